@@ -1,0 +1,416 @@
+package app.comment.input
+
+import android.app.Activity
+import android.app.ActivityOptions
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.api.AppConfig
+import app.api.PrivacyScope
+import app.api.SortOrder
+import app.api.IntentKeys
+import app.cast.ticket.CastTicketQuestionDialog
+import app.dorsaren.silentzone.requests.SilentZoneViewModel
+import app.discovery.HomeSpaceGuideFragment
+import app.ui.base.BaseActivity
+import app.ui.base.BaseBottomDialog
+import com.pelroza.space.R
+import com.valtemex.melody.R as MelodyR
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.WrapResult
+import com.valtemex.melody.api.restapi.model.SzoneDetailBean
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
+import com.valtemex.melody.utils.KVPrefs
+import com.valtemex.melody.utils.extension.setOnSingleClickListener
+import com.valtemex.melody.utils.extension.showToast
+import com.valtemex.melody.utils.router.Routers
+import com.valtemex.melody.utils.vibrate.VibrateHelper
+import com.valtemex.melody.weiget.MainActivityScrollViewPager
+import com.valtemex.melody.weiget.ui.detail.MentionEditText
+import com.valtemex.melody.weiget.ui.detail.SortView
+import f.l.a.c.m0.w.m_2
+import java.text.SimpleDateFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * 公开空间个人页
+ */
+class BelvaNiaMeFragment : SzoneMeFragment() {
+    /**
+     * Sort codes are 0 newest, 1 earliest, 2 hottest and 3 update. The default of 3 matches the
+     * update sort, the only one with selection enabled.
+     */
+    private var sortType: Int = 3
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_public_space_me_appointment_dialog
+    }
+
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
+        view?.findViewById<MentionEditText>(MelodyR.id.eet_comment)?.hint = getString(R.string.total_is_sloth_mine)
+        view?.findViewById<TextView>(MelodyR.id.tv_comment)?.hint = getString(R.string.total_is_sloth_mine)
+        updateSortLabel(sortType)
+        (getHeader() as BelvaNiaMeHeader).updateSortLabel(sortType)
+    }
+
+    /**
+     * The privacy and timing buttons are hidden after super runs, so they stay gone on this page
+     * whatever the keyboard state.
+     */
+    override fun onKeyboardToggled(visible: Boolean) {
+        super.onKeyboardToggled(visible)
+        requireView().findViewById<FrameLayout>(MelodyR.id.fl_btn_privacy).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(MelodyR.id.fl_btn_timing).visibility = View.GONE
+    }
+
+    override fun handleSuccess(detail: SzoneDetailBean) {
+        // Selection is enabled only for sort type 3, and is set before super.handleSuccess runs.
+        if (sortType == 3) {
+            getPostListFragment()?.applySelectionEnabled(true)
+        } else {
+            getPostListFragment()?.applySelectionEnabled(false)
+        }
+        super.handleSuccess(detail)
+        // The guide shows at most once: only for a public space that is the user's current space,
+        // and only while the flag is unset. It appears after a 2 * 1000 ms delay.
+        val flag = KVPrefs.getBoolean("KEY_IS_SHOW_PUBLIC_GUIDE", false)
+        if (!flag) {
+            if (detail.isPublic && detail.id == AccountManager.currentSpaceData?.id) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    kotlinx.coroutines.delay(2 * 1000)
+                    showPublicGuide()
+                }
+            }
+        }
+        // The hot score is read from getSzoneDetail(), not from the detail argument, and falls
+        // back to 0 when missing.
+        if (getHeader() is BelvaNiaMeHeader) {
+            val header = getHeader() as? BelvaNiaMeHeader
+            header?.setHotScore(getSzoneDetail()?.hotScore ?: 0L)
+        }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        requireView().findViewById<FrameLayout>(MelodyR.id.fl_btn_privacy).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(MelodyR.id.fl_btn_timing).visibility = View.GONE
+    }
+
+
+    fun getSortType(): Int {
+        return sortType
+    }
+
+    fun setSortType(type: Int) {
+        sortType = type
+    }
+
+    private fun showTicketDialog() {
+        val dialog: BaseBottomDialog = CastTicketQuestionDialog()
+        dialog.showNow(childFragmentManager, "")
+    }
+
+    // shows the guide over the header once, then remembers that it was shown
+    private fun showPublicGuide() {
+        // This runs after a delay, so the fragment may be gone by then. The flag is written only
+        // when the guide is actually shown, so a skipped run will try again on a later load.
+        if (isAdded && !isDetached) {
+            KVPrefs.putBoolean("KEY_IS_SHOW_PUBLIC_GUIDE", true)
+            requireView().findViewById<FrameLayout>(MelodyR.id.fl_guide).visibility = View.VISIBLE
+            val transaction = childFragmentManager.r()
+            val guide = HomeSpaceGuideFragment()
+            guide.setActionButtonsHeight((getHeader() as BelvaNiaMeHeader).actionButtonsHeight)
+            guide.setOnDismiss {
+                childFragmentManager.r().B(guide).r()
+            }
+            transaction.C(R.id.fl_guide, guide)
+            transaction.r()
+        }
+    }
+
+    /**
+     * Selection is cleared first and turned back on only for type 3. An unknown type is still
+     * stored, but it applies no sort order and leaves the label unchanged.
+     */
+    private fun applySortType(type: Int) {
+        updateSortLabel(type)
+        getPostListFragment()?.applySelectionEnabled(false)
+        sortType = type
+        when (type) {
+            0 -> getPostListFragment()?.applySortOrder(SortOrder.NEWEST)
+            1 -> getPostListFragment()?.applySortOrder(SortOrder.EARLIEST)
+            2 -> getPostListFragment()?.applySortOrder(SortOrder.HOTTEST)
+            3 -> {
+                getPostListFragment()?.applySelectionEnabled(true)
+                getPostListFragment()?.applySortOrder(SortOrder.UPDATE)
+            }
+        }
+    }
+
+    /**
+     * Types 0 and 1 share the time label and differ only by arrow: down for 0, up for 1. Any other
+     * value leaves the label as it was. This needs a created view.
+     */
+    private fun updateSortLabel(type: Int) {
+        when (type) {
+            0 -> {
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).text = getContext()?.getString(R.string.base_on_time)
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        null,
+                        null,
+                        getContext()?.getDrawable(R.mipmap.ic_arrow_down),
+                        null
+                )
+            }
+            1 -> {
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).text = getContext()?.getString(R.string.base_on_time)
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        null,
+                        null,
+                        getContext()?.getDrawable(R.mipmap.ic_arrow_up_white),
+                        null
+                )
+            }
+            2 -> {
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).text = getContext()?.getString(R.string.base_on_hot)
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        null,
+                        null,
+                        getContext()?.getDrawable(R.mipmap.ic_arrow_down),
+                        null
+                )
+            }
+            3 -> {
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).text = getContext()?.getString(R.string.base_on_update)
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_sort_util).setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        null,
+                        null,
+                        getContext()?.getDrawable(R.mipmap.ic_arrow_down),
+                        null
+                )
+            }
+        }
+    }
+
+    /**
+     * Listeners are wired only on the first call, while the header is null. The subscribe,
+     * double-click and filter-click callbacks and the query time are applied on every call.
+     */
+    override fun getHeaderView(): View? {
+        if (getHeader() == null) {
+            setHeader(BelvaNiaMeHeader(requireContext()))
+            //初始化viewModel
+            getHeader()?.mViewModel = ViewModelProvider(this).get(
+                SilentZoneViewModel::class.java
+            )
+            //时间排序
+            (getHeader()!! as SzoneMeHeader).setOnSortClick {
+                onSortChanged(it)
+            }
+            requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                    .findViewById<TextView>(MelodyR.id.tv_post_count).setOnSingleClickListener {
+                // Both sort views, in the header and in the action bar, are toggled to keep them
+                // in step. The new state is then read from the action bar copy.
+                getHeader()?.findViewById<SortView>(MelodyR.id.sv_time_sort)?.toggleSortOrder()
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<SortView>(MelodyR.id.sv_time_sort)?.toggleSortOrder()
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<SortView>(MelodyR.id.sv_time_sort)?.currentState?.let {
+                    onSortChanged(it)
+                }
+            }
+            requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                    .findViewById<TextView>(MelodyR.id.tv_sort_util).setOnSingleClickListener {
+                // The popup opens with the current sort type. A choice updates the list and the
+                // header label, and applySortType updates the action bar label.
+                context?.let { ctx ->
+                    SortPopupHelper.showSortPopup(
+                            ctx,
+                            it,
+                            getSortType()
+                    ) { type ->
+                        applySortType(type)
+                        (getHeader() as BelvaNiaMeHeader).updateSortLabel(type)
+                    }
+                }
+            }
+            requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                    .findViewById<TextView>(MelodyR.id.tv_sort).setOnSingleClickListener { onSortClick() }
+            requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                    .findViewById<ImageView>(MelodyR.id.iv_sort).setOnSingleClickListener { onSortClick() }
+
+            (getHeader() as BelvaNiaMeHeader).setOnPostSortClick {
+                applySortType(it)
+            }
+            if (getHeader() is BelvaNiaMeHeader) {
+                (getHeader() as BelvaNiaMeHeader).setOnCheckTickets { showTicketDialog() }
+            }
+
+            // filter choose callback
+            getHeader()?.setOnFilterChoose { filter ->
+                getPostListFragment()?.applyFilter(
+                    filter
+                )
+            }
+            getHeader()?.setOnTimeCancel { getPostListFragment()?.resetTimeFilter() }
+            getHeader()?.setOnTimeSelected { time ->
+                getPostListFragment()?.applySortOrderWithTime(SortOrder.NEWEST, PrivacyScope.ALL.value, (time+24*60*60*1000L))
+                // The date pattern comes from a string resource, and the formatted date replaces
+                // the post title.
+                val format = SimpleDateFormat(context?.getString(R.string.time_sort_msg))
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<TextView>(MelodyR.id.tv_post).text =
+                    format.format(time)
+            }
+            //sub request callback
+            getHeader()?.mViewModel?.szoneOwnerResult?.observe(this) {
+                if ((it as WrapResult<*>).isSuccess) {
+                    // 触发震动
+                    VibrateHelper.doLikeVibrator(1000)
+                    trackSubscribeSuccess()
+                }
+            }
+            //cancel sub request callback
+            getHeader()?.mViewModel?.szoneRemoveResult?.observe(this) {
+                if ((it as WrapResult<*>).isSuccess) {
+                    Log.e("keke", "getHeader: 取消订阅成功")
+                    trackCancelSubscribe()
+                }
+
+            }
+            // update post title and count
+            getHeader()?.setOnPostTitleUpdate { name, count ->
+                if (getPostListFragment()?.getTimeFilter() == 0L) {
+                    view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
+                            ?.findViewById<TextView>(MelodyR.id.tv_post)?.text = name
+                }
+                view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        ?.findViewById<TextView>(MelodyR.id.tv_post_count)?.text = count
+            }
+            //to multi-space choose
+            (getHeader() as BelvaNiaMeHeader).setOnRouteToMultiSpace { list ->
+                (context as BaseActivity).setExitSharedElementCallback(m_2())
+                // The pager turns gray during the shared-element transition, and its theme color
+                // is restored 500 ms later.
+                activity?.window?.setSharedElementsUseOverlay(false)
+                (activity as? MainActivity)?.findViewById<MainActivityScrollViewPager>(MelodyR.id.vp_main)?.setBackgroundColor(
+                        resources.getColor(
+                                R.color.background_gray_f6f7f9
+                        )
+                )
+                context?.apply {
+                    val intent = Intent(getContext(), SpaceChooseActivity::class.java)
+                    intent.putExtra(IntentKeys.getDataDetail(), f.l.c.f_2().z(list))
+                    intent.putExtra(IntentKeys.getChooseSpaceAnim(), true)
+                    startActivity(
+                            intent, ActivityOptions.makeSceneTransitionAnimation(
+                            context as Activity,
+                            view,
+                            AppConfig.getTransitionName()
+                    ).toBundle()
+                    )
+                }
+                CoroutineScope(Dispatchers.Main).launch {
+                    delay(500)
+                    (activity as? MainActivity)?.findViewById<MainActivityScrollViewPager>(MelodyR.id.vp_main)
+                            ?.setBackgroundColor(themeColor)
+                }
+            }
+            //book or start click does nothing here
+            getHeader()!!.setOnBookOrStartClick(NoOpBookClickAction())
+            //set filter callback
+            getHeader()?.setOnFilterShow { show ->
+                if (show) {
+                    view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
+                            ?.findViewById<TextView>(MelodyR.id.tv_sort)?.alpha = 0.5f
+                    view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
+                            ?.findViewById<ImageView>(MelodyR.id.iv_sort)?.alpha = 0.5f
+                } else {
+                    view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
+                            ?.findViewById<TextView>(MelodyR.id.tv_sort)?.alpha = 1f
+                    view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
+                            ?.findViewById<ImageView>(MelodyR.id.iv_sort)?.alpha = 1f
+                }
+            }
+            (getHeader()!! as SzoneMeHeader).setOnDecorationShopClick {
+                Routers.toDressShop(
+                    requireContext(),
+                    spaceId,
+                    2
+                )
+            }
+            (getHeader()!! as SzoneMeHeader).setOnEditClick {
+                // A spaceId of 0 means the space detail is not available, so the edit screen is
+                // not opened.
+                if (spaceId == 0L) {
+                    showToast("个人空间信息无法正常获取")
+                    return@setOnEditClick
+                }
+                Routers.toMatureEditSzoneActivity(
+                    requireActivity(),
+                    bgPic,
+                    description,
+                    mainColor,
+                    spaceId,
+                    2,
+                    title,
+                    getSzoneDetail()?.setting?.fontUrl,
+                    jalmeRio,
+                    textFrameUrl,
+                    AccountManager.getCurrentUserInfo().avatarFrame,
+                    jalmeRioSetting
+                )
+            }
+            (getHeader()!! as SzoneMeHeader).setOnShareClick { onShareClick() }
+            (getHeader()!! as SzoneMeHeader).setOnStaticsClick { openRankWebView() }
+        }
+        //set subscribe callback
+        getHeader()?.setOnSubscribeClick(NoOpSubscribeClickAction())
+        //set double click callback
+        getHeader()?.setOnTopDoubleClick { getPostListFragment()?.refreshData() }
+        //set filter choose callback
+        getHeader()?.setOnFilterClick {
+            getPostListFragment()?.applyFilterType(it)
+            // The time sort view is shown only to the space owner. The post count is shown to
+            // everyone.
+            if (getSzoneDetail()?.owner?.userId == AccountManager.getCurrentUserInfo().userId) {
+                requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                        .findViewById<SortView>(MelodyR.id.sv_time_sort)?.visibility = View.VISIBLE
+            }
+            requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
+                    .findViewById<TextView>(MelodyR.id.tv_post_count).visibility = View.VISIBLE
+        }
+        // pre-select the time passed in the arguments
+        arguments?.let {
+            // A missing argument reads as 0, and only a positive time pre-selects a date.
+            val queryTime = it.getLong(IntentKeys.getSpaceQueryTime(), 0)
+            if (queryTime > 0L) {
+                getHeader()?.onTimeChosen(queryTime)
+            }
+        }
+        return getHeader()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

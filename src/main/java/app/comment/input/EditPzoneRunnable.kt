@@ -1,0 +1,14 @@
+package app.comment.input
+
+import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+
+/**
+ * Keeps a strong reference to the fragment for as long as this Runnable lives.
+ */
+class EditPzoneRunnable(
+    private val fragment : EditPzoneFragment
+) : Runnable {
+    override fun run() {
+        fragment.showFeedbackDialog()
+    }
+}

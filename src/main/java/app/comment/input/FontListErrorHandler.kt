@@ -1,0 +1,16 @@
+package app.comment.input
+
+import com.valtemex.melody.api.restapi.RequestException
+import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import com.valtemex.melody.utils.extension.showErrorToast
+
+/**
+ * Shows the request error as a toast; the exception may be null.
+ */
+class FontListErrorHandler(
+    private val fragment: EditPzoneFragment
+) : (RequestException?) -> Unit {
+    override fun invoke(e: RequestException?) {
+        fragment.showErrorToast(e)
+    }
+}

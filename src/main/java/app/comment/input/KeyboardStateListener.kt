@@ -1,0 +1,29 @@
+package app.comment.input
+
+/**
+ * 键盘可见状态变化监听器
+ * 用于处理键盘状态变化，更新UI
+ */
+class KeyboardStateListener(
+    private val fragment: BaseSzoneBottomSheetFragment
+) : (Boolean, Int) -> Unit {
+
+    override fun invoke(visible: Boolean, keyboardHeight: Int) {
+        onVisibilityChanged(visible, keyboardHeight)
+    }
+
+    fun onVisibilityChanged(visible: Boolean, height: Int) {
+        // Keyboard changes are ignored outside text mode.
+        if (!fragment.isTextMode()) return
+        if (visible) {
+            fragment.onKeyboardShow()
+            fragment.resetPanelAfterKeyboardShow()
+        } else {
+            val topicCard = fragment.getTopicCard()
+            // On hide, onKeyboardHide runs only when a topic card exists and its f() is false.
+            if (topicCard != null && !topicCard.f()) {
+                fragment.onKeyboardHide()
+            }
+        }
+    }
+}

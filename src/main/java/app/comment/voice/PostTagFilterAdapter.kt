@@ -1,0 +1,54 @@
+package app.comment.voice
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.GradientDrawable
+import android.widget.TextView
+import com.pelroza.space.R
+import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.api.restapi.model.PostTagBean
+import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
+import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
+import app.common.util.display.DensityUtil
+
+/**
+ * Binds PostTagBean chips. Both branches set the background and the text color, so a recycled row
+ * never keeps the previous item's selected or unselected look.
+ */
+class PostTagFilterAdapter(
+    val context: Context
+) : BaseQuickAdapter<PostTagBean, BaseQuickViewHolder>(context, R.layout.layout_item_type_filter) {
+    override fun convert(holder: BaseQuickViewHolder?, item: PostTagBean) {
+        holder ?: return
+        val itemView = holder.itemView ?: return
+        itemView.findViewById<TextView>(ViewIds.tv_item).text = item.name
+        // choosed picks the style. False gives a white_daynight fill with color_221f30 text, and
+        // true gives a purple fill with white text. Corners are 15dp, converted to pixels.
+        if (!item.choosed) {
+            itemView.findViewById<TextView>(ViewIds.tv_item).background =
+                GradientDrawable().apply {
+                    cornerRadius = DensityUtil.dp2px(15f).toFloat()
+                    // 设置填充色
+                    color =
+                        ColorStateList.valueOf(
+                            itemView.context.resources.getColor(R.color.white_daynight)
+                        )
+                }
+            itemView.findViewById<TextView>(ViewIds.tv_item)
+                .setTextColor(itemView.context.resources.getColor(R.color.color_221f30))
+        } else {
+            itemView.findViewById<TextView>(ViewIds.tv_item).background =
+                GradientDrawable().apply {
+                    cornerRadius = DensityUtil.dp2px(15f).toFloat()
+                    // 设置填充色
+                    color = ColorStateList.valueOf(
+                        itemView.context.resources.getColor(R.color.main_color_purple_694bff)
+                    )
+                }
+            itemView.findViewById<TextView>(ViewIds.tv_item)
+                .setTextColor(itemView.context.resources.getColor(R.color.white))
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package app.dialog.picture
+
+object DefaultChangePicClick : () -> Unit {
+    override fun invoke() {
+    }
+}

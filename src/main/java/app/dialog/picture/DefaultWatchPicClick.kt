@@ -1,0 +1,6 @@
+package app.dialog.picture
+
+object DefaultWatchPicClick : () -> Unit {
+    override fun invoke() {
+    }
+}

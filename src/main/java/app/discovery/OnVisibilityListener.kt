@@ -1,0 +1,8 @@
+package app.discovery
+
+interface OnVisibilityListener {
+    /**
+     * Receives the new visibility each time it changes.
+     */
+    fun onVisibilityChanged(visible: Boolean)
+}

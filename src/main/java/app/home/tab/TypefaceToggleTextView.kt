@@ -1,0 +1,40 @@
+package app.home.tab
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.View
+
+class TypefaceToggleTextView : o.a.a.a.g.d.e.b {
+    constructor(context: Context?) : super(context);
+
+    override fun a(index: Int, count: Int) {
+        super.a(index, count)
+        // Normal weight here and bold in c. Only the typeface changes, so the text size stays the
+        // same.
+        typeface = Typeface.defaultFromStyle(Typeface.NORMAL);
+
+
+    }
+
+    override fun c(index: Int, count: Int) {
+        super.c(index, count)
+        // Bold weight; together with a, the label toggles between the two styles.
+        typeface = Typeface.defaultFromStyle(Typeface.BOLD);
+    }
+
+    @JvmField
+    var viewCache = mutableMapOf<Int, View>()
+
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    fun findCachedView(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById(id);
+            view?.also { viewCache[id] = it }
+        }
+        return view
+    }
+}

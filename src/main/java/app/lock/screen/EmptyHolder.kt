@@ -1,0 +1,6 @@
+package app.lock.screen
+
+/**
+ * Declares no members, state or behaviour.
+ */
+class EmptyHolder

@@ -1,0 +1,12 @@
+package app.search.fragment
+
+interface SearchCallback {
+
+    /**
+     * The one shown implementation calls doneCallback after each result or failure is handled.
+     */
+    fun search(msg: String, doneCallback: () -> Unit)
+
+    fun clear()
+
+}

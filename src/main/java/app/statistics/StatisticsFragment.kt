@@ -1,0 +1,290 @@
+package app.statistics
+
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import com.pelroza.space.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.model.staistics.CalendarListBean
+import com.valtemex.melody.utils.TimeUtils
+import com.valtemex.melody.utils.extension.genColorWithAlpha
+import com.valtemex.melody.utils.extension.hide
+import com.valtemex.melody.utils.extension.hideLoading
+import com.valtemex.melody.utils.extension.setOnSingleClickListener
+import com.valtemex.melody.utils.extension.show
+import com.valtemex.melody.utils.extension.showErrorToast
+import com.valtemex.melody.utils.extension.showLoading
+import com.valtemex.melody.utils.router.Routers
+import app.api.DevConfig
+import app.ui.base.BaseActivity
+import app.ui.base.BaseFragment
+import app.viewmodel.statistics.StatisticsViewModel
+import d.s.n0
+import kotlinx.android.synthetic.main.fragment_statistics.*
+import java.util.Calendar
+
+class StatisticsFragment : BaseFragment() {
+
+    // Falls back to a reflectively created instance if building the activity-scoped delegate fails
+    val viewModel: StatisticsViewModel by runCatching {
+        lazy { n0(requireActivity()).a(StatisticsViewModel::class.java) }
+    }.getOrElse {
+        it.printStackTrace()
+        lazy { StatisticsViewModel::class.java.newInstance() }
+    }
+
+    private var calendarFragment: StatisticsCalendarFragment? = null
+    var shareFragment: StatisticsShareFragment? = null
+
+    var selectedTimeMillis = System.currentTimeMillis()
+
+    override fun onBackPressed() {
+        // While the share cover is visible, back only closes it and keeps the page open.
+        if (fl_share_cover.isVisible) {
+            dismissShareCover()
+        } else {
+            finishHostActivity()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_statistics
+    }
+
+    override fun getPageName(): String {
+        return "StatisticsFragment"
+    }
+
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        setupStatusBar()
+        val immersionBar = f.m.a.i_2.e3(this)
+        val params = ll_title_bar.layoutParams as ViewGroup.MarginLayoutParams
+        params.topMargin = f.m.a.w.b.I(this)
+
+        immersionBar.p2(R.color.transparent)
+        immersionBar.P0()
+
+        addCalendarFragment()
+
+        setupListeners()
+        observeViewModel()
+    }
+
+    private fun setupListeners() {
+        tv_month.setOnSingleClickListener {
+            showTimePicker()
+        }
+
+        iv_back.setOnSingleClickListener {
+            finishHostActivity()
+        }
+
+        updateMonthTitle(System.currentTimeMillis())
+
+        // Checked once when the view is set up. A VIP change made while the page is open only
+        // takes effect after the view is recreated.
+        if (!AccountManager.getCurrentUserInfo().isActiveVip) {
+            ssv.f(true)
+            stv.f(true)
+            sav.f(true)
+            svv.f(true)
+            siv.f(true)
+        }
+
+        tv_btn_share.setOnSingleClickListener {
+            showShareCover()
+        }
+
+        iv_action.setOnSingleClickListener {
+            Routers.toDataWebView(
+                requireContext(), if (DevConfig.isDebugService()) {
+                    "http://game.dev.example/member/weekly"
+                } else {
+                    "https://game.example/member/weekly"
+                }, "记录总结", true
+            )
+        }
+    }
+
+
+    private fun addCalendarFragment() {
+        calendarFragment = StatisticsCalendarFragment()
+        // The elvis never returns here because the field was assigned on the line above.
+        childFragmentManager.r().C(R.id.fl_calendar_content, calendarFragment ?: return).q()
+    }
+
+    private fun observeViewModel() {
+
+        viewModel.calendarData.observeState(this) {
+            onSuccess {
+                // Only this success clears the spinner that showTimePicker shows, so the five list
+                // requests do not affect it.
+                hideLoading()
+                applyCalendarData(it)
+            }
+
+            onError { showErrorToast(it) }
+        }
+
+        viewModel.calendarImageLiveData.observeState(this) {
+            onSuccess {
+                // Each list view gets the last day of the selected month as its reference time.
+                // Zero falls back to now, but the shown code never sets zero because the field
+                // starts at the current time.
+                val time = if (selectedTimeMillis != 0L) {
+                    TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
+                } else {
+                    System.currentTimeMillis()
+                }
+
+                siv.e(it.list ?: emptyList(), time)
+                siv.setPageInfo(it.pageInfo)
+            }
+
+            onError { showErrorToast(it) }
+        }
+
+        viewModel.calendarVideoLiveData.observeState(this) {
+            onSuccess {
+                val time = if (selectedTimeMillis != 0L) {
+                    TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
+                } else {
+                    System.currentTimeMillis()
+                }
+                svv.e(it.list ?: emptyList(), time)
+            }
+
+            onError { showErrorToast(it) }
+        }
+
+        viewModel.calendarAudioLiveData.observeState(this) {
+            onSuccess {
+                val time = if (selectedTimeMillis != 0L) {
+                    TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
+                } else {
+                    System.currentTimeMillis()
+                }
+                sav.e(it.list ?: emptyList(), time)
+            }
+
+            onError { showErrorToast(it) }
+        }
+
+        viewModel.calendarTagLiveData.observeState(this) {
+            onSuccess {
+                val time = if (selectedTimeMillis != 0L) {
+                    TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
+                } else {
+                    System.currentTimeMillis()
+                }
+                stv.e(it.list ?: emptyList(), time)
+            }
+
+            onError { showErrorToast(it) }
+        }
+
+        viewModel.calendarStateLiveData.observeState(this) {
+            onSuccess {
+                val time = if (selectedTimeMillis != 0L) {
+                    TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
+                } else {
+                    System.currentTimeMillis()
+                }
+                ssv.e(it.list ?: emptyList(), time)
+            }
+
+            onError { showErrorToast(it) }
+        }
+
+        // The first load uses the current time, which matches the initial selectedTimeMillis and
+        // the title set in setupListeners.
+        refreshStatistics(System.currentTimeMillis())
+    }
+
+    private fun updateMonthTitle(timeMillis: Long) {
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timeMillis
+        // Calendar.MONTH is zero-based, so March reads 2 and is shown as 3.
+        val month = calendar.get(Calendar.MONTH) + 1
+        tv_month?.text = "${calendar.get(Calendar.YEAR)}年${month}月"
+    }
+
+    private fun dismissShareCover() {
+        fl_share_cover.hide(isGone = true) {
+            // Removal runs in the hide callback and is skipped when no share fragment exists.
+            childFragmentManager.r().B(shareFragment ?: return@hide).q()
+        }
+    }
+
+    private fun showShareCover() {
+        fl_share_cover.show()
+        // Each open builds a fresh share fragment in place of the last one.
+        shareFragment = StatisticsShareFragment()
+        childFragmentManager.r().C(R.id.fl_share_content, shareFragment!!).q()
+    }
+
+    private fun showTimePicker() {
+        // Returns when detached. The cast below also requires the host to be a BaseActivity.
+        val context = context ?: return
+
+        // Calendar data is reloaded through populateDays and refreshStatistics before the title
+        // updates. The picker opens on the last chosen month and cannot go past the current time.
+        f.r.a.b.a().c { _, timeMillis ->
+            calendarFragment?.populateDays(timeMillis)
+            // Set before the reload so that observers firing later read the newly chosen month
+            // through selectedTimeMillis.
+            selectedTimeMillis = timeMillis
+            refreshStatistics(timeMillis)
+            updateMonthTitle(timeMillis)
+            showLoading()
+        }
+            .s(getString(R.string.choose_send_time))
+            .t(context.resources.getColor(R.color.color_221f30))
+            .e(context.getString(R.string.cancel)).g(false)
+            .q(context.getString(R.string.confirm))
+            .b(R.drawable.bg_shape_time_dialog)
+            .f(if (selectedTimeMillis == 0L) System.currentTimeMillis() else selectedTimeMillis)
+            .k(1663857306157)
+            .j(System.currentTimeMillis())
+            .w(
+                genColorWithAlpha(
+                    context.resources.getColor(
+                        R.color.color_221f30
+                    ), 0.4f
+                )
+            )
+            .y(14)
+            .x(context.resources.getColor(R.color.color_221f30))
+            .r(context.resources.getColor(R.color.white_daynight))
+            .v(f.r.a.f.a.YEAR_MONTH)
+            .a()
+            .showNow((context as BaseActivity).supportFragmentManager, "")
+    }
+
+    private fun refreshStatistics(time: Long) {
+        // All six requests take the same timestamp, so every section shows one month.
+        viewModel.loadCalendarData(time)
+
+        viewModel.loadCalendarImage(time)
+        viewModel.loadCalendarVideo(time)
+        viewModel.loadCalendarAudio(time)
+        viewModel.loadCalendarTag(time)
+        viewModel.loadCalendarState(time)
+    }
+
+    private fun applyCalendarData(it: CalendarListBean) {
+        // Passes selectedTimeMillis rather than the request time, so a response that arrives after
+        // a newer pick is drawn against the newer month.
+        calendarFragment?.onCalendarLoaded(selectedTimeMillis, it)
+
+        tv_record_continue.text = it.currentContinuousDays.toString() + getString(R.string.day)
+        tv_most_of.text = it.defeatRatio.toString() + "%"
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the reference so the destroyed fragment is not held.
+        shareFragment = null
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.ui.booking
+
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.pelroza.space.R
+import f.k0.a.b.c_2
+
+/**
+ * Items are drawable resource ids, and the list starts empty.
+ */
+class ImageResourceAdapter(val context: Context) : c_2<Int, ItemViewHolder>(listOf()) {
+    override fun d(holder: ItemViewHolder?, data: Int?, position: Int, count: Int) {
+        holder?.view?.run {
+            val imageView = findViewById<ImageView>(R.id.iv_cover)
+            // A null id leaves the current image in place.
+            imageView?.setImageResource(data ?: return)
+        }
+    }
+
+    override fun c(group: ViewGroup?, viewType: Int): ItemViewHolder {
+        val constraintLayout = FrameLayout(context).apply {
+            layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+            val imageView = ImageView(context).also {
+                addView(it, FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+                ).also {
+                    // Margins of 20 on each side inset the image, and FIT_START keeps it at the
+                    // start and top of that space.
+                    it.marginStart = f.z.a.a.b.c(20)
+                    it.marginEnd = f.z.a.a.b.c(20)
+                })
+            }
+            // This id must match the lookup in d(), or the page never gets its image.
+            imageView.id = R.id.iv_cover
+            imageView.scaleType = ImageView.ScaleType.FIT_START
+        }
+
+        return ItemViewHolder(constraintLayout)
+    }
+}

@@ -1,0 +1,65 @@
+package com.valtemex.melody.api.restapi.model;
+
+import app.detail.net.CommentItem;
+
+import d.b.o0;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import r.a.a.b.z;
+
+public class ChatMessageListBean {
+    public List<MessagesBean> messages;
+
+    public static class MessagesBean {
+
+        public String avatar;
+        public String content;
+        public int gender;
+        public long id;
+        public int image;
+        public boolean newUser;
+        public String nickname;
+        public int role;
+        public String sendTime;
+        public long userId;
+
+        /**
+         * Builds a CommentItem from the JSON in content, not from this bean's own avatar, nickname
+         * and other fields. Missing keys fall back to empty string, 0 or false; any parse failure
+         * is printed and yields null.
+         */
+        @o0
+        public CommentItem toComments() {
+            try {
+                CommentItem items = new CommentItem();
+                JSONObject jsonObject = new JSONObject(z.o(content));
+                String avatar = jsonObject.optString("avatar");
+                long uid = jsonObject.optLong("userId");
+                // The name comes from the userName key, not nickname.
+                String userName = jsonObject.optString("userName");
+                String txt = jsonObject.optString("txt");
+                int role = jsonObject.optInt("role");
+                int gender = jsonObject.optInt("gender");
+                String image = jsonObject.optString("image");
+                boolean newUser = jsonObject.optBoolean("newUser");
+
+                items.setAvatar(avatar);
+                items.setUserId(uid);
+                items.setUserName(userName);
+                items.setRole(role);
+                items.setGender(gender);
+                items.setText(txt);
+                items.setImage(image);
+                items.setNewUser(newUser);
+
+                return items;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.valtemex.melody.api.restapi.model.shop;
+
+import android.util.Log;
+
+import com.valtemex.melody.api.restapi.model.ClickEffectSettingBean;
+import com.valtemex.melody.api.restapi.model.SzoneDetailBean;
+import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody;
+
+public class ShopDecoItem {
+
+    public int acquireType;
+    public String badgeName;
+    public int currentCoin;
+    public String description;
+    public ShopDecoEffect effect;
+    public String icon;
+    public long id;
+    public String name;
+    public int originalCoin;
+    public int type;
+    public boolean wearing;
+    public boolean choosed;
+    public boolean owned;
+
+
+    /**
+     * Logs type at error level on every call, then builds the body from id, type, currentCoin and
+     * owned.
+     */
+    public UpdateItemBody toUpdateItem(){
+        Log.e("ShopDecoItem","toUpdateItem: type="+type);
+        return new UpdateItemBody(id,type,currentCoin,owned);
+    }
+
+    /**
+     * id is always copied. The image and animation fields stay unset when effect is null.
+     */
+    public SzoneDetailBean.JalmeRioSettingBean toLikeEffectBean() {
+        SzoneDetailBean.JalmeRioSettingBean ba = new SzoneDetailBean.JalmeRioSettingBean();
+        ba.id = id;
+        if (effect != null) {
+            ba.likeImage = effect.likeImage;
+            ba.unlikeImage = effect.unlikeImage;
+            ba.likeAnimation = effect.likeAnimation;
+            ba.unlikeAnimation = effect.unlikeAnimation;
+        }
+        return ba;
+    }
+
+    public SzoneDetailBean.ScreenEffectSettingBean toScreenEffectBean() {
+        SzoneDetailBean.ScreenEffectSettingBean ba = new SzoneDetailBean.ScreenEffectSettingBean();
+        // id is a long, and the cast keeps only its low 32 bits, so larger ids change value: for
+        // example, 4294967297 becomes 1.
+        ba.id =(int) id;
+        if (effect != null) {
+            ba.minWidth = effect.minWidth;
+            ba.maxWidth = effect.maxWidth;
+            ba.image = effect.image;
+            ba.count = effect.count;
+
+        }
+        return ba;
+    }
+
+    public ClickEffectSettingBean toClickEffectBean(){
+        ClickEffectSettingBean ba = new ClickEffectSettingBean();
+        ba.id = id;
+
+        if (effect != null) {
+            ba.image = effect.image;
+            ba.clickAnimation = effect.clickAnimation;
+        }
+        return ba;
+    }
+
+    @Override
+    public String toString() {
+        // owned is left out of this output.
+        return "ShopDecoItem{" +
+                "acquireType=" + acquireType +
+                ", badgeName='" + badgeName + '\'' +
+                ", currentCoin=" + currentCoin +
+                ", description='" + description + '\'' +
+                ", effect=" + effect +
+                ", icon='" + icon + '\'' +
+                ", id=" + id +
+                ", name='" + name + '\'' +
+                ", originalCoin=" + originalCoin +
+                ", type=" + type +
+                ", wearing=" + wearing +
+                ", choosed=" + choosed +
+                '}';
+    }
+}

@@ -1,0 +1,3 @@
+package com.valtemex.melody.api.restapi.requestbody
+
+data class RoomListBody(val roomId: Long, val pageNo: Int)

@@ -1,0 +1,27 @@
+package com.valtemex.melody.ui.dialog.pzone
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import com.valtemex.melody.R
+
+//隐私设置item
+class VisibleScopeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
+
+    init {
+        // Inflated with a null root, so the item layout's root params are dropped and FrameLayout
+        // defaults apply.
+        addView(inflate(context, R.layout.layout_privacy_scope_item, null))
+        initView()
+    }
+
+    private fun initView() {
+
+    }
+
+    fun setOpen(open: Boolean) {
+        findViewById<CheckBox>(R.id.cb_open).isChecked = open
+    }
+
+}

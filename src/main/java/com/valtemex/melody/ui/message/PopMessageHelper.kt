@@ -1,0 +1,135 @@
+package com.valtemex.melody.ui.message
+
+import android.content.Context
+import android.util.Log
+import android.view.animation.Animation
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.TranslateAnimation
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import app.ui.base.BaseActivity2
+import app.notification.NotificationMessageHelper
+import com.valtemex.melody.R.id as ViewIds
+import com.valtemex.melody.api.restapi.model.NotificationMessageBean
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
+import com.valtemex.melody.ui.splash.NotificationActivity
+import com.valtemex.melody.utils.manager.ActivityStackManager
+import com.valtemex.melody.weiget.MainActivityScrollViewPager
+import s.d.d.c_2
+import s.d.d.h_2
+
+object PopMessageHelper {
+
+    /**
+     * Only the latest window is kept; each call builds a new one.
+     */
+    private var currentWindow: TopMessageWindow? = null
+
+    private var topMarginDp = 48
+
+    private fun createSlideAnimation(fromXDelta: Float, toXDelta: Float, fromYDelta: Float, toYDelta: Float): Animation {
+        return TranslateAnimation(
+            Animation.RELATIVE_TO_SELF,
+            fromXDelta,
+            Animation.RELATIVE_TO_SELF,
+            toXDelta,
+            Animation.RELATIVE_TO_SELF,
+            fromYDelta,
+            Animation.RELATIVE_TO_SELF,
+            toYDelta,
+        ).apply {
+            duration = 500
+            interpolator = DecelerateInterpolator()
+        }
+    }
+
+
+    private fun showTopMessage(context: Context, item: NotificationMessageBean) {
+        val window = TopMessageWindow(context)
+        window.message = item
+        window.I0(0)
+        currentWindow = window
+
+        (c_2.a().d(h_2.x) as c_2.a).h()
+        c_2.a().d(h_2.x).f()
+
+
+        // The Y deltas are fractions of the window's own height. -1.0 starts one full height above
+        // the final spot, so the window slides down into place over 500 ms, and the exit animation
+        // slides it back up.
+        val slideInFromTop = createSlideAnimation(0f, 0f, -1.0f, 0.0f)
+        val slideOutToTop = createSlideAnimation(0f, 0f, 0.0f, -1.0f)
+
+        window.K0(false)
+        window.C1(topMarginDp)
+        window.H1(slideInFromTop)
+        window.R0(slideOutToTop)
+        window.O1()
+
+
+        // Only BaseActivity2 contexts get this observer. It calls m() on the window when that
+        // activity reaches ON_STOP.
+        if (context is BaseActivity2) {
+
+            context.lifecycle.a(object : LifecycleEventObserver {
+
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_STOP) {
+                        window.m()
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * Order of the checks: with no top activity, the showing state is cleared and the item is
+     * dropped. NotificationActivity, or MainActivity on page index 1, clears everything queued.
+     * DorsaRenActivity with topicCard e() or f() true only clears the showing state.
+     */
+    fun showTopMsgView(item: NotificationMessageBean) {
+        val topActivity = kotlin.runCatching {
+            ActivityStackManager.topActivity
+        }.getOrNull() ?: run {
+            NotificationMessageHelper.setShowingMessageState(false)
+            return
+        }
+
+        if (topActivity is NotificationActivity) {
+            NotificationMessageHelper.clearAll()
+            return
+        }
+
+        if (topActivity is MainActivity) {
+            val mCurrentIndex = topActivity.findViewById<MainActivityScrollViewPager>(ViewIds.vp_main)
+                .currentItem
+            if (mCurrentIndex == 1) {
+
+                NotificationMessageHelper.clearAll()
+                return
+            }
+        }
+
+        if (topActivity is DorsaRenActivity) {
+            // "== true" makes a null contentFragment or topicCard count as false.
+            var popContentState = topActivity.contentFragment?.topicCard?.e() == true
+            if (popContentState) {
+
+                Log.e("toto", "showTopMsgView: 当前的键盘是弹出的状态")
+                NotificationMessageHelper.setShowingMessageState(false)
+                return
+            }
+            popContentState = topActivity.contentFragment?.topicCard?.f() == true
+            if (popContentState) {
+
+                Log.e("toto", "showTopMsgView: 当前的键盘是弹出的状态")
+                NotificationMessageHelper.setShowingMessageState(false)
+                return
+            }
+
+        }
+        showTopMessage(topActivity, item)
+    }
+}

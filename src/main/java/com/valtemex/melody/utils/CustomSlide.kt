@@ -1,0 +1,71 @@
+package com.valtemex.melody.utils
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.graphics.Rect
+import android.transition.Transition
+import android.transition.TransitionValues
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+
+import d.j.r.j0
+
+class CustomSlide : Transition() {
+
+    companion object {
+        private const val LEFT = "left"
+        private const val WIDTH = "width"
+    }
+
+    override fun captureEndValues(transitionValues: TransitionValues) {
+
+        val view = transitionValues.view
+
+        val rect = Rect()
+        view.getHitRect(rect)
+
+        transitionValues.values[LEFT] = rect.left
+        transitionValues.values[WIDTH] = rect.width()
+    }
+
+    override fun captureStartValues(transitionValues: TransitionValues) {
+
+        val view = transitionValues.view
+        val rect = Rect()
+        view.getHitRect(rect)
+
+        // Adding the screen width puts the start position one screen to the right, so the view
+        // slides in from the right edge.
+        transitionValues.values[LEFT] = DisplayUtil.getScreenWidth(view.context) + rect.left
+        transitionValues.values[WIDTH] = rect.width()
+    }
+
+    override fun createAnimator(
+        sceneRoot: ViewGroup,
+        startValues: TransitionValues,
+        endValues: TransitionValues
+    ): Animator? {
+        val view = endValues.view
+        // These casts assume both capture methods stored Int values for this view.
+        val startLeft = startValues.values[LEFT] as Int
+        val startWidth = startValues.values[WIDTH] as Int
+
+        val endLeft = endValues.values[LEFT] as Int
+        endValues.values[WIDTH] as Int
+
+        // 先把控件放到起始位置和宽度
+        j0.s2(view, startLeft)
+        // The width is fixed to the captured start width before animating. Only the left position
+        // animates, over 200 ms with deceleration.
+        view.layoutParams.width = startWidth
+        view.requestLayout()
+
+        val set = ValueAnimator.ofInt(startLeft, endLeft)
+        set.duration = 200
+        set.interpolator = DecelerateInterpolator()
+        set.addUpdateListener {
+            j0.s2(view, it.animatedValue as Int)
+        }
+        return set
+    }
+}

@@ -1,0 +1,16 @@
+package com.valtemex.melody.utils
+
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.fragment.app.FragmentManager
+import d.p.a.w_2
+
+abstract class FragmentNoStatePageAdapter(fm: FragmentManager) : w_2(fm) {
+
+    override fun saveState(): Parcelable? {
+        // The cast fails if super.saveState returns null or a non-Bundle.
+        val bundle = super.saveState() as Bundle
+        bundle.putParcelableArray("states", null)
+        return super.saveState()
+    }
+}

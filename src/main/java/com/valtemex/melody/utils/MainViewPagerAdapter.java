@@ -1,0 +1,189 @@
+package com.valtemex.melody.utils;
+
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import d.b.m0;
+import d.b.o0;
+import d.p.a.w_2;
+import d.p.a.y;
+
+import java.util.List;
+
+/**
+ * Pager adapter whose page fragments can be swapped. After setReplace(true), a page whose fragment
+ * implements OnReplaceable is rebuilt from mList instead of reattached.
+ */
+public class MainViewPagerAdapter extends w_2 {
+
+    private FragmentManager mFragmentManager=null;
+
+    private List<Fragment> mList;
+
+    private y mFragmentTransaction = null;
+
+    private Fragment mCurrentPrimaryFragment = null;
+
+    //是否需要替换
+    private boolean isReplace = false;
+
+    public MainViewPagerAdapter(@m0 FragmentManager fm, int behavior, List<Fragment> list) {
+        super(fm, behavior);
+        this.mList = list;
+        this.mFragmentManager = fm;
+    }
+
+    private void setFragmentChangeAnimation(y fragmentTransaction) {
+
+    }
+
+    private boolean isFragmentReplaceable(Object fragment) {
+        return isReplace && fragment instanceof OnReplaceable;
+    }
+
+    @Override
+    public void destroyItem(@m0 ViewGroup container, int position, @m0 Object object) {
+        // A replaceable fragment always gets a newly created transaction, even when one is already
+        // pending.
+        if (mFragmentTransaction == null || isFragmentReplaceable(object)) {
+            mFragmentTransaction = mFragmentManager.r();
+            setFragmentChangeAnimation(mFragmentTransaction);
+        }
+        if (isFragmentReplaceable(object)) {
+            mFragmentTransaction.B((Fragment)object);
+        } else {
+            mFragmentTransaction.v((Fragment)object);
+        }
+    }
+
+    @Override
+    public void finishUpdate(@m0 ViewGroup container) {
+        if (mFragmentTransaction != null) {
+            mFragmentTransaction.r();
+            mFragmentTransaction = null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // A null list yields zero pages, so getItem is never reached with a null list.
+        return null == mList ? 0: mList.size();
+    }
+
+    @Override
+    @m0
+    //返回fragment
+    public Fragment getItem(int position){
+        return mList.get(position);
+    }
+
+    @Override
+    public int getItemPosition(@m0 Object object) {
+        // 如果是需要被替换的fragment，那么返回POSITION_NONE
+        if (isFragmentReplaceable(object)) {
+            return -2; // POSITION_NONE
+        }
+
+        // Every other page keeps its slot, so a data-set change rebuilds only the replaceable
+        // pages.
+        return -1; // POSITION_UNCHANGED
+    }
+
+    @Override
+    @m0
+    public Object instantiateItem(@m0 ViewGroup container, int position) {
+        Fragment fragment = null;
+        if (mFragmentTransaction == null) {
+            mFragmentTransaction = mFragmentManager.r();
+            setFragmentChangeAnimation(mFragmentTransaction);
+        }
+        long itemId = getCurrentItemId(position);
+
+        // Do we already have this fragment?
+        String name = makeFragmentName(container.getId(), itemId);
+        fragment = mFragmentManager.q0(name);
+
+        if (fragment != null && !isFragmentReplaceable(fragment)) {
+            mFragmentTransaction.p(fragment);
+        } else {
+            fragment = getItem(position);
+
+            mFragmentTransaction.g(container.getId(), fragment, makeFragmentName(container.getId(), itemId));
+        }
+
+        // Pages other than the current primary start hidden; setPrimaryItem makes the chosen page
+        // visible.
+        if (fragment != mCurrentPrimaryFragment) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+
+        // 说明本次instantiateItem已经处理了替换，将其重置，否则下次instantiateItem会认为还需要替换
+        if (isFragmentReplaceable(fragment)) {
+            isReplace = false;
+        }
+        return fragment;
+    }
+
+    @Override
+    public boolean isViewFromObject(@m0 View view, @m0 Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public void setPrimaryItem(@m0 ViewGroup container, int position, @m0 Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != mCurrentPrimaryFragment) {
+            if (mCurrentPrimaryFragment != null) {
+                mCurrentPrimaryFragment.setUserVisibleHint(false);
+                mCurrentPrimaryFragment.setMenuVisibility(false);
+            }
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            mCurrentPrimaryFragment = fragment;
+        }
+    }
+
+    @Override
+    @o0
+    public Parcelable saveState() {
+       // No adapter state is saved, so nothing is restored from it after recreation.
+       return null;
+    }
+
+    /**
+     * Return a unique identifier for the item at the given position.
+     *
+     * <p>The default implementation returns the given position.
+     * Subclasses should override this method if the positions of items can change.</p>
+     *
+     * @param position Position within this adapter
+     * @return Unique identifier for the item at position
+     */
+    public long getCurrentItemId(int position) {
+        // Ids equal positions, so a tag is bound to a slot. If mList is reordered, the fragment
+        // already stored under that tag is reused for a different entry.
+        return (long) position;
+    }
+
+    private String makeFragmentName(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
+    }
+
+    public void setReplace(boolean isReplace) {
+        this.isReplace = isReplace;
+    }
+
+    /**
+     * 需要被替换的fragment需要实现这个接口
+     */
+    public interface OnReplaceable {
+
+    }
+}

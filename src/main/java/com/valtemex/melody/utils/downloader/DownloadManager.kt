@@ -1,0 +1,113 @@
+package com.valtemex.melody.utils.downloader
+
+import android.os.Build
+import android.os.Environment
+import android.util.Log
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.utils.FileUtil
+import com.valtemex.melody.utils.log.TrendLog
+import f.t.a.a
+import f.t.a.l_2
+import f.t.a.v
+import java.io.File
+
+object DownloadManager {
+
+    private val TAG = DownloadManager::class.java.simpleName
+
+    /**
+     * Saves url to the given file path and reports success, progress or failure to listener;
+     * paused and warn are only logged.
+     */
+    fun downloadFile(url: String, file: String, listener: DownloadProgressListener) {
+        val task = v.i().f(url).V(file)
+
+        val downloadListener = object : l_2() {
+            override fun paused(task: a?, soFarBytes: Int, totalBytes: Int) {
+                TrendLog.i(TAG, "download paused :${task?.url}")
+            }
+
+            override fun pending(task: a?, soFarBytes: Int, totalBytes: Int) {
+            }
+
+            override fun completed(task: a?) {
+                TrendLog.i(TAG, "download completed :${task?.path}")
+                listener.onDownloadSuccess()
+            }
+
+            override fun progress(task: a?, soFarBytes: Int, totalBytes: Int) {
+                Log.i(
+                    TAG, "download progress :${task?.url} , cur:$soFarBytes,total:$totalBytes," +
+                            "per:${soFarBytes.toFloat() / totalBytes}"
+                )
+                // Fraction of totalBytes received, e.g. 512 of 2048 bytes gives 0.25; a zero
+                // totalBytes gives NaN or infinity.
+                listener.onDownloading(soFarBytes.toFloat() / totalBytes, totalBytes)
+            }
+
+            override fun error(task: a?, throwable: Throwable?) {
+                TrendLog.i(TAG, "download error :${task?.url}")
+                listener.onDownloadFail()
+            }
+
+            override fun warn(task: a?) {
+                TrendLog.i(TAG, "download warn :${task?.url}")
+            }
+        }
+        task.Q(downloadListener).start()
+    }
+
+
+    fun findDownloadedFile(url: String): String? {
+        // From Q on the app-specific music directory is used; earlier versions use the shared
+        // public music directory.
+        val dir =
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                MainApplication
+                    .getInstance()
+                    .getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath
+            } else {
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).absolutePath
+            }
+        // Same directory and name rule as downloadFile(url, listener), so this finds the files it
+        // saves.
+        return dir + File.separator + FileUtil.findNameFromUrl(url)
+    }
+
+
+    fun isFileExist(url: String): Boolean {
+        val downloadFile = findDownloadedFile(url) ?: return false
+
+        val file = File(downloadFile)
+        return file.exists()
+    }
+
+
+    /**
+     * Saves into the music directory under a name taken from the URL.
+     */
+    fun downloadFile(url: String, listener: DownloadProgressListener) {
+        // Any existing file counts as complete; its size and content are not checked.
+        if (isFileExist(url)) {
+            listener.onDownloadSuccess()
+            return
+        }
+        val dir =
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                MainApplication
+                    .getInstance()
+                    .getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath
+            } else {
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).absolutePath
+            }
+
+        // Missing directories are created before the download starts.
+        val parent = File(dir!!)
+
+        if (!parent.exists()) {
+            parent.mkdirs()
+        }
+        val path = dir + File.separator + FileUtil.findNameFromUrl(url)
+        downloadFile(url, path, listener)
+    }
+}

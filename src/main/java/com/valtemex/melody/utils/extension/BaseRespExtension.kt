@@ -1,0 +1,44 @@
+package com.valtemex.melody.utils.extension
+
+import app.api.AppConfig
+import com.valtemex.melody.api.restapi.ErrorCodeHandler
+import com.valtemex.melody.api.restapi.RequestException
+import com.valtemex.melody.api.restapi.WrapResult
+import com.valtemex.melody.api.restapi.model.BaseResp
+
+/**
+ * 将接口返回转换为 WrapResult
+ */
+fun <T> BaseResp<T>.dataConvert(): WrapResult<T> {
+    // Only a code equal to AppConfig.zero counts as success; any other code is an error.
+    return if (code == AppConfig.zero) {
+        WrapResult(data)
+    } else {
+        val ec = ErrorCodeHandler.handleErrorCode(code)
+        // An exception from ErrorCodeHandler takes precedence over the server message.
+        if (ec != null) {
+            WrapResult(ec)
+        } else {
+            // An empty message is turned into null so the exception never carries an empty string.
+            if (msg.isNullOrEmpty()) msg = null
+            WrapResult(RequestException(code, msg))
+        }
+    }
+}
+
+/**
+ * 将接口返回转换为 WrapResult，成功时附带 any
+ */
+fun <T> BaseResp<T>.dataConvert(any: Any): WrapResult<T> {
+    return if (code == AppConfig.zero) {
+        WrapResult(data, any)
+    } else {
+        val ec = ErrorCodeHandler.handleErrorCode(code)
+        if (ec != null) {
+            WrapResult(ec)
+        } else {
+            if (msg.isNullOrEmpty()) msg = null
+            WrapResult(RequestException(code, msg))
+        }
+    }
+}

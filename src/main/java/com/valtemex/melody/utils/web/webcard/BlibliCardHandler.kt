@@ -1,0 +1,78 @@
+package com.valtemex.melody.utils.web.webcard
+
+import android.net.Uri
+import android.util.Log
+import com.valtemex.melody.api.restapi.model.WebData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.jsoup.Jsoup
+
+object BlibliCardHandler : IWebCard {
+    override fun handleWebCard(url: String, type: String, callback: (Boolean, WebData) -> Unit) {
+        // The page is rendered in a WebView on the main thread, and only the parsing of a
+        // successful result moves to an IO coroutine.
+        CoroutineScope(Dispatchers.Main).launch {
+            WebViewHandler().handleByWebView(url) { content, isSuccess ->
+                Log.i("TAG", "parse web isSuccess:$isSuccess")
+                if (!isSuccess) {
+                    callback(false, WebData())
+                } else {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        handleByJsoup(url, content, type, callback)
+                    }
+                }
+            }
+        }
+    }
+
+    fun handleByJsoup(url: String, content: String, type: String, callback: (Boolean, WebData) -> Unit) {
+        Log.i("html", content)
+        val mainDatas = WebData()
+        mainDatas.url = url
+        val uri = Uri.parse(url)
+        val shortUrl = uri.scheme + "://" + uri.host
+        mainDatas.shortUrl = shortUrl
+        handleTypeNormal(content, mainDatas, callback)
+    }
+
+    private fun handleTypeNormal(content: String, mainDatas: WebData, callback: (Boolean, WebData) -> Unit) {
+        val doc = Jsoup.parse(content)
+        val dts = doc.head().select("title")
+        // Every title element overwrites the previous one, so the last title in head wins.
+        for (title in dts) {
+            mainDatas.title = title.text()
+        }
+        val links = doc.head().select("link")
+
+        val linkItem = links.firstOrNull {
+            val rel = it.attr("rel")
+            rel.contains("icon")
+        }
+        // Host is empty here, so a root-relative href stays a bare path; only "//" links get a
+        // scheme.
+        mainDatas.icon = getUrlFromContent("", linkItem?.attr("href") ?: "")
+        val metas = doc.head().select("meta")
+        val selfmeta = metas.firstOrNull { it.attr("property").contains("image") }
+        mainDatas.img = getUrlFromContent("", selfmeta?.attr("content") ?: "")
+
+        // This runs even when no image was found, and the caller receives the upload result rather
+        // than a parse result.
+        CommonWebCardHandler.uploadImageToOss(mainDatas.img ?: "") { uploadSuccess, ossUrl ->
+            if (ossUrl.isNotEmpty()) {
+                mainDatas.img = ossUrl
+            }
+            callback(uploadSuccess, mainDatas)
+        }
+    }
+
+    fun getUrlFromContent(host: String, content: String): String {
+        return if (content.startsWith("//")) {
+            "http:$content"
+        } else if (content.startsWith("/")) {
+            host + content
+        } else {
+            content
+        }
+    }
+}

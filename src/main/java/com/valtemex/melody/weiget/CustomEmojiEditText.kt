@@ -1,0 +1,48 @@
+package com.valtemex.melody.weiget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+
+import f.f0.a.g_2
+
+class CustomEmojiEditText : g_2 {
+    /**
+     * Defaults to a no-op lambda, so it can be invoked before it is assigned.
+     */
+    var showPopSelectFriend: () -> Unit = {}
+
+    constructor(context: Context?) : super(context)
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
+        val connection = super.onCreateInputConnection(outAttrs)
+        if (connection != null) {
+            // Clears bit 1073741824 (1 shl 30) from the options super wrote and keeps every other
+            // bit. Skipped when no connection is made.
+            outAttrs.imeOptions = outAttrs.imeOptions and 1073741824.inv()
+        }
+        return connection
+    }
+
+
+    val viewCache = mutableMapOf<Int, View>()
+
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    fun findCachedView(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            if (view != null) viewCache[id] = view
+        }
+        return view
+    }
+}

@@ -1,0 +1,16 @@
+package com.valtemex.melody.weiget
+
+import android.content.Context
+import android.util.AttributeSet
+import app.ui.widget.AvatarListView
+import app.util.dimen.convert.DimenUtil
+
+/**
+ * Avatar list fixed at three avatars of 30dp each, converted to pixels.
+ */
+class SmallAvatarsView(context: Context, attrs: AttributeSet) : AvatarListView(context, attrs) {
+
+    override fun getAvatarSize(): Int = DimenUtil.dpToPx(30)
+
+    override fun getAvatarCount(): Int = 3
+}
