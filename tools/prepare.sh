@@ -7,7 +7,7 @@ FRAMEWORK_RES="$1"
 T=target
 
 # AARs: classes (with their Kotlin module files) into target/classes, resources kept for aapt
-rm -rf $T/aars $T/src-main $T/res-fixed $T/generated-sources/r
+rm -rf $T/aars $T/src-main $T/res-fixed $T/generated-sources/r $T/classes $T/kotlin-classes $T/kapt-classes $T/kaptStubs $T/generated-sources/kapt
 mkdir -p $T/aars $T/classes $T/test-classes $T/src-main $T/generated-sources/r $T/res-fixed
 unpack() { # aar-file, class output folder, keep kotlin modules?
   local aar="$1" out="$2" keep="$3" dir=$T/aars/$(basename "$1" .aar)
