@@ -34,7 +34,7 @@ fix() { # res folder, copy
   find "$2" -name '*.xml' -not -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
 }
 args=(-S $T/res-fixed/app)
-extra=com.valtemex.melody
+extra=com.valtemex.melody:com.bytedance.tools:com.effective.android.panel:com.lxj.xpopup
 fix src/main/res $T/res-fixed/app
 for dir in $T/aars/*/; do
   name=$(basename "$dir")

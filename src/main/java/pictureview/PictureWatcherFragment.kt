@@ -244,7 +244,7 @@ class PictureWatcherFragment : BaseFragment() {
      * preview url loads and a button offers the origin with its size.
      */
     override fun onViewReady(bundle: Bundle?) {
-        mediaBean = arguments?.getParcelable(IntentKeys.getPicWatcherData())
+        mediaBean = arguments?.getParcelable(IntentKeys.picWatcherData)
         canDownload = arguments?.getBoolean("key_can_download") ?: true
 
         if (mediaBean?.origin.isNullOrEmpty()) {

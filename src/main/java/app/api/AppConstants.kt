@@ -32,6 +32,10 @@ class AppConstants {
          */
         val WX_PAY_TAG = "Sign=WXPay"
         val PAGE_CACHE_KEY = "YOUR_WX_PARTNER_ID"
+        // 首页空间页的展示模式: 公开空间 / 个人(AI)空间 / 个人空间(默认)
+        val VIEW_MODE_PUBLIC_SPACE_TYPE = 1
+        val VIEW_MODE_PERSONAL_SPACE_TYPE = 2
+        val VIEW_MODE_PERSONAL_SPACE_HIDDEN_TYPE = 0
     }
     
     // 图片尺寸常量

@@ -29,6 +29,9 @@ class IntentKeys {
         const val CAN_DOWNLOAD_KEY = "key_can_download"
         const val WEB_URL_KEY = "key_web_url"
         const val TAB_SHOW_PV_KEY = "key_tab_show_pv"
+        // MainActivity: the space page is embedded in the home pager / the home was opened from a space
+        const val KEY_FROM_MAIN = "key_from_main"
+        const val KEY_FROM_SPACE = "key_from_space"
         /**
          * "key_space_id" and SPACE_ID_ARG's "space_id" are distinct keys. A value put under one is
          * not visible under the other.
@@ -289,6 +292,11 @@ class IntentKeys {
         val notificationId: String
             get() {
                 return NOTIFICATION_ID_KEY
+            }
+        // 推送通知点击时携带的动作类型
+        val notificationClickActionType: String
+            get() {
+                return "KEY_NOTIFICATION_CLICK_ACTION_TYPE"
             }
         val groundList: String
             get() {

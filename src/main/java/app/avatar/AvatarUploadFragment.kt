@@ -363,8 +363,8 @@ class AvatarUploadFragment : BaseFragment() {
         // arguments or no such key.
         avatarGenerationFragment.arguments = Bundle().apply {
             putInt(
-                IntentKeys.KEY_INVITATION_TYPE,
-                arguments?.getInt(IntentKeys.KEY_INVITATION_TYPE, 0) ?: 0
+                IntentKeys.invitationType,
+                arguments?.getInt(IntentKeys.invitationType, 0) ?: 0
             )
         }
 

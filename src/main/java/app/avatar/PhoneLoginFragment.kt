@@ -319,14 +319,14 @@ class PhoneLoginFragment : BaseFragment() {
         observeViewModel()
         Log.e("keke", "onInit: 带进来的男女性别为：$gender")
         setupPrivacyText()
-        iv_back setOnSingleClickListener {
+        iv_back.setOnSingleClickListener {
             onBackClick()
         }
 
         ll_privacy.setOnClickListener { view -> togglePrivacyCheck(view) }
 
         // 点击修改
-        region_click_view setOnSingleClickListener {
+        region_click_view.setOnSingleClickListener {
             val intent = Intent(requireContext(), ChooseCountryCodeActivity::class.java)
             intent.putExtra("key_web_url", "http://app.example/country")
             // Request code 1001 must match the check in onActivityResult, or the chosen region is
@@ -342,7 +342,7 @@ class PhoneLoginFragment : BaseFragment() {
             )
         }
 
-        tv_login setOnSingleClickListener {
+        tv_login.setOnSingleClickListener {
             TrackingHelper.event("click_login_page").addParams(
                 TrackingKey.TYPE,
                 2
@@ -356,7 +356,7 @@ class PhoneLoginFragment : BaseFragment() {
             submitLogin()
         }
 
-        iv_delete setOnSingleClickListenerWithAnim {
+        iv_delete.setOnSingleClickListenerWithAnim {
             et_phone.setText("")
         }
 

@@ -101,10 +101,10 @@ private var sourcePage: String = ""
                     DiscoveryListFragment().apply {
                         arguments = Bundle().also { it1 ->
                             it1.putBoolean("key_tab_show_pv",it.showgame)
-                            it1.putLong(IntentKeys.CATEGORY_ID, it.id)
-                            it1.putString(IntentKeys.CATEGORY_NAME, it.name)
-                            it1.putInt(IntentKeys.PAGE_NUM, index)
-                            it1.putBoolean(IntentKeys.ENTER_FROM_HOME, true)
+                            it1.putLong(IntentKeys.categoryId, it.id)
+                            it1.putString(IntentKeys.categoryName, it.name)
+                            it1.putInt(IntentKeys.pageNum, index)
+                            it1.putBoolean(IntentKeys.enterFromHome, true)
                             it1.putString(IntentKeys.trackingSource, sourcePage)
                         }
                     }!!
@@ -169,7 +169,7 @@ private var sourcePage: String = ""
                 showToast(result.exception?.message ?: getString(R.string.net_error))
             }
         }
-        val enterFromHome = arguments?.getBoolean(IntentKeys.ENTER_FROM_HOME, false) ?: false
+        val enterFromHome = arguments?.getBoolean(IntentKeys.enterFromHome, false) ?: false
         if (enterFromHome) {
             Log.e("keke", "onInit: \u5f9e\u4e3b\u9801\u4f86\u7684")
         }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.scheme.SchemeRouter
 import app.ui.base.BaseDialogFragment
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.RequestManager

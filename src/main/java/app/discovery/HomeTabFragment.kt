@@ -42,11 +42,9 @@ import kotlinx.coroutines.launch
 class HomeTabFragment : BaseFragment() {
 
 
-    override val layoutId: Int
-        get() = com.pelroza.space.R.layout.fragment_home_tab
+    override fun getLayoutId(): Int = com.pelroza.space.R.layout.fragment_home_tab
 
-    override val pageName: String
-        get() = "HomeTabFragment"
+    override fun getPageName(): String = "HomeTabFragment"
 
 
     override fun onDestroyView() {

@@ -28,7 +28,7 @@ import app.dorsaren.silentzone.requests.SzonePostEvent
 import app.profile.viewmodel.UserProfileViewModel
 import app.viewmodel.column.ColumnViewModel
 import app.search.viewmodel.SearchViewModel
-import app.util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 import kotlinx.android.synthetic.main.fragment_recommend_search.*
 
@@ -38,8 +38,7 @@ import kotlinx.android.synthetic.main.fragment_recommend_search.*
 class SearchRecommendFragment : BaseListFragment<MultiItemEntity>(),
     PageVisibleAware {
 
-    override val pageName: String
-        get() = "SearchRecommendFragment"
+    override fun getPageName(): String = "SearchRecommendFragment"
 
     private var recommendViewModel: SearchViewModel? = null
 

@@ -45,15 +45,14 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
     private var sourceName = ""
     private var pageIndex2 = -1
 
-    override val noDataText: CharSequence
-        get() = if (zoneType == 1L) {
+    override fun getNoDataText(): CharSequence = if (zoneType == 1L) {
             getString(R.string.no_subscribe)
         } else {
             getString(R.string.home_empty)
         }
 
 
-    public override fun handleSuccess(originList: MutableList<SzoneDetailBean>, hasNext: Boolean?) {
+    public override fun handleSuccess(originList: List<SzoneDetailBean>, hasNext: Boolean?) {
         super.handleSuccess(originList, hasNext)
         pageLoaded = true
         // PAGE_INDEX is reported as pageIndex - 1.
@@ -72,8 +71,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
      * This uses the parent fragment's SilentZoneViewModel, not the fragment-scoped viewModel. The
      * cast throws if the parent is not a ViewModelStoreOwner.
      */
-    override val emptyButtonAction: (() -> Unit)?
-        get() = {
+    override fun getEmptyButtonAction(): (() -> Unit)? = {
             val ownerActivity = parentFragment as ViewModelStoreOwner
             ViewModelProvider(ownerActivity).get(SilentZoneViewModel::class.java).requestHomeCategoryList()
         }
@@ -311,14 +309,13 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
         tabName = arguments?.getString(IntentKeys.categoryName, "") ?: ""
     }
 
-    override val pageName: String
-        get() = "DiscoverFragment"
+    override fun getPageName(): String = "DiscoverFragment"
 
     /**
      * Page 1 passes through unfiltered. Later pages drop cards whose id is already shown: with ids
      * [1, 2, 3] in the adapter and [3, 4] arriving, only [4] is kept.
      */
-    override fun transformList(list: MutableList<SzoneDetailBean>): MutableList<SzoneDetailBean> {
+    override fun transformList(list: List<SzoneDetailBean>): List<SzoneDetailBean> {
         if (pageIndex == 1) {
             return list
         }
@@ -329,7 +326,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
         }.filter { it.first }.map { it.second }
         // Duplicates are collected by index first and removed as objects afterwards, so removing
         // them does not shift the indexes still being read.
-        list.removeAll(duplicateFlags.map { list[it] })
+        (list as MutableList<SzoneDetailBean>).removeAll(duplicateFlags.map { list[it] })
         return super.transformList(list)
     }
 
@@ -373,7 +370,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
 
     }
 
-    override fun shouldShowDefaultEmpty(): Boolean {
+    override fun shouldShowEmptyButton(): Boolean {
         return true
     }
 

@@ -108,7 +108,7 @@ open class FansFragment : BaseListFragment<FFBean>() {
     }
 
     open fun requestData() {
-        viewModel.requestFans(userId,getPageIndex())
+        viewModel.requestFans(userId,pageIndex)
     }
 
     override fun setupViews() {

@@ -13,7 +13,7 @@ class FollowFragment : FansFragment() {
      * Same userId and page index as the fans list, but loads followed users instead.
      */
     override fun requestData() {
-        viewModel.requestFollows(userId,getPageIndex())
+        viewModel.requestFollows(userId,pageIndex)
         LiveEventBus.get().with("refresh_user_profile")
     }
 
@@ -26,7 +26,7 @@ class FollowFragment : FansFragment() {
     override fun refreshAfterBlock() {
         super.refreshAfterBlock()
         // Re-requests the current page, not the first, after a block event.
-        viewModel.requestFollows(userId,getPageIndex())
+        viewModel.requestFollows(userId,pageIndex)
     }
 
     override fun onDestroyView() {

@@ -126,6 +126,5 @@ open class SzoneFansFragment : BaseListFragment<SzoneSubscriers.ListBean>() {
         }
     }
 
-    override val pageName: String
-        get() = "SzoneFansFragment"
+    override fun getPageName(): String = "SzoneFansFragment"
 }

@@ -37,7 +37,7 @@ class SzoneUserFansFragment : BaseListFragment<SzoneDetailBean>() {
 
     }
 
-    override fun initObserver() {
+    override fun loadData() {
         // viewModel stays null until this runs, so any earlier call through the null-safe
         // operators does nothing.
         viewModel = ViewModelProvider(this).get(SilentZoneViewModel::class.java)
@@ -50,7 +50,7 @@ class SzoneUserFansFragment : BaseListFragment<SzoneDetailBean>() {
                 }
             } else {
                 this.showErrorToast(it.exception)
-                this.handleFailure()
+                this.handleFail()
             }
         }
 

@@ -20,7 +20,7 @@ import com.valtemex.melody.utils.extension.loadImage
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Rows use the R.layout.item_post_avatar_frame_bg layout. The views it looks up must exist there,

@@ -20,14 +20,13 @@ class AvatarFrameListFragment : BaseListFragment<AvatarFrameBean>() {
      * while the page state is still set.
      */
     fun selectAvatarFrame(colorIndex: Int) {
-        setPageState(colorIndex)
+        pageState = colorIndex
         (adapter as? AvatarFrameAdapter)?.colorIndex = colorIndex
     }
 
     var onSelect: (AvatarFrameBean) -> Unit = {}
 
-    override val pageName: String
-        get() = "PostAvatarFrameListFragment"
+    override fun getPageName(): String = "PostAvatarFrameListFragment"
 
     override fun shouldAutoRefresh(): Boolean = true
 

@@ -5,7 +5,7 @@ import app.ui.base.BaseBottomDialog
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.PostBgCardBean
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class ChoosePostBackgroundDialog : BaseBottomDialog() {
 

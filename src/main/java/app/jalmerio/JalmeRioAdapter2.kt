@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
-import app.util.dp2px
+import com.valtemex.melody.utils.dp2px
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.account.AccountManager
@@ -25,7 +25,6 @@ import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 class JalmeRioAdapter2(context: Context) :
     BaseQuickAdapter<JalmeRioBean, BaseQuickViewHolder>(
         context,
-        layoutId =
             R.layout.item_like_style_bg
     ) {
 

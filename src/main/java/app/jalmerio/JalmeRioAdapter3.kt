@@ -14,7 +14,7 @@ import com.valtemex.melody.utils.extension.loadImage
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import common.dimen.dpToPx
+import com.valtemex.melody.utils.dpToPx
 import kotlinx.android.synthetic.main.item_like_style_bg.view.*
 
 class JalmeRioAdapter3(context: Context) :

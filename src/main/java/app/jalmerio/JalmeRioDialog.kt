@@ -2,7 +2,7 @@ package app.jalmerio
 
 import android.os.Bundle
 import app.ui.base.BaseBottomDialog
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.ClickEffectBean
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus

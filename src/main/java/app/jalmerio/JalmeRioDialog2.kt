@@ -5,7 +5,7 @@ import app.ui.base.BaseBottomDialog
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.ScreenEffectBean
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
-import common.dimen.dpToPx
+import com.valtemex.melody.utils.dpToPx
 import kotlinx.android.synthetic.main.dialog_choose_like_style.*
 
 class JalmeRioDialog2 : BaseBottomDialog() {
@@ -45,8 +45,7 @@ class JalmeRioDialog2 : BaseBottomDialog() {
         dismissAllowingStateLoss()
     }
 
-    override val dialogHeight: Int
-        get() = 400.dpToPx()
+    override fun getDialogHeight(): Int = 400.dpToPx()
 
 
     override fun getLayoutId(): Int {

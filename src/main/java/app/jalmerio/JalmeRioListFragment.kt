@@ -10,8 +10,7 @@ import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 
 class JalmeRioListFragment : BaseListFragment<ClickEffectBean.EffectBean>() {
-    override val pageName: String
-        get() = "PostJalmeRioListFragment"
+    override fun getPageName(): String = "PostJalmeRioListFragment"
 
     /**
      * Read only when the adapter is created, so assign it before then; later changes never reach

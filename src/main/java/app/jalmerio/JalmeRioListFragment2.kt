@@ -55,11 +55,9 @@ class JalmeRioListFragment2 : BaseListFragment<ScreenEffectBean.EffectBean>() {
 
     override fun isFooterEnabled() = false
 
-    override val shouldAutoRefresh: Boolean
-        get() = true
+    override fun shouldAutoRefresh(): Boolean = true
 
-    override val pageName: String
-            get() = "PostJalmeRioListFragment"
+    override fun getPageName(): String = "PostJalmeRioListFragment"
 
     override fun refreshData() {
         super.refreshData()

@@ -36,7 +36,7 @@ class PostBackgroundListFragment : BaseListFragment<PostBgCardBean>() {
 
     private var currentImage:String?=null
     fun selectItem(color: Int) {
-        setPageState(color)
+        pageState = color
         (adapter as? PostBgCardAdapter)?.setTintColor(color)
     }
 

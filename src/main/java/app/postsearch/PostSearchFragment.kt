@@ -197,8 +197,7 @@ class PostSearchFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_post_search
+    override fun getLayoutId(): Int = R.layout.fragment_post_search
 
     override fun getPageName() = "PostSearchFragment"
 }

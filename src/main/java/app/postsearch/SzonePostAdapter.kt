@@ -56,8 +56,8 @@ import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
 
 import f.b.a.j_2
-import app.common.util.DensityUtil
-import app.common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 import app.api.AppConstants
 import app.jalmerio.NinePatchCache
@@ -381,7 +381,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             }, 500)
             holder?.itemView?.postDelayed({
                 holder?.let { refreshItemAfterAnim(it) }
-            }, (500 + AppConstants.highlightDuration()).toLong())
+            }, (500 + AppConstants.TIMEOUT_MILLIS).toLong())
 
         } else if (item?.shouldLight == 2) {
             holder?.itemView?.findViewById<View>(R.id.v_high_light_bg)?.hide(500, true)

@@ -16,7 +16,7 @@ import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.extension.showLoading
 import com.valtemex.melody.utils.router.Routers
 import app.api.DevConfig
-import app.ui.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import app.ui.base.BaseFragment
 import app.viewmodel.statistics.StatisticsViewModel
 import d.s.n0

@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R
 import com.vanniktech.emoji.EmojiTextView
-import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.utils.NumberUtils
@@ -19,7 +19,7 @@ import com.valtemex.melody.utils.extension.loadImageFullCache
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.jalmerio.FrameManager
-import app.common.util.display.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * showTag only controls whether tv_public is visible. All binding lives in the companion's

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     var progressing: Boolean = false

@@ -76,7 +76,7 @@ class ThrottleFragment : BaseFragment() {
                 else -> 0
             }
             // Without arguments or a USER_ID entry, the target id is 0.
-            punishBody.targetId = arguments?.getLong(IntentKeys.USER_ID, 0L) ?: 0L
+            punishBody.targetId = arguments?.getLong(IntentKeys.userId, 0L) ?: 0L
             punishBody.targetType = 1
             viewModel.doThrottle(punishBody)
         }
@@ -102,7 +102,7 @@ class ThrottleFragment : BaseFragment() {
             // form then just stays unselected.
             runCatching {
                 // The 1 passed here matches the targetType the submit sends.
-                val result = viewModel.getPunishResult(arguments?.getLong(IntentKeys.USER_ID, 0L)
+                val result = viewModel.getPunishResult(arguments?.getLong(IntentKeys.userId, 0L)
                         ?: 0L, 1)
                 if (result.isSuccess()) {
                     val data = result.result

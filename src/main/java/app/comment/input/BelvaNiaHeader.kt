@@ -14,7 +14,7 @@ import com.valtemex.melody.ui.dorsaren.SzoneHeader
 import com.valtemex.melody.utils.NumberUtils
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 
-import app.common.ui.utils.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class BelvaNiaHeader : SzoneHeader {
 

@@ -10,14 +10,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.api.AppConfig
-import app.api.PrivacyScope
-import app.api.SortOrder
+import app.api.AppConstants
+import app.api.AppConstants.PrivacyScope
+import app.api.AppConstants.SortOrder
 import app.api.IntentKeys
 import app.cast.ticket.CastTicketQuestionDialog
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.discovery.HomeSpaceGuideFragment
-import app.ui.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import app.ui.base.BaseBottomDialog
 import com.pelroza.space.R
 import com.valtemex.melody.R as MelodyR
@@ -318,13 +318,13 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                 )
                 context?.apply {
                     val intent = Intent(getContext(), SpaceChooseActivity::class.java)
-                    intent.putExtra(IntentKeys.getDataDetail(), f.l.c.f_2().z(list))
-                    intent.putExtra(IntentKeys.getChooseSpaceAnim(), true)
+                    intent.putExtra(IntentKeys.dataDetail, f.l.c.f_2().z(list))
+                    intent.putExtra(IntentKeys.chooseSpaceAnim, true)
                     startActivity(
                             intent, ActivityOptions.makeSceneTransitionAnimation(
                             context as Activity,
                             view,
-                            AppConfig.getTransitionName()
+                            AppConstants.TRANSITION_NAME
                     ).toBundle()
                     )
                 }
@@ -401,7 +401,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
         // pre-select the time passed in the arguments
         arguments?.let {
             // A missing argument reads as 0, and only a positive time pre-selects a date.
-            val queryTime = it.getLong(IntentKeys.getSpaceQueryTime(), 0)
+            val queryTime = it.getLong(IntentKeys.spaceQueryTime, 0)
             if (queryTime > 0L) {
                 getHeader()?.onTimeChosen(queryTime)
             }

@@ -63,7 +63,7 @@ import com.valtemex.melody.weiget.urltext.UrlEmojiTextView
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 import f.h.a.a.d.b
-import app.ui.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import app.api.AppConstants
 import app.api.IntentKeys
 import app.ui.detail.widget.CommentDialogCallback

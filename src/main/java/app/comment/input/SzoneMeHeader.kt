@@ -16,7 +16,7 @@ import app.api.IntentKeys
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.model.BannerBean
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
-import com.valtemex.melody.ui.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
 import app.scheme.SchemeRouter
 import com.valtemex.melody.utils.KVPrefs

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.admin.AdminViewModel
-import app.api.SortOrder
+import app.api.AppConstants.SortOrder
 import app.detail.net.DetailViewModel
 import app.ui.base.BaseActivity2
 import app.ui.base.BaseListFragment
@@ -54,8 +54,8 @@ import com.valtemex.melody.weiget.CommentPanelFrameLayout
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.loadmore.DetailLoadMoreView
-import lib.common.util.view.DensityUtil
-import lib.common.util.view.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -133,7 +133,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
      */
     private fun findInsertIndex(rootCommentId: Long): Int {
         if (rootCommentId == 0L) return 1
-        val adapter = getAdapter()
+        val adapter = adapter
         val bean = adapter.getData().firstOrNull { it.commentId == rootCommentId }
         val position = if (bean == null) 0 else {
             adapter.getData().indexOf(bean) + 1
@@ -253,7 +253,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 }
                 bean.liked = 1
             }
-            getAdapter().notifyItemChanged(index)
+            adapter.notifyItemChanged(index)
         }
         // This is posted even when the row is null.
         LiveEventBus.get().with("post_like").postValue(adapter.data[index])
@@ -425,7 +425,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 commentCount--
                 updateTitle()
                 runCatching {
-                    getAdapter().remove(deleteItem)
+                    adapter.remove(deleteItem)
                 }
                 runCatching {
                     val parentDialog = parentFragment as? BaseSzoneBottomSheet
@@ -515,8 +515,8 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
      * The count is reset with the rows, so the title shows zero.
      */
     fun clear() {
-        getAdapter().data.clear()
-        getAdapter().notifyDataSetChanged()
+        adapter.data.clear()
+        adapter.notifyDataSetChanged()
         commentCount = 0
         updateTitle()
     }
@@ -559,7 +559,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         adapter.setLikeCallback { p, i, l, n ->
             LiveEventBus.get().with("post_or_comment_like").post()
             // View type 0 uses the style-aware like. All other types use a plain on/off toggle.
-            if (getAdapter().getItemViewType(p) == 0) {
+            if (adapter.getItemViewType(p) == 0) {
                 applyJalmeRio(adapter, p, l, n)
             } else {
                 toggleLike(adapter, p)
@@ -725,14 +725,14 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
      * pages don't show duplicates: shown ids [1,2,3] and new page [3,4] leave only [4]. Then every
      * row gets type 2 if replyTo > 0, otherwise type 1.
      */
-    override fun handleSuccess(originList: MutableList<CommentsBean>, isHasNext: Boolean?) {
+    override fun handleSuccess(originList: List<CommentsBean>, isHasNext: Boolean?) {
         val oldIds = adapter.data.map { it.commentId }
         val newIds = originList.map { it.commentId }
         if (pageIndex != 1) {
             val dropList = originList.filterIndexed { index, _ ->
                 newIds[index] in oldIds
             }
-            originList.removeAll(dropList)
+            (originList as MutableList<CommentsBean>).removeAll(dropList)
         }
         for (o in originList) {
             if (o.replyTo > 0) {
@@ -769,9 +769,9 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
 
     override fun setupViews() {
         super.setupViews()
-        if (isFooterEnabled) {
+        if (isFooterEnabled()) {
             val loadMoreView = DetailLoadMoreView()
-            loadMoreView.setTextColor(emptyTextColor)
+            loadMoreView.setTextColor(getEmptyTextColor())
             adapter.setLoadMoreView(loadMoreView)
         }
     }
@@ -895,7 +895,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         rv.addOnScrollListener(listener)
     }
 
-    override fun isAutoRefresh() = false
+    override fun shouldAutoRefresh() = false
 
     override fun getEmptyTextColor() = resources.getColor(R.color.white_60alpha)
 

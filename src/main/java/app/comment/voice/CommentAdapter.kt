@@ -30,8 +30,8 @@ import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import common.density.dp
-import common.density.dpF
+import com.valtemex.melody.utils.dp
+import com.valtemex.melody.utils.dpF
 
 /**
  * Binds comment rows. Tag badges use backgrounds built by applyMainColor, so call it before the

@@ -16,7 +16,7 @@ import com.valtemex.melody.api.restapi.model.detail.FloatingImageBean
 import com.valtemex.melody.utils.extension.loadRoundCornerImage
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import lib.banner.BaseAdapter
-import lib.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.Photo
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody

@@ -5,11 +5,11 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.widget.TextView
 import com.pelroza.space.R
-import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.PostTagBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import app.common.util.display.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 /**
  * Binds PostTagBean chips. Both branches set the background and the text color, so a recycled row

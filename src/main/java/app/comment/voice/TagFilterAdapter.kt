@@ -5,10 +5,10 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.widget.TextView
 import com.pelroza.space.R
-import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import app.common.util.display.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 class TagFilterAdapter(
     val context: Context

@@ -3,7 +3,7 @@ package app.comment.voice
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
-import app.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.ScopeItemBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter

@@ -36,8 +36,8 @@ import com.valtemex.melody.weiget.ui.detail.DetailColorBtn
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
 import com.valtemex.melody.weiget.ui.detail.VoiceRecorderBazView
 import com.valtemex.melody.weiget.voice.VuMeterView
-import lib.common.ui.util.DensityUtil
-import lib.common.ui.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -83,8 +83,8 @@ class VoiceRecorderFragment : BaseFragment() {
 
         // State 0 leaves the theme unapplied, so both backgrounds stay null until updatePageState
         // supplies a color.
-        if (getPageState() != 0) {
-            applyThemeColor(getPageState())
+        if (pageState != 0) {
+            applyThemeColor(pageState)
         }
         // Screen height minus the bar's initial width and the edge padding on both sides.
         // startWidthAnimation spreads its growth over this value.
@@ -534,7 +534,7 @@ class VoiceRecorderFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_desc2).show()
         requireView().findViewById<FrameLayout>(R.id.voice_container).show()
         requireView().findViewById<VoiceRecorderBazView>(R.id.vrb)
-            .showInBottom(height = resources.getDimension(R.dimen.voice_recorder_height_137).toInt())
+            .showInBottom(originY = resources.getDimension(R.dimen.voice_recorder_height_137).toInt())
         requireView().findViewById<View>(R.id.v_bg).show()
 
         requireView().findViewById<ImageView>(R.id.iv_cancel).show()

@@ -52,8 +52,8 @@ import com.valtemex.melody.utils.extension.request
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.ui.detail.MsgHandler
 import kotlinx.coroutines.Job
-import lib.util.flag.hasFlag
-import lib.util.flag.setFlag
+import com.valtemex.melody.utils.hasFlag
+import com.valtemex.melody.utils.setFlag
 import java.text.SimpleDateFormat
 
 /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class EditPreviewFragment : BaseFragment(), ShopTabListener {
 

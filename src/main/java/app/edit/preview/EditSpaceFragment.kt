@@ -250,8 +250,7 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
         vpShop.addOnPageChangeListener(this)
     }
 
-    override val pageName: String
-        get() = "EditSpaceFragment"
+    override fun getPageName(): String = "EditSpaceFragment"
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -23,7 +23,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 
-import foundation.ui.android.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class ShopDecoAdapter(
     context: Context,

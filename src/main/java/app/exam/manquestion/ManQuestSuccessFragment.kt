@@ -19,8 +19,7 @@ class ManQuestSuccessFragment : BaseFragment() {
             .setOnSingleClickListener { (requireContext()as BaseActivity2).finish() }
     }
 
-    override val pageName: String
-        get() = "ManQuestSuccessFragment"
+    override fun getPageName(): String = "ManQuestSuccessFragment"
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
 
-    override val isHeaderEnabled: Boolean = true
+    override fun isHeaderEnabled(): Boolean = true
 
     val notifications = ArrayList<NotificationResultBean>()
 
@@ -195,7 +195,7 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
                     bottomSheetDialog.arguments = Bundle()
                     val item = bean as NotificationItem
                     item.bean.id.let {
-                        bottomSheetDialog.arguments?.putLong(IntentKeys.KEY_NOTIFICATION_ID, it)
+                        bottomSheetDialog.arguments?.putLong(IntentKeys.notificationId, it)
                     }
                     bottomSheetDialog.setOnDeleteListener { id ->
                         CoroutineScope(Dispatchers.Main).launch {
@@ -235,7 +235,7 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
 
     override fun shouldAutoRefresh(): Boolean = false
 
-    override val isFooterEnabled: Boolean = true
+    override fun isFooterEnabled(): Boolean = true
 
     override fun loadMoreData() {
         super.loadMoreData()

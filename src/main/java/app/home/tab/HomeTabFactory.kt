@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
-import app.common.util.DensityUtil
-import app.common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.HomeCategoryListBean
 import com.valtemex.melody.utils.extension.setOnSingleClickListener

@@ -18,7 +18,7 @@ class InvitedListFragment : BaseListFragment<InvitedUsersBean.InvitationUser>() 
     /**
      * 事件处理
      */
-    override fun initViewModel() {
+    override fun loadData() {
         mViewModel = ViewModelProvider(this).get(InviteCodeViewModel::class.java)
         mViewModel.getInvitedUsersLiveData().observe(this) {
             // Only a success with a non-null result is passed on. Anything else goes to handleFail

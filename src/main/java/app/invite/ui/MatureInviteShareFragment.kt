@@ -44,7 +44,7 @@ class MatureInviteShareFragment : BaseFragment() {
             }
 
         })
-        arguments?.getInt(IntentKeys.getType(), 0)
+        arguments?.getInt(IntentKeys.type, 0)
         viewModel?.requestInvitationV2(1)
 
         // Assumes this fragment is hosted by MatureInviteActivity; any other host throws

@@ -16,7 +16,7 @@ import com.valtemex.melody.utils.KeyboardUtils
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
-import support.util.ui.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 输入邀请码的弹窗

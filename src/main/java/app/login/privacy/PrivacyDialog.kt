@@ -23,7 +23,7 @@ import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.log.StringManifest
 import kotlinx.android.synthetic.main.fragment_login_privacy.*
-import lib.ui.util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Non-cancelable dialog that shows the privacy page in a web view. Confirming records the current

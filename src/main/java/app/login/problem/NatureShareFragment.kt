@@ -25,8 +25,8 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListenerWithAnim
 import com.valtemex.melody.utils.extension.showLoading
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.share.ShareUtil
-import dimen.util.DimenUtil
-import dimen.util.dp2Px
+import com.valtemex.melody.utils.DimenUtil
+import com.valtemex.melody.utils.dp2Px
 import app.api.IntentKeys
 import app.login.viewmodel.ExamViewModel
 import app.share.image.ImageSaver

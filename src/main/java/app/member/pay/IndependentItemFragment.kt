@@ -20,7 +20,7 @@ import com.valtemex.melody.utils.extension.done
 import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.log.StringManifest
 import com.valtemex.melody.weiget.ui.vip.SeparatePrivilegeView
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 功能：用于展示独立购买的权益

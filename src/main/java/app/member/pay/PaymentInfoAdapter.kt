@@ -14,7 +14,7 @@ import com.valtemex.melody.utils.PayUtils
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class PaymentInfoAdapter(context: Context) :
     BaseQuickAdapter<SVipPaymentInfoBean, BaseQuickViewHolder>(context, R.layout.item_payment_info) {

@@ -13,7 +13,7 @@ import com.valtemex.melody.utils.PayUtils
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import lib.ui.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Binds payment options as horizontal cards. The selected one gets a highlighted style, and

@@ -12,7 +12,7 @@ import com.valtemex.melody.api.restapi.model.vip_member.VipPaymentPrivilegeBean
 import com.valtemex.melody.utils.extension.loadImage
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import lib.ui.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Binds privilege cards, each with an image, name and hint, in a horizontal list with edge

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar.month.MonthAdapter
 import app.calendar.month.MonthItem
-import app.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import app.ui.base.BaseFragment
 import app.ui.dialog.paysuccess.IndependentPaySuccessDialog
 import app.scheme.SchemeRouter

@@ -21,7 +21,7 @@ import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.StringManifest.toXmlString
 import com.valtemex.melody.utils.log.TrendLog
 import f.b0.a.a.payment.CashManager
-import lib.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class SvipPayFragment: BaseFragment() {
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.imageview.ShapeableImageView
-import com.sina.weibo.sdk.share.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import com.valtemex.melody.R
 import com.valtemex.melody.ui.user.follow.FollowButton
 import com.valtemex.melody.utils.extension.loadAvatar

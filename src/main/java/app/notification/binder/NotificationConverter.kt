@@ -3,7 +3,7 @@ package app.notification.binder
 import android.app.Activity
 import android.content.Context
 import android.widget.ImageView
-import com.sina.weibo.sdk.share.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.utils.TimeUtils

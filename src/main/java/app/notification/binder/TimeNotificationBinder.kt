@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
-import com.sina.weibo.sdk.share.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.TimeUtils
 import com.valtemex.melody.utils.extension.loadAvatar

@@ -3,7 +3,7 @@ package app.notify.adapter
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.view.ViewGroup
 import android.widget.TextView
-import app.util.DensityUtil
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds

@@ -291,8 +291,7 @@ class CashBottomDialog: BaseBottomDialog() {
         return R.layout.dialog_payment_cashier
     }
 
-    override val dialogHeight: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getDialogHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
 
     override fun onViewReady(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.WCoin
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import lib.common.util.ui.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 钻石适配器

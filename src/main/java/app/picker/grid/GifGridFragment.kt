@@ -54,8 +54,7 @@ open class GifGridFragment : BaseListFragment<GifInfo>() {
         }
     }
 
-    override val pageName: String
-        get() = "GifGridFragment"
+    override fun getPageName(): String = "GifGridFragment"
 
     override fun createAdapter(): BaseQuickAdapter<GifInfo, BaseQuickViewHolder> = GifAdapter(requireActivity())
 

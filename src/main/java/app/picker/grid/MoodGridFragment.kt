@@ -17,7 +17,7 @@ import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.detail.net.DetailViewModel
 import app.ui.base.BaseListFragment
-import app.common.util.display.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class MoodGridFragment : BaseListFragment<StateInfoBean.State>() {
     var stateClickListener: (StateInfoBean.State) -> Unit = {}
@@ -30,11 +30,9 @@ class MoodGridFragment : BaseListFragment<StateInfoBean.State>() {
         it.printStackTrace()
         lazy { DetailViewModel::class.java.newInstance() }
     }
-    override val layoutId: Int
-        get() = R.layout.fragment_mood_grid
+    override fun getLayoutId(): Int = R.layout.fragment_mood_grid
 
-    override val pageName: String
-        get() = "MoodGridFragment"
+    override fun getPageName(): String = "MoodGridFragment"
 
     override fun createAdapter(): BaseQuickAdapter<StateInfoBean.State, BaseQuickViewHolder> {
         return MoodAdapter().apply {

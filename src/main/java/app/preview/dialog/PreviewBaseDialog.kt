@@ -19,7 +19,7 @@ import com.valtemex.melody.utils.extension.hide
 import com.valtemex.melody.utils.extension.hideInBottom
 import com.valtemex.melody.utils.extension.show
 import com.valtemex.melody.utils.extension.showInBottom
-import common.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 /**
  * 预览界面的 dialog 基类

@@ -6,9 +6,9 @@ import app.ui.base.BaseListFragment
 import com.valtemex.melody.R
 import com.valtemex.melody.weiget.CustomEmojiEditText
 
-abstract class BaseSearchFragment<BEAN>: BaseListFragment<BEAN>() {
+abstract class BaseSearchFragment<BEAN : Any>: BaseListFragment<BEAN>() {
 
-    override fun handleSuccess(originList: MutableList<BEAN>, isIncrement: Boolean?) {
+    override fun handleSuccess(originList: List<BEAN>, isIncrement: Boolean?) {
         // A result that arrives after the search box was emptied is dropped, so a late response
         // cannot refill a cleared list. The parent must be a SearchFragment with et_input, or the
         // cast throws.

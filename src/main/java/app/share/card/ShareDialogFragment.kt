@@ -52,8 +52,7 @@ class ShareDialogFragment : BaseDialogFragment() {
      */
     var resultId = -1L
 
-    override val layoutId: Int
-        get() = AppR.layout.dialog_share_middle
+    override fun getLayoutId(): Int = AppR.layout.dialog_share_middle
 
     override fun onPreCreateView() {
         isCancelable = true

@@ -100,11 +100,11 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                 view.setClickListener {
                     pickPhoto()
                 }
-                adapter.setLoadMoreView(view = view)
+                adapter.setLoadMoreView(view)
             }
         }else{
             if (isFooterEnabled()){
-                adapter.setLoadMoreView(view = DefaultHighLoadMoreView())
+                adapter.setLoadMoreView(DefaultHighLoadMoreView())
             }
         }
     }
@@ -122,20 +122,20 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
         // super.onViewReady runs and is copied into the adapter in createAdapter.
         when(previewType){
             1, 3, 8, 9, 11->{
-                spanCount = 2
+                setSpanCount(2)
             }
             2, 4, 5, 7->{
-                spanCount = 3
+                setSpanCount(3)
             }else->{
-                spanCount = 2
+                setSpanCount(2)
             }
         }
         super.onViewReady(savedInstanceState)
         // Runs after super.onViewReady because it installs the footer on adapter.
         setupLoadMore()
     }
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun refreshData() {
+        super.refreshData()
         // viewModel is only assigned in loadData, so a refresh or load-more before that does
         // nothing.
         viewModel?.requestShopDecoList(spaceId,1,previewType,true)
@@ -148,7 +148,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
 
     override fun createAdapter(): BaseQuickAdapter<ShopDecoItem, BaseQuickViewHolder> {
         val adapter = ShopDecoAdapter(requireContext())
-        adapter.spanCount = spanCount
+        adapter.spanCount = getSpanCount()
         adapter.displayMode = previewType
         adapter.onItemClick = { chooseItem(it) }
         return adapter
@@ -485,7 +485,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
         super.onViewStateRestored(savedInstanceState)
     }
 
-    override fun isCacheEnabled(): Boolean = true
+    override fun shouldCacheData(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

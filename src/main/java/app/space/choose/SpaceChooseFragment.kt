@@ -17,7 +17,7 @@ import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.account.UserInfo
 import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
-import app.api.AppConfig
+import app.api.AppConstants
 import app.api.IntentKeys
 import app.szone.SzoneAdapter
 import app.ui.base.BaseActivity2
@@ -179,7 +179,7 @@ class SpaceChooseFragment : BaseFragment() {
             return
         }
         this.sharedView = sharedView
-        this.sharedView?.transitionName = AppConfig.transitionName
+        this.sharedView?.transitionName = AppConstants.TRANSITION_NAME
         activity?.window?.let { window ->
             val transition = MaterialContainerTransform(context ?: return, true).apply {
                 addTarget(sharedView)
@@ -205,7 +205,7 @@ class SpaceChooseFragment : BaseFragment() {
             return
         }
         this.sharedView?.transitionName = ""
-        receiveView?.transitionName = AppConfig.transitionName
+        receiveView?.transitionName = AppConstants.TRANSITION_NAME
         activity?.window?.let { window ->
             val transition = MaterialContainerTransform(context ?: return, false).apply {
                 removeTarget(this@SpaceChooseFragment.sharedView)

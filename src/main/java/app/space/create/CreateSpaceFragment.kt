@@ -46,7 +46,7 @@ import app.ui.adapter.choose.CoverPagerAdapter
 import app.ui.transformer.ScalePageTransformer
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.profile.viewmodel.UserProfileViewModel
-import lib.common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,8 +58,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 @ExperimentalCoroutinesApi
 class CreateSpaceFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_create_p_zone
+    override fun getLayoutId(): Int = R.layout.fragment_create_p_zone
 
     private var spaceId = 0L
     private var bgPicId = 0L
@@ -173,7 +172,7 @@ class CreateSpaceFragment : BaseFragment() {
                     if (bannerState == stateReady) {
                         it.resume(Unit, null)
                     } else if (bannerState == stateFailed) {
-                        closePage()
+                        finishHostActivity()
                         it.resume(Unit, null)
                     }
                     if (bannerState != stateIdle) {
@@ -183,7 +182,7 @@ class CreateSpaceFragment : BaseFragment() {
                 }
             }
         } else if (bannerState == stateFailed) {
-            closePage()
+            finishHostActivity()
             it.resume(Unit, null)
         } else if (bannerState == stateReady) {
             it.resume(Unit, null)

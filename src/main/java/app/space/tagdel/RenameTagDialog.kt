@@ -103,7 +103,7 @@ class RenameTagDialog : BaseBottomDialog() {
                 // 宽度固定为全屏
                 width = DisplayUtil.getScreenWidth(requireContext())
                 // 高度铺满
-                height = (dialogHeight)
+                height = (getDialogHeight())
             }
             // The attributes are assigned back to the window so the new width and height take
             // effect.
@@ -123,7 +123,7 @@ class RenameTagDialog : BaseBottomDialog() {
     /**
      * 弹窗布局高度
      */
-    override val dialogHeight get() = ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getDialogHeight() = ViewGroup.LayoutParams.MATCH_PARENT
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_rename_tag

@@ -104,7 +104,7 @@ class TagSearchListFragment : app.ui.base.BaseListFragment<PostTagBean>(),  Sear
 
   override fun search(searchKey: String, callback: () -> Unit) {
     searchCallback = callback
-    setPageIndex(1)
+    pageIndex = 1
     // The keyword is stored before refreshData, which sends it with the request.
     keyword = searchKey
     refreshData()

@@ -48,7 +48,7 @@ class TagTopicFragment : BaseFragment() {
         // Missing arguments fall back to an empty tag, space 0, the first page state and liking
         // enabled.
         currentTag = arguments?.getString("key_current_tag", "") ?: ""
-        tabIndex = arguments?.getInt(IntentKeys.pageState, 0) ?: 0
+        tabIndex = arguments?.getInt(IntentKeys.mainColor, 0) ?: 0
         spaceId = arguments?.getLong("key_space_id", 0L) ?: 0L
         enabled = arguments?.getBoolean(IntentKeys.canLike, true) ?: true
         spaceSetting = arguments?.getParcelable("key_detail_setting")

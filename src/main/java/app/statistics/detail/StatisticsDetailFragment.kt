@@ -14,7 +14,7 @@ import app.ui.statistics.ImageStatisticsProvider
 import app.ui.statistics.StatisticsTimeAdapter
 import app.ui.statistics.TagStatisticsProvider
 import app.ui.statistics.VideoStatisticsProvider
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import app.viewmodel.statistics.StatisticsViewModel
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds

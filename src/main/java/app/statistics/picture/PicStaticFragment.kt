@@ -244,7 +244,7 @@ class PicStaticFragment : BaseFragment() {
         }
     }
 
-    override fun isFragmentEnabled(): Boolean {
+    override fun isAutoSaveEnabled(): Boolean {
         return true
     }
 

@@ -10,7 +10,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -19,8 +19,7 @@ import java.util.Locale
  */
 class PassedTimingDialog : BaseBottomDialog() {
 
-    override val layoutId: Int
-        get() = R.layout.dialog_timing_notify
+    override fun getLayoutId(): Int = R.layout.dialog_timing_notify
 
     /**
      * SimpleDateFormat is not thread-safe, so it is kept per instance. It formats in the device's

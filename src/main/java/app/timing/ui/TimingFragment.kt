@@ -60,14 +60,11 @@ class TimingFragment : BaseListFragment<TimingData>() {
 
     }
 
-    override val spanCount: Int
-        get() = 2
+    override fun getSpanCount(): Int = 2
 
-    override val pageName: String
-        get() = "TimingFragment"
+    override fun getPageName(): String = "TimingFragment"
 
-    override val noDataText: CharSequence
-        get() {
+    override fun getNoDataText(): CharSequence {
             return getString(R.string.no_timing_letter)
         }
 

@@ -16,14 +16,13 @@ import com.valtemex.melody.utils.extension.done
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import app.api.IntentKeys
 import app.ui.base.BaseBottomDialog
-import util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Centered dialog counting down to the open time passed under IntentKeys.openTime.
  */
 class TimingNotifyDialog : BaseBottomDialog() {
-    override val layoutId: Int
-        get() = R.layout.dialog_timing_notify
+    override fun getLayoutId(): Int = R.layout.dialog_timing_notify
 
     /**
      * Writes the number large and blue, then two spaces and the unit in default style. Returns the

@@ -8,7 +8,7 @@ import com.valtemex.melody.api.restapi.model.user.TimingData
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.android.synthetic.main.layout_timing.view.*
 import java.text.SimpleDateFormat
 import java.util.Locale

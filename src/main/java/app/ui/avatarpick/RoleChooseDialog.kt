@@ -115,8 +115,7 @@ class RoleChooseDialog: BaseBottomDialog() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.dialog_role_choose
+    override fun getLayoutId(): Int = R.layout.dialog_role_choose
 
 
     private fun observeAvatarRegistry() {

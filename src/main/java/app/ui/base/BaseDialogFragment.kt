@@ -28,6 +28,27 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     open fun onPreCreateView() {}
 
+    private val viewCache = HashMap<Int, View>()
+
+    /**
+     * Looks a view up under this dialog's view once and keeps it until clearViewCache. A miss is
+     * not cached.
+     */
+    open fun findCachedView(id: Int): View? {
+        var cached = viewCache[id]
+        if (cached == null) {
+            cached = view?.findViewById(id)
+            if (cached != null) {
+                viewCache[id] = cached
+            }
+        }
+        return cached
+    }
+
+    open fun clearViewCache() {
+        viewCache.clear()
+    }
+
     abstract fun onViewReady(savedInstanceState: Bundle?)
 
     open fun applyTransparentStatusBar(window: Window) {
@@ -79,6 +100,12 @@ abstract class BaseDialogFragment : DialogFragment() {
         if (activity is BaseActivity2) {
             activity.updateProgress(progress)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed hierarchy.
+        clearViewCache()
     }
 
     override fun onDestroy() {

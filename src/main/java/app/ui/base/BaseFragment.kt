@@ -110,8 +110,29 @@ abstract class BaseFragment : Fragment() {
     open fun onFontChanged(tf: Typeface) {}
 
 
-    open fun finishHostAct() {
+    open fun finishHostActivity() {
         activity?.finish()
+    }
+
+    private val viewCache = HashMap<Int, View>()
+
+    /**
+     * Looks a view up under this fragment's view once and keeps it until clearViewCache. A miss
+     * is not cached.
+     */
+    open fun findCachedView(id: Int): View? {
+        var cached = viewCache[id]
+        if (cached == null) {
+            cached = view?.findViewById(id)
+            if (cached != null) {
+                viewCache[id] = cached
+            }
+        }
+        return cached
+    }
+
+    open fun clearViewCache() {
+        viewCache.clear()
     }
 
     open fun getLiveEventKeyList(): ArrayList<String> {
@@ -150,6 +171,12 @@ abstract class BaseFragment : Fragment() {
         // Every key from getLiveEventKeyList is dropped from the bus. Subclasses register by
         // adding to liveEventKeys or by overriding the list.
         LiveEventBus.get().removeKeyArr(getLiveEventKeyList())
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed hierarchy.
+        clearViewCache()
     }
 
     override fun onDetach() {
@@ -199,7 +226,7 @@ abstract class BaseFragment : Fragment() {
         val activity = activity
         // Returns 0 when the host is not a BaseActivity2.
         return if (activity is BaseActivity2) {
-            activity.progress
+            activity.getProgress()
         } else {
             0
         }

@@ -32,7 +32,7 @@ import com.valtemex.melody.weiget.adapter.DefaultEmptyView
 import com.valtemex.melody.weiget.adapter.IEmpty
 import com.valtemex.melody.weiget.adapter.loadmore.DefaultLoadMoreView
 import app.ui.refresh.PullRefreshHeader
-import app.utils.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -110,7 +110,13 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
     var pageIndex: Int = 1
     val pageSize: Int = 10
 
-    open var spanCount: Int = 1
+    private var spanCountValue: Int = 1
+
+    open fun getSpanCount(): Int = spanCountValue
+
+    open fun setSpanCount(spanCount: Int) {
+        spanCountValue = spanCount
+    }
 
     private fun showRequestError(e: RequestException?) {
         // adapter is lateinit and only assigned in setupViews; this guard avoids
@@ -182,10 +188,10 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
     }
 
     open fun handleSuccess(originList: List<BEAN>, hasMore: Boolean? = null) {
-        handleSuccess(originList, hasMore, 0)
+        handleSuccessWithPage(originList, hasMore, 0)
     }
 
-    open fun handleSuccess(originList: List<BEAN>, hasMore: Boolean? = null, pageParam: Int = 0) {
+    open fun handleSuccessWithPage(originList: List<BEAN>, hasMore: Boolean? = null, pageParam: Int = 0) {
         // This check runs before pageIndex is advanced below, so pageIndex == 1 still means this
         // response is the first page. Empty first pages never overwrite the cache.
         if (shouldCacheData() && originList.count() > 0 && pageIndex == 1) {
@@ -282,7 +288,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.rv).apply {
             // spanCount is read only here; later changes do not affect the layout manager.
-            layoutManager = GridLayoutManager(requireContext(), spanCount)
+            layoutManager = GridLayoutManager(requireContext(), getSpanCount())
 
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -379,7 +385,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
         }
     }
 
-    override val onBackPressEnabled: Boolean
+    val onBackPressEnabled: Boolean
         get() = true
 
     override fun getLayoutId(): Int = com.pelroza.space.R.layout.fragment_base_list
@@ -496,25 +502,26 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
     }
 
     fun setEmptyButtonText(str: String) {
-        (emptyView as? DefaultEmptyView)?.setEmptyButtonText(str)
+        (emptyView as? DefaultEmptyView)?.emptyButtonText = str
     }
 
     fun setEmptyText(str: String) {
-        (emptyView as? DefaultEmptyView)?.setEmptyText(str)
+        (emptyView as? DefaultEmptyView)?.emptyText = str
     }
 
     /**
      * Keyed by class name, so every instance of the same subclass reads and writes one shared
      * cache entry.
      */
-    open fun getCacheKey(): String = javaClass.name
+    open val cacheKey: String
+        get() = javaClass.name
 
     /**
      * load the cached list into the adapter
      */
     inline fun <reified T : BEAN> restoreCache() {
         Log.i("TAG", "BaseList : restoreCache")
-        val json = KVPrefs.getString(getCacheKey(), "[]")
+        val json = KVPrefs.getString(cacheKey, "[]")
         // Builds the ArrayList<T> type from the reified T. The "[]" default restores an empty
         // list, and a parse failure leaves the adapter data unchanged.
         val pt = `$Gson$Types`.newParameterizedTypeWithOwner(null, ArrayList::class.java, T::class.java)
@@ -541,7 +548,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
      */
     open fun showEmpty(text: CharSequence = getNoDataText()) {
         adapter.emptyViewLayout.visibility = View.VISIBLE
-        (emptyView as? DefaultEmptyView)?.setEmptyText(text)
+        (emptyView as? DefaultEmptyView)?.emptyText = text
         emptyView?.showEmpty()
         emptyView?.showEmptyBtn(shouldShowEmptyButton())
         emptyView?.showEmptyText(shouldShowEmptyText())
@@ -574,7 +581,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
     private fun cacheData(list: List<BEAN>) {
         Log.i("TAG", "BaseList : doCacheData")
         val json = Gson().toJson(list)
-        KVPrefs.putString(getCacheKey(), json)
+        KVPrefs.putString(cacheKey, json)
     }
 
     open fun getEmptyButtonAction(): (() -> Unit)? {

@@ -7,7 +7,7 @@ import android.view.Window
 import android.widget.TextView
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class ProgressDialog : BaseDialogFragment() {
 

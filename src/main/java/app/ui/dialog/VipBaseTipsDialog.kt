@@ -17,7 +17,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.log.StringManifest
 import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Properties are read once in onViewReady, so they must be set before the dialog is shown.

@@ -15,8 +15,7 @@ class AcceptBroadcastDialog : BaseBottomDialog() {
      */
     private var resultCallback = { _: Boolean -> }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_accept_broadcast
+    override fun getLayoutId(): Int = R.layout.fragment_accept_broadcast
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_cancel).setOnSingleClickListener {

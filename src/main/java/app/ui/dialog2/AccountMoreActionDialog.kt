@@ -14,11 +14,9 @@ class AccountMoreActionDialog : BaseBottomDialog() {
      */
     private var logoutCallback = {}
 
-    override val layoutId: Int
-        get() = R.layout.dialog_account_more_action
+    override fun getLayoutId(): Int = R.layout.dialog_account_more_action
 
-    override val dialogHeight: Int
-        get() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getDialogHeight(): Int = WindowManager.LayoutParams.WRAP_CONTENT
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_cancel).setOnSingleClickListener {

@@ -6,7 +6,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.ui.base.BaseDialogFragment
-import app.utils.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.utils.DisplayUtil

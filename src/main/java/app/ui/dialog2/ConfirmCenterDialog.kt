@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.base.BaseBottomDialog
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.R as MelodyR
 import com.valtemex.melody.utils.CommonUtil

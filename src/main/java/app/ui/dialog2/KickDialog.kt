@@ -29,7 +29,7 @@ class KickDialog : BaseDialogFragment() {
         views.clear()
     }
 
-    fun findCachedView(resId: Int): View? {
+    override fun findCachedView(resId: Int): View? {
         return views[resId] ?: view?.findViewById<View>(resId)?.also { views[resId] = it }
     }
 }

@@ -76,7 +76,7 @@ class MoreOptionsDialog : BaseBottomDialog() {
      * Returns null before the view exists or after it is destroyed. Null results are not cached,
      * so a later lookup retries.
      */
-    fun findCachedView(resId: Int): View? {
+    override fun findCachedView(resId: Int): View? {
         return views[resId] ?: view?.findViewById<View>(resId)?.also { views[resId] = it }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import app.ui.base.BaseBottomDialog
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.R.id.fl_make_bottom
 import com.valtemex.melody.R.id.fl_make_top
@@ -122,8 +122,7 @@ class PostOperationDialog : BaseBottomDialog() {
     var replayAction: () -> Unit = NoOpReplayAction
         private set
 
-    override val layoutId: Int
-        get() = R.layout.dialog_choose_post_operation
+    override fun getLayoutId(): Int = R.layout.dialog_choose_post_operation
 
     fun setOnReplayAction(block: () -> Unit) {
         replayAction = block
@@ -460,8 +459,7 @@ class PostOperationDialog : BaseBottomDialog() {
     /**
      * The sheet sizes to its content rather than a fixed height.
      */
-    override val dialogHeight: Int
-        get() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getDialogHeight(): Int = WindowManager.LayoutParams.WRAP_CONTENT
 
     /**
      * Named singleton no-ops keep each default a single shared instance instead of a new lambda

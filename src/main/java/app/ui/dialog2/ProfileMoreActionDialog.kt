@@ -120,7 +120,7 @@ class ProfileMoreActionDialog(
         views.clear()
     }
 
-    fun findCachedView(resId: Int): View? {
+    override fun findCachedView(resId: Int): View? {
         return views[resId] ?: view?.findViewById<View>(resId)?.also { views[resId] = it }
     }
 }

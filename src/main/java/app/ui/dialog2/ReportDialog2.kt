@@ -575,6 +575,5 @@ class ReportDialog2 : BaseBottomDialog() {
         super.onDestroyView()
     }
 
-    override val layoutId: Int
-        get() = SpaceR.layout.dialog_report
+    override fun getLayoutId(): Int = SpaceR.layout.dialog_report
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.valtemex.melody.R
-import app.util.dp
+import com.valtemex.melody.utils.dp
 import app.ui.base.BaseCenterExplodeDialogFragment
 
 /**

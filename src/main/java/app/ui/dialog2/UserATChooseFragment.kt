@@ -49,7 +49,7 @@ class UserATChooseFragment(
     private fun observeSearchResults() {
         viewModel?.follows?.observe(this) {
             if (it.isSuccess && it.result != null) {
-                val pageIndex = getPageIndex()
+                val pageIndex = this.pageIndex
                 // Only the first page of an unfiltered list gets the recent-mention section.
                 // Keyword searches and later pages append the server page directly.
                 if (pageIndex == 1 && keyword.isEmpty()) {
@@ -62,7 +62,7 @@ class UserATChooseFragment(
                     )
                     // The next request page comes from the server's pageNo. For example, pageNo 3
                     // gives 4. A missing pageNo counts as 1, so the next page is 2.
-                    setPageIndex((it.result!!.pageNo ?: 1) + 1)
+                    this.pageIndex = (it.result!!.pageNo ?: 1) + 1
                 }
             } else {
                 handleFail()
@@ -103,7 +103,7 @@ class UserATChooseFragment(
                         data.distinct().toList(),
                         c.result!!.hasNext
                     )
-                    setPageIndex((c.result!!.pageNo ?: 1) + 1)
+                    pageIndex = (c.result!!.pageNo ?: 1) + 1
                     // Keeps the adapter contents after the first page for getItems().
                     setItems(adapter.data)
                 }
@@ -155,7 +155,7 @@ class UserATChooseFragment(
 
     override fun refreshData() {
         super.refreshData()
-        viewModel?.requestFollows(AccountManager.currentUserInfo.userId, getPageIndex(), keyword)
+        viewModel?.requestFollows(AccountManager.currentUserInfo.userId, pageIndex, keyword)
     }
 
     override fun createAdapter(): BaseQuickAdapter<MultiItemEntity, BaseQuickViewHolder> =
@@ -163,7 +163,7 @@ class UserATChooseFragment(
 
     override fun loadMoreData() {
         super.loadMoreData()
-        viewModel?.requestFollows(AccountManager.currentUserInfo.userId, getPageIndex(), keyword)
+        viewModel?.requestFollows(AccountManager.currentUserInfo.userId, pageIndex, keyword)
     }
 
     override fun onDestroyView() {

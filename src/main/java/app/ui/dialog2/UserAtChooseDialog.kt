@@ -32,7 +32,7 @@ import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
 import com.valtemex.melody.weiget.adapter.loadmore.EmptyBottomLoadMoreView
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

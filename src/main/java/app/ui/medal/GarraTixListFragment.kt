@@ -35,8 +35,7 @@ class GarraTixListFragment : BaseListFragment<MedalInfo>() {
 
     override fun getSpanCount(): Int = 2
 
-    override val pageName: String
-        get() = "GarraTixListFragment"
+    override fun getPageName(): String = "GarraTixListFragment"
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         // Missing arguments fall back to 0 and an empty name. They are read before calling super,
@@ -48,7 +47,7 @@ class GarraTixListFragment : BaseListFragment<MedalInfo>() {
         super.onViewReady(savedInstanceState)
     }
 
-    override fun noDataText(): CharSequence = "暂无成就徽章"
+    override fun getNoDataText(): CharSequence = "暂无成就徽章"
 
     override fun createAdapter(): BaseQuickAdapter<MedalInfo, BaseQuickViewHolder> {
         return MedalAdapter(requireContext()).apply {

@@ -27,11 +27,9 @@ class GarraTixTabFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     private var categoryBean: HomeCategoryListBean? = null
     private var userId: Long = 0
 
-    override val layoutId: Int
-        get() = R.layout.fragment_wear_center
+    override fun getLayoutId(): Int = R.layout.fragment_wear_center
 
-    override val pageName: String
-        get() = "GarraTixTabFragment"
+    override fun getPageName(): String = "GarraTixTabFragment"
 
     val tabFragments = ArrayList<BaseFragment>()
 

@@ -15,7 +15,7 @@ import com.valtemex.melody.utils.extension.loadImage
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 勋章列表

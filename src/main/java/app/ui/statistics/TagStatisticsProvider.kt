@@ -6,7 +6,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.staistics.TagStatisticsData
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.android.synthetic.main.layout_card_media_tag.view.*
 
 class TagStatisticsProvider(context: Context) : StatisticsTimeAdapter(context) {

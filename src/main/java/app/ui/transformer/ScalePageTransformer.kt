@@ -2,7 +2,7 @@ package app.ui.transformer
 
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import app.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import kotlin.math.abs
 import kotlin.math.max
 

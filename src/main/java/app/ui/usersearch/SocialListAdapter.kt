@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.fans.FollowActionCallback
 import app.szone.SzoneAdapter
 import app.ui.widget.OutlineTagView
-import app.util.dp2px
+import com.valtemex.melody.utils.dp2px
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R

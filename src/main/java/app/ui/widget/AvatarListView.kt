@@ -10,7 +10,7 @@ import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.model.SpeakersBean
 import com.valtemex.melody.utils.extension.loadAvatar
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * The avatar views are built in init from getAvatarCount() and avatarSize, so overrides run before

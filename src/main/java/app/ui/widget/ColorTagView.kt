@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.pelroza.space.R
-import app.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 class ColorTagView(context: Context, text: String, color: Int, colorBg: Int) : FrameLayout(context) {
 

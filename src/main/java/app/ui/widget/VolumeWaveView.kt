@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.pelroza.space.R
-import app.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import kotlin.math.min
 
 class VolumeWaveView : View, Runnable {

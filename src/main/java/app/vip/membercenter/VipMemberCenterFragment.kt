@@ -15,7 +15,7 @@ import app.home.tab.HomeTabFactory
 import app.profile.viewmodel.UserProfileViewModel
 import app.ui.base.BaseFragment
 import com.pelroza.space.R
-import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.model.vip.IndependentPrivilegeGroupBean
 import com.valtemex.melody.ui.user.vip_center.VipMemberCenterActivity

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.member.pay.PrivilegeInfoAdapter
 import com.pelroza.space.R
-import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.vip_member.VipPaymentPrivilegeListBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder

@@ -73,10 +73,8 @@ class BonusFragment : BaseFragment() {
         userViewModel?.requestUserProfile(null)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_bonus
-    override val pageName: String
-        get() = "BonusFragment"
+    override fun getLayoutId(): Int = R.layout.fragment_bonus
+    override fun getPageName(): String = "BonusFragment"
 
     private fun showAiPointAgreement() {
         val tvClick = requireView().findViewById<TextView>(tv_click)

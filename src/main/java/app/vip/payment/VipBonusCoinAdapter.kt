@@ -9,7 +9,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.vip_member.SVipPaymentInfoBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Binds one payment option per cell of a two-column grid, together with its price, bonus points,

@@ -2,7 +2,7 @@ package column.list.ui
 
 import androidx.lifecycle.ViewModelProvider
 import app.api.IntentKeys
-import app.api.PageSource
+import app.api.IntentKeys.PageSource
 import app.ui.base.BaseListFragment
 import app.user.viewmodel.ColumnListViewModel
 import com.pelroza.space.R
@@ -40,7 +40,7 @@ open class ColumnListFragment : BaseListFragment<ColumnListBean.ColumnBean>() {
         super.handleSuccess(ArrayList(originList), isReplace)
     }
 
-    override fun createAdapter(): BaseQuickAdapter<ColumnListBean.ColumnBean, BaseQuickViewHolder?> {
+    override fun createAdapter(): BaseQuickAdapter<ColumnListBean.ColumnBean, BaseQuickViewHolder> {
         return ColumnListAdapter(requireContext())
     }
 
@@ -104,7 +104,7 @@ open class ColumnListFragment : BaseListFragment<ColumnListBean.ColumnBean>() {
     override fun setupViews() {
         super.setupViews()
         listAdapter.setLoadMoreView(ColumnNoMoreLoadMoreView().apply {
-            setTextColor(emptyTextColor)
+            setTextColor(getEmptyTextColor())
         })
         // A missing bundle or a missing key both give 0.
         userId = arguments?.getLong(IntentKeys.userId) ?: 0L
@@ -115,7 +115,7 @@ open class ColumnListFragment : BaseListFragment<ColumnListBean.ColumnBean>() {
         }
         if (isFooterEnabled()) {
             listAdapter.setLoadMoreView(ColumnNoMoreLoadMoreView().apply {
-                setTextColor(emptyTextColor)
+                setTextColor(getEmptyTextColor())
             })
         }
     }

@@ -1,6 +1,6 @@
 package column.list.ui
 
-import app.api.PageSource
+import app.api.IntentKeys.PageSource
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.utils.tracking.TrackingEvent
 import com.valtemex.melody.utils.tracking.TrackingHelper

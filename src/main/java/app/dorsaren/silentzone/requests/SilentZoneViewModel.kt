@@ -15,23 +15,390 @@ import com.valtemex.melody.api.restapi.requestbody.SzoneIdBody
 import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody
 import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
 import com.valtemex.melody.utils.extension.dataConvert
+import android.util.Log
+import app.base.viewmodel.MelodyBaseViewModel
+import app.common.VolumeState
+import com.valtemex.melody.api.restapi.MutableRequestLiveData
+import com.valtemex.melody.api.restapi.SzoneSubscriers
+import com.valtemex.melody.api.restapi.model.BannerListBean
+import com.valtemex.melody.api.restapi.model.ClickEffectBean
+import com.valtemex.melody.api.restapi.model.ContentBean
+import com.valtemex.melody.api.restapi.model.FontListBean
+import com.valtemex.melody.api.restapi.model.HomeCategoryListBean
+import com.valtemex.melody.api.restapi.model.JalmeRioListBean
+import com.valtemex.melody.api.restapi.model.PostBgList
+import com.valtemex.melody.api.restapi.model.PostListBean
+import com.valtemex.melody.api.restapi.model.QrCodeBean
+import com.valtemex.melody.api.restapi.model.RemainedNumberBean
+import com.valtemex.melody.api.restapi.model.ScreenEffectBean
+import com.valtemex.melody.api.restapi.model.ShareUrlBean
+import com.valtemex.melody.api.restapi.model.SpaceApplicationBean
+import com.valtemex.melody.api.restapi.model.SubscribeSzoneListBean
+import com.valtemex.melody.api.restapi.model.SzoneCoverListBean
+import com.valtemex.melody.api.restapi.model.SzoneDetailBean
+import com.valtemex.melody.api.restapi.model.SzoneDetailListBean
+import com.valtemex.melody.api.restapi.model.shop.ShopDecoListBean
+import com.valtemex.melody.api.restapi.requestbody.BannerPosBody
+import com.valtemex.melody.api.restapi.requestbody.PageBody
+import com.valtemex.melody.api.restapi.requestbody.PageNoBody
+import com.valtemex.melody.utils.extension.request
+import com.valtemex.melody.utils.extension.requestPage
+import d.s.z
 
-/**
- * Each call wraps one apiService request in dataConvert and returns its WrapResult; no state is
- * kept between calls.
- */
-class SilentZoneViewModel {
+class SilentZoneViewModel : MelodyBaseViewModel() {
+    // 静区详情
+    val szoneDetail = z<WrapResult<SzoneDetailBean>>()
+
+    // 静区列表
+    val szoneDetailList = z<WrapResult<SzoneDetailListBean>>()
+
+    val homeCategoryList = z<WrapResult<HomeCategoryListBean>>()
+
+    // 静区详情列表附加
+    val szoneDetailListExtra = z<WrapResult<SzoneDetailListBean>>()
+    val szoneCreateResult = z<WrapResult<Any>>()
+    val szoneInfoResult = z<WrapResult<Any>>()
+    val szoneCoverList = z<WrapResult<SzoneCoverListBean>>()
+    /**
+     * This loader is private, unlike the others, so only requestSzoneCoverList moves it and
+     * outside callers cannot change cover paging.
+     */
+    private var coverPageLoader = VolumeState()
+    val szoneStatusResult = z<WrapResult<Any>>()
+    val szoneOwnerResult = z<WrapResult<Any>>()
+    val szoneRemoveResult = z<WrapResult<Any>>()
+    val szoneAwardResult = z<WrapResult<Any>>()
+    val qrCode = z<WrapResult<QrCodeBean>>()
+    val szoneId = z<WrapResult<SzoneIdBean>>()
+    val szoneVisitResult = z<WrapResult<Any>>()
+    val szoneContent = z<WrapResult<ContentBean>>()
+    val szoneSubscribers = z<WrapResult<SzoneSubscriers>>()
+    val szoneUpdateResult = z<WrapResult<Any>>()
+    val shopDecoList = z<WrapResult<ShopDecoListBean>>()
+    /**
+     * Each paged list keeps its own loader, so paging one list never shifts the page of another.
+     */
+    val shopDecoPageLoader = VolumeState()
+
+    // 请求静区文章
+    val postList = z<WrapResult<PostListBean>>()
+
+    // 获取 url 分享
+    val shareUrl = z<WrapResult<ShareUrlBean>>()
+
+    // 静区列表订阅
+    val subscribeSzoneList = z<WrapResult<SubscribeSzoneListBean>>()
+
+    // 订阅分页
+    val subscribePageLoader = VolumeState()
+
+    // 主页 获取标签的数据
+    val postTagList = z<WrapResult<PostTagListBean>>()
+
+    // 主页 获取标签的分页数据
+    val postTagPageLoader = VolumeState()
+
+    // 主页 获取对应 tag 的信息
+    val postTag = z<WrapResult<PostTagBean>>()
+
+    // 主页 获取 posts by tag
+    val pagedPostList = z<WrapResult<PostListBean>>()
+    val postListPageLoader = VolumeState()
+
+    // 主页 获取置顶的剩余数量
+    val remainedNumber = z<WrapResult<RemainedNumberBean>>()
+
+    // 动态发表 ---start
+
+    // 二级标签
+    val secondaryPostTagList = z<WrapResult<PostTagListBean>>()
+
+    // 背景图片
+    val postBgList = z<WrapResult<PostBgList>>()
+
+    // 头像框列表
+    val avatarFrameList = z<WrapResult<AvatarFrameListBean>>()
+
+    // 发表静区动态获得奖励
+    val rewardResult = z<WrapResult<Any>>()
+
+    // 动态发表 ---end
+
+    // 字体列表
+    val fontList = MutableRequestLiveData<FontListBean>()
+
+    // 点击效果
+
+    val clickEffect = MutableRequestLiveData<ClickEffectBean>()
+
+    // 点赞样式
+    val jalmeRioList = MutableRequestLiveData<JalmeRioListBean>()
+
+    // 屏幕特效
+    val screenEffect = MutableRequestLiveData<ScreenEffectBean>()
+
+    /**
+     * 获取静区页面行为数据
+     */
+    fun requestSzoneActionInfo(szoneId: Long) {
+        request(this, szoneInfoResult, VisitNumberUpdater(szoneId))
+    }
+
+    fun requestFontList() {
+        request(this, fontList, FontListFetcher())
+    }
+
+    fun requestJalmeRioList() {
+        request(this, jalmeRioList, LikeEffectStyleFetcher())
+    }
+
+    fun requestScreenEffect() {
+        request(this, screenEffect, ScreenEffectStyleRequest())
+    }
+
+    fun requestShareUrl(szoneId: Long) {
+        request(this, shareUrl, ShareUrlRequest(szoneId))
+    }
+
+    fun requestSubscribeSzoneList(isRefresh: Boolean) {
+        // setEnabled(isRefresh) has to run before requestPage, because the block below reads the
+        // loader's level for its page number. Swapping the two would send a page number that
+        // ignores this call's refresh flag.
+        subscribePageLoader.setEnabled(isRefresh)
+
+        requestPage(this, subscribeSzoneList, subscribePageLoader) {
+            // level is read inside the block, not captured beforehand, so the request uses
+            // whatever value the loader holds when the block actually runs.
+            val pageNo = PageNoBody(subscribePageLoader.level)
+            dataConvert(RequestManager.getInstance().apiService.getSubscribeSzoneList(pageNo))
+        }
+    }
+
+    fun requestSzoneContent() {
+        request(this, szoneContent, SuggestTopicRequest())
+    }
+
+    fun requestSzoneRemove(szoneId: Long) {
+        request(this, szoneRemoveResult, CancelSubscribeSzoneContinuation(szoneId))
+    }
+
+    /**
+     * The new id lands in szoneId. requestSzoneCreate is the path that fills szoneCreateResult
+     * instead.
+     */
+    fun createSzone(szoneCreateBody: SzoneCreateBody) {
+        request(this, szoneId, CreateSzoneContinuation2(szoneCreateBody))
+    }
+
+    /**
+     * 同步创建静区
+     */
+    suspend fun createSzoneSync(body: SzoneCreateBody): WrapResult<SzoneIdBean> {
+        // Unlike createSzone, this returns the result to the caller instead of posting it into
+        // szoneId, so observers of szoneId see nothing from this path.
+        return dataConvert(RequestManager.getInstance().apiService.createSzone(body))
+    }
+
+    fun requestSzoneDetail(szoneId: Long) {
+        Log.i("devtester", "getSzoneDetail: ")
+        request(this, szoneDetail, SzoneDetailRequest(szoneId))
+    }
+
+    fun requestSzoneDetailList(topicId: Int, szoneId: Long) {
+        request(this, szoneDetailList, SzoneDiscoveryDetailListRequest(topicId, szoneId))
+    }
+
+    fun requestSzoneVisit(szoneId: Long) {
+        request(this, szoneVisitResult, DeleteSzoneContinuation(szoneId))
+    }
+
+    fun requestHomeCategoryList() {
+        request(this, homeCategoryList, SzoneDiscoveryTabListRequest())
+    }
+
+    fun requestAvatarFrameList() {
+        request(this, avatarFrameList, GetAllAvatarFrameListContinuation())
+    }
+
+    fun requestSzoneQrCode(szoneId: Long) {
+        request(this, qrCode, SzoneShareQrCodesRequest(szoneId))
+    }
+
+    fun requestSecondaryPostTagList(tagId: Long) {
+        request(this, secondaryPostTagList, GetAllTagsContinuation(tagId))
+    }
+
+    fun requestSzoneAward(szoneId: Long, showType: Int) {
+        request(this, szoneSubscribers, SzoneSubscribersRequest(szoneId, showType))
+    }
+
+    fun requestPostTag(szoneId: Long, name: String) {
+        request(this, postTag, GetTagDetailContinuation(szoneId, name))
+    }
+
+    fun requestPostBgList() {
+        request(this, postBgList, TextFrameListFetcher())
+    }
+
+    /**
+     * This suspends and hands the result straight back, and no observable field is updated.
+     */
+    suspend fun fetchApplicationInfo(): WrapResult<SpaceApplicationBean> = dataConvert(RequestManager.getInstance().apiService.getBelvaNiaInfo())
+
+    /**
+     * 点击效果
+     */
+    fun requestClickEffect() {
+        request(this, clickEffect, ClickEffectFetcher())
+    }
+
+    /**
+     * bool defaults to 0 and is forwarded as an Int together with type and szoneId.
+     */
+    fun requestSzoneAwardWithType(
+        type: Int,
+        szoneId: Long,
+        bool: Int = 0
+    ) {
+        request(this, szoneAwardResult, ReportShareSzoneFinishedContinuation(type, szoneId, bool))
+    }
+
+    fun requestShopDecoList(
+        tagId: Long,
+        pageSize: Int,
+        sort: Int,
+        isRefresh: Boolean
+    ) {
+        // The loader is switched before the fetcher is built and run. The fetcher also receives
+        // this view model, alongside the tag, page size and sort.
+        shopDecoPageLoader.setEnabled(isRefresh)
+        requestPage(this, shopDecoList, shopDecoPageLoader,
+            DecorationCandidatesFetcher(tagId, pageSize, sort, this)
+        )
+    }
+
+    fun requestSzoneStatus(szoneId: Long) {
+        request(this, szoneStatusResult, ReportSzoneContinuation(szoneId))
+    }
+
+    fun requestSzoneCoverList(isRefresh: Boolean) {
+        // The same ordering applies here: coverPageLoader is switched first, so the level read in
+        // the block already reflects isRefresh.
+        coverPageLoader.setEnabled(isRefresh)
+
+        requestPage(this, szoneCoverList, coverPageLoader) {
+            // This endpoint takes a PageBody, while the subscription list takes a PageNoBody. Both
+            // are fed from a loader's level.
+            val pageBody = PageBody(coverPageLoader.level)
+            dataConvert(RequestManager.getInstance().apiService.getSzoneCoverList(pageBody))
+        }
+    }
+
+    fun requestSzoneOwner(szoneId: Long) {
+        request(this, szoneOwnerResult, SubscribeSzoneContinuation(szoneId))
+    }
+
+    /**
+     * 更新装饰
+     */
+    fun updateSzoneItems(
+        szoneId: Long,
+        name: String? = null,
+        avatarUrl: String? = null,
+        desc: String? = null,
+        cid: Int? = null,
+        fontId: Int? = null,
+        updateInfoResponses: List<UpdateItemBody>? = null,
+    ) {
+        // Every field but szoneId defaults to null and is passed on in the same order, so a call
+        // may name only the fields it sets.
+        request(this, szoneUpdateResult,
+            UpdateAllDecorationInfoContinuation(
+                szoneId,
+                name,
+                avatarUrl,
+                desc,
+                cid,
+                fontId,
+                updateInfoResponses
+            )
+        )
+    }
+
+    /**
+     * 更新静区基本信息并创建静区
+     */
+    fun requestSzoneCreate(szoneCreateBody: SzoneCreateBody) {
+        request(this, szoneCreateResult, SzoneDetailUpdater(szoneCreateBody))
+    }
+
+    /**
+     * 获取发现静区右上角图标
+     */
+    suspend fun fetchDiscoverRightButton(): WrapResult<BannerListBean> = dataConvert(
+        RequestManager.getInstance().apiService.postGetBannerList(
+            BannerPosBody(22)
+        )
+    )
+
+    /**
+     * 获取一级标签  搜索时更改数据页面根据标签进行拉取
+     */
+    fun searchPostTags(
+        szoneId: Long,
+        keyword: String,
+        isRefresh: Boolean
+    ) {
+        // The loader is set from isRefresh before the search runs, so a new keyword can be sent as
+        // a refresh rather than a continuation.
+        postTagPageLoader.setEnabled(isRefresh)
+        requestPage(this, postTagList, postTagPageLoader,
+            PostTagSearchFetcher(szoneId, keyword, this)
+        )
+    }
+
+    /**
+     * 根据标签进行搜索
+     */
+    fun requestPostListByTag(
+        szoneId: Long,
+        tagName: String,
+        isRefresh: Boolean
+    ) {
+        // The refresh flag is applied to postListPageLoader before PostTagListFetcher runs with
+        // this view model.
+        postListPageLoader.setEnabled(isRefresh)
+        requestPage(this, pagedPostList, postListPageLoader,
+            PostTagListFetcher(szoneId, tagName, this)
+        )
+    }
+
+    fun searchPosts(
+        szoneId: Long,
+        cid: Long,
+        keyword: String
+    ) {
+        // This search is not paged, so no loader state is touched and every call is a single
+        // request into postList.
+        request(this, postList,
+            PostSearchFetcher(szoneId, cid, keyword)
+        )
+    }
+
+    fun requestRemainedNumber(szoneId: Long) {
+        request(this, remainedNumber, RemainedNumberRequest(szoneId))
+    }
+
+    /*
+     * Each call below wraps one apiService request in dataConvert and returns its WrapResult; no
+     * state is kept between calls. (createSzone's suspend form is createSzoneSync above.)
+     */
     suspend fun getTagDetail(spaceId: Long,tagName:String): WrapResult<PostTagBean> {
         // The service is looked up on every call rather than cached in a field.
         val service = RequestManager.getInstance().apiService
         return dataConvert(service.getTagDetail(SpaceNameBody(spaceId,tagName)))
     }
 
-
-    suspend fun createSzone(bean: SzoneCreateBody): WrapResult<SzoneIdBean> {
-        val service = RequestManager.getInstance().apiService
-        return dataConvert(service.createSzone(bean))
-    }
 
     suspend fun reportShareSzoneFinished(
         shareType: Int,

@@ -17,7 +17,7 @@ class InputCodeResultFragment : BaseFragment() {
         return "InputCodeResultFragment"
     }
 
-    override fun onInit(savedInstanceState: Bundle?) {
+    override fun onViewReady(savedInstanceState: Bundle?) {
         val ivBack = requireView().findViewById<ImageView>(R.id.iv_back)
         ivBack.setOnSingleClickListener {
             finishHostActivity()

@@ -33,7 +33,7 @@ class InputInviteCodeFragment : BaseFragment() {
 
     private var inviteCode : String? = null
 
-    override fun onInit(savedInstanceState: Bundle?) {
+    override fun onViewReady(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(InviteCodeViewModel::class.java)
         viewModel?.inviteResult?.observe(this){
             if (it.isSuccess) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
 import android.widget.LinearLayout
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class BannerIndicator : BaseIndicatorView {
     constructor(context: Context?) : super(context)

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Draws one rounded indicator bar whose width and opacity follow process, from mUnselectWidth at 0

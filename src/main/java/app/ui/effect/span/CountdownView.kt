@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.pelroza.space.R
 import com.valtemex.melody.utils.extension.genColorWithAlpha
 import java.text.SimpleDateFormat

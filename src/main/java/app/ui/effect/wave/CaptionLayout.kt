@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import lib.common.ui.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class CaptionLayout : LinearLayout {
     private val viewCache = LinkedHashMap<Int, View>()

@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.pelroza.space.R
-import lib.common.ui.util.DensityUtil
-import lib.common.ui.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class ProgressBarView : View {
     private val viewCache = LinkedHashMap<Int, View>()

@@ -28,7 +28,7 @@ import org.json.JSONObject
 class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
     var wxApi: IWXAPI? = null
     private fun initWxApi() {
-        wxApi = WXAPIFactory.createWXAPI(this, AppConstants.AppConfig.wxAppId, true)
+        wxApi = WXAPIFactory.createWXAPI(this, AppConstants.WX_APP_ID, true)
         registerReceiver(
             appRegisterReceiver,
             IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP)
@@ -53,7 +53,7 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
 
     private val appRegisterReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            wxApi?.registerApp(AppConstants.AppConfig.wxAppId)
+            wxApi?.registerApp(AppConstants.WX_APP_ID)
             TrendLog.i("WX", "注册微信成功")
         }
     }

@@ -208,7 +208,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         TrendLog.d(tag, "onCreate:WxPayEntryActivity")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_entry_wx_pay)
-        wxApi = WXAPIFactory.createWXAPI(this, AppConstants.AppConfig.wxAppId)
+        wxApi = WXAPIFactory.createWXAPI(this, AppConstants.WX_APP_ID)
         wxApi?.handleIntent(intent, this)
     }
 

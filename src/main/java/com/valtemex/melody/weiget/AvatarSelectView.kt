@@ -20,7 +20,7 @@ import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
 import com.valtemex.melody.utils.tracking.TrackingSource
 import com.valtemex.melody.utils.tracking.TrackingType
-import common.ui.util.dimen.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 /**
  * Row of three selectable avatars. Tapping one enlarges it, shrinks the previous choice, shows its

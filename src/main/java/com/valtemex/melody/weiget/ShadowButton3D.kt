@@ -9,7 +9,7 @@ import android.graphics.Matrix
 import android.util.AttributeSet
 import android.view.MotionEvent
 import app.ui.widget.base.ShadowButtonLayout
-import app.util.dimen.convert.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.R
 
 /**

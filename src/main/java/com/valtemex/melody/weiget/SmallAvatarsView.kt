@@ -3,7 +3,7 @@ package com.valtemex.melody.weiget
 import android.content.Context
 import android.util.AttributeSet
 import app.ui.widget.AvatarListView
-import app.util.dimen.convert.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Avatar list fixed at three avatars of 30dp each, converted to pixels.

@@ -60,7 +60,7 @@ import com.valtemex.melody.api.restapi.model.MusicListBean
 import com.valtemex.melody.api.restapi.model.NickNameListBean
 import com.valtemex.melody.api.restapi.model.NotiNumBean
 import com.valtemex.melody.api.restapi.model.NotificationCheckBean
-import com.valtemex.melody.api.restapi.model.NotificationListBean
+import com.valtemex.melody.api.restapi.model.notification.NotificationListBean
 import com.valtemex.melody.api.restapi.model.OSSToken
 import com.valtemex.melody.api.restapi.model.PayCoinList
 import com.valtemex.melody.api.restapi.model.PersonalMomentRespBean

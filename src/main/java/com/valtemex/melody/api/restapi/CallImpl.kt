@@ -6,8 +6,8 @@ import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.manager.NetworkManager
 import java.util.concurrent.Executor
 import okhttp3.Request as HttpRequest
-import com.valtemex.melody.api.restapi.Call as RetrofitCall
-import com.valtemex.melody.api.restapi.Callback as RetrofitCallback
+import retrofit2.Call as RetrofitCall
+import retrofit2.Callback as RetrofitCallback
 import retrofit2.Response as RetrofitResponse
 
 class CallImpl<T>(private val call: RetrofitCall<T>, private val callbackExecutor: Executor?) :
@@ -103,6 +103,10 @@ class CallImpl<T>(private val call: RetrofitCall<T>, private val callbackExecuto
 
     override fun request(): HttpRequest {
         return this@CallImpl.call.request()
+    }
+
+    override fun timeout(): okio.Timeout {
+        return this@CallImpl.call.timeout()
     }
 
     /**

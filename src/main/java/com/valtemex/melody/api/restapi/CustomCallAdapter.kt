@@ -3,7 +3,7 @@ package com.valtemex.melody.api.restapi
 import java.lang.reflect.Type
 import java.util.concurrent.Executor
 import retrofit2.CallAdapter
-import com.valtemex.melody.api.restapi.Call as RetrofitCall
+import retrofit2.Call as RetrofitCall
 
 /**
  * Wraps every adapted call in CallImpl so the network check and error handling apply.

@@ -5,7 +5,7 @@ import java.lang.reflect.Type
 import java.util.concurrent.Executor
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
-import com.valtemex.melody.api.restapi.Call as RetrofitCall
+import retrofit2.Call as RetrofitCall
 
 class CustomCallAdapterFactory : CallAdapter.Factory() {
 

@@ -2,7 +2,7 @@ package com.valtemex.melody.api.restapi
 
 import com.valtemex.melody.utils.log.TrendLog
 import kotlin.random.Random
-import p.v
+import okhttp3.HttpUrl
 
 object RequestIdManager {
     /**
@@ -39,12 +39,12 @@ object RequestIdManager {
     }
 
 
-    fun getRequestId(url: v): String {
+    fun getRequestId(url: HttpUrl): String {
         // The prefix is generated once and then shared by every later id.
         if (requestPref.isEmpty()) {
             requestPref = genRequestPref()
         }
-        TrendLog.i("RequestId", "当前请求RequestId=${requestPref}-a${count} , 地址：${url.x()}")
+        TrendLog.i("RequestId", "当前请求RequestId=${requestPref}-a${count} , 地址：${url.toUrl()}")
         // With prefix "aB3xY9" the ids are "aB3xY9-a0", then "aB3xY9-a1", and so on.
         val id = "$requestPref-a${count}"
         count++

@@ -8,21 +8,22 @@ import com.valtemex.melody.MainApplication;
 import com.valtemex.melody.account.AccountManager;
 import com.valtemex.melody.utils.KVPrefs;
 
-import f.q.a.c_2;
-import f.q.a.e_2;
-import f.x.a.a.i_2;
+import com.ihsanbal.logging.Level;
+import com.ihsanbal.logging.LoggingInterceptor;
+import com.meituan.android.walle.WalleChannelReader;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import p.b0;
-import p.d0;
-import p.v;
-import p.w_2;
-import p.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import t.s_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one ApiService built from the DevConfig settings of its build; getInstance replaces the
@@ -48,45 +49,45 @@ public class RequestManager {
         headers.put("app-id", "2");
         headers.put("oaId", oaId);
         headers.put("Authorization", AccountManager.INSTANCE.getToken());
-        headers.put("channel", i_2.d(MainApplication.getContext(), "default_channel"));
+        headers.put("channel", WalleChannelReader.getChannel(MainApplication.getContext(), "default_channel"));
         return headers;
     }
 
 
-    public static class RequestInterceptor implements w_2 {
+    public static class RequestInterceptor implements Interceptor {
 
         @Override
-        public d0 intercept(w_2.a chain) throws IOException {
-            b0 originRequest = chain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originRequest = chain.request();
 
             // add timestamp and request id
-            v.a urlBuilder = originRequest.q().H().M(originRequest.q().X()).x(originRequest.q().F());
+            HttpUrl.Builder urlBuilder = originRequest.url().newBuilder().scheme(originRequest.url().scheme()).host(originRequest.url().host());
             // Milliseconds since the epoch, taken per request.
-            urlBuilder.g("timestamp", "" + System.currentTimeMillis());
-            urlBuilder.g("requestId", RequestIdManager.INSTANCE.getRequestId(originRequest.q()));
+            urlBuilder.addQueryParameter("timestamp", "" + System.currentTimeMillis());
+            urlBuilder.addQueryParameter("requestId", RequestIdManager.INSTANCE.getRequestId(originRequest.url()));
 
             // add headers
             Map<String, String> mapHeaders = RequestManager.getInstance().createHeaders();
-            b0.a request = new b0.a();
+            Request.Builder request = new Request.Builder();
             for (Map.Entry<String, String> entry : mapHeaders.entrySet()) {
-                request.n(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
             }
-            b0 req = request.p(originRequest.m(), originRequest.f()).B(urlBuilder.toString()).b();
-            Log.d("last-url", "intercept:last url: " + req.q().x());
-            return chain.c(req);
+            Request req = request.method(originRequest.method(), originRequest.body()).url(urlBuilder.toString()).build();
+            Log.d("last-url", "intercept:last url: " + req.url().url());
+            return chain.proceed(req);
         }
     }
 
     private RequestManager() {
         // isLogAble records the logging setting at build time for getInstance to compare against.
-        e_2 logInterceptor = new e_2.a().x(c_2.BASIC).r(4).u("Request").v("Response").c();
+        LoggingInterceptor logInterceptor = new LoggingInterceptor.Builder().setLevel(Level.BASIC).log(4).request("Request").response("Response").build();
 
-        z client;
+        OkHttpClient client;
         if (DevConfig.INSTANCE.isDebugLogging()) {
-            client = new z.a().q(ApiDns.Companion.getINSTANCE()).c(new RequestInterceptor()).c(logInterceptor).f();
+            client = new OkHttpClient.Builder().dns(ApiDns.Companion.getINSTANCE()).addInterceptor(new RequestInterceptor()).addInterceptor(logInterceptor).build();
             isLogAble = true;
         } else {
-            client = new z.a().q(ApiDns.Companion.getINSTANCE()).c(new RequestInterceptor()).c(logInterceptor).f();
+            client = new OkHttpClient.Builder().dns(ApiDns.Companion.getINSTANCE()).addInterceptor(new RequestInterceptor()).addInterceptor(logInterceptor).build();
             isLogAble = false;
         }
         String baseUrl;
@@ -103,7 +104,13 @@ public class RequestManager {
             baseUrl = "https://api.service.example";
             useDevBaseUrl = false;
         }
-        apiService = new s_2.b().c(baseUrl).b(t.x.a.a.a()).a(new CustomCallAdapterFactory()).j(client).f().g(ApiService.class);
+        // A non-empty system property api.base.url (for instance http://127.0.0.1:8080) replaces
+        // the host chosen above, so tests and local runs can point the app at a local server.
+        String baseUrlOverride = System.getProperty("api.base.url");
+        if (baseUrlOverride != null && !baseUrlOverride.isEmpty()) {
+            baseUrl = baseUrlOverride;
+        }
+        apiService = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(new CustomCallAdapterFactory()).client(client).build().create(ApiService.class);
     }
 
     /**

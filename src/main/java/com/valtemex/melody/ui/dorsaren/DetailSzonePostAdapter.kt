@@ -28,11 +28,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.api.AppConfig
+import app.api.AppConstants
 import app.jalmerio.NinePatchCache
 import app.client.core.ui.widget.tag.TagChipView
-import app.shared.util.dimen.DensityUtil
-import app.shared.util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieListener
 import com.google.android.flexbox.FlexboxLayout
@@ -1046,7 +1046,7 @@ class DetailSzonePostAdapter(
                     }, 500)
                     holder.itemView?.postDelayed({
                         notifyItemChanged(holder.layoutPosition)
-                    }, (AppConfig.timeoutMillis + 500).toLong())
+                    }, (AppConstants.TIMEOUT_MILLIS + 500).toLong())
                 }
             }
             2 -> {

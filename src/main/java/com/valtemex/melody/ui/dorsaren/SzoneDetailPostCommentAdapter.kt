@@ -31,8 +31,8 @@ import app.api.AppConstants
 import app.comment.voice.EmojiFilterAdapter
 import app.jalmerio.NinePatchCache
 import app.melody.common.ui.widget.tag.TagChipView
-import app.toolkit.base.size.DensityUtil
-import app.toolkit.base.size.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieListener
 import com.google.android.flexbox.FlexboxLayout
@@ -1073,7 +1073,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
             // 高亮结束后刷新当前item
             holder.itemView.postDelayed(
                 { refreshItemChanged(this, holder) },
-                AppConstants.timeoutMillis + 500
+                AppConstants.TIMEOUT_MILLIS + 500
             )
         } else if (item.shouldLight == 2) {
             // 隐藏背景

@@ -37,8 +37,8 @@ import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.api.restapi.model.detail.FILTER_TYPE_PREMIUM
 import com.valtemex.melody.api.restapi.model.detail.FILTER_TYPE_TAG
 import com.valtemex.melody.api.restapi.model.detail.FilterData
-import app.api.PrivacyScope
-import com.valtemex.melody.ui.base.BaseActivity
+import app.api.AppConstants.PrivacyScope
+import app.ui.base.BaseActivity2 as BaseActivity
 import app.share.space.TypeFilterDialog
 import app.comment.input.BelvaNiaHeader
 import app.comment.input.SzoneMeHeader

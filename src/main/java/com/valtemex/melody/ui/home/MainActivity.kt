@@ -155,7 +155,7 @@ class MainActivity : BaseActivity2() {
     override fun doInit() {
         super.doInit()
         initialized = intent.getBooleanExtra(
-            IntentKeys.KEY_NEED_ANIM,
+            IntentKeys.translationAnim,
             true
         )
         Log.e("keke", "doInit: doInit=$initialized")
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity2() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val needAnim = intent.getBooleanExtra(IntentKeys.KEY_NEED_ANIM, true)
+        val needAnim = intent.getBooleanExtra(IntentKeys.translationAnim, true)
         Log.e("keke", "onCreate: needAnim=$needAnim")
         if (!needAnim) {
             overridePendingTransition(0, 0)
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity2() {
         shouldExitOnDestroy = true
 
         // Enter transition is held back when a notification click action type is present.
-        if (intent.getStringExtra(IntentKeys.getNotificationClickActionType()).isNullOrEmpty().not()) {
+        if (intent.getStringExtra(IntentKeys.notificationClickActionType).isNullOrEmpty().not()) {
             postponeEnterTransition()
         }
 
@@ -324,10 +324,10 @@ class MainActivity : BaseActivity2() {
         findViewById<ViewPager?>(R.id.vp_main)?.setCurrentItem(1)
         c_2.k(intent, wakeUpListener)
 
-        val postId: Long? = intent?.getLongExtra(IntentKeys.KEY_POST_ID, 0)
-        val commentId: Long? = intent?.getLongExtra(IntentKeys.KEY_COMMENT_ID, 0)
-        var toKeyboard: Boolean? = intent?.getBooleanExtra(IntentKeys.KEY_TO_KEYBOARD, false)
-        val showTimeChoose: Boolean? = intent?.getBooleanExtra(IntentKeys.KEY_SHOW_TIME_CHOOSE, false)
+        val postId: Long? = intent?.getLongExtra(IntentKeys.roomPostId, 0)
+        val commentId: Long? = intent?.getLongExtra(IntentKeys.roomCommentId, 0)
+        var toKeyboard: Boolean? = intent?.getBooleanExtra(IntentKeys.showKeyboard, false)
+        val showTimeChoose: Boolean? = intent?.getBooleanExtra(IntentKeys.showTimeChoose, false)
         // Both ids non-zero send a [postId, commentId] pair; otherwise the post id goes out on its
         // own event.
         if ((commentId ?: 0L) != 0L && (postId ?: 0L) != 0L) {
@@ -345,7 +345,7 @@ class MainActivity : BaseActivity2() {
             CoroutineScope(Dispatchers.Main).launch {
                 delay(500)
                 toKeyboard = false
-                intent?.putExtra(IntentKeys.KEY_TO_KEYBOARD, false)
+                intent?.putExtra(IntentKeys.showKeyboard, false)
                 LiveEventBus.get().with("ON_MY_SZONE_KEY_SHOW").post()
             }
         } else if (showTimeChoose == true) {
@@ -356,7 +356,7 @@ class MainActivity : BaseActivity2() {
                     .post()
             }
         }
-        val timeStamp = intent?.getLongExtra(IntentKeys.KEY_QUERY_TIME, 0)
+        val timeStamp = intent?.getLongExtra(IntentKeys.spaceQueryTime, 0)
         if (timeStamp != null && timeStamp != 0L) {
             LiveEventBus.get().with("KEY_QUERY_TIME")
                 .postValue(timeStamp)
@@ -473,7 +473,7 @@ class MainActivity : BaseActivity2() {
         fg.arguments = Bundle()
         fg.arguments?.putBoolean("key_need_ob_red", true)
         fg.arguments?.putBoolean("KEY_HANDLE_CACHE", handleCache)
-        fg.arguments?.putLong(IntentKeys.KEY_SPACE_ID, inputSpaceID)
+        fg.arguments?.putLong(IntentKeys.SPACE_ID_KEY, inputSpaceID)
         fg.arguments?.putBoolean(IntentKeys.KEY_FROM_MAIN, true)
         return fg
     }
@@ -494,8 +494,8 @@ class MainActivity : BaseActivity2() {
         fragmentList.clear()
         fragmentList.add(UserFindingFragment())
         val inputFromSpace = intent.getBooleanExtra(IntentKeys.KEY_FROM_SPACE, false)
-        val needBelvaNia = intent.getBooleanExtra(IntentKeys.KEY_NEED_PUBLIC_SPACE, false)
-        val inputSpaceID = intent.getLongExtra(IntentKeys.KEY_SPACE_ID, 0)
+        val needBelvaNia = intent.getBooleanExtra(IntentKeys.belvaNia, false)
+        val inputSpaceID = intent.getLongExtra(IntentKeys.roomIdAlt, 0)
         Log.i("keke", "initMainFragment: inputSpaceID:$inputSpaceID")
         // Mode comes from the intent: from a space it is public or personal by flag, otherwise the
         // hidden type. The intent space id is used unless it is 0 and not from a space, then the

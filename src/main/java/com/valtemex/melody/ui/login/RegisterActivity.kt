@@ -23,7 +23,7 @@ import app.ui.base.BaseActivity2
 import app.avatar.AvatarUploadFragment
 import app.avatar.GenderCodes
 import app.login.problem.LoginProblemFragment
-import app.screen.adapt.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 注册页面

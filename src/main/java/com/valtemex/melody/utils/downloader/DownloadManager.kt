@@ -42,7 +42,7 @@ object DownloadManager {
                 )
                 // Fraction of totalBytes received, e.g. 512 of 2048 bytes gives 0.25; a zero
                 // totalBytes gives NaN or infinity.
-                listener.onDownloading(soFarBytes.toFloat() / totalBytes, totalBytes)
+                listener.onDownloading(soFarBytes.toFloat() / totalBytes, totalBytes.toLong())
             }
 
             override fun error(task: a?, throwable: Throwable?) {

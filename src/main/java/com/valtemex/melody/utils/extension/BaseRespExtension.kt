@@ -1,6 +1,6 @@
 package com.valtemex.melody.utils.extension
 
-import app.api.AppConfig
+import app.api.AppConstants
 import com.valtemex.melody.api.restapi.ErrorCodeHandler
 import com.valtemex.melody.api.restapi.RequestException
 import com.valtemex.melody.api.restapi.WrapResult
@@ -10,8 +10,8 @@ import com.valtemex.melody.api.restapi.model.BaseResp
  * 将接口返回转换为 WrapResult
  */
 fun <T> BaseResp<T>.dataConvert(): WrapResult<T> {
-    // Only a code equal to AppConfig.zero counts as success; any other code is an error.
-    return if (code == AppConfig.zero) {
+    // Only a code equal to AppConstants.ZERO counts as success; any other code is an error.
+    return if (code == AppConstants.ZERO) {
         WrapResult(data)
     } else {
         val ec = ErrorCodeHandler.handleErrorCode(code)
@@ -30,7 +30,7 @@ fun <T> BaseResp<T>.dataConvert(): WrapResult<T> {
  * 将接口返回转换为 WrapResult，成功时附带 any
  */
 fun <T> BaseResp<T>.dataConvert(any: Any): WrapResult<T> {
-    return if (code == AppConfig.zero) {
+    return if (code == AppConstants.ZERO) {
         WrapResult(data, any)
     } else {
         val ec = ErrorCodeHandler.handleErrorCode(code)

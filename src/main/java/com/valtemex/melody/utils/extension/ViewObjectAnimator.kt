@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import framework.ui.dimen.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 视图上滑进入
@@ -153,7 +153,7 @@ fun View.doRotation() {
 /**
  * 视图隐藏
  */
-fun View.hide(durationTime: Long = 300L, goneInEnd: Boolean = false, onDone: () -> Unit = {}) {
+fun View.hide(durationTime: Long = 300L, isGone: Boolean = false, onDone: () -> Unit = {}) {
     // The view is made visible first so the fade can be seen even if it was hidden. Alpha starts
     // at 1 whatever its current value is.
     this.visibility = View.VISIBLE
@@ -172,7 +172,7 @@ fun View.hide(durationTime: Long = 300L, goneInEnd: Boolean = false, onDone: () 
             // Android also calls onAnimationEnd after a cancel, so onDone and the GONE change run
             // even when the fade is cut short.
             override fun onAnimationEnd(animator: Animator) {
-                if (goneInEnd) {
+                if (isGone) {
                     this@hide.visibility = View.GONE
                 }
                 onDone.invoke()
@@ -262,7 +262,7 @@ fun View.hideTopForMore(durationTime: Long = 300L, goneInEnd: Boolean = false) {
 /**
  * 视图隐藏到下边
  */
-fun View.hideInBottom(durationTime: Long = 300L, goneInEnd: Boolean = false, onDone: () -> Unit = {}) {
+fun View.hideInBottom(durationTime: Long = 300L, isGone: Boolean = false, onDone: () -> Unit = {}) {
     this.visibility = View.VISIBLE
     ObjectAnimator.ofFloat(
         this,
@@ -277,7 +277,7 @@ fun View.hideInBottom(durationTime: Long = 300L, goneInEnd: Boolean = false, onD
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                if (goneInEnd) {
+                if (isGone) {
                     this@hideInBottom.visibility = View.GONE
                 }
                 onDone.invoke()

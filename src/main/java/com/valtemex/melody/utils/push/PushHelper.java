@@ -24,7 +24,7 @@ import com.valtemex.melody.utils.KVPrefs;
 import com.valtemex.melody.utils.log.TrendLog;
 
 import app.api.IntentKeys;
-import f.x.a.a.i_2;
+import com.meituan.android.walle.WalleChannelReader;
 
 import java.util.Map;
 
@@ -102,7 +102,7 @@ public class PushHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        UMConfigure.preInit(context,PushConstants.APP_KEY,i_2.c(MainApplication.getApplicationInstance()));
+        UMConfigure.preInit(context,PushConstants.APP_KEY,WalleChannelReader.getChannel(MainApplication.getApplicationInstance()));
 
         // Non-main processes finish initialisation here; the main process has to call init itself.
         if (!isMainProcess(context)) {

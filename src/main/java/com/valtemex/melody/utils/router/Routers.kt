@@ -127,19 +127,19 @@ object Routers {
         // otherwise joins the caller's task.
         if (context is Application) {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra(IntentKeys.TRANSLATION_ANIM, needTranslationAnim)
-            intent.putExtra(IntentKeys.SHOW_KEYBOARD, openKeyboard)
-            intent.putExtra(IntentKeys.SHOW_TIME_CHOOSE, openTimeChoose)
+            intent.putExtra(IntentKeys.translationAnim, needTranslationAnim)
+            intent.putExtra(IntentKeys.showKeyboard, openKeyboard)
+            intent.putExtra(IntentKeys.showTimeChoose, openTimeChoose)
             // spaceId is put even when it is null, while postId and queryByTime are added only
             // when set. The receiver reads a missing key and a null value the same way, through
             // its default.
             intent.putExtra(IntentKeys.roomIdAlt, spaceId)
-            intent.putExtra(IntentKeys.PUBLIC_SPACE,isPublic)
+            intent.putExtra(IntentKeys.belvaNia,isPublic)
             if (postId != null) {
                 intent.putExtra(IntentKeys.roomPostId, postId)
             }
             if (queryByTime != null) {
-                intent.putExtra(IntentKeys.SPACE_QUERY_BY_TIME, queryByTime)
+                intent.putExtra(IntentKeys.spaceQueryTime, queryByTime)
             }
             // Add-account or new-page mode clears the task so MainActivity starts from scratch.
             // Every other call gets NEW_TASK, because a start from outside an Activity needs a
@@ -152,16 +152,16 @@ object Routers {
             context.startActivity(intent)
         } else {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra(IntentKeys.TRANSLATION_ANIM, needTranslationAnim)
-            intent.putExtra(IntentKeys.SHOW_KEYBOARD, openKeyboard)
-            intent.putExtra(IntentKeys.SHOW_TIME_CHOOSE, openTimeChoose)
+            intent.putExtra(IntentKeys.translationAnim, needTranslationAnim)
+            intent.putExtra(IntentKeys.showKeyboard, openKeyboard)
+            intent.putExtra(IntentKeys.showTimeChoose, openTimeChoose)
             intent.putExtra(IntentKeys.roomIdAlt, spaceId)
-            intent.putExtra(IntentKeys.PUBLIC_SPACE,isPublic)
+            intent.putExtra(IntentKeys.belvaNia,isPublic)
             if (postId != null) {
                 intent.putExtra(IntentKeys.roomPostId, postId)
             }
             if (queryByTime != null) {
-                intent.putExtra(IntentKeys.SPACE_QUERY_BY_TIME, queryByTime)
+                intent.putExtra(IntentKeys.spaceQueryTime, queryByTime)
             }
             // The MainActivity found on the stack is finished before the new intent starts, and
             // the task is cleared. This leaves a single fresh MainActivity rather than two copies.
@@ -298,15 +298,15 @@ object Routers {
 
         if (spaceId == currentSpaceId && needNewPage.not()) {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra(IntentKeys.TRANSLATION_ANIM, needTranslanteAnim)
-            intent.putExtra(IntentKeys.SHOW_KEYBOARD, showKeyboard)
+            intent.putExtra(IntentKeys.translationAnim, needTranslanteAnim)
+            intent.putExtra(IntentKeys.showKeyboard, showKeyboard)
             intent.putExtra(IntentKeys.roomPostId, postId)
             intent.putExtra(IntentKeys.roomCommentId, commentId)
             // With no bean, both flags default to false.
-            intent.putExtra(IntentKeys.IS_AI_SPACE,detailZoneBean?.isAI ?: false)
-            intent.putExtra(IntentKeys.PUBLIC_SPACE,detailZoneBean?.isPublic ?: false)
+            intent.putExtra(IntentKeys.aiSpace,detailZoneBean?.isAI ?: false)
+            intent.putExtra(IntentKeys.belvaNia,detailZoneBean?.isPublic ?: false)
             if (queryByTime != null) {
-                intent.putExtra(IntentKeys.SPACE_QUERY_BY_TIME, queryByTime)
+                intent.putExtra(IntentKeys.spaceQueryTime, queryByTime)
             }
             context.startActivity(intent)
         } else {
@@ -315,16 +315,16 @@ object Routers {
             intent.putExtra(IntentKeys.roomOpenReason, openReason)
             intent.putExtra(IntentKeys.roomPostId, postId)
             intent.putExtra(IntentKeys.roomCommentId, commentId)
-            intent.putExtra(IntentKeys.SHOW_KEYBOARD, showKeyboard)
+            intent.putExtra(IntentKeys.showKeyboard, showKeyboard)
             // A color from detailZoneBean wins over the mainColor argument. The argument is only
             // used when the bean yields no color.
             intent.putExtra(IntentKeys.mainColor, detailZoneBean?.mainColor ?: mainColor)
             intent.putExtra(IntentKeys.trackingSource, from)
-            intent.putExtra(IntentKeys.IS_AI_SPACE,detailZoneBean?.isAI ?: false)
-            intent.putExtra(IntentKeys.PUBLIC_SPACE,detailZoneBean?.isPublic ?: false)
-            intent.putExtra(IntentKeys.TRANSLATION_ANIM, needTranslanteAnim)
+            intent.putExtra(IntentKeys.aiSpace,detailZoneBean?.isAI ?: false)
+            intent.putExtra(IntentKeys.belvaNia,detailZoneBean?.isPublic ?: false)
+            intent.putExtra(IntentKeys.translationAnim, needTranslanteAnim)
             if (queryByTime != null) {
-                intent.putExtra(IntentKeys.SPACE_QUERY_BY_TIME, queryByTime)
+                intent.putExtra(IntentKeys.spaceQueryTime, queryByTime)
             }
             context.startActivity(intent)
         }
@@ -828,7 +828,7 @@ object Routers {
     fun toStatisticsList(context: Context, type: Int, time: Long) {
         context.startActivity(Intent(context, StatisticsListActivity::class.java).apply {
             putExtra(IntentKeys.type, type)
-            putExtra(IntentKeys.SPACE_QUERY_BY_TIME, time)
+            putExtra(IntentKeys.spaceQueryTime, time)
         })
     }
 

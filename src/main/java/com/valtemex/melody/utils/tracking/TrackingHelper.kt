@@ -7,7 +7,7 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.utils.KVPrefs
 import f.l.c.f_2
-import f.x.a.a.i_2
+import com.meituan.android.walle.WalleChannelReader
 
 object TrackingHelper {
 
@@ -42,8 +42,8 @@ object TrackingHelper {
         }
 
         builder.addParams(TrackingKey.VERSION, 71)
-        Log.i("TAG", "tracking = " + i_2.c(MainApplication.requireInstance()))
-        builder.addParams(TrackingKey.CHANNELSL, i_2.c(MainApplication.requireInstance()))
+        Log.i("TAG", "tracking = " + WalleChannelReader.getChannel(MainApplication.requireInstance()))
+        builder.addParams(TrackingKey.CHANNELSL, WalleChannelReader.getChannel(MainApplication.requireInstance()))
 
         // 2 is reported when the pref has never been written.
         builder.addParams(TrackingKey.IS_PURCHASE, KVPrefs.getInt("KEY_IS_PURCHASE", 2))

@@ -9,7 +9,7 @@ import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlinx.android.synthetic.main.view_empty.view.*
 import app.ui.base.BaseListFragment
-import lib.utils.display.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Placeholder for empty and error list states. Each button uses its own callback when set,

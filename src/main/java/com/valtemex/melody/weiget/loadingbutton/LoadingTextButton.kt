@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.valtemex.melody.R
-import common.util.ui.dimen.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 class LoadingTextButton : FrameLayout {
     constructor(context: Context) : super(context) {

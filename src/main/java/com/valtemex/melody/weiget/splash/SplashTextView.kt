@@ -18,8 +18,8 @@ import app.ui.anim.AnimText
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.extension.getBaseline
-import common.util.ui.dimen.DensityUtil
-import common.util.ui.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class SplashTextView : View {
     constructor(context: Context?) : super(context) {

@@ -84,9 +84,9 @@ object CashManager {
     fun registerWxApi(context: Context) {
         // Must run before any start method. While wxApi is null, every payment is refused as if
         // WeChat were not installed, with code -108.
-        wxApi = WXAPIFactory.createWXAPI(context, AppConstants.wxAppId, true)
+        wxApi = WXAPIFactory.createWXAPI(context, AppConstants.WX_APP_ID, true)
         if (wxApi != null) {
-            wxApi!!.registerApp(AppConstants.wxAppId)
+            wxApi!!.registerApp(AppConstants.WX_APP_ID)
         }
     }
 
@@ -162,9 +162,9 @@ object CashManager {
                 orderId = prePayResult.orderId
                 val req = PayReq()
                 req.appId = prePayResult.appid
-                req.partnerId = AppConstants.pageCacheKey
+                req.partnerId = AppConstants.PAGE_CACHE_KEY
                 req.prepayId = prePayResult.prepayId
-                req.packageValue = AppConstants.wxPayTag
+                req.packageValue = AppConstants.WX_PAY_TAG
                 req.nonceStr = prePayResult.nonce
                 req.timeStamp = prePayResult.timestamp
                 req.sign = prePayResult.sign
@@ -265,9 +265,9 @@ object CashManager {
                 orderId = prePayResult.orderId
                 val req = PayReq()
                 req.appId = prePayResult.appid
-                req.partnerId = AppConstants.pageCacheKey
+                req.partnerId = AppConstants.PAGE_CACHE_KEY
                 req.prepayId = prePayResult.prepayId
-                req.packageValue = AppConstants.wxPayTag
+                req.packageValue = AppConstants.WX_PAY_TAG
                 req.nonceStr = prePayResult.nonce
                 req.timeStamp = prePayResult.timestamp
                 req.sign = prePayResult.sign
@@ -364,9 +364,9 @@ object CashManager {
                 orderId = prePayResult.orderId
                 val req = PayReq()
                 req.appId = prePayResult.appid
-                req.partnerId = AppConstants.pageCacheKey
+                req.partnerId = AppConstants.PAGE_CACHE_KEY
                 req.prepayId = prePayResult.prepayId
-                req.packageValue = AppConstants.wxPayTag
+                req.packageValue = AppConstants.WX_PAY_TAG
                 req.nonceStr = prePayResult.nonce
                 req.timeStamp = prePayResult.timestamp
                 req.sign = prePayResult.sign
@@ -550,9 +550,9 @@ object CashManager {
                 orderId = prePayResult.orderId
                 val req = PayReq()
                 req.appId = prePayResult.appid
-                req.partnerId = AppConstants.pageCacheKey
+                req.partnerId = AppConstants.PAGE_CACHE_KEY
                 req.prepayId = prePayResult.prepayId
-                req.packageValue = AppConstants.wxPayTag
+                req.packageValue = AppConstants.WX_PAY_TAG
                 req.nonceStr = prePayResult.nonce
                 req.timeStamp = prePayResult.timestamp
                 req.sign = prePayResult.sign

@@ -77,7 +77,7 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
      * A mode equal to getAutomatic3 counts as AI and, through isPublic, also as public.
      */
     public boolean isAI() {
-        return mode ==  AppConstants.Companion.getAutomatic3();
+        return mode ==  AppConstants.Companion.getTHREE();
     }
 
     /**
@@ -85,7 +85,7 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
      * public.
      */
     public boolean isPublic(){
-        return mode ==  AppConstants.Companion.getAutomatic2() || mode ==  AppConstants.Companion.getAutomatic3();
+        return mode ==  AppConstants.Companion.getTWO() || mode ==  AppConstants.Companion.getTHREE();
     }
 
     /**

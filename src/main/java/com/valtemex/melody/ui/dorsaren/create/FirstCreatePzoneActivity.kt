@@ -50,7 +50,7 @@ class FirstCreatePzoneActivity : BaseActivity2() {
         overridePendingTransition(0, 0)
         super.onCreate(savedInstanceState)
         setFitSystemForTheme(false)
-        allowBack = intent.getBooleanExtra(IntentKeys.getCreateBelvaNiaKey(), false)
+        allowBack = intent.getBooleanExtra(IntentKeys.createBelvaNiaKey, false)
     }
 
     override fun onResume() {

@@ -10,8 +10,8 @@ import app.api.IntentKeys
 import app.ui.base.BaseActivity2
 import app.ui.booking.ImageResourceAdapter
 import app.profile.viewmodel.UserProfileViewModel
-import app.ext.ui.dimen.DensityUtil
-import app.ext.ui.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.utils.DisplayUtil
@@ -189,7 +189,7 @@ class GuideCreateSpaceActivity : BaseActivity2() {
                                     this@GuideCreateSpaceActivity,
                                     FirstCreatePzoneActivity::class.java
                                 ).apply {
-                                    putExtra(IntentKeys.getEnterFrom(), "1")
+                                    putExtra(IntentKeys.enterFrom, "1")
                                 }
                             )
                         }

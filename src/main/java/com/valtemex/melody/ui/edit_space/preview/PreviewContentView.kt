@@ -21,7 +21,7 @@ import com.valtemex.melody.weiget.ui.detail.snow.SnowView
 
 import app.preview.dialog.PreviewBaseDialog
 import app.jalmerio.FrameManager
-import app.support.size.dimen.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 class PreviewContentView : PreviewBaseDialog {
     override val layoutId: Int

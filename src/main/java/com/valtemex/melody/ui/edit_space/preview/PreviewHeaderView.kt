@@ -24,7 +24,7 @@ import com.valtemex.melody.utils.extension.show
 import com.valtemex.melody.weiget.ui.detail.snow.SnowView
 import com.valtemex.melody.weiget.ui.detail.widget.WoodenFishView
 import com.valtemex.melody.weiget.urltext.UrlEmojiTextView
-import app.common.ui.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Preview header for the space editor. Initial content comes from

@@ -49,7 +49,7 @@ class NotificationDetailActivity : BaseActivity2() {
 
         val intent = intent
         showTitle = intent.getBooleanExtra(IntentConst.showTitle, false)
-        titleText = intent.getStringExtra(IntentConst.KEY_TITLE).orEmpty()
+        pageTitle = intent.getStringExtra(IntentConst.KEY_TITLE).orEmpty()
 
         fragmentClass = intent.getStringExtra(IntentConst.KEY_FRAGMENT_CLASS).orEmpty()
 
@@ -58,7 +58,7 @@ class NotificationDetailActivity : BaseActivity2() {
         } else {
             findViewById<View>(R.id.tv_title).isVisible = true
         }
-        findViewById<TextView>(R.id.tv_title).text = titleText
+        findViewById<TextView>(R.id.tv_title).text = pageTitle
 
         fragment = createFragment()
         // createFragment() returns null when the class is missing, empty, fails to construct or is
@@ -139,7 +139,7 @@ class NotificationDetailActivity : BaseActivity2() {
     }
 
     var showTitle = false
-    var titleText: String = ""
+    var pageTitle: String = ""
     var fragmentClass: String = ""
     private fun createFragment(): BaseFragment? {
         return try {

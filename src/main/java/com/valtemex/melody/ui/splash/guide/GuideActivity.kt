@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import app.display.util.size.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import app.api.IntentKeys
 import app.ui.base.BaseActivity2
 import app.guide.GuideFragment

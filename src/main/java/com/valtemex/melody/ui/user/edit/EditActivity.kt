@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.profile.viewmodel.EditViewModel
 import app.profile.viewmodel.UserProfileViewModel
-import app.api.PageSource
+import app.api.IntentKeys.PageSource
 import app.ui.base.BaseActivity2
 import com.google.android.material.imageview.ShapeableImageView
 import com.valtemex.melody.MainApplication

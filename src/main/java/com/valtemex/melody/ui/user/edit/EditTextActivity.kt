@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.profile.viewmodel.EditViewModel
 import app.ui.base.BaseActivity2
-import app.utils.display.metrics.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.WrapResult

@@ -3,7 +3,7 @@ package com.valtemex.melody.ui.user.invite
 import app.ui.base.BaseActivity2
 import app.invite.ui.InvitedListFragment
 import com.valtemex.melody.R
-import com.valtemex.melody.R.ViewIds
+import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.weiget.TitleBar
 
 /**

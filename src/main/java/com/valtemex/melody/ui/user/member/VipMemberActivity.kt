@@ -7,7 +7,7 @@ import app.ui.base.BaseActivity2
 import app.ui.base.BaseBottomDialog
 import app.ui.dialog.paysuccess.PaySuccessDialog
 import app.member.pay.VipMemberBaseFragment
-import com.pelroza.space.R.SlothViewIds
+import com.pelroza.space.R.id as SlothViewIds
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.utils.tracking.TrackingEvent

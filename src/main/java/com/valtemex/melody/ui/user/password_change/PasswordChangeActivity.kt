@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.ui.base.BaseActivity2
 import app.user.password.verify.PasswordChangeFragment
 import app.user.password.verify.VerifyPhonePwdFragment
-import com.pelroza.space.R.SlothViewIds
+import com.pelroza.space.R.id as SlothViewIds
 import com.valtemex.melody.R
 
 class PasswordChangeActivity : BaseActivity2() {

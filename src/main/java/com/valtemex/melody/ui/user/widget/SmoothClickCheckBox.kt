@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.common.util.ext.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlinx.android.synthetic.main.item_check_box_smooth.view.*

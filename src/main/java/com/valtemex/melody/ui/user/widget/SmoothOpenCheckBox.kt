@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class SmoothOpenCheckBox : FrameLayout {
 

@@ -33,7 +33,7 @@ class MultiPictureWatcherActivity : BaseActivity2() {
         mediaList?.forEach {
             fragments.add(PictureWatcherFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(IntentKeys.getPicWatcherData(), it)
+                    putParcelable(IntentKeys.picWatcherData, it)
                     // Every page gets the same download flag, read once from the intent.
                     putBoolean("key_can_download", canDownload)
                 }
@@ -58,9 +58,9 @@ class MultiPictureWatcherActivity : BaseActivity2() {
         super.doInit()
         // All three extras must be read before setupViewPager. A missing list leaves an empty
         // pager, and a missing position defaults to page 0.
-        mediaList = intent.getParcelableArrayListExtra(IntentKeys.getPicMultiArr())
+        mediaList = intent.getParcelableArrayListExtra(IntentKeys.picMultiArr)
         canDownload = intent.getBooleanExtra("key_can_download", true)
-        currentIndex = intent.getIntExtra(IntentKeys.getPicPos(), 0)
+        currentIndex = intent.getIntExtra(IntentKeys.picPos, 0)
 
         mediaList?.forEach {
             Log.e("chao", "doInit: url is:" + it.url)

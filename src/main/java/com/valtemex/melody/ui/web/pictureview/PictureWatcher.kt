@@ -38,7 +38,7 @@ class PictureWatcher : BaseActivity2() {
         this.findViewById<PhotoView>(R.id.photo_view).maximumScale = 5f
         this.setFinishOnTouchOutside(true)
 
-        val url = intent.getStringExtra(IntentKeys.getPicUrl())
+        val url = intent.getStringExtra(IntentKeys.picUrl)
 
         // GIF and WebP are loaded as drawables so they can animate; other formats load as a bitmap
         // so the fit-to-width scale below can be computed.

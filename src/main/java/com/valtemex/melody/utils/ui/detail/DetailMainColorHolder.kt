@@ -3,7 +3,7 @@ package com.valtemex.melody.utils.ui.detail
 import android.app.Activity
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
-import app.ui.common.util.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.extension.genColorWithAlpha

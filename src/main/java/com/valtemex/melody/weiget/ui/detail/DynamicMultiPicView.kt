@@ -15,7 +15,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import foundation.ui.util.display.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.android.synthetic.main.layout_dynamic_multi_pic_vie.view.*
 
 class DynamicMultiPicView : FrameLayout {

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.lxj.xpopup.core.AttachPopupView
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import common.utils.ui.density.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 /**
  * Popup with four sort rows. Index 0..3 maps to tv_time_desc, tv_time_asc, tv_hot and tv_update.

@@ -11,8 +11,8 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.valtemex.melody.R
-import common.utils.ui.density.DensityUtil
-import common.utils.ui.density.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class VoiceRecorderBazView : View {
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import app.listener.StateListener
-import app.util.ui.size.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountChangeListener
 import com.valtemex.melody.account.AccountManager

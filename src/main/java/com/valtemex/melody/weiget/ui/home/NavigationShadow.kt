@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.util.ui.size.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  *

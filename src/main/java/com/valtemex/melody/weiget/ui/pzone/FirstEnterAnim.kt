@@ -12,8 +12,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.valtemex.melody.R
-import common.util.ui.dimen.DensityUtil
-import common.util.ui.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Software layer so the CLEAR circle in drawExitFrame erases this view's own pixels to

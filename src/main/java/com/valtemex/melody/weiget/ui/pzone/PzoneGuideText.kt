@@ -9,8 +9,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.valtemex.melody.utils.extension.genColorWithAlpha
-import common.util.ui.dimen.DensityUtil
-import common.util.ui.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class PzoneGuideText : LinearLayout {
 

@@ -17,8 +17,8 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.ui.calendar.CalendarCardView
-import com.common.util.dimen.DensityUtil
-import com.common.util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 open class StatisticsImageView @JvmOverloads constructor(
     context: Context,

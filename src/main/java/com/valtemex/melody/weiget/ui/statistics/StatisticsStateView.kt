@@ -19,7 +19,7 @@ import com.valtemex.melody.utils.extension.loadImage
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.ui.calendar.CalendarCardView
-import com.common.util.dimen.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 
 class StatisticsStateView @JvmOverloads constructor(
     context: Context,

@@ -15,7 +15,7 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.ui.calendar.CalendarCardView
-import com.common.util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class StatisticsTagView @JvmOverloads constructor(
     context: Context,

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.RequestManager
-import com.valtemex.melody.ui.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import app.pay.cash.AmountFormatter
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.setOnSingleClickListener

@@ -19,7 +19,7 @@ import com.valtemex.melody.utils.log.StringManifest
 import com.valtemex.melody.utils.tracking.TrackingSource
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class FindingDetailAdapter(context: Context) : BaseQuickAdapter<FindingItemBean, BaseQuickViewHolder>(
     context, R.layout.item_finding_detail

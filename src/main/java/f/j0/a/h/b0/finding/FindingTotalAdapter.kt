@@ -11,7 +11,7 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.finding.FindingListBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import util.dimen.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class FindingTotalAdapter(
     val ctx: Context

@@ -16,9 +16,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.valtemex.melody.R
-import com.valtemex.melody.ui.base.BaseActivity
+import app.ui.base.BaseActivity2 as BaseActivity
 import com.valtemex.melody.utils.log.TrendLog
-import common.util.DimenUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.common.util.density.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import java.util.LinkedList
 
 /**

@@ -10,7 +10,7 @@ import android.graphics.PathMeasure
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
-import com.common.util.density.DensityUtil
+import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlin.math.abs
 
