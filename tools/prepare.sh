@@ -23,8 +23,8 @@ for aar in $T/test-aar-deps/*.aar; do [ -f "$aar" ] && unpack "$aar" $T/test-cla
 
 # sources that build
 cp -r src/main/java/. $T/src-main/
-(cd $T/src-main && { grep -v '^#' ../../not-building.txt || true; } | xargs -r rm -f)
 if [ -d stubs ]; then cp -r stubs/. $T/src-main/; fi
+(cd $T/src-main && { grep -v '^#' ../../not-building.txt || true; } | xargs -r rm -f)
 
 # resources: aapt v1 reads no aapt2-only syntax, so fix copies
 fix() { # res folder, copy

@@ -131,7 +131,7 @@ class PictureWatcherFragment : BaseFragment() {
                             requireView().findViewById<PhotoView>(ViewIds.photo_view).setImageBitmap(resource)
                             return
                         }
-                        if (DevConfig.isDebugService()) {
+                        if (DevConfig.isDebugService) {
                             Log.i("PictureWatcher", "内存够用：图片所需内存" + memoryNeeded + " , " + " 剩余内存:" + MemoryUtil.getMemoryInfo().availMem)
                         }
                         requireView().findViewById<PhotoView>(ViewIds.photo_view).setImageBitmap(resource)

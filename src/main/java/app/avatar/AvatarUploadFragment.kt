@@ -97,9 +97,9 @@ class AvatarUploadFragment : BaseFragment() {
             // finish callback runs.
             runCatching {
                 val anim = requireView().findViewById<LottieAnimationView>(MelodyR.id.anim_snow_down)
-                if (!anim.p()) {
+                if (!anim.isAnimating()) {
                     anim.visibility = View.VISIBLE
-                    anim.t()
+                    anim.playAnimation()
                 }
             }
         }
@@ -110,7 +110,7 @@ class AvatarUploadFragment : BaseFragment() {
      * onViewReady.
      */
     private fun showResultPage() {
-        view?.findViewById<LottieAnimationView>(MelodyR.id.anim_fireworks)?.t()
+        view?.findViewById<LottieAnimationView>(MelodyR.id.anim_fireworks)?.playAnimation()
         CoroutineScope(Dispatchers.Main).launch {
             val descAnim = ObjectAnimator.ofFloat(view?.findViewById<TextView>(MelodyR.id.tv_desc), "alpha", 0f, 1f)
             descAnim.duration = 500
@@ -125,7 +125,7 @@ class AvatarUploadFragment : BaseFragment() {
 
     private fun startFlowerAnimation() {
         view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower)?.visibility = View.VISIBLE
-        view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower)?.t()
+        view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower)?.playAnimation()
         view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower)?.alpha = 0f
 
         val flowerAnim = ObjectAnimator.ofFloat(view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower), "alpha", 0f, 1f)
@@ -177,7 +177,7 @@ class AvatarUploadFragment : BaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower)?.s()
+                view?.findViewById<LottieAnimationView>(MelodyR.id.lav_flower)?.pauseAnimation()
             }
 
             override fun onAnimationCancel(animation: Animator) {

@@ -17,7 +17,7 @@ import com.valtemex.melody.utils.tracking.LoginTrackingNum
 import com.valtemex.melody.utils.tracking.TrackingEvent
 import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
-import f.l.a.a.z1
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 class LoginVideoFragment : BaseFragment() {
     var onSexSelected: (Int) -> Unit = {}
@@ -26,7 +26,7 @@ class LoginVideoFragment : BaseFragment() {
 
     override fun getPageName(): String = "LoginVideoFragment"
 
-    var player: z1? = null
+    var player: SimpleExoPlayer? = null
     var sexIndex: Int = 0
     var animator: ValueAnimator? = null
     private val handler = Handler(Looper.getMainLooper())
@@ -35,9 +35,9 @@ class LoginVideoFragment : BaseFragment() {
     private fun updateVolume() {
         animator?.cancel()
         if (muted) {
-            player?.h(0f)
+            player?.setVolume(0f)
         } else {
-            player?.h(1f)
+            player?.setVolume(1f)
         }
     }
 
@@ -91,7 +91,7 @@ class LoginVideoFragment : BaseFragment() {
         super.onResume()
         LoginTrackingNum.recordingTimeNumber = 0
         if (player?.isPlaying() == false) {
-            player?.o()
+            player?.play()
         }
     }
 

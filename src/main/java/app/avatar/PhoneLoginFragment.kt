@@ -280,7 +280,7 @@ class PhoneLoginFragment : BaseFragment() {
 
         // The et_access_token text is sent as the password, along with gender and the current
         // countryCode.
-        viewModel?.loginByPassword(et_phone.text.toString(), encryptedPassword, gender, countryCode)
+        viewModel?.pwdLogin(et_phone.text.toString(), encryptedPassword, gender, countryCode)
         KeyboardUtils.hideKeyBoard(requireContext(), et_access_token)
         KeyboardUtils.hideKeyBoard(requireContext(), et_phone)
     }

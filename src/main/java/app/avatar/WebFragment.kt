@@ -17,7 +17,7 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.StatusBarCompat
 import com.valtemex.melody.utils.WebInterfaceUtil
-import f.m.a.i
+import com.gyf.immersionbar.ImmersionBar
 
 class WebFragment : BaseBottomDialog() {
     var webView: WebView? = null
@@ -108,9 +108,9 @@ class WebFragment : BaseBottomDialog() {
             requireContext() as BaseActivity2,
             resources.getColor(R.color.home_bg_dark_141621)
         )
-        i.d3(this).apply {
-            g1(R.color.home_bg_dark_141621)
-        }.P0()
+        ImmersionBar.with(this).apply {
+            navigationBarColor(R.color.home_bg_dark_141621)
+        }.init()
     }
 
     class ChromeClient : WebChromeClient() {

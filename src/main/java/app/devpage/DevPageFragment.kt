@@ -20,9 +20,9 @@ class DevPageFragment:BaseFragment() {
     override fun getPageName(): String = "DevPage"
 
     override fun onViewReady(savedInstanceState: Bundle?) {
-        cb_log.applyChecked(DevConfig.isDebugLogging(),false)
-        cb_service.applyChecked(DevConfig.isDebugService(),false)
-        cb_timing.applyChecked(DevConfig.isTimingMsgTest(),false)
+        cb_log.applyChecked(DevConfig.isDebugLogging,false)
+        cb_service.applyChecked(DevConfig.isDebugService,false)
+        cb_timing.applyChecked(DevConfig.isTimingMsgTest,false)
         // The label is set once here, so it matches the stored service flag before any click.
         updateServiceDesc()
         cb_service.setOnClickListener {
@@ -35,11 +35,11 @@ class DevPageFragment:BaseFragment() {
         }
         cb_log.setOnClickListener {
             cb_log.toggle()
-            DevConfig.setLogEnabled(cb_log.isChecked)
+            DevConfig.isDebugLogging = cb_log.isChecked
         }
         cb_timing.setOnClickListener {
             cb_timing.toggle()
-            DevConfig.setTimingMsgTest(cb_timing.isChecked)
+            DevConfig.isTimingMsgTest = cb_timing.isChecked
         }
         // 测试页
         tv_web_test.setOnSingleClickListener {
@@ -54,7 +54,7 @@ class DevPageFragment:BaseFragment() {
     }
 
     private fun updateServiceDesc(){
-        tv_service_desc.text = if (DevConfig.isDebugService()){
+        tv_service_desc.text = if (DevConfig.isDebugService){
             "（测试）"
         }else{
             "（生产）"

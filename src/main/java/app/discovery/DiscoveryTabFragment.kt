@@ -187,10 +187,10 @@ private var sourcePage: String = ""
         StatusBarCompat.setStatusBarColor(requireActivity(), Color.WHITE)
 
         // Open the pending scheme link, if any
-        SchemeRouter.lastUri?.let { uri ->
+        SchemeRouter.getLastUri()?.let { uri ->
             try {
                 val baseActivity = requireActivity() as BaseActivity2
-                SchemeRouter.route(baseActivity, uri,IntentKeys.PageSource.scheme)
+                SchemeRouter.handleScheme(baseActivity, uri,IntentKeys.PageSource.scheme)
             } catch (e: Throwable) {
             }
         }
@@ -222,7 +222,7 @@ private var sourcePage: String = ""
                             activity?.let { act ->
                                 val targetUri =
                                     Uri.parse(getRightBtnRet.result?.list?.get(0)?.scheme)
-                                SchemeRouter.route(act, targetUri,"Discover")
+                                SchemeRouter.handleScheme(act, targetUri,"Discover")
                             }
                         }
                     }

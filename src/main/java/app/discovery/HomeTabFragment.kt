@@ -34,6 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.gyf.immersionbar.ktx.navigationBarHeight
 
 /**
  * Home tab: a pager of child fragments driven by the bottom navigation bar, plus the first-space
@@ -185,7 +186,7 @@ class HomeTabFragment : BaseFragment() {
         })
     }
 
-    inner class HomeTabPagerAdapter : d.p.a.r_2(childFragmentManager) {
+    inner class HomeTabPagerAdapter : androidx.fragment.app.FragmentStatePagerAdapter(childFragmentManager) {
         override fun saveState(): Parcelable? {
             // Removes the "states" entry so the child fragments' saved states are not restored
             // with the pager.
@@ -212,11 +213,11 @@ class HomeTabFragment : BaseFragment() {
         // Both branches set the bar's bottom margin; the second returns from onViewReady entirely
         // if activity is null, skipping the pager setup.
         if (RomUtils.isMiui()) {
-            val statusBar: f.m.a.i_2 = f.m.a.i_2.e3(this)
-            statusBar.g1(com.pelroza.space.R.color.white)
+            val statusBar: com.gyf.immersionbar.ImmersionBar = com.gyf.immersionbar.ImmersionBar.with(this)
+            statusBar.navigationBarColor(com.pelroza.space.R.color.white)
             val layoutParams: ViewGroup.MarginLayoutParams = requireView().findViewById<HomeNavigationBar>(R.id.hvb).layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.bottomMargin = f.m.a.w.b.z(this)
-            statusBar.P0()
+            layoutParams.bottomMargin = this.navigationBarHeight
+            statusBar.init()
         } else {
             (requireView().findViewById<HomeNavigationBar>(R.id.hvb)).layoutParams.let { layoutParams ->
                 val marginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams

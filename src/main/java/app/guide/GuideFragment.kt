@@ -30,7 +30,7 @@ class GuideFragment : BaseFragment() {
             .apply {
                 setOnNextClick(doneCallback)
             }
-        requireView().findViewById<ViewPager2>(ViewIds.vp_guide).a(
+        requireView().findViewById<ViewPager2>(ViewIds.vp_guide).addItemDecoration(
             w.a.a.b().apply {
                 w(
                     w.a.a.d.a().apply {

@@ -121,7 +121,7 @@ object FrameManager {
         // Every cache miss starts its own request. Two concurrent loads of one key both decode,
         // and putFrame keeps the first.
         Glide.with(imageView)
-            .t()
+            .asFile()
             .load(key)
             .into(FrameLoadTarget(imageView, key, onLoaded))
 

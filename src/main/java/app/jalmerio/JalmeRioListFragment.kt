@@ -23,7 +23,7 @@ class JalmeRioListFragment : BaseListFragment<ClickEffectBean.EffectBean>() {
         val currentClickAnim = arguments?.getInt("key_current_click_anim") ?: 0
         (adapter as? JalmeRioAdapter)?.tintColor = arguments?.getInt(IntentKeys.mainColor) ?: 0
 
-        EditPzoneFragment.silentZoneViewModel()?.clickEffect?.observeState(this) {
+        EditPzoneFragment.viewModel?.clickEffect?.observeState(this) {
             onSuccess {
                 // A null server list still yields the two local effects.
                 val list = it.list?.toMutableList() ?: mutableListOf()
@@ -85,7 +85,7 @@ class JalmeRioListFragment : BaseListFragment<ClickEffectBean.EffectBean>() {
         super.refreshData()
         // Results arrive through the clickEffect observer set up in onViewReady. With no view
         // model, nothing loads.
-        EditPzoneFragment.silentZoneViewModel()?.requestClickEffect()
+        EditPzoneFragment.viewModel?.requestClickEffect()
     }
 
     override fun loadData() {

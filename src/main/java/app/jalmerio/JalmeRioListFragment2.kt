@@ -16,7 +16,7 @@ class JalmeRioListFragment2 : BaseListFragment<ScreenEffectBean.EffectBean>() {
      * The view model is fetched once, when the fragment is built. If it is null, nothing loads and
      * refreshData sends no request.
      */
-    var viewModel: SilentZoneViewModel? = EditPzoneFragment.getSilentZoneViewModel()
+    var viewModel: SilentZoneViewModel? = EditPzoneFragment.viewModel
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)

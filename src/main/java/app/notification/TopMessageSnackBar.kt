@@ -80,24 +80,24 @@ object TopMessageSnackBar {
         onClick: () -> Unit = {}
     ): Snackbar {
         val snackbar =
-            Snackbar.s0(view, "", if (longDuration) Snackbar.LENGTH_LONG else Snackbar.LENGTH_INDEFINITE)
-        snackbar.a0(2000)
-        snackbar.J().setBackgroundColor(Color.TRANSPARENT)
-        snackbar.J().elevation = 0F
-        snackbar.J().setPadding(0, 0, 0, 0)
-        val snackbarLayout = snackbar.J() as Snackbar.SnackbarLayout
+            Snackbar.make(view, "", if (longDuration) Snackbar.LENGTH_LONG else Snackbar.LENGTH_INDEFINITE)
+        snackbar.setDuration(2000)
+        snackbar.getView().setBackgroundColor(Color.TRANSPARENT)
+        snackbar.getView().elevation = 0F
+        snackbar.getView().setPadding(0, 0, 0, 0)
+        val snackbarLayout = snackbar.getView() as Snackbar.SnackbarLayout
         val layoutParams = snackbarLayout.layoutParams
         // Keeps the original width and height but pins the bar to the top. This relies on the
         // parent base_root being a FrameLayout.
         val lp = FrameLayout.LayoutParams(layoutParams.width, layoutParams.height)
         lp.gravity = Gravity.TOP
 
-        snackbar.Y(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
+        snackbar.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
         snackbarLayout.layoutParams = lp
-        snackbar.s(object : Snackbar.b() {
+        snackbar.addCallback(object : Snackbar.Callback() {
 
-            override fun a(bar: Snackbar?, i: Int) {
-                super.a(bar, i)
+            override fun onDismissed(bar: Snackbar?, i: Int) {
+                super.onDismissed(bar, i)
                 Log.e("snack", "onDismissed: 数据弹窗消失：${entity.text}消失了")
                 // The what code is dismissDelay (10000), but handleMessage never reads it. The
                 // 2000 is the delay in ms, so the next queued message appears about 2 s after this
@@ -105,8 +105,8 @@ object TopMessageSnackBar {
                 handler.sendEmptyMessageDelayed(dismissDelay, 2000)
             }
 
-            override fun b(bar: Snackbar?) {
-                super.b(bar)
+            override fun onShown(bar: Snackbar?) {
+                super.onShown(bar)
                 Log.e("snack", "onShown: 数据弹窗:${entity.text}展示了")
             }
         })
@@ -121,10 +121,10 @@ object TopMessageSnackBar {
         nickNameTv.text = entity.title
         contentCl.setOnSingleClickListener {
             onClick()
-            snackbar.w()
+            snackbar.dismiss()
         }
         snackbarLayout.addView(innerView)
-        snackbar.f0()
+        snackbar.show()
         return snackbar
     }
 
@@ -173,7 +173,7 @@ object TopMessageSnackBar {
                 // A null or empty scheme opens nothing.
                 if (!scheme.isNullOrEmpty()) {
                     val uri = Uri.parse(messageBean.scheme)
-                    SchemeRouter.openScheme(it, uri, "")
+                    SchemeRouter.handleScheme(it, uri, "")
                 }
             }
         }

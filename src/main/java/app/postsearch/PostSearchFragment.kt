@@ -35,16 +35,16 @@ class PostSearchFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(com.valtemex.melody.R.id.cl_all).run {
             setBackgroundColor(BitmapUtil.genAppointmentBtnColor(themeColor))
         }
-        f.m.a.i.e3(this).apply {
-            m1(BitmapUtil.genAppointmentBtnColor(themeColor))
-            P0()
+        com.gyf.immersionbar.ImmersionBar.with(this).apply {
+            navigationBarColorInt(BitmapUtil.genAppointmentBtnColor(themeColor))
+            init()
         }
         initResultFragment()
         initViews()
     }
 
     private fun initResultFragment() {
-        val beginTransaction = childFragmentManager.r()
+        val beginTransaction = childFragmentManager.beginTransaction()
         if (currentFragment == null) {
             currentFragment = PostSearchBottomFragment()
         }
@@ -52,11 +52,11 @@ class PostSearchFragment : BaseFragment() {
         // from them.
         currentFragment?.arguments = arguments
         if (currentFragment != null) {
-            beginTransaction.C(
+            beginTransaction.replace(
                 R.id.fl_content,
                 currentFragment!!
             )
-            beginTransaction.q()
+            beginTransaction.commit()
         }
 
 

@@ -55,7 +55,7 @@ import com.valtemex.melody.weiget.ui.detail.EllipsizeTextView
 import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
 
-import f.b.a.j_2
+import com.airbnb.lottie.LottieListener
 import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
@@ -544,9 +544,9 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             // Rows that are not playing reset the animation to frame 0, so a recycled view never
             // keeps a half-played frame.
             if (content.audios!![0]?.isPlaying == true) {
-                itemView.findViewById<LottieAnimationView>(R.id.lav_voice).B()
+                itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
             } else {
-                itemView.findViewById<LottieAnimationView>(R.id.lav_voice).s()
+                itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
                 itemView.findViewById<LottieAnimationView>(R.id.lav_voice).progress = 0f
             }
         }
@@ -583,7 +583,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             runCatching {
                 val field = likedAnim.javaClass.getDeclaredField("failureListener")
                 field.isAccessible = true
-                field.set(likedAnim, j_2<Throwable> {
+                field.set(likedAnim, LottieListener<Throwable> {
                     Log.e("LikeAnim", "handleLike:数据加载异常-->${it.message}")
                 })
                 likedAnim.tag = "hasReflect"
@@ -594,7 +594,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             runCatching {
                 val field = cancelLikeAnim.javaClass.getDeclaredField("failureListener")
                 field.isAccessible = true
-                field.set(cancelLikeAnim, j_2<Throwable> {
+                field.set(cancelLikeAnim, LottieListener<Throwable> {
                     Log.e("LikeAnim", "handleLike:数据加载异常-->${it.message}")
                 })
                 cancelLikeAnim.tag = "hasReflect"
@@ -634,12 +634,12 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
         if (item.needAnim && item.liked == 1) {
             likedAnim.visibility = View.VISIBLE
             likedAnim.progress = 0f
-            likedAnim.post { likedAnim.t() }
+            likedAnim.post { likedAnim.playAnimation() }
             item.needAnim = false
         } else if (item.needAnim && item.liked == 0) {
             cancelLikeAnim.visibility = View.VISIBLE
             cancelLikeAnim.progress = 0f
-            cancelLikeAnim.post { cancelLikeAnim.t() }
+            cancelLikeAnim.post { cancelLikeAnim.playAnimation() }
             item.needAnim = false
         } else {
             // A non-zero jalmeRio on the post replaces the liked/unliked icon with the style's

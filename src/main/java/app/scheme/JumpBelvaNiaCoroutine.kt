@@ -17,7 +17,7 @@ private suspend fun jumpBelvaNia(activity: Activity, uri: Uri, toSpace: Long) {
         if (!bean.result) {
             SchemeRouter.handleUser(activity, uri)
         } else {
-            SchemeRouter.callLoadSpaceData(activity, toSpace)
+            SchemeRouter.handleJumpSpace(activity, toSpace)
         }
     }
 }

@@ -13,9 +13,9 @@ private suspend fun memberState(activity: Activity, uri: Uri) {
         // A vipLevelInfo of zero or below opens payment; any positive level opens the member
         // center.
         if (bean.vipLevelInfo <= 0) {
-            SchemeRouter.callMemberPay(activity, uri)
+            SchemeRouter.handleMemberPay(activity, uri)
         } else {
-            SchemeRouter.callMemberCenter(activity, uri)
+            SchemeRouter.handleMemberCenter(activity, uri)
         }
     }
 }

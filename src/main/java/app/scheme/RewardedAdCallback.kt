@@ -8,8 +8,8 @@ import com.valtemex.melody.utils.ad.AdCallbackAdapter
 import com.valtemex.melody.utils.extension.hideLoading
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
-import d.s.d
-import d.s.s_2
+import androidx.lifecycle.whenResumed
+import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Attaches loading, toast and reward handling to an ad callback. The activity must be both
- * BaseActivity2 and s_2, or the casts throw when the callback fires.
+ * BaseActivity2 and LifecycleOwner, or the casts throw when the callback fires.
  */
 internal class RewardedAdCallback constructor(
     private val activity: Activity,
@@ -35,7 +35,7 @@ internal class RewardedAdCallback constructor(
         adCallback.onAdCancel {
             CoroutineScope(Dispatchers.Main).launch {
                 (activity as BaseActivity2).hideLoading()
-                (activity as s_2).d {
+                (activity as LifecycleOwner).whenResumed {
                     activity.showToast(activity.getString(R.string.cancel_ad))
                 }
             }
@@ -43,7 +43,7 @@ internal class RewardedAdCallback constructor(
         adCallback.onAdFinishPlay {
             CoroutineScope(Dispatchers.Main).launch {
                 delay(300L)
-                (activity as s_2).d {
+                (activity as LifecycleOwner).whenResumed {
                     // rewardType and rewardAmount are passed through unchanged. The page hook and
                     // the toast sit inside the block handed to notifyServerReward.
                     ADManager.notifyServerReward(rewardType, rewardAmount) {

@@ -183,7 +183,7 @@ object SchemeRouter {
     private fun handleShareSpace(activity: Activity, uri: Uri) {
         Handler(Looper.getMainLooper()).postDelayed({
             val shareCard = ShareCardDialog()
-            val spaceData = SzoneDetailHolder.instance.szoneDetail
+            val spaceData = SzoneDetailHolder.szoneDetail
 
             //分享
             val arguments = Bundle()
@@ -217,13 +217,13 @@ object SchemeRouter {
         Routers.toCashActivity(activity)
     }
 
-    private fun handleMemberCenter(activity: Activity, uri: Uri) {
+    fun handleMemberCenter(activity: Activity, uri: Uri) {
         val pos = runCatching { uri.getQueryParameter("pos")?.toInt() ?: 0 }.getOrDefault(0)
         val dialogType = runCatching { uri.getQueryParameter("dialogType")?.toInt() ?: 0 }.getOrDefault(0)
         Routers.toMemberCenterPage(activity, pos, dialogType)
     }
 
-    private fun handleMemberPay(activity: Activity, uri: Uri) {
+    fun handleMemberPay(activity: Activity, uri: Uri) {
         val pos = runCatching { uri.getQueryParameter("pos")?.toInt() ?: 0 }.getOrDefault(0)
         val dialogType = runCatching { uri.getQueryParameter("dialogType")?.toInt() ?: 0 }.getOrDefault(0)
         Routers.toMemberPage(activity, 12, pos, dialogType)
@@ -474,7 +474,7 @@ object SchemeRouter {
         }
     }
 
-    private fun handleJumpSpace(activity: Activity, spaceId: Long) {
+    fun handleJumpSpace(activity: Activity, spaceId: Long) {
         CoroutineScope(Dispatchers.IO).launch {
             JumpSpaceCoroutine(spaceId)
         }

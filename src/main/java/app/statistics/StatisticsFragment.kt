@@ -19,7 +19,8 @@ import app.api.DevConfig
 import app.ui.base.BaseActivity2 as BaseActivity
 import app.ui.base.BaseFragment
 import app.viewmodel.statistics.StatisticsViewModel
-import d.s.n0
+import androidx.lifecycle.ViewModelProvider
+import com.gyf.immersionbar.ktx.statusBarHeight
 import kotlinx.android.synthetic.main.fragment_statistics.*
 import java.util.Calendar
 
@@ -27,7 +28,7 @@ class StatisticsFragment : BaseFragment() {
 
     // Falls back to a reflectively created instance if building the activity-scoped delegate fails
     val viewModel: StatisticsViewModel by runCatching {
-        lazy { n0(requireActivity()).a(StatisticsViewModel::class.java) }
+        lazy { ViewModelProvider(requireActivity()).get(StatisticsViewModel::class.java) }
     }.getOrElse {
         it.printStackTrace()
         lazy { StatisticsViewModel::class.java.newInstance() }
@@ -57,12 +58,12 @@ class StatisticsFragment : BaseFragment() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         setupStatusBar()
-        val immersionBar = f.m.a.i_2.e3(this)
+        val immersionBar = com.gyf.immersionbar.ImmersionBar.with(this)
         val params = ll_title_bar.layoutParams as ViewGroup.MarginLayoutParams
-        params.topMargin = f.m.a.w.b.I(this)
+        params.topMargin = this.statusBarHeight
 
-        immersionBar.p2(R.color.transparent)
-        immersionBar.P0()
+        immersionBar.statusBarColor(R.color.transparent)
+        immersionBar.init()
 
         addCalendarFragment()
 
@@ -97,7 +98,7 @@ class StatisticsFragment : BaseFragment() {
 
         iv_action.setOnSingleClickListener {
             Routers.toDataWebView(
-                requireContext(), if (DevConfig.isDebugService()) {
+                requireContext(), if (DevConfig.isDebugService) {
                     "http://game.dev.example/member/weekly"
                 } else {
                     "https://game.example/member/weekly"
@@ -110,12 +111,12 @@ class StatisticsFragment : BaseFragment() {
     private fun addCalendarFragment() {
         calendarFragment = StatisticsCalendarFragment()
         // The elvis never returns here because the field was assigned on the line above.
-        childFragmentManager.r().C(R.id.fl_calendar_content, calendarFragment ?: return).q()
+        childFragmentManager.beginTransaction().replace(R.id.fl_calendar_content, calendarFragment ?: return).commit()
     }
 
     private fun observeViewModel() {
 
-        viewModel.calendarData.observeState(this) {
+        viewModel.getCalendarData().observeState(this) {
             onSuccess {
                 // Only this success clears the spinner that showTimePicker shows, so the five list
                 // requests do not affect it.
@@ -126,7 +127,7 @@ class StatisticsFragment : BaseFragment() {
             onError { showErrorToast(it) }
         }
 
-        viewModel.calendarImageLiveData.observeState(this) {
+        viewModel.getCalendarImage().observeState(this) {
             onSuccess {
                 // Each list view gets the last day of the selected month as its reference time.
                 // Zero falls back to now, but the shown code never sets zero because the field
@@ -144,7 +145,7 @@ class StatisticsFragment : BaseFragment() {
             onError { showErrorToast(it) }
         }
 
-        viewModel.calendarVideoLiveData.observeState(this) {
+        viewModel.getCalendarVideo().observeState(this) {
             onSuccess {
                 val time = if (selectedTimeMillis != 0L) {
                     TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
@@ -157,7 +158,7 @@ class StatisticsFragment : BaseFragment() {
             onError { showErrorToast(it) }
         }
 
-        viewModel.calendarAudioLiveData.observeState(this) {
+        viewModel.getCalendarAudio().observeState(this) {
             onSuccess {
                 val time = if (selectedTimeMillis != 0L) {
                     TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
@@ -170,7 +171,7 @@ class StatisticsFragment : BaseFragment() {
             onError { showErrorToast(it) }
         }
 
-        viewModel.calendarTagLiveData.observeState(this) {
+        viewModel.getCalendarTag().observeState(this) {
             onSuccess {
                 val time = if (selectedTimeMillis != 0L) {
                     TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
@@ -183,7 +184,7 @@ class StatisticsFragment : BaseFragment() {
             onError { showErrorToast(it) }
         }
 
-        viewModel.calendarStateLiveData.observeState(this) {
+        viewModel.getCalendarState().observeState(this) {
             onSuccess {
                 val time = if (selectedTimeMillis != 0L) {
                     TimeUtils.getLastDayOfMonthByTime(selectedTimeMillis)
@@ -212,7 +213,7 @@ class StatisticsFragment : BaseFragment() {
     private fun dismissShareCover() {
         fl_share_cover.hide(isGone = true) {
             // Removal runs in the hide callback and is skipped when no share fragment exists.
-            childFragmentManager.r().B(shareFragment ?: return@hide).q()
+            childFragmentManager.beginTransaction().remove(shareFragment ?: return@hide).commit()
         }
     }
 
@@ -220,7 +221,7 @@ class StatisticsFragment : BaseFragment() {
         fl_share_cover.show()
         // Each open builds a fresh share fragment in place of the last one.
         shareFragment = StatisticsShareFragment()
-        childFragmentManager.r().C(R.id.fl_share_content, shareFragment!!).q()
+        childFragmentManager.beginTransaction().replace(R.id.fl_share_content, shareFragment!!).commit()
     }
 
     private fun showTimePicker() {

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bytedance.tools.R;
 
-import d.b.a1;
-import d.b.o0;
-import d.p.a.r_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.tools.core.ui.main.BaseFragment;
 import app.tools.core.ui.main.ConfigFragment;
@@ -18,12 +18,12 @@ import app.tools.core.ui.main.RitFragment;
 /**
  * An adapter that returns a fragment corresponding to one of the sections/tabs/pages.
  */
-public class SectionPagerAdapter extends r_2 {
+public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The order must match the positions in getItem: base, config, rit.
      */
-    @a1
+    @StringRes
     private static final int[] TAB_TITLES = new int[]{R.string.tab_text_base, R.string.tab_text_config, R.string.tab_text_rit};
     private final Context context;
 
@@ -52,7 +52,7 @@ public class SectionPagerAdapter extends r_2 {
         return fragment;
     }
 
-    @o0
+    @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         // A position outside 0..2 throws ArrayIndexOutOfBoundsException.

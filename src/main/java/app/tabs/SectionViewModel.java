@@ -5,11 +5,11 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import d.s.z;
+import androidx.lifecycle.MutableLiveData;
 
 public class SectionViewModel extends ViewModel {
 
-    private z<Integer> selectedSection = new z<>();
+    private MutableLiveData<Integer> selectedSection = new MutableLiveData<>();
     /**
      * The title is derived from selectedSection. For example, 2 gives "Hello world from section:
      * 2".

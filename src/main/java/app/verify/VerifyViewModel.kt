@@ -11,7 +11,7 @@ import com.valtemex.melody.api.restapi.requestbody.FaceCertBody
 import com.valtemex.melody.api.restapi.requestbody.VerifyMetaInfo
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Each fetch posts its wrapped result into the live data passed to request, which observers read.
@@ -19,7 +19,7 @@ import d.s.z
 class VerifyViewModel : MelodyBaseViewModel() {
     val verifyCertLiveData = MutableRequestLiveData<VerifyCertBean>()
     val faceDetectLiveData = MutableRequestLiveData<FaceDetectResultBean>()
-    val certInfoLiveData = z<WrapResult<CertInfo>>()
+    val certInfoLiveData = MutableLiveData<WrapResult<CertInfo>>()
 
     fun fetchCertInfo() {
         request(this@VerifyViewModel, certInfoLiveData) {

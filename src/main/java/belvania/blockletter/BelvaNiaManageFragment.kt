@@ -44,7 +44,7 @@ class BelvaNiaManageFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         
         // 观察空间设置结果
-        viewModel?.szoneDetail?.observe(this) { result ->
+        viewModel?.belvaNiaSetting?.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 // result.result was checked above, so this return never fires. It only gives a
                 // non-null value.
@@ -63,7 +63,7 @@ class BelvaNiaManageFragment : BaseFragment() {
         }
         
         // 加载空间设置；没有当前空间时不再继续初始化
-        viewModel?.loadBelvaNiaSetting(AccountManager.getCurrentSpaceData()?.id ?: return)
+        viewModel?.getPubSpaceSetting(AccountManager.getCurrentSpaceData()?.id ?: return)
         
         // 观察空间更新结果
         viewModel?.belvaNiaUpdate?.observe(this) { result ->

@@ -65,7 +65,7 @@ class BlockedUserListFragment : BaseListFragment<BlockedUserBean>() {
 
     private fun unblockUser(bean: BlockedUserBean) {
         CoroutineScope(Dispatchers.Main).launch {
-            val result = viewModel.unblockUserSync(bean.userId, spaceId)
+            val result = viewModel.unblockUser(bean.userId, spaceId)
             if (result.isSuccess) {
                 // Only the tapped row is removed on success. The list is not reloaded, so paging
                 // state is left as it is.

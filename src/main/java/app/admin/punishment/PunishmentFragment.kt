@@ -73,7 +73,7 @@ class PunishmentFragment : BaseFragment() {
     }
 
     private fun observeResult() {
-        viewModel.throttleResult.observe(this) { result -> handleResult(result) }
+        viewModel.getThrottleResult().observe(this) { result -> handleResult(result) }
     }
 
     private fun handleResult(result: WrapResult<*>) {

@@ -83,7 +83,7 @@ class ThrottleFragment : BaseFragment() {
     }
 
     private fun observeSubmitResult() {
-        viewModel.throttleResult.observe(this) {
+        viewModel.getThrottleResult().observe(this) {
             if (it.isSuccess()) {
                 showToast(getString(R.string.action_success))
                 // On success the host activity is closed, so this screen is not shown again.

@@ -1,10 +1,10 @@
 package app.base.viewmodel
 
-import d.s.k0
+import androidx.lifecycle.ViewModel
 
 /**
- * Shared parent for the app's view models; it adds nothing beyond k0.
+ * Shared parent for the app's view models; it adds nothing beyond ViewModel.
  */
-open class MelodyBaseViewModel : k0() {
+open class MelodyBaseViewModel : ViewModel() {
 
 }

@@ -265,8 +265,8 @@ class ParseWebCardCoroutine(
         // dialog, and the steps below still run.
         runCatching {
             panel.childFragmentManager.beginTransaction()
-                .C(R.id.parse_dialog_content, panel.parseWebCardDialog()!!)
-                .s()
+                .replace(R.id.parse_dialog_content, panel.parseWebCardDialog()!!)
+                .commitNow()
         }
         // Recorded even when the card transaction failed.
         BaseSzoneBottomSheet.lastParseText = prompt

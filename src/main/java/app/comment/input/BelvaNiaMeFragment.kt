@@ -34,7 +34,7 @@ import com.valtemex.melody.utils.vibrate.VibrateHelper
 import com.valtemex.melody.weiget.MainActivityScrollViewPager
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
 import com.valtemex.melody.weiget.ui.detail.SortView
-import f.l.a.c.m0.w.m_2
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -127,14 +127,14 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
         if (isAdded && !isDetached) {
             KVPrefs.putBoolean("KEY_IS_SHOW_PUBLIC_GUIDE", true)
             requireView().findViewById<FrameLayout>(MelodyR.id.fl_guide).visibility = View.VISIBLE
-            val transaction = childFragmentManager.r()
+            val transaction = childFragmentManager.beginTransaction()
             val guide = HomeSpaceGuideFragment()
             guide.setActionButtonsHeight((getHeader() as BelvaNiaMeHeader).actionButtonsHeight)
             guide.setOnDismiss {
-                childFragmentManager.r().B(guide).r()
+                childFragmentManager.beginTransaction().remove(guide).commitAllowingStateLoss()
             }
-            transaction.C(R.id.fl_guide, guide)
-            transaction.r()
+            transaction.replace(R.id.fl_guide, guide)
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -307,7 +307,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
             }
             //to multi-space choose
             (getHeader() as BelvaNiaMeHeader).setOnRouteToMultiSpace { list ->
-                (context as BaseActivity).setExitSharedElementCallback(m_2())
+                (context as BaseActivity).setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
                 // The pager turns gray during the shared-element transition, and its theme color
                 // is restored 500 ms later.
                 activity?.window?.setSharedElementsUseOverlay(false)
@@ -318,7 +318,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                 )
                 context?.apply {
                     val intent = Intent(getContext(), SpaceChooseActivity::class.java)
-                    intent.putExtra(IntentKeys.dataDetail, f.l.c.f_2().z(list))
+                    intent.putExtra(IntentKeys.dataDetail, com.google.gson.Gson().toJson(list))
                     intent.putExtra(IntentKeys.chooseSpaceAnim, true)
                     startActivity(
                             intent, ActivityOptions.makeSceneTransitionAnimation(

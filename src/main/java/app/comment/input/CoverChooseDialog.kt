@@ -56,7 +56,7 @@ class CoverChooseDialog : BaseBottomDialog {
         File(MainApplication.getInstance().filesDir, "bg.png")
 
     private val fileProviderAuthority =
-        if (DevConfig.isDebug()) "com.pelroza.space.debug.fileprovider"
+        if (DevConfig.isDebugService) "com.pelroza.space.debug.fileprovider"
         else "com.pelroza.space.fileprovider"
 
     /**

@@ -951,7 +951,7 @@ open class EditPzoneFragment : BaseFragment() {
             onError { }
         }
 
-        payViewModel?.userInfoResult?.observe(this@EditPzoneFragment) { }
+        payViewModel?.getUserInfoResult()?.observe(this@EditPzoneFragment) { }
 
 
         // 刷新用户信息
@@ -1063,7 +1063,7 @@ open class EditPzoneFragment : BaseFragment() {
         image ?: return
         CoroutineScope(Dispatchers.Main).launch {
             runCatching {
-                RequestManager.instance.apiService.postUpdateDecoration(AvatarFrameBody(image.id)).dataConvert()
+                RequestManager.getInstance().apiService.postUpdateDecoration(AvatarFrameBody(image.id)).dataConvert()
             }.onSuccess {
                 if (it.isSuccess) {
                     LiveEventBus.get().with("KEY_REFRESH_AVATAR_FRAME").post()

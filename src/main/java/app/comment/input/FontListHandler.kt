@@ -14,7 +14,7 @@ class FontListHandler(
         val mutableList = fontList.list?.toMutableList()
         if (mutableList != null) {
             val font = FontListBean.FontBean()
-            font.isDefault = true
+            font.default = true
             font.owned = true
             // Prepend a local default font, marked owned so FontPickHandler accepts it.
             mutableList.add(0, font)
@@ -37,7 +37,7 @@ class FontListHandler(
              * 设置默认字体
              */
             val font = FontListBean.FontBean()
-            font.isDefault = true
+            font.default = true
             fragment.updateFontStyle(font)
         } else {
             fragment.updateFontStyle(tmp)

@@ -684,7 +684,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 mDetailData = it.result as SzoneDetailBean
                 applyDetailId(mDetailData!!)
                 viewModel?.setSzoneDetail(mDetailData)
-                SzoneDetailHolder.update(mDetailData)
+                SzoneDetailHolder.szoneDetail = mDetailData
                 onDetailLoadedBody(it.result as SzoneDetailBean)
             } else {
                 showToast(it.getException()?.message ?: getString(R.string.net_error))
@@ -1067,7 +1067,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 if ((bean.floatingIcons?.size ?: 0) > 1) {
                     banner.setIndicator(BannerIndicator(getContext()))
                 } else {
-                    banner.B()
+                    banner.removeIndicator()
                 }
                 (findCachedViewById(com.valtemex.melody.R.id.iv_close) as ImageView).setOnSingleClickListener {
                     (findCachedViewById(com.valtemex.melody.R.id.banner_root) as LinearLayout).visibility = View.GONE

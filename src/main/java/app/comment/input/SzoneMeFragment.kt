@@ -215,7 +215,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             ?.findViewById<SortView>(R.id.sv_time_sort)?.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.Main).launch {
             if (activity is MainActivity) {
-                RedDotManager.instance.showRedDot(spaceViewModel?.fetchRedDotState() ?: false)
+                RedDotManager.instance.showRedDot(spaceViewModel?.getHasNewNotification() ?: false)
             }
         }
         // posting delays the refresh until after the current main-thread work, including the rest
@@ -629,7 +629,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             .setSubmitText(ctx.getString(R.string.confirm))
             .setBackground(R.drawable.bg_shape_time_dialog)
             .setCurrentTime(if (getTimingValue() == 0L) System.currentTimeMillis() + ONE_DAY_MILLIS else getTimingValue())
-            .setMinTime(System.currentTimeMillis() + if (DevConfig.isDevMode()) 0 else ONE_DAY_MILLIS)
+            .setMinTime(System.currentTimeMillis() + if (DevConfig.isDevMode) 0 else ONE_DAY_MILLIS)
             .setMaxTime(System.currentTimeMillis() + MAX_TIMING_MILLIS)
             .setWheelColor(ctx.resources.getColor(R.color.color_221f30).genColorWithAlpha(0.4f))
             .setWheelSize(14)

@@ -194,11 +194,11 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
     private fun toggleLike(adapter: SzoneDetailPostCommentAdapter, position: Int) {
         val bean = adapter.getData()[position]
         if (bean.liked == 1) {
-            viewModel.loadTopicAction(
+            viewModel.cancelTopicAction(
                 spaceId, bean.commentId!!, listType
             )
         } else {
-            viewModel.loadTopicActionAlt(
+            viewModel.loadTopicAction(
                 spaceId, bean.commentId!!, listType
             )
         }
@@ -260,10 +260,11 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
     }
 
     private fun initObservers() {
-        actionViewModel.actionResult.observe(this, actionResultObserver)
+        actionViewModel.getDisablePostResult().observe(this, actionResultObserver)
+        actionViewModel.getDisableCommentResult().observe(this, actionResultObserver)
         // A deleted target only shows a toast; the returned comments are still applied. Like
         // styles are fetched separately after the rows are added.
-        viewModel.commentList.observe(this) {
+        viewModel.commentListResult.observe(this) {
             it as WrapResult
             if (it.isSuccess() && it.result != null) {
                 val result = it.result as CommentListBean
@@ -301,7 +302,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         // Both the pending position and the returned comment id are used to remove the row.
         // Removing by position swallows any error from an index that is no longer valid. When the
         // id isn't in the list, the parent sheet is asked to refresh the post's count instead.
-        viewModel.postCommentIdLiveData.observe(this) {
+        viewModel.postCommentIdData.observe(this) {
             it as WrapResult
             if (it.isSuccess()) {
 
@@ -411,7 +412,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         CoroutineScope(Dispatchers.Main).launch {
             showLoading()
             val result = runCatching {
-                viewModel.deleteTopicCommentSync(
+                viewModel.deleteTopicComment(
                     spaceId,
                     postId,
                     adapter.data[position].commentId!!, listType

@@ -2,9 +2,9 @@ package app.comment.voice
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import d.p.a.w_2
+import androidx.fragment.app.FragmentPagerAdapter
 
-class DetailFragmentPagerAdapter(list: List<Fragment>, fm: FragmentManager) : w_2(fm) {
+class DetailFragmentPagerAdapter(list: List<Fragment>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     val fragments: List<Fragment> = list
     val fragmentManager: FragmentManager = fm

@@ -90,7 +90,7 @@ internal class MusicAdapter(val context: Context, val onPicked: (MusicListBean.M
             // The flag is set before the permission prompt so repeat taps are ignored meanwhile;
             // it is cleared on denial or when the download ends.
             item.downloadState = 1
-            PermissionUtil.requestFilePermission(context as d.c.a.e) {
+            PermissionUtil.requestFilePermission(context as androidx.appcompat.app.AppCompatActivity) {
                 if (it) {
                     downloadMusicBtn.currentText = context.getString(R.string.downloading)
                     downloadMusicBtn.state = 1

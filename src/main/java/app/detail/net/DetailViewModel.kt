@@ -772,7 +772,7 @@ class DetailViewModel : MelodyBaseViewModel() {
     /**
      * 解封用户
      */
-    suspend fun unblockUser(userId: Long, uid: Long): WrapResult<Any>? {
+    suspend fun unblockUser(userId: Long, uid: Long): WrapResult<Any> {
         return dataConvert(
             RequestManager.getInstance().getApiService().postUnblockUserInBelvaNia(
                 SpaceBlockUserBody(userId, uid)
@@ -881,7 +881,7 @@ class DetailViewModel : MelodyBaseViewModel() {
 
     suspend fun getFloatingImageDrawLots(
         userId: Long, activityId: Long
-    ): WrapResult<NewYear2023Bean?>? {
+    ): WrapResult<NewYear2023Bean?> {
         return dataConvert(
             RequestManager.getInstance().getApiService().post2023NewYear(
                 FloatingImageBody(userId, activityId)

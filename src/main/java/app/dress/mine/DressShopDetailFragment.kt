@@ -145,7 +145,7 @@ class DressShopDetailFragment : BaseFragment() {
     fun pushDecorations(decorations: List<H5NotifyItemBody>?) {
         // A null list makes no JS call.
         decorations ?: return
-        val json = f.l.c.f_2().z(decorations)
+        val json = com.google.gson.Gson().toJson(decorations)
         // The JSON goes inside single quotes, so the page gets it as one string argument.
         webView?.loadUrl("javascript:onDecorationChanged('$json')")
     }

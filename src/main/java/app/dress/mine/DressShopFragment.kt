@@ -26,7 +26,7 @@ import com.valtemex.melody.utils.log.StringManifest
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.weiget.NoScrollViewPager
 import com.valtemex.melody.weiget.ui.user.UserCoinView
-import d.p.a.w_2
+import androidx.fragment.app.FragmentPagerAdapter
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 class DressShopFragment : BaseFragment(), ViewPager.OnPageChangeListener {
@@ -40,7 +40,7 @@ class DressShopFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         spaceId = arguments?.getLong("key_space_id", 0) ?: 0
         // requireContext() is cast to DressShopActivity, so this fragment can only be hosted by
         // that activity; any other host throws here.
-        viewModel = d.s.n0(requireContext() as DressShopActivity).a(SpaceDecorState::class.java)
+        viewModel = androidx.lifecycle.ViewModelProvider(requireContext() as DressShopActivity).get(SpaceDecorState::class.java)
         // The pager must be built first: initHeader may set currentItem, which needs the adapter.
         // setMyWearEnabled runs last, once the header exists.
         initPager()
@@ -230,7 +230,7 @@ class DressShopFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     }
 
     inner class DressShopPagerAdapter(val fms: ArrayList<BaseFragment>) :
-        w_2(childFragmentManager) {
+        FragmentPagerAdapter(childFragmentManager) {
         /**
          * The page count follows the list built in initPager, so the two tabs and two fragments
          * must stay in step.

@@ -10,7 +10,7 @@ import app.ui.base.BaseFragment
 
 import com.pelroza.space.R
 
-import d.p.a.w_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 open class EditBaseFragment : BaseFragment() {
 
@@ -19,12 +19,12 @@ open class EditBaseFragment : BaseFragment() {
     private val topFragment = EditPreviewFragment()
 
     private fun attachTopFragment() {
-        val transaction = childFragmentManager.r()
+        val transaction = childFragmentManager.beginTransaction()
         // The preview fragment receives this fragment's own arguments Bundle, so it sees the same
         // inputs this page was opened with.
         topFragment.arguments = arguments
-        transaction.C(R.id.fl_top, topFragment)
-        transaction.q()
+        transaction.replace(R.id.fl_top, topFragment)
+        transaction.commit()
     }
 
     /**
@@ -56,7 +56,7 @@ open class EditBaseFragment : BaseFragment() {
     }
 
 
-    inner class EditPagerAdapter(private val fragment: List<BaseFragment>) : w_2(childFragmentManager) {
+    inner class EditPagerAdapter(private val fragment: List<BaseFragment>) : FragmentPagerAdapter(childFragmentManager) {
         override fun getCount(): Int {
             return fragment.size
         }

@@ -13,7 +13,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.utils.extension.hideTopForMore
 import com.valtemex.melody.utils.extension.showInTop
 import com.valtemex.melody.utils.ui.detail.FontDownloadManager
-import d.s.d
+import androidx.lifecycle.whenResumed
 import kotlinx.android.synthetic.main.fragment_edit_preview.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +75,7 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
                     applyFontFromPath(path)
                 } else {
                     CoroutineScope(Dispatchers.Main).launch {
-                        d(this@EditPreviewFragment) {
+                        this@EditPreviewFragment.whenResumed {
                             showFontDownload(getEditViewModel().fontUrl!!)
                         }
                     }
@@ -224,7 +224,7 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
                 }
             }
         }
-        childFragmentManager.r().C(R.id.fl_font_download, f).q()
+        childFragmentManager.beginTransaction().replace(R.id.fl_font_download, f).commit()
         FontDownloadManager.download(font)
         // The panel is made visible on a later pass of the main loop, not straight away.
         fl_font_download?.post {

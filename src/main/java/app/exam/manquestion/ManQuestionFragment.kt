@@ -58,7 +58,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
     override fun loadData() {
         userViewModel = ViewModelProvider(this).get(UserProfileViewModel::class.java)
         examViewModel = ViewModelProvider(this).get(ExamViewModel::class.java)
-        userViewModel?.userInfoResult?.observe(this, { wrapResult ->
+        userViewModel?.getUserInfoResult()?.observe(this, { wrapResult ->
             if (wrapResult.isSuccess && wrapResult.result != null) {
                 wrapResult.result?.let {
                     val userInfo = it
@@ -209,7 +209,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                         if (!questionList.isNullOrEmpty()) {
                             showCurrentProblem()
                         }
-                        startData.firstButtonPressed = true
+                        startData.isFirstButtonPressed = true
                         view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.adapter?.notifyDataSetChanged()
                         startData.onItemAction = { _, _, _ -> }
                     }
@@ -256,11 +256,11 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                 else -> ""
             }
             when (type) {
-                0 -> data.firstButtonPressed = true
-                1 -> data.secondButtonPressed = true
-                2 -> data.thirdButtonPressed = true
-                3 -> data.fourthButtonPressed = true
-                4 -> data.fifthButtonPressed = true
+                0 -> data.isFirstButtonPressed = true
+                1 -> data.isSecondButtonPressed = true
+                2 -> data.isThirdButtonPressed = true
+                3 -> data.isFourthButtonPressed = true
+                4 -> data.isFifthButtonPressed = true
                 else -> {}
             }
             (view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.adapter)?.notifyDataSetChanged()

@@ -109,7 +109,7 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
             isRealTime = arguments?.getBoolean("KEY_REAL_TIME", false) ?: false
             mViewModel = ViewModelProvider(this).get(NotificationViewModel::class.java)
 
-            mViewModel.dbNotificationsLiveData.observeState(this) {
+            mViewModel.dbNotifications.observeState(this) {
                 // The database page observer is the only place that resets isLoading.
                 isLoading = false
                 onSuccess { list ->

@@ -35,7 +35,7 @@ object HomeTabFactory {
     }
 
     fun bindPager2(magicIndicator: MagicIndicator, viewPager: ViewPager2) {
-        viewPager.n(ViewPager2IndicatorListener(magicIndicator))
+        viewPager.registerOnPageChangeCallback(ViewPager2IndicatorListener(magicIndicator))
     }
 
     fun bindPagerScroll(magicIndicator: MagicIndicator, viewPager: ViewPager) {

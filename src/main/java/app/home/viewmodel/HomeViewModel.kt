@@ -29,14 +29,14 @@ import com.valtemex.melody.utils.extension.request
 import com.valtemex.melody.utils.ui.detail.AiInputDownloadManager
 import com.valtemex.melody.utils.ui.detail.BaseDownloadManager
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import m.b.o1
+import kotlinx.coroutines.Dispatchers
 
 class HomeViewModel : MelodyBaseViewModel() {
   // 主页动态/语音等列表
-  var feedList = z<ListBean<MultiItemEntity>>()
+  var feedList = MutableLiveData<ListBean<MultiItemEntity>>()
 
   // 语音推荐列表
   var recommendLiving = MutableRequestLiveData<HomeLivingBean>()
@@ -44,43 +44,43 @@ class HomeViewModel : MelodyBaseViewModel() {
   /**
    * 预约直播数据
    */
-  var upcomingLiving = z<WrapResult<HomeLivingBean>>()
+  var upcomingLiving = MutableLiveData<WrapResult<HomeLivingBean>>()
 
   // 动态列表
-  var dynamicFeed = z<WrapResult<DynamicFeedList>>()
+  var dynamicFeed = MutableLiveData<WrapResult<DynamicFeedList>>()
 
   // 直播列表
-  var liveList = z<WrapResult<HomeLivingBean>>()
+  var liveList = MutableLiveData<WrapResult<HomeLivingBean>>()
 
   // 每日语音
-  var dailyVoice = z<WrapResult<DailyVoiceBean>>()
+  var dailyVoice = MutableLiveData<WrapResult<DailyVoiceBean>>()
 
   // 推荐分类列表
-  var recommendTabs = z<WrapResult<HomeCategoryListBean>>()
+  var recommendTabs = MutableLiveData<WrapResult<HomeCategoryListBean>>()
 
   // 语音列表
-  var replayList = z<WrapResult<AudioListBean>>()
+  var replayList = MutableLiveData<WrapResult<AudioListBean>>()
 
   // 获取设置信息
-  var settingConfigResult = z<WrapResult<SettingConfig>>()
+  var settingConfigResult = MutableLiveData<WrapResult<SettingConfig>>()
 
   // 更新设置信息
-  var settingConfigUpdate = z<WrapResult<Any>>()
+  var settingConfigUpdate = MutableLiveData<WrapResult<Any>>()
 
 
   // 获取公共空间设置信息
-  var belvaNiaSetting = z<WrapResult<BelvaNiaSettingConfig>>()
+  var belvaNiaSetting = MutableLiveData<WrapResult<BelvaNiaSettingConfig>>()
 
   // 更新公共空间设置信息
-  var belvaNiaUpdate = z<WrapResult<Any>>()
+  var belvaNiaUpdate = MutableLiveData<WrapResult<Any>>()
 
-  var notificationCheck = z<WrapResult<NotificationCheckBean>>()
+  var notificationCheck = MutableLiveData<WrapResult<NotificationCheckBean>>()
 
   // 推荐大分组
-  var szoneRecommendGroup = z<WrapResult<SzoneRecommendGroupListBean>>()
+  var szoneRecommendGroup = MutableLiveData<WrapResult<SzoneRecommendGroupListBean>>()
 
   // 首页动态分组 Tab
-  var dynamicTabGroupResult = z<WrapResult<HomeCategoryListBean>>()
+  var dynamicTabGroupResult = MutableLiveData<WrapResult<HomeCategoryListBean>>()
 
 
   var szoneDetail: SzoneDetailBean? = null
@@ -114,7 +114,7 @@ class HomeViewModel : MelodyBaseViewModel() {
   fun getReplayList(spaceId: Long, page: Int) {
     // Each call posts into replayList, so a later page replaces the earlier value for observers.
     request(this, replayList) {
-      dataConvert(RequestManager.instance.apiService.getAudioListHome(spaceId, page))
+      dataConvert(RequestManager.getInstance().apiService.getAudioListHome(spaceId, page))
     }
   }
 
@@ -124,7 +124,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun getSettingConfig() {
     request(this, settingConfigResult) {
-      dataConvert(RequestManager.instance.apiService.getSettingConfig())
+      dataConvert(RequestManager.getInstance().apiService.getSettingConfig())
     }
   }
 
@@ -133,7 +133,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun getSzoneRecommendGroup(spaceId: Long) {
     request(this, szoneRecommendGroup) {
-      dataConvert(RequestManager.instance.apiService.getSzoneRecommendGroup(TabBody(spaceId)))
+      dataConvert(RequestManager.getInstance().apiService.getSzoneRecommendGroup(TabBody(spaceId)))
     }
   }
 
@@ -144,7 +144,7 @@ class HomeViewModel : MelodyBaseViewModel() {
     // The home feed and the per-user feed both post into dynamicFeed. The page type picks the
     // overload, so an integer literal page such as 1 resolves to this Int version.
     request(this, dynamicFeed) {
-      dataConvert(RequestManager.instance.apiService.getDynamicFeedList(id, page))
+      dataConvert(RequestManager.getInstance().apiService.getDynamicFeedList(id, page))
     }
   }
 
@@ -158,7 +158,7 @@ class HomeViewModel : MelodyBaseViewModel() {
     // page as a Long to reach this overload.
     request(this, dynamicFeed) {
       dataConvert(
-        RequestManager.instance.apiService.getDynamicFeedListByUser(
+        RequestManager.getInstance().apiService.getDynamicFeedListByUser(
           targetId = targetId,
           page = page
         )
@@ -174,7 +174,7 @@ class HomeViewModel : MelodyBaseViewModel() {
   fun requestRecommendList(page: Int, categoryId: Long) {
     request(this, recommendLiving) {
       dataConvert(
-        RequestManager.instance.apiService.getHomeRecommendList(
+        RequestManager.getInstance().apiService.getHomeRecommendList(
           RecommendListBody(
             page = page,
             category_id = categoryId
@@ -189,7 +189,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun requestRecommendTabList(source: Int) {
     request(this, recommendTabs) {
-      dataConvert(RequestManager.instance.apiService.getRecommendRoomCategories(source))
+      dataConvert(RequestManager.getInstance().apiService.getRecommendRoomCategories(source))
     }
   }
 
@@ -203,7 +203,7 @@ class HomeViewModel : MelodyBaseViewModel() {
   ) {
     request(this, upcomingLiving) {
       dataConvert(
-        RequestManager.instance.apiService.getHomeUpcomingList(
+        RequestManager.getInstance().apiService.getHomeUpcomingList(
           OrderByListBody(
             page = page,
             page_size = pageSize,
@@ -220,7 +220,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun updateBelvaNiaSetting(belvaNiaSetting: BelvaNiaSettingConfig) {
     request(this, belvaNiaUpdate) {
-      dataConvert(RequestManager.instance.apiService.updateSpaceSettingInfo(belvaNiaSetting))
+      dataConvert(RequestManager.getInstance().apiService.updateSpaceSettingInfo(belvaNiaSetting))
     }
   }
 
@@ -230,7 +230,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun updateSettingConfig(settingConfig: SettingConfig) {
     request(this, settingConfigUpdate) {
-      dataConvert(RequestManager.instance.apiService.updateSettingConfig(settingConfig))
+      dataConvert(RequestManager.getInstance().apiService.updateSettingConfig(settingConfig))
     }
   }
 
@@ -240,14 +240,14 @@ class HomeViewModel : MelodyBaseViewModel() {
    * @return WrapResult<Any>?
    */
   suspend fun updateSettingConfigSync(config: SettingConfig): WrapResult<Any>? {
-    return dataConvert(RequestManager.instance.apiService.updateSettingConfig(config))
+    return dataConvert(RequestManager.getInstance().apiService.updateSettingConfig(config))
   }
 
   fun checkAiInputDialog() {
     // A new CoroutineScope is created here, so this job is not cancelled along with the view
     // model; its outcome goes only to KVPrefs and never to any LiveData.
-    CoroutineScope(o1.e()).launch {
-      val result = dataConvert(RequestManager.instance.apiService.getSpaceAiInputHtml())
+    CoroutineScope(Dispatchers.Main).launch {
+      val result = dataConvert(RequestManager.getInstance().apiService.getSpaceAiInputHtml())
       // Both a successful response and a non-null result are needed before the stored version is
       // read.
       if (result.isSuccess && result.result != null) {
@@ -268,7 +268,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun getDynamicTabGroup() {
     request(this, dynamicTabGroupResult) {
-      dataConvert(RequestManager.instance.apiService.getMomentTabs())
+      dataConvert(RequestManager.getInstance().apiService.getMomentTabs())
     }
   }
 
@@ -278,7 +278,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    */
   fun getHomeBanner() {
     request(this, bannerList) {
-      dataConvert(RequestManager.instance.apiService.postGetBannerList(BannerPosBody(23)))
+      dataConvert(RequestManager.getInstance().apiService.postGetBannerList(BannerPosBody(23)))
     }
   }
 
@@ -289,7 +289,7 @@ class HomeViewModel : MelodyBaseViewModel() {
   fun getPubSpaceSetting(spaceId: Long) {
     request(this, belvaNiaSetting) {
       dataConvert(
-        RequestManager.instance.apiService.getSpaceSettingInfo(
+        RequestManager.getInstance().apiService.getSpaceSettingInfo(
           SpaceIdBody(spaceId = spaceId)
         )
       )

@@ -157,7 +157,7 @@ class NotificationViewModel : MelodyBaseViewModel() {
                 groupList.add(NotificationGroupBody.Groups(it.groupId, 0,  it.type))
             }
         }
-        return NotificationGroupBody(groups = groupList)
+        return NotificationGroupBody(groupList)
     }
 
     suspend fun getHasNewNotification(): Boolean {

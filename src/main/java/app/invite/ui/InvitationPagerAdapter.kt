@@ -3,9 +3,9 @@ package app.invite.ui
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import d.p.a.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
-class InvitationPagerAdapter(fm: FragmentManager, val fragments: List<Fragment>) : r_2(fm) {
+class InvitationPagerAdapter(fm: FragmentManager, val fragments: List<Fragment>) : FragmentStatePagerAdapter(fm) {
 
     var currentFragment: Fragment? = null
 

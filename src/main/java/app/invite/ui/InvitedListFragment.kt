@@ -20,7 +20,7 @@ class InvitedListFragment : BaseListFragment<InvitedUsersBean.InvitationUser>() 
      */
     override fun loadData() {
         mViewModel = ViewModelProvider(this).get(InviteCodeViewModel::class.java)
-        mViewModel.getInvitedUsersLiveData().observe(this) {
+        mViewModel.invitedUsersResult.observe(this) {
             // Only a success with a non-null result is passed on. Anything else goes to handleFail
             // with the exception.
             if (it.isSuccess && it.result != null) {

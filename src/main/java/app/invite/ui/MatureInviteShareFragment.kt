@@ -108,7 +108,7 @@ class MatureInviteShareFragment : BaseFragment() {
         // Each action reports its own share code after the call, whatever the share's outcome.
         ll_save_album.setOnSingleClickListener {
             saveShareImage()
-            viewModel?.reportShare(5)
+            viewModel?.reportShareSuccess(5)
         }
 
         ll_qq.setOnSingleClickListener {
@@ -120,7 +120,7 @@ class MatureInviteShareFragment : BaseFragment() {
                 captureShareBitmap(),
                 SHARE_MEDIA.QQ
             )
-            viewModel?.reportShare(7)
+            viewModel?.reportShareSuccess(7)
         }
         ll_qq_zone.setOnSingleClickListener {
 
@@ -130,11 +130,11 @@ class MatureInviteShareFragment : BaseFragment() {
                 captureShareBitmap(),
                 SHARE_MEDIA.QZONE
             )
-            viewModel?.reportShare(4)
+            viewModel?.reportShareSuccess(4)
         }
         ll_wx.setOnSingleClickListener {
             ShareUtil.shareImageToWx(requireContext() as BaseActivity2, captureShareBitmap())
-            viewModel?.reportShare(1)
+            viewModel?.reportShareSuccess(1)
         }
         ll_wx_circle.setOnSingleClickListener {
             // Captures once and passes the same bitmap for both bitmap arguments.
@@ -144,12 +144,12 @@ class MatureInviteShareFragment : BaseFragment() {
                 bitmap,
                 bitmap
             )
-            viewModel?.reportShare(2)
+            viewModel?.reportShareSuccess(2)
         }
 
         ll_wb_share.setOnSingleClickListener {
             ShareUtil.shareImageToWb(requireContext() as BaseActivity2, captureShareBitmap())
-            viewModel?.reportShare(3)
+            viewModel?.reportShareSuccess(3)
         }
 
         ll_copy_link.setOnSingleClickListener {
@@ -160,7 +160,7 @@ class MatureInviteShareFragment : BaseFragment() {
                 ) else bean.copyText.toString()
             )
             showToast(R.string.copy_invitation_code_success)
-            viewModel?.reportShare(6)
+            viewModel?.reportShareSuccess(6)
         }
 
 

@@ -33,7 +33,7 @@ class CreateLivingRoomViewModel : MelodyBaseViewModel() {
     fun requestColumnList(isLoadMore: Boolean) {
         // Set before requestPage so the shared page state already carries this call's load-more
         // choice when requestPage reads it.
-        columnPageState.isEnabled = isLoadMore
+        columnPageState.enable = isLoadMore
         // Read on every call, so the column list follows whichever user is current at request
         // time.
         val hostId = AccountManager.getCurrentUserInfo().userId
@@ -45,7 +45,7 @@ class CreateLivingRoomViewModel : MelodyBaseViewModel() {
     }
 
     fun requestCoverList(isLoadMore: Boolean) {
-        coverPageState.isEnabled = isLoadMore
+        coverPageState.enable = isLoadMore
         requestPage(this, coverList, coverPageState) {
             RequestManager.getInstance().apiService.getCoverList(PageBody(coverPageState.level)).dataConvert()
         }

@@ -58,7 +58,7 @@ class OrderMoreFragment : BaseFragment() {
 
         // A refreshed profile replaces the cached account info first, so the certType check below
         // reads the new value.
-        viewModel?.userInfoResult?.observe(this) {
+        viewModel?.getUserInfoResult()?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { userInfo ->
                     AccountManager.setCurrentUserInfo(userInfo)
@@ -108,7 +108,7 @@ class OrderMoreFragment : BaseFragment() {
         requireView().findViewById<View>(ViewIds.v_my_order).setOnSingleClickListener {
             // The host is chosen at click time, so a change to the debug-service flag applies
             // without rebuilding the page.
-            val url = if (DevConfig.isDebugService()) {
+            val url = if (DevConfig.isDebugService) {
                 "http://test.service.example/recharge"
             } else {
                 "https://www.service.example/recharge"
@@ -117,7 +117,7 @@ class OrderMoreFragment : BaseFragment() {
         }
 
         requireView().findViewById<View>(ViewIds.v_contact_us).setOnSingleClickListener {
-            val url = if (DevConfig.isDebugService()) {
+            val url = if (DevConfig.isDebugService) {
                 "http://test.service.example/about/contact"
             } else {
                 "https://www.service.example/about/contact"

@@ -101,7 +101,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
         initRecyclerView()
         initFooterView()
         // Only the getter runs here; its return value is not used.
-        findingViewModel?.findList
+        findingViewModel?.getFindList()
     }
 
     override fun onResume() {
@@ -115,7 +115,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
     }
 
     private fun observeLiveData() {
-        findingViewModel?.userInfoResult?.observe(this) { result ->
+        findingViewModel?.getUserInfoResult()?.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 result.result?.let {
                     runCatching {
@@ -133,7 +133,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
 
         // An empty list and a failed request both fall back to the list cached by
         // FindingCacheReader.
-        findingViewModel?.findListResult?.observe(this) { bean ->
+        findingViewModel?.getFindListResult()?.observe(this) { bean ->
             if (bean.isSuccess && bean.result != null) {
                 val result = bean.result
                 val list = result?.list
@@ -171,7 +171,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
         // 2 of 3 finished shows the "not finished" text with 2 and 3 in red, while 3 of 3 shows
         // "finished" in grey. Status 0 and unknown statuses keep color 0, which updatePunchInHint
         // treats as "leave the color as is"; unknown statuses also leave the text unchanged.
-        findingViewModel?.tsfStatusResult?.observe(this) {
+        findingViewModel?.getTsfStatusResult()?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { bean->
                 var msgA = ""
@@ -212,7 +212,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
             if (System.currentTimeMillis() - lastRedDotRefreshTime > GROUPS_REFRESH_INTERVAL) {
                 notificationViewModel?.groups
             }
-            findingViewModel?.tsfLiteData
+            findingViewModel?.getTsfLiteData()
             view?.findViewById<UserCoinView>(ViewIds.ucv)?.updateCoin()
             //刷新点数
             view?.findViewById<UserPointView>(ViewIds.upv)?.showPoints(null)
@@ -303,7 +303,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
     }
 
     private fun refreshViewModelData() {
-        findingViewModel?.tsfLiteData
+        findingViewModel?.getTsfLiteData()
     }
 
     private fun reloadUserData() {

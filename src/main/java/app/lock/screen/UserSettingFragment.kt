@@ -349,7 +349,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
     private fun observeViewModels() {
         // On success the result is written to AccountManager before binding. runCatching keeps a
         // failure in that setter from stopping the bind.
-        userViewModel?.userInfoResult?.observe(this) {
+        userViewModel?.getUserInfoResult()?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { info ->
                     requireView().findViewById<ConstraintLayout>(MelodyR.id.ll_user_info).visibility =
@@ -367,7 +367,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
             }
         }
 
-        userViewModel?.tsfStatusResult?.observe(this) { res ->
+        userViewModel?.getTsfStatusResult()?.observe(this) { res ->
             if (res.isSuccess && res.result != null) {
                 res.result?.let {
                     val tvJoinNow = requireView().findViewById<TextView>(MelodyR.id.tv_join_now)
@@ -1169,7 +1169,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
     private fun reloadUserInfo() {
         // Unlike getUserData and the resume path, which call requestUserProfile, this goes through
         // requestUserInfo with a null argument.
-        userViewModel?.requestUserInfo(null)
+        userViewModel?.requestUserProfile(null)
     }
 
     private fun registerLiveEvents() {

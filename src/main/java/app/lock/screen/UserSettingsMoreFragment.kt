@@ -221,7 +221,7 @@ class UserSettingsMoreFragment : BaseFragment() {
         if (tapCount >= tapThreshold) {
             // Both the in-memory flag and the stored preference are set, so dev mode outlives this
             // process.
-            DevConfig.devMode = true
+            DevConfig.isDevMode = true
             KVPrefs.putBoolean("KEY_DEV_MODE", true)
             showToast("BINGO!")
             // The dev entry gets its click handler only once the threshold is reached.

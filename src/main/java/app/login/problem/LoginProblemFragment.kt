@@ -128,7 +128,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
     override fun loadData() {
         loginViewModel = ViewModelProvider(this).get(UserProfileViewModel::class.java)
         problemViewModel = ViewModelProvider(this).get(ExamViewModel::class.java)
-        loginViewModel?.userInfoResult?.observe(this, {
+        loginViewModel?.getUserInfoResult()?.observe(this, {
             val result = it as WrapResult<*>
             if (result.isSuccess && result.result != null) {
                 val data = (result.result as UserInfo)
@@ -236,7 +236,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                         if (!questionList.isNullOrEmpty()){
                             showFirstProblem()
                         }
-                        firstButtonPressed = true
+                        isFirstButtonPressed = true
                         // 刷新当前按钮的状态
                         view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.adapter?.notifyDataSetChanged()
                         onItemAction={p1,p2,p3->}
@@ -310,11 +310,11 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                 else -> ""
             }
             when (id) {
-                0 -> data.firstButtonPressed = true
-                1 -> data.secondButtonPressed = true
-                2 -> data.thirdButtonPressed = true
-                3 -> data.fourthButtonPressed = true
-                4 -> data.fifthButtonPressed = true
+                0 -> data.isFirstButtonPressed = true
+                1 -> data.isSecondButtonPressed = true
+                2 -> data.isThirdButtonPressed = true
+                3 -> data.isFourthButtonPressed = true
+                4 -> data.isFifthButtonPressed = true
             }
 
             // 刷新当前按钮的状态

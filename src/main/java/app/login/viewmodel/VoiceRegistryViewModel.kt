@@ -9,13 +9,13 @@ import com.valtemex.melody.api.restapi.requestbody.RegistryVoiceBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
 import app.base.viewmodel.MelodyBaseViewModel
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 class VoiceRegistryViewModel : MelodyBaseViewModel() {
 
 
-    val detectResult = z<WrapResult<VoiceDetectBean?>>()
-    val registryResult = z<WrapResult<VoiceRegistryBean?>>()
+    val detectResult = MutableLiveData<WrapResult<VoiceDetectBean?>>()
+    val registryResult = MutableLiveData<WrapResult<VoiceRegistryBean?>>()
 
     /**
      * Suspends and returns the converted result to the caller instead of publishing it, so the

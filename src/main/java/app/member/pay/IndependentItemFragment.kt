@@ -101,7 +101,7 @@ class IndependentItemFragment : BaseFragment() {
                     ) {
                         // A debug service build opens the dev host over plain http; other builds
                         // use https.
-                        val url = if (DevConfig.isDebugService()) {
+                        val url = if (DevConfig.isDebugService) {
                             "http://dev.app.example/about/paid"
                         } else {
                             "https://app.example/about/paid"

@@ -268,7 +268,7 @@ class MemberPayFragment : BaseFragment() {
                     if (scheme.isNotEmpty()) {
                         // The host activity must be a BaseActivity2, or this cast throws. An empty
                         // scheme makes the tap do nothing.
-                        SchemeRouter.openUri(requireContext() as BaseActivity2, Uri.parse(scheme), TrackingSource.OTHER_PAGE)
+                        SchemeRouter.handleScheme(requireContext() as BaseActivity2, Uri.parse(scheme), TrackingSource.OTHER_PAGE)
                     }
                 }
             }

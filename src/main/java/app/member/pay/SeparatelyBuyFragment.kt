@@ -34,11 +34,11 @@ import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.tracking.TrackingSource
 import com.youth.banner.Banner
-import d.c.a.e_2
-import d.s.d0
-import d.s.n0
-import f.e.a.b
-import f.k0.a.b.d_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.whenResumed
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import com.youth.banner.adapter.BannerImageAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -69,9 +69,9 @@ class SeparatelyBuyFragment : BaseFragment() {
     override fun onViewReady(savedInstanceState: Bundle?) {
         initViewModel()
 
-        childFragmentManager.r()
-            .C(R.id.fl_fragment_content, contentFragment)
-            .q()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.fl_fragment_content, contentFragment)
+            .commit()
 
         requireView().findViewById<ImageView>(MelodyR.id.iv_avatar).loadAvatar(AccountManager.getCurrentUserInfo().avatar)
         requireView().findViewById<TextView>(MelodyR.id.tv_name).text = AccountManager.getCurrentUserInfo().nickname
@@ -92,9 +92,7 @@ class SeparatelyBuyFragment : BaseFragment() {
             CashManager.startPayForPackage(context, totalPrice, bodyList, {}) {
                 onSuccess {
                     CoroutineScope(Dispatchers.Main).launch {
-                        d0.d(
-                            this@SeparatelyBuyFragment
-                        ) {
+                        this@SeparatelyBuyFragment.whenResumed {
                             // The success dialog appears 300 ms after payment succeeds.
                             delay(300L)
                             IndependentPaySuccessDialog().showNow(
@@ -227,7 +225,7 @@ class SeparatelyBuyFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        viewModel = n0(this).a(VipMemberViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(VipMemberViewModel::class.java)
         viewModel?.bannerList?.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 val list = result.result as BannerListBean
@@ -244,32 +242,32 @@ class SeparatelyBuyFragment : BaseFragment() {
                         height
                     val banner = requireView().findViewById<View>(MelodyR.id.sep_banner) as? Banner
                         ?: return@observe
-                    val adapter = object : d_2<BannerBean>(bannerList) {
-                        override fun d(
-                            holder: f.k0.a.d.a,
+                    val adapter = object : BannerImageAdapter<BannerBean>(bannerList) {
+                        override fun onBindView(
+                            holder: com.youth.banner.holder.BannerImageHolder,
                             data: BannerBean?,
                             position: Int,
                             size: Int
                         ) {
                             // A null cover loads an empty string.
-                            b.F(holder.a).i(data?.cover ?: "").n1(holder.a)
+                            Glide.with(holder.imageView).load(data?.cover ?: "").into(holder.imageView)
                         }
 
                     }
-                    // The banner is left unconfigured if the context is not an e_2.
-                    val activity = requireContext() as? e_2 ?: return@observe
+                    // The banner is left unconfigured if the context is not an AppCompatActivity.
+                    val activity = requireContext() as? AppCompatActivity ?: return@observe
                     banner
-                        .D(adapter)
-                        .l(activity)
-                        .L(f.z.a.a.b.c(16))
-                        .Z(f.z.a.a.b.c(26))
-                        .Q(f.k0.a.e.e_2(activity))
-                        .e0(f.z.a.a.b.c(10), f.z.a.a.b.c(10))
-                        .V(resources.getColor(R.color.black))
-                        .a0(resources.getColor(R.color.white))
-                        .i0 { data, position ->
+                        .setAdapter(adapter)
+                        .addBannerLifecycleObserver(activity)
+                        .setBannerRound(f.z.a.a.b.c(16).toFloat())
+                        .setIndicatorRadius(f.z.a.a.b.c(26))
+                        .setIndicator(com.youth.banner.indicator.CircleIndicator(activity))
+                        .setIndicatorWidth(f.z.a.a.b.c(10), f.z.a.a.b.c(10))
+                        .setIndicatorNormalColor(resources.getColor(R.color.black))
+                        .setIndicatorSelectedColor(resources.getColor(R.color.white))
+                        .setOnBannerListener { data, position ->
                             val scheme = bannerList[position].scheme
-                            SchemeRouter.route(
+                            SchemeRouter.handleScheme(
                                 requireContext() as BaseActivity,
                                 Uri.parse(scheme), TrackingSource.OTHER_PAGE
                             )
@@ -315,7 +313,7 @@ class SeparatelyBuyFragment : BaseFragment() {
                 .setOnSingleClickListener {
                     // An empty scheme makes the click do nothing.
                     if (scheme.isNotEmpty()) {
-                        SchemeRouter.route(
+                        SchemeRouter.handleScheme(
                             requireContext() as BaseActivity,
                             Uri.parse(scheme), TrackingSource.OTHER_PAGE
                         )

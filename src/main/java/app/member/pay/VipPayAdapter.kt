@@ -33,15 +33,15 @@ import com.valtemex.melody.weiget.adapter.BaseMultiItemQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
 import com.youth.banner.Banner
-import d.c.a.e_2
-import d.s.s_2
-import f.k0.a.b.d_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleOwner
+import com.youth.banner.adapter.BannerImageAdapter
 import f.z.a.a.b
 import app.api.DevConfig
 import app.scheme.SchemeRouter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import m.b.o1
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Multi-type adapter for the membership page: each entry's type picks one layout and one bind
@@ -174,18 +174,18 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
             val adapter = BannerCoverAdapter(dataList)
             // Adapter, styling and click routing are set only for this context type. Otherwise the
             // banner stays empty, though the background below is still applied.
-            if (ctx is e_2) {
-                banner.D(adapter).l(ctx as s_2)
-                    .L(b.c(16))
-                    .Q(f.k0.a.e.e_2(ctx))
-                    .Z(b.c(26))
-                    .e0(b.c(10), b.c(10))
-                    .V(ctx.resources.getColor(R.color.black_40alpha))
-                    .a0(ctx.resources.getColor(R.color.white))
-                    .i0 { _, position ->
+            if (ctx is AppCompatActivity) {
+                banner.setAdapter(adapter).addBannerLifecycleObserver(ctx as LifecycleOwner)
+                    .setBannerRound(b.c(16).toFloat())
+                    .setIndicator(com.youth.banner.indicator.CircleIndicator(ctx))
+                    .setIndicatorRadius(b.c(26))
+                    .setIndicatorWidth(b.c(10), b.c(10))
+                    .setIndicatorNormalColor(ctx.resources.getColor(R.color.black_40alpha))
+                    .setIndicatorSelectedColor(ctx.resources.getColor(R.color.white))
+                    .setOnBannerListener { _, position ->
                         val scheme = item.list[position].scheme
                         // The context must be an Activity here or the cast throws on click.
-                        SchemeRouter.openWithSource(
+                        SchemeRouter.handleScheme(
                             ctx as Activity,
                             Uri.parse(scheme),
                             TrackingSource.OTHER_PAGE
@@ -208,7 +208,7 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
         }
         // Each click gets its own scope, not tied to the view or the screen, so the request can
         // outlive the page.
-        val coroutineScope = CoroutineScope(o1.c())
+        val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch {
             runCatching {
                 RequestManager.getInstance().apiService.postBannerClick(BannerIdBody(bannerBean.id))
@@ -223,7 +223,7 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
             autoPayLink.setOnSingleClickListener {
                 // The server choice is read on every click, so a change in DevConfig applies
                 // without rebinding.
-                val url = if (DevConfig.isDebugService()) {
+                val url = if (DevConfig.isDebugService) {
                     "http://dev.vipapp.example/about/renew"
                 } else {
                     "https://www.vipapp.example/about/renew"
@@ -233,7 +233,7 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
 
             val vipService = findViewById<TextView>(ViewIds.tv_service_for_vip)
             vipService.setOnSingleClickListener {
-                val url = if (DevConfig.isDebugService()) {
+                val url = if (DevConfig.isDebugService) {
                     "http://dev.vipapp.example/about/paid"
                 } else {
                     "https://www.vipapp.example/about/paid"
@@ -389,11 +389,11 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
     }
 
     class BannerCoverAdapter(list: List<BannerBean>) :
-        d_2<BannerBean>(list) {
+        BannerImageAdapter<BannerBean>(list) {
 
-        override fun d(holder: f.k0.a.d.a, bean: BannerBean?, position: Int, size: Int) {
+        override fun onBindView(holder: com.youth.banner.holder.BannerImageHolder, bean: BannerBean?, position: Int, size: Int) {
             // A missing bean or cover is passed as an empty source instead of null.
-            f.e.a.b.F(holder.itemView).i(bean?.cover ?: "").n1(holder.a)
+            com.bumptech.glide.Glide.with(holder.itemView).load(bean?.cover ?: "").into(holder.imageView)
         }
 
     }

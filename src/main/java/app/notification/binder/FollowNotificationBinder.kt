@@ -17,7 +17,7 @@ import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.home.viewmodel.NotificationViewModel
 import app.notify.adapter.NotificationItem
 import app.profile.viewmodel.UserProfileViewModel
-import d.s.s_2
+import androidx.lifecycle.LifecycleOwner
 
 object FollowNotificationBinder : NotificationItemBinder {
     val actionHelper = NotificationViewModel()
@@ -31,7 +31,7 @@ object FollowNotificationBinder : NotificationItemBinder {
             itemView.findViewById<TextView>(R.id.tv_time).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.tv_desc).text = bean.content
             itemView.findViewById<FollowButton>(R.id.tv_follow).setStatus(bean.extraBody?.relationType ?: 0)
-            itemView.findViewById<FollowButton>(R.id.tv_follow).bind(context as s_2, bean.extraBody?.userId ?: 0L, UserProfileViewModel())
+            itemView.findViewById<FollowButton>(R.id.tv_follow).bind(context as LifecycleOwner, bean.extraBody?.userId ?: 0L, UserProfileViewModel())
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(
                 if (bean.isRead) context.resources.getColor(com.pelroza.space.R.color.color_c9cacf)
                 else context.resources.getColor(com.pelroza.space.R.color.color_221f30)

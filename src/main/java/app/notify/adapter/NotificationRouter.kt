@@ -74,7 +74,7 @@ object NotificationRouter {
      */
     private fun openScheme(scheme : String,source: String) {
         (ActivityStackManager.getTopActivity()?.apply {
-            SchemeRouter.route(this as BaseActivity2, Uri.parse(scheme),source)
+            SchemeRouter.handleScheme(this as BaseActivity2, Uri.parse(scheme),source)
         }) ?: TrendLog.d("inclick","there is no top activity.")
     }
 
@@ -86,7 +86,7 @@ object NotificationRouter {
 
     private fun openAvatarScheme(scheme: String,source: String) {
         (ActivityStackManager.getTopActivity()?.apply {
-            SchemeRouter.route(this as BaseActivity2, Uri.parse(scheme),source)
+            SchemeRouter.handleScheme(this as BaseActivity2, Uri.parse(scheme),source)
         }) ?: TrendLog.d("inclick","there is no top activity")
     }
 

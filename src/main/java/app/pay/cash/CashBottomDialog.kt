@@ -131,7 +131,7 @@ class CashBottomDialog: BaseBottomDialog() {
                 }
             }
         }
-        viewModel?.coinAccountInfo?.observe(this) { apiresult ->
+        viewModel?.coinAccount?.observe(this) { apiresult ->
             if (apiresult.isSuccess && apiresult.result != null) {
                 val accountInfo = apiresult.result ?: return@observe
                 // The cached user account is updated so other screens see the new coin balance and

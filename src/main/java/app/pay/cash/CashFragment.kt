@@ -63,7 +63,7 @@ class CashFragment : BaseFragment() {
         // 初始化ViewModel
         payCoinViewModel = ViewModelProvider(this)[PayCashViewModel::class.java]
         userInfoViewModel = ViewModelProvider(this)[UserProfileViewModel::class.java]
-        userInfoViewModel?.userInfoResult?.observe(this) { userInfoWrap ->
+        userInfoViewModel?.getUserInfoResult()?.observe(this) { userInfoWrap ->
             if (userInfoWrap.isSuccess && userInfoWrap.result != null) {
                 // 从WrapResult中获取真正的UserInfo对象
                 val userInfo = userInfoWrap.result
@@ -128,7 +128,7 @@ class CashFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(ViewIds.tv_problem_callback).setOnSingleClickListener {
-            val url = if(DevConfig.isDebugService()) {"http://staging.example/about/contact"} else "https://site.example/about/contact"
+            val url = if(DevConfig.isDebugService) {"http://staging.example/about/contact"} else "https://site.example/about/contact"
             CommonUtil.openUrl(requireContext(), url, "充值问题反馈")
         }
         Log.e("CashDebug","initView: coin="+AccountManager.currentUserInfo.account?.coin)

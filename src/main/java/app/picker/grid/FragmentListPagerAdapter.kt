@@ -1,10 +1,10 @@
 package app.picker.grid
 
 import androidx.fragment.app.FragmentManager
-import d.p.a.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 class FragmentListPagerAdapter(fm: FragmentManager, val list: List<androidx.fragment.app.Fragment>)
-    : r_2(fm) {
+    : FragmentStatePagerAdapter(fm) {
 
     /**
      * Positions and count come directly from list, so position must lie within its range.

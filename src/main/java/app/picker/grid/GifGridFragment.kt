@@ -43,7 +43,7 @@ open class GifGridFragment : BaseListFragment<GifInfo>() {
         mViewModel = ViewModelProvider(parentFragment as Fragment).get(DetailViewModel::class.java)
         // When gifGroupInfo is null no observer is registered, so results from refreshData and
         // loadMoreData never reach the list.
-        mViewModel.gifGroupInfo?.observe(this) {
+        mViewModel.gifGroupInfoResult.observe(this) {
             if (it.isSuccess && it.result != null) {
                 // The result must be a GifGroupInfoBean. Any other type makes this cast throw.
                 val giGroupInfoBean = it.result as GifGroupInfoBean

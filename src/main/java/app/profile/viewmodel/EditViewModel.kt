@@ -7,7 +7,7 @@ import com.valtemex.melody.api.restapi.requestbody.UpdateUserProfileBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
 import app.base.viewmodel.MelodyBaseViewModel
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 class EditViewModel : MelodyBaseViewModel() {
 
@@ -15,9 +15,9 @@ class EditViewModel : MelodyBaseViewModel() {
      * Shared by requestInitUserProfile and requestUpdateUserProfile, so an observer cannot tell
      * which of the two calls produced a value.
      */
-    val updateResult = z<WrapResult<Any?>>()
+    val updateResult = MutableLiveData<WrapResult<Any?>>()
 
-    val nickNameResult = z<WrapResult<NickNameListBean?>>()
+    val nickNameResult = MutableLiveData<WrapResult<NickNameListBean?>>()
 
     fun getRecommendNameList() {
         request(nickNameResult) {

@@ -30,7 +30,7 @@ import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import app.base.viewmodel.MelodyBaseViewModel
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Each request pairs a private holder with a getter that returns that same instance. Observe the
@@ -38,8 +38,8 @@ import d.s.z
  */
 class UserProfileViewModel : MelodyBaseViewModel() {
 
-    private val userInfoResult = z<WrapResult<UserInfo>>()
-    fun getUserInfoResult(): z<WrapResult<UserInfo>> = userInfoResult
+    private val userInfoResult = MutableLiveData<WrapResult<UserInfo>>()
+    fun getUserInfoResult(): MutableLiveData<WrapResult<UserInfo>> = userInfoResult
     fun requestUserProfile(userId: Long?) {
         request(userInfoResult) {
             // A null userId calls the overload without a body, and any other value is wrapped in
@@ -64,15 +64,15 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }.dataConvert()
     }
 
-    private val invitationResult = z<WrapResult<InvitationBean>>()
-    fun getInvitationResult(): z<WrapResult<InvitationBean>> = invitationResult
+    private val invitationResult = MutableLiveData<WrapResult<InvitationBean>>()
+    fun getInvitationResult(): MutableLiveData<WrapResult<InvitationBean>> = invitationResult
 
     suspend fun registryInvitationCode(invitationCode: String): WrapResult<Any> {
         return RequestManager.getInstance().apiService.registerUserShareBind(UserShareBindBody(invitationCode)).dataConvert()
     }
 
-    private val followFansNumResult = z<WrapResult<FollowFansNumBean>>()
-    fun getFollowFansNumResult(): z<WrapResult<FollowFansNumBean>> = followFansNumResult
+    private val followFansNumResult = MutableLiveData<WrapResult<FollowFansNumBean>>()
+    fun getFollowFansNumResult(): MutableLiveData<WrapResult<FollowFansNumBean>> = followFansNumResult
 
     fun requestFollowFansNum(userId: Long?) {
         //构建请求参数
@@ -88,8 +88,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val followResult = z<WrapResult<Any>>()
-    fun getFollowResult(): z<WrapResult<Any>> = followResult
+    private val followResult = MutableLiveData<WrapResult<Any>>()
+    fun getFollowResult(): MutableLiveData<WrapResult<Any>> = followResult
 
     fun requestFollow(userId: Long) {
         request(followResult) {
@@ -106,8 +106,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val unfollowResult = z<WrapResult<Any>>()
-    fun getUnfollowResult(): z<WrapResult<Any>> = unfollowResult
+    private val unfollowResult = MutableLiveData<WrapResult<Any>>()
+    fun getUnfollowResult(): MutableLiveData<WrapResult<Any>> = unfollowResult
 
     fun requestUnfollow(userId: Long) {
         request(unfollowResult) {
@@ -123,8 +123,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val blockResult = z<WrapResult<Any>>()
-    fun getBlockResult(): z<WrapResult<Any>> = blockResult
+    private val blockResult = MutableLiveData<WrapResult<Any>>()
+    fun getBlockResult(): MutableLiveData<WrapResult<Any>> = blockResult
 
     /**
      * type defaults to 1 and is sent unchanged. BlockBody's third argument is always null here.
@@ -135,8 +135,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val unblockResult = z<WrapResult<Any>>()
-    fun getUnblockResult(): z<WrapResult<Any>> = unblockResult
+    private val unblockResult = MutableLiveData<WrapResult<Any>>()
+    fun getUnblockResult(): MutableLiveData<WrapResult<Any>> = unblockResult
 
     /**
      * This builds the same BlockBody shape as requestBlock, with the same default type and a null
@@ -148,8 +148,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val reportResult = z<WrapResult<Any>>()
-    fun getReportResult(): z<WrapResult<Any>> = reportResult
+    private val reportResult = MutableLiveData<WrapResult<Any>>()
+    fun getReportResult(): MutableLiveData<WrapResult<Any>> = reportResult
 
     /**
      * reason defaults to 0 when the caller gives none.
@@ -161,8 +161,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val bindUmengTokenResult = z<WrapResult<Any>>()
-    fun getBindUmengTokenResult(): z<WrapResult<Any>> = bindUmengTokenResult
+    private val bindUmengTokenResult = MutableLiveData<WrapResult<Any>>()
+    fun getBindUmengTokenResult(): MutableLiveData<WrapResult<Any>> = bindUmengTokenResult
 
     fun bindUmengDeviceToken() {
         request(bindUmengTokenResult) {
@@ -173,8 +173,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val userAppointResult = z<WrapResult<UserRoomBean>>()
-    fun getUserAppointResult(): z<WrapResult<UserRoomBean>> = userAppointResult
+    private val userAppointResult = MutableLiveData<WrapResult<UserRoomBean>>()
+    fun getUserAppointResult(): MutableLiveData<WrapResult<UserRoomBean>> = userAppointResult
 
     /**
      * 获取当前用户预约的录播列表
@@ -187,8 +187,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val hostRoomsResult = z<WrapResult<UserRoomBean>>()
-    fun getHostRoomsResult(): z<WrapResult<UserRoomBean>> = hostRoomsResult
+    private val hostRoomsResult = MutableLiveData<WrapResult<UserRoomBean>>()
+    fun getHostRoomsResult(): MutableLiveData<WrapResult<UserRoomBean>> = hostRoomsResult
 
     /**
      * 获取当前用户开播房间数量
@@ -201,8 +201,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val currentUserHostResult = z<WrapResult<UserPersonalBean>>()
-    fun getCurrentUserHostResult(): z<WrapResult<UserPersonalBean>> = currentUserHostResult
+    private val currentUserHostResult = MutableLiveData<WrapResult<UserPersonalBean>>()
+    fun getCurrentUserHostResult(): MutableLiveData<WrapResult<UserPersonalBean>> = currentUserHostResult
 
     /**
      * 获取当前用户的开播信息
@@ -214,8 +214,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val replayListResult = z<WrapResult<MasterAudioList>>()
-    fun getReplayListResult(): z<WrapResult<MasterAudioList>> = replayListResult
+    private val replayListResult = MutableLiveData<WrapResult<MasterAudioList>>()
+    fun getReplayListResult(): MutableLiveData<WrapResult<MasterAudioList>> = replayListResult
 
     fun requestReplayList(userId: Long, page: Int) {
         request(replayListResult) {
@@ -223,8 +223,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
         }
     }
 
-    private val launchScreenResult = z<WrapResult<Any>>()
-    fun getLaunchScreenResult(): z<WrapResult<Any>> = launchScreenResult
+    private val launchScreenResult = MutableLiveData<WrapResult<Any>>()
+    fun getLaunchScreenResult(): MutableLiveData<WrapResult<Any>> = launchScreenResult
 
     suspend fun requestLaunchScreen(): WrapResult<LaunchBean> {
         return RequestManager.getInstance().apiService.checkLaunchScreen().dataConvert()
@@ -302,8 +302,8 @@ class UserProfileViewModel : MelodyBaseViewModel() {
     /**
      * 发现列表接口
      */
-    private val findListResult = z<WrapResult<FindList>>()
-    fun getFindListResult(): z<WrapResult<FindList>> = findListResult
+    private val findListResult = MutableLiveData<WrapResult<FindList>>()
+    fun getFindListResult(): MutableLiveData<WrapResult<FindList>> = findListResult
 
     fun getFindList() {
         request(findListResult) {

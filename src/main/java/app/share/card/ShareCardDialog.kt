@@ -80,7 +80,7 @@ class ShareCardDialog : BaseBottomDialog() {
             // The report codes are 1 WeChat, 2 Moments, 3 Weibo, 4 Qzone, 6 copy and 7 QQ.
             ShareUtil.shareWbTextAndImage(requireActivity() as BaseActivity2, text, imageUrl) {
                 // 宝藏空间分享微博
-                viewModel?.reportShare(3, spaceId)
+                viewModel?.requestSzoneAwardWithType(3, spaceId)
             }
         }
     }
@@ -97,7 +97,7 @@ class ShareCardDialog : BaseBottomDialog() {
         }
         ShareUtil.shareWebToWx( requireActivity() as BaseActivity2,
             shareLink, spaceTitle, owner.nickname ?: "", cover)
-        viewModel?.reportShare(1, spaceId)
+        viewModel?.requestSzoneAwardWithType(1, spaceId)
     }
 
     private fun onCircleClick(v: View) {
@@ -106,7 +106,7 @@ class ShareCardDialog : BaseBottomDialog() {
             shareLink = "http://space.example/m/"
         }
         ShareUtil.shareWebToWxCircle(requireActivity() as BaseActivity2, shareLink, spaceTitle, owner.nickname ?: "", cover) {}
-        viewModel?.reportShare(2, spaceId)
+        viewModel?.requestSzoneAwardWithType(2, spaceId)
     }
 
     private fun onQzoneClick(v: View) {
@@ -114,7 +114,7 @@ class ShareCardDialog : BaseBottomDialog() {
         shareText = "${owner.nickname}邀请你来踩一踩TA的空间“${spaceTitle}”，点击进入 >>(@示例官方APP)\n\n${shareLink}"
         ShareUtil.shareImageToQQ(requireActivity() as BaseActivity2, shareText, cover, SHARE_MEDIA.QZONE) {}
 
-        viewModel?.reportShare(4, spaceId)
+        viewModel?.requestSzoneAwardWithType(4, spaceId)
     }
 
     private fun onQqClick(v: View) {
@@ -122,7 +122,7 @@ class ShareCardDialog : BaseBottomDialog() {
         shareText = "${owner.nickname}邀请你来踩一踩TA的空间“${spaceTitle}”，点击进入 >>(@示例官方APP)\n\n ${shareLink}"
         ShareUtil.shareImageToQQ(requireActivity() as BaseActivity2, shareText, cover, SHARE_MEDIA.QQ) {}
 
-        viewModel?.reportShare(7, spaceId)
+        viewModel?.requestSzoneAwardWithType(7, spaceId)
     }
 
     private fun onCopyClick(v: View) {
@@ -137,7 +137,7 @@ class ShareCardDialog : BaseBottomDialog() {
         }
         CommonUtil.copyToClipboard(requireActivity() as BaseActivity2, text)
         showToast(R.string.link_has_been_copied)
-        viewModel?.reportShare(6, spaceId)
+        viewModel?.requestSzoneAwardWithType(6, spaceId)
         // Only copying closes the dialog. The other share channels leave it open.
         this@ShareCardDialog.dismiss()
     }

@@ -34,7 +34,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListenerWithAnim
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.share.ShareUtil
 import com.pelroza.space.R as AppR
-import f.e.a.b
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -92,8 +92,8 @@ class ShareDialogFragment : BaseDialogFragment() {
         val avatar = AccountManager.currentUserInfo.avatar
 
         if (!TextUtils.isEmpty(shareThumb)) {
-            b.G(this).i(shareThumb).n1(requireView().findViewById<ShapeableImageView>(R.id.iv_content))
-            b.G(this).i(shareThumb).n1(requireView().findViewById<ImageView>(R.id.iv_bg_title))
+            Glide.with(this).load(shareThumb).into(requireView().findViewById<ShapeableImageView>(R.id.iv_content))
+            Glide.with(this).load(shareThumb).into(requireView().findViewById<ImageView>(R.id.iv_bg_title))
         }
 
         if (color!= 0){
@@ -131,7 +131,7 @@ class ShareDialogFragment : BaseDialogFragment() {
             // On a failed capture nothing is shared and no share is reported.
             if (pic != null) {
                 ShareUtil.shareImageToQQ(activity, "", pic, SHARE_MEDIA.QQ, QqShareCallback)
-                viewModel?.reportShare(7, resultId)
+                viewModel?.requestSzoneAwardWithType(7, resultId)
             }
         }
         requireView().findViewById<LinearLayout>(R.id.ll_qq_zone).setOnSingleClickListener {
@@ -139,7 +139,7 @@ class ShareDialogFragment : BaseDialogFragment() {
             val activity = requireActivity() as BaseActivity2
             if (pic != null) {
                 ShareUtil.shareImageToQQ(activity, "", pic, SHARE_MEDIA.QZONE, QzoneShareCallback)
-                viewModel?.reportShare(4, resultId)
+                viewModel?.requestSzoneAwardWithType(4, resultId)
             }
         }
         requireView().findViewById<LinearLayout>(R.id.ll_wx).setOnSingleClickListener {
@@ -147,7 +147,7 @@ class ShareDialogFragment : BaseDialogFragment() {
             val activity = requireActivity() as BaseActivity2
             if (pic != null) {
                 ShareUtil.shareImageToWx(activity, pic) {}
-                viewModel?.reportShare(1, resultId)
+                viewModel?.requestSzoneAwardWithType(1, resultId)
             }
         }
         requireView().findViewById<LinearLayout>(R.id.ll_wx_circle).setOnSingleClickListener {
@@ -155,7 +155,7 @@ class ShareDialogFragment : BaseDialogFragment() {
             val activity = requireActivity() as BaseActivity2
             if (pic != null) {
                 ShareUtil.sharePicToWxCircle(activity, pic, pic) {}
-                viewModel?.reportShare(2, resultId)
+                viewModel?.requestSzoneAwardWithType(2, resultId)
             }
         }
 
@@ -171,7 +171,7 @@ class ShareDialogFragment : BaseDialogFragment() {
                 TrendLog.e("SHARE", "failed to get capture pic")
             }
             // Reported whether or not the capture or the save succeeded.
-            viewModel?.reportShare(5, resultId)
+            viewModel?.requestSzoneAwardWithType(5, resultId)
 
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.SpeakersBean
-import f.e.a.r.p.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * The list is held as given. setData only swaps the reference, so callers must call a notify
@@ -28,11 +28,11 @@ class AvatarAdapter(private var speakers: List<SpeakersBean>) :
         // binding throws. "#ccffffff" is white at alpha 0xcc (204 of 255).
         Glide.with(holder.avatarView!!.context)
             .load(speakers[position].avatar)
-            .n()
-            .z0(R.mipmap.placeholder_avatar)
-            .z(R.mipmap.placeholder_avatar)
-            .t(j_2.e)
-            .M0(AvatarBorderTransform(1, Color.parseColor("#ccffffff")))
+            .centerCrop()
+            .placeholder(R.mipmap.placeholder_avatar)
+            .error(R.mipmap.placeholder_avatar)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transform(AvatarBorderTransform(1, Color.parseColor("#ccffffff")))
             .into(holder.avatarView!!)
     }
 

@@ -16,8 +16,8 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListenerWithAnim
 import com.valtemex.melody.utils.tracking.TrackingEvent
 import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.weiget.HomeCreateButton
-import f.m.a.i_2
-import f.m.a.w.b
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ktx.navigationBarHeight
 
 /**
  * 首页生成按钮引导弹窗
@@ -34,14 +34,14 @@ class CreateGuideDialog : BaseDialogFragment() {
         // Both branches pad the root's bottom by a navigation bar height plus the same
         // f.z.a.a.b.c(16) offset, so the button sits above the bar.
         if (RomUtils.isMiui()) {
-            val immersionBar = i_2.d3(this)
+            val immersionBar = ImmersionBar.with(this)
             requireView().findViewById<ConstraintLayout>(ViewIds.root).setPadding(
                 0,
                 0,
                 0,
-                b.z(this) + f.z.a.a.b.c(16)
+                this.navigationBarHeight + f.z.a.a.b.c(16)
             )
-            immersionBar.P0()
+            immersionBar.init()
         } else {
             //自己适配沉浸式导航栏在全面屏手机上
             val root = requireView().findViewById<ViewGroup>(ViewIds.root)

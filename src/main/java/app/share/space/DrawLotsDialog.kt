@@ -124,7 +124,7 @@ class DrawLotsDialog : BaseBottomDialog() {
     }
 
     private suspend fun requestData(callback: (Boolean) -> Unit) {
-        val result = viewModel.drawFloatingImageLots(delayMs, intervalMs)
+        val result = viewModel.getFloatingImageDrawLots(delayMs, intervalMs)
 
         if (!result.isSuccess || result.result == null) {
             showErrorToast(result.exception)

@@ -156,7 +156,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
 
     override fun loadData() {
         viewModel = ViewModelProvider(this)[SilentZoneViewModel::class.java]
-        viewModel?.getSceneDecoDataSet()?.observe(this){ result ->
+        viewModel?.shopDecoList?.observe(this){ result ->
             if (result.isSuccess && result.result != null){
                 result.result?.let { data ->
                     if (previewType == 1){
@@ -436,7 +436,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
         val activity = activity ?: return
         // The crop result is written to backgroundFile and comes back in onActivityResult under
         // REQUEST_AVATAR_EDIT.
-        PhotoUtil.cropBackgroundImage(activity, Uri.parse(path), Uri.fromFile(backgroundFile), EditActivity.REQUEST_AVATAR_EDIT)
+        PhotoUtil.cropBackgroundImage(activity, Uri.parse(path), Uri.fromFile(backgroundFile), EditActivity.requestAvatarEdit)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -444,7 +444,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
         // so any result with code 96 shows the crop failure toast.
         when (resultCode) {
             Activity.RESULT_OK -> {
-                if (requestCode == EditActivity.REQUEST_AVATAR_EDIT) {
+                if (requestCode == EditActivity.requestAvatarEdit) {
                     (context as? BaseActivity2)?.showLoading()
                     // Reads the cropped picture back from backgroundFile; the color is taken
                     // before recycling.

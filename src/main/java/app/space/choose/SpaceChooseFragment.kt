@@ -272,7 +272,7 @@ class SpaceChooseFragment : BaseFragment() {
             }
             tv_name.setOnSingleClickListener {
                 // The name editor is limited to 12 characters.
-                showEditTextPage(getString(R.string.edit_name), userInfo.nickname ?: "", "", EditActivity.nameRequestCode, 12)
+                showEditTextPage(getString(R.string.edit_name), userInfo.nickname ?: "", "", EditActivity.requestName, 12)
             }
             tv_sloth_id.setOnSingleClickListener {
                 startActivity(Intent().setClass(requireActivity() as BaseActivity2, EditActivity::class.java))

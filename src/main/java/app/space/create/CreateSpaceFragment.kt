@@ -434,7 +434,7 @@ class CreateSpaceFragment : BaseFragment() {
                 visibility = View.VISIBLE
             }
             requireView().findViewById<TextView>(MelodyR.id.tv_progress).visibility = View.VISIBLE
-            requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).t()
+            requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).playAnimation()
             submitJob = CoroutineScope(Dispatchers.Main).launch {
                 var progress = 0
                 while (progress < 100) {
@@ -449,7 +449,7 @@ class CreateSpaceFragment : BaseFragment() {
                         while (spaceId == 0L) {
                             delay(100)
                         }
-                        requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).B()
+                        requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).resumeAnimation()
                     }
                 }
             }
@@ -491,7 +491,7 @@ class CreateSpaceFragment : BaseFragment() {
         // This runs on every animation frame. Once past 45% of the animation with no space id yet,
         // the call repeats on each frame until the id arrives.
         if (animator.animatedFraction >= 0.45f && spaceId == 0L) {
-            requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).s()
+            requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).pauseAnimation()
         }
     }
 
@@ -521,7 +521,7 @@ class CreateSpaceFragment : BaseFragment() {
                 topicList.addAll(it.result!!.list)
             }
         }
-        viewModel.szoneIdResult.observe(this) {
+        viewModel.szoneId.observe(this) {
             if (it.isSuccess && it.result != null) {
                 KVPrefs.putBoolean("SPACE_CREATED", true)
                 LiveEventBus.get().with("refresh_user_profile").post()

@@ -109,14 +109,14 @@ class TagSearchDialogFragment : BaseBottomDialog() {
       return
     }
     currentFragment = TagSelectListFragment()
-    val transaction = childFragmentManager.r()
+    val transaction = childFragmentManager.beginTransaction()
     // The arguments are attached before the fragment is handed to the transaction.
     currentFragment?.arguments = Bundle().apply {
       putLong("key_space_id", spaceId)
     }
     currentFragment?.let {
-      transaction.C(R.id.fl_content, it)
-      transaction.q()
+      transaction.replace(R.id.fl_content, it)
+      transaction.commit()
     }
     requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_finish).visibility = View.VISIBLE
   }
@@ -147,13 +147,13 @@ class TagSearchDialogFragment : BaseBottomDialog() {
       }
     }
     currentFragment = inputPage
-    val transaction = childFragmentManager.r()
+    val transaction = childFragmentManager.beginTransaction()
     currentFragment?.arguments = Bundle().apply {
       putLong("key_space_id", spaceId)
     }
     currentFragment?.let {
-      transaction.C(R.id.fl_content, it)
-      transaction.q()
+      transaction.replace(R.id.fl_content, it)
+      transaction.commit()
     }
     // 隐藏完成按钮
     requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_finish).visibility = View.GONE

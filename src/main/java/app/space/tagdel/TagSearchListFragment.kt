@@ -33,7 +33,7 @@ class TagSearchListFragment : app.ui.base.BaseListFragment<PostTagBean>(),  Sear
 
   override fun loadData() {
     tagViewModel = ViewModelProvider(this).get(SilentZoneViewModel::class.java)
-    tagViewModel?.postTagListResult?.observe(this) {
+    tagViewModel?.postTagList?.observe(this) {
       if (it.isSuccess && it.result != null) {
         (it.result as PostTagListBean? ?: return@observe).let { it1 ->
           addable = it1.addable

@@ -50,7 +50,7 @@ class TagSearchTopFragment : BaseFragment() {
     var selectedTags : List<String>? = null
     private fun setupSearchFragment() {
         val manager = childFragmentManager
-        val transaction = manager.r()
+        val transaction = manager.beginTransaction()
         if (searchResultFragment == null) {
             searchResultFragment = TagSearchListFragment().also {
                 it.setItemClickListener { tag ->
@@ -107,8 +107,8 @@ class TagSearchTopFragment : BaseFragment() {
             it.putLong("key_space_id", spaceId)
         })
         searchResultFragment?.let {
-            transaction.C(R.id.fl_search_page, it)
-            transaction.q()
+            transaction.replace(R.id.fl_search_page, it)
+            transaction.commit()
         }
     }
 

@@ -125,11 +125,11 @@ class TagTopicFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(MelodyR.id.vp_topic)?.run {
             adapter = TagPagerAdapter(fragments)
         }
-        HomeTabFactory.bind(
+        HomeTabFactory.bindPager(
             requireView().findViewById<MagicIndicator>(MelodyR.id.mi_indicator),
             requireView().findViewById<ViewPager>(MelodyR.id.vp_topic)
         )
-        val navigator = HomeTabFactory.createNavigator(
+        val navigator = HomeTabFactory.createBeanTabNavigator(
             requireContext(),
             requireView().findViewById<ViewPager>(MelodyR.id.vp_topic),
             HomeCategoryListBean().apply {

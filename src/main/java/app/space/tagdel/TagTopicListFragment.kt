@@ -58,20 +58,20 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
                 if (postsBean.liked == 1 && style == -1) {
                     postsBean.likeNum -= 1
                     postsBean.liked = 0
-                    detailViewModel?.unlikePost(spaceId, postsBean.postId)
+                    detailViewModel?.loadLikeCancelTopic(spaceId, postsBean.postId)
                     Handler(Looper.getMainLooper()).postDelayed({
                         LiveEventBus.get().with("KEY_ON_LIKE_CHANGED").post()
                     }, 500)
                 } else {
                     if (style == -1) {
                         // The default like is sent to the server as style 0.
-                        detailViewModel?.likePost(spaceId, postsBean.postId, 0)
+                        detailViewModel?.loadTopicOperation(spaceId, postsBean.postId, 0)
                         postsBean.jalmeRio = 0
                         Handler(Looper.getMainLooper()).postDelayed({
                             LiveEventBus.get().with("KEY_ON_LIKE_CHANGED").post()
                         }, 500)
                     } else {
-                        detailViewModel?.likePost(spaceId, postsBean.postId, style)
+                        detailViewModel?.loadTopicOperation(spaceId, postsBean.postId, style)
                         // The per-style count only grows when this style is newly chosen. With
                         // currentLikeNum 4, re-tapping the liked style keeps 4, while switching
                         // from another style gives 5.
@@ -278,12 +278,12 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
         super.refreshData()
         // Skips the request while currentTag is null, that is, before onViewReady has read the
         // arguments. The last argument is true for a refresh and false for the next page.
-        viewModel?.loadTagPosts(spaceId, currentTag ?: return, true)
+        viewModel?.requestPostListByTag(spaceId, currentTag ?: return, true)
     }
 
     override fun loadMoreData() {
         super.loadMoreData()
-        viewModel?.loadTagPosts(spaceId, currentTag ?: return, false)
+        viewModel?.requestPostListByTag(spaceId, currentTag ?: return, false)
     }
 
     override fun getEmptyTextColor(): Int {

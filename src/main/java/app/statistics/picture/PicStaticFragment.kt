@@ -27,14 +27,14 @@ import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.permission.PermissionUtil
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.utils.tracking.TrackingSource
-import f.e.a.b
-import f.e.a.r.a
-import f.e.a.r.p.j_2
-import f.e.a.r.p.q_2
-import f.e.a.v.h_2
-import f.e.a.v.m.n_2
-import f.e.a.v.m.p_2
-import f.e.a.v.n.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import kotlinx.android.synthetic.main.fragment_single_pic_statics.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -143,15 +143,15 @@ class PicStaticFragment : BaseFragment() {
         // them and no memory check runs.
         if (isGif || isWebP) {
             Log.e("keke", "loadPic: 当前的webP使用这种方式进行展示：---> url = $url")
-            b.G(this).i(url).n1(photo_view)
+            Glide.with(this).load(url).into(photo_view)
         } else {
-            b.G(this).m()
-                .i(url)
-                .J0(false)
-                .t(j_2.d)
-                .p1(ImageLoadListener(callback, this))
-                .k1(object : n_2<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: f_2<in Bitmap>?) {
+            Glide.with(this).asBitmap()
+                .load(url)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .listener(ImageLoadListener(callback, this))
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Four bytes per pixel, computed as Long so large images cannot overflow
                         // Int. For example, 4000 x 3000 gives 48,000,000 bytes.
                         val needMemory = resource.width * resource.height * 4L
@@ -191,9 +191,9 @@ class PicStaticFragment : BaseFragment() {
         private val onDone: (Boolean) -> Unit,
         private val fragment: PicStaticFragment
     ) :
-        h_2<Bitmap> {
+        RequestListener<Bitmap> {
 
-        override fun onLoadFailed(e: q_2?, model: Any?, target: p_2<Bitmap>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
             onDone(false)
             return false
         }
@@ -201,8 +201,8 @@ class PicStaticFragment : BaseFragment() {
         override fun onResourceReady(
             resource: Bitmap,
             model: Any?,
-            target: p_2<Bitmap>?,
-            dataSource: a?,
+            target: Target<Bitmap>?,
+            dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
             onDone(true)

@@ -84,7 +84,7 @@ class TimingFragment : BaseListFragment<TimingData>() {
     override fun loadData() {
         // Bound to this fragment's lifecycle. A null list is shown as empty, and a missing page
         // number is treated as page 1.
-        viewModel.timingListResult.observeState(this) {
+        viewModel.getTimingListResult().observeState(this) {
             onSuccess {
                 val list = it.list?.toMutableList() ?: ArrayList()
                 handleSuccessWithPage(list, it.hasNext, it.pageNo ?: 1)

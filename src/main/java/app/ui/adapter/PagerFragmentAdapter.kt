@@ -2,9 +2,9 @@ package app.ui.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import d.p.a.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
-class PagerFragmentAdapter(fm: FragmentManager, list: List<Fragment>) : r_2(fm) {
+class PagerFragmentAdapter(fm: FragmentManager, list: List<Fragment>) : FragmentStatePagerAdapter(fm) {
 
     val fragments = list
 

@@ -121,7 +121,7 @@ class RoleChooseDialog: BaseBottomDialog() {
     private fun observeAvatarRegistry() {
         // The observer is attached before the first load is requested, so the first result reaches
         // fillRandomAvatar.
-        viewModel.avatarRegistryData.observeState(this) {
+        viewModel.avatarRegistry.observeState(this) {
             onSuccess {
                 this@RoleChooseDialog.avatarRegistry = it
                 fillRandomAvatar()
@@ -378,7 +378,7 @@ class RoleChooseDialog: BaseBottomDialog() {
         when (resultCode) {
             // A RESULT_OK is only handled for the crop request code; other request codes are
             // ignored.
-            RESULT_OK -> if (requestCode == EditActivity.REQUEST_CODE_CROP) {
+            RESULT_OK -> if (requestCode == EditActivity.requestCrop) {
                 (context as? BaseActivity2)?.showLoading()
                 val bp = BitmapFactory.decodeFile(bgFile.absolutePath)
                 val mainColor = BitmapUtil.getMainColor(bp)
@@ -417,7 +417,7 @@ class RoleChooseDialog: BaseBottomDialog() {
         // the fragment reaches STARTED. Every result is routed into onActivityResult under
         // REQUEST_CODE_CROP, so the crop result goes through the same handler as the legacy path.
         pickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            this.onActivityResult(EditActivity.REQUEST_CODE_CROP, it.resultCode, it.data)
+            this.onActivityResult(EditActivity.requestCrop, it.resultCode, it.data)
         }
         super.onAttach(context)
     }

@@ -37,7 +37,7 @@ import com.valtemex.melody.utils.ui.clipboard.ClipboardActionUtil
 import com.valtemex.melody.utils.ui.detail.ClipboardUtil
 import com.valtemex.melody.weiget.GlobalClickFrameLayout
 import com.valtemex.melody.weiget.TitleBar
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -193,11 +193,11 @@ abstract class BaseActivity2 : AppCompatActivity() {
     }
 
     fun fitNightMode() {
-        val bar = i_2.Y2(this)
-        bar.p2(R.color.background_gray_f6f7f9)
-        bar.g1(R.color.background_gray_f6f7f9)
-        bar.C2(!CommonUtil.isNightMode())
-        bar.P0()
+        val bar = ImmersionBar.with(this)
+        bar.statusBarColor(R.color.background_gray_f6f7f9)
+        bar.navigationBarColor(R.color.background_gray_f6f7f9)
+        bar.statusBarDarkFont(!CommonUtil.isNightMode())
+        bar.init()
         (findViewById<View>(R.id.title_bar) as? TitleBar)?.setBackGroundColor(0)
     }
 
@@ -310,9 +310,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
     }
 
     fun setNavigationColor(colorInt: Int) {
-        val bar = i_2.Y2(this)
-        bar.m1(colorInt)
-        bar.P0()
+        val bar = ImmersionBar.with(this)
+        bar.navigationBarColorInt(colorInt)
+        bar.init()
     }
 
     open fun setStatusBarTextColor(isLight: Boolean) {

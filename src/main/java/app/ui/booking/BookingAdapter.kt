@@ -16,7 +16,7 @@ import com.valtemex.melody.utils.NumberUtils
 import com.valtemex.melody.utils.TimeUtils
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import f.l.c.f_2
+import com.google.gson.Gson
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class BookingAdapter(val context: Context) :
     BaseQuickAdapter<RoomsBean, BaseQuickViewHolder>(context, R.layout.item_booking) {
-    private val colorCache = f_2()
+    private val colorCache = Gson()
 
     /**
      * Glide calls onResourceReady with the position captured here, not the row's position when the

@@ -5,13 +5,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.pelroza.space.R
-import f.k0.a.b.c_2
+import com.youth.banner.adapter.BannerAdapter
 
 /**
  * Items are drawable resource ids, and the list starts empty.
  */
-class ImageResourceAdapter(val context: Context) : c_2<Int, ItemViewHolder>(listOf()) {
-    override fun d(holder: ItemViewHolder?, data: Int?, position: Int, count: Int) {
+class ImageResourceAdapter(val context: Context) : BannerAdapter<Int, ItemViewHolder>(listOf()) {
+    override fun onBindView(holder: ItemViewHolder?, data: Int?, position: Int, count: Int) {
         holder?.view?.run {
             val imageView = findViewById<ImageView>(R.id.iv_cover)
             // A null id leaves the current image in place.
@@ -19,7 +19,7 @@ class ImageResourceAdapter(val context: Context) : c_2<Int, ItemViewHolder>(list
         }
     }
 
-    override fun c(group: ViewGroup?, viewType: Int): ItemViewHolder {
+    override fun onCreateHolder(group: ViewGroup?, viewType: Int): ItemViewHolder {
         val constraintLayout = FrameLayout(context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -36,7 +36,7 @@ class ImageResourceAdapter(val context: Context) : c_2<Int, ItemViewHolder>(list
                     it.marginEnd = f.z.a.a.b.c(20)
                 })
             }
-            // This id must match the lookup in d(), or the page never gets its image.
+            // This id must match the lookup in onBindView(), or the page never gets its image.
             imageView.id = R.id.iv_cover
             imageView.scaleType = ImageView.ScaleType.FIT_START
         }

@@ -37,7 +37,7 @@ class ProfileMoreActionDialog(
         }
 
         (findCachedView(ViewIds.tv_remove) as TextView).setOnSingleClickListener {
-            viewModel?.requestBlockUser(userId)
+            viewModel?.requestBlock(userId)
             dismiss()
             showToast(getString(R.string.remove_from_room))
         }
@@ -48,7 +48,7 @@ class ProfileMoreActionDialog(
             it.setText(if (isBlocked) R.string.button_unblock else R.string.block_user)
             it.setOnSingleClickListener { _ ->
                 if (isBlocked) {
-                    viewModel?.requestUnblockUser(userId)
+                    viewModel?.requestUnblock(userId)
                     showToast(getString(R.string.unblock_success))
                     dismissAllowingStateLoss()
                 } else {
@@ -60,7 +60,7 @@ class ProfileMoreActionDialog(
                             if (isConfirm) {
                                 // Qualified names make this block the user and close this sheet.
                                 // Unqualified calls go to the ConfirmDialog.
-                                this@ProfileMoreActionDialog.viewModel?.requestBlockUser(this@ProfileMoreActionDialog.userId)
+                                this@ProfileMoreActionDialog.viewModel?.requestBlock(this@ProfileMoreActionDialog.userId)
                                 // toast and dismissal belong to the confirm dialog
                                 showToast(getString(R.string.block_success))
                                 dismissAllowingStateLoss()

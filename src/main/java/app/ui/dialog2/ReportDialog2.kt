@@ -492,14 +492,14 @@ class ReportDialog2 : BaseBottomDialog() {
                 dismissAllowingStateLoss()
             }
         }
-        blockViewModel?.userInfoResult?.observe(this) {
+        blockViewModel?.getUserInfoResult()?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 // userInfo must be assigned before loadUserRelationShip. bindRelationShip reads
                 // userInfo?.spaceId for the space report.
                 userInfo = it.result
                 requireView().findViewById<TextView>(R.id.tv_user_name).text = userInfo?.nickname ?: ""
                 requireView().findViewById<TextView>(R.id.tv_sloth_id).text = StringManifest.toXmlString(SpaceR.string.sloth_id, userInfo?.slothId)
-                reportViewModel?.loadUserRelationShip(targetSpaceId)
+                reportViewModel?.getUserRelationShip(targetSpaceId)
             } else {
                 showErrorToast(it.exception)
                 dismissAllowingStateLoss()
@@ -507,7 +507,7 @@ class ReportDialog2 : BaseBottomDialog() {
         }
         // Individual switch toggles never set blackStatusChanged, so they do not post the refresh
         // event. Only the unblock-all path sets it.
-        blockViewModel?.blockResult?.observe(this) { value ->
+        blockViewModel?.getBlockResult()?.observe(this) { value ->
             if (value.isSuccess) {
                 // 通知刷新拉黑状态
                 if (blackStatusChanged) {
@@ -518,7 +518,7 @@ class ReportDialog2 : BaseBottomDialog() {
             }
         }
 
-        blockViewModel?.unblockResult?.observe(this) { value ->
+        blockViewModel?.getUnblockResult()?.observe(this) { value ->
             if (value.isSuccess) {
                 if (blackStatusChanged) {
                     LiveEventBus.get()

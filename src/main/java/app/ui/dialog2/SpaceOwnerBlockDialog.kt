@@ -52,7 +52,7 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
         // This only fires after the profile load succeeds, because bindReportButtons is what calls
         // loadUserSpaceBlockDetail. Only the first entry of blocks is applied, and an empty or
         // null list leaves the default, unchecked state.
-        blockActionViewModel?.getUserSpaceBlockDetail()?.observe(
+        blockActionViewModel?.userSpaceBlockDetail?.observe(
             this@SpaceOwnerBlockDialog
         ) { result: WrapResult<UserSpaceBlockListBean?> ->
                 if (result.isSuccess && result.result != null) {
@@ -83,7 +83,7 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
             }
         }
 
-        blockActionViewModel?.getBlockSpaceResult()?.observe(this@SpaceOwnerBlockDialog) { result ->
+        blockActionViewModel?.blockSpaceResult?.observe(this@SpaceOwnerBlockDialog) { result ->
             if (result.isSuccess) {
                 (requireContext() as BaseActivity2).showToast("限制成功")
                 dismissAllowingStateLoss()
@@ -92,7 +92,7 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
             }
         }
 
-        blockActionViewModel?.getUnblockUserResult()?.observe(this@SpaceOwnerBlockDialog) { result ->
+        blockActionViewModel?.unblockUserResult?.observe(this@SpaceOwnerBlockDialog) { result ->
             if (result.isSuccess) {
                 (requireContext() as BaseActivity2).showToast("解除限制成功")
                 dismissAllowingStateLoss()
@@ -291,7 +291,7 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
             }
         }
         // The block detail is requested only here, after the profile has been bound.
-        blockActionViewModel?.loadUserSpaceBlockDetail(spaceId, userId)
+        blockActionViewModel?.getUserSpaceBlockDetail(userId, spaceId)
     }
 
     private fun loadSpaceInfo() {

@@ -118,7 +118,7 @@ class UserProfileDialog @JvmOverloads constructor(
     private fun observeViewModels() {
         // userInfo must be assigned before setUserInfo, because setUserInfo reads the medals from
         // this field rather than from its parameter.
-        userViewModel?.userInfoResult?.observe(this) {
+        userViewModel?.getUserInfoResult()?.observe(this) {
             if (it.isSuccess) {
                 userInfo = it.result as UserInfo?
                 it.result?.let { user -> setUserInfo(user) }

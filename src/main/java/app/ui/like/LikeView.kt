@@ -21,7 +21,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.utils.DisplayUtil
 
-import d.c.f.j_2
+import androidx.appcompat.widget.AppCompatDrawableManager
 
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.xpath.XPathConstants
@@ -118,7 +118,7 @@ class LikeView : View {
 
     @SuppressLint("RestrictedApi")
     fun getFlowerBitmap(resId: Int): Bitmap {
-        var drawable = j_2.b().c(MainApplication.getInstance(), resId)
+        var drawable = AppCompatDrawableManager.get().getDrawable(MainApplication.getInstance(), resId)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable!!).mutate()
         }

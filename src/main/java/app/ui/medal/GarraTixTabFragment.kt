@@ -137,7 +137,7 @@ class GarraTixTabFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * Pages are the prebuilt fragments in tabFragments, and the page count follows that list.
      */
     inner class TabPagerAdapter :
-        d.p.a.w(childFragmentManager) {
+        androidx.fragment.app.FragmentPagerAdapter(childFragmentManager) {
         override fun getCount(): Int {
             return tabFragments.size
         }

@@ -44,7 +44,7 @@ class GarraTixViewModel : MelodyBaseViewModel() {
 
     fun loadGarraTixList(userId: Long, category: Long, enabled: Boolean) {
         // Set before the request so the shared paging state carries this flag for the call.
-        loadingState.enabled = enabled
+        loadingState.enable = enabled
         requestPage(this, wearListResult, loadingState) {
             // loadingState.level is read when the block runs and sent as the page. The one
             // VolumeState is shared across all categories.

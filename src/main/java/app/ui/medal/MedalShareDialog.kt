@@ -75,7 +75,7 @@ class MedalShareDialog : BaseBottomDialog() {
             // With no scheme the button only dismisses.
             requireView().findViewById<TextView>(MelodyR.id.tv_bottom_btn).setOnSingleClickListenerWithAnim { _ ->
                 it.scheme?.let {
-                    SchemeRouter.openPage(requireActivity(), it.toUri(), IntentKeys.PageSource.garraTix)
+                    SchemeRouter.handleScheme(requireActivity(), it.toUri(), IntentKeys.PageSource.garraTix)
                 }
                 this@MedalShareDialog.dismissAllowingStateLoss()
             }

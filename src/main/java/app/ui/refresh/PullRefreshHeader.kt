@@ -57,7 +57,7 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
 
     override fun f() {
         headerView?.let { header ->
-            header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).h()
+            header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).cancelAnimation()
             // refreshing is cleared only when headerView was set, but the listener always gets
             // false.
             refreshing = false
@@ -84,7 +84,7 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
 
     override fun b() {
         headerView?.let { header ->
-            header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).t()
+            header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).playAnimation()
             header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).visibility = View.VISIBLE
             header.findViewById<LottieAnimationView>(ViewIds.lav_refresh).visibility = View.GONE
             // Set only when headerView exists, so without it the refresh never counts as running.

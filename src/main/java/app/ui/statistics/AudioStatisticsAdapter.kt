@@ -74,7 +74,7 @@ class AudioStatisticsAdapter(context: Context) :
                     countDownJob?.cancel()
                     if (item.isPlaying) {
                         holder.itemView.findViewById<LottieAnimationView>(ViewIds.lav_voice)
-                            .s()
+                            .pauseAnimation()
                         item.isPlaying = false
                         return@setOnSingleClickListener
                     }
@@ -84,7 +84,7 @@ class AudioStatisticsAdapter(context: Context) :
                 player.setData(url)
                 player.play()
                 holder.itemView.findViewById<LottieAnimationView>(ViewIds.lav_voice)
-                    .t()
+                    .playAnimation()
                 item.isPlaying = true
                 // The position is captured at tap time. The completion handler refreshes that row.
                 startCountDown(item, holder.layoutPosition)
@@ -95,10 +95,10 @@ class AudioStatisticsAdapter(context: Context) :
         // also rewound to frame 0.
         if (item.isPlaying) {
             holder.itemView.findViewById<LottieAnimationView>(ViewIds.lav_voice)
-                .B()
+                .resumeAnimation()
         } else {
             holder.itemView.findViewById<LottieAnimationView>(ViewIds.lav_voice)
-                .s()
+                .pauseAnimation()
             holder.itemView.findViewById<LottieAnimationView>(ViewIds.lav_voice).progress = 0f
         }
     }

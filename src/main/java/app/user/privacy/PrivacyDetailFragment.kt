@@ -61,7 +61,7 @@ class PrivacyDetailFragment : BaseListFragment<UserBean>() {
             )
         }
         privacyViewModel?.let {
-            it.unblockResult?.observe(this) { result ->
+            it.getUnblockResult().observe(this) { result ->
                 if (result.isSuccess) {
                     // Reloads so the unblocked user disappears, then posts ON_REFRESH_PRIVACY_LIST
                     // so any subscriber to that key can refresh too.
@@ -121,7 +121,7 @@ class PrivacyDetailFragment : BaseListFragment<UserBean>() {
         super.refreshData()
         // Passes true here and false in loadMoreData, which separates a full reload from loading
         // the next page.
-        blockedListViewModel?.loadRelationBlockList(listType, true)
+        blockedListViewModel?.getRelationBlockList(listType, true)
     }
 
     override fun createAdapter(): BaseQuickAdapter<UserBean, BaseQuickViewHolder> =
@@ -129,14 +129,14 @@ class PrivacyDetailFragment : BaseListFragment<UserBean>() {
             // Unblocks under this list's own type, so the unblockResult observer reloads this same
             // list.
             itemClickListener = {
-                privacyViewModel?.unblockUser(it.userId, listType)
+                privacyViewModel?.requestUnblock(it.userId, listType)
             }
         }
 
 
     override fun loadMoreData() {
         super.loadMoreData()
-        blockedListViewModel?.loadRelationBlockList(listType, false)
+        blockedListViewModel?.getRelationBlockList(listType, false)
     }
 
     override fun getPageName(): String = "PrivacyTypeDetailFragment"

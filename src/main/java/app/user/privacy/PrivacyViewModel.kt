@@ -74,7 +74,7 @@ class PrivacyViewModel : MelodyBaseViewModel() {
     fun getRelationBlockList(type: Int, enabled: Boolean) {
         // The flag is set before requestPage runs so the paging state already carries it for this
         // request.
-        repository.enabled = enabled
+        repository.enable = enabled
         requestPage(relationBlockList, repository) {
             dataConvert(RequestManager.getInstance().apiService.getRelationBlockList(PageNoTypeBody(repository.level, type)))
         }

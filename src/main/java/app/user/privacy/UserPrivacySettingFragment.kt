@@ -56,7 +56,7 @@ class UserPrivacySettingFragment : BaseFragment() {
 
         // Observed with the fragment itself as lifecycle owner. Each result redraws every checkbox
         // from the received config, and the "== true" comparisons count a null field as unchecked.
-        settingViewModel?.settingConfig?.observe(this,
+        settingViewModel?.settingConfigResult?.observe(this,
             object : Observer<WrapResult<SettingConfig?>> {
                 override fun onChanged(t: WrapResult<SettingConfig?>) {
 
@@ -193,7 +193,7 @@ class UserPrivacySettingFragment : BaseFragment() {
             })
 
         // Starts the fetch. The observer above handles both the success and the fallback outcome.
-        settingViewModel?.loadSettingConfig()
+        settingViewModel?.getSettingConfig()
 
         // Fills in the counters of the five block rows. Only rows whose type appears in
         // blockGroups are touched, so a missing type keeps its previous text. A failed or null
@@ -374,7 +374,7 @@ class UserPrivacySettingFragment : BaseFragment() {
 
         // Counts load after the rows get their titles. They load again whenever
         // ON_REFRESH_PRIVACY_LIST is posted.
-        privacyViewModel?.loadRelationShipSetting()
+        privacyViewModel?.getRelationShipSetting()
 
         // Each row opens the person list for its own type code. Keep these codes equal to the ones
         // in the blockGroups mapping above.
@@ -797,6 +797,6 @@ class UserPrivacySettingFragment : BaseFragment() {
      * Every call reloads the relationship counts, whatever is passed in.
      */
     private fun refreshPrivacyList(it: Any?) {
-        privacyViewModel?.loadRelationShipSetting()
+        privacyViewModel?.getRelationShipSetting()
     }
 }

@@ -6,7 +6,7 @@ import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Follow and unfollow each publish to their own result holder, so a screen can tell which action a
@@ -14,10 +14,10 @@ import d.s.z
  */
 class FollowViewModel : MelodyBaseViewModel() {
 
-    val followResult = z<WrapResult<Any?>>()
-    val unfollowResult = z<WrapResult<Any?>>()
-    val blockResult = z<WrapResult<Any?>>()
-    val reportResult = z<WrapResult<Any?>>()
+    val followResult = MutableLiveData<WrapResult<Any?>>()
+    val unfollowResult = MutableLiveData<WrapResult<Any?>>()
+    val blockResult = MutableLiveData<WrapResult<Any?>>()
+    val reportResult = MutableLiveData<WrapResult<Any?>>()
 
     /**
      * 关注用户

@@ -7,20 +7,23 @@ import com.valtemex.melody.api.restapi.model.InvitationBean
 import com.valtemex.melody.api.restapi.model.InvitationV2Bean
 import com.valtemex.melody.api.restapi.model.InvitationV3Bean
 import com.valtemex.melody.api.restapi.model.InvitedUsersBean
+import com.valtemex.melody.api.restapi.model.StatusBean
+import com.valtemex.melody.api.restapi.requestbody.InvitationBody
+import com.valtemex.melody.api.restapi.requestbody.UserShareBindBody
 import com.valtemex.melody.api.restapi.requestbody.InvitationSuccessEventBody
 import com.valtemex.melody.api.restapi.requestbody.InviteCodeV2Body
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 class InviteCodeViewModel : MelodyBaseViewModel() {
 
-    val invitationResult = z<WrapResult<InvitationBean>>()
+    val invitationResult = MutableLiveData<WrapResult<InvitationBean>>()
     val invitationCodeV2Result =
-        z<WrapResult<InvitationV2Bean.InvitationCodeBean>>()
-    val invitationV3Result = z<WrapResult<InvitationV3Bean>>()
-    val invitedUsersResult = z<WrapResult<InvitedUsersBean>>()
-    val reportShareResult = z<WrapResult<Any?>>()
+        MutableLiveData<WrapResult<InvitationV2Bean.InvitationCodeBean>>()
+    val invitationV3Result = MutableLiveData<WrapResult<InvitationV3Bean>>()
+    val invitedUsersResult = MutableLiveData<WrapResult<InvitedUsersBean>>()
+    val reportShareResult = MutableLiveData<WrapResult<Any?>>()
 
     /**
      * 汇报分享成功
@@ -74,6 +77,30 @@ class InviteCodeViewModel : MelodyBaseViewModel() {
         // No paging state is kept here, so the caller chooses and advances page.
         request(this, invitedUsersResult) {
             RequestManager.getInstance().apiService.getInvitedUsers(page).dataConvert()
+        }
+    }
+
+    val inviteResult = MutableLiveData<WrapResult<Any?>>()
+    private val verifyInviteResult = MutableLiveData<WrapResult<StatusBean>>()
+    fun verifyResult(): MutableLiveData<WrapResult<StatusBean>> = verifyInviteResult
+
+    /**
+     * 填写邀请码（绑定邀请人）
+     */
+    fun submitInviteCode(code: String) {
+        request(this, inviteResult) {
+            RequestManager.getInstance().apiService.registerUserShareBind(UserShareBindBody(code))
+                .dataConvert()
+        }
+    }
+
+    /**
+     * 验证邀请码，结果中的 status/type 决定注册流程
+     */
+    fun verifyInviteCode(code: String) {
+        request(this, verifyInviteResult) {
+            RequestManager.getInstance().apiService.verifyInvitationCode(InvitationBody(code))
+                .dataConvert()
         }
     }
 }

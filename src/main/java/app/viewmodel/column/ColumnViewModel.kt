@@ -13,7 +13,7 @@ import com.valtemex.melody.api.restapi.requestbody.SubscribeColumnBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
 import com.valtemex.melody.utils.extension.requestPage
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 /**
  * 专栏ViewModel
@@ -23,32 +23,32 @@ class ColumnViewModel : MelodyBaseViewModel() {
     /**
      * 订阅结果
      */
-    var subscribeResult = z<WrapResult<Any>>()
+    var subscribeResult = MutableLiveData<WrapResult<Any>>()
 
     /**
      * 取消订阅结果
      */
-    var cancelSubscribeResult = z<WrapResult<Any>>()
+    var cancelSubscribeResult = MutableLiveData<WrapResult<Any>>()
 
     /**
      * 专栏详情结果
      */
-    var detailResult = z<WrapResult<ColumnDetailBean>>()
+    var detailResult = MutableLiveData<WrapResult<ColumnDetailBean>>()
 
     /**
      * 专栏下的话题列表
      */
-    var topicListResult = z<WrapResult<ColumnTopicListBean>>()
+    var topicListResult = MutableLiveData<WrapResult<ColumnTopicListBean>>()
 
     /**
      * 举报专栏
      */
-    var reportResult = z<WrapResult<Any>>()
+    var reportResult = MutableLiveData<WrapResult<Any>>()
 
     /**
      * 增加播放数
      */
-    var addPlayNumResult = z<WrapResult<Any>>()
+    var addPlayNumResult = MutableLiveData<WrapResult<Any>>()
 
     /**
      * 话题列表分页请求状态
@@ -93,7 +93,7 @@ class ColumnViewModel : MelodyBaseViewModel() {
     fun getTopicList(columnId: Long, enabled: Boolean, lastId: Long = 0) {
         // Set before requestPage so this request sees the caller's flag. The flag stays set for
         // later calls.
-        subscribeState.isEnabled = enabled
+        subscribeState.enable = enabled
         // One paging state serves every column id, so its level carries over from one column to
         // the next.
         requestPage(topicListResult, subscribeState) {

@@ -26,7 +26,7 @@ import com.valtemex.melody.utils.tracking.TrackingSource
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
-import f.k0.a.e.e_2
+import com.youth.banner.indicator.CircleIndicator
 import f.z.a.a.b
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +69,7 @@ class SeparatelyScrollFragment : BaseFragment() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         observeBanners()
-        childFragmentManager.r().C(R.id.fl_content, privilegeFragment).q()
+        childFragmentManager.beginTransaction().replace(R.id.fl_content, privilegeFragment).commit()
     }
 
     override fun getPageName(): String {
@@ -116,12 +116,12 @@ class SeparatelyScrollFragment : BaseFragment() {
                                 ?: return@let
                             banner.setAdapter(adapter)
                                 .addBannerLifecycleObserver(lifecycleOwner)
-                                .L(b.c(16))
-                                .Z(b.c(26))
-                                .setIndicator(e_2(ctx))
-                                .e0(b.c(10), b.c(10))
-                                .V(resources.getColor(R.color.black_40alpha))
-                                .a0(resources.getColor(R.color.white))
+                                .setBannerRound(b.c(16).toFloat())
+                                .setIndicatorRadius(b.c(26))
+                                .setIndicator(CircleIndicator(ctx))
+                                .setIndicatorWidth(b.c(10), b.c(10))
+                                .setIndicatorNormalColor(resources.getColor(R.color.black_40alpha))
+                                .setIndicatorSelectedColor(resources.getColor(R.color.white))
                                 .setOnBannerListener { _, position ->
                                     val scheme = list[position].scheme
                                     // Routing happens before the click report. Both index the list

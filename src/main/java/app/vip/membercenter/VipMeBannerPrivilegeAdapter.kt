@@ -28,7 +28,7 @@ import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
-import f.k0.a.e.e_2
+import com.youth.banner.indicator.CircleIndicator
 import f.z.a.a.b
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -96,12 +96,12 @@ class VipMeBannerPrivilegeAdapter(private val context: Context) :
             if (context is AppCompatActivity) {
                 banner.setAdapter(adapter)
                     .addBannerLifecycleObserver(context as LifecycleOwner)
-                    .L(b.c(16))
-                    .Z(b.c(26))
-                    .setIndicator(e_2(this.context))
-                    .e0(b.c(10), b.c(10))
-                    .V(itemView.resources.getColor(R.color.black))
-                    .a0(itemView.resources.getColor(R.color.white))
+                    .setBannerRound(b.c(16).toFloat())
+                    .setIndicatorRadius(b.c(26))
+                    .setIndicator(CircleIndicator(this.context))
+                    .setIndicatorWidth(b.c(10), b.c(10))
+                    .setIndicatorNormalColor(itemView.resources.getColor(R.color.black))
+                    .setIndicatorSelectedColor(itemView.resources.getColor(R.color.white))
                     .setOnBannerListener { _, position ->
                         onBannerItemClicked(item, position)
                     }

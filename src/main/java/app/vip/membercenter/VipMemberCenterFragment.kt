@@ -70,7 +70,7 @@ class VipMemberCenterFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         // Listeners are set again each time this runs, for example after a profile refresh,
         // replacing the earlier ones.
         requireView().findViewById<TextView>(ViewIds.tv_contact_custom).setOnSingleClickListener {
-            val pageUrl = if (DevConfig.isDebugService()) {
+            val pageUrl = if (DevConfig.isDebugService) {
                 "http://dev.service.example/about/contact"
             } else {
                 "https://service.example/about/contact"
@@ -142,7 +142,7 @@ class VipMemberCenterFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         val titles = arrayOf(StringManifest.toXmlString(R.string.my_benifit), StringManifest.toXmlString(R.string.seperate_buy))
         val mTitles = arrayListOf(*titles)
         val magicIndicator = requireView().findViewById<MagicIndicator>(ViewIds.mi_indicator)
-        HomeTabFactory.bindScrollPager(magicIndicator, requireView().findViewById(ViewIds.vp_member))
+        HomeTabFactory.bindPagerScroll(magicIndicator, requireView().findViewById(ViewIds.vp_member))
 
         magicIndicator.navigator = HomeTabFactory.createListNavigator(
             requireContext(),

@@ -205,7 +205,7 @@ class BonusFragment : BaseFragment() {
             }
         }
 
-        userViewModel?.userInfoResult?.observe(this) { result ->
+        userViewModel?.getUserInfoResult()?.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 // A null or mismatched payload leaves the displayed balance unchanged.
                 val bonusInfo = result.result as UserInfo? ?: return@observe

@@ -22,7 +22,7 @@ import app.api.DevConfig
 import app.lock.dialog.AppLockDialogManager
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.listener.AppInstallAdapter
-import app.model.AppData
+import com.fm.openinstall.model.AppData
 import com.google.gson.Gson
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.tauth.Tencent
@@ -197,7 +197,7 @@ class MainApplication : Application(), LifecycleObserver {
             // below, which all read it.
             initKVPrefs()
 
-            DevConfig.isDebugService()
+            DevConfig.isDebugService
 
             //记录应用启动次数
             recordStartStats()

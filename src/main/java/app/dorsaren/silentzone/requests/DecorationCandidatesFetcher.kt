@@ -12,7 +12,7 @@ class DecorationCandidatesFetcher(val id: Long,val type: Int, val page: Int, val
         // Both page and the loader's current page are sent, and the loader's page is read when
         // fetch runs, not at construction.
         return apiService.postDecorationCandidates(DecoTypeBody(
-            id, type, page, viewModel.shopDecoPageLoader.currentPage()
+            id, type, page, viewModel.shopDecoPageLoader.level
         )).dataConvert()
     }
 }

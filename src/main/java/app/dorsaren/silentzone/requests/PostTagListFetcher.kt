@@ -12,7 +12,7 @@ class PostTagListFetcher(val id: Long, val name: String, val viewModel: SilentZo
         // The page comes from postListPageLoader when fetch runs, so the loader must be advanced
         // before fetching the next page.
         return apiService.getPostListByTag(TagNamePageBody(
-            id, name, viewModel.postListPageLoader.currentPage()
+            id, name, viewModel.postListPageLoader.level
         )).dataConvert()
     }
 }

@@ -12,7 +12,7 @@ class PostTagSearchFetcher(val id: Long, val name: String,val viewModel: SilentZ
         // The page is read from postTagPageLoader when fetch runs, so a reused fetcher follows the
         // loader, not the page at construction.
         return apiService.searchTag(NamePageBody(
-            id, name, viewModel.postTagPageLoader.currentPage()
+            id, name, viewModel.postTagPageLoader.level
         )).dataConvert()
     }
 }

@@ -43,84 +43,84 @@ import com.valtemex.melody.api.restapi.requestbody.PageBody
 import com.valtemex.melody.api.restapi.requestbody.PageNoBody
 import com.valtemex.melody.utils.extension.request
 import com.valtemex.melody.utils.extension.requestPage
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 class SilentZoneViewModel : MelodyBaseViewModel() {
     // 静区详情
-    val szoneDetail = z<WrapResult<SzoneDetailBean>>()
+    val szoneDetail = MutableLiveData<WrapResult<SzoneDetailBean>>()
 
     // 静区列表
-    val szoneDetailList = z<WrapResult<SzoneDetailListBean>>()
+    val szoneDetailList = MutableLiveData<WrapResult<SzoneDetailListBean>>()
 
-    val homeCategoryList = z<WrapResult<HomeCategoryListBean>>()
+    val homeCategoryList = MutableLiveData<WrapResult<HomeCategoryListBean>>()
 
     // 静区详情列表附加
-    val szoneDetailListExtra = z<WrapResult<SzoneDetailListBean>>()
-    val szoneCreateResult = z<WrapResult<Any>>()
-    val szoneInfoResult = z<WrapResult<Any>>()
-    val szoneCoverList = z<WrapResult<SzoneCoverListBean>>()
+    val szoneDetailListExtra = MutableLiveData<WrapResult<SzoneDetailListBean>>()
+    val szoneCreateResult = MutableLiveData<WrapResult<Any>>()
+    val szoneInfoResult = MutableLiveData<WrapResult<Any>>()
+    val szoneCoverList = MutableLiveData<WrapResult<SzoneCoverListBean>>()
     /**
      * This loader is private, unlike the others, so only requestSzoneCoverList moves it and
      * outside callers cannot change cover paging.
      */
     private var coverPageLoader = VolumeState()
-    val szoneStatusResult = z<WrapResult<Any>>()
-    val szoneOwnerResult = z<WrapResult<Any>>()
-    val szoneRemoveResult = z<WrapResult<Any>>()
-    val szoneAwardResult = z<WrapResult<Any>>()
-    val qrCode = z<WrapResult<QrCodeBean>>()
-    val szoneId = z<WrapResult<SzoneIdBean>>()
-    val szoneVisitResult = z<WrapResult<Any>>()
-    val szoneContent = z<WrapResult<ContentBean>>()
-    val szoneSubscribers = z<WrapResult<SzoneSubscriers>>()
-    val szoneUpdateResult = z<WrapResult<Any>>()
-    val shopDecoList = z<WrapResult<ShopDecoListBean>>()
+    val szoneStatusResult = MutableLiveData<WrapResult<Any>>()
+    val szoneOwnerResult = MutableLiveData<WrapResult<Any>>()
+    val szoneRemoveResult = MutableLiveData<WrapResult<Any>>()
+    val szoneAwardResult = MutableLiveData<WrapResult<Any>>()
+    val qrCode = MutableLiveData<WrapResult<QrCodeBean>>()
+    val szoneId = MutableLiveData<WrapResult<SzoneIdBean>>()
+    val szoneVisitResult = MutableLiveData<WrapResult<Any>>()
+    val szoneContent = MutableLiveData<WrapResult<ContentBean>>()
+    val szoneSubscribers = MutableLiveData<WrapResult<SzoneSubscriers>>()
+    val szoneUpdateResult = MutableLiveData<WrapResult<Any>>()
+    val shopDecoList = MutableLiveData<WrapResult<ShopDecoListBean>>()
     /**
      * Each paged list keeps its own loader, so paging one list never shifts the page of another.
      */
     val shopDecoPageLoader = VolumeState()
 
     // 请求静区文章
-    val postList = z<WrapResult<PostListBean>>()
+    val postList = MutableLiveData<WrapResult<PostListBean>>()
 
     // 获取 url 分享
-    val shareUrl = z<WrapResult<ShareUrlBean>>()
+    val shareUrl = MutableLiveData<WrapResult<ShareUrlBean>>()
 
     // 静区列表订阅
-    val subscribeSzoneList = z<WrapResult<SubscribeSzoneListBean>>()
+    val subscribeSzoneList = MutableLiveData<WrapResult<SubscribeSzoneListBean>>()
 
     // 订阅分页
     val subscribePageLoader = VolumeState()
 
     // 主页 获取标签的数据
-    val postTagList = z<WrapResult<PostTagListBean>>()
+    val postTagList = MutableLiveData<WrapResult<PostTagListBean>>()
 
     // 主页 获取标签的分页数据
     val postTagPageLoader = VolumeState()
 
     // 主页 获取对应 tag 的信息
-    val postTag = z<WrapResult<PostTagBean>>()
+    val postTag = MutableLiveData<WrapResult<PostTagBean>>()
 
     // 主页 获取 posts by tag
-    val pagedPostList = z<WrapResult<PostListBean>>()
+    val pagedPostList = MutableLiveData<WrapResult<PostListBean>>()
     val postListPageLoader = VolumeState()
 
     // 主页 获取置顶的剩余数量
-    val remainedNumber = z<WrapResult<RemainedNumberBean>>()
+    val remainedNumber = MutableLiveData<WrapResult<RemainedNumberBean>>()
 
     // 动态发表 ---start
 
     // 二级标签
-    val secondaryPostTagList = z<WrapResult<PostTagListBean>>()
+    val secondaryPostTagList = MutableLiveData<WrapResult<PostTagListBean>>()
 
     // 背景图片
-    val postBgList = z<WrapResult<PostBgList>>()
+    val postBgList = MutableLiveData<WrapResult<PostBgList>>()
 
     // 头像框列表
-    val avatarFrameList = z<WrapResult<AvatarFrameListBean>>()
+    val avatarFrameList = MutableLiveData<WrapResult<AvatarFrameListBean>>()
 
     // 发表静区动态获得奖励
-    val rewardResult = z<WrapResult<Any>>()
+    val rewardResult = MutableLiveData<WrapResult<Any>>()
 
     // 动态发表 ---end
 
@@ -141,30 +141,30 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
      * 获取静区页面行为数据
      */
     fun requestSzoneActionInfo(szoneId: Long) {
-        request(this, szoneInfoResult, VisitNumberUpdater(szoneId))
+        request(this, szoneInfoResult) { VisitNumberUpdater(szoneId).update() }
     }
 
     fun requestFontList() {
-        request(this, fontList, FontListFetcher())
+        request(this, fontList) { FontListFetcher().fetch() }
     }
 
     fun requestJalmeRioList() {
-        request(this, jalmeRioList, LikeEffectStyleFetcher())
+        request(this, jalmeRioList) { LikeEffectStyleFetcher().fetch() }
     }
 
     fun requestScreenEffect() {
-        request(this, screenEffect, ScreenEffectStyleRequest())
+        request(this, screenEffect) { ScreenEffectStyleRequest()() }
     }
 
     fun requestShareUrl(szoneId: Long) {
-        request(this, shareUrl, ShareUrlRequest(szoneId))
+        request(this, shareUrl) { ShareUrlRequest(szoneId)() }
     }
 
     fun requestSubscribeSzoneList(isRefresh: Boolean) {
         // setEnabled(isRefresh) has to run before requestPage, because the block below reads the
         // loader's level for its page number. Swapping the two would send a page number that
         // ignores this call's refresh flag.
-        subscribePageLoader.setEnabled(isRefresh)
+        subscribePageLoader.enable = isRefresh
 
         requestPage(this, subscribeSzoneList, subscribePageLoader) {
             // level is read inside the block, not captured beforehand, so the request uses
@@ -175,11 +175,11 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     }
 
     fun requestSzoneContent() {
-        request(this, szoneContent, SuggestTopicRequest())
+        request(this, szoneContent) { SuggestTopicRequest()() }
     }
 
     fun requestSzoneRemove(szoneId: Long) {
-        request(this, szoneRemoveResult, CancelSubscribeSzoneContinuation(szoneId))
+        request(this, szoneRemoveResult) { cancelSubscribeSzone(szoneId) }
     }
 
     /**
@@ -187,7 +187,7 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
      * instead.
      */
     fun createSzone(szoneCreateBody: SzoneCreateBody) {
-        request(this, szoneId, CreateSzoneContinuation2(szoneCreateBody))
+        request(this, szoneId) { createSzoneSync(szoneCreateBody) }
     }
 
     /**
@@ -201,43 +201,43 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
 
     fun requestSzoneDetail(szoneId: Long) {
         Log.i("devtester", "getSzoneDetail: ")
-        request(this, szoneDetail, SzoneDetailRequest(szoneId))
+        request(this, szoneDetail) { SzoneDetailRequest(szoneId)() }
     }
 
     fun requestSzoneDetailList(topicId: Int, szoneId: Long) {
-        request(this, szoneDetailList, SzoneDiscoveryDetailListRequest(topicId, szoneId))
+        request(this, szoneDetailList) { SzoneDiscoveryDetailListRequest(topicId, szoneId)() }
     }
 
     fun requestSzoneVisit(szoneId: Long) {
-        request(this, szoneVisitResult, DeleteSzoneContinuation(szoneId))
+        request(this, szoneVisitResult) { deleteSzone(szoneId) }
     }
 
     fun requestHomeCategoryList() {
-        request(this, homeCategoryList, SzoneDiscoveryTabListRequest())
+        request(this, homeCategoryList) { SzoneDiscoveryTabListRequest()() }
     }
 
     fun requestAvatarFrameList() {
-        request(this, avatarFrameList, GetAllAvatarFrameListContinuation())
+        request(this, avatarFrameList) { getAllAvatarFrameList() }
     }
 
     fun requestSzoneQrCode(szoneId: Long) {
-        request(this, qrCode, SzoneShareQrCodesRequest(szoneId))
+        request(this, qrCode) { SzoneShareQrCodesRequest(szoneId)() }
     }
 
-    fun requestSecondaryPostTagList(tagId: Long) {
-        request(this, secondaryPostTagList, GetAllTagsContinuation(tagId))
+    fun requestSecondaryPostTagList(spaceId: Long) {
+        request(this, secondaryPostTagList) { getAllTags(spaceId) }
     }
 
     fun requestSzoneAward(szoneId: Long, showType: Int) {
-        request(this, szoneSubscribers, SzoneSubscribersRequest(szoneId, showType))
+        request(this, szoneSubscribers) { SzoneSubscribersRequest(szoneId, showType)() }
     }
 
     fun requestPostTag(szoneId: Long, name: String) {
-        request(this, postTag, GetTagDetailContinuation(szoneId, name))
+        request(this, postTag) { getTagDetail(szoneId, name) }
     }
 
     fun requestPostBgList() {
-        request(this, postBgList, TextFrameListFetcher())
+        request(this, postBgList) { TextFrameListFetcher().fetch() }
     }
 
     /**
@@ -249,7 +249,7 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
      * 点击效果
      */
     fun requestClickEffect() {
-        request(this, clickEffect, ClickEffectFetcher())
+        request(this, clickEffect) { ClickEffectFetcher().fetch() }
     }
 
     /**
@@ -260,7 +260,7 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
         szoneId: Long,
         bool: Int = 0
     ) {
-        request(this, szoneAwardResult, ReportShareSzoneFinishedContinuation(type, szoneId, bool))
+        request(this, szoneAwardResult) { reportShareSzoneFinished(type, szoneId, bool) }
     }
 
     fun requestShopDecoList(
@@ -271,20 +271,20 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     ) {
         // The loader is switched before the fetcher is built and run. The fetcher also receives
         // this view model, alongside the tag, page size and sort.
-        shopDecoPageLoader.setEnabled(isRefresh)
-        requestPage(this, shopDecoList, shopDecoPageLoader,
-            DecorationCandidatesFetcher(tagId, pageSize, sort, this)
-        )
+        shopDecoPageLoader.enable = isRefresh
+        requestPage(this, shopDecoList, shopDecoPageLoader) {
+            DecorationCandidatesFetcher(tagId, pageSize, sort, this).fetch()
+        }
     }
 
     fun requestSzoneStatus(szoneId: Long) {
-        request(this, szoneStatusResult, ReportSzoneContinuation(szoneId))
+        request(this, szoneStatusResult) { reportSzone(szoneId) }
     }
 
     fun requestSzoneCoverList(isRefresh: Boolean) {
         // The same ordering applies here: coverPageLoader is switched first, so the level read in
         // the block already reflects isRefresh.
-        coverPageLoader.setEnabled(isRefresh)
+        coverPageLoader.enable = isRefresh
 
         requestPage(this, szoneCoverList, coverPageLoader) {
             // This endpoint takes a PageBody, while the subscription list takes a PageNoBody. Both
@@ -295,7 +295,7 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     }
 
     fun requestSzoneOwner(szoneId: Long) {
-        request(this, szoneOwnerResult, SubscribeSzoneContinuation(szoneId))
+        request(this, szoneOwnerResult) { subscribeSzone(szoneId) }
     }
 
     /**
@@ -312,8 +312,8 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     ) {
         // Every field but szoneId defaults to null and is passed on in the same order, so a call
         // may name only the fields it sets.
-        request(this, szoneUpdateResult,
-            UpdateAllDecorationInfoContinuation(
+        request(this, szoneUpdateResult) {
+            updateAllDecorationInfo(
                 szoneId,
                 name,
                 avatarUrl,
@@ -322,14 +322,14 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
                 fontId,
                 updateInfoResponses
             )
-        )
+        }
     }
 
     /**
      * 更新静区基本信息并创建静区
      */
     fun requestSzoneCreate(szoneCreateBody: SzoneCreateBody) {
-        request(this, szoneCreateResult, SzoneDetailUpdater(szoneCreateBody))
+        request(this, szoneCreateResult) { SzoneDetailUpdater(szoneCreateBody).update() }
     }
 
     /**
@@ -351,10 +351,10 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     ) {
         // The loader is set from isRefresh before the search runs, so a new keyword can be sent as
         // a refresh rather than a continuation.
-        postTagPageLoader.setEnabled(isRefresh)
-        requestPage(this, postTagList, postTagPageLoader,
-            PostTagSearchFetcher(szoneId, keyword, this)
-        )
+        postTagPageLoader.enable = isRefresh
+        requestPage(this, postTagList, postTagPageLoader) {
+            PostTagSearchFetcher(szoneId, keyword, this).fetch()
+        }
     }
 
     /**
@@ -367,10 +367,10 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     ) {
         // The refresh flag is applied to postListPageLoader before PostTagListFetcher runs with
         // this view model.
-        postListPageLoader.setEnabled(isRefresh)
-        requestPage(this, pagedPostList, postListPageLoader,
-            PostTagListFetcher(szoneId, tagName, this)
-        )
+        postListPageLoader.enable = isRefresh
+        requestPage(this, pagedPostList, postListPageLoader) {
+            PostTagListFetcher(szoneId, tagName, this).fetch()
+        }
     }
 
     fun searchPosts(
@@ -380,13 +380,13 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
     ) {
         // This search is not paged, so no loader state is touched and every call is a single
         // request into postList.
-        request(this, postList,
-            PostSearchFetcher(szoneId, cid, keyword)
-        )
+        request(this, postList) {
+            PostSearchFetcher(szoneId, cid, keyword).fetch()
+        }
     }
 
     fun requestRemainedNumber(szoneId: Long) {
-        request(this, remainedNumber, RemainedNumberRequest(szoneId))
+        request(this, remainedNumber) { RemainedTopNumberRequest(szoneId)() }
     }
 
     /*
@@ -442,12 +442,12 @@ class SilentZoneViewModel : MelodyBaseViewModel() {
      */
     suspend fun updateAllDecorationInfo(
             spaceId: Long,
-            nickname: String,
-            avatar: String,
-            background: String,
+            nickname: String?,
+            avatar: String?,
+            background: String?,
             backgroundTimes: Int?,
             avatarFrameTimes: Int?,
-            tagList: List<UpdateItemBody>
+            tagList: List<UpdateItemBody>?
     ): WrapResult<Any>{
         val service = RequestManager.getInstance().apiService
         // Positional order must match UpdateItemListBody, and the two Int? times can be swapped

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.login.viewmodel.InviteCodeViewModel
+import app.user.viewmodel.InviteCodeViewModel
 import app.ui.base.BaseFragment
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager

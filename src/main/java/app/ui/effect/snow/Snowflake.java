@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import com.valtemex.melody.utils.DisplayUtil;
 
-import l.f3.f_2;
+import kotlin.random.Random;
 
 public class Snowflake {
     public float rotation, rotationSpeed;
@@ -35,7 +35,7 @@ public class Snowflake {
 
         flake.posY = 0 - (flake.height + (float) Math.random() * flake.height);
         // Pixels per second: SnowView2 scales it by elapsed seconds.
-        flake.speed = 50 + width * f_2.a_4.n(1, 5);
+        flake.speed = 50 + width * Random.Default.nextInt(1, 5);
         flake.rotation = (float) Math.random() * 180 - 90;
         flake.rotationSpeed = (float) Math.random() * 90 - 45;
         flake.bitmap = bitmap;

@@ -12,9 +12,9 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.extension.genColorWithAlpha
 import com.valtemex.melody.utils.extension.loadImage
-import f.e.a.b
-import f.e.a.v.m.n_2
-import f.e.a.v.n.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -65,8 +65,8 @@ class CoverImageView @JvmOverloads constructor(
      * 创建bitmap的主图，并计算主图主色渐变
      */
     fun loadCoverBitmap(url: String) {
-        b.F(this).m().i(url).k1(object : n_2<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, transition: f_2<in Bitmap>?) {
+        Glide.with(this).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // The image appears only after its color is computed, so image and mask update
                 // together.
                 this@CoverImageView.autoGetMainColor(resource) {

@@ -9,8 +9,8 @@ import app.ui.base.BaseFragment
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.utils.ui.detail.FontDownloadManager
-import f.m.a.i
-import f.m.a.w.b
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ktx.statusBarHeight
 
 class FontDownloadFragment : BaseFragment() {
     // type: 0 = progress update, 1 = success, anything else = failure
@@ -83,9 +83,9 @@ class FontDownloadFragment : BaseFragment() {
             this.fontName?:return,
             this.progressListener
         )
-        val statusBar = i.e3(this)
-        this.requireView().findViewById<ConstraintLayout>(ViewIds.cl_root).setPadding(0,b.I(this),0,0)
-        statusBar.P0()
+        val statusBar = ImmersionBar.with(this)
+        this.requireView().findViewById<ConstraintLayout>(ViewIds.cl_root).setPadding(0,this.statusBarHeight,0,0)
+        statusBar.init()
     }
     fun setFont(font:String){
         this.fontName=font

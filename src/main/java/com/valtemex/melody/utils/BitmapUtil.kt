@@ -14,7 +14,7 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.utils.extension.genColorWithAlpha
 import com.valtemex.melody.utils.log.TrendLog
 
-import d.b.l_2
+import androidx.annotation.ColorInt
 
 import java.io.File
 import java.io.FileOutputStream
@@ -484,7 +484,7 @@ class BitmapUtil {
         /**
          * 把颜色分成RGB三个值
          */
-        fun getRGB(@l_2 rgbColor: Int): IntArray {
+        fun getRGB(@ColorInt rgbColor: Int): IntArray {
             // 先移动16位，再与运算取出R
             val red = 0x00ff0000 and rgbColor shr 16
             // 先移动8位，再与运算取出G

@@ -8,7 +8,7 @@ import android.transition.TransitionValues
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 
-import d.j.r.j0
+import androidx.core.view.ViewCompat
 
 class CustomSlide : Transition() {
 
@@ -54,7 +54,7 @@ class CustomSlide : Transition() {
         endValues.values[WIDTH] as Int
 
         // 先把控件放到起始位置和宽度
-        j0.s2(view, startLeft)
+        ViewCompat.setX(view, startLeft.toFloat())
         // The width is fixed to the captured start width before animating. Only the left position
         // animates, over 200 ms with deceleration.
         view.layoutParams.width = startWidth
@@ -64,7 +64,7 @@ class CustomSlide : Transition() {
         set.duration = 200
         set.interpolator = DecelerateInterpolator()
         set.addUpdateListener {
-            j0.s2(view, it.animatedValue as Int)
+            ViewCompat.setX(view, (it.animatedValue as Int).toFloat())
         }
         return set
     }

@@ -3,9 +3,9 @@ package com.valtemex.melody.utils
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.FragmentManager
-import d.p.a.w_2
+import androidx.fragment.app.FragmentPagerAdapter
 
-abstract class FragmentNoStatePageAdapter(fm: FragmentManager) : w_2(fm) {
+abstract class FragmentNoStatePageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun saveState(): Parcelable? {
         // The cast fails if super.saveState returns null or a non-Bundle.

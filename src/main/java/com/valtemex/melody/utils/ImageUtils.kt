@@ -8,14 +8,14 @@ import android.net.Uri
 import android.widget.ImageView
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
-import d.b.u_2
-import f.e.a.b
-import f.e.a.q.a.e.k_2
-import f.e.a.q.a.e.n_2
-import f.e.a.r.p.j_2
-import f.e.a.r.r.d.e0
-import f.e.a.r.r.d.l_2
-import f.e.a.v.i_2
+import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import f.z.a.a.a
 
 object ImageUtils {
@@ -42,23 +42,23 @@ object ImageUtils {
     fun loadAvatar(
         url: String?,
         iv: ImageView?,
-        @u_2 placeHolder: Int = R.mipmap.placeholder_avatar
+        @DrawableRes placeHolder: Int = R.mipmap.placeholder_avatar
     ) {
         // A null view makes the call a silent no-op.
         if (iv == null) {
             return
         }
-        val options = i_2()
-            .t(j_2.e).p()
-            .w0(k_2::class.java, n_2(f.e.a.r.r.d.n_2()))
-            .z0(placeHolder).z(placeHolder)
+        val options = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).circleCrop()
+            .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+            .placeholder(placeHolder).error(placeHolder)
         val activity = iv.context as? Activity
         // If the Activity is destroyed, the call ends without loading. A context that is not an
         // Activity is not checked, and the load goes ahead.
         if (activity != null && activity.isDestroyed) {
             return
         }
-        b.F(iv).i(url).k(options).n1(iv)
+        Glide.with(iv).load(url).apply(options).into(iv)
     }
 
     fun loadAvatarWithBorder(
@@ -66,40 +66,40 @@ object ImageUtils {
         iv: ImageView?,
         strokeWidth: Float = a.a(1f),
         strokeColor: Int = Color.WHITE,
-        @u_2 placeHolder: Int = R.mipmap.placeholder_avatar
+        @DrawableRes placeHolder: Int = R.mipmap.placeholder_avatar
     ) {
         if (iv == null) {
             return
         }
-        val options = i_2()
-            .t(j_2.e).n()
-            .u0(GlideCircleBorderTransform(strokeWidth, strokeColor))
-            .z0(placeHolder).z(placeHolder)
+        val options = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()
+            .optionalTransform(GlideCircleBorderTransform(strokeWidth, strokeColor))
+            .placeholder(placeHolder).error(placeHolder)
         val activity = iv.context as? Activity
         if (activity != null && activity.isDestroyed) {
             return
         }
-        b.F(iv).i(url).k(options).n1(iv)
+        Glide.with(iv).load(url).apply(options).into(iv)
     }
 
     fun loadImageWithRoundCorner(
         uri: Uri,
         iv: ImageView?,
         roundCorner: Int = 10,
-        @u_2 placeHolder: Int = R.mipmap.placeholder_avatar
+        @DrawableRes placeHolder: Int = R.mipmap.placeholder_avatar
     ) {
         if (iv == null) {
             return
         }
-        val specialRoundCorner = e0(roundCorner)
-        val options = i_2()
-            .R0(l_2(), specialRoundCorner)
-            .t(j_2.b).J0(true)
+        val specialRoundCorner = RoundedCorners(roundCorner)
+        val options = RequestOptions()
+            .transform(CenterCrop(), specialRoundCorner)
+            .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
         val activity = iv.context as? Activity
         if (activity != null && activity.isDestroyed) {
             return
         }
-        b.F(iv).b(uri).k(options).n1(iv)
+        Glide.with(iv).load(uri).apply(options).into(iv)
     }
 
     fun reformatUrl(url: String?, h: Int, w: Int): String {
@@ -134,18 +134,18 @@ object ImageUtils {
         url: String,
         iv: ImageView?,
         roundCorner: Int = 10,
-        @u_2 placeHolder: Int = R.mipmap.empty_page
+        @DrawableRes placeHolder: Int = R.mipmap.empty_page
     ) {
         if (iv == null) {
             return
         }
-        val specialRoundCorner = e0(roundCorner)
-        val options = i_2()
-            .R0(l_2(), specialRoundCorner)
+        val specialRoundCorner = RoundedCorners(roundCorner)
+        val options = RequestOptions()
+            .transform(CenterCrop(), specialRoundCorner)
         val activity = iv.context as? Activity
         if (activity != null && activity.isDestroyed) {
             return
         }
-        b.F(iv).i(url).z0(placeHolder).k(options).n1(iv)
+        Glide.with(iv).load(url).placeholder(placeHolder).apply(options).into(iv)
     }
 }

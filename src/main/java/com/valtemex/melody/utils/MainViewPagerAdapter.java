@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import d.b.m0;
-import d.b.o0;
-import d.p.a.w_2;
-import d.p.a.y;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -18,26 +18,26 @@ import java.util.List;
  * Pager adapter whose page fragments can be swapped. After setReplace(true), a page whose fragment
  * implements OnReplaceable is rebuilt from mList instead of reattached.
  */
-public class MainViewPagerAdapter extends w_2 {
+public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentManager mFragmentManager=null;
 
     private List<Fragment> mList;
 
-    private y mFragmentTransaction = null;
+    private FragmentTransaction mFragmentTransaction = null;
 
     private Fragment mCurrentPrimaryFragment = null;
 
     //是否需要替换
     private boolean isReplace = false;
 
-    public MainViewPagerAdapter(@m0 FragmentManager fm, int behavior, List<Fragment> list) {
+    public MainViewPagerAdapter(@NonNull FragmentManager fm, int behavior, List<Fragment> list) {
         super(fm, behavior);
         this.mList = list;
         this.mFragmentManager = fm;
     }
 
-    private void setFragmentChangeAnimation(y fragmentTransaction) {
+    private void setFragmentChangeAnimation(FragmentTransaction fragmentTransaction) {
 
     }
 
@@ -46,24 +46,24 @@ public class MainViewPagerAdapter extends w_2 {
     }
 
     @Override
-    public void destroyItem(@m0 ViewGroup container, int position, @m0 Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // A replaceable fragment always gets a newly created transaction, even when one is already
         // pending.
         if (mFragmentTransaction == null || isFragmentReplaceable(object)) {
-            mFragmentTransaction = mFragmentManager.r();
+            mFragmentTransaction = mFragmentManager.beginTransaction();
             setFragmentChangeAnimation(mFragmentTransaction);
         }
         if (isFragmentReplaceable(object)) {
-            mFragmentTransaction.B((Fragment)object);
+            mFragmentTransaction.remove((Fragment)object);
         } else {
-            mFragmentTransaction.v((Fragment)object);
+            mFragmentTransaction.detach((Fragment)object);
         }
     }
 
     @Override
-    public void finishUpdate(@m0 ViewGroup container) {
+    public void finishUpdate(@NonNull ViewGroup container) {
         if (mFragmentTransaction != null) {
-            mFragmentTransaction.r();
+            mFragmentTransaction.commitAllowingStateLoss();
             mFragmentTransaction = null;
         }
     }
@@ -75,14 +75,14 @@ public class MainViewPagerAdapter extends w_2 {
     }
 
     @Override
-    @m0
+    @NonNull
     //返回fragment
     public Fragment getItem(int position){
         return mList.get(position);
     }
 
     @Override
-    public int getItemPosition(@m0 Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // 如果是需要被替换的fragment，那么返回POSITION_NONE
         if (isFragmentReplaceable(object)) {
             return -2; // POSITION_NONE
@@ -94,25 +94,25 @@ public class MainViewPagerAdapter extends w_2 {
     }
 
     @Override
-    @m0
-    public Object instantiateItem(@m0 ViewGroup container, int position) {
+    @NonNull
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         Fragment fragment = null;
         if (mFragmentTransaction == null) {
-            mFragmentTransaction = mFragmentManager.r();
+            mFragmentTransaction = mFragmentManager.beginTransaction();
             setFragmentChangeAnimation(mFragmentTransaction);
         }
         long itemId = getCurrentItemId(position);
 
         // Do we already have this fragment?
         String name = makeFragmentName(container.getId(), itemId);
-        fragment = mFragmentManager.q0(name);
+        fragment = mFragmentManager.findFragmentByTag(name);
 
         if (fragment != null && !isFragmentReplaceable(fragment)) {
-            mFragmentTransaction.p(fragment);
+            mFragmentTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
 
-            mFragmentTransaction.g(container.getId(), fragment, makeFragmentName(container.getId(), itemId));
+            mFragmentTransaction.add(container.getId(), fragment, makeFragmentName(container.getId(), itemId));
         }
 
         // Pages other than the current primary start hidden; setPrimaryItem makes the chosen page
@@ -130,12 +130,12 @@ public class MainViewPagerAdapter extends w_2 {
     }
 
     @Override
-    public boolean isViewFromObject(@m0 View view, @m0 Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public void setPrimaryItem(@m0 ViewGroup container, int position, @m0 Object object) {
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment != mCurrentPrimaryFragment) {
             if (mCurrentPrimaryFragment != null) {
@@ -151,7 +151,7 @@ public class MainViewPagerAdapter extends w_2 {
     }
 
     @Override
-    @o0
+    @Nullable
     public Parcelable saveState() {
        // No adapter state is saved, so nothing is restored from it after recreation.
        return null;

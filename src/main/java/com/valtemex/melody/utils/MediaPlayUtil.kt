@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.utils.media.voice.ExoAudioPlayer
 import com.valtemex.melody.utils.media.voice.ExoListener
-import f.l.a.a.o1
+import com.google.android.exoplayer2.Player
 
 object MediaPlayUtil {
 
@@ -23,7 +23,7 @@ object MediaPlayUtil {
         })
     }
 
-    val stateListener: o1.f_2 = object : o1.f_2 {
+    val stateListener: Player.EventListener = object : Player.EventListener {
         override fun onPlaybackStateChanged(playbackState: Int) {
             super.onPlaybackStateChanged(playbackState)
             when (playbackState) {

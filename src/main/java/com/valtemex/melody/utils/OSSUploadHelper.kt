@@ -27,7 +27,8 @@ import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.getSuffix
 import com.valtemex.melody.utils.log.TrendLog
 import f.o.a.h_2
-import h.a.a.b
+import id.zelory.compressor.Compressor
+import id.zelory.compressor.constraint.default
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -192,7 +193,7 @@ class OSSUploadHelper {
         // With no client initialised, the upload fails immediately with an empty result.
         val oss = oss ?: run { callback(false, ""); return }
         val bucket =
-            if (DevConfig.isDebugService()) {
+            if (DevConfig.isDebugService) {
                 "example-bucket-debug"
             } else {
                 "example-bucket"
@@ -389,7 +390,7 @@ class OSSUploadHelper {
         widthAndHeight: IntArray,
         useVip: Boolean,
         format: Bitmap.CompressFormat,
-    ): File = b.b(MainApplication.requireInstance(), File(filePath)) {
+    ): File = Compressor.compress(MainApplication.requireInstance(), File(filePath)) {
         default(widthAndHeight[0], widthAndHeight[1], format)
     }
 
@@ -662,7 +663,7 @@ class OSSUploadHelper {
             maxErrorRetry = 3
         }
         // 调试环境开启OSS日志
-        if (DevConfig.isDebugService()) {
+        if (DevConfig.isDebugService) {
             OSSLog.enableLog()
         } else {
             OSSLog.disableLog()

@@ -19,8 +19,8 @@ import com.yalantis.ucrop.UCrop;
 import com.valtemex.melody.R;
 import com.valtemex.melody.utils.log.TrendLog;
 
-import d.b.m0;
-import d.j.d.d_2;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class PhotoUtil {
      * Background crop: a fixed 3:2 frame (e.g. 1500x1000), lossless PNG output and no size cap. A
      * null originUri does nothing.
      */
-    public static void cropBackgroundImage(@m0 Activity context, @m0 Uri originUri, @m0 Uri cropUri, int requestCode) {
+    public static void cropBackgroundImage(@NonNull Activity context, @NonNull Uri originUri, @NonNull Uri cropUri, int requestCode) {
         if (originUri != null) {
             UCrop uCrop = UCrop.of(originUri, cropUri);
             UCrop.Options options = new UCrop.Options();
@@ -47,9 +47,9 @@ public class PhotoUtil {
             options.setShowCropFrame(false);
             options.setCompressionQuality(100);
             options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-            options.setToolbarWidgetColor(d_2.e(context, R.color.white));
-            options.setStatusBarColor(d_2.e(context, R.color.black));
-            options.setToolbarColor(d_2.e(context, R.color.black));
+            options.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.white));
+            options.setStatusBarColor(ContextCompat.getColor(context, R.color.black));
+            options.setToolbarColor(ContextCompat.getColor(context, R.color.black));
 
             uCrop = uCrop.withOptions(options)
                     .withAspectRatio(3, 2);
@@ -62,7 +62,7 @@ public class PhotoUtil {
      * capped at CROP_AVATAR_SIZE on each side. The cap is read at call time, because the field is
      * a mutable static.
      */
-    public static void cropCircleImage(@m0 Activity context, @m0 Uri originUri, @m0 Uri cropUri, int requestCode) {
+    public static void cropCircleImage(@NonNull Activity context, @NonNull Uri originUri, @NonNull Uri cropUri, int requestCode) {
         if (originUri != null) {
             UCrop uCrop = UCrop.of(originUri, cropUri);
             UCrop.Options options = new UCrop.Options();
@@ -73,9 +73,9 @@ public class PhotoUtil {
             options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
             options.setShowCropGrid(false);
             options.setShowCropFrame(false);
-            options.setToolbarWidgetColor(d_2.e(context, R.color.white));
-            options.setStatusBarColor(d_2.e(context, R.color.black));
-            options.setToolbarColor(d_2.e(context, R.color.black));
+            options.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.white));
+            options.setStatusBarColor(ContextCompat.getColor(context, R.color.black));
+            options.setToolbarColor(ContextCompat.getColor(context, R.color.black));
 
             uCrop = uCrop.withOptions(options)
                     .withAspectRatio(1, 1)

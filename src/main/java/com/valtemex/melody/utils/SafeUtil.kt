@@ -59,7 +59,7 @@ object SafeUtil {
      * never ends polls every TEST_TIME ms.
      */
     fun testUnderTrace() {
-            if(!DevConfig.isDebugService()){
+            if(!DevConfig.isDebugService){
                 /**
                  * 依据debuggable这个值是否为true做单次检测
                  */

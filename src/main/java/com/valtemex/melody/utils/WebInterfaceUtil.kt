@@ -154,7 +154,7 @@ object WebInterfaceUtil {
             TrendLog.i("WebUtil", "open scheme:$scheme")
             val activity = ActivityStackManager.getTopActivity() ?: return
             val schemeUri = Uri.parse(scheme)
-            SchemeRouter.route(activity, schemeUri, "js")
+            SchemeRouter.handleScheme(activity, schemeUri, "js")
         }
 
         @JavascriptInterface

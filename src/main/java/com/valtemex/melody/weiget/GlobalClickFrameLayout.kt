@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.valtemex.melody.utils.KVPrefs
 
-import f.b.a.j_2
+import com.airbnb.lottie.LottieListener
 import f.z.a.a.b
 
 import java.lang.reflect.Field
@@ -39,7 +39,7 @@ class GlobalClickFrameLayout @JvmOverloads constructor(
 
         // Hidden until a touch. The end listener hides it again after each play.
         mAnimationView.alpha = 0f
-        mAnimationView.a(object : AnimatorListenerAdapter() {
+        mAnimationView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 mAnimationView.alpha = 0f
             }
@@ -72,7 +72,7 @@ class GlobalClickFrameLayout @JvmOverloads constructor(
             // 将动画居中放在按下的位置
             mAnimationView.x = ev.x - mAnimationView.width / 2
             mAnimationView.y = ev.y - mAnimationView.height / 2
-            mAnimationView.t()
+            mAnimationView.playAnimation()
         }
         return super.onInterceptTouchEvent(ev)
     }
@@ -90,7 +90,7 @@ class GlobalClickFrameLayout @JvmOverloads constructor(
                 // Replaces the view's private failureListener so a failed URL load is only logged.
                 field = mAnimationView.javaClass.getDeclaredField("failureListener")
                 field.setAccessible(true)
-                val failureListener = j_2<Throwable> { t ->
+                val failureListener = LottieListener<Throwable> { t ->
                     Log.e("keke", "setClickFile:数据加载异常-->" + t.message)
                 }
                 field.set(mAnimationView, failureListener)

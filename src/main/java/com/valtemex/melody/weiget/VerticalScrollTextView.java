@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.valtemex.melody.R;
 
-import d.b.e0;
+import androidx.annotation.IntRange;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -334,7 +334,7 @@ public class VerticalScrollTextView extends RelativeLayout {
         showFirstItem();
     }
 
-    public void setScrollOrientation(@e0(from = 0L, to = 1L) int cameFromUp) {
+    public void setScrollOrientation(@IntRange(from = 0L, to = 1L) int cameFromUp) {
         this.scrollOrientation = cameFromUp;
     }
 

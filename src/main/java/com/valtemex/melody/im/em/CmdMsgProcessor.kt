@@ -145,7 +145,7 @@ object CmdMsgProcessor {
         val style = KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1)
 
         if(style == 2) { // 气泡通知
-            NotificationMessageHelper.instance.add(messageBean)
+            NotificationMessageHelper.add(messageBean)
         } else {
             VibrateHelper.doNotificationVibrator(1000)
         }

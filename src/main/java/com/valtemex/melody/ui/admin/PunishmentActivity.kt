@@ -24,12 +24,12 @@ class PunishmentActivity : BaseActivity2() {
         title_bar.visibility = View.GONE
         fitNightMode()
 
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = PunishmentFragment().apply {
             // Copies the launching extras into a new Bundle, giving the fragment its own argument
             // bundle.
             arguments = Bundle(intent.extras)
         }
-        transaction.C(com.beizi.ad.R.id.content, fragment).s()
+        transaction.replace(android.R.id.content, fragment).commitNow()
     }
 }

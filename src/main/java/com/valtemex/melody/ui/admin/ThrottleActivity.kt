@@ -21,12 +21,12 @@ class ThrottleActivity : BaseActivity2() {
         title_bar.visibility = View.GONE
         fitNightMode()
 
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = ThrottleFragment().apply {
             // The fragment receives a copy of the intent extras rather than the intent's own
             // bundle.
             arguments = Bundle(intent.extras)
         }
-        transaction.C(com.beizi.ad.R.id.content, fragment).s()
+        transaction.replace(android.R.id.content, fragment).commitNow()
     }
 }

@@ -12,13 +12,13 @@ class BonusActivity: BaseActivity2() {
     }
 
     private fun addContentFragment() {
-        supportFragmentManager.r().let {
+        supportFragmentManager.beginTransaction().let {
             // The container id comes from another module's R class, not this app's layout R.
-            it.C(com.pelroza.space.R.id.fl_content, BonusFragment().apply {
+            it.replace(com.pelroza.space.R.id.fl_content, BonusFragment().apply {
                 // Extras are passed uncopied; if the intent has none, arguments stay null.
                 arguments = intent.extras
             })
-            it.q()
+            it.commit()
         }
     }
 

@@ -16,14 +16,14 @@ class PayHistoryActivity: BaseActivity2() {
     }
 
     private fun addContentFragment() {
-        supportFragmentManager.r().let {
+        supportFragmentManager.beginTransaction().let {
             // The container id comes from another module's R class, not this app's layout R.
-            it.C(com.pelroza.space.R.id.fl_content, PayHistoryListFragment().apply {
+            it.replace(com.pelroza.space.R.id.fl_content, PayHistoryListFragment().apply {
                 // Always an empty Bundle: the launching intent's extras are never forwarded to the
                 // list fragment.
                 arguments = Bundle()
             })
-            it.q()
+            it.commit()
         }
     }
 

@@ -54,11 +54,11 @@ class CommonActivity : BaseActivity2() {
             finish()
         }
 
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         fragment?.let {
             // All extras are forwarded, including the title and fragment class keys read above.
             it.arguments = intent.extras
-            transaction.C(com.beizi.ad.R.id.content, it).q()
+            transaction.replace(android.R.id.content, it).commit()
         }
     }
 

@@ -434,7 +434,7 @@ class DetailSzonePostAdapter(
     }
 
     private fun playLikeAnim(lav: LottieAnimationView?) {
-        lav?.t()
+        lav?.playAnimation()
     }
 
 
@@ -537,9 +537,9 @@ class DetailSzonePostAdapter(
                     cornerRadius = DensityUtil.dp(5f)
                 }
             if (b.audios?.get(0)?.isPlaying == true) {
-                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).B()
+                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
             } else {
-                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).s()
+                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
                 c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).progress =
                     0f
             }
@@ -555,14 +555,14 @@ class DetailSzonePostAdapter(
                         // other clip falls through, so one shared player always holds a single
                         // clip.
                         if (b.audios?.get(0)?.isPlaying == true) {
-                            c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).s()
+                            c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
                             b.audios[0].isPlaying = false
                             return@setOnSingleClickListener
                         }
                     }
                     audioPlayer.setData(d.url)
                     audioPlayer.play()
-                    c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).t()
+                    c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).playAnimation()
                     b.audios?.get(0)?.isPlaying = true
                     startAudioTimer(d, c.layoutPosition)
                 }
@@ -838,7 +838,7 @@ class DetailSzonePostAdapter(
                 } else {
 
                     val ninePatching =
-                        NinePatchCache.createDrawable(
+                        NinePatchCache.toNinePatchDrawable(
                             context,
                             bitmap
                         )
@@ -1253,7 +1253,7 @@ class DetailSzonePostAdapter(
     }
 
     private fun playUnlikeAnim(lav: LottieAnimationView?) {
-        lav?.t()
+        lav?.playAnimation()
     }
 
 

@@ -39,7 +39,7 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
     override fun doInit() {
         super.doInit()
         val fm = supportFragmentManager
-        val fragmentTransaction = fm.r()
+        val fragmentTransaction = fm.beginTransaction()
         val spaceId = intent.getLongExtra(IntentKeys.roomIdAlt, 0L)
         val belvaNia = intent.getBooleanExtra(IntentKeys.belvaNia, false)
         val isAi = intent.getBooleanExtra(IntentKeys.aiSpace, false)
@@ -68,8 +68,8 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
                     arguments = bundle
                 }
             }
-            fragmentTransaction.C(com.pelroza.space.R.id.fl_content, spaceFragment)
-            fragmentTransaction.q()
+            fragmentTransaction.replace(com.pelroza.space.R.id.fl_content, spaceFragment)
+            fragmentTransaction.commit()
         } else {
             // The AI flag is only checked for public spaces. A non-public space ignores it.
             if (isAi) {
@@ -94,8 +94,8 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
                         arguments?.putLong(IntentKeys.spaceQueryTime, intent?.getLongExtra(IntentKeys.spaceQueryTime, 0L) ?: 0L)
                     }
                 }
-                fragmentTransaction.C(com.pelroza.space.R.id.fl_content, spaceFragment)
-                fragmentTransaction.q()
+                fragmentTransaction.replace(com.pelroza.space.R.id.fl_content, spaceFragment)
+                fragmentTransaction.commit()
             } else {
                 val spaceFragment: SzoneFragment
                 if (spaceId == AccountManager.getCurrentUserInfo().spaceId) {
@@ -114,13 +114,13 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
                         arguments = bundle
                     }
                 }
-                fragmentTransaction.C(com.pelroza.space.R.id.fl_content, spaceFragment)
-                fragmentTransaction.q()
+                fragmentTransaction.replace(com.pelroza.space.R.id.fl_content, spaceFragment)
+                fragmentTransaction.commit()
             }
 
         }
 
-        behavior.G0(DisplayUtil.getScreenHeight(this))
+        behavior.setPeekHeight(DisplayUtil.getScreenHeight(this))
 
         // With the default of true, the overlay is hidden unless the caller passes false.
         needAnim = intent.getBooleanExtra(IntentKeys.translationAnim, true)

@@ -29,9 +29,9 @@ class EditSzoneActivity : BaseActivity2() {
         }
         // Stored so activity results and back presses can be forwarded to the fragment.
         fragment = f
-        val transaction = supportFragmentManager.r()
-        transaction.C(R.id.cl_fragment_content, f)
-        transaction.q()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.cl_fragment_content, f)
+        transaction.commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

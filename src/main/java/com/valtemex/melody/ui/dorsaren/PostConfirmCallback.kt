@@ -16,7 +16,7 @@ class PostConfirmCallback(
         if (confirm) {
             val viewModel: AdminViewModel = fragment.getPostActionViewModel()
             val spaceId = fragment.spaceId
-            viewModel.cancelBottomPost(spaceId, data.postId.toLong())
+            viewModel.cancelDataBottom(spaceId, data.postId.toLong())
             dialog.dismissAllowingStateLoss()
         } else {
             dialog.dismissAllowingStateLoss()

@@ -315,11 +315,11 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
     }
 
     private fun playLikeAnim(lav: LottieAnimationView?) {
-        lav?.t()
+        lav?.playAnimation()
     }
 
     private fun playUnlikeAnim(lav: LottieAnimationView?) {
-        lav?.t()
+        lav?.playAnimation()
     }
 
     private fun updateItemSpacing(holder: BaseQuickViewHolder, item: CommentsBean?) {
@@ -1159,10 +1159,10 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 cornerRadius = DensityUtil.dp2px(5f).toFloat()
             }
         if (richContentBary.audios[0].isPlaying) {
-            adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).B()
+            adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
         } else {
             adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice)
-                .s()
+                .pauseAnimation()
             adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).progress = 0f
         }
         adapterHolder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container)
@@ -1175,7 +1175,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                     countDownJob?.cancel()
                     if (richContentBary.audios[0].isPlaying) {
                         adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice)
-                            .s()
+                            .pauseAnimation()
                         richContentBary.audios[0].isPlaying = false
                         return@setOnSingleClickListener
                     }
@@ -1183,7 +1183,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 audioPlayer.setData(audio.url)
                 audioPlayer.play()
                 adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice)
-                    .t()
+                    .playAnimation()
                 richContentBary.audios[0].isPlaying = true
                 // The position is captured at tap time. The completion handler later refreshes
                 // that index even if rows have moved since.

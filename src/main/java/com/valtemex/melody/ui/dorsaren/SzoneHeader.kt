@@ -460,10 +460,10 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
                 // The state changes locally before the request is sent, and an id of 0 is sent
                 // when the detail data has none.
                 mDetailData?.subscribed = true
-                mViewModel?.subscribeSzone(mDetailData?.id ?: 0L)
+                mViewModel?.requestSzoneOwner(mDetailData?.id ?: 0L)
             } else {
                 mDetailData?.subscribed = false
-                mViewModel?.unsubscribeSzone(mDetailData?.id ?: 0L)
+                mViewModel?.requestSzoneRemove(mDetailData?.id ?: 0L)
             }
             // Order matters here. The flag is flipped first, the count follows the new flag, and
             // only then is the button redrawn from both.

@@ -69,8 +69,9 @@ import com.valtemex.melody.utils.update.UpdateHelper
 import com.valtemex.melody.weiget.MainActivityScrollViewPager
 import com.valtemex.melody.weiget.ui.appointment.InterceptCoordinatorLayout
 import com.valtemex.melody.weiget.ui.pzone.FirstEnterAnim
-import f.j.a.c_2
-import app.callback.d_2
+import com.fm.openinstall.OpenInstall
+import com.fm.openinstall.listener.AppWakeUpAdapter
+import com.fm.openinstall.model.AppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -231,7 +232,7 @@ class MainActivity : BaseActivity2() {
             overridePendingTransition(0, 0)
         }
         // Also called from onNewIntent, so intents arriving later pass through wakeUpListener too.
-        c_2.k(intent, wakeUpListener)
+        OpenInstall.getWakeUp(intent, wakeUpListener)
 
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out)
         super.onCreate(savedInstanceState)
@@ -322,7 +323,7 @@ class MainActivity : BaseActivity2() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         findViewById<ViewPager?>(R.id.vp_main)?.setCurrentItem(1)
-        c_2.k(intent, wakeUpListener)
+        OpenInstall.getWakeUp(intent, wakeUpListener)
 
         val postId: Long? = intent?.getLongExtra(IntentKeys.roomPostId, 0)
         val commentId: Long? = intent?.getLongExtra(IntentKeys.roomCommentId, 0)
@@ -430,7 +431,7 @@ class MainActivity : BaseActivity2() {
             handleUserInfo(accountManager.currentUserInfo)
             CoroutineScope(Dispatchers.Main).launch {
                 val result = runCatching {
-                    homeViewModel?.requestUserInfo(null)?.result as UserInfo?
+                    homeViewModel?.requestUserProfileSync(null)?.result as UserInfo?
                 }.getOrNull()
                 result?.let {
                     accountManager.setCurrentUserInfo(it)
@@ -439,12 +440,12 @@ class MainActivity : BaseActivity2() {
                 }
             }
         } else {
-            homeViewModel?.loadUserInfo(null)
+            homeViewModel?.requestUserProfile(null)
         }
     }
 
     private fun refreshSpaceViewModel() {
-        spaceViewModel?.reload()
+        spaceViewModel?.getSettingConfig()
     }
 
     /**
@@ -643,7 +644,7 @@ class MainActivity : BaseActivity2() {
             })
 
         // 用户数据获取
-        homeViewModel?.userInfoResult()?.observe(this, Observer {
+        homeViewModel?.getUserInfoResult()?.observe(this, Observer {
             val result = it as WrapResult<*>
             if (result.isSuccess && result.result != null) {
                 AccountManager.setCurrentUserInfo(result.result as UserInfo)
@@ -653,9 +654,9 @@ class MainActivity : BaseActivity2() {
                 onUserDataPrepared()
             }
         })
-        homeViewModel?.statusResult()?.observe(this, SuccessCheckObserver())
+        homeViewModel?.getTsfStatusResult()?.observe(this, SuccessCheckObserver())
         //配置
-        spaceViewModel?.settingConfigResult()?.observe(this, SettingConfigObserver())
+        spaceViewModel?.settingConfigResult?.observe(this, SettingConfigObserver())
 
         // The payload is whether scrolling is allowed, so it is inverted for setNoScroll.
         LiveEventBus.get().with("NO_ALLOW_3D_SCROLL")
@@ -670,7 +671,7 @@ class MainActivity : BaseActivity2() {
         homeViewModel = ViewModelProvider(this).get(UserProfileViewModel::class.java)
 
         adjustUserInfo()
-        spaceViewModel?.initialize()
+        spaceViewModel?.getSettingConfig()
     }
 
     private fun observeTokenChange() {
@@ -733,7 +734,7 @@ class MainActivity : BaseActivity2() {
      * A spaceId of 0 or less routes to the guide, and no pager adapter is set up.
      */
     private fun handleUserInfo(userInfo: UserInfo) {
-        homeViewModel?.preload()
+        homeViewModel?.getTsfLiteData()
         this.userInfo = userInfo
         //跳转引导页
         if (userInfo.spaceId <= 0) {
@@ -778,25 +779,25 @@ class MainActivity : BaseActivity2() {
     }
 
     fun refreshUserViewModel() {
-        homeViewModel?.refresh()
+        homeViewModel?.requestUserProfile(null)
     }
 
     fun checkUpdate() {
         UpdateHelper.checkUpdateForLogin(this@MainActivity)
     }
 
-    fun getWakeUpListener(): d_2 {
+    fun getWakeUpListener(): AppWakeUpAdapter {
         return wakeUpListener
     }
 
-    fun setWakeUpListener(wakeUpListener: d_2) {
+    fun setWakeUpListener(wakeUpListener: AppWakeUpAdapter) {
         this.wakeUpListener = wakeUpListener
     }
 
-    private var wakeUpListener: d_2 = object : d_2() {
-        override fun b(appData: f.j.a.f.a) {
+    private var wakeUpListener: AppWakeUpAdapter = object : AppWakeUpAdapter() {
+        override fun onWakeUp(appData: AppData) {
             Log.d("OpenInstall", "getWakeUp : wakeupData = $appData")
-            c_2.w()
+            OpenInstall.reportWakeUp()
             OpenInstallUtil.onOpenInstallParamsGot(appData)
         }
     }

@@ -112,7 +112,7 @@ class AppLockActivity : BaseActivity2() {
                             if (dataUri == null) {
                                 Routers.toHome(this)
                             } else {
-                                SchemeRouter.callMember(
+                                SchemeRouter.handleScheme(
                                         this,
                                         dataUri!!,
                                         IntentKeys.PageSource. otherPage

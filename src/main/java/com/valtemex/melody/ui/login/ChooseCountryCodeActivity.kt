@@ -16,7 +16,7 @@ import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.StatusBarCompat
 import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 class ChooseCountryCodeActivity : BaseActivity2() {
 
@@ -31,10 +31,10 @@ class ChooseCountryCodeActivity : BaseActivity2() {
         initWebView(webUrl)
         if (!CommonUtil.isNightMode()) {
             StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.white))
-            i_2.Y2(this).apply { g1(R.color.white) }.P0()
+            ImmersionBar.with(this).apply { navigationBarColor(R.color.white) }.init()
         } else {
             StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.home_bg_dark_141621))
-            i_2.Y2(this).apply { g1(R.color.home_bg_dark_141621) }.P0()
+            ImmersionBar.with(this).apply { navigationBarColor(R.color.home_bg_dark_141621) }.init()
         }
 
     val btnBack = findViewById<ImageView>(R.id.iv_back)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.api.IntentKeys
-import app.login.viewmodel.InviteCodeViewModel
+import app.user.viewmodel.InviteCodeViewModel
 import app.profile.viewmodel.EditViewModel
 import app.ui.base.BaseActivity2
 import com.tuo.customview.VerificationCodeView
@@ -27,7 +27,7 @@ import com.valtemex.melody.utils.tracking.TrackingEvent
 import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
 import com.valtemex.melody.utils.tracking.TrackingSource
-import d.s.n0
+import androidx.lifecycle.ViewModelProvider
 
 class InvitationActivity : BaseActivity2() {
 
@@ -49,7 +49,7 @@ class InvitationActivity : BaseActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(-1, -1)
         super.onCreate(savedInstanceState)
-        inviteViewModel = n0(this).a(InviteCodeViewModel::class.java)
+        inviteViewModel = ViewModelProvider(this).get(InviteCodeViewModel::class.java)
         
         sourceType = intent.getIntExtra(IntentKeys.enterVoiceFrom, IntentKeys.optionOneAlt)
         trackingSource = when {
@@ -124,7 +124,7 @@ class InvitationActivity : BaseActivity2() {
         }
 
         // 观察资料更新结果
-        profileViewModel = n0(this).a(EditViewModel::class.java)
+        profileViewModel = ViewModelProvider(this).get(EditViewModel::class.java)
         profileViewModel?.updateResult?.observe(this) { wrapResult ->
             hideProgress()
             if (wrapResult.isSuccess()) {

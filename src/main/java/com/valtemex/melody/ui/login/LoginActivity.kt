@@ -27,15 +27,15 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.utils.tracking.TrackingEvent
 import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
-import f.l.a.a.z1
-import f.m.a.i_2
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlin.system.exitProcess
 
 class LoginActivity : BaseActivity2() {
 
     var dialog: LoginViewModel? = null
-    var animListener: z1? = null
+    var animListener: SimpleExoPlayer? = null
     var animator: ValueAnimator? = null
 
     var fromIntent: Boolean = false
@@ -115,7 +115,7 @@ class LoginActivity : BaseActivity2() {
             // from 0.5 to 1.0.
             animator = ValueAnimator.ofFloat(0.5f, 1.0f)
             animator?.addUpdateListener {
-                animListener?.h(it.animatedFraction)
+                animListener?.setVolume(it.animatedFraction)
             }
             animator?.duration = 5000
         }
@@ -184,7 +184,7 @@ class LoginActivity : BaseActivity2() {
     }
 
     private fun showPrivacyDialog() {
-        if (supportFragmentManager.S0()) {
+        if (supportFragmentManager.isStateSaved()) {
             return
         }
         if (KVPrefs.getBoolean("has_confirm_privacy", false)) {
@@ -236,36 +236,36 @@ class LoginActivity : BaseActivity2() {
     }
 
     private fun showOneKeyFragment(sex: Int) {
-        supportFragmentManager.r()
-            .M(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
+        supportFragmentManager.beginTransaction()
+            .setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
             .also {
                 oneKeyFragment.setGender(sex)
-                it.C(com.pelroza.space.R.id.fl_fragment_content, oneKeyFragment).q()
+                it.replace(com.pelroza.space.R.id.fl_fragment_content, oneKeyFragment).commit()
             }
 
-        i_2.Y2(this).apply {
-            g1(R.color.home_color_694bff)
-            P0()
+        ImmersionBar.with(this).apply {
+            navigationBarColor(R.color.home_color_694bff)
+            init()
         }
 
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.transparent))
     }
 
     private fun showOtherLoginFragment() {
-        supportFragmentManager.r()
-            .M(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
+        supportFragmentManager.beginTransaction()
+            .setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
             .also {
-                it.C(
+                it.replace(
                     com.pelroza.space.R.id.fl_fragment_content,
                     LoginVideoFragment().apply {
                         setOnSexChosen(::showLoginPage)
                     }
-                ).q()
+                ).commit()
             }
 
-        i_2.Y2(this).apply {
-            g1(R.color.home_color_694bff)
-            P0()
+        ImmersionBar.with(this).apply {
+            navigationBarColor(R.color.home_color_694bff)
+            init()
         }
     }
 
@@ -322,15 +322,15 @@ class LoginActivity : BaseActivity2() {
 
     fun showPasswordLoginFragment() {
         Log.e("keke","showPasswordLoginFragment: 展示password fragment = $----")
-        supportFragmentManager.r()
+        supportFragmentManager.beginTransaction()
             .also {
                 passwordFragment.setGender(loginType)
-                it.C(com.pelroza.space.R.id.fl_fragment_content, passwordFragment).q()
+                it.replace(com.pelroza.space.R.id.fl_fragment_content, passwordFragment).commit()
             }
 
-        i_2.Y2(this).apply {
-            g1(R.color.home_color_694bff)
-            P0()
+        ImmersionBar.with(this).apply {
+            navigationBarColor(R.color.home_color_694bff)
+            init()
         }
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.transparent))
     }

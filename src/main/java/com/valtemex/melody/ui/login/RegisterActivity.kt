@@ -160,8 +160,8 @@ class RegisterActivity : BaseActivity2() {
         // The title bar is gone on this page, so the content moves up to the top edge.
         val layoutParams = findViewById<FrameLayout>(R.id.content).layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.topMargin = DimenUtil.dpToPx(0)
-        val transaction = supportFragmentManager.r()
-        transaction.M(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
         val fragment = AvatarUploadFragment()
         fragment.arguments = Bundle()
         fragment.arguments?.putInt(IntentKeys.enterVoiceFrom, IntentKeys.optionOneAlt)
@@ -174,7 +174,7 @@ class RegisterActivity : BaseActivity2() {
             Routers.toGuideSpace(this@RegisterActivity)
             finish()
         }
-        transaction.C(com.beizi.ad.R.id.content, fragment).q()
+        transaction.replace(android.R.id.content, fragment).commit()
     }
 
     /**
@@ -187,8 +187,8 @@ class RegisterActivity : BaseActivity2() {
         setTitle(StringManifest.toXmlString(R.string.man_allow_inner))
         setTitleBarVisibility(View.VISIBLE)
 
-        val transaction = supportFragmentManager.r()
-        transaction.M(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
         val fragment = LoginProblemFragment()
         fragment.arguments = Bundle()
         fragment.arguments?.putInt(IntentKeys.enterVoiceFrom, IntentKeys.optionOneAlt)
@@ -203,7 +203,7 @@ class RegisterActivity : BaseActivity2() {
             Log.e("keke", "showProblemFragment: " + "处理头像选择页面")
             showLoginSuccessPage()
         }
-        transaction.C(com.beizi.ad.R.id.content, fragment).q()
+        transaction.replace(android.R.id.content, fragment).commit()
     }
 
     override fun fullScreen() = true

@@ -21,14 +21,14 @@ class RegisterDescActivity : BaseActivity2() {
     override fun doInit() {
         super.doInit()
         findViewById<TitleBar>(R.id.title_bar).visibility = View.GONE
-        val transaction = supportFragmentManager.r()
-        transaction.M(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
         val fragment = RegisterDescFragment()
         // This page is not finished here, so back from the register page returns to it.
         fragment.setOnConfirmAction {
             openRegisterActivity()
         }
-        transaction.C(com.beizi.ad.R.id.content, fragment).q()
+        transaction.replace(android.R.id.content, fragment).commit()
     }
 
     /**

@@ -17,8 +17,8 @@ import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import com.valtemex.melody.ui.splash.NotificationActivity
 import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.weiget.MainActivityScrollViewPager
-import s.d.d.c_2
-import s.d.d.h_2
+import razerdp.util.animation.AnimationHelper
+import razerdp.util.animation.TranslationConfig
 
 object PopMessageHelper {
 
@@ -49,11 +49,11 @@ object PopMessageHelper {
     private fun showTopMessage(context: Context, item: NotificationMessageBean) {
         val window = TopMessageWindow(context)
         window.message = item
-        window.I0(0)
+        window.setBackgroundColor(0)
         currentWindow = window
 
-        (c_2.a().d(h_2.x) as c_2.a).h()
-        c_2.a().d(h_2.x).f()
+        (AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_TOP) as AnimationHelper.AnimationBuilder).toDismiss()
+        AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_TOP).toShow()
 
 
         // The Y deltas are fractions of the window's own height. -1.0 starts one full height above
@@ -62,22 +62,22 @@ object PopMessageHelper {
         val slideInFromTop = createSlideAnimation(0f, 0f, -1.0f, 0.0f)
         val slideOutToTop = createSlideAnimation(0f, 0f, 0.0f, -1.0f)
 
-        window.K0(false)
-        window.C1(topMarginDp)
-        window.H1(slideInFromTop)
-        window.R0(slideOutToTop)
-        window.O1()
+        window.setBlurBackgroundEnable(false)
+        window.setPopupGravity(topMarginDp)
+        window.setShowAnimation(slideInFromTop)
+        window.setDismissAnimation(slideOutToTop)
+        window.showPopupWindow()
 
 
-        // Only BaseActivity2 contexts get this observer. It calls m() on the window when that
+        // Only BaseActivity2 contexts get this observer. It calls dismiss() on the window when that
         // activity reaches ON_STOP.
         if (context is BaseActivity2) {
 
-            context.lifecycle.a(object : LifecycleEventObserver {
+            context.lifecycle.addObserver(object : LifecycleEventObserver {
 
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_STOP) {
-                        window.m()
+                        window.dismiss()
                     }
                 }
             })
@@ -93,7 +93,7 @@ object PopMessageHelper {
         val topActivity = kotlin.runCatching {
             ActivityStackManager.topActivity
         }.getOrNull() ?: run {
-            NotificationMessageHelper.setShowingMessageState(false)
+            NotificationMessageHelper.isShowingMessage = false
             return
         }
 
@@ -118,14 +118,14 @@ object PopMessageHelper {
             if (popContentState) {
 
                 Log.e("toto", "showTopMsgView: 当前的键盘是弹出的状态")
-                NotificationMessageHelper.setShowingMessageState(false)
+                NotificationMessageHelper.isShowingMessage = false
                 return
             }
             popContentState = topActivity.contentFragment?.topicCard?.f() == true
             if (popContentState) {
 
                 Log.e("toto", "showTopMsgView: 当前的键盘是弹出的状态")
-                NotificationMessageHelper.setShowingMessageState(false)
+                NotificationMessageHelper.isShowingMessage = false
                 return
             }
 

@@ -27,7 +27,7 @@ class TopMessageWindow(
 ) : BasePopupWindow(context) {
 
     /**
-     * Reset to 2 on each O1() call. With one tick every 1000 ms, the window lasts about 2 seconds.
+     * Reset to 2 on each showPopupWindow() call. With one tick every 1000 ms, the window lasts about 2 seconds.
      */
     var remainingSeconds = 2
 
@@ -42,16 +42,16 @@ class TopMessageWindow(
     var message: NotificationMessageBean ?= null
 
     init {
-        O0(R.layout.pop_window_top_message)
+        setContentView(R.layout.pop_window_top_message)
     }
 
-    override fun v0(contentView: View) {
-        super.v0(contentView)
+    override fun onViewCreated(contentView: View) {
+        super.onViewCreated(contentView)
 
-        avatarView = p(SlothViewIds.iv_avatar) as ImageView?
-        this.contentView = p(SlothViewIds.tv_content) as TextView?
-        titleView = p(SlothViewIds.tv_nick_name) as TextView?
-        contentLayout = p(SlothViewIds.cl_content) as ConstraintLayout?
+        avatarView = findViewById(SlothViewIds.iv_avatar) as ImageView?
+        this.contentView = findViewById(SlothViewIds.tv_content) as TextView?
+        titleView = findViewById(SlothViewIds.tv_nick_name) as TextView?
+        contentLayout = findViewById(SlothViewIds.cl_content) as ConstraintLayout?
     }
     val messageWhat = 0
 
@@ -60,12 +60,12 @@ class TopMessageWindow(
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // Example: 2 becomes 1 at the 1 s tick, and the next tick is scheduled. At 2 s it
-            // becomes 0, m() runs and the next message is requested after 2000 ms. Nothing is
+            // becomes 0, dismiss() runs and the next message is requested after 2000 ms. Nothing is
             // rescheduled at 0.
             remainingSeconds--
             if (remainingSeconds <= 0) {
                 Log.e("noti", "handleMessage: 让当前的这个消失")
-                m()
+                dismiss()
                 NotificationMessageHelper.showOneAfterSecond(2000)
             }
             if (remainingSeconds > 0) {
@@ -73,14 +73,14 @@ class TopMessageWindow(
             }
         }
     }
-    override fun O1() {
-        super.O1()
+    override fun showPopupWindow() {
+        super.showPopupWindow()
         remainingSeconds = 2
         handler.sendEmptyMessageDelayed(messageWhat, 1000)
     }
 
-    override fun q0(popupRect: Rect, anchorRect: Rect) {
-        super.q0(popupRect, anchorRect)
+    override fun onPopupLayout(popupRect: Rect, anchorRect: Rect) {
+        super.onPopupLayout(popupRect, anchorRect)
         // Binding is skipped while message is null.
         bindData(message?: return)
     }
@@ -95,13 +95,13 @@ class TopMessageWindow(
             val activity = runCatching { ActivityStackManager.currentActivity()}.getOrNull()
             if (activity != null) {
                 if (!item.scheme.isNullOrEmpty()) {
-                    SchemeRouter.route(activity, Uri.parse(item.scheme), TrackingSource.OTHER)
+                    SchemeRouter.handleScheme(activity, Uri.parse(item.scheme), TrackingSource.OTHER)
                 }
             }
-            // The pending tick is removed first, so the countdown cannot call m() and
+            // The pending tick is removed first, so the countdown cannot call dismiss() and
             // showOneAfterSecond a second time.
             handler.removeMessages(messageWhat)
-            m()
+            dismiss()
             NotificationMessageHelper.showOneAfterSecond(2000)
         }
     }

@@ -4,7 +4,7 @@ import app.ui.base.BaseActivity2
 import app.user.privacy.UserPrivacySettingFragment
 import com.pelroza.space.R.id
 import com.valtemex.melody.R
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 class UserPrivacySettingActivity: BaseActivity2() {
     override fun setLayoutId(): Int {
@@ -23,9 +23,9 @@ class UserPrivacySettingActivity: BaseActivity2() {
     override fun doInit() {
         setFitSystemForTheme(false)
         // The status bar setup runs after fitting is turned off and before super.doInit().
-        i_2.Y2(this).run {
+        ImmersionBar.with(this).run {
             setStatusBarTextColor(true)
-            P0()
+            init()
         }
         super.doInit()
         showPrivacySettingFragment()

@@ -52,7 +52,7 @@ import app.report.ui.ReportReason
 import app.report.ui.ReportReasonAdapter
 import com.valtemex.melody.viewmodel.report.ReportViewModel
 
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 import f.z.a.a.b
 
 import kotlinx.android.synthetic.main.activity_report_all.*
@@ -102,9 +102,9 @@ class ReportActivity : BaseActivity2() {
 
     override fun doInit() {
         super.doInit()
-        i_2.Y2(this).apply {
-            g1(R.color.white)
-            P0()
+        ImmersionBar.with(this).apply {
+            navigationBarColor(R.color.white)
+            init()
         }
 
         // Missing extras fall back to 0. That also replaces the field default of -1 for targetId.

@@ -56,15 +56,15 @@ class DressShopActivity : BaseActivity2() {
     }
 
     private fun initDecoFragment() {
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         decoFragment = DressShopFragment()
         decoFragment?.let {
             // The fragment receives the activity's extras unchanged as its arguments.
             it.arguments = intent.extras
         }
         decoFragment?.let {
-            transaction.C(com.pelroza.space.R.id.fl_content, it)
-            transaction.q()
+            transaction.replace(com.pelroza.space.R.id.fl_content, it)
+            transaction.commit()
         }
     }
 

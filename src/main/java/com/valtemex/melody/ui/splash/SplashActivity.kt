@@ -31,7 +31,7 @@ import com.valtemex.melody.utils.tracking.TrackingType
 import app.ui.base.BaseActivity2
 import app.lock.dialog.UserLockManager
 import app.profile.viewmodel.UserProfileViewModel
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -202,9 +202,9 @@ class SplashActivity : BaseActivity2() {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE)
         trackSplashImpression()
 
-        i_2.Y2(this).run {
-            m1(this@SplashActivity.resources.getColor(R.color.home_color_694bff))
-            P0()
+        ImmersionBar.with(this).run {
+            navigationBarColorInt(this@SplashActivity.resources.getColor(R.color.home_color_694bff))
+            init()
         }
     }
 

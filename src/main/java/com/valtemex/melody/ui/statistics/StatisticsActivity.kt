@@ -24,7 +24,7 @@ class StatisticsActivity : BaseActivity2() {
         )
         drawable.orientation = GradientDrawable.Orientation.TOP_BOTTOM
         root.background = drawable
-        supportFragmentManager.r().C(com.pelroza.space.R.id.fl_content, statisticsFragment).q()
+        supportFragmentManager.beginTransaction().replace(com.pelroza.space.R.id.fl_content, statisticsFragment).commit()
     }
 
     // Back is handled only by the fragment. super is not called, so the activity does not close on

@@ -5,7 +5,7 @@ import app.ui.base.BaseActivity2
 import app.space.tagdel.TagTopicFragment
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.BitmapUtil
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 class TagTopicActivity : BaseActivity2() {
     override fun setLayoutId(): Int = R.layout.activity_tag_page
@@ -21,22 +21,22 @@ class TagTopicActivity : BaseActivity2() {
         super.doInit()
         addTopicFragment()
         // Runs after the fragment is added.
-        i_2.Y2(this).run {
+        ImmersionBar.with(this).run {
             topicId?.let {
-                m1(BitmapUtil.genAppointmentListColor(it))
+                navigationBarColorInt(BitmapUtil.genAppointmentListColor(it))
             }
-            P0()
+            init()
         }
     }
 
     private fun addTopicFragment() {
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val topicFragment = TagTopicFragment()
         // The local value shadows the property, so the property is stored explicitly to keep the
         // fragment reachable from outside.
         this.topicFragment = topicFragment
         topicFragment.arguments = intent.extras
-        transaction.C(com.pelroza.space.R.id.fl_content, topicFragment)
-        transaction.q()
+        transaction.replace(com.pelroza.space.R.id.fl_content, topicFragment)
+        transaction.commit()
     }
 }

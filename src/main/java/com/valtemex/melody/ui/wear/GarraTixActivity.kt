@@ -8,7 +8,7 @@ import app.ui.medal.GarraTixTabFragment
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.StatusBarCompat
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 class GarraTixActivity : BaseActivity2() {
 
@@ -23,28 +23,28 @@ class GarraTixActivity : BaseActivity2() {
         pageId = intent.getLongExtra(IntentKeys.userId, 0)
 
         setFitSystemForTheme(false)
-        val immersionBar = i_2.Y2(this)
+        val immersionBar = ImmersionBar.with(this)
         //状态栏颜色初始化
         setImmersionBarColor(R.color.background_gray_f6f7f9)
         setStatusBarColor(R.color.background_gray_f6f7f9)
         //根据当前的背景颜色罗盘当前顶部应该使用亮色还是暗色
         setStatusBarTextColor(!CommonUtil.isNightMode())
-        immersionBar.P0()
+        immersionBar.init()
 
         showContent()
     }
 
     private fun showContent() {
         val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.r()
+        val fragmentTransaction = fragmentManager.beginTransaction()
         if (contentFragment == null) {
             contentFragment = GarraTixTabFragment()
         }
         contentFragment?.arguments = Bundle()
         contentFragment?.arguments?.putLong(IntentKeys.userId, pageId)
         contentFragment?.let {
-            fragmentTransaction.C(com.pelroza.space.R.id.fl_content, it)
-            fragmentTransaction.q()
+            fragmentTransaction.replace(com.pelroza.space.R.id.fl_content, it)
+            fragmentTransaction.commit()
         }
     }
 
@@ -62,8 +62,8 @@ class GarraTixActivity : BaseActivity2() {
     }
 
     fun setImmersionBarColor(color: Int) {
-        val immersionBar = i_2.Y2(this)
-        immersionBar.g1(color)
-        immersionBar.P0()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.navigationBarColor(color)
+        immersionBar.init()
     }
 }

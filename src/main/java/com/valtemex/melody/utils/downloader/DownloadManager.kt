@@ -6,9 +6,9 @@ import android.util.Log
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.utils.FileUtil
 import com.valtemex.melody.utils.log.TrendLog
-import f.t.a.a
-import f.t.a.l_2
-import f.t.a.v
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.FileDownloader
 import java.io.File
 
 object DownloadManager {
@@ -20,22 +20,22 @@ object DownloadManager {
      * paused and warn are only logged.
      */
     fun downloadFile(url: String, file: String, listener: DownloadProgressListener) {
-        val task = v.i().f(url).V(file)
+        val task = FileDownloader.getImpl().create(url).setPath(file)
 
-        val downloadListener = object : l_2() {
-            override fun paused(task: a?, soFarBytes: Int, totalBytes: Int) {
+        val downloadListener = object : FileDownloadListener() {
+            override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                 TrendLog.i(TAG, "download paused :${task?.url}")
             }
 
-            override fun pending(task: a?, soFarBytes: Int, totalBytes: Int) {
+            override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             }
 
-            override fun completed(task: a?) {
+            override fun completed(task: BaseDownloadTask?) {
                 TrendLog.i(TAG, "download completed :${task?.path}")
                 listener.onDownloadSuccess()
             }
 
-            override fun progress(task: a?, soFarBytes: Int, totalBytes: Int) {
+            override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                 Log.i(
                     TAG, "download progress :${task?.url} , cur:$soFarBytes,total:$totalBytes," +
                             "per:${soFarBytes.toFloat() / totalBytes}"
@@ -45,16 +45,16 @@ object DownloadManager {
                 listener.onDownloading(soFarBytes.toFloat() / totalBytes, totalBytes.toLong())
             }
 
-            override fun error(task: a?, throwable: Throwable?) {
+            override fun error(task: BaseDownloadTask?, throwable: Throwable?) {
                 TrendLog.i(TAG, "download error :${task?.url}")
                 listener.onDownloadFail()
             }
 
-            override fun warn(task: a?) {
+            override fun warn(task: BaseDownloadTask?) {
                 TrendLog.i(TAG, "download warn :${task?.url}")
             }
         }
-        task.Q(downloadListener).start()
+        task.setListener(downloadListener).start()
     }
 
 

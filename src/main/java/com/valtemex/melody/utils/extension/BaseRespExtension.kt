@@ -9,10 +9,11 @@ import com.valtemex.melody.api.restapi.model.BaseResp
 /**
  * 将接口返回转换为 WrapResult
  */
-fun <T> BaseResp<T>.dataConvert(): WrapResult<T> {
+@Suppress("UNCHECKED_CAST")
+fun <T> BaseResp<out T?>.dataConvert(): WrapResult<T> {
     // Only a code equal to AppConstants.ZERO counts as success; any other code is an error.
     return if (code == AppConstants.ZERO) {
-        WrapResult(data)
+        WrapResult(data as T)
     } else {
         val ec = ErrorCodeHandler.handleErrorCode(code)
         // An exception from ErrorCodeHandler takes precedence over the server message.
@@ -29,9 +30,10 @@ fun <T> BaseResp<T>.dataConvert(): WrapResult<T> {
 /**
  * 将接口返回转换为 WrapResult，成功时附带 any
  */
-fun <T> BaseResp<T>.dataConvert(any: Any): WrapResult<T> {
+@Suppress("UNCHECKED_CAST")
+fun <T> BaseResp<out T?>.dataConvert(any: Any): WrapResult<T> {
     return if (code == AppConstants.ZERO) {
-        WrapResult(data, any)
+        WrapResult(data as T, any)
     } else {
         val ec = ErrorCodeHandler.handleErrorCode(code)
         if (ec != null) {
@@ -42,3 +44,8 @@ fun <T> BaseResp<T>.dataConvert(any: Any): WrapResult<T> {
         }
     }
 }
+
+/**
+ * 以参数形式调用：dataConvert(apiService.xxx())
+ */
+fun <T> dataConvert(resp: BaseResp<out T?>): WrapResult<T> = resp.dataConvert()

@@ -46,12 +46,12 @@ fun <T> MelodyBaseViewModel.requestPage(
     viewModelScope.launch {
         try {
             // A pull refresh restarts paging at level 1 before the request runs.
-            if (pageParams.enabled) {
+            if (pageParams.enable) {
                 pageParams.level = 1
             }
             val wrapResult = runnable()
             // 是否是请求分页数据
-            wrapResult.setIsPull(pageParams.enabled)
+            wrapResult.setIsPull(pageParams.enable)
 
             data.value = wrapResult
             // Level advances only on success, so a failed page is requested again next time; e.g.
@@ -73,3 +73,18 @@ fun <T> MelodyBaseViewModel.requestPage(
         }
     }
 }
+
+// 以 ViewModel 作为首个参数的调用形式: request(this, data) { ... }
+fun <T> request(
+    viewModel: MelodyBaseViewModel,
+    data: MutableLiveData<WrapResult<T>>,
+    runnable: suspend () -> WrapResult<T>
+) = viewModel.request(data, runnable)
+
+// 以 ViewModel 作为首个参数的分页调用形式: requestPage(this, data, pageParams) { ... }
+fun <T> requestPage(
+    viewModel: MelodyBaseViewModel,
+    data: MutableLiveData<WrapResult<T>>,
+    pageParams: VolumeState,
+    runnable: suspend () -> WrapResult<T>
+) = viewModel.requestPage(data, pageParams, runnable)

@@ -9,11 +9,11 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.model.detail.LocalJalmeRio
 import com.valtemex.melody.utils.ImageUtils
-import d.b.u_2
-import f.e.a.b
-import f.e.a.r.p.j_2
-import f.e.a.v.m.n_2
-import f.e.a.v.n.f_2
+import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Rewrites the URL through ImageUtils.reformatUrl for the given width and height, then loads it
@@ -24,52 +24,52 @@ fun ImageView.loadImage(url: String, w: Int, h: Int) {
 }
 
 fun ImageView.loadImage(url: String) {
-    b.F(this)
-        .i(url)
-        .z0(R.mipmap.placeholder_picture)
-        .n1(this)
+    Glide.with(this)
+        .load(url)
+        .placeholder(R.mipmap.placeholder_picture)
+        .into(this)
 }
 
 fun ImageView.loadImageFullCache(url: String) {
-    b.F(this)
-        .i(url)
-        .t(j_2.a_4)
-        .z0(R.mipmap.placeholder_picture)
-        .n1(this)
+    Glide.with(this)
+        .load(url)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .placeholder(R.mipmap.placeholder_picture)
+        .into(this)
 }
 
 fun ImageView.loadImageWithoutPlaceHolder(url: String) {
-    b.F(this)
-        .i(url)
-        .n1(this)
+    Glide.with(this)
+        .load(url)
+        .into(this)
 }
 
 fun ImageView.loadImage(uri: Uri) {
-    b.F(this)
-        .b(uri)
-        .z0(R.mipmap.placeholder_picture)
-        .n1(this)
+    Glide.with(this)
+        .load(uri)
+        .placeholder(R.mipmap.placeholder_picture)
+        .into(this)
 }
 
-fun ImageView.loadImage(url: String, @u_2 placeholder: Int) {
-    b.F(this)
-        .i(url)
-        .z0(placeholder)
-        .z(placeholder)
-        .n1(this)
+fun ImageView.loadImage(url: String, @DrawableRes placeholder: Int) {
+    Glide.with(this)
+        .load(url)
+        .placeholder(placeholder)
+        .error(placeholder)
+        .into(this)
 }
 
 /**
  * The result arrives in onResourceReady and is set on the view by hand, instead of passing the
- * view to n1.
+ * view to into.
  */
-fun ImageView.loadClearImage(url: String, @u_2 placeholder: Int) {
-    b.F(this)
-        .i(url)
-        .z0(placeholder)
-        .z(placeholder)
-        .k1(object : n_2<Drawable>() {
-            override fun onResourceReady(resource: Drawable, f: f_2<in Drawable>?) {
+fun ImageView.loadClearImage(url: String, @DrawableRes placeholder: Int) {
+    Glide.with(this)
+        .load(url)
+        .placeholder(placeholder)
+        .error(placeholder)
+        .into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, f: Transition<in Drawable>?) {
                 this@loadClearImage.setImageDrawable(resource)
             }
         })
@@ -79,14 +79,14 @@ fun ImageView.loadAvatar(url: String?) {
     ImageUtils.loadAvatar(url, this)
 }
 
-fun ImageView.loadAvatar(url: String?, @u_2 placeholder: Int) {
+fun ImageView.loadAvatar(url: String?, @DrawableRes placeholder: Int) {
     ImageUtils.loadAvatar(url, this, placeholder)
 }
 
 fun ImageView.loadRoundCornerImage(
     uri: Uri?,
     roundCorners: Int,
-    @u_2 placeholder: Int = R.mipmap.empty_page
+    @DrawableRes placeholder: Int = R.mipmap.empty_page
 ) {
     // A null source returns before any call, so the view keeps whatever it already showed.
     uri ?: return
@@ -96,7 +96,7 @@ fun ImageView.loadRoundCornerImage(
 fun ImageView.loadRoundCornerImage(
     url: String?,
     roundCorners: Int,
-    @u_2 placeholder: Int = R.mipmap.empty_page
+    @DrawableRes placeholder: Int = R.mipmap.empty_page
 ) {
     url ?: return
     ImageUtils.loadImageWithRoundCorner(url, this, roundCorners, placeholder)

@@ -5,7 +5,7 @@ package com.valtemex.melody.utils.extension
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
-import f.l.c.f_2
+import com.google.gson.Gson
 import f.z.a.a.b
 
 /**
@@ -21,7 +21,7 @@ fun String?.handleContentToText(): SendPostMessageBody? {
     try {
         // If parsing fails, the catch runs and null is returned. A later failure returns the
         // partly edited body.
-        contentBody = f_2().n(this, SendPostMessageBody::class.java)
+        contentBody = Gson().fromJson(this, SendPostMessageBody::class.java)
         contentBody.audios?.let {
             if (it.isNotEmpty()) {
                 // The first audio's progress starts at its full duration.

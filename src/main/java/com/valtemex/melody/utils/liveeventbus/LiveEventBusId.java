@@ -1,6 +1,6 @@
 package com.valtemex.melody.utils.liveeventbus;
 
-import r.d.a.f_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Keys for the live event bus. Senders and observers are matched by the string value, not the
@@ -11,7 +11,7 @@ public class LiveEventBusId {
     public static final String REFRESH_POST_SUCCESS = "refresh_post_success";
     public static final String REFRESH_HOME_DATA = "refresh_home_data";
 
-    @f_2
+    @Nullable
     public static final String RED_DOT_REFRESH = "RED_DOT_REFRESH";
     /**
      * This is a separate event from the two SUBSCRIBE_COLUMN_OR_NOT keys, because its value
@@ -33,23 +33,23 @@ public class LiveEventBusId {
      */
     public static final String POST_OR_COMMENT_LIKE = "post_or_comment_like";
 
-    @f_2
+    @Nullable
     public static final String REFRESH_DYNAMIC_LIST = "refresh_dynamic_list";
 
     public static final String REFRESH_HOME_RECOMMEND = "refresh_home_recommend";
 
-    @f_2
+    @Nullable
     public static final String ON_AI_POINT_CHANGED = "ON_AI_POINT_CHANGED";
 
     public static final String REFRESH_HOME_ITEM_BOOKING = "refresh_home_item_booking";
 
-    @f_2
+    @Nullable
     public static final String UPDATE_HOT_SCORE = "update_hot_score";
 
-    @f_2
+    @Nullable
     public static final String CALLBACK_PAY_RESULT = "CALLBACK_PAY_RESULT";
 
-    @f_2
+    @Nullable
     public static final String NO_ALLOW_3D_SCROLL = "NO_ALLOW_3D_SCROLL";
 
 
@@ -162,14 +162,14 @@ public class LiveEventBusId {
 
     public static final String ON_MY_SZONE_TIME_CHOOSE_SHOW = "ON_MY_SZONE_TIME_CHOOSE_SHOW";
 
-    @f_2
+    @Nullable
     public static final String REFRESH_SZONE_LIST = "refresh_szone_list";
     /**
      * The value is "refresh_post", not a comment-specific key. Any observer of "refresh_post"
      * receives these events.
      */
     public static final String ADD_POST_COMMENT = "refresh_post";
-    @f_2
+    @Nullable
     public static final String POST_LIKE = "post_like";
 
     /**
@@ -181,15 +181,15 @@ public class LiveEventBusId {
     public static final String SZONE_SEND_POST = "szone_send_post";
     public static final String SZONE_DELETE_POST = "szone_delete_post";
 
-    @f_2
+    @Nullable
     public static final String ON_USER_SUB_SZONE = "ON_USER_SUB_SZONE";
 
 
 
-    @f_2
+    @Nullable
     public static final String ON_SZONE_CANCEL_SUB = "ON_SZONE_CANCEL_SUB";
 
-    @f_2
+    @Nullable
     public static final String ON_SZONE_SUBSCRIBE = "ON_SZONE_SUBSCRIBE";
 
 
@@ -199,135 +199,135 @@ public class LiveEventBusId {
     /**
      * The mixed case is part of the key. "hide_search_anim" would be a different event.
      */
-    @f_2
+    @Nullable
     public static final String HIDE_SEARCH_ANIM = "hide_search_ANIM";
 
 
-    @f_2
+    @Nullable
     public static final String SHOW_CREATE_TRANSITION = "SHOW_CREATE_TRANSITION";
 
 
-    @f_2
+    @Nullable
     public static final String ON_GET_COMMENT_ID = "ON_GET_COMMENT_ID";
 
-    @f_2
+    @Nullable
     public static final String ON_GET_POST_ID = "ON_GET_POST_ID";
 
-    @f_2
+    @Nullable
     public static final String DETAIL_PAGE_SCROLL = "detail_page_scroll";
 
-    @f_2
+    @Nullable
     public static final String PASSWORD_SETTLED  = "PASSWORD_SETTLED";
     /**
      * The value is "KEY_SHOW_RED_DOT". It differs from RED_DOT_REFRESH and KEY_CMD_RED_DOT_COMING,
      * so these three events never cross.
      */
-    @f_2
+    @Nullable
     public static final String KEY_SHOW_UPDATE_RED_DOT = "KEY_SHOW_RED_DOT";
-    @f_2
+    @Nullable
     public static final String KEY_QUERY_TIME = "KEY_QUERY_TIME";
-    @f_2
+    @Nullable
     public static final String KEY_LOGOUT_CURRENT_ACCOUNT = "KEY_LOGOUT_CURRENT_ACCOUNT";
-    @f_2
+    @Nullable
     public static final String KEY_JUST_REFRESH_LOCAL_USER = "KEY_JUST_REFRESH_LOCAL_USER";
 
 
-    @f_2
+    @Nullable
     public static final String ON_SEX_SHIELD = "ON_SEX_SHIELD";
 
-    @f_2
+    @Nullable
     public static final String ON_REFRESH_SUB_LIST = "ON_REFRESH_SUB_LIST";
 
-    @f_2
+    @Nullable
     public static final String ON_REFRESH_PRIVACY_LIST = "ON_REFRESH_PRIVACY_LIST";
 
     /**
      * The bus key is "ON_UI_CHANGED", which does not match the field name. Trace observers by this
      * value.
      */
-    @f_2
+    @Nullable
     public static final String ON_TAG_ORDER_CHANGED = "ON_UI_CHANGED";
 
-    @f_2
+    @Nullable
     public static final String FOLLOW_USER = "follow_user";
 
-    @f_2
+    @Nullable
     public static final String KEY_RECREATE_ACTIVITY = "KEY_RECREATE_ACTIVITY";
 
 
-    @f_2
+    @Nullable
     public static final String ON_USER_INFO_EDITED = "ON_USER_INFO_EDITED";
 
 
 
 
-    @f_2
+    @Nullable
     public static final String ON_NOTIFICATION_ITEM_CLICK = "ON_NOTIFICATION_ITEM_CLICK";
 
-    @f_2
+    @Nullable
     public static final String ON_PV_BANNED = "ON_PV_BANNED";
 
     /**
      * The key is "KEY_REFRESH_USER_DATA", without "SETTING". Search by the value when looking for
      * observers.
      */
-    @f_2
+    @Nullable
     public static final String KEY_REFRESH_USER_SETTING_DATA = "KEY_REFRESH_USER_DATA";
 
-    @f_2
+    @Nullable
     public static final String BLOCK_SOME_ONE = "BLOCK_SOME_ONE";
 
 
-    @f_2
+    @Nullable
     public static final String ON_REFRESH_BLACK_STATUS = "ON_REFRESH_BLACK_STATUS";
 
-    @f_2
+    @Nullable
     public static final String KEY_ON_LIKE_CHANGED = "KEY_ON_LIKE_CHANGED";
 
-    @f_2
+    @Nullable
     public static final String KEY_REFRESH_USER_PAY_INFO = "KEY_REFRESH_USER_PAY_INFO";
-    @f_2
+    @Nullable
     public static final String KEY_PAY_BUY_COIN_SUCCESS = "KEY_PAY_BUY_COIN_SUCCESS";
-    @f_2
+    @Nullable
     public static final String KEY_REFRESH_BY_DRESS = "KEY_REFRESH_BY_DRESS";
 
 
-    @f_2
+    @Nullable
     public static final String KEY_TAG_CHANGED = "KEY_TAG_CHANGED";
 
     /**
      * The key is "KEY_ON_TOP_MAKED". Changing the spelling would split senders from any observer
      * still using this string.
      */
-    @f_2
+    @Nullable
     public static final String KEY_ON_TOP_CHANGED = "KEY_ON_TOP_MAKED";
 
-    @f_2
+    @Nullable
     public static final String KEY_ON_TAG_DEL = "KEY_ON_TAG_DEL";
 
-    @f_2
+    @Nullable
     public static final String CREATE_SPACE = "CREATE_SPACE";
 
-    @f_2
+    @Nullable
     public static final String ON_MY_SZONE_KEY_SHOW = "ON_MY_SZONE_KEY_SHOW";
 
-    @f_2
+    @Nullable
     public static final String AI_REFRESH = "AI_REFRESH";
 
-    @f_2
+    @Nullable
     public static final String AI_COMMENT_REFRESH = "AI_COMMENT_REFRESH";
 
-    @f_2
+    @Nullable
     public static final String ON_PRIVACY_CHANGED = "ON_PRIVACY_CHANGED";
 
     /**
      * The value must be matched exactly as spelled here. A corrected spelling would be a different
      * key.
      */
-    @f_2
+    @Nullable
     public static final String KEY_INDIPENDEDT_PAY_SUCCESS = "KEY_INDIPENDEDT_PAY_SUCCESS";
 
-    @f_2
+    @Nullable
     public static final String KEY_REFRESH_VERIFY_STATUS = "KEY_REFRESH_VERIFY_STATUS";
 
     public static final String REFRESH_USER_PROFILE = "refresh_user_profile";
@@ -337,22 +337,22 @@ public class LiveEventBusId {
 
 
 
-    @f_2
+    @Nullable
     public static final String KEY_FONT_CHOOSE = "KEY_FONT_CHOOSE";
 
-    @f_2
+    @Nullable
     public static final String KEY_CANCEL_OTHER_SUB  = "KEY_CANCEL_OTHER_SUB";
 
-    @f_2
+    @Nullable
     public static final String KEY_BIND_INVITE_CODE = "KEY_BIND_INVITE_CODE";
 
-    @f_2
+    @Nullable
     public static final String KEY_CMD_RED_DOT_COMING = "KEY_CMD_RED_DOT_COMING";
 
-    @f_2
+    @Nullable
     public static final String KEY_MAIN_PAGE_INDEX = "KEY_MAIN_PAGE_INDEX";
 
-    @f_2
+    @Nullable
     public static final String KEY_REFRESH_MEMBER_STATUS = "KEY_REFRESH_MEMBER_STATUS";
 
     /**
@@ -361,13 +361,13 @@ public class LiveEventBusId {
      */
     public static final String KEY_REFRESH_BY_BUY = "KEY_REFRESH_BY_BUY";
 
-    @f_2
+    @Nullable
     public static final String KEY_REFRESH_AVATAR_FRAME = "KEY_REFRESH_AVATAR_FRAME";
 
-    @f_2
+    @Nullable
     public static final String ON_TIMING_MESSAGE_RECEIVE = "ON_TIMING_MESSAGE_RECEIVE";
 
-    @f_2
+    @Nullable
     public static final String HANDLE_REPLAY_MORE = "handle_replay_more";
 
 }

@@ -2,7 +2,7 @@ package com.valtemex.melody.utils.log;
 
 import com.valtemex.melody.MainApplication;
 
-import d.b.a1;
+import androidx.annotation.StringRes;
 
 public class StringManifest {
 
@@ -10,7 +10,7 @@ public class StringManifest {
      * This uses application resources, so it needs no Activity. formatArgs fill the string's
      * placeholders.
      */
-    public static String toXmlString(@a1 int resId,Object... formatArgs) {
+    public static String toXmlString(@StringRes int resId,Object... formatArgs) {
         return MainApplication.getApplicationInstance().getResources().getString(resId,formatArgs);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.valtemex.melody.ui.home.MainActivity
 
-import d.s.n0
+import androidx.lifecycle.ViewModelProvider
 
 import app.ui.base.BaseActivity2
 import app.base.viewmodel.MelodyBaseViewModel
@@ -165,7 +165,7 @@ object ActivityStackManager {
             return null
         } else {
             Log.i("TAG", "findViewModelForActivity: " + activity.javaClass.name)
-            return n0(activity).a(viewModelClz)
+            return ViewModelProvider(activity).get(viewModelClz)
         }
     }
 

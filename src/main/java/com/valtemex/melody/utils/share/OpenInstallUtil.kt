@@ -5,7 +5,7 @@ import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.TrendLog
 import app.profile.viewmodel.UserProfileViewModel
-import app.model.a
+import com.fm.openinstall.model.AppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,29 +50,29 @@ object OpenInstallUtil {
         }
     }
 
-    fun onOpenInstallParamsGot(appData: a) {
+    fun onOpenInstallParamsGot(appData: AppData) {
         TrendLog.d("OpenInstall", "getInstall : installData = $appData")
         var bindedChannels = KVPrefs.getString("KEY_OPEN_INSTALL_BIND", "")
-        if (bindedChannels.contains(appData.a)) {
+        if (bindedChannels.contains(appData.channel)) {
             return
         }
         // This only sends the code when account info exists.
         if (AccountManager.hasInfo()) {
             CoroutineScope(Dispatchers.Main).launch {
                 val result = try {
-                    UserProfileViewModel().registryInvitationCode(appData.a)
+                    UserProfileViewModel().registryInvitationCode(appData.channel)
                 } catch (e: Throwable) {
                     null
                 }
                 if (result?.isSuccess() == true) {
-                    bindedChannels += ",${appData.a}"
+                    bindedChannels += ",${appData.channel}"
                     KVPrefs.putString("KEY_OPEN_INSTALL_BIND", bindedChannels)
                     LiveEventBus.get().with("KEY_BIND_INVITE_CODE").post()
                 }
             }
         } else {
             // Not logged in yet: keep the channel until bindUserShare is called
-            KVPrefs.putString("KEY_OPEN_INSTALL_PARAMS", appData.a)
+            KVPrefs.putString("KEY_OPEN_INSTALL_PARAMS", appData.channel)
         }
     }
 }

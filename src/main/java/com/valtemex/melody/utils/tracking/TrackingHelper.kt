@@ -6,12 +6,12 @@ import com.umeng.analytics.MobclickAgent
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.utils.KVPrefs
-import f.l.c.f_2
+import com.google.gson.Gson
 import com.meituan.android.walle.WalleChannelReader
 
 object TrackingHelper {
 
-    val gson = f_2()
+    val gson = Gson()
 
     /**
      * 设置共用的参数

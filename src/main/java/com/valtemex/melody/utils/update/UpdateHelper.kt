@@ -11,7 +11,7 @@ import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.TrendLog
-import f.h0.a.c_2
+import com.xuexiang.xupdate.XUpdate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -120,33 +120,33 @@ object UpdateHelper {
     }
 
     fun init(application: MainApplication) {
-        c_2.b()
-            .a(false)
-            .h(false)
-            .g(false)
+        XUpdate.get()
+            .debug(false)
+            .isWifiOnly(false)
+            .isGet(false)
             //自定义更新接口api
-            .l("versionCode", 71)
-            .l("ext", Any())
-            .l("appKey", APPKEY)
-            .f(false).w {
+            .param("versionCode", 71)
+            .param("ext", Any())
+            .param("appKey", APPKEY)
+            .isAutoMode(false).setOnUpdateFailureListener {
                 TrendLog.e(TAG, it.detailMsg)
             }
-            .x(true)
+            .supportSilentInstall(true)
             //设置更新接口网络请求方式
-            .s(UpdateHttpService())
-            .p { code: Int, tag: String, msg: String, throwable: Throwable? ->
+            .setIUpdateHttpService(UpdateHttpService())
+            .setILogger { code: Int, tag: String, msg: String, throwable: Throwable? ->
                 throwable?.printStackTrace()
                 TrendLog.e(tag, msg)
             }
-            .e(application)
+            .init(application)
     }
 
     fun update(activity: BaseActivity2, updateType: Int) {
-        c_2.j(activity)
-            .A("/assistant/app/check-version/v2")
-            .z(updateType)
-            .k(activity.resources.getColor(R.color.main_color_purple_694bff))
-            .h(Color.WHITE)
-            .r()
+        XUpdate.newBuild(activity)
+            .updateUrl("/assistant/app/check-version/v2")
+            .updateType(updateType)
+            .promptThemeColor(activity.resources.getColor(R.color.main_color_purple_694bff))
+            .promptButtonTextColor(Color.WHITE)
+            .update()
     }
 }

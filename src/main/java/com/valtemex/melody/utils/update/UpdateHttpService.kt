@@ -8,19 +8,19 @@ import com.valtemex.melody.utils.downloader.DownloadManager
 import com.valtemex.melody.utils.downloader.DownloadProgressListener
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.log.TrendLog
-import f.h0.a.g.e_2
+import com.xuexiang.xupdate.proxy.IUpdateHttpService
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class UpdateHttpService : e_2 {
+class UpdateHttpService : IUpdateHttpService {
     private val TAG = "Update"
     override fun asyncGet(
         url: String,
         type: Int,
         params: MutableMap<String, Any>,
-        callBack: e_2.a
+        callBack: IUpdateHttpService.Callback
     ) {
         TrendLog.i(TAG, "asyncGet：$url")
     }
@@ -29,7 +29,7 @@ class UpdateHttpService : e_2 {
         url: String,
         updateType: Int,
         params: MutableMap<String, Any>,
-        callBack: e_2.a
+        callBack: IUpdateHttpService.Callback
     ) {
         TrendLog.i(TAG, "asyncPost：$url")
         TrendLog.i(TAG, "asyncPost-type-${updateType}")
@@ -74,7 +74,7 @@ class UpdateHttpService : e_2 {
         url: String,
         path: String,
         fileName: String,
-        callback: e_2.b
+        callback: IUpdateHttpService.DownloadCallback
     ) {
         TrendLog.i(TAG, "downloading：$url")
         // Path and file name are joined with no separator, so path must end with one: "/cache/" +
@@ -82,7 +82,7 @@ class UpdateHttpService : e_2 {
         DownloadManager.downloadFile(url, path + fileName,
             object : DownloadProgressListener {
                 override fun onDownloading(percent: Float, totalByte: Long) {
-                    callback.a(percent, totalByte)
+                    callback.onProgress(percent, totalByte)
                 }
 
                 override fun onDownloadSuccess() {

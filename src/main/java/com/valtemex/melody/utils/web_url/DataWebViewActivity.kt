@@ -32,14 +32,14 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.log.TrendLog
 
-import d.s.n0
+import androidx.lifecycle.ViewModelProvider
 
 import app.api.IntentKeys
 import app.scheme.SchemeRouter
 import app.ui.base.BaseActivity2
 import app.ui.user.settings.CancellationViewModel
 
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 import java.net.URL
 
@@ -55,8 +55,8 @@ class DataWebViewActivity : BaseActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(R.anim.detail_anim_in, R.anim.detail_no_anim)
         super.onCreate(savedInstanceState)
-        SchemeRouter.lastUri = null
-        cancellationViewModel = n0(this).a(CancellationViewModel::class.java)
+        SchemeRouter.setLastUri(null)
+        cancellationViewModel = ViewModelProvider(this).get(CancellationViewModel::class.java)
         cancellationViewModel?.requestLiveData?.observe(this) {
             it as WrapResult<*>
             if (it.isSuccess) {
@@ -77,9 +77,9 @@ class DataWebViewActivity : BaseActivity2() {
         Uri.parse(url)
         initWebView(url)
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.home_bg_dark_141621))
-        val immersionBar = i_2.Y2(this)
-        immersionBar.g1(R.color.home_bg_dark_141621) // 这里设置状态栏背景颜色
-        immersionBar.P0()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.navigationBarColor(R.color.home_bg_dark_141621) // 这里设置状态栏背景颜色
+        immersionBar.init()
 
         findViewById<ImageView>(R.id.iv_back).setOnSingleClickListener {
             onBackPressed()

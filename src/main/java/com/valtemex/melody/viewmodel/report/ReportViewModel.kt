@@ -8,12 +8,12 @@ import com.valtemex.melody.api.restapi.requestbody.ReportAttachment
 import com.valtemex.melody.api.restapi.requestbody.ReportUserBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
-import d.s.z
+import androidx.lifecycle.MutableLiveData
 
 class ReportViewModel : MelodyBaseViewModel() {
 
 
-    val reportLevelResult: z<WrapResult<ReportLevelBean>> = z();
+    val reportLevelResult: MutableLiveData<WrapResult<ReportLevelBean>> = MutableLiveData();
 
     fun loadReportLevel() {
         request(reportLevelResult) {
@@ -21,7 +21,7 @@ class ReportViewModel : MelodyBaseViewModel() {
         }
     }
 
-    val reportResult: z<WrapResult<Any>> = z();
+    val reportResult: MutableLiveData<WrapResult<Any>> = MutableLiveData();
 
     /**
      * A null attachments list is passed into the body unchanged.

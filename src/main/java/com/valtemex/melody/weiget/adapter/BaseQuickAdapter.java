@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.valtemex.melody.weiget.adapter.loadmore.DefaultLoadMoreView;
 import com.valtemex.melody.weiget.adapter.loadmore.LoadMoreView;
 
 import java.util.ArrayList;
@@ -105,7 +104,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
             mNextLoadEnable = true;
             mLoadMoreEnable = true;
             mLoading = false;
-            getLoadMoreView().setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+            if (mLoadMoreView != null) {
+                mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+            }
         }
         notifyDataSetChanged();
     }
@@ -286,16 +287,14 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
 
     // ---- load more ----
 
+    /**
+     * The row shown at the end while paging; without one no load-more row is shown and no page is
+     * asked for.
+     */
     public void setLoadMoreView(LoadMoreView view) {
         this.mLoadMoreView = view;
     }
 
-    private LoadMoreView getLoadMoreView() {
-        if (mLoadMoreView == null) {
-            mLoadMoreView = new DefaultLoadMoreView();
-        }
-        return mLoadMoreView;
-    }
 
     /**
      * Turns paging on: when the list is scrolled to its end the listener is asked for the next page.
@@ -311,10 +310,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
     }
 
     private int getLoadMoreViewCount() {
-        if (mRequestLoadMoreListener == null || !mLoadMoreEnable) {
+        if (mRequestLoadMoreListener == null || mLoadMoreView == null || !mLoadMoreEnable) {
             return 0;
         }
-        if (!mNextLoadEnable && getLoadMoreView().isLoadEndMoreGone()) {
+        if (!mNextLoadEnable && mLoadMoreView.isLoadEndMoreGone()) {
             return 0;
         }
         if (mData.size() == 0) {
@@ -336,7 +335,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         }
         mLoading = false;
         mNextLoadEnable = true;
-        getLoadMoreView().setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
@@ -353,11 +352,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         }
         mLoading = false;
         mNextLoadEnable = false;
-        getLoadMoreView().setLoadMoreEndGone(gone);
+        mLoadMoreView.setLoadMoreEndGone(gone);
         if (gone) {
             notifyItemRemoved(getLoadMoreViewPosition());
         } else {
-            getLoadMoreView().setLoadMoreStatus(LoadMoreView.STATUS_END);
+            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
             notifyItemChanged(getLoadMoreViewPosition());
         }
     }
@@ -370,15 +369,15 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
             return;
         }
         mLoading = false;
-        getLoadMoreView().setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
     private void notifyLoadMoreToLoading() {
-        if (getLoadMoreView().getLoadMoreStatus() == LoadMoreView.STATUS_LOADING) {
+        if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_LOADING) {
             return;
         }
-        getLoadMoreView().setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
@@ -389,10 +388,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         if (position < getItemCount() - mPreLoadNumber) {
             return;
         }
-        if (getLoadMoreView().getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) {
+        if (mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) {
             return;
         }
-        getLoadMoreView().setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
         if (!mLoading) {
             mLoading = true;
             final RequestLoadMoreListener listener = mRequestLoadMoreListener;
@@ -495,7 +494,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
     }
 
     private VH getLoadingView(ViewGroup parent) {
-        final LoadMoreView loadMoreView = getLoadMoreView();
+        final LoadMoreView loadMoreView = mLoadMoreView;
         View view = getItemView(loadMoreView.getLayoutId(), parent);
         VH holder = createBaseViewHolder(view);
         holder.itemView.setOnClickListener(v -> {
@@ -551,7 +550,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         int viewType = holder.getItemViewType();
         switch (viewType) {
             case LOADING_VIEW:
-                getLoadMoreView().convert(holder);
+                mLoadMoreView.convert(holder);
                 break;
             case HEADER_VIEW:
             case EMPTY_VIEW:

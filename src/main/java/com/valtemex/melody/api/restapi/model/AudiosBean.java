@@ -3,7 +3,7 @@ package com.valtemex.melody.api.restapi.model;
 import com.valtemex.melody.api.restapi.requestbody.Ext;
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody;
 
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 public class AudiosBean {
 
@@ -40,7 +40,7 @@ public class AudiosBean {
      */
     public int getMainColor() {
         if (mainColor == 0 && ext != null) {
-            Ext extObj = new f_2().n(ext, Ext.class);
+            Ext extObj = new Gson().fromJson(ext, Ext.class);
             if (extObj != null) {
                 mainColor = extObj.mainColor;
             }

@@ -2,13 +2,13 @@ package com.valtemex.melody.api.restapi.model;
 
 import app.detail.net.CommentItem;
 
-import d.b.o0;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-import r.a.a.b.z;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class ChatMessageListBean {
     public List<MessagesBean> messages;
@@ -31,11 +31,11 @@ public class ChatMessageListBean {
          * and other fields. Missing keys fall back to empty string, 0 or false; any parse failure
          * is printed and yields null.
          */
-        @o0
+        @Nullable
         public CommentItem toComments() {
             try {
                 CommentItem items = new CommentItem();
-                JSONObject jsonObject = new JSONObject(z.o(content));
+                JSONObject jsonObject = new JSONObject(StringEscapeUtils.unescapeJson(content));
                 String avatar = jsonObject.optString("avatar");
                 long uid = jsonObject.optLong("userId");
                 // The name comes from the userName key, not nickname.

@@ -7,7 +7,7 @@ import com.valtemex.melody.api.restapi.requestbody.Ext;
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody;
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity;
 
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Feed entry whose payload sits in one of the nested beans. The Parcel constructor must read
@@ -81,7 +81,7 @@ public class DynamicFeed extends MultiItemEntity implements Parcelable {
                 if (ext != null) {
                     // The local ext shadows the field, and this.ext is the raw string being
                     // parsed.
-                    Ext ext = new f_2().n(this.ext, Ext.class);
+                    Ext ext = new Gson().fromJson(this.ext, Ext.class);
                     if (ext != null) {
                         mainColor = ext.mainColor;
                     }

@@ -2,7 +2,7 @@ package com.valtemex.melody.api.restapi.model;
 
 import com.valtemex.melody.account.UserInfo;
 
-import f.l.c.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginModel {
 
@@ -11,11 +11,11 @@ public class LoginModel {
      * profile : {"nickName":"","nickname":"","avatar":"","gender":0,"userId":10010,"slothId":"","spaceId": 0}
      */
 
-    @c_2("status")
+    @SerializedName("status")
     public Integer status;
-    @c_2("token")
+    @SerializedName("token")
     public String token;
-    @c_2("profile")
+    @SerializedName("profile")
     public ProfileBean profile;
 
     public static class ProfileBean {
@@ -29,23 +29,23 @@ public class LoginModel {
          * spaceId :
          */
 
-        @c_2("nickName")
+        @SerializedName("nickName")
         public String nickName;
-        @c_2("nickname")
+        @SerializedName("nickname")
         public String nickname;
-        @c_2("avatar")
+        @SerializedName("avatar")
         public String avatar;
-        @c_2("gender")
+        @SerializedName("gender")
         public Integer gender;
-        @c_2("userId")
+        @SerializedName("userId")
         public long userId;
-        @c_2("slothId")
+        @SerializedName("slothId")
         public String slothId;
-        @c_2("spaceId")
+        @SerializedName("spaceId")
         public long spaceId;
-        @c_2("photo")
+        @SerializedName("photo")
         public String photo;
-        @c_2("mainColor")
+        @SerializedName("mainColor")
         public int mainColor;
 
 

@@ -4,7 +4,7 @@ import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody;
 
 import java.util.List;
 
-import r.d.a.f_2;
+import org.jetbrains.annotations.Nullable;
 
 public class PostListBean extends BaseListBean {
 
@@ -69,7 +69,7 @@ public class PostListBean extends BaseListBean {
             return new LastPost(this.user.nickname,this.content,this.createTime);
         }
 
-        @f_2
+        @Nullable
         public SzoneDetailBean.SzoneHotPostBean toSzoneHotPostBean() {
             SzoneDetailBean.SzoneHotPostBean szoneHotPostBean = new SzoneDetailBean.SzoneHotPostBean();
             // 填充帖子数据

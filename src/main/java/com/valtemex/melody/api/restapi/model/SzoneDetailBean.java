@@ -10,7 +10,7 @@ import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody;
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity;
 
 import app.api.AppConstants;
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -527,12 +527,12 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
 
     /**
      * A nonzero mainColor is returned as is. While it is 0 and ext is set, ext is converted to Ext
-     * via f_2 on every call. A null result or an Ext.mainColor of 0 leaves the cache at 0, so the
+     * via Gson on every call. A null result or an Ext.mainColor of 0 leaves the cache at 0, so the
      * next call tries again.
      */
     public int getMainColor() {
         if (mainColor == 0 && this.ext != null) {
-            Ext extJson = new f_2().n(ext, Ext.class);
+            Ext extJson = new Gson().fromJson(ext, Ext.class);
             if (extJson != null) {
                 mainColor = extJson.mainColor;
             }

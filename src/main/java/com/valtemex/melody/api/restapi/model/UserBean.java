@@ -2,7 +2,7 @@ package com.valtemex.melody.api.restapi.model;
 
 import com.valtemex.melody.account.UserInfo;
 
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 public class UserBean {
     // 用户id
@@ -31,7 +31,7 @@ public class UserBean {
     public String colorName;
 
     public String toJson() {
-        return new f_2().z(this);
+        return new Gson().toJson(this);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.valtemex.melody.api.restapi.model;
 
 import com.valtemex.melody.api.restapi.requestbody.Ext;
 
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class WelcomeBean {
         public int getMainColor(){
             if (mainColor==0){
                 if (ext != null) {
-                    Ext ext1 =  new f_2().n(ext,Ext.class);
+                    Ext ext1 =  new Gson().fromJson(ext,Ext.class);
                     if (ext1!=null){
                         mainColor = ext1.mainColor;
                     }

@@ -1,14 +1,14 @@
 package com.valtemex.melody.api.restapi.requestbody;
 
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 public class Ext {
     public int mainColor;
 
     public String toJson(){
 
-       // Returns whatever f_2.z makes of this object; mainColor is its only field.
-       return new f_2().z(this);
+       // Returns whatever Gson.toJson makes of this object; mainColor is its only field.
+       return new Gson().toJson(this);
     }
 
 }

@@ -9,12 +9,12 @@ import com.valtemex.melody.api.restapi.model.StateInfoBean;
 import com.valtemex.melody.api.restapi.model.WebData;
 
 import app.api.AppConstants;
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r.d.a.e_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Post content, both sent as a request and passed between screens as a Parcel. Only the fields
@@ -82,13 +82,13 @@ public class SendPostMessageBody implements Parcelable {
 
 
 
-    @e_2
+    @NotNull
     @Override
     public String toString() {
-        // Renders the whole body through f_2.z instead of listing fields, so the string grows with
+        // Renders the whole body through Gson.toJson instead of listing fields, so the string grows with
         // the text and every media list.
-        f_2  gson = new f_2();
-        String json = gson.z(this);
+        Gson  gson = new Gson();
+        String json = gson.toJson(this);
         return json;
     }
 
@@ -300,8 +300,8 @@ public class SendPostMessageBody implements Parcelable {
         }
         SendPostMessageBody body = null;
         try {
-            f_2 gson = new f_2();
-            body = gson.n(content, SendPostMessageBody.class);
+            Gson gson = new Gson();
+            body = gson.fromJson(content, SendPostMessageBody.class);
             // Only the first audio is touched; its progress is set to its full duration.
             if (body.audios != null && body.audios.size() > 0) {
                 body.audios.get(0).process = body.audios.get(0).duration;

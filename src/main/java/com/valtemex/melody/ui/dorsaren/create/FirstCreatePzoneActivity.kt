@@ -24,15 +24,15 @@ class FirstCreatePzoneActivity : BaseActivity2() {
     override fun doInit() {
         super.doInit()
         StatusBarCompat.setStatusBarColor(this, Color.TRANSPARENT)
-        supportFragmentManager.r()
-            .C(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.fl,
                 CreateSpaceFragment().apply {
                     // The fragment gets the activity's intent extras as they are, including the
                     // enter-from value of "1" set by GuideCreateSpaceActivity.
                     arguments = intent.extras
                 }
-            ).q()
+            ).commit()
         LiveEventBus.get()
             .with("SHOW_CREATE_TRANSITION")
             .observe(this) { shouldFinish = true }

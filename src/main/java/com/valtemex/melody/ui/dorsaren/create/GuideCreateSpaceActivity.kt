@@ -18,7 +18,7 @@ import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.ImageUtils
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.youth.banner.Banner
-import f.k0.a.e.e_2
+import com.youth.banner.indicator.CircleIndicator
 import kotlinx.android.synthetic.main.activity_guide_create_space.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,14 +76,14 @@ class GuideCreateSpaceActivity : BaseActivity2() {
             }
         }
         (vp as? Banner)?.apply {
-            D(ImageResourceAdapter(this@GuideCreateSpaceActivity)).H(0, 0, 8)
-            val indicator = e_2(this@GuideCreateSpaceActivity)
+            setAdapter(ImageResourceAdapter(this@GuideCreateSpaceActivity)).setBannerGalleryEffect(0, 0, 8)
+            val indicator = CircleIndicator(this@GuideCreateSpaceActivity)
             val indicatorConfig = indicator.indicatorConfig
-            indicatorConfig.r(DimenUtil.dp2px(5))
-            indicatorConfig.u(DimenUtil.dp2px(5))
-            indicatorConfig.x(DimenUtil.dp2px(30))
-            Q(indicator)
-            adapter.o(
+            indicatorConfig.setIndicatorSpace(DimenUtil.dp2px(5))
+            indicatorConfig.setNormalWidth(DimenUtil.dp2px(5))
+            indicatorConfig.setSelectedWidth(DimenUtil.dp2px(30))
+            setIndicator(indicator)
+            adapter.setDatas(
                 arrayListOf(
                     R.mipmap.guide_image_v1,
                     R.mipmap.guide_image_v2,
@@ -108,8 +108,8 @@ class GuideCreateSpaceActivity : BaseActivity2() {
     }
 
     private fun startBanner(banner: Banner) {
-        banner.O(0, false)
-        banner.Y()
+        banner.setCurrentItem(0, false)
+        banner.setIndicatorPageChange()
     }
 
     override fun doInit() {

@@ -241,15 +241,15 @@ class PreviewHeaderView : PreviewBaseDialog {
         }
         if (id == 0) {
             findViewById<LottieAnimationView>(R.id.lav_click_effect).setAnimation("click_anim.json")
-            findViewById<LottieAnimationView>(R.id.lav_click_effect).t()
+            findViewById<LottieAnimationView>(R.id.lav_click_effect).playAnimation()
         } else if (id == 1) {
             findViewById<LottieAnimationView>(R.id.lav_click_effect).setAnimation("click_anim2.json")
-            findViewById<LottieAnimationView>(R.id.lav_click_effect).t()
+            findViewById<LottieAnimationView>(R.id.lav_click_effect).playAnimation()
         } else {
             findViewById<LottieAnimationView>(R.id.lav_click_effect).setAnimationFromUrl(
                 url
             )
-            findViewById<LottieAnimationView>(R.id.lav_click_effect).t()
+            findViewById<LottieAnimationView>(R.id.lav_click_effect).playAnimation()
         }
     }
 
@@ -299,7 +299,7 @@ class PreviewHeaderView : PreviewBaseDialog {
                 } else {
                     // Clearing the click setting plays the bundled default.
                     findViewById<LottieAnimationView>(R.id.lav_click_effect)?.setAnimation("click_anim.json")
-                    findViewById<LottieAnimationView>(R.id.lav_click_effect)?.t()
+                    findViewById<LottieAnimationView>(R.id.lav_click_effect)?.playAnimation()
 
                 }
             }

@@ -7,7 +7,7 @@ import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.tracking.TrackingEvent
 import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingType
-import f.m.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 class NotificationActivity : BaseActivity2() {
 
@@ -36,15 +36,15 @@ class NotificationActivity : BaseActivity2() {
         super.doInit()
 
         var fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.C(com.beizi.ad.R.id.content, NotificationFragment())
-        fragmentTransaction.q()
+        fragmentTransaction.replace(android.R.id.content, NotificationFragment())
+        fragmentTransaction.commit()
         trackNotificationPage()
         // The same gray colour is passed twice; the boolean is true only when night mode is off.
-        i_2.Y2(this).apply {
-            g1(R.color.background_gray_f6f7f9)
-            p2(R.color.background_gray_f6f7f9)
-            C2(!CommonUtil.isNightMode())
-            P0()
+        ImmersionBar.with(this).apply {
+            navigationBarColor(R.color.background_gray_f6f7f9)
+            statusBarColor(R.color.background_gray_f6f7f9)
+            statusBarDarkFont(!CommonUtil.isNightMode())
+            init()
         }
     }
 }

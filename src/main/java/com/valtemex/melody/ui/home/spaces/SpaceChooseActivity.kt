@@ -12,9 +12,9 @@ import app.space.choose.SpaceChooseFragment
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.router.Routers
-import f.l.a.c.m0.w.m_2
-import f.m.a.i_2
-import f.m.a.w.b
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ktx.statusBarHeight
 import kotlinx.android.synthetic.main.activity_common.*
 
 class SpaceChooseActivity : BaseActivity2() {
@@ -27,7 +27,7 @@ class SpaceChooseActivity : BaseActivity2() {
         return true
     }
 
-    inner class SnapshotCallback: m_2() {
+    inner class SnapshotCallback: MaterialContainerTransformSharedElementCallback() {
         override fun onCreateSnapshotView(context: Context, snapshot: Parcelable?): View? {
             return super.onCreateSnapshotView(context, snapshot)
         }
@@ -61,17 +61,17 @@ class SpaceChooseActivity : BaseActivity2() {
     override fun doInit() {
         super.doInit()
         fitNightMode()
-        i_2.Y2(this).apply {
+        ImmersionBar.with(this).apply {
             // push the title bar below the status bar
-            (title_bar.layoutParams as ViewGroup.MarginLayoutParams).topMargin = b.G(this@SpaceChooseActivity)
-        }.P0()
+            (title_bar.layoutParams as ViewGroup.MarginLayoutParams).topMargin = this@SpaceChooseActivity.statusBarHeight
+        }.init()
         title_bar.setTitle(R.string.user_center)
         title_bar.setRightBtn2Res(R.mipmap.ic_space_settings)
         title_bar.findViewById<ImageView>(R.id.iv_right_btn_2).setOnSingleClickListener {
             Routers.toAccountSafeActivity(this)
         }
 
-        supportFragmentManager.r().run {
+        supportFragmentManager.beginTransaction().run {
             var fragment = SpaceChooseFragment()
             // The fragment gets a copy of every launch extra; with no extras it receives an empty
             // bundle.
@@ -80,8 +80,8 @@ class SpaceChooseActivity : BaseActivity2() {
                     putAll(it)
                 }
             }
-            C(R.id.content, fragment)
-            s()
+            replace(R.id.content, fragment)
+            commitNow()
         }
     }
 

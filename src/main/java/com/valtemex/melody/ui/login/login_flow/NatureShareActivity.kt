@@ -45,14 +45,14 @@ class NatureShareActivity: BaseActivity2() {
             }
         }
 
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = NatureShareFragment()
         // The fragment gets optionSeven as its entry source. That is the same value that makes
         // RegisterActivity start at its first step.
         fragment.arguments = Bundle().also { bundle ->
             bundle.putInt(IntentKeys.enterFrom, IntentKeys.optionSeven)
         }
-        transaction.C(com.beizi.ad.R.id.content, fragment).q()
+        transaction.replace(android.R.id.content, fragment).commit()
     }
 
     override fun fullScreen() = true

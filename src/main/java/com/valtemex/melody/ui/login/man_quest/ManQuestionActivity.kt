@@ -59,22 +59,22 @@ class ManQuestionActivity : BaseActivity2() {
 
     fun showHarassFragment() {
 
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = ManQuestionFragment()
         fragment.onReady = {
             showQuestionFragment()
         }
         // Both fragments receive the activity's intent extras as their arguments.
         fragment.arguments = intent.extras
-        transaction.C(SlothViewIds.fl_content, fragment)
-        transaction.q()
+        transaction.replace(SlothViewIds.fl_content, fragment)
+        transaction.commit()
     }
 
     private fun showQuestionFragment() {
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = ManQuestSuccessFragment()
         fragment.arguments = intent.extras
-        transaction.C(SlothViewIds.fl_content, fragment)
-        transaction.q()
+        transaction.replace(SlothViewIds.fl_content, fragment)
+        transaction.commit()
     }
 }

@@ -28,7 +28,7 @@ class CashActivity : BaseActivity2() {
 
   fun showFragment() {
     val supportFragmentManager = supportFragmentManager
-    val fragmentTransaction = supportFragmentManager.r()
+    val fragmentTransaction = supportFragmentManager.beginTransaction()
     if (fragment == null) {
       fragment = CashFragment()
     }
@@ -37,7 +37,7 @@ class CashActivity : BaseActivity2() {
     fragment?.arguments = intent.extras
     // A local val lets the mutable property be passed on as non-null.
     val fragment = fragment ?: return
-    fragmentTransaction.f(com.pelroza.space.R.id.fl_content, fragment)
-    fragmentTransaction.q()
+    fragmentTransaction.add(com.pelroza.space.R.id.fl_content, fragment)
+    fragmentTransaction.commit()
   }
 }

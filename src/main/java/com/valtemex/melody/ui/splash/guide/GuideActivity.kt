@@ -39,9 +39,9 @@ class GuideActivity : BaseActivity2() {
             // finishes printing.
             startPrint {
                 startSplashAnimation()
-                val transaction = supportFragmentManager.r()
-                transaction.f(com.pelroza.space.R.id.fl_fragment_content, mGuideFragment)
-                transaction.q()
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.add(com.pelroza.space.R.id.fl_fragment_content, mGuideFragment)
+                transaction.commit()
             }
         }
     }

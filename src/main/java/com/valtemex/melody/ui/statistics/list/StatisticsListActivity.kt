@@ -13,11 +13,11 @@ class StatisticsListActivity : BaseActivity2() {
         // If the extras are missing, the tab index and the cursor time both default to 1.
         val type = intent.getIntExtra(IntentKeys.type, 1)
         val cursorTime = intent.getLongExtra(IntentKeys.spaceQueryTime, 1)
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val statecticFragment = StatisticsDetailFragment()
         // Both values are set on the fragment before it is attached.
         statecticFragment.setTabIndex(type)
         statecticFragment.setCursorTime(cursorTime)
-        transaction.C(com.pelroza.space.R.id.fl_content, statecticFragment).q()
+        transaction.replace(com.pelroza.space.R.id.fl_content, statecticFragment).commit()
     }
 }

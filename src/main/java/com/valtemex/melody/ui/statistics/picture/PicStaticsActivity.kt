@@ -19,11 +19,11 @@ class PicStaticsActivity : BaseActivity2() {
     }
 
     private fun showPicFragment() {
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val picFragment = PicViewPagerFragment()
         // Every intent extra is passed to the fragment as its arguments.
         picFragment.arguments = intent.extras
-        transaction.C(com.pelroza.space.R.id.fl_content, picFragment)
-        transaction.q()
+        transaction.replace(com.pelroza.space.R.id.fl_content, picFragment)
+        transaction.commit()
     }
 }

@@ -69,7 +69,7 @@ class AvatarEditActivity : BaseActivity2() {
     }
 
     private val fileProviderAuthority =
-        if (DevConfig.isDebugService()) "com.pelroza.space.debug.fileprovider" else "com.pelroza.space.fileprovider"
+        if (DevConfig.isDebugService) "com.pelroza.space.debug.fileprovider" else "com.pelroza.space.fileprovider"
 
     override fun setLayoutId(): Int = R.layout.activity_avatar_edit
 
@@ -129,7 +129,7 @@ class AvatarEditActivity : BaseActivity2() {
         }
         iv_back.setOnSingleClickListener { this.finish() }
         ll_refresh.setOnSingleClickListener {
-            avatarListViewModel.requestAvatarList()
+            avatarListViewModel.getAvatarsMap()
             // The list is about to be replaced, so an old index would point at a different avatar,
             // or past the end of the new data.
             selectedPosition = -1
@@ -151,7 +151,7 @@ class AvatarEditActivity : BaseActivity2() {
     }
 
     private fun observeViewModels() {
-        avatarListViewModel.avatarListResult.observeState(this) {
+        avatarListViewModel.getAvatarListResult().observeState(this) {
             onSuccess {
                 adapter.setNewData(it.list)
             }
@@ -163,7 +163,7 @@ class AvatarEditActivity : BaseActivity2() {
         profileViewModel.updateResult.observe(this) { onUserProfileUpdated(it) }
 
         // Observers are registered first, then the initial list is fetched.
-        avatarListViewModel.requestAvatarList()
+        avatarListViewModel.getAvatarsMap()
     }
 
     /**

@@ -298,7 +298,7 @@ class EditActivity : BaseActivity2() {
         pendingSlothId = null
       }
     }
-    editViewModel.userInfoResult.observe(
+    editViewModel.getUserInfoResult().observe(
       this
     ) { obj ->
       val result = obj as WrapResult<*>

@@ -129,7 +129,7 @@ class EditTextActivity: BaseActivity2() {
             }
         }
         // Requested after the observer is registered, so the result reaches it.
-        viewModel.requestRecommendNameList()
+        viewModel.getRecommendNameList()
     }
 
     @RequiresApi(Build.VERSION_CODES.R)

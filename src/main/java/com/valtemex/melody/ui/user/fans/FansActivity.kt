@@ -33,13 +33,13 @@ open class FansActivity : BaseActivity2() {
         val userId = intent.getLongExtra(IntentKeys.userId, 0)
         findViewById<TitleBar>(R.id.title_bar).setTitle(buildFollowedLabel(userId))
 
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = createFragment()
         val data = Bundle()
         data.putLong(IntentKeys.userId, userId)
         fragment.arguments = data
-        transaction.C(com.beizi.ad.R.id.content, fragment)
-        transaction.q()
+        transaction.replace(android.R.id.content, fragment)
+        transaction.commit()
     }
 
     override fun setLayoutId(): Int {

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import app.fans.FollowActionCallback
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import d.c.f.y
+import androidx.appcompat.widget.AppCompatTextView
 
-class FollowButton : y {
+class FollowButton : AppCompatTextView {
     companion object {
 
         // 5 and 6 are the blocked states

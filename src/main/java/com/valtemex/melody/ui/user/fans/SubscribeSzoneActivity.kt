@@ -17,14 +17,14 @@ class SubscribeSzoneActivity : BaseActivity2() {
         // Clears the title bar background so the activity_common_sub background shows through.
         findViewById<TitleBar>(R.id.title_bar).setBackGroundColor(Color.TRANSPARENT)
         fitNightMode()
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
 
         var fragment: Fragment = SzoneUserFansFragment()
         // All intent extras go to the fragment unchanged; this activity reads none of them itself.
         fragment.arguments = intent.extras
-        transaction.C(com.beizi.ad.R.id.content, fragment)
+        transaction.replace(android.R.id.content, fragment)
 
-        transaction.q()
+        transaction.commit()
     }
 
     override fun setLayoutId(): Int {

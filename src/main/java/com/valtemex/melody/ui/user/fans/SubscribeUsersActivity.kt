@@ -21,13 +21,13 @@ class SubscribeUsersActivity : BaseActivity2() {
 
         }
         fitNightMode()
-        val transaction = supportFragmentManager.r()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment = createFragment()
         // The fragment receives every intent extra, key_title included, not only the ones read
         // here.
         fragment.arguments = intent.extras
-        transaction.C(com.beizi.ad.R.id.content, fragment)
-        transaction.q()
+        transaction.replace(android.R.id.content, fragment)
+        transaction.commit()
     }
 
     private fun createFragment(): SzoneFansFragment {

@@ -15,12 +15,12 @@ import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.log.StringManifest
-import d.c.f.y
+import androidx.appcompat.widget.AppCompatTextView
 
 class FollowButton(
     context: Context,
     attributeSet: AttributeSet
-) : y(context, attributeSet) {
+) : AppCompatTextView(context, attributeSet) {
 
     companion object {
         @JvmStatic
@@ -202,7 +202,7 @@ class FollowButton(
                 this.onResult = {
                     if (it) {
                         pendingStatus = blockedStatusFor(this@FollowButton.status)
-                        mProfileViewModel?.blockUser(userId)
+                        mProfileViewModel?.requestBlock(userId)
                         callback?.onUnfollowClick()
                     }
                 }
@@ -215,7 +215,7 @@ class FollowButton(
                 this.onResult = {
                     if (it) {
                         pendingStatus = blockedStatusFor(this@FollowButton.status)
-                        mProfileViewModel?.blockUser(userId)
+                        mProfileViewModel?.requestBlock(userId)
                         callback?.onUnfollowClick()
                     }
                 }
@@ -224,7 +224,7 @@ class FollowButton(
             dialog.showNow(fragmentManager, "")
         }else {
             pendingStatus = blockedStatusFor(this.status)
-            mProfileViewModel?.blockUser(userId)
+            mProfileViewModel?.requestBlock(userId)
             callback?.onUnfollowClick()
         }
     }
@@ -239,7 +239,7 @@ class FollowButton(
                 this.onResult = {
                     if (it) {
                         pendingStatus = unfollowedStatusFor(this@FollowButton.status)
-                        mProfileViewModel?.unfollowUser(userId)
+                        mProfileViewModel?.requestUnfollow(userId)
                         callback?.onFollowClick()
                     }
                 }
@@ -252,7 +252,7 @@ class FollowButton(
                 this.onResult = {
                     if (it) {
                         pendingStatus = unfollowedStatusFor(this@FollowButton.status)
-                        mProfileViewModel?.unfollowUser(userId)
+                        mProfileViewModel?.requestUnfollow(userId)
                         callback?.onFollowClick()
                     }
                 }
@@ -261,20 +261,20 @@ class FollowButton(
             dialog.showNow(fragmentManager, "")
         } else {
             pendingStatus = unfollowedStatusFor(this.status)
-            mProfileViewModel?.unfollowUser(userId)
+            mProfileViewModel?.requestUnfollow(userId)
             callback?.onFollowClick()
         }
     }
 
     private fun follow() {
         this.fansCount = 1
-        this.mProfileViewModel?.followUser(userId)
+        this.mProfileViewModel?.requestFollow(userId)
         callback?.onLoadFailed()
     }
 
     private fun cancelFollow() {
         this.fansCount = 0
-        this.mProfileViewModel?.unblockUser(userId)
+        this.mProfileViewModel?.requestUnblock(userId)
         callback?.onLoadStart()
     }
 

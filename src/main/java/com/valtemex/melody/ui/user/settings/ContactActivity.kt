@@ -109,7 +109,7 @@ class ContactActivity : BaseActivity2(), View.OnClickListener {
             findViewById<View>(R.id.v_phone) -> {
                 // Debug-service builds open the unsubscribe reason page on the test host. All
                 // other builds use the production host.
-                if (DevConfig.isDebugService())
+                if (DevConfig.isDebugService)
                     Routers.toDataWebView(this, "http://test.service.example/unsubscribe/reason", "注销账号")
                 else
                     Routers.toDataWebView(this, "https://www.service.example/unsubscribe/reason", "注销账号")

@@ -23,9 +23,9 @@ class TimingActivity : BaseActivity2() {
     override fun doInit() {
         super.doInit()
 
-        supportFragmentManager.r()
-            .C(com.pelroza.space.R.id.fl_content, TimingFragment())
-            .r()
+        supportFragmentManager.beginTransaction()
+            .replace(com.pelroza.space.R.id.fl_content, TimingFragment())
+            .commitAllowingStateLoss()
 
         // Pushing the title bar down by the status bar height keeps it below the status bar.
         val lay = title_bar.layoutParams as ViewGroup.MarginLayoutParams

@@ -110,7 +110,7 @@ class VipMemberCenterActivity : BaseActivity2() {
             tv_pay_free.setOnSingleClickListener {
                 // An empty scheme makes the click do nothing.
                 if (scheme.isNotEmpty()) {
-                    SchemeRouter.route(this@VipMemberCenterActivity, Uri.parse(scheme), TrackingSource.OTHER)
+                    SchemeRouter.handleScheme(this@VipMemberCenterActivity, Uri.parse(scheme), TrackingSource.OTHER)
                 }
             }
         }
@@ -125,7 +125,7 @@ class VipMemberCenterActivity : BaseActivity2() {
             tv_buy_free.text = text
             tv_buy_free.setOnSingleClickListener {
                 if (scheme.isNotEmpty()) {
-                    SchemeRouter.route(this@VipMemberCenterActivity, Uri.parse(scheme), TrackingSource.OTHER_PAGE)
+                    SchemeRouter.handleScheme(this@VipMemberCenterActivity, Uri.parse(scheme), TrackingSource.OTHER_PAGE)
                 }
             }
         }

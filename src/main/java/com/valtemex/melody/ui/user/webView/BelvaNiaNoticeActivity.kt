@@ -28,14 +28,14 @@ class BelvaNiaNoticeActivity : BaseActivity2() {
     }
 
     private fun showNoticeFragment() {
-        supportFragmentManager.r().let { transaction ->
+        supportFragmentManager.beginTransaction().let { transaction ->
             val fragment = ViewCacheWebViewFragment().apply {
                 // The page URL is passed in the fragment's arguments under "key_web_url".
                 arguments = Bundle()
                 arguments?.putString("key_web_url", noticeUrl)
             }
-            transaction.C(com.pelroza.space.R.id.fl_content, fragment)
-            transaction.q()
+            transaction.replace(com.pelroza.space.R.id.fl_content, fragment)
+            transaction.commit()
         }
     }
 

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.weiget.CustomViewPager
-import d.p.a.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.api.IntentKeys
 import app.ui.base.BaseActivity2
 import app.ui.base.BaseFragment
@@ -88,7 +88,7 @@ class MultiPictureWatcherActivity : BaseActivity2() {
      * Hands out the prebuilt fragments; pages are never created lazily here.
      */
     inner class PictureFragmentAdapter(val fragments: List<BaseFragment>) :
-        r_2(supportFragmentManager) {
+        FragmentStatePagerAdapter(supportFragmentManager) {
         override fun getCount() = fragments.size
         override fun getItem(position: Int): Fragment = fragments[position]
     }

@@ -120,7 +120,7 @@ class UserAvatarWatcherActivity : BaseActivity2() {
             finish()
         }
         // Only a successful, non-null profile replaces the image. Failures keep what is shown.
-        avatarViewModel?.userInfoResult?.observe(
+        avatarViewModel?.getUserInfoResult()?.observe(
             this
         ) { result ->
             if (result.isSuccess && result.result != null) {
@@ -149,7 +149,7 @@ class UserAvatarWatcherActivity : BaseActivity2() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK
-            && requestCode == EditActivity.Companion.REQUEST_AVATAR_EDIT
+            && requestCode == EditActivity.Companion.requestAvatarEdit
         ) {
             // Both extras are required. fileUrl is shown locally, and fileName is what the update
             // request sends.

@@ -22,15 +22,15 @@ import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.utils.tracking.TrackingSource
 
-import d.c.a.e_2
+import androidx.appcompat.app.AppCompatActivity
 
-import f.e.a.r.p.q_2
-import f.e.a.v.h_2
-import f.l.a.a.e2.i1
-import f.l.a.a.o1
-import f.l.a.a.q0
-import f.l.a.a.v2.w0
-import f.l.a.a.z1
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ui.TimeBar
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import app.api.IntentKeys
 import app.dialog3.LoadingView
@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.min
 
-class VideoWatcherActivity : e_2() {
+class VideoWatcherActivity : AppCompatActivity() {
 
     private var videoUrl: String? = null
     private var coverUrl: String? = null
@@ -54,7 +54,7 @@ class VideoWatcherActivity : e_2() {
     private var spaceId: Long? = null
     private var originId: Long? = null
 
-    var player: z1? = null
+    var player: SimpleExoPlayer? = null
 
     private var transitionFinished = false
     var progressDialog: LoadingView? = null
@@ -77,7 +77,7 @@ class VideoWatcherActivity : e_2() {
                 videoUrl,
                 true,
                 false,
-                object : o1.f_2 {
+                object : Player.EventListener {
                     override fun onPlaybackStateChanged(playbackState: Int) {
                         when (playbackState) {
                             // On this state the time bar gets the duration, the player view is
@@ -104,17 +104,17 @@ class VideoWatcherActivity : e_2() {
                         }
                     }
 
-                    override fun onPlayerError(error: q0) {
+                    override fun onPlayerError(error: ExoPlaybackException) {
                         super.onPlayerError(error)
-                        TrendLog.i("ExoVideoPlayer", "errorType:" + error.a + ",error:" + error.message)
-                        if (error.a == 1) {
-                            TrendLog.i("ExoVideoPlayer", "error:" + error.i().message)
+                        TrendLog.i("ExoVideoPlayer", "errorType:" + error.type + ",error:" + error.message)
+                        if (error.type == 1) {
+                            TrendLog.i("ExoVideoPlayer", "error:" + error.rendererException.message)
                         }
                     }
                 },
-                object : i1 {
-                    override fun i0(eventTime: i1.b, surface: Surface?) {
-                        super.i0(eventTime, surface)
+                object : AnalyticsListener {
+                    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
+                        super.onRenderedFirstFrame(eventTime, output, renderTimeMs)
                         Log.i("TAG", "Thread = " + Thread.currentThread())
                         // Posting to the view runs the fade on the main thread whichever thread
                         // delivers this callback.
@@ -258,13 +258,13 @@ class VideoWatcherActivity : e_2() {
                 if (!coverUrl.isNullOrEmpty()) {
                     loadImage(coverUrl!!, R.mipmap.placeholder_picture)
                     // The player is only created once the cover has been loaded.
-                    f.e.a.b.H(this@VideoWatcherActivity).i(coverUrl)
-                        .V0(object : h_2<Drawable> {
+                    com.bumptech.glide.Glide.with(this@VideoWatcherActivity).load(coverUrl)
+                        .addListener(object : RequestListener<Drawable> {
                             override fun onResourceReady(
                                 resource: Drawable?,
                                 model: Any?,
-                                target: f.e.a.v.m.p_2<Drawable>?,
-                                dataSource: f.e.a.r.a?,
+                                target: com.bumptech.glide.request.target.Target<Drawable>?,
+                                dataSource: com.bumptech.glide.load.DataSource?,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 this@VideoWatcherActivity.startPostponedEnterTransition()
@@ -281,16 +281,16 @@ class VideoWatcherActivity : e_2() {
                             }
 
                             override fun onLoadFailed(
-                                e: q_2?,
+                                e: GlideException?,
                                 model: Any?,
-                                target: f.e.a.v.m.p_2<Drawable>?,
+                                target: com.bumptech.glide.request.target.Target<Drawable>?,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 this@VideoWatcherActivity.startPostponedEnterTransition()
                                 return false
                             }
 
-                        }).n1(findViewById(R.id.iv_video_thumb))
+                        }).into(findViewById<ImageView>(R.id.iv_video_thumb))
                 }
 
             }
@@ -304,16 +304,16 @@ class VideoWatcherActivity : e_2() {
         }
 
         findViewById<View>(R.id.layout_progress).findViewById<DefaultTimeBar>(R.id.exo_progress)
-            .b(object : w0.a {
-                override fun b(timeBar: w0, position: Long, canceled: Boolean) {
+            .addListener(object : TimeBar.OnScrubListener {
+                override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                     // The seek happens when scrubbing ends and ignores the canceled flag.
-                    player?.G(position)
+                    player?.seekTo(position)
                 }
 
-                override fun a(timeBar: w0, position: Long) {
+                override fun onScrubStart(timeBar: TimeBar, position: Long) {
                 }
 
-                override fun d(timeBar: w0, position: Long) {
+                override fun onScrubMove(timeBar: TimeBar, position: Long) {
                 }
             })
 
@@ -380,7 +380,7 @@ class VideoWatcherActivity : e_2() {
 
     override fun onResume() {
         super.onResume()
-        player?.o()
+        player?.play()
     }
 
     override fun onStop() {
@@ -407,7 +407,7 @@ class VideoWatcherActivity : e_2() {
         StatusBarCompat.setFitSystemForTheme(
             this,
             fitSystemForTheme,
-            d.j.d.d_2.e(
+            androidx.core.content.ContextCompat.getColor(
                 MainApplication.getInstance(),
                 colorId
             )

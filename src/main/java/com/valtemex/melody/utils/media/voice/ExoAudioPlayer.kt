@@ -4,20 +4,20 @@ import android.content.Context
 
 import com.valtemex.melody.utils.log.TrendLog
 
-import f.l.a.a.b1
-import f.l.a.a.o1
-import f.l.a.a.q0
-import f.l.a.a.s2.u_2
-import f.l.a.a.s2.v0
-import f.l.a.a.w2.x
-import f.l.a.a.z1
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import java.lang.ref.WeakReference
 
 /**
  * 使用ExoPlayer 播放音频文件
  */
-class ExoAudioPlayer(context: Context): o1.f_2 {
+class ExoAudioPlayer(context: Context): Player.EventListener {
 
     /**
      * The context is held weakly, so setData does nothing once it has been collected or after
@@ -25,12 +25,12 @@ class ExoAudioPlayer(context: Context): o1.f_2 {
      */
     private var mContext: WeakReference<Context>? = null
 
-    private val player: z1
+    private val player: SimpleExoPlayer
 
     var exoListener: ExoListener? = null
 
     init {
-        player = z1.b(context).w()
+        player = SimpleExoPlayer.Builder(context).build()
         mContext = WeakReference(context)
         // Every instance stays registered with ExoAudioManager until destroy() is called.
         ExoAudioManager.addInManager(this)
@@ -67,7 +67,7 @@ class ExoAudioPlayer(context: Context): o1.f_2 {
         }
     }
 
-    override fun onPlayerError(error: q0) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         super.onPlayerError(error)
         TrendLog.i("ExoAudioPlayer", "error = ${error.message}")
     }
@@ -81,7 +81,7 @@ class ExoAudioPlayer(context: Context): o1.f_2 {
 
 
     fun play() {
-        player.o()
+        player.play()
         // Marking this player as current pauses whichever player was current before.
         ExoAudioManager.markPlaying(this)
         exoListener?.onStart()
@@ -89,7 +89,7 @@ class ExoAudioPlayer(context: Context): o1.f_2 {
 
 
     fun seekTo(time: Long) {
-        player.G(time)
+        player.seekTo(time)
     }
 
 
@@ -98,20 +98,20 @@ class ExoAudioPlayer(context: Context): o1.f_2 {
      */
     fun setData(
         urls: String?,
-        listener: o1.f_2 = this
+        listener: Player.EventListener = this
     ) {
         // A null or empty url leaves the current source unchanged.
         if (urls.isNullOrEmpty()) {
             return
         }
         mContext?.get()?.let {
-            val defaultDataSourceFactory = x(it, "audio/mpeg")
-            val mediaSource = u_2()
-            val source = v0.b(defaultDataSourceFactory).c(b1.c(urls))
-            mediaSource.O(source)
-            player.C(mediaSource)
-            player.n()
-            player.V0(listener)
+            val defaultDataSourceFactory = DefaultDataSourceFactory(it, "audio/mpeg")
+            val mediaSource = ConcatenatingMediaSource()
+            val source = ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(urls))
+            mediaSource.addMediaSource(source)
+            player.setMediaSource(mediaSource)
+            player.prepare()
+            player.addListener(listener)
         }
 
     }

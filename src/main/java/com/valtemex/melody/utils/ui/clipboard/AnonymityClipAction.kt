@@ -18,6 +18,6 @@ class AnonymityClipAction : ClipAction {
         // which need no escaping.
         val uri = Uri.parse("sloth://app.example/app/h5?url=https%3A%2F%2Fweb.example%2Fbbx%2Fanonymous%3FcurrTabbarIdx%3D1%26currQuestionTabIdx%3D3%26popupType%3Dbind%26questionCode%3D${action}%26isFullScreen=true")
 
-        schemeUri.open(activity, uri = uri, referer = "")
+        schemeUri.handleScheme(activity, data = uri, source = "")
     }
 }

@@ -13,7 +13,7 @@ import com.valtemex.melody.R;
 import com.valtemex.melody.utils.log.StringManifest;
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder;
 
-import d.b.m0;
+import androidx.annotation.NonNull;
 
 /**
  * Footer whose end text has a red, non-underlined tappable range that calls listener.
@@ -56,13 +56,13 @@ public class BgPicLoadMoreView extends LoadMoreView {
         SpannableString spannableString = new SpannableString(StringManifest.toXmlString(R.string.all_is_none));
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
-            public void onClick(@m0 View widget) {
+            public void onClick(@NonNull View widget) {
                 // No null check here: setClickListener must run before the span can be tapped.
                 listener.onClick();
             }
 
             @Override
-            public void updateDrawState(@m0 TextPaint ds) {
+            public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setColor(mRedTextColor);
                 ds.setUnderlineText(false);

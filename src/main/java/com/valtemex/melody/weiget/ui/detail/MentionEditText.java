@@ -20,11 +20,11 @@ import com.valtemex.melody.MainApplication;
 import com.valtemex.melody.api.restapi.requestbody.MentionUser;
 import com.valtemex.melody.utils.db.home.RecentAtDataBean;
 
-import d.b.m0;
+import androidx.annotation.NonNull;
 
 import f.f0.a.g_2;
 
-import r.d.a.e_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,7 +197,7 @@ public class MentionEditText extends g_2 {
         mentionColor = color;
     }
 
-    public void setMentionUserList(@e_2 List<? extends MentionUser> users) {
+    public void setMentionUserList(@NotNull List<? extends MentionUser> users) {
         // The watcher is detached so that setText below does not run beforeTextChanged. That would
         // drop every mention in the replaced full range, including the ones just added.
         removeTextChangedListener(mentionWatcher);
@@ -358,7 +358,7 @@ public class MentionEditText extends g_2 {
         }
 
         @Override
-        public int compareTo(@m0 Object o) {
+        public int compareTo(@NonNull Object o) {
             // Orders spans by start offset. Offsets are non-negative text positions, so the
             // subtraction cannot overflow.
             return this.start - ((MentionEditText.MentionSpan) o).start;

@@ -141,9 +141,9 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
 
                 val lav = itemView.findViewById<LottieAnimationView>(R.id.lav_voice)
                 if (item.isPlaying) {
-                    lav.B()
+                    lav.resumeAnimation()
                 } else {
-                    lav.s()
+                    lav.pauseAnimation()
                     lav.setProgress(0f)
                 }
 
@@ -157,7 +157,7 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
                         countDownJob?.cancel()
 
                         if (item.isPlaying) {
-                            lav.s()
+                            lav.pauseAnimation()
                             item.isPlaying = false
                             return@setOnSingleClickListener
                         }
@@ -166,7 +166,7 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
                     audioPlayer.setData(url)
                     audioPlayer.play()
 
-                    lav.t()
+                    lav.playAnimation()
 
                     item.isPlaying = true
 

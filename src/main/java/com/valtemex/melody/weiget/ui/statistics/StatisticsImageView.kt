@@ -174,19 +174,19 @@ open class StatisticsImageView @JvmOverloads constructor(
                 if (helper.layoutPosition == 0) {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder()
-                            .u(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f))
-                            .H(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
+                            .setBottomLeftCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f))
+                            .setTopLeftCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
                 } else if (helper.layoutPosition < 3) {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder().build()
                 } else if (helper.layoutPosition == 3) {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder()
-                            .M(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
+                            .setTopRightCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
                 } else {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder()
-                            .z(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
+                            .setBottomRightCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
                 }
             }
         }

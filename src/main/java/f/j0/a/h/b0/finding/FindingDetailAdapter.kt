@@ -119,7 +119,7 @@ class FindingDetailAdapter(context: Context) : BaseQuickAdapter<FindingItemBean,
                             bean.hasRedDot = false
                             this@with.findViewById<View>(ViewIds.iv_red_dot).setVisibility(View.GONE)
                             (this@with.context as BaseActivity2).let { activity ->
-                                SchemeRouter.route(activity, Uri.parse(it), TrackingSource.OTHER)
+                                SchemeRouter.handleScheme(activity, Uri.parse(it), TrackingSource.OTHER)
                             }
 
                         }

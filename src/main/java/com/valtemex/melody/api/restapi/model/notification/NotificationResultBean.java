@@ -2,7 +2,7 @@ package com.valtemex.melody.api.restapi.model.notification;
 
 import com.valtemex.melody.utils.db.NotificationBean;
 
-import f.l.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * 通知
@@ -24,13 +24,13 @@ public class NotificationResultBean {
 
     public static class Extra{
 
-        public static f_2 gson = new f_2();
+        public static Gson gson = new Gson();
 
         @Override
         public String toString() {
             // Returns the z output of the shared static instance for this object.
             // toNotificationBean stores this string.
-            return gson.z(this);
+            return gson.toJson(this);
         }
 
         public long userId;

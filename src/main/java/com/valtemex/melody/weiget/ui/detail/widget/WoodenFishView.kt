@@ -124,7 +124,7 @@ class WoodenFishView : FrameLayout {
         if (findViewById<ImageView>(R.id.iv_fish).visibility == VISIBLE) {
             findViewById<ImageView>(R.id.iv_fish).scaleOnce(0.8f)
         } else if (findViewById<LottieAnimationView>(R.id.lav_fish).visibility == VISIBLE) {
-            findViewById<LottieAnimationView>(R.id.lav_fish).t()
+            findViewById<LottieAnimationView>(R.id.lav_fish).playAnimation()
         }
         // The sound plays only while the KEY_SOUND_EFFECT preference is on, which is the default.
         if (KVPrefs.getBoolean(
@@ -276,7 +276,7 @@ class WoodenFishView : FrameLayout {
                 if (animation.isEmpty()) {
                     findViewById<ImageView>(R.id.iv_fish)?.scaleOnce(0.8f)
                 } else {
-                    findViewById<LottieAnimationView>(R.id.lav_fish).t()
+                    findViewById<LottieAnimationView>(R.id.lav_fish).playAnimation()
                 }
 
                 findViewById<WoodenFishText>(R.id.wft)?.showFloatText()

@@ -1,0 +1,22 @@
+// Stand-in for MagicIndicator's PositionData (net.lucode.hackware.magicindicator, JitPack only):
+// where one tab lies in its navigator, and where its text lies inside it.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+public class PositionData {
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+    public int contentLeft;
+    public int contentTop;
+    public int contentRight;
+    public int contentBottom;
+
+    public int width() {
+        return right - left;
+    }
+
+    public int horizontalCenter() {
+        return left + width() / 2;
+    }
+}
