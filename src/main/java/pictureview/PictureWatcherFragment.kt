@@ -126,13 +126,13 @@ class PictureWatcherFragment : BaseFragment() {
                         // Four bytes per pixel
                         val memoryNeeded = resource.width * resource.height * 4L
                         if (!MemoryUtil.isMemoryAvailable(memoryNeeded)) {
-                            TrendLog.e("PictureWatcher", "内存过低，图片所需内存:" + memoryNeeded + ", 剩余内存:" + MemoryUtil.getMemoryInfo().availMem)
+                            TrendLog.e("PictureWatcher", "内存过低，图片所需内存:" + memoryNeeded + ", 剩余内存:" + MemoryUtil.memoryInfo.availMem)
                             System.gc()
                             requireView().findViewById<PhotoView>(ViewIds.photo_view).setImageBitmap(resource)
                             return
                         }
                         if (DevConfig.isDebugService) {
-                            Log.i("PictureWatcher", "内存够用：图片所需内存" + memoryNeeded + " , " + " 剩余内存:" + MemoryUtil.getMemoryInfo().availMem)
+                            Log.i("PictureWatcher", "内存够用：图片所需内存" + memoryNeeded + " , " + " 剩余内存:" + MemoryUtil.memoryInfo.availMem)
                         }
                         requireView().findViewById<PhotoView>(ViewIds.photo_view).setImageBitmap(resource)
                     }
@@ -293,7 +293,7 @@ class PictureWatcherFragment : BaseFragment() {
                         }
                     })
                 })
-                dialog.setDownloadVisible(canDownload)
+                dialog.downloadVisible = canDownload
                 dialog.showNow(childFragmentManager, "")
             }
             // true consumes the long press so it does not also count as a click.

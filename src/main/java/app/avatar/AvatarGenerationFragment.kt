@@ -97,7 +97,7 @@ class AvatarGenerationFragment : BaseFragment() {
         tsv_view?.setDataSource(data)
         // This replaces the voice listener set in onViewReady, so voice indexes no longer advance
         // the stages.
-        tsv_view?.setOnIndexChangeListener { index ->
+        tsv_view?.setListener { index ->
             if (index == data.size - 1) {
                 // 停止播放文字
                 tsv_view?.stop()
@@ -181,7 +181,7 @@ class AvatarGenerationFragment : BaseFragment() {
         tsv_view.setDataSource(voiceArray.toList())
         // Starts scrolling 200 ms after the data is set.
         tsv_view.postDelayed({ startTextScroll() }, 200)
-        tsv_view.setOnIndexChangeListener { onVoiceIndexChanged(voiceArray, it) }
+        tsv_view.setListener { onVoiceIndexChanged(voiceArray, it) }
         trackSource("")
     }
 

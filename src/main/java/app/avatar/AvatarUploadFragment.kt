@@ -88,7 +88,7 @@ class AvatarUploadFragment : BaseFragment() {
         }
         // This relies on avatarGenerationFragment having been assigned in onViewReady before any
         // registry arrives, because the field is lateinit.
-        avatarGenerationFragment.playFinishAnimation {
+        avatarGenerationFragment.forwardShowTextList {
             view?.findViewById<FrameLayout>(MelodyR.id.fl_uploading_content)?.visibility =
                 View.GONE
             view?.findViewById<ConstraintLayout>(MelodyR.id.cl_result_page)?.visibility =
@@ -205,7 +205,7 @@ class AvatarUploadFragment : BaseFragment() {
         uploadViewModel = ViewModelProvider(this).get(EditViewModel::class.java)
 
         // 从ViewModel获取头像注册表数据
-        generationViewModel?.getAvatarsResult()?.observe(this) result@{ result ->
+        generationViewModel?.avatarsResult?.observe(this) result@{ result ->
             if (!result.isSuccess) {
                 val errorMessage = getString(R.string.net_error)
                 showToast(errorMessage)

@@ -11,3 +11,12 @@ val female: Int
 
 val male: Int
     get() = MALE
+
+/** The same codes under the names the register flow uses (RegisterActivity). */
+object GenderCodes {
+    val FEMALE: Int
+        get() = female
+
+    val MALE: Int
+        get() = male
+}

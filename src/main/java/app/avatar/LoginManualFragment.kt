@@ -131,7 +131,7 @@ class LoginManualFragment : BaseFragment() {
             }
         }
         //跳转到账号密码登录
-        tv_has_password_here.setOnSingleClickListener { (requireContext() as LoginActivity).switchToPasswordLogin() }
+        tv_has_password_here.setOnSingleClickListener { (requireContext() as LoginActivity).showPasswordLoginFragment() }
 
         //点击隐私区域切换勾选框
         ll_privacy.setOnClickListener { onPrivacyClick(it) }
@@ -279,10 +279,10 @@ class LoginManualFragment : BaseFragment() {
             if (CommonUtil.isMobileNO(et_phone.text.toString())) {
                 // 手机号校验正确
                 viewModel?.manualLogin(
-                    tel = et_phone.text.toString(),
-                    code = et_access_token.text.toString(),
-                    gender = gender,
-                    regionCode = regionCode ?: "+86",
+                    phone = et_phone.text.toString(),
+                    verificationCode = et_access_token.text.toString(),
+                    loginType = gender,
+                    region = regionCode ?: "+86",
                 )
                 // Hides the keyboard from both fields, whichever one has focus.
                 KeyboardUtils.hideKeyBoard(requireContext(), et_access_token)
@@ -363,7 +363,7 @@ class LoginManualFragment : BaseFragment() {
             }
         })
         //验证码登录结果
-        viewModel?.manualLoginResult?.observe(this, Observer<WrapResult<LoginModel?>> {
+        viewModel?.manualLoginResult?.observe(this, Observer<WrapResult<LoginModel>> {
             if (it.isSuccess && it.result != null) {
                 //缓存用户数据
                 AccountManager.logout()

@@ -38,7 +38,7 @@ import com.valtemex.melody.utils.tracking.TrackingSource
 import com.valtemex.melody.utils.tracking.TrackingType
 
 import app.login.viewmodel.LoginViewModel
-import app.ui.account.security.PasswordEncryptor
+import app.user.password.verify.CodeSigner
 import app.ui.base.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_password_login.*
@@ -73,7 +73,6 @@ class PhoneLoginFragment : BaseFragment() {
         viewModel?.verificationCodeResult?.observe(this, Observer {
             if (it.isSuccess) {
                 showToast(
-                    this,
                     getString(R.string.get_verification_success)
                 )
                 trackVerificationCode(TrackingSource.LOGIN, sourceType)
@@ -82,7 +81,6 @@ class PhoneLoginFragment : BaseFragment() {
                 et_access_token.requestFocus()
             } else {
                 showToast(
-                    this,
                     it.exception?.message ?: getString(R.string.get_verification_fail)
                 )
                 // An error code of 0 is reported when the failure carries no exception.
@@ -114,12 +112,11 @@ class PhoneLoginFragment : BaseFragment() {
                             logTag,
                             "登录出错！token=${if (token.isNullOrEmpty()) token else "***"},status=$status"
                         )
-                        showToast(this@PhoneLoginFragment, getString(R.string.login_fail))
+                        showToast(getString(R.string.login_fail))
                     }
                 }
             } else {
                 showToast(
-                    this,
                     it.exception?.message ?: getString(R.string.login_fail)
                 )
                 TrackingHelper.event("verification_code_error_in_phone_login_page").track()
@@ -145,12 +142,11 @@ class PhoneLoginFragment : BaseFragment() {
                             logTag,
                             "登录出错！token=${if (token.isNullOrEmpty()) token else "***"},status=$status"
                         )
-                        showToast(this@PhoneLoginFragment, getString(R.string.login_fail))
+                        showToast(getString(R.string.login_fail))
                     }
                 }
             } else {
                 showToast(
-                    this,
                     it.exception?.message ?: getString(R.string.login_fail)
                 )
                 TrackingHelper.event("verification_code_error_in_phone_login_page").track()
@@ -267,14 +263,14 @@ class PhoneLoginFragment : BaseFragment() {
 
     private fun submitLogin() {
         if (!CommonUtil.isMobileNO(et_phone.text.toString())) {
-            showToast(this, getString(R.string.please_input_correct_phone))
+            showToast(getString(R.string.please_input_correct_phone))
             return
         }
         val originalPassword: String = et_access_token.text.toString()
 
         // Only the encrypted form of the typed text reaches the view model.
         val encryptedPassword =
-            PasswordEncryptor.encrypt(
+            CodeSigner.computeCode(
                 originalPassword
             )
 
@@ -350,7 +346,7 @@ class PhoneLoginFragment : BaseFragment() {
             // This check is what stops login until privacy is accepted; it does not depend on the
             // login button's state.
             if (!isPrivacyChecked()) {
-                showToast(this@PhoneLoginFragment, "请先同意隐私协议")
+                showToast("请先同意隐私协议")
                 return@setOnSingleClickListener
             }
             submitLogin()

@@ -142,7 +142,7 @@ class VoiceRecognizeFragment : BaseFragment() {
         )
 
         requireView().findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view)
-            .setOnScrollListener { index ->
+            .setListener { index ->
                 if (index == array.size - 1) {
                     // Reaching the last detect line opens the flower and lets doFinishAnim take
                     // its direct path.
@@ -191,7 +191,7 @@ class VoiceRecognizeFragment : BaseFragment() {
                             view?.findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view)
                                 ?.addData(array.asList())
                             view?.findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view)
-                                ?.setOnScrollListener {
+                                ?.setListener {
                                     val isFlowerOpenAction =
                                         view?.findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view)?.dataSource
                                             ?.get(it)

@@ -14,10 +14,10 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator
 
 abstract class BaseTabFragment : BaseFragment(), ViewPager.OnPageChangeListener {
-    private val fragments = ArrayList<Fragment>()
+    @get:JvmName("fragmentsValue") protected val fragments = ArrayList<Fragment>()
     private var emptyView: DefaultEmptyView? = null
     abstract fun createNavigator(): IPagerNavigator
-    abstract fun loadTabs()
+    abstract fun initData()
     fun refresh() {}
     inner class FragmentTabAdapter : FragmentStatePagerAdapter(childFragmentManager) {
         override fun getCount(): Int = fragments.size

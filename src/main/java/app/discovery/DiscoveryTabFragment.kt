@@ -92,13 +92,13 @@ private var sourcePage: String = ""
 
         initClickListeners()
         initObserver()
-        viewModel?.postTagList?.observe(this) { result ->
+        viewModel?.homeCategoryList?.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 homeCategories = result.result
                 tabsLoaded = true
                 // One list page per tab; PAGE_NUM carries the tab's position.
                 val fragmentList = homeCategories?.tabs?.mapIndexed { index, it ->
-                    DiscoveryListFragment().apply {
+                    SzoneListFragment().apply {
                         arguments = Bundle().also { it1 ->
                             it1.putBoolean("key_tab_show_pv",it.showgame)
                             it1.putLong(IntentKeys.categoryId, it.id)
@@ -158,7 +158,7 @@ private var sourcePage: String = ""
             } else {
                 // On failure a single placeholder page is shown so the pager isn't empty.
                 val defaultFragmentList = ArrayList<Fragment>().apply {
-                    add(DiscoveryListFragment().apply {
+                    add(SzoneListFragment().apply {
                         // Posted 300 ms ahead, so it runs after setFragments below has added this
                         // page. If the view is gone, no failure state is shown.
                         this@DiscoveryTabFragment.view?.findViewById<ViewGroup>(MelodyR.id.vp)
@@ -244,7 +244,7 @@ private var sourcePage: String = ""
             fragments.forEachIndexed { index, fragment ->
                 if (requireView().findViewById<ViewPager>(MelodyR.id.vp)?.currentItem == index) {
                     try {
-                        (fragment as BaseListFragment).scrollToTop2()
+                        (fragment as BaseListFragment<*>).scrollToTop2()
                     } catch (e: Throwable) {
                         TrendLog.e("discover","${e.message}")
                     }
@@ -261,7 +261,7 @@ private var sourcePage: String = ""
         super.finishHostActivity()
     }
 
-    override fun createNavigator(): o.a.a.a.f.a {
+    override fun createNavigator(): net.lucode.hackware.magicindicator.abs.IPagerNavigator {
         return HomeTabFactory.createBeanTitleNavigator(
             context,
             requireView().findViewById<CrashHandledViewPager>(MelodyR.id.vp),

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.BaseFragment
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
-import com.valtemex.melody.ui.dorsaren.SzoneMeFragment
+import app.comment.input.SzoneMeFragment
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.log.StringManifest
 

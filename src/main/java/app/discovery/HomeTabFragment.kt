@@ -118,10 +118,10 @@ class HomeTabFragment : BaseFragment() {
         requireView().findViewById<HomeNavigationBar>(R.id.hvb).apply {
             // Scales the tapped view from 1x up to twice the screen height divided by c(44) over
             // 500 ms, then opens the creation screen.
-            setOnCreateSZone { view, homeCreateButton, from ->
+            onCreateSZone = { view, homeCreateButton, from ->
                 val va: ValueAnimator = ValueAnimator.ofFloat(
                     1.0F,
-                    (DisplayUtil.getScreenHeight(this@HomeTabFragment.context) * 2.0f / f.z.a.a.b.c(44)).toFloat()
+                    (DisplayUtil.getScreenHeight(this@HomeTabFragment.context) * 2.0f / com.valtemex.melody.utils.DimenUtil.dpToPx(44)).toFloat()
                 )
                 va.duration = 500
                 va.interpolator = AccelerateInterpolator()
@@ -231,7 +231,7 @@ class HomeTabFragment : BaseFragment() {
             adapter = HomeTabPagerAdapter()
             offscreenPageLimit = 0
             // Swiping is disabled; the page is changed through the navigation bar bound below.
-            noScroll = true
+            setNoScroll(true)
             (requireView().findViewById<HomeNavigationBar>(R.id.hvb)).bindViewPager(this)
             addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
@@ -299,7 +299,7 @@ class HomeTabFragment : BaseFragment() {
                     // requested.
                     delay(1000)
                     CreateGuideDialog().apply {
-                        setOnCreateAction {
+                        onCreateAction = {
                             (requireView().findViewById<HomeNavigationBar>(R.id.hvb)).apply {
                                 updateFrom("1")
                             }

@@ -24,7 +24,7 @@ import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
 
 import app.ui.base.BaseListFragment
 import app.ui.usersearch.SocialListAdapter
-import app.dorsaren.silentzone.requests.SzonePostEvent
+import app.comment.input.SzonePostEvent
 import app.profile.viewmodel.UserProfileViewModel
 import app.viewmodel.column.ColumnViewModel
 import app.search.viewmodel.SearchViewModel
@@ -75,7 +75,7 @@ class SearchRecommendFragment : BaseListFragment<MultiItemEntity>(),
             showCancelButton()
         }
 
-        recommendViewModel?.recommendItems?.observe(this) { data ->
+        recommendViewModel?.getRecommendItems()?.observe(this) { data ->
             onRecommendListChanged(data)
         }
 
@@ -151,14 +151,14 @@ class SearchRecommendFragment : BaseListFragment<MultiItemEntity>(),
 
     override fun createAdapter(): BaseQuickAdapter<MultiItemEntity, BaseQuickViewHolder> {
         return SocialListAdapter(requireContext()).apply {
-            setSubscribeAction { isSubscribed, columnId, position ->
+            subscribeAction = { isSubscribed, columnId, position ->
                 if (isSubscribed) {
                     subscribeViewModel?.subscribeColumn(columnId)
                 } else {
                     subscribeViewModel?.cancelSubscribe(columnId)
                 }
             }
-            setFollowAction { isFollowed, userId, position ->
+            followAction = { isFollowed, userId, position ->
                 if (isFollowed) {
                     followViewModel?.requestFollow(userId)
                     // Redraws the row right away without waiting for the follow request to finish.
@@ -201,8 +201,8 @@ class SearchRecommendFragment : BaseListFragment<MultiItemEntity>(),
                             requireActivity(),
                             id,
                             mainColor = mainColor,
-                            szoneDetail = szone,
-                            trackingSource = TrackingSource.FROM_HOME
+                            detailZoneBean = szone,
+                            from = TrackingSource.FROM_HOME
                         )
                     }
             }
@@ -264,7 +264,7 @@ class SearchRecommendFragment : BaseListFragment<MultiItemEntity>(),
                     if (multiItemEntity.id == subscribeChangeBean.column.id) {
                         multiItemEntity.apply {
                             // The column's subscriber count is converted to Int for this row.
-                            subscriberNum = subscribeChangeBean.column.subscriberNum.toInt()
+                            subscriberNum = subscribeChangeBean.column.subscriberNum
                             subscribed = subscribeChangeBean.column.subscribed
                             adapter.notifyItemChanged(index)
                         }
@@ -275,7 +275,7 @@ class SearchRecommendFragment : BaseListFragment<MultiItemEntity>(),
     }
 
     private fun onRecommendListChanged(data: ArrayList<MultiItemEntity>) {
-        handleListData(data)
+        handleSuccess(data)
     }
 
 

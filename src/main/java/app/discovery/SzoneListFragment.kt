@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.IntentKeys
-import app.comment.input.SilentZoneViewModel
+import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.comment.input.SzonePostEvent
 import app.szone.SzoneAdapter
 import app.ui.base.BaseListFragment
@@ -78,7 +78,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
 
     override fun createEmptyView(): DefaultEmptyView {
         val emptyView = super.createEmptyView()
-        emptyView.setOnRefreshClick {
+        emptyView.onRefreshClick = {
             when (parentFragment) {
                 is DiscoveryTabFragment -> (parentFragment as? DiscoveryTabFragment)?.initData()
                 else -> {
@@ -146,11 +146,11 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
                         adapter2.notifyItemChanged(position)
                     }
                     Routers.toDorsaRenPage(
-                        activity = requireActivity(),
-                        zoneId = szoneDetailBean.id,
+                        context = requireActivity(),
+                        spaceId = szoneDetailBean.id,
                         mainColor = szoneDetailBean.mainColor,
-                        szoneSource = TrackingSource.FROM_HOME,
-                        szoneDetailBean = szoneDetailBean,
+                        from = TrackingSource.FROM_HOME,
+                        detailZoneBean = szoneDetailBean,
                     )
                     trackClick(szoneDetailBean, position)
                 }
@@ -169,7 +169,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
             // handleSuccess runs before pageIndex is advanced. The next request then asks for the
             // server's pageNo + 1, so pageNo 3 leads to a request for page 4.
             if (it.isSuccess && it.result != null) {
-                emptyText = it.result?.endHint ?: getString(R.string.home_empty)
+                setEmptyText(it.result?.endHint ?: getString(R.string.home_empty))
                 handleSuccess(it.result!!.list, it.result?.hasNext)
                 if (it.result?.pageNo != null || it.result?.pageNo != 0) {
                     pageIndex = it.result!!.pageNo + 1
@@ -184,7 +184,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
                 if (it is SzonePostEvent) {
                     val list = adapter2.data
                     list.forEachIndexed { index, szoneDetailBean ->
-                        if (it.zoneId == szoneDetailBean.id) {
+                        if (it.szoneId == szoneDetailBean.id) {
                             // The new post goes to the front of the matching zone's hot posts, so
                             // it shows first.
                             szoneDetailBean.hotPosts.add(0, it.post.toSzoneHotPostBean())

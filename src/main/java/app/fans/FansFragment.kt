@@ -57,35 +57,35 @@ open class FansFragment : BaseListFragment<FFBean>() {
         viewModel = ViewModelProvider(this).get(FansViewModel::class.java)
         // Fans and follows feed the same list. A failure or a null result goes to handleFail.
         viewModel.fans.observe(this,Observer { r ->
-            if (r.isSuccess() && r.result != null){
-                showList(r.result!!.fans)
+            if (r.isSuccess && r.result != null){
+                handleSuccess(r.result!!.fans)
             }else{
                 handleFail(r.exception)
             }
         })
         viewModel.follows.observe(this,Observer {r->
-            if (r.isSuccess() && r.result != null){
-                showList(r.result!!.list)
+            if (r.isSuccess && r.result != null){
+                handleSuccess(r.result!!.list)
             }else{
                 handleFail(r.exception)
             }
         })
-        viewModel.followResult.observe(this,Observer {
-            if (it.isSuccess()){
+        viewModel.followResultLiveData.observe(this,Observer {
+            if (it.isSuccess){
                 // Follow and unfollow results also refresh the profile; unblock only updates the
                 // button.
                 LiveEventBus.get().with("refresh_user_profile").post()
                 refreshFollowButton()
             }
         })
-        viewModel.unfollowResult.observe(this,Observer {
-            if (it.isSuccess()){
+        viewModel.unfollowResultLiveData.observe(this,Observer {
+            if (it.isSuccess){
                 LiveEventBus.get().with("refresh_user_profile").post()
                 refreshFollowButton()
             }
         })
-        viewModel.unblockResult.observe(this,Observer {
-            if (it.isSuccess()){
+        viewModel.unblockResultLiveData.observe(this,Observer {
+            if (it.isSuccess){
                 refreshFollowButton()
             }
         })
@@ -114,7 +114,7 @@ open class FansFragment : BaseListFragment<FFBean>() {
     override fun setupViews() {
         super.setupViews()
         // The load-more footer uses the same text color as the empty state.
-        getAdapter2().setLoadMoreView(EmptyBottomLoadMoreView().apply {
+        adapter2.setLoadMoreView(EmptyBottomLoadMoreView().apply {
             setTextColor(getEmptyTextColor())
         })
     }
@@ -134,7 +134,7 @@ open class FansFragment : BaseListFragment<FFBean>() {
             // A null avatar is passed on as an empty string.
             ivAvatar?.loadAvatar(item.avatar ?: "")
             val followButton = holder.getView<FollowButton>(R.id.tv_follow)
-            followButton.setCallback(object : FollowActionCallback {
+            followButton.callback = (object : FollowActionCallback {
                 override fun onChoose(position: Int) {
 
                 }
@@ -162,8 +162,8 @@ open class FansFragment : BaseListFragment<FFBean>() {
 
 
             })
-            followButton.setUserId(item.userId)
-            followButton.setStatus(item.relationType)
+            followButton.userId = item.userId
+            followButton.status = item.relationType
             // The button is hidden on the signed-in user's own row.
             if (AccountManager.isSelf(item.userId)){
                 followButton.visibility = View.GONE

@@ -60,8 +60,8 @@ class SzoneDetailAdapter(context: Context) :
                             // Requires the row's context to be a BaseActivity2; the cast throws
                             // otherwise.
                             Routers.toDorsaRenPage(
-                                itemView.context as BaseActivity2, detailData.id, shuffle = detailData,
-                                trackingSource = TrackingSource.FROM_MINE_PAGE
+                                itemView.context as BaseActivity2, detailData.id, detailZoneBean = detailData,
+                                from = TrackingSource.FROM_MINE_PAGE
                             )
                         }
                     }

@@ -41,7 +41,7 @@ class SzoneUserFansFragment : BaseListFragment<SzoneDetailBean>() {
         // viewModel stays null until this runs, so any earlier call through the null-safe
         // operators does nothing.
         viewModel = ViewModelProvider(this).get(SilentZoneViewModel::class.java)
-        viewModel?.getSubscribeSzoneList()?.observe(this) {
+        viewModel?.subscribeSzoneList?.observe(this) {
             // A success with a null result is handled as a failure, so the error toast and
             // handleFailure still run.
             if (it.isSuccess && it.result != null) {
@@ -54,7 +54,7 @@ class SzoneUserFansFragment : BaseListFragment<SzoneDetailBean>() {
             }
         }
 
-        viewModel?.getSzoneRemoveResult()?.observe(this) {
+        viewModel?.szoneRemoveResult?.observe(this) {
             if (it.isSuccess) {
                 // Refresh the list so the removed item drops out. A failed removal gets no toast
                 // and no refresh here.

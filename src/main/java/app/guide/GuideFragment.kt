@@ -28,7 +28,7 @@ class GuideFragment : BaseFragment() {
         val viewPager = requireView().findViewById<ViewPager2>(ViewIds.vp_guide)
         viewPager.adapter = GuidePagerAdapter(requireActivity())
             .apply {
-                setOnNextClick(doneCallback)
+                onNextClick = doneCallback
             }
         requireView().findViewById<ViewPager2>(ViewIds.vp_guide).addItemDecoration(
             w.a.a.b().apply {

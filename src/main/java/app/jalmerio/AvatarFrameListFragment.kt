@@ -66,7 +66,7 @@ class AvatarFrameListFragment : BaseListFragment<AvatarFrameBean>() {
         // 监听头像框列表回调
         viewModel = ViewModelProvider(this)[SilentZoneViewModel::class.java]
         viewModel?.avatarFrameList?.observe(this) {
-            if (it.isSuccess() && it.result != null) {
+            if (it.isSuccess && it.result != null) {
                 val model = it.result
                 if (model != null) {
                     val list = ArrayList<AvatarFrameBean>()

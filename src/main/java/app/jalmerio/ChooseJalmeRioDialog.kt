@@ -7,7 +7,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.JalmeRioBean
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.StringManifest
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Bottom dialog that hosts `PostJalmeRioListFragment` and closes itself on payment events.
@@ -38,7 +38,7 @@ class ChooseJalmeRioDialog : BaseBottomDialog() {
         observeDismissEvents()
     }
 
-    override fun getDialogHeight(): Int = b.c(400)
+    override fun getDialogHeight(): Int = DimenUtil.dpToPx(400)
 
     override fun onDestroyView() {
         super.onDestroyView()

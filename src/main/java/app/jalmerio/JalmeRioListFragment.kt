@@ -30,14 +30,14 @@ class JalmeRioListFragment : BaseListFragment<ClickEffectBean.EffectBean>() {
                 // Two local effects are always offered first: id 0, then id 1
                 list.add(0, ClickEffectBean.EffectBean().apply {
                     id = 1
-                    isLocal = true
-                    isOwned = true
+                    local = true
+                    owned = true
                 })
                 // Inserted at index 0 after id 1, so id 0 ends up first and id 1 second.
                 list.add(0, ClickEffectBean.EffectBean().apply {
                     id = 0
-                    isLocal = true
-                    isOwned = true
+                    local = true
+                    owned = true
 
                 })
 

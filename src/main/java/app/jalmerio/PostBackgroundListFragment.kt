@@ -37,7 +37,7 @@ class PostBackgroundListFragment : BaseListFragment<PostBgCardBean>() {
     private var currentImage:String?=null
     fun selectItem(color: Int) {
         pageState = color
-        (adapter as? PostBgCardAdapter)?.setTintColor(color)
+        (adapter as? PostBgCardAdapter)?.tintColor = color
     }
 
     override fun loadData() {
@@ -110,7 +110,7 @@ class PostBackgroundListFragment : BaseListFragment<PostBgCardBean>() {
 
     override fun createAdapter(): BaseQuickAdapter<PostBgCardBean, BaseQuickViewHolder> {
         return PostBgCardAdapter(requireContext()).apply {
-            setItemClickListener(onItemClick)
+            itemClickListener = onItemClick
         }
     }
 

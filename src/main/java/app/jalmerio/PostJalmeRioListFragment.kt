@@ -73,7 +73,7 @@ class PostJalmeRioListFragment : BaseListFragment<JalmeRioBean>() {
         // This must run before the list result arrives, because the observer compares each id
         // against `selectedStyle`.
         selectedStyle = arguments?.getInt("key_current_like_style") ?: 0
-        (adapter as? JalmeRioAdapter2)?.setMainColor(arguments?.getInt(IntentKeys.mainColor) ?: 0)
+        (adapter as? JalmeRioAdapter2)?.mainColor = arguments?.getInt(IntentKeys.mainColor) ?: 0
     }
 
     override fun refreshData() {
@@ -95,7 +95,7 @@ class PostJalmeRioListFragment : BaseListFragment<JalmeRioBean>() {
         return JalmeRioAdapter2(requireContext()).apply {
             // The adapter keeps the `onSelect` value current at creation. `ChooseJalmeRioDialog`
             // assigns it before committing this fragment.
-            setOnItemClick(onSelect)
+            onItemClick = onSelect
         }
     }
 

@@ -89,7 +89,7 @@ object NotificationMessageHelper {
                     false //不弹出时重置标识并清空消息
                 messages.clear()
             } else {
-                PopMessageHelper.showTopMessage(itemData)
+                PopMessageHelper.showTopMsgView(itemData)
             }
         }
     }

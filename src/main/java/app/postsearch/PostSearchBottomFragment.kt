@@ -54,7 +54,7 @@ class PostSearchBottomFragment : BaseListFragment<PostListBean.PostsBean>(), Sea
         if (postBean == null) return
         // Any DorsaRenActivity already showing this same space is finished before routing, so
         // the stack never holds two pages for one space.
-        val elementList = ActivityStackManager.getActivityStack()
+        val elementList = ActivityStackManager.activityStack
         elementList?.forEach {
             if (it is DorsaRenActivity) {
                 val zoneId = it.getZoneId()
@@ -137,7 +137,7 @@ class PostSearchBottomFragment : BaseListFragment<PostListBean.PostsBean>(), Sea
         // defaulting to 0.
         if (jalmeRioSetting == null) {
             jalmeRioSetting = SzoneDetailBean.JalmeRioSettingBean()
-            jalmeRioSetting.id = detailSetting?.jalmeRio ?: 0
+            jalmeRioSetting.id = detailSetting?.jalmeRio?.toLong() ?: 0L
         }
         super.onViewReady(savedInstanceState)
         Log.e("keke", "onInit: 处理对应的spaceId=${spaceId}")

@@ -266,11 +266,11 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
                 if ((content?.videos?.size ?: 0) > 0 && !content?.videos?.get(0)?.url.isNullOrEmpty()) {
                     holder.setVisible(R.id.fl_title, true)
                     holder.getView<DynamicMultiPicView>(R.id.iv_img)
-                        ?.setMediaList(multiImageSize, content?.videos)
+                        ?.layoutMedia(multiImageSize, content?.videos)
                 } else if ((content?.images?.size ?: 0) > 0 && !content?.images?.get(0)?.url.isNullOrEmpty()) {
                     holder.setVisible(R.id.fl_title, true)
                     holder.getView<DynamicMultiPicView>(R.id.iv_img)
-                        ?.setMediaList(multiImageSize, content?.images)
+                        ?.layoutMedia(multiImageSize, content?.images)
                 }
             }
             //音频
@@ -401,7 +401,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
     init {
         // The player is built once per adapter and shared by every row.
         audioPlayer = ExoAudioPlayer(context).apply {
-            setExoListener(object : ExoListener() {
+            exoListener = (object : ExoListener() {
                 override fun onPause() {
                     // When playback pauses, every post whose first audio is marked playing is
                     // cleared and redrawn. The index is shifted by headerLayoutCount because
@@ -805,7 +805,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
     fun destroy() {
         Log.i("TAG", "onDetachedFromRecyclerView ")
         super.onDetachedFromRecyclerView(this.recyclerView)
-        if (audioPlayer.isPlaying()) {
+        if (audioPlayer.isPlaying) {
             audioPlayer.stop()
         }
         fakeLikeView = null

@@ -10,7 +10,7 @@ import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.log.StringManifest
 
-private suspend fun bindInviteCode(activity: Activity) {
+suspend fun bindInviteCode(activity: Activity) {
     // A thrown request or conversion error ends silently here; only a returned failure result
     // reaches the error toast.
     val result = runCatching {

@@ -6,7 +6,7 @@ import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.utils.tracking.TrackingSource
 
-private suspend fun createJumpSpace(activity: Activity) {
+suspend fun createJumpSpace(activity: Activity) {
     val result = runCatching {
         RequestManager.getInstance().apiService.postSpaceList().dataConvert()
     }.getOrNull() ?: return
@@ -21,8 +21,8 @@ private suspend fun createJumpSpace(activity: Activity) {
             Routers.toDorsaRenPage(
                 activity,
                 id,
-                spaceDetailBean = belvaNia,
-                source = TrackingSource.FROM_SCHEME,
+                detailZoneBean = belvaNia,
+                from = TrackingSource.FROM_SCHEME,
             )
         } else {
             Routers.toBelvaNiaNotice(activity)

@@ -6,7 +6,7 @@ import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.SpaceUserIdBody
 import com.valtemex.melody.utils.extension.dataConvert
 
-private suspend fun jumpBelvaNia(activity: Activity, uri: Uri, toSpace: Long) {
+suspend fun jumpBelvaNia(activity: Activity, uri: Uri, toSpace: Long) {
     val result = runCatching {
         RequestManager.getInstance().apiService.getUserAccessible(SpaceUserIdBody(toSpace)).dataConvert()
     }.getOrNull() ?: return

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.utils.extension.dataConvert
 
-private suspend fun memberState(activity: Activity, uri: Uri) {
+suspend fun memberState(activity: Activity, uri: Uri) {
     val result = runCatching { RequestManager.getInstance().apiService.getUserProfile().dataConvert() }.getOrNull()
         ?: return
     if (result.isSuccess) {

@@ -6,7 +6,7 @@ import com.valtemex.melody.api.restapi.model.detail.FloatingImageBean
 /**
  * Each selected photo is forwarded on its own to the fragment held by bean.
  */
-private class PhotoSelectionCallback(val bean: FloatingImageBean) : Function1<Photo, Unit> {
+internal class PhotoSelectionCallback(val bean: FloatingImageBean) : Function1<Photo, Unit> {
     override fun invoke(photo: Photo) {
         addPhotoToFragment(photo)
     }

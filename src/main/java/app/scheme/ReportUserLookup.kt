@@ -26,12 +26,12 @@ class ReportUserLookup(private val userId: Long) {
                 // 空间 id 为 null 时同样继续
                 if (szoneId != 0L) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        ShowReportDialogCoroutine(userId, szoneId)()
+                        showReportDialog(userId, szoneId)
                     }
                 }
             } else {
                 CoroutineScope(Dispatchers.Main).launch {
-                    ShowReportErrorCoroutine(res)()
+                    showReportError(res)
                 }
             }
         }

@@ -19,8 +19,11 @@ import com.valtemex.melody.ui.scheme.UMengPushActivity
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.ad.ADManager
+import com.valtemex.melody.utils.ad.AdInfo
+import com.valtemex.melody.utils.ad.TTFullVideoAd
 import com.valtemex.melody.utils.app_store.AppStoreManager
 import com.valtemex.melody.utils.extension.showLoading
+import com.valtemex.melody.utils.log.StringManifest
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.router.Routers
@@ -232,7 +235,7 @@ object SchemeRouter {
 
     private fun handleMemberState(activity: Activity, uri: Uri) {
         CoroutineScope(Dispatchers.Main).launch {
-            MemberStateCoroutine(activity, uri)
+            memberState(activity, uri)
         }
     }
 
@@ -260,37 +263,11 @@ object SchemeRouter {
         if (extra == null) return
         val drawLotsDialog = DrawLotsDialog()
         val floatingImageBean = extra as? FloatingImageBean ?: return
-        drawLotsDialog.setDelayMs(floatingImageBean.spaceId)
-        drawLotsDialog.setIntervalMs(floatingImageBean.iconId)
-        drawLotsDialog.setDurationMs(floatingImageBean.loadingTime)
-        drawLotsDialog.setFloatingIcon(floatingImageBean.floatingIcon)
-        drawLotsDialog.setPhotoCallback(object : PhotoSelectionCallback {
-            override fun onPhotoSelections(
-                icon: String,
-                image2: String,
-                image3: String,
-                quantity: Int,
-                alertType: Int,
-                level: Int
-            ) {
-                if (icon.isNotEmpty()) {
-                    PurchaseDialogFragment.newInstance(
-                        alertType,
-                        icon,
-                        image2,
-                        image3,
-                        quantity,
-                        null,
-                        false,
-                        level,
-                    )
-                        .run {
-                            val lastActivity = ActivityStackManager.topActivity as BaseActivity2
-                            this.show(lastActivity.supportFragmentManager, "")
-                        }
-                }
-            }
-        })
+        drawLotsDialog.delayMs = floatingImageBean.spaceId
+        drawLotsDialog.intervalMs = floatingImageBean.iconId
+        drawLotsDialog.durationMs = floatingImageBean.loadingTime
+        drawLotsDialog.floatingIcon = floatingImageBean.floatingIcon
+        drawLotsDialog.photoCallback = PhotoSelectionCallback(floatingImageBean)
         (activity as? BaseActivity2)?.supportFragmentManager?.let {
             drawLotsDialog.showNow(it, "")
         }
@@ -321,67 +298,7 @@ object SchemeRouter {
         val bizId = runCatching { uri.getQueryParameter("bizId")?.toInt() ?: 0 }.getOrDefault(0)
         activity.showLoading()
 
-        ADManager.beginSendTimeAd(
-            activity,
-            object : ADManager.AdInfoCallback {
-                override fun onStartLoadAd() {
-                    activity.showLoading()
-                }
-
-                override fun onFail(message: String?) {
-                    activity.cancelLoading()
-                    ToastUtils.show(StringUtils.getString(R.string.loading_ad_fail))
-                    if (type == 1 && bizId > 0) {
-                        AccountManager.receiveFastRedPacket(bizId) { success, bean ->
-                            var toast: String? = ""
-                            if (success) {
-                                AccountManager.updateBalance()
-                                toast = "领取成功"
-                                FastTransferDialog().showNow((ActivityStackManager.topActivity as BaseActivity2).supportFragmentManager, "")
-                            } else {
-                                toast = "领取失败"
-                            }
-                            ToastUtils.show(toast)
-                        }
-                    } else if (type == 2) {
-                        WearPayPresenter.userTopUp()
-                    }
-                }
-
-                override fun onSuccess(data: AdInfo<TTFullVideoAd?>?) {
-
-                }
-
-                override fun onClose() {
-                    activity.cancelLoading()
-                }
-
-                override fun onReward(ad: AdInfo<TTFullVideoAd?>?, isReward: Boolean, msg: String?) {
-                    activity.cancelLoading()
-                    if (isReward) {
-                        if (type == 1) {
-                            if (bizId <= 0) return
-                            AccountManager.receiveFastRedPacket(bizId) { success, bean ->
-                                var toast = ""
-                                if (success) {
-                                    AccountManager.updateBalance()
-
-                                    toast = "领取成功"
-                                    FastTransferDialog().showNow((ActivityStackManager.topActivity as BaseActivity2).supportFragmentManager, "")
-                                } else {
-                                    toast = "领取失败"
-                                }
-                                ToastUtils.show(toast)
-                            }
-                        } else if (type == 2) {
-                            WearPayPresenter.userTopUp()
-                        }
-                    } else {
-                        ToastUtils.show(StringUtils.getString(R.string.loading_ad_fail))
-                    }
-                }
-            }
-        )
+        ADManager.beginSendTimeAd(activity, RewardedAdCallback(activity, type, bizId))
     }
 
 
@@ -427,7 +344,7 @@ object SchemeRouter {
 
     private fun handleAnonymousCode(activity: Activity, uri: Uri) {
         CoroutineScope(Dispatchers.Main).launch {
-            BindInviteCodeCoroutine(activity)
+            bindInviteCode(activity)
         }
     }
 
@@ -460,7 +377,7 @@ object SchemeRouter {
 
     private fun handleCreateJumpPublic(activity: Activity, uri: Uri) {
         CoroutineScope(Dispatchers.IO).launch {
-            CreateJumpSpaceCoroutine(activity)
+            createJumpSpace(activity)
         }
     }
 
@@ -470,13 +387,13 @@ object SchemeRouter {
             uri.getQueryParameter("userId")?.toLong() ?: 0L
         }.getOrNull() ?: return
         CoroutineScope(Dispatchers.IO).launch {
-            JumpBelvaNiaCoroutine(activity, uri, userId)
+            jumpBelvaNia(activity, uri, userId)
         }
     }
 
     fun handleJumpSpace(activity: Activity, spaceId: Long) {
         CoroutineScope(Dispatchers.IO).launch {
-            JumpSpaceCoroutine(spaceId)
+            jumpSpace(spaceId)
         }
     }
 

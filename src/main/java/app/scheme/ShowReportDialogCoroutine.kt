@@ -4,7 +4,7 @@ import app.ui.base.BaseActivity2
 import app.ui.dialog2.ReportDialog2
 import com.valtemex.melody.utils.manager.ActivityStackManager
 
-private fun showReportDialog(
+fun showReportDialog(
     userId: Long,
     spaceId: Long,
 ) {

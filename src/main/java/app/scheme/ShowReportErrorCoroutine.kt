@@ -7,7 +7,7 @@ import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.utils.log.StringManifest
 
-private fun showReportError(
+fun showReportError(
     result: WrapResult<SzoneDetailBean>
 ) {
     // The application context needs no live activity; without an exception message, the net_error

@@ -23,7 +23,7 @@ class SzoneDetailCoroutine(
      */
     suspend operator fun invoke() {
         val result =
-            runCatching { RequestManager.getInstance().apiService.getSzoneDetail(szoneId = szoneId).dataConvert() }
+            runCatching { RequestManager.getInstance().apiService.getSzoneDetail(id = szoneId).dataConvert() }
         if (result.isSuccess) {
             val res = result.getOrThrow()
             if (res.isSuccess && res.result != null) {

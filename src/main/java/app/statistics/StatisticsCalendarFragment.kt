@@ -81,12 +81,10 @@ class StatisticsCalendarFragment : BaseFragment() {
         // set() replaces only year, month and day, so the timestamp keeps the current time of day.
         // Month is zero-based.
         Routers.toDorsaRenPage(
-            activity = baseActivity,
-            identityId = spaceId,
-            isToday = calendarData.isToday,
-            calendarTimestamp = calendar.timeInMillis,
-            showSnakeAnime = !calendarData.isToday,
-            fromStatistics = TrackingSource.FROM_STATISTICS
+            context = baseActivity,
+            spaceId = spaceId,
+            queryByTime = calendar.timeInMillis,
+            from = TrackingSource.FROM_STATISTICS
         ).apply {
             if (calendarData.isToday) {
                 showToast(getString(com.pelroza.space.R.string.began_today))

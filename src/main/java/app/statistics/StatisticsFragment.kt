@@ -85,11 +85,11 @@ class StatisticsFragment : BaseFragment() {
         // Checked once when the view is set up. A VIP change made while the page is open only
         // takes effect after the view is recreated.
         if (!AccountManager.getCurrentUserInfo().isActiveVip) {
-            ssv.f(true)
-            stv.f(true)
-            sav.f(true)
-            svv.f(true)
-            siv.f(true)
+            ssv.setBlurVisible(true)
+            stv.setBlurVisible(true)
+            sav.setBlurVisible(true)
+            svv.setBlurVisible(true)
+            siv.setBlurVisible(true)
         }
 
         tv_btn_share.setOnSingleClickListener {
@@ -138,8 +138,8 @@ class StatisticsFragment : BaseFragment() {
                     System.currentTimeMillis()
                 }
 
-                siv.e(it.list ?: emptyList(), time)
-                siv.setPageInfo(it.pageInfo)
+                siv.setItems(it.list ?: emptyList(), time)
+                siv.pageInfo = it.pageInfo
             }
 
             onError { showErrorToast(it) }
@@ -152,7 +152,7 @@ class StatisticsFragment : BaseFragment() {
                 } else {
                     System.currentTimeMillis()
                 }
-                svv.e(it.list ?: emptyList(), time)
+                svv.setItems(it.list ?: emptyList(), time)
             }
 
             onError { showErrorToast(it) }
@@ -165,7 +165,7 @@ class StatisticsFragment : BaseFragment() {
                 } else {
                     System.currentTimeMillis()
                 }
-                sav.e(it.list ?: emptyList(), time)
+                sav.setItems(it.list ?: emptyList(), time)
             }
 
             onError { showErrorToast(it) }
@@ -178,7 +178,7 @@ class StatisticsFragment : BaseFragment() {
                 } else {
                     System.currentTimeMillis()
                 }
-                stv.e(it.list ?: emptyList(), time)
+                stv.setItems(it.list ?: emptyList(), time)
             }
 
             onError { showErrorToast(it) }
@@ -191,7 +191,7 @@ class StatisticsFragment : BaseFragment() {
                 } else {
                     System.currentTimeMillis()
                 }
-                ssv.e(it.list ?: emptyList(), time)
+                ssv.setItems(it.list ?: emptyList(), time)
             }
 
             onError { showErrorToast(it) }
@@ -230,7 +230,7 @@ class StatisticsFragment : BaseFragment() {
 
         // Calendar data is reloaded through populateDays and refreshStatistics before the title
         // updates. The picker opens on the last chosen month and cannot go past the current time.
-        f.r.a.b.a().c { _, timeMillis ->
+        lib.time.picker.TimePicker.Builder().setCallBack { _, timeMillis ->
             calendarFragment?.populateDays(timeMillis)
             // Set before the reload so that observers firing later read the newly chosen month
             // through selectedTimeMillis.
@@ -239,26 +239,24 @@ class StatisticsFragment : BaseFragment() {
             updateMonthTitle(timeMillis)
             showLoading()
         }
-            .s(getString(R.string.choose_send_time))
-            .t(context.resources.getColor(R.color.color_221f30))
-            .e(context.getString(R.string.cancel)).g(false)
-            .q(context.getString(R.string.confirm))
-            .b(R.drawable.bg_shape_time_dialog)
-            .f(if (selectedTimeMillis == 0L) System.currentTimeMillis() else selectedTimeMillis)
-            .k(1663857306157)
-            .j(System.currentTimeMillis())
-            .w(
-                genColorWithAlpha(
-                    context.resources.getColor(
-                        R.color.color_221f30
-                    ), 0.4f
-                )
+            .setTitle(getString(R.string.choose_send_time))
+            .setTitleColor(context.resources.getColor(R.color.color_221f30))
+            .setCancelText(context.getString(R.string.cancel)).setCyclic(false)
+            .setSubmitText(context.getString(R.string.confirm))
+            .setBackground(R.drawable.bg_shape_time_dialog)
+            .setCurrentTime(if (selectedTimeMillis == 0L) System.currentTimeMillis() else selectedTimeMillis)
+            .setMinTime(1663857306157)
+            .setMaxTime(System.currentTimeMillis())
+            .setWheelColor(
+                context.resources.getColor(
+                    R.color.color_221f30
+                ).genColorWithAlpha(0.4f)
             )
-            .y(14)
-            .x(context.resources.getColor(R.color.color_221f30))
-            .r(context.resources.getColor(R.color.white_daynight))
-            .v(f.r.a.f.a.YEAR_MONTH)
-            .a()
+            .setWheelSize(14)
+            .setTextColor(context.resources.getColor(R.color.color_221f30))
+            .setDividerColor(context.resources.getColor(R.color.white_daynight))
+            .setType(lib.time.picker.data.PickerType.YEAR_MONTH)
+            .build()
             .showNow((context as BaseActivity).supportFragmentManager, "")
     }
 

@@ -58,7 +58,7 @@ class StatisticsShareFragment : BaseFragment() {
             // feeds data to a fragment that can take it.
             calendarFragment?.whenCreated {
                 //数据加载完毕
-                viewModel.calendarData.observeState(this@StatisticsShareFragment) {
+                viewModel.getCalendarData().observeState(this@StatisticsShareFragment) {
                     onSuccess {
                         // The parent must be a StatisticsFragment; any other host throws
                         // ClassCastException here.

@@ -36,6 +36,7 @@ class SzoneAdapter(val context: Context, val showTag: Boolean = false) :
     }
 
     companion object SzoneItemBinder {
+        val binder: SzoneItemBinder get() = this
 
         /**
          * With a null body the raw content is shown. Type 0 shows the text, plus the image label

@@ -40,12 +40,12 @@ class BelvaNiaBlockLetterFragment : BaseFragment() {
         blockViewModel.blockedWords.observeState(this) {
             onSuccess { data ->
                 val wordBuilder = StringBuilder()
-                data.list?.let { it ->
+                data?.list?.let { it ->
                     it.forEachIndexed { index, word ->
                         wordBuilder.append(word)
                         // Words are joined with a full-width comma and none after the last, e.g.
                         // ["a", "b", "c"] gives "a，b，c"; a null or empty list gives "".
-                        if (index != data.list!!.size - 1) {
+                        if (index != data!!.list!!.size - 1) {
                             wordBuilder.append("，")
                         }
                     }

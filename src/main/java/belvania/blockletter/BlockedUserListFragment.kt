@@ -44,9 +44,9 @@ class BlockedUserListFragment : BaseListFragment<BlockedUserBean>() {
     }
 
     override fun loadData() {
-        viewModel.getBlockedUsers().observeState(this) {
+        viewModel.blockedUsers.observeState(this) {
             onSuccess { result ->
-                result.list?.toList()?.let { loadListData(it) }
+                result?.list?.toList()?.let { handleSuccess(it) }
             }
             onError { handleFail(it) }
         }
@@ -54,7 +54,7 @@ class BlockedUserListFragment : BaseListFragment<BlockedUserBean>() {
 
     override fun createAdapter(): BaseQuickAdapter<BlockedUserBean, BaseQuickViewHolder> {
         val a = BlockedUserAdapter(requireContext())
-        a.setOnItemClick { bean ->
+        a.onItemClick = { bean ->
             ConfirmDialog().apply {
                 setTitle("确定解除？")
                 setOnResult { if (it) unblockUser(bean) }

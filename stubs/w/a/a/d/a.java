@@ -4,7 +4,7 @@
 package w.a.a.d;
 
 public class a {
-    int selectedColor = 0xFF000000;
+    public int selectedColor = 0xFF000000;
 
     public a k(int color) {
         this.selectedColor = color;

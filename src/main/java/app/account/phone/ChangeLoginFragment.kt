@@ -183,7 +183,7 @@ class ChangeLoginFragment : BaseFragment() {
             runCatching {
                 RequestManager.getInstance().apiService.postUpdatePhone(PhoneChangeBody(regionCode, phone, token, requireView().findViewById<EditText>(R.id.et_access_token).text.toString())).dataConvert()
             }.onSuccess {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     // Updates the cached number that ChangePhoneNumberFragment displays, so the
                     // new masked number shows without a refetch.
                     AccountManager.currentUserInfo.maskedPhone = maskPhone(phone)
@@ -204,7 +204,7 @@ class ChangeLoginFragment : BaseFragment() {
     private fun observeVerification() {
         viewModel?.run {
             verificationCodeResult?.observe(this@ChangeLoginFragment) { result ->
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     showToast(getString(com.pelroza.space.R.string.get_verification_success))
                     startCountdown()
                     requireView().findViewById<TextView>(R.id.tv_timer).visibility = View.VISIBLE

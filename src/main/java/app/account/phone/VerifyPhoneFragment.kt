@@ -165,7 +165,7 @@ class VerifyPhoneFragment : BaseFragment() {
                 .getOrNull() ?: return@launch
 
             // A token is handed on only when the call succeeded and carried a result.
-            if (result.isSuccess() && result.result != null) {
+            if (result.isSuccess && result.result != null) {
                val tokenValue = result.result ?: return@launch
                 showToast("手机号验证成功")
                 (requireContext() as ChangePhoneNumberActivity).showTokenFragment(tokenValue.value)
@@ -180,7 +180,7 @@ class VerifyPhoneFragment : BaseFragment() {
 
     private fun observeViewModel() {
         viewModel?.verificationCodeResult?.observe(this) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 showToast(getString(R.string.get_verification_success))
                 // The timer label keeps its old text until the first tick, one second after this
                 // call.

@@ -84,7 +84,7 @@ class ThrottleFragment : BaseFragment() {
 
     private fun observeSubmitResult() {
         viewModel.getThrottleResult().observe(this) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 showToast(getString(R.string.action_success))
                 // On success the host activity is closed, so this screen is not shown again.
                 finishHostActivity()
@@ -104,7 +104,7 @@ class ThrottleFragment : BaseFragment() {
                 // The 1 passed here matches the targetType the submit sends.
                 val result = viewModel.getPunishResult(arguments?.getLong(IntentKeys.userId, 0L)
                         ?: 0L, 1)
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     val data = result.result
                     checkRadioOptions(data?.dealType, data?.exposureType, data?.periodType)
                     requireView().findViewById<TextView>(MelodyR.id.tv_desc).text = data?.hint

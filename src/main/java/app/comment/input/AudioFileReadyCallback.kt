@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * 用于处理音频文件准备好后的逻辑
  */
 class AudioFileReadyCallback(
-    private val fragment: BaseSzoneBottomSheetFragment,
+    private val fragment: BaseSzoneBottomSheet,
     private val second: Long
 ) : (Boolean, String) -> Unit {
 

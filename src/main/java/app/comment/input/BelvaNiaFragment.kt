@@ -20,7 +20,7 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.utils.vibrate.VibrateHelper
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
 
-class BelvaNiaFragment : SzoneFragment() {
+open class BelvaNiaFragment : SzoneFragment() {
     // 0 newest, 1 earliest, 2 hottest, 3 recently updated
     var sortType = 3
 
@@ -161,7 +161,7 @@ class BelvaNiaFragment : SzoneFragment() {
         // list consistent with the current sort.
         postListFragment?.applySelectionEnabled(sortType == 3)
         super.onDetailLoaded(it)
-        (header as? BelvaNiaHeader)?.hotScore = it.hotScore
+        (header as? BelvaNiaHeader)?.setHotScore(it.hotScore)
     }
 
     override fun getHeaderView(): View? {
@@ -269,7 +269,7 @@ class BelvaNiaFragment : SzoneFragment() {
         // The base share icon is always hidden here. The header's share view shows only when the
         // detail and its ban info are present and sharing is not banned.
         requireView().findViewById<ImageView>(ViewIds.iv_btn_share).visibility = View.GONE
-        (header as? BelvaNiaHeader)?.shareView?.visibility =
+        (header as? BelvaNiaHeader)?.getShareView()?.visibility =
             if (szoneDetail != null && szoneDetail!!.ban != null && !szoneDetail!!.ban.shareBanned) View.VISIBLE else View.GONE
     }
 }

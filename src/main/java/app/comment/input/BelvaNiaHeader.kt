@@ -116,5 +116,5 @@ class BelvaNiaHeader : SzoneHeader {
         }
     }
 
-    override fun getLayoutId(): Int = com.pelroza.space.R.layout.layout_public_space_header
+    override fun getLayoutRes(): Int = com.pelroza.space.R.layout.layout_public_space_header
 }

@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 /**
  * 公开空间个人页
  */
-class BelvaNiaMeFragment : SzoneMeFragment() {
+open class BelvaNiaMeFragment : SzoneMeFragment() {
     /**
      * Sort codes are 0 newest, 1 earliest, 2 hottest and 3 update. The default of 3 matches the
      * update sort, the only one with selection enabled.
@@ -60,7 +60,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
         view?.findViewById<MentionEditText>(MelodyR.id.eet_comment)?.hint = getString(R.string.total_is_sloth_mine)
         view?.findViewById<TextView>(MelodyR.id.tv_comment)?.hint = getString(R.string.total_is_sloth_mine)
         updateSortLabel(sortType)
-        (getHeader() as BelvaNiaMeHeader).updateSortLabel(sortType)
+        (header as BelvaNiaMeHeader).updateSortLabel(sortType)
     }
 
     /**
@@ -94,8 +94,8 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
         }
         // The hot score is read from getSzoneDetail(), not from the detail argument, and falls
         // back to 0 when missing.
-        if (getHeader() is BelvaNiaMeHeader) {
-            val header = getHeader() as? BelvaNiaMeHeader
+        if (header is BelvaNiaMeHeader) {
+            val header = header as? BelvaNiaMeHeader
             header?.setHotScore(getSzoneDetail()?.hotScore ?: 0L)
         }
     }
@@ -129,7 +129,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
             requireView().findViewById<FrameLayout>(MelodyR.id.fl_guide).visibility = View.VISIBLE
             val transaction = childFragmentManager.beginTransaction()
             val guide = HomeSpaceGuideFragment()
-            guide.setActionButtonsHeight((getHeader() as BelvaNiaMeHeader).actionButtonsHeight)
+            guide.setActionButtonsHeight((header as BelvaNiaMeHeader).getActionButtonsHeight())
             guide.setOnDismiss {
                 childFragmentManager.beginTransaction().remove(guide).commitAllowingStateLoss()
             }
@@ -215,21 +215,21 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
      * double-click and filter-click callbacks and the query time are applied on every call.
      */
     override fun getHeaderView(): View? {
-        if (getHeader() == null) {
-            setHeader(BelvaNiaMeHeader(requireContext()))
+        if (header == null) {
+            header = BelvaNiaMeHeader(requireContext())
             //初始化viewModel
-            getHeader()?.mViewModel = ViewModelProvider(this).get(
+            header?.mViewModel = ViewModelProvider(this).get(
                 SilentZoneViewModel::class.java
             )
             //时间排序
-            (getHeader()!! as SzoneMeHeader).setOnSortClick {
+            (header!! as SzoneMeHeader).onSortClick = {
                 onSortChanged(it)
             }
             requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
                     .findViewById<TextView>(MelodyR.id.tv_post_count).setOnSingleClickListener {
                 // Both sort views, in the header and in the action bar, are toggled to keep them
                 // in step. The new state is then read from the action bar copy.
-                getHeader()?.findViewById<SortView>(MelodyR.id.sv_time_sort)?.toggleSortOrder()
+                header?.findViewById<SortView>(MelodyR.id.sv_time_sort)?.toggleSortOrder()
                 requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
                         .findViewById<SortView>(MelodyR.id.sv_time_sort)?.toggleSortOrder()
                 requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
@@ -248,7 +248,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                             getSortType()
                     ) { type ->
                         applySortType(type)
-                        (getHeader() as BelvaNiaMeHeader).updateSortLabel(type)
+                        (header as BelvaNiaMeHeader).updateSortLabel(type)
                     }
                 }
             }
@@ -257,21 +257,21 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
             requireView().findViewById<View>(MelodyR.id.fake_post_action_bar)
                     .findViewById<ImageView>(MelodyR.id.iv_sort).setOnSingleClickListener { onSortClick() }
 
-            (getHeader() as BelvaNiaMeHeader).setOnPostSortClick {
+            (header as BelvaNiaMeHeader).onPostSortClick = {
                 applySortType(it)
             }
-            if (getHeader() is BelvaNiaMeHeader) {
-                (getHeader() as BelvaNiaMeHeader).setOnCheckTickets { showTicketDialog() }
+            if (header is BelvaNiaMeHeader) {
+                (header as BelvaNiaMeHeader).onCheckTickets = { showTicketDialog() }
             }
 
             // filter choose callback
-            getHeader()?.setOnFilterChoose { filter ->
+            header?.onFilterChoose = { filter ->
                 getPostListFragment()?.applyFilter(
                     filter
                 )
             }
-            getHeader()?.setOnTimeCancel { getPostListFragment()?.resetTimeFilter() }
-            getHeader()?.setOnTimeSelected { time ->
+            header?.onTimeCancel = { getPostListFragment()?.resetTimeFilter() }
+            header?.onTimeSelected = { time ->
                 getPostListFragment()?.applySortOrderWithTime(SortOrder.NEWEST, PrivacyScope.ALL.value, (time+24*60*60*1000L))
                 // The date pattern comes from a string resource, and the formatted date replaces
                 // the post title.
@@ -281,7 +281,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                     format.format(time)
             }
             //sub request callback
-            getHeader()?.mViewModel?.szoneOwnerResult?.observe(this) {
+            header?.mViewModel?.szoneOwnerResult?.observe(this) {
                 if ((it as WrapResult<*>).isSuccess) {
                     // 触发震动
                     VibrateHelper.doLikeVibrator(1000)
@@ -289,7 +289,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                 }
             }
             //cancel sub request callback
-            getHeader()?.mViewModel?.szoneRemoveResult?.observe(this) {
+            header?.mViewModel?.szoneRemoveResult?.observe(this) {
                 if ((it as WrapResult<*>).isSuccess) {
                     Log.e("keke", "getHeader: 取消订阅成功")
                     trackCancelSubscribe()
@@ -297,7 +297,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
 
             }
             // update post title and count
-            getHeader()?.setOnPostTitleUpdate { name, count ->
+            header?.onPostTitleUpdate = { name, count ->
                 if (getPostListFragment()?.getTimeFilter() == 0L) {
                     view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
                             ?.findViewById<TextView>(MelodyR.id.tv_post)?.text = name
@@ -306,7 +306,7 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                         ?.findViewById<TextView>(MelodyR.id.tv_post_count)?.text = count
             }
             //to multi-space choose
-            (getHeader() as BelvaNiaMeHeader).setOnRouteToMultiSpace { list ->
+            (header as BelvaNiaMeHeader).onRouteToMultiSpace = { list ->
                 (context as BaseActivity).setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
                 // The pager turns gray during the shared-element transition, and its theme color
                 // is restored 500 ms later.
@@ -335,9 +335,9 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                 }
             }
             //book or start click does nothing here
-            getHeader()!!.setOnBookOrStartClick(NoOpBookClickAction())
+            header!!.onBookOrStartClick = NoOpBookClickAction()
             //set filter callback
-            getHeader()?.setOnFilterShow { show ->
+            header?.onFilterShow = { show ->
                 if (show) {
                     view?.findViewById<View>(MelodyR.id.fake_post_action_bar)
                             ?.findViewById<TextView>(MelodyR.id.tv_sort)?.alpha = 0.5f
@@ -350,14 +350,14 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                             ?.findViewById<ImageView>(MelodyR.id.iv_sort)?.alpha = 1f
                 }
             }
-            (getHeader()!! as SzoneMeHeader).setOnDecorationShopClick {
+            (header!! as SzoneMeHeader).onDecorationShopClick = {
                 Routers.toDressShop(
                     requireContext(),
                     spaceId,
                     2
                 )
             }
-            (getHeader()!! as SzoneMeHeader).setOnEditClick {
+            (header!! as SzoneMeHeader).setOnEditClick {
                 // A spaceId of 0 means the space detail is not available, so the edit screen is
                 // not opened.
                 if (spaceId == 0L) {
@@ -379,15 +379,15 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
                     jalmeRioSetting
                 )
             }
-            (getHeader()!! as SzoneMeHeader).setOnShareClick { onShareClick() }
-            (getHeader()!! as SzoneMeHeader).setOnStaticsClick { openRankWebView() }
+            (header!! as SzoneMeHeader).onShareClick = { onShareClick() }
+            (header!! as SzoneMeHeader).onStaticsClick = { openRankWebView() }
         }
         //set subscribe callback
-        getHeader()?.setOnSubscribeClick(NoOpSubscribeClickAction())
+        header?.onSubscribeClick = NoOpSubscribeClickAction()
         //set double click callback
-        getHeader()?.setOnTopDoubleClick { getPostListFragment()?.refreshData() }
+        header?.onTopDoubleClick = { getPostListFragment()?.refreshData() }
         //set filter choose callback
-        getHeader()?.setOnFilterClick {
+        header?.onFilterClick = {
             getPostListFragment()?.applyFilterType(it)
             // The time sort view is shown only to the space owner. The post count is shown to
             // everyone.
@@ -403,10 +403,10 @@ class BelvaNiaMeFragment : SzoneMeFragment() {
             // A missing argument reads as 0, and only a positive time pre-selects a date.
             val queryTime = it.getLong(IntentKeys.spaceQueryTime, 0)
             if (queryTime > 0L) {
-                getHeader()?.onTimeChosen(queryTime)
+                header?.onTimeChosen(queryTime)
             }
         }
-        return getHeader()
+        return header
     }
 
     override fun onDestroyView() {

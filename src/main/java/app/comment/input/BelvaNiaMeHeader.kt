@@ -41,7 +41,7 @@ class BelvaNiaMeHeader : SzoneMeHeader {
         super.updateHeader( data, onColorSet )
         // Placed after super.updateHeader so that this hide is the last change to the subscriber
         // count in this call.
-        findCachedViewById<TextView>(com.valtemex.melody.R.id.tv_subscribe_count).visibility=GONE
+        findCachedViewAs<TextView>(com.valtemex.melody.R.id.tv_subscribe_count).visibility=GONE
     }
 
 
@@ -53,37 +53,37 @@ class BelvaNiaMeHeader : SzoneMeHeader {
         // Any other value leaves the label as it was.
         when(sort){
             0 -> {
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .text = context.getString(R.string.base_on_time)
 
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,context.getDrawable(R.mipmap.ic_arrow_down),null)
             }
             1 -> {
                 // 升序
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .text = context.getString(R.string.base_on_time)
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,context.getDrawable(R.mipmap.ic_arrow_up_white),null)
             }
             2 -> {
                 // 热度-降序
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .text = context.getString(R.string.base_on_hot)
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,context.getDrawable(R.mipmap.ic_arrow_down),null)
             }
             3 -> {
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .text = context.getString(R.string.base_on_update)
-                findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+                findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
                     .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,context.getDrawable(R.mipmap.ic_arrow_down),null)
             }
@@ -95,7 +95,7 @@ class BelvaNiaMeHeader : SzoneMeHeader {
      */
     public fun getActionButtonsHeight(): Int {
         val arr = intArrayOf(0, 0)
-        findCachedViewById<LinearLayout>(com.valtemex.melody.R.id.ll_action_btns).getLocationOnScreen(arr)
+        findCachedViewAs<LinearLayout>(com.valtemex.melody.R.id.ll_action_btns).getLocationOnScreen(arr)
         return arr[1]
     }
 
@@ -104,13 +104,13 @@ class BelvaNiaMeHeader : SzoneMeHeader {
         super.bindListeners( view )
 
         // Tapping settings does nothing until detail data with an id is loaded.
-        findCachedViewById<ImageView>(com.valtemex.melody.R.id.iv_settings).setOnSingleClickListener {
+        findCachedViewAs<ImageView>(com.valtemex.melody.R.id.iv_settings).setOnSingleClickListener {
             // 设置空间
             val id = mDetailData?.id ?: return@setOnSingleClickListener
             Routers.toBelvaNiaManage(context, id)
         }
 
-        findCachedViewById<View>(com.valtemex.melody.R.id.layout_bottom)
+        findCachedViewAs<View>(com.valtemex.melody.R.id.layout_bottom)
             .findViewById<TextView>(com.valtemex.melody.R.id.tv_sort_util).setOnSingleClickListener{
             // The popup opens on the current sortType. The choice is saved before the label and
             // callback run, so a reopened popup starts from it.
@@ -121,18 +121,18 @@ class BelvaNiaMeHeader : SzoneMeHeader {
             }
         }
 
-        findCachedViewById<ShapeableImageView>(com.valtemex.melody.R.id.iv_share_inner).setOnSingleClickListener{
+        findCachedViewAs<ShapeableImageView>(com.valtemex.melody.R.id.iv_share_inner).setOnSingleClickListener{
             onShareClick()
         }
 
         // The statistics icon shows only when the global config exists and enables the rank. A
         // null config hides it.
         when(MainApplication.getInstance().getGlobalSettingConfig()?.belvaNiaRankEnabled){
-            true -> {findCachedViewById<ImageView>(com.valtemex.melody.R.id.iv_statics).visibility = VISIBLE}
-            else -> {findCachedViewById<ImageView>(com.valtemex.melody.R.id.iv_statics).visibility = GONE}
+            true -> {findCachedViewAs<ImageView>(com.valtemex.melody.R.id.iv_statics).visibility = VISIBLE}
+            else -> {findCachedViewAs<ImageView>(com.valtemex.melody.R.id.iv_statics).visibility = GONE}
         }
 
-        findCachedViewById<ImageView>(com.valtemex.melody.R.id.iv_statics).setOnSingleClickListener{
+        findCachedViewAs<ImageView>(com.valtemex.melody.R.id.iv_statics).setOnSingleClickListener{
             onStaticsClick()
         }
 
@@ -145,14 +145,14 @@ class BelvaNiaMeHeader : SzoneMeHeader {
         // A zero or negative score hides both the score text and its separator dot.
         when(score <= 0){
             true -> {
-                findCachedViewById<TextView>(com.valtemex.melody.R.id.tv_hot_score).visibility = GONE
-                findCachedViewById<TextView>(com.valtemex.melody.R.id.tv_dot_hot_score).visibility = GONE
+                findCachedViewAs<TextView>(com.valtemex.melody.R.id.tv_hot_score).visibility = GONE
+                findCachedViewAs<TextView>(com.valtemex.melody.R.id.tv_dot_hot_score).visibility = GONE
             }
             else -> {
                 // The simplified number is followed by 热度 with no space.
-                findCachedViewById<TextView>(com.valtemex.melody.R.id.tv_hot_score).text = "${NumberUtils.simplifyNumber(score)}热度"
-                findCachedViewById<TextView>(com.valtemex.melody.R.id.tv_hot_score).visibility = VISIBLE
-                findCachedViewById<TextView>(com.valtemex.melody.R.id.tv_dot_hot_score).visibility = VISIBLE
+                findCachedViewAs<TextView>(com.valtemex.melody.R.id.tv_hot_score).text = "${NumberUtils.simplifyNumber(score)}热度"
+                findCachedViewAs<TextView>(com.valtemex.melody.R.id.tv_hot_score).visibility = VISIBLE
+                findCachedViewAs<TextView>(com.valtemex.melody.R.id.tv_dot_hot_score).visibility = VISIBLE
             }
         }
 

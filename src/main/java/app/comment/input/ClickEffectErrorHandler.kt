@@ -1,7 +1,7 @@
 package app.comment.input
 
 import com.valtemex.melody.api.restapi.RequestException
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 import com.valtemex.melody.utils.extension.showErrorToast
 
 /**

@@ -1,7 +1,7 @@
 package app.comment.input
 
 import com.valtemex.melody.api.restapi.model.ClickEffectBean
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 import com.valtemex.melody.utils.KVPrefs
 
 class ClickEffectListHandler(
@@ -15,15 +15,15 @@ class ClickEffectListHandler(
         val mutableList = clickEffects.list?.toMutableList() ?: mutableListOf()
         val e1 = ClickEffectBean.EffectBean()
         e1.id = 1
-        e1.isLocal = true
-        e1.isOwned = true
+        e1.local = true
+        e1.owned = true
         mutableList.add(0, e1)
 
         // Also inserted at index 0, so the list opens with local ids 0, 1.
         val effect = ClickEffectBean.EffectBean()
         effect.id = 0
-        effect.isLocal = true
-        effect.isOwned = true
+        effect.local = true
+        effect.owned = true
         mutableList.add(0, effect)
         // Unset preference means id 0; every matching item is flagged chosen.
         val selectedId = KVPrefs.getInt("KEY_CLICK_ANIM", 0)

@@ -148,7 +148,7 @@ class CoverChooseDialog : BaseBottomDialog {
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         .setImageEngine(GlideEngine.createGlideEngine())
                         .setMaxSelectNum(1)
-                        .setRequestedOrientation(ItemType.addItemType)//屏幕旋转方向
+                        .setRequestedOrientation(ItemType.getAddItemType())//屏幕旋转方向
                         .setSelectionMode(SelectModeConfig.SINGLE)
                         .forResult(object: OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: java.util.ArrayList<LocalMedia>?) {

@@ -2,7 +2,7 @@ package app.comment.input
 
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 import com.valtemex.melody.utils.extension.loadImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class CoverPathHandler(
                 ?.loadImage(ossUrl, R.drawable.shape_cover_placeholder)
             fragment.setLocalPostBgPath(path)
             // Must follow setLocalPostBgPath: the URL stored is the raw path, not ossUrl.
-            fragment.setPostBgUrl(fragment.getLocalPostBgPath())
+            fragment.postBgUrl = fragment.getLocalPostBgPath()
             fragment.setPostBgType(type)
         }
     }

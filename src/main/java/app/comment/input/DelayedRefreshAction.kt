@@ -8,7 +8,7 @@ import android.os.Looper
  * 用于延迟 300ms 后调用 dismissWithDefault
  */
 class DelayedRefreshAction(
-    private val sheet: BaseSzoneBottomSheetFragment
+    private val sheet: BaseSzoneBottomSheet
 ) : () -> Unit {
 
     override fun invoke() {
@@ -20,7 +20,7 @@ class DelayedRefreshAction(
         }, 300)
     }
 
-    private fun refreshAfterDelay(fragment: BaseSzoneBottomSheetFragment) {
+    private fun refreshAfterDelay(fragment: BaseSzoneBottomSheet) {
         fragment.dismissWithDefault()
     }
 }

@@ -8,7 +8,7 @@ import android.os.Looper
  * 用于延迟 300ms 后调用 dismissWithDefault
  */
 class DelayedRefreshRetryAction(
-    private val fragment: BaseSzoneBottomSheetFragment
+    private val fragment: BaseSzoneBottomSheet
 ) : () -> Unit {
 
     override fun invoke() {
@@ -20,7 +20,7 @@ class DelayedRefreshRetryAction(
         }, 300)
     }
 
-    private fun refreshAfterDelay(fragment: BaseSzoneBottomSheetFragment) {
+    private fun refreshAfterDelay(fragment: BaseSzoneBottomSheet) {
         fragment.dismissWithDefault()
     }
 }

@@ -16,7 +16,7 @@ class DorsaRenAdapter (context: Context)
     private val appContext = context
 
     override fun convert(holder: BaseQuickViewHolder?, bean: SzoneDetailBean?) {
-        SzoneAdapter.binder
+        SzoneAdapter
             .bindItem(holder, getContext(), bean, true)
         // With a null holder, root is null and the width step is skipped; a null bean is passed on
         // to the binder unchanged.

@@ -64,7 +64,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class EffectSelectHandler(
-    private val fragment: DorsaRenInputDialog,
+    private val fragment: EditPzoneFragment,
     private val styleDialog: JalmeRioDialog
 ) {
     fun onEffectSelected(effect: ClickEffectBean.EffectBean) {
@@ -72,7 +72,7 @@ class EffectSelectHandler(
         // get the generic toast instead of the VIP prompt.
         if (effect.vipLevel > 0 && !effect.owned) {
             val desc = styleDialog.getString(R.string.click_anim_only_for_vip)
-            fragment.showClickAnimFor(desc, 9)
+            fragment.showPrivilegeDialogFor(desc, 9)
         }
         else if (!effect.owned) {
             val toast = styleDialog.getString(R.string.don_t_have_click_go_to_see)
@@ -221,7 +221,7 @@ open class EditPzoneFragment : BaseFragment() {
     open fun setupViews() {
 
         iv_preview_small?.apply {
-            loadImage(this, postBgUrl)
+            loadImage(postBgUrl)
         }
 
 
@@ -316,20 +316,21 @@ open class EditPzoneFragment : BaseFragment() {
                     coverDialog = CoverChooseDialog(viewModel!!, szoneId, { result ->
                         //封面选择回调
                         coverChanged = true
-                        postBgUrl = result.file
+                        postBgUrl = result.bgPic
                         postBgType = 0
                         selectedPostBgId = result.id
                         localPostBgPath = ""
 
                         iv_preview_small.apply {
-                            loadImage(this, postBgUrl)
+                            loadImage(postBgUrl)
                             visibility = View.VISIBLE
                         }
-                    }, { path ->
+                    }, { path, type ->
                         localPostBgPath = path//用户选择后本地的背景图地址
+                        postBgType = type
 
                         iv_preview_small.apply {
-                            loadImage(this, path)
+                            loadImage(path)
                             visibility = View.VISIBLE
                         }
                     })
@@ -362,16 +363,16 @@ open class EditPzoneFragment : BaseFragment() {
                     // icon also becomes the text frame.
                     onSelect = { bean ->
                         coverChanged = true
-                        postBgUrl = bean.cover
+                        postBgUrl = bean.image
                         postBgType = 1
                         selectedPostBgId = bean.id
                         localPostBgPath = ""
 
                         this@EditPzoneFragment.iv_preview_small.apply {
-                            loadImage(this, bean.cover)
+                            loadImage(bean.image)
                             visibility = View.VISIBLE
                         }
-                        applyTextFrameIcon(bean.bgIcon, bean.iconId)
+                        applyTextFrameIcon(bean.image, bean.id)
                     }
                 }.showNow(childFragmentManager, "")
             }
@@ -602,7 +603,7 @@ open class EditPzoneFragment : BaseFragment() {
                             }, 1000)
                         } else //有新更改
                         {
-                            EditPzoneFragment.viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, bgId, this@EditPzoneFragment.szoneId, clickEffect = clickEffect, fontId = this@EditPzoneFragment.font?.id, jalmeRio = textColorId, textFrameId = textFrameId, screenEffect = screenEffect))
+                            EditPzoneFragment.viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, bgId, this@EditPzoneFragment.szoneId, clickEffect = clickEffect, font = this@EditPzoneFragment.font?.id, jalmeRio = textColorId, textFrame = textFrameId, screenEffect = screenEffect))
                         }
 
                     } else {
@@ -650,7 +651,7 @@ open class EditPzoneFragment : BaseFragment() {
                             }, 1000)
                         } else //有新更改
                         {
-                            EditPzoneFragment.viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, null, this@EditPzoneFragment.szoneId, coverUrl = bgUrl, coverType = bgType, clickEffect = clickEffect, fontId = this@EditPzoneFragment.font?.id, jalmeRio = textColorId, textFrameId = textFrameId, screenEffect = screenEffect))
+                            EditPzoneFragment.viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, null, this@EditPzoneFragment.szoneId, bgPicPath = bgUrl, coverType = bgType, clickEffect = clickEffect, font = this@EditPzoneFragment.font?.id, jalmeRio = textColorId, textFrame = textFrameId, screenEffect = screenEffect))
                         }
                     }
                 }
@@ -671,7 +672,7 @@ open class EditPzoneFragment : BaseFragment() {
             return
         }
         v_cover?.visibility = View.GONE
-        content?.translationY = 0f
+        view?.translationY = 0f
     }
 
     private val visibleFrame = Rect()
@@ -781,7 +782,7 @@ open class EditPzoneFragment : BaseFragment() {
         saveSzone()
     }
 
-    private fun showPrivilegeDialog(string: CharSequence, toLevel: Int) {
+    fun showPrivilegeDialogFor(string: CharSequence, toLevel: Int) {
         VipBaseTipsDialog().apply {
             title = this@EditPzoneFragment.getString(R.string.member_privilege_rights)
             subTitle = string
@@ -834,7 +835,7 @@ open class EditPzoneFragment : BaseFragment() {
                 }, 1000)
             } else {
 
-                viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, bgId, szoneId, clickEffect = clickEffect, fontId = font?.id, jalmeRio = textColorId, textFrameId = textFrameId, screenEffect = screenEffect))
+                viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, bgId, szoneId, clickEffect = clickEffect, font = font?.id, jalmeRio = textColorId, textFrame = textFrameId, screenEffect = screenEffect))
 
             }
         } else {
@@ -867,7 +868,7 @@ open class EditPzoneFragment : BaseFragment() {
                     finishHostActivity()
                 }, 1000)
             } else {
-                viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, null, szoneId, coverUrl = bgUrl, coverType = bgType, clickEffect = clickEffect, fontId = font?.id, jalmeRio = textColorId, textFrameId = textFrameId, screenEffect = screenEffect))
+                viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, null, szoneId, bgPicPath = bgUrl, coverType = bgType, clickEffect = clickEffect, font = font?.id, jalmeRio = textColorId, textFrame = textFrameId, screenEffect = screenEffect))
             }
         }
     }
@@ -919,7 +920,7 @@ open class EditPzoneFragment : BaseFragment() {
         // change.
         viewModel?.fontList?.observeState(this) {
             onSuccess { data ->
-                data?.items?.forEach { bean ->
+                data?.list?.forEach { bean ->
                     if (bean.default) {
                         applyFontStyleView(bean)
                     }
@@ -931,7 +932,7 @@ open class EditPzoneFragment : BaseFragment() {
         // If no effect matches the stored id, the icon keeps its layout default.
         viewModel?.clickEffect?.observeState(this) {
             onSuccess { data ->
-                data?.items?.forEach { bean ->
+                data?.list?.forEach { bean ->
                     if (bean.id == clickAnim) {
                         showClickAnim(bean)
                     }
@@ -942,7 +943,7 @@ open class EditPzoneFragment : BaseFragment() {
 
         viewModel?.screenEffect?.observeState(this) {
             onSuccess { data ->
-                data?.items?.forEach { bean ->
+                data?.list?.forEach { bean ->
                     if (bean.id == screenAnim) {
                         showScreenAnim(bean)
                     }
@@ -988,7 +989,7 @@ open class EditPzoneFragment : BaseFragment() {
             iv_pick_like_image.setImageResource(R.mipmap.icon_like)
         } else {
             iv_pick_like_image.apply {
-                loadImage(this, bean?.likeImage ?: "")
+                loadImage(bean?.likeImage ?: "")
             }
         }
 
@@ -1003,7 +1004,7 @@ open class EditPzoneFragment : BaseFragment() {
             iv_text_style_icon.visibility = View.VISIBLE
             tv_text_style.visibility = View.GONE
             iv_text_style_icon.apply {
-                loadImage(this, bean.icon)
+                loadImage(bean.icon)
             }
         }
     }
@@ -1014,7 +1015,7 @@ open class EditPzoneFragment : BaseFragment() {
         } else {
             iv_screen_anim.visibility = View.VISIBLE
             iv_screen_anim.apply {
-                loadImageFullCache(this, effectBean.image ?: "")
+                loadImageFullCache(effectBean.image ?: "")
             }
         }
     }
@@ -1034,7 +1035,7 @@ open class EditPzoneFragment : BaseFragment() {
             }
         } else {
             iv_click_anim.apply {
-                loadImageFullCache(this, effectBean.image ?: "")
+                loadImageFullCache(effectBean.image ?: "")
             }
         }
     }
@@ -1049,7 +1050,7 @@ open class EditPzoneFragment : BaseFragment() {
         }
 
         iv_avatar_frame.apply {
-            loadImage(this, image.image)
+            loadImage(image.image)
         }
     }
 
@@ -1090,6 +1091,23 @@ open class EditPzoneFragment : BaseFragment() {
     override fun getPageName(): String {
         return "CreateLivingRoomFragment"
     }
+
+    fun showJalmeRioFor(it: Int, bean: JalmeRioBean?) = showJalmeRio(it, bean)
+    fun showAvatarFrameFor(image: AvatarFrameBean) = showAvatarFrame(image)
+    fun showScreenAnimFor(effectBean: ScreenEffectBean.EffectBean) = showScreenAnim(effectBean)
+    fun showClickAnimFor(effectBean: ClickEffectBean.EffectBean) = showClickAnim(effectBean)
+    fun showEffectInfo(effectBean: ClickEffectBean.EffectBean) = showClickAnim(effectBean)
+    fun updateFontStyle(bean: FontListBean.FontBean) = applyFontStyleView(bean)
+    fun updatePostBg(image: String, id: Long) = applyTextFrameIcon(image, id)
+    fun setEffect(id: Int) { clickAnim = id }
+    fun setScreenAnim(id: Int) { screenAnim = id }
+    fun setFont(bean: FontListBean.FontBean) { font = bean }
+    fun getDefaultFontUrl() = defaultFontUrl
+    fun setLocalPostBgPath(path: String) { localPostBgPath = path }
+    fun getLocalPostBgPath() = localPostBgPath
+    fun setPostBgType(type: Int) { postBgType = type }
+    fun setSelectedPostBgId(id: Long) { selectedPostBgId = id }
+    fun setCoverChanged(changed: Boolean) { coverChanged = changed }
 
 
 }

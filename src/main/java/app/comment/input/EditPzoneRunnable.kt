@@ -1,6 +1,6 @@
 package app.comment.input
 
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 
 /**
  * Keeps a strong reference to the fragment for as long as this Runnable lives.

@@ -11,6 +11,6 @@ internal fun SzoneFragment.hideFontDownloadLater(scope: CoroutineScope) {
     scope.launch {
         // Waits two seconds, then hides the font download banner if the view is found.
         delay(2000L)
-        this@hideFontDownloadLater.findViewById<FrameLayout>(R.id.fl_font_download)?.hideInTop()
+        this@hideFontDownloadLater.view?.findViewById<FrameLayout>(R.id.fl_font_download)?.hideInTop()
     }
 }

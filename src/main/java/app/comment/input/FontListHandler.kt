@@ -1,7 +1,7 @@
 package app.comment.input
 
 import com.valtemex.melody.api.restapi.model.FontListBean
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 
 class FontListHandler(
     private val fragment: EditPzoneFragment

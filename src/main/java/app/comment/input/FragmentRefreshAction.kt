@@ -7,7 +7,7 @@ import app.ui.dialog.ai.AiSendPermissionDialog
  * 用于刷新页面
  */
 class FragmentRefreshAction(
-    private val fragment: BaseSzoneBottomSheetFragment,
+    private val fragment: BaseSzoneBottomSheet,
     private val dialog: AiSendPermissionDialog
 ) : () -> Unit {
 

@@ -5,7 +5,7 @@ package app.comment.input
  * 用于处理键盘状态变化，更新UI
  */
 class KeyboardStateListener(
-    private val fragment: BaseSzoneBottomSheetFragment
+    private val fragment: BaseSzoneBottomSheet
 ) : (Boolean, Int) -> Unit {
 
     override fun invoke(visible: Boolean, keyboardHeight: Int) {
@@ -21,7 +21,7 @@ class KeyboardStateListener(
         } else {
             val topicCard = fragment.getTopicCard()
             // On hide, onKeyboardHide runs only when a topic card exists and its f() is false.
-            if (topicCard != null && !topicCard.f()) {
+            if (topicCard != null && !topicCard.isShow()) {
                 fragment.onKeyboardHide()
             }
         }

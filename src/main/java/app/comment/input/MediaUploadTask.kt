@@ -39,7 +39,7 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
                 // UI changes are posted to the main thread because this suspend function may be
                 // running elsewhere.
                 CoroutineScope(Dispatchers.Main).launch {
-                    findCachedView<LoadingTextButton>(R.id.tv_send)?.showText()
+                    (findCachedView(R.id.tv_send) as? LoadingTextButton)?.showText()
                     hideUploadProgress()
                     showToast("上传视频出错，请重试")
                 }
@@ -54,7 +54,7 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
             } else {
                 TrendLog.d(TAG, "上传视频失败，pos = $index")
                 CoroutineScope(Dispatchers.Main).launch {
-                    findCachedView<LoadingTextButton>(R.id.tv_send)?.showText()
+                    (findCachedView(R.id.tv_send) as? LoadingTextButton)?.showText()
                     hideUploadProgress()
                     showToast("上传视频出错，请重试")
                 }
@@ -91,7 +91,7 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
                     CoroutineScope(Dispatchers.Main).launch {
                         showToast("上传图片出错，请重试")
                         hideUploadProgress()
-                        findCachedView<LoadingTextButton>(R.id.tv_send)?.showText()
+                        (findCachedView(R.id.tv_send) as? LoadingTextButton)?.showText()
                     }
                     return
                 }

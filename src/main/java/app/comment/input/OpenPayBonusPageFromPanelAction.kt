@@ -9,7 +9,7 @@ import com.valtemex.melody.utils.router.Routers
  */
 class OpenPayBonusPageFromPanelAction(
     private val fragment: AiSendPermissionDialog,
-    private val sheet: BaseSzoneBottomSheetFragment
+    private val sheet: BaseSzoneBottomSheet
 ) : () -> Unit {
 
     override fun invoke() {

@@ -1,9 +1,9 @@
 package app.comment.input
 
-import f.h.a.a.e.e_2
+import com.effective.android.panel.interfaces.PanelHeightMeasurerBuilder
 
 /**
  * 面板高度测量器配置 Lambda
  */
-val PanelHeightMeasurerSetup: (e_2).() -> Unit = {
+val PanelHeightMeasurerSetup: (PanelHeightMeasurerBuilder).() -> Unit = {
 }

@@ -11,7 +11,7 @@ import com.valtemex.melody.weiget.ui.detail.DetailColorBtn
  * 用于重置按钮图标状态
  */
 class PanelNoneSelectedListener(
-    private val fragment: BaseSzoneBottomSheetFragment
+    private val fragment: BaseSzoneBottomSheet
 ) : () -> Unit {
 
     override fun invoke() {
@@ -19,9 +19,9 @@ class PanelNoneSelectedListener(
         fragment.onKeyboardHide()
         // Puts the emoji and picture buttons back to their default icons once no panel is
         // selected.
-        fragment.view?.findViewById<DetailColorBtn>(R.id.iv_btn_emoji)?.setSrc(com.pelroza.space.R.mipmap.icon_emoji_white)
-        fragment.view?.findViewById<DetailColorBtn>(R.id.iv_btn_emoji)?.setBgSrc(com.pelroza.space.R.mipmap.icon_emoji_white_bg)
-        fragment.view?.findViewById<DetailColorBtn>(R.id.iv_btn_pic)?.setSrc(com.pelroza.space.R.mipmap.icon_emoji_pic)
+        fragment.view?.findViewById<DetailColorBtn>(R.id.iv_btn_emoji)?.src = com.pelroza.space.R.mipmap.icon_emoji_white
+        fragment.view?.findViewById<DetailColorBtn>(R.id.iv_btn_emoji)?.bgSrc = com.pelroza.space.R.mipmap.icon_emoji_white_bg
+        fragment.view?.findViewById<DetailColorBtn>(R.id.iv_btn_pic)?.src = com.pelroza.space.R.mipmap.icon_emoji_pic
         Log.i("TAG", "PannelOnNone")
 
         // This undoes what PanelSelectionListener sets. Without it, the interception set on

@@ -12,14 +12,14 @@ import com.valtemex.melody.utils.log.TrendLog
  * 用于处理面板选择后的操作
  */
 class PanelSelectionListener(
-    private val fragment: BaseSzoneBottomSheetFragment
-) : (f.h.a.a.h.g.a?) -> Unit {
+    private val fragment: BaseSzoneBottomSheet
+) : (com.effective.android.panel.view.panel.IPanelView?) -> Unit {
 
-    override fun invoke(panel: f.h.a.a.h.g.a?) {
+    override fun invoke(panel: com.effective.android.panel.view.panel.IPanelView?) {
         onPanelSelected(panel)
     }
 
-    fun onPanelSelected(panel: f.h.a.a.h.g.a?) {
+    fun onPanelSelected(panel: com.effective.android.panel.view.panel.IPanelView?) {
         // Outside text mode, nothing changes, including the activity's touch interception.
         if (!fragment.isTextMode()) return
         val isImagePanelShowing = fragment.view?.findViewById<PanelView>(R.id.panel_pic_select)!!.isShowing

@@ -7,11 +7,11 @@ import android.util.Log
  * 用于处理面板大小变化
  */
 class PanelSizeChangeListener(
-    private val fragment: BaseSzoneBottomSheetFragment
-) : (f.h.a.a.h.g.a?, Boolean, Int, Int, Int, Int) -> Unit {
+    private val fragment: BaseSzoneBottomSheet
+) : (com.effective.android.panel.view.panel.IPanelView?, Boolean, Int, Int, Int, Int) -> Unit {
 
     override fun invoke(
-        panel: f.h.a.a.h.g.a?,
+        panel: com.effective.android.panel.view.panel.IPanelView?,
         includeKeyboard: Boolean,
         left: Int,
         top: Int,
@@ -22,7 +22,7 @@ class PanelSizeChangeListener(
     }
 
     fun onPanelSizeChanged(
-        panel: f.h.a.a.h.g.a?,
+        panel: com.effective.android.panel.view.panel.IPanelView?,
         includeKeyboard: Boolean,
         left: Int,
         top: Int,

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  */
 class ProgressCallback(
     private val size: Ref.LongRef,
-    private val fragment: BaseSzoneBottomSheetFragment,
+    private val fragment: BaseSzoneBottomSheet,
     private val onProgress: (Float) -> Unit
 ) : (Long, Long) -> Unit {
 

@@ -5,7 +5,7 @@ package app.comment.input
  * 用于刷新页面
  */
 class ReloadPanelAction(
-    private val sheet: BaseSzoneBottomSheetFragment
+    private val sheet: BaseSzoneBottomSheet
 ) : () -> Unit {
 
     override fun invoke() {

@@ -1,7 +1,7 @@
 package app.comment.input
 
 import com.valtemex.melody.api.restapi.model.ScreenEffectBean
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 import com.valtemex.melody.utils.KVPrefs
 
 class ScreenEffectListHandler(
@@ -15,7 +15,7 @@ class ScreenEffectListHandler(
         val mutableList = screenEffects.list?.toMutableList() ?: mutableListOf()
         // Local owned entry with id 0, matching the preference default below.
         val effect = ScreenEffectBean.EffectBean()
-        effect.isLocal = true
+        effect.local = true
         effect.owned = true
         effect.id = 0
         mutableList.add(effect)

@@ -1,7 +1,7 @@
 package app.comment.input
 
 import com.valtemex.melody.api.restapi.model.ScreenEffectBean
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 import com.valtemex.melody.utils.extension.showToast
 import app.jalmerio.JalmeRioDialog2
 import com.pelroza.space.R

@@ -81,13 +81,13 @@ suspend fun sendReeditPostCoroutine(
     val requestContent = sendPostMessageBody.toString()
 
     // 调用 ViewModel 发送编辑后的帖子到服务器
-    val result = fragment.viewModel.reSendTopic(fragment.postId, sourceId, requestContent)
+    val result = fragment.getCommentViewModel().reSendTopic(fragment.postId, sourceId, requestContent) ?: com.valtemex.melody.api.restapi.WrapResult()
 
     // 还原发送按钮文本
     fragment.requireView().findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send).showText()
 
     // 处理发送结果
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         // 发送成功后，更新本地已有的帖子内容（ListFragment 数据源）
         fragment.postListFragment?.run {
             // i is the index in the data list. The adapter position adds the header count, so with
@@ -125,7 +125,7 @@ suspend fun sendReeditPostCoroutine(
         val message = fragment.getString(R.string.action_success)
         fragment.showToast(message)
     } else {
-        val e = result.getException()
+        val e = result.exception
         fragment.showErrorToast(e)
     }
 }

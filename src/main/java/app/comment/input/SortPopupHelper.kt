@@ -3,8 +3,8 @@ package app.comment.input
 import android.content.Context
 import android.view.View
 import com.valtemex.melody.weiget.ui.detail.PublicSortPopup
-import f.v.b.b.b_2
-import f.z.a.a.b
+import com.lxj.xpopup.XPopup
+import com.valtemex.melody.utils.DimenUtil
 
 object SortPopupHelper {
 
@@ -13,15 +13,15 @@ object SortPopupHelper {
      * onPostSortClick.
      */
     fun showSortPopup( context: Context, view: View, curType:Int, onPostSortClick: (Int) -> Unit) {
-        b_2(context).E(view)
-                .l0(-b.c(20))
-                .m0(b.c(2))
-                .P(false)
-                .R(false)
-                .r(PublicSortPopup(context,curType) { sort ->
+        XPopup.Builder(context).atView(view)
+                .offsetX(-DimenUtil.dpToPx(20))
+                .offsetY(DimenUtil.dpToPx(2))
+                .hasShadowBg(false)
+                .hasStatusBarShadow(false)
+                .asCustom(PublicSortPopup(context,curType) { sort ->
                     onPostSortClick?.invoke(sort)
                 })
-                .O()
+                .show()
     }
 
 

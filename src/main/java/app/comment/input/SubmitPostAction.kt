@@ -10,7 +10,7 @@ class SubmitPostAction(
     override fun invoke() {
         // Main dispatcher keeps the sheet work on the UI thread.
         CoroutineScope(Dispatchers.Main).launch {
-            RewardAdCoroutine(sheet)
+            rewardAdCoroutine(sheet)
         }
     }
 }

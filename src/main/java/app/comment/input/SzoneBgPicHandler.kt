@@ -3,7 +3,7 @@ package app.comment.input
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.SzoneCoverListBean
-import com.valtemex.melody.ui.dorsaren.EditPzoneFragment
+import app.comment.input.EditPzoneFragment
 import com.valtemex.melody.utils.extension.loadImage
 
 class SzoneBgPicHandler(
@@ -30,7 +30,7 @@ class SzoneBgPicHandler(
 
         // Fragment state changes even if no preview was found; the id is widened to Long.
         fragment.setSelectedPostBgId(bgPicBean.id.toLong())
-        fragment.setPostBgUrl(bgPic)
+        fragment.postBgUrl = bgPic
         fragment.setCoverChanged(true)
         fragment.setLocalPostBgPath("")
     }

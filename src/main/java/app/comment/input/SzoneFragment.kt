@@ -62,7 +62,7 @@ import com.valtemex.melody.weiget.ui.detail.snow.SnowView
 import com.valtemex.melody.weiget.urltext.UrlEmojiTextView
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
-import f.h.a.a.d.b
+import com.effective.android.panel.interfaces.listener.OnKeyboardStateListener
 import app.ui.base.BaseActivity2 as BaseActivity
 import app.api.AppConstants
 import app.api.IntentKeys
@@ -86,7 +86,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, DialogInterface.OnKeyListener,
-    MentionEditText.OnMentionListener, MainViewPagerAdapter.OnReplaceable {
+    MentionEditText.OnMentionInputListener, MainViewPagerAdapter.OnReplaceable {
     override fun getLayoutId(): Int {
         return R.layout.fragment_szone_appointment_dialog
     }
@@ -107,7 +107,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         return false
     }
 
-    var keyboardListener: b? = null
+    var keyboardListener: OnKeyboardStateListener? = null
     var header: SzoneHeader? = null
     var viewModel: HomeViewModel? = null
     private var infoAdapter: SzonePostCommentDialog? = null
@@ -150,8 +150,8 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         Log.i(TAG, "onInit: SzoneFragment : $postId")
         // The detail is not requested again once a delete result exists, because onDeleteResult
         // finishes the host on success.
-        if (silentZoneViewModel?.deleteResult?.value == null) {
-            silentZoneViewModel?.requestDetail(postId)
+        if (silentZoneViewModel?.szoneVisitResult?.value == null) {
+            silentZoneViewModel?.requestSzoneDetail(postId)
         }
         detailData = arguments?.getParcelable(IntentKeys.dataDetail)
         // The branch order matters: the public checks come before the owner check. This chooses
@@ -224,8 +224,8 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         if (!isSelfSpace()) {
             val dialog = if (this is BelvaNiaFragment || this is BelvaNiaMeFragment) {
                 if (mDetailData?.owner?.userId == AccountManager.getCurrentUserInfo().userId) SpaceOwnerBlockDialog().apply {
-                    ownerId = mDetailData?.owner?.userId ?: 0L
-                    szoneId = mDetailData?.id ?: 0L
+                    userId = mDetailData?.owner?.userId ?: 0L
+                    spaceId = mDetailData?.id ?: 0L
                 } else ShareOptionDialog().apply {
                     ownerId = mDetailData?.owner?.userId ?: 0L
                     szoneId = mDetailData?.id ?: 0L
@@ -279,7 +279,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     /**
      * 是否可以评论
      */
-    fun canComment(): Boolean {
+    override fun canComment(): Boolean {
         val canPost = if (mDetailData?.ban?.postBanned == true) {
             AccountManager.getCurrentUserInfo().userId == mDetailData?.owner?.userId || adminId != 0L
         } else {
@@ -442,7 +442,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     }
 
     fun hideKeyboardPanel() {
-        panelSwitchHelper?.k()
+        panelSwitchHelper?.resetState()
     }
 
     /**
@@ -476,7 +476,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
 
     override fun onDetailRefreshRequest() {
         super.onDetailRefreshRequest()
-        silentZoneViewModel?.requestDetail(postId)
+        silentZoneViewModel?.requestSzoneDetail(postId)
     }
 
     private fun onDeleteResult(it: WrapResult<*>) {
@@ -484,7 +484,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             showToast(getString(R.string.delete_success))
             finishHostActivity()
         } else {
-            showToast(it.getException()?.message ?: getString(R.string.net_error))
+            showToast(it.exception?.message ?: getString(R.string.net_error))
         }
     }
 
@@ -537,8 +537,8 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
      */
     open fun onDetailLoadedBody(it: SzoneDetailBean) {
         if (mDetailData?.owner?.userId != AccountManager.getCurrentUserInfo().userId)
-            silentZoneViewModel?.reportVisit(mDetailData?.id ?: 0L)
-        infoAdapter?.updateDetail(mDetailData)
+            silentZoneViewModel?.requestSzoneActionInfo(mDetailData?.id ?: 0L)
+        infoAdapter?.applySzoneDetail(mDetailData)
 
         updateReeditMark()
 
@@ -630,7 +630,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 }
             }
         }
-        header?.bindBackground(it) { color ->
+        header?.updateHeader(it) { color ->
             (postListFragment?.findCachedViewById(com.valtemex.melody.R.id.rv) as AutoHidePanelRecyclerView?)
                 ?.setBackgroundColor(BitmapUtil.genAppointmentListColor(color))
             infoAdapter?.updateMainColor(color)
@@ -679,24 +679,24 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
      */
     override fun initObserver() {
         super.initObserver()
-        silentZoneViewModel?.detailResult?.observe(this) {
+        silentZoneViewModel?.szoneDetail?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 mDetailData = it.result as SzoneDetailBean
                 applyDetailId(mDetailData!!)
-                viewModel?.setSzoneDetail(mDetailData)
+                viewModel?.szoneDetail = mDetailData
                 SzoneDetailHolder.szoneDetail = mDetailData
                 onDetailLoadedBody(it.result as SzoneDetailBean)
             } else {
-                showToast(it.getException()?.message ?: getString(R.string.net_error))
+                showToast(it.exception?.message ?: getString(R.string.net_error))
                 onLoadFailed()
             }
         }
-        silentZoneViewModel?.deleteResult?.observe(this) {
+        silentZoneViewModel?.szoneVisitResult?.observe(this) {
             onDeleteResult(it)
         }
 
         // The first group's id is used, or 0 when there are no groups or the first id is null.
-        emojiViewModel.emojiGroupVersion.observe(this) { result ->
+        emojiViewModel.emojiGroupVersionResult.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 val versionBean: EmojiGroupVersionBean? = result.result as EmojiGroupVersionBean?
                 val groups = versionBean?.groups
@@ -713,22 +713,22 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
 
         LiveEventBus
             .get()
-            .with("refresh_szone_info", this)
+            .with("refresh_szone_info")
             .observe(this) {
                 onRefreshSzoneInfo(it)
             }
         LiveEventBus.get()
-            .with("post_or_comment_like", this)
+            .with("post_or_comment_like")
             .observe(this) {
                 onPostLikeEvent(it)
             }
         LiveEventBus.get()
-            .with("ON_SZONE_SUBSCRIBE", this)
+            .with("ON_SZONE_SUBSCRIBE")
             .observe(this) {
                 onSubscribeEvent(it)
             }
         LiveEventBus.get()
-            .with("ON_SZONE_CANCEL_SUB", this)
+            .with("ON_SZONE_CANCEL_SUB")
             .observe(this) {
                 onCancelSubscribeEvent(it)
             }
@@ -744,7 +744,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     private fun onRefreshSzoneInfo(msg: Any?) {
         CoroutineScope(Dispatchers.Main).launch {
             whenResumed {
-                silentZoneViewModel?.requestDetail(postId)
+                silentZoneViewModel?.requestSzoneDetail(postId)
             }
         }
     }
@@ -777,7 +777,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
 
     private fun onBlackStatusChanged(msg: Any?) {
         if (msg as Long == postId) {
-            silentZoneViewModel?.requestDetail(postId)
+            silentZoneViewModel?.requestSzoneDetail(postId)
         }
     }
 
@@ -814,40 +814,40 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             header?.mViewModel = ViewModelProvider(this).get(
                 SilentZoneViewModel::class.java
             )
-            header?.mViewModel?.subscribeResult?.observe(this) {
+            header?.mViewModel?.szoneOwnerResult?.observe(this) {
                 if (it.isSuccess) {
                     VibrateHelper.doLikeVibrator(1000L)
                     trackSubscribeSuccess()
                 } else {
-                    showErrorToast(it.getException())
+                    showErrorToast(it.exception)
                 }
             }
-            header?.mViewModel?.cancelSubscribeResult?.observe(this) {
+            header?.mViewModel?.szoneRemoveResult?.observe(this) {
                 if (it.isSuccess) {
                     trackCancelSubscribe()
                 } else {
-                    showErrorToast(it.getException())
+                    showErrorToast(it.exception)
                 }
             }
-            header!!.setOnBookOrStartClick { }
+            header!!.onBookOrStartClick = { }
         }
 
-        header?.setOnPostTitleUpdate { txt, count ->
+        header?.onPostTitleUpdate = { txt, count ->
             findCachedViewById(com.valtemex.melody.R.id.fake_post_action_bar)
                 ?.findViewById<TextView>(com.valtemex.melody.R.id.tv_post)?.text = txt
             findCachedViewById(com.valtemex.melody.R.id.fake_post_action_bar)
                 ?.findViewById<TextView>(com.valtemex.melody.R.id.tv_post_count)?.text = count
         }
 
-        header?.setOnSubscribeClick { trackAction("booking") }
-        header?.setOnTopDoubleClick {
+        header?.onSubscribeClick = { trackAction("booking") }
+        header?.onTopDoubleClick = {
             postListFragment?.refresh()
         }
-        header?.setOnFilterClick {
+        header?.onFilterClick = {
             postListFragment?.setFilter(it)
         }
 
-        header?.setOnFilterShow { isFilerShow ->
+        header?.onFilterShow = { isFilerShow ->
             val alpha = if (isFilerShow) 0.5f else 1f
             findCachedViewById(com.valtemex.melody.R.id.fake_post_action_bar)
                 ?.findViewById<TextView>(com.valtemex.melody.R.id.tv_sort)?.alpha = alpha
@@ -868,7 +868,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 onSortClick()
             }
 
-        header?.setOnUserAvatarClick {
+        header?.onUserAvatarClick = {
             mDetailData?.let {
                 val dialog = UserProfileDialog(it.owner.toUserInfo(), it, it.id)
                 dialog.showNow(childFragmentManager, "")
@@ -937,14 +937,14 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
      */
     private fun showAliasDialog() {
         val dialog = RoleChooseDialog()
-        dialog.setSzoneId(mDetailData?.id ?: 0L)
-        dialog.setOnAliasSelected { alias: Alias? ->
+        dialog.targetId = mDetailData?.id ?: 0L
+        dialog.aliasCallback = { alias: Alias? ->
             if (alias != null) {
                 mDetailData?.alias = alias
                 updateReeditMark()
             }
             hidePostFake()
-            dialog.setOnAliasSelected(null)
+            dialog.aliasCallback = null
         }
         shareDialog = dialog
         dialog.showNow(childFragmentManager, "")
@@ -957,7 +957,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     private fun showFontDownload(font: String) {
         val fragment = FontDownloadFragment()
         fragment.setFont(font)
-        fragment.setOnDownloadResult { success ->
+        fragment.resultCallback = { success ->
             if (success) {
                 applyFont(FontDownloadManager.getDownloadedFile(font).absolutePath)
             }
@@ -1051,7 +1051,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             val count = bean.setting?.screenEffect?.count ?: return
             val minWidth = bean.setting?.screenEffect?.minWidth ?: return
             val maxWidth = bean.setting?.screenEffect?.maxWidth ?: return
-            snowView.start(image, screenWidth, count, minWidth, maxWidth)
+            snowView.loadAndShow(image, screenWidth, count, minWidth, maxWidth)
         } else {
             (findCachedViewById(com.valtemex.melody.R.id.snow) as SnowView).visibility = View.GONE
         }
@@ -1061,7 +1061,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 val banner = findCachedViewById(com.valtemex.melody.R.id.banner) as? Banner<Any, BannerAdapter<Any, *>>
                     ?: return
                 val context = context ?: return
-                banner.setAdapter(FloatingIconAdapter(context, postId, WeakReference(this)))
+                banner.setAdapter(FloatingIconAdapter(context, postId, WeakReference(this)) as BannerAdapter<Any, *>)
                 banner.adapter.setDatas(bean.floatingIcons as List<Any>)
                 // An indicator is set only when there is more than one icon.
                 if ((bean.floatingIcons?.size ?: 0) > 1) {
@@ -1086,13 +1086,16 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         return mDetailData?.bottomAvailable ?: false
     }
 
+    /** 剩余可置顶的位置数 */
+    fun getCurrent(): Int = mDetailData?.remainedTopNum ?: 0
+
     // 通过反射取回并解绑 PanelSwitchLayout 内部的键盘监听
     fun recycleKeyboard() {
         runCatching {
             Log.e("keyboard", "recycleKeyboard: 回收键盘")
-            val declaredField = PanelSwitchLayout::class.java.getDeclaredField("p")
+            val declaredField = PanelSwitchLayout::class.java.getDeclaredField("keyboardStateListener")
             declaredField.isAccessible = true
-            keyboardListener = declaredField.get(findCachedViewById(com.valtemex.melody.R.id.psl) as PanelSwitchLayout?) as? b
+            keyboardListener = declaredField.get(findCachedViewById(com.valtemex.melody.R.id.psl) as PanelSwitchLayout?) as? OnKeyboardStateListener
             declaredField.set(findCachedViewById(com.valtemex.melody.R.id.psl) as PanelSwitchLayout?, null)
         }
     }
@@ -1103,7 +1106,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             return
         }
         Log.e("keyboard", "rebindKeyboard: 重新绑定键盘")
-        val declaredField = PanelSwitchLayout::class.java.getDeclaredField("p")
+        val declaredField = PanelSwitchLayout::class.java.getDeclaredField("keyboardStateListener")
         declaredField.isAccessible = true
         declaredField.set(findCachedViewById(com.valtemex.melody.R.id.psl) as PanelSwitchLayout?, keyboardListener)
     }
@@ -1116,7 +1119,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         super.onFontLoaded(tf)
         runCatching {
             (postListFragment?.findCachedViewById(com.valtemex.melody.R.id.rv) as AutoHidePanelRecyclerView?)?.postDelayed({
-                (postListFragment?.listAdapter as? DetailSzonePostAdapter)?.setTypeface(tf)
+                (postListFragment?.listAdapter as? DetailSzonePostAdapter)?.applyTypefaceToRecycled(tf)
             }, 200L)
         }
     }
@@ -1138,7 +1141,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         Log.i(TAG, "setNewData: setNewData")
         postId = id
         resetData()
-        silentZoneViewModel?.requestDetail(id)
+        silentZoneViewModel?.requestSzoneDetail(id)
         postListFragment?.loadSzone(id)
         postListFragment?.refresh()
     }
@@ -1175,9 +1178,9 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark_fix) as TextView?)?.visibility = View.VISIBLE
         }
 
-        val alia = if (mDetailData?.alias?.getName() == null) {
+        val alia = if (mDetailData?.alias?.name == null) {
             AccountManager.getCurrentUserInfo().nickname
-        } else mDetailData?.alias?.getName()
+        } else mDetailData?.alias?.name
 
         (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark) as TextView?)?.text = "- 当前身份：$alia -"
         (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark_fix) as TextView?)?.text = "- 当前身份：$alia -"
@@ -1335,7 +1338,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         postId = mDetailData?.id ?: 0L
         mainColor = mDetailData?.getMainColor() ?: 0
 
-        header?.bindBackground(detailData) { color ->
+        header?.updateHeader(detailData) { color ->
             (postListFragment?.findCachedViewById(com.valtemex.melody.R.id.rv) as AutoHidePanelRecyclerView?)
                 ?.setBackgroundColor(BitmapUtil.genAppointmentListColor(color))
             infoAdapter?.updateMainColor(color)

@@ -229,10 +229,10 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         // This must run before the red-dot coroutine in onInit, which reads spaceViewModel. If
         // spaceViewModel were still null, the red dot would fall back to hidden.
         spaceViewModel = ViewModelProvider(this).get(NotificationViewModel::class.java)
-        getHomeViewModel()?.getBannerList()?.observeState(this) {
+        getHomeViewModel()?.bannerList?.observeState(this) {
             onSuccess { }
         }
-        getHomeViewModel()?.requestBannerList()
+        getHomeViewModel()?.getHomeBanner()
     }
 
     private fun routeToMultiSpace(list: List<SzoneDetailBean>) {
@@ -261,7 +261,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         CoroutineScope(Dispatchers.Main).launch {
             kotlinx.coroutines.delay(500)
             (activity as? MainActivity)?.findViewById<MainActivityScrollViewPager>(R.id.vp_main)
-                ?.setBackgroundColor(getMainColor())
+                ?.setBackgroundColor(mainColor)
         }
     }
 
@@ -271,7 +271,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             val ctx = requireContext()
             if (ctx is MainActivity) {
                 ctx.fetchAd()
-                ctx.refreshHomeData()
+                ctx.refreshUserViewModel()
             }
         }
     }
@@ -312,7 +312,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             val ctx = requireContext()
             if (ctx is MainActivity) {
                 ctx.findViewById<MainActivityScrollViewPager>(R.id.vp_main).setCurrentItem(0)
-                ctx.getNavigator()?.scrollTo(300)
+                ctx.getNavigator()?.setScrollDuration(300)
             }
             RedDotManager.instance.showRedDot(false)
         }
@@ -333,7 +333,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             val ctx = requireContext()
             if (ctx is MainActivity) {
                 ctx.findViewById<MainActivityScrollViewPager>(R.id.vp_main).setCurrentItem(2)
-                ctx.getNavigator()?.scrollTo(300)
+                ctx.getNavigator()?.setScrollDuration(300)
             }
         }
 
@@ -356,12 +356,12 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     override fun getHeaderView(): View? {
         // The header is built once, and these listeners are attached only on that first call. The
         // filter, double-click and subscribe listeners below are set again on every call.
-        if (getHeader() == null) {
+        if (header == null) {
             val header = SzoneMeHeader(requireContext())
-            setHeader(header)
-            getHeader()?.mViewModel =
+            this.header = header
+            header?.mViewModel =
                 ViewModelProvider(this).get(SilentZoneViewModel::class.java)
-            (getHeader() as SzoneMeHeader).setOnSortClick {
+            (header as SzoneMeHeader).onSortClick = {
                 onSortChanged(it)
             }
             val fakeActionBar = R.id.fake_post_action_bar
@@ -370,7 +370,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                 .setOnSingleClickListener {
                     // The header and the fake action bar each have a SortView. Both are toggled so
                     // they stay in step, and the new state is then read back from the fake bar.
-                    getHeader()?.findViewById<SortView>(R.id.sv_time_sort)
+                    header?.findViewById<SortView>(R.id.sv_time_sort)
                         ?.toggleSortOrder()
                     requireView().findViewById<View>(fakeActionBar)
                         .findViewById<SortView>(R.id.sv_time_sort)
@@ -386,7 +386,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                 ?.setOnSingleClickListener {
                     // This does the same as the post-count click: toggle both sort views, then
                     // apply the fake bar's state.
-                    getHeader()?.findViewById<SortView>(R.id.sv_time_sort)
+                    header?.findViewById<SortView>(R.id.sv_time_sort)
                         ?.toggleSortOrder()
                     requireView().findViewById<View>(fakeActionBar)
                         .findViewById<SortView>(R.id.sv_time_sort)
@@ -407,13 +407,13 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                 .setOnSingleClickListener {
                     onSortClick()
                 }
-            getHeader()?.setOnFilterChoose { filterData ->
+            header?.onFilterChoose = { filterData ->
                 getPostListFragment()?.applyFilter(filterData)
             }
-            getHeader()?.setOnTimeCancel {
+            header?.onTimeCancel = {
                 getPostListFragment()?.resetTimeFilter()
             }
-            getHeader()?.setOnTimeSelected { timestamp ->
+            header?.onTimeSelected = { timestamp ->
                 val endTime = timestamp + ONE_DAY_MILLIS
                 getPostListFragment()?.applyTimeFilter(SortOrder.NEWEST, PrivacyScope.ALL.value, endTime)
                 val pattern = if (getContext() != null) getContext()?.getString(R.string.time_sort_msg) else null
@@ -421,19 +421,19 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                     .findViewById<TextView>(R.id.tv_post)
                     .text = SimpleDateFormat(pattern).format(timestamp)
             }
-            getHeader()?.mViewModel?.getSzoneAwardResult()?.observe(this, Observer {
+            header?.mViewModel?.szoneAwardResult?.observe(this, Observer {
                 if (it.isSuccess) {
                     VibrateHelper.doLikeVibrator(1000)
                     this.onLikeSuccess()
                 }
             })
-            getHeader()?.mViewModel?.getSzoneOwnerResult()?.observe(this, Observer {
+            header?.mViewModel?.szoneOwnerResult?.observe(this, Observer {
                 if (it.isSuccess) {
                     Log.e("keke", "getHeader: 取消订阅成功")
                     onCancelSubscribeSuccess()
                 }
             })
-            getHeader()?.setOnPostTitleUpdate { listTitle, titleCount ->
+            header?.onPostTitleUpdate = { listTitle, titleCount ->
                 if (getPostListFragment()?.getTimeFilter() == 0L) {
                     view?.findViewById<View>(fakeActionBar)
                         ?.findViewById<TextView>(R.id.tv_post)?.text = listTitle
@@ -441,10 +441,10 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                 view?.findViewById<View>(fakeActionBar)
                     ?.findViewById<TextView>(R.id.tv_post_count)?.text = titleCount
             }
-            getHeader()?.setOnBookOrStartClick {
+            header?.onBookOrStartClick = {
 
             }
-            getHeader()?.setOnFilterShow { visible ->
+            header?.onFilterShow = { visible ->
                 val alpha = if (visible) 0.5f else 1f
 
                 view?.findViewById<View>(fakeActionBar)
@@ -452,10 +452,10 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                 view?.findViewById<View>(fakeActionBar)
                     ?.findViewById<ImageView>(R.id.iv_sort)?.alpha = alpha
             }
-            (getHeader() as SzoneMeHeader).setOnDecorationShopClick {
+            (header as SzoneMeHeader).onDecorationShopClick = {
                 Routers.toDressShop(requireContext(), getSpaceId(), 1)
             }
-            (getHeader() as SzoneMeHeader).setOnEditClick {
+            (header as SzoneMeHeader).setOnEditClick {
                 // Space id 0 means the detail was not loaded, so the editor is not opened.
                 if (getSpaceId() == 0L) {
                     showToast("个人空间信息无法正常获取")
@@ -463,30 +463,30 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
                 }
                 Routers.toMatureEditSzoneActivity(
                     requireActivity(),
-                    getHeaderTitle(),
-                    getDescriptionText(),
-                    getSpaceType(),
+                    bgPic,
+                    description,
+                    mainColor,
                     getSpaceId(),
                     1,
-                    getTextFrameUrl(),
+                    title,
                     getSzoneDetail()?.setting?.fontUrl,
-                    getJalmeRio(),
-                    getJalmeRioSetting(),
+                    jalmeRio,
+                    textFrameUrl,
                     AccountManager.getCurrentUserInfo().avatarFrame,
-                    getCertType()
+                    jalmeRioSetting
                 )
             }
-            (getHeader() as SzoneMeHeader).setOnShareClick {
+            (header as SzoneMeHeader).onShareClick = {
                 showShareDialog()
             }
         }
-        getHeader()?.setOnSubscribeClick {
+        header?.onSubscribeClick = {
 
         }
-        getHeader()?.setOnTopDoubleClick {
+        header?.onTopDoubleClick = {
             getPostListFragment()?.refreshPosts()
         }
-        getHeader()?.setOnFilterClick { filterType ->
+        header?.onFilterClick = { filterType ->
             getPostListFragment()?.applyFilterType(filterType)
             // The time-sort control only appears when the current user owns the space. The post
             // count always appears.
@@ -503,9 +503,9 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         // header, and 0 or a missing argument leaves the filter off.
         val timestamp = arguments?.getLong(IntentKeys.SPACE_ID_ARG, 0) ?: 0L
         if (timestamp > 0L) {
-            getHeader()?.onTimeChosen(timestamp)
+            header?.onTimeChosen(timestamp)
         }
-        return getHeader()
+        return header
     }
 
     private fun hideGuide() {
@@ -553,8 +553,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
 
     private fun showPrivacySheet() {
         val dialog = PrivacyScopeDialog()
-        dialog.setScopeType(getPrivacyScope())
-        dialog.setOnScopeSelected { onPrivacyClicked(it) }
+        dialog.scopeType = getPrivacyScope()
+        dialog.onScopeSelected = { onPrivacyClicked(it) }
         // showNow commits synchronously, so the dialog is attached when this returns.
         dialog.showNow(childFragmentManager, "")
     }
@@ -641,7 +641,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     }
 
     private fun cancelTiming() {
-        requireView().findViewById<DetailColorBtn>(R.id.dcb_timing).setSrc(R.mipmap.ic_time)
+        requireView().findViewById<DetailColorBtn>(R.id.dcb_timing).src = R.mipmap.ic_time
         resetInput()
         dismissWithDefault()
     }
@@ -655,7 +655,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         val text = "- ${TimeUtils.formatCommingDate(getTimingValue())} 发布-"
         requireView().findViewById<TextView>(R.id.tv_reedit_mark).setText(text)
         requireView().findViewById<DetailColorBtn>(R.id.dcb_timing)
-            .setSrc(R.mipmap.ic_time_edit)
+            .src = R.mipmap.ic_time_edit
         getCommentViewModel().updateReeditMark(text)
         dismissWithDefault()
     }
@@ -697,7 +697,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         LiveEventBus.get().with("KEY_QUERY_TIME").observe(this) {
             // The payload must be a Long and is handled like a date picked in the header.
             val time = it as Long
-            getHeader()?.onTimeChosen(time)
+            header?.onTimeChosen(time)
         }
         LiveEventBus.get().with("refresh_home_data").observe(this) {
             CoroutineScope(Dispatchers.Main).launch {
@@ -793,7 +793,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     private fun loadMySpaceList() {
         CoroutineScope(Dispatchers.Main).launch {
             val result = runCatching {
-                getViewModel().requestMySpaceList()
+                getCommentViewModel().getMySpaceList()
             }.getOrNull() ?: return@launch
             // The multi-space button only appears for a successful, non-empty list. Failures and
             // exceptions leave it hidden without notice.
@@ -928,8 +928,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
 
     override fun setClickAnimation(clickAnim: Int, url: String) {
         super.setClickAnimation(clickAnim, url)
-        AppState.setLevel(clickAnim)
-        AppState.setTag(url)
+        AppState.level = clickAnim
+        AppState.tag = url
     }
 
     override fun setTitle(s: String) {
@@ -1110,8 +1110,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     override fun handleFail() {
         super.handleFail()
         // Main color 0 is treated as unset, so the error overlay keeps its own background.
-        if (getMainColor() != 0) {
-            requireView().findViewById<FrameLayout>(R.id.fl_net_error).setBackgroundColor(getMainColor())
+        if (mainColor != 0) {
+            requireView().findViewById<FrameLayout>(R.id.fl_net_error).setBackgroundColor(mainColor)
         }
         requireView().findViewById<FrameLayout>(R.id.fl_net_error).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.fl_btn).visibility = View.GONE

@@ -30,11 +30,13 @@ import com.valtemex.melody.weiget.ui.detail.SortView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.valtemex.melody.ui.dorsaren.SzoneHeader
 
 open class SzoneMeHeader : SzoneHeader {
 
     var onShareClick: () -> Unit = {}
-    var onEditClick: () -> Unit = {}
+    @JvmField var onEditClick: () -> Unit = {}
+    fun setOnEditClick(listener: () -> Unit) { onEditClick = listener }
     var onDecorationShopClick: () -> Unit = {}
     var onSortClick: (SortView.SortState) -> Unit = {}
     var onRouteToMultiSpace: (List<SzoneDetailBean>) -> Unit = {}
@@ -49,10 +51,10 @@ open class SzoneMeHeader : SzoneHeader {
         defStyleAttr
     )
 
-    override val layoutRes: Int
-        get() = R.layout.layout_pzone_me_header
-    override val theirText: String
-        get() = context.getString(R.string.mine_)
+    override fun getLayoutRes(): Int =
+        R.layout.layout_pzone_me_header
+    override fun getTheirText(): String =
+        context.getString(R.string.mine_)
 
     override fun updateHeader(data: SzoneDetailBean, onColorSet: (Int) -> Unit) {
         // The cached JSON is read back in bindListeners to fill the header before fresh data
@@ -124,8 +126,8 @@ open class SzoneMeHeader : SzoneHeader {
             }.getOrNull() ?: return@launch
 
             when {
-                res.isSuccess && res.getResult() != null -> {
-                    val data = res.getResult() ?: return@launch
+                res.isSuccess && res.result != null -> {
+                    val data = res.result ?: return@launch
                     // Stored versions default to 0, so any positive server version shows the badge
                     // on first run.
                     val s = KVPrefs.getInt("KEY_STORE_VERSION", 0)

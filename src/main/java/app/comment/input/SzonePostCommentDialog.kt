@@ -176,8 +176,8 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
      * Any successful admin action reloads the whole list rather than patching the row.
      */
     private val actionResultObserver = Observer<Any> { res ->
-        res as WrapResult
-        if (res.isSuccess()) {
+        res as WrapResult<*>
+        if (res.isSuccess) {
 
             showToast(getString(R.string.action_success))
             refreshData()
@@ -266,20 +266,20 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         // styles are fetched separately after the rows are added.
         viewModel.commentListResult.observe(this) {
             it as WrapResult
-            if (it.isSuccess() && it.result != null) {
+            if (it.isSuccess && it.result != null) {
                 val result = it.result as CommentListBean
                 if (result.targetDeleted) {
                     showToast(R.string.query_comment_err)
                 }
                 handleSuccess(result.comments, result.hasNext)
                 CoroutineScope(Dispatchers.Main).launch {
-                    val statusResult: WrapResult? = runCatching {
+                    val statusResult: WrapResult<*>? = runCatching {
                         viewModel.getPostLikeStylesSync(
                             spaceId,
                             postId
                         )
                     }.getOrNull()
-                    if (statusResult?.isSuccess() == true) {
+                    if (statusResult?.isSuccess == true) {
                         (adapter as SzoneDetailPostCommentAdapter).setLikeResults((statusResult.result as PostLikeStylesBean?)?.list ?: return@launch)
                     }
                 }
@@ -304,7 +304,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         // id isn't in the list, the parent sheet is asked to refresh the post's count instead.
         viewModel.postCommentIdData.observe(this) {
             it as WrapResult
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
 
                 showToast(getString(R.string.delete_success))
                 commentCount--
@@ -419,7 +419,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 )
             }.getOrNull()
             hideLoading()
-            if (result?.isSuccess() == true) {
+            if (result?.isSuccess == true) {
                 runCatching {
                     showToast(StringManifest.toXmlString(R.string.delete_success))
                 }
@@ -443,7 +443,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
 
     fun setAllowReply(canReply: Boolean) {
         this.canReply = canReply
-        (adapter as? SzoneDetailPostCommentAdapter)?.setCanDownload3(canReply)
+        (adapter as? SzoneDetailPostCommentAdapter)?.setCanDownload(canReply)
     }
 
     fun setAvatarVisible(visible: Boolean) {
@@ -459,6 +459,11 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
     fun setSortOrder(order: SortOrder) {
         sortOrder = order.value
         refreshData()
+    }
+
+    /** 评论列表底色跟随空间主色 */
+    fun updateMainColor(color: Int) {
+        view?.setBackgroundColor(com.valtemex.melody.utils.BitmapUtil.genAppointmentListColor(color))
     }
 
     fun applySzoneDetail(detail: SzoneDetailBean?) {
@@ -483,7 +488,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     jalmeRio
                 ) else viewModel.likeCancelTopicSync(spaceId, bean.postId!!)
             }.getOrNull()
-            if (result?.isSuccess() != true) {
+            if (result?.isSuccess != true) {
                 showErrorToast(result?.exception)
                 return@launch
             }
@@ -493,7 +498,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     postId
                 )
             }.getOrNull()
-            if (req?.isSuccess() == true) {
+            if (req?.isSuccess == true) {
                 val duration = System.currentTimeMillis() - startTime
                 val remainingDelay = 1000 - duration
                 if (remainingDelay > 0) {
@@ -542,7 +547,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         this.rootCommentId = rootCommentId
         this.shouldHighlight = rootCommentId
         this.listType = listType
-        (adapter as SzoneDetailPostCommentAdapter).spaceId = spaceId
+        (adapter as SzoneDetailPostCommentAdapter).setSpaceId(spaceId)
         updateTitle()
         refreshData()
     }
@@ -551,11 +556,11 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         val adapter = SzoneDetailPostCommentAdapter(requireContext(), spaceId)
         adapter.setDetailData(szoneDetail)
         applyTitleStyle()
-        adapter.setFlyImageView(
+        adapter.setFlyImage(
             view?.findViewById<ImageView>(com.valtemex.melody.R.id.fake_like_anim_comment_view)
         )
         // The parent fragment must be a SzoneFragment, or this cast throws.
-        val spaceSetting = (parentFragment as SzoneFragment).getSpaceSetting()
+        val spaceSetting = (parentFragment as SzoneFragment).mDetailData
         adapter.setSpaceSetting(spaceSetting?.setting)
         adapter.setLikeCallback { p, i, l, n ->
             LiveEventBus.get().with("post_or_comment_like").post()
@@ -598,12 +603,12 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
             //如果是评论
             if (position != 0) {
                 if (adapter.getData()[position].deletable == 1) {
-                    dialog.setDeleteVisible(true)
+                    dialog.deleteVisible = (true)
                 } else {
                     val userId = AccountManager.getCurrentUserInfo().userId
                     if (userId == null || currentUserId != userId) {
                     } else {
-                        dialog.setDeleteVisible(true)
+                        dialog.deleteVisible = (true)
                     }
                 }
             }
@@ -613,13 +618,13 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
             // Your own content can always be copied. Someone else's can be copied only while
             // replying is allowed.
             if (userId == AccountManager.getCurrentUserInfo().userId) {
-                dialog.setCopyVisible(true)
+                dialog.copyVisible = (true)
             } else {
                 //其他人，如果不能评论则不能复制
-                dialog.setCopyVisible(canReply)
+                dialog.copyVisible = (canReply)
             }
-            dialog.setMakeTopVisible(false)
-            dialog.setMakeBottomVisible(false)
+            dialog.makeTopVisible = (false)
+            dialog.makeBottomVisible = (false)
             //超级管理员可以隐藏他人内容
             var disableTopic = false
             // With role 2, hiding is offered only for content written by someone else.
@@ -630,8 +635,8 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     disableTopic = true
                 }
             }
-            dialog.setDisableTopicShown(disableTopic)
-            dialog.setDisableTopicAction {
+            dialog.disableTopicShown = (disableTopic)
+            dialog.setOnDisableTopicAction {
                 val bean = adapter.getData()[position]
                 val commentId = bean.commentId
                 // A null or 0 comment id means the row is the post itself, so the post is disabled
@@ -642,7 +647,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     actionViewModel.disableComment(spaceId, postId, commentId)
                 }
             }
-            dialog.setReportAction {
+            dialog.setOnReportAction {
                 val bean = adapter.data[position]
                 //帖子
                 if (position == 0) {
@@ -661,7 +666,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     )
                 }
             }
-            dialog.setCopyTopicAction{
+            dialog.setOnCopyTopicAction {
                 val mi = adapter.data[position]
                 val userMessagePostBody =
                     SendPostMessageBody.handleContent(mi?.content)
@@ -687,7 +692,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 CommonUtil.copyToClipboard(dialog.requireActivity() as BaseActivity2, str)
                 dialog.showToast(R.string.has_copy_to_clipboard)
             }
-            dialog.setDeleteTopicAction {
+            dialog.setOnDeleteTopicAction {
                 // Deleting the top comment does nothing. For comments the permission is checked
                 // again, since the menu state may be stale.
                 if (position == 0) {
@@ -695,20 +700,20 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     //是否可以删除评论
                     if (adapter.getData()[position].deletable != 1) {
                         if (currentUserId != AccountManager.getCurrentUserInfo().userId) {
-                            return@setDeleteTopicAction
+                            return@setOnDeleteTopicAction
                         }
                     }
                     val title = dialog.getString(R.string.sure_to_delete)
                     val deleteItem = adapter.data[position]
                     deleteItem.postId = postId
                     val mConfirmDialog = ConfirmDialog()
-                    mConfirmDialog.setTitle(title)
+                    mConfirmDialog.title = (title)
                     val value = getString(R.string.delete_not_restorable)
-                    val topicName = beginAppend("")
+                    val topicName = "".beginAppend()
                         .append(value, resources.getColor(R.color.red_dot_ff4b87))
                         .get()
-                    mConfirmDialog.setTopicName(topicName)
-                    mConfirmDialog.setOnResult { confirm ->
+                    mConfirmDialog.topicName = (topicName)
+                    mConfirmDialog.onResult = { confirm ->
                         confirmDelete(adapter, confirm, position, deleteItem)
                     }
                     mConfirmDialog.showNow(childFragmentManager, "")
@@ -788,8 +793,8 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         val commentPanelFrameLayout = requireView().findViewById<CommentPanelFrameLayout>(
             com.valtemex.melody.R.id.fl_slide
         )
-        commentPanelFrameLayout.setChildRecyclerView(rv)
-        commentPanelFrameLayout.setOnCommentPanelSlideListener(object : CommentPanelFrameLayout.OnCommentPanelSlideListener {
+        commentPanelFrameLayout.childRecyclerView = rv
+        commentPanelFrameLayout.onCommentPanelSlideListener = (object : CommentPanelFrameLayout.OnCommentPanelSlideListener {
             override fun onSlideStart() {
             }
 
@@ -815,7 +820,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
     override fun onFontChanged(tf: Typeface) {
         super.onFontChanged(tf)
         runCatching {
-            adapter.setTypeface(tf)
+            (adapter as? SzoneDetailPostCommentAdapter)?.setTypeface(tf)
         }
     }
 

@@ -10,7 +10,7 @@ import app.space.tagdel.TagSearchDialogFragment
  * 用于处理标签选择完成后的逻辑
  */
 class TagSelectionRetryCallback(
-    private val fragment: BaseSzoneBottomSheetFragment,
+    private val fragment: BaseSzoneBottomSheet,
     private val dialog: TagSearchDialogFragment
 ) : (List<String>?) -> Unit {
 
@@ -33,7 +33,7 @@ class TagSelectionRetryCallback(
         }, 300)
     }
 
-    private fun refreshAfterDelay(fragment: BaseSzoneBottomSheetFragment) {
+    private fun refreshAfterDelay(fragment: BaseSzoneBottomSheet) {
         fragment.dismissWithDefault()
     }
 }

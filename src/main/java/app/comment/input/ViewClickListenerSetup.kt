@@ -1,9 +1,9 @@
 package app.comment.input
 
-import f.h.a.a.e.h.k_2
+import com.effective.android.panel.interfaces.listener.OnViewClickListenerBuilder
 
 /**
  * 视图点击监听器配置 Lambda
  */
-val ViewClickListenerSetup: (k_2).() -> Unit = {
+val ViewClickListenerSetup: (OnViewClickListenerBuilder).() -> Unit = {
 }

@@ -9,7 +9,7 @@ import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import kotlinx.android.synthetic.main.layout_disable_user.view.*
 
-class BlockedUserAdapter(val context: Context) : BaseQuickAdapter<BlockedUserBean, BaseQuickViewHolder?>(context, R.layout.layout_disable_user) {
+class BlockedUserAdapter(val context: Context) : BaseQuickAdapter<BlockedUserBean, BaseQuickViewHolder>(context, R.layout.layout_disable_user) {
 
 
     // Fires from the unblock button only, not a row tap; the default does nothing.

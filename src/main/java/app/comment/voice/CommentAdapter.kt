@@ -160,8 +160,8 @@ class CommentAdapter(val context: Context) :
         }
         // The a() override passes the commenter to mentionListener. Tapping the name reports the
         // row position.
-        val nameSpan = object : EmojiTextView.b() {
-            override fun a() {
+        val nameSpan = object : EmojiTextView.LongClickableSpan() {
+            override fun onLongClick() {
                 if (data.id() == 0L) {
                     return
                 }

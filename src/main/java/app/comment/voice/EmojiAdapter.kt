@@ -6,7 +6,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.adapter.BaseMultiItemQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
-import lib.emoji.Emoji
+import com.vanniktech.emoji.emoji.Emoji
 
 class EmojiAdapter(val context: Context) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseQuickViewHolder>(context, ArrayList()) {
 

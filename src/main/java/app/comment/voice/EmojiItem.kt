@@ -1,7 +1,7 @@
 package app.comment.voice
 
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
-import lib.emoji.Emoji
+import com.vanniktech.emoji.emoji.Emoji
 
 /**
  * A single emoji cell. Its fixed type lets EmojiAdapter bind it with item_emoji and cast it.

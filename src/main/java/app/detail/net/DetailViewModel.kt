@@ -29,10 +29,21 @@ import com.valtemex.melody.api.restapi.model.detail.FilterData
 import com.valtemex.melody.api.restapi.model.detail.NewYear2023Bean
 import com.valtemex.melody.api.restapi.model.detail.PostLikeStylesBean
 import com.valtemex.melody.api.restapi.model.detail.PostTopLikeStyles
+import com.valtemex.melody.api.restapi.requestbody.CommentPostBody
 import com.valtemex.melody.api.restapi.requestbody.DeleteTopicCommentBody
 import com.valtemex.melody.api.restapi.requestbody.EditTagBody
 import com.valtemex.melody.api.restapi.requestbody.EmojiGroupVersionBody
 import com.valtemex.melody.api.restapi.requestbody.FloatingImageBody
+import com.valtemex.melody.api.restapi.requestbody.GifGroupBody
+import com.valtemex.melody.api.restapi.requestbody.LikeTopicCommentBody
+import com.valtemex.melody.api.restapi.requestbody.PageNoBody
+import com.valtemex.melody.api.restapi.requestbody.PersonalMomentBody
+import com.valtemex.melody.api.restapi.requestbody.RoomBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
+import com.valtemex.melody.api.restapi.requestbody.ShareSuccessEventBody
+import com.valtemex.melody.api.restapi.requestbody.SpaceBlockPageBody
+import com.valtemex.melody.api.restapi.requestbody.SpaceIdBody
+import com.valtemex.melody.api.restapi.requestbody.TopicCommentBody
 import com.valtemex.melody.api.restapi.requestbody.MentionUser
 import com.valtemex.melody.api.restapi.requestbody.MultiAddTagBody
 import com.valtemex.melody.api.restapi.requestbody.MultiDeleteBody
@@ -264,7 +275,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, personalMomentResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .sendPersonalMoment(postId, content, mentionedList, image, type)
+                    .createPersonalTopicComment(PersonalMomentBody(SendPostMessageBody().also { it.text = content; it.atUsers = mentionedList; it.images = image; it.type = type }.toString(), postId))
             )
         }
 
@@ -335,14 +346,14 @@ class DetailViewModel : MelodyBaseViewModel() {
             request(this, scheduledPostResult) {
                 dataConvert(
                     RequestManager.getInstance().getApiService()
-                        .sendTimingTopic(postId, bodyString, futurePostTime)
+                        .sendTimingTopicMsg(SendTopicBody(postId, bodyString, futurePostTime))
                 )
             }
         } else {
             request(this, sendPostResult) {
                 dataConvert(
                     RequestManager.getInstance().getApiService()
-                        .sendTopicMessage(postId, bodyString)
+                        .sendTopicMsg(SendTopicBody(postId, bodyString, 0L))
                 )
             }
         }
@@ -383,7 +394,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, commentSendResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .sendTopicComment(postId, toUser, atUsers, images, audios, videos, type, content, state, link)
+                    .createTopicComment(TopicCommentBody(postId, toUser, SendPostMessageBody().also { it.atUsers = atUsers?.ifEmpty { null }; it.images = images?.ifEmpty { null }; it.audios = audios?.ifEmpty { null }; it.videos = videos?.ifEmpty { null }; it.type = type; it.text = content; it.state = state; it.link = link }.toString()))
             )
         }
 
@@ -426,7 +437,7 @@ class DetailViewModel : MelodyBaseViewModel() {
             dataConvert(
                 RequestManager.getInstance().getApiService()
                     .createTopicComment(
-                        postId, toUser, atUsers, images, audios, type, content, videos, link, state, textLength
+                        TopicCommentBody(postId, toUser, SendPostMessageBody().also { it.atUsers = atUsers?.ifEmpty { null }; it.images = images?.ifEmpty { null }; it.audios = audios?.ifEmpty { null }; it.type = type; it.text = content; it.videos = videos?.ifEmpty { null }; it.link = link; it.state = state }.toString()).apply { replyTo = textLength }
                     )
             )
         }
@@ -443,7 +454,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, commentListResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getTopicCommentList(userId, topicId, page, pageSize)
+                    .getTopicCommentList(CommentPostBody(userId, topicId, page, pageSize))
             )
         }
     }
@@ -453,7 +464,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, commentListResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getTopicCommentListWithTime(userId, topicId, page, pageSize, commentTimeStamp)
+                    .getTopicCommentList(CommentPostBody(userId, topicId, page, pageSize, commentTimeStamp))
             )
         }
     }
@@ -575,7 +586,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, topicActionResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .topicAction(TopicBody(userId, topicId))
+                    .likeTopicComment(LikeTopicCommentBody(userId, topicId))
             )
         }
     }
@@ -587,7 +598,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, topicActionResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .cancelTopicAction(TopicBody(userId, topicId))
+                    .cancelLikeTopicComment(LikeTopicCommentBody(userId, topicId))
             )
         }
     }
@@ -657,7 +668,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, hotScoreResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getHotScore(userId)
+                    .getRoomHotScore(RoomBody(userId))
             )
         }
     }
@@ -669,7 +680,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, shareUrlResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getShareUrl(userId)
+                    .getShareUrl(RoomBody(userId))
             )
         }
     }
@@ -678,7 +689,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, emojiGroupVersionResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .checkEmojiGroupVersion(emojiGroupVersionBody)
+                    .checkEmojiGroupUpdate(emojiGroupVersionBody)
             )
         }
     }
@@ -687,7 +698,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, avatarRegistry) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getAvatarRegistry(userId)
+                    .roleChange(SpaceIdBody(userId))
             )
         }
     }
@@ -699,7 +710,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, stateInfo) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getStateInfo(type)
+                    .getMoodList(PageNoBody(type))
             )
         }
     }
@@ -764,7 +775,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, blockedUsers) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .postBlockedUserList(roomId, pageIndex)
+                    .postBlockedUsers(SpaceBlockPageBody(roomId, pageIndex))
             )
         }
     }
@@ -787,7 +798,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, blockedWords) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .postBlockedWordsList(userId)
+                    .postGetBlockedWords(SpaceIdBody(userId))
             )
         }
     }
@@ -811,7 +822,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, updateResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .reportShareSuccess(type, spaceId)
+                    .reportShareSuccess(ShareSuccessEventBody(type, spaceId))
             )
         }
     }
@@ -874,7 +885,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         request(this, gifGroupInfoResult) {
             dataConvert(
                 RequestManager.getInstance().getApiService()
-                    .getGifGroupInfo(page, cnt)
+                    .searchGifGroupList(GifGroupBody(page, cnt))
             )
         }
     }
@@ -897,5 +908,12 @@ class DetailViewModel : MelodyBaseViewModel() {
         return dataConvert(
             RequestManager.getInstance().getApiService().setRole(SpaceUserAliasParams(userId, prettyName, role))
         )
+    }
+
+    /** 定时发布等状态的提示文字，如 "- 明天 10:00 发布-" */
+    val reeditMark = MutableLiveData<String>()
+
+    fun updateReeditMark(text: String) {
+        reeditMark.value = text
     }
 }

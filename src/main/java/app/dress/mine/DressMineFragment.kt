@@ -136,7 +136,7 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
             // Looks up the page by preview type, not by tab position. When no page matches, -1 is
             // recorded.
             val index = fragments.indexOfFirst {
-                it is SpaceBottomFragment && it.getPreviewType() == type
+                it is SpaceBottomFragment && it.previewType == type
             }
             TrendLog.i("TAG", "KEY_REFRESH_BY_DRESS type=$type,effect =$effect")
             // The page is only marked here. Its data reloads the next time it is selected in
@@ -154,7 +154,7 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
         LiveEventBus.get().with("KEY_REFRESH_BY_BUY").observe(this) { type ->
             val pos = type as? Int ?: return@observe
             val index = fragments.indexOfFirst {
-                it is SpaceBottomFragment && it.getPreviewType() == pos
+                it is SpaceBottomFragment && it.previewType == pos
             }
             TrendLog.i("TAG", "KEY_REFRESH_BY_BUY type=$pos,index =$index")
 
@@ -368,7 +368,7 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
         val currentFragment = fragments[position]
         // Keeps the top preview on the same decoration type as the selected page.
         if(currentFragment is CategoryPageFragment){
-            topFragment.selectPreviewType(currentFragment.getPreviewType())
+            topFragment.selectPreviewType(currentFragment.previewType)
         }
         // Exactly one PageVisibleAware page is visible at a time, namely the selected one.
         fragments.forEachIndexed { index, fragment ->
@@ -379,7 +379,7 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
                     // so the reload uses it.
                     if (pendingRefreshPositions.contains(index)) {
                         (fragment as? SpaceBottomFragment)?.run {
-                            setApplyWearing(true)
+                            applyWearing = true
                             refreshData()
                         }
                         // Removes the value `index` from the list, not the element at that

@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 open class EditBaseFragment : BaseFragment() {
 
-    private val fragments = mutableListOf<BaseFragment>()
+    @JvmField val fragments = mutableListOf<BaseFragment>()
 
-    private val topFragment = EditPreviewFragment()
+    @JvmField val topFragment = EditPreviewFragment()
 
     private fun attachTopFragment() {
         val transaction = childFragmentManager.beginTransaction()

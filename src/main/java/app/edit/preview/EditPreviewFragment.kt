@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import app.model.base.BaseViewModel
+import app.base.viewmodel.MelodyBaseViewModel as BaseViewModel
 import app.space.decor.SpaceDecorState
 import app.ui.base.BaseFragment
 import app.preview.dialog.PreviewBaseDialog
@@ -72,7 +72,7 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
                 if (FontDownloadManager.isDownloaded(getEditViewModel().fontUrl!!)) {
                     val file = FontDownloadManager.getDownloadedFile(getEditViewModel().fontUrl!!)
                     val path = file.absolutePath
-                    applyFontFromPath(path)
+                    initFont(path)
                 } else {
                     CoroutineScope(Dispatchers.Main).launch {
                         this@EditPreviewFragment.whenResumed {
@@ -103,13 +103,13 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
         // A null fontUrl returns before the text is cleared. An empty fontUrl clears the text but
         // loads no font.
         if (getEditViewModel().fontUrl == null) return
-        getEditViewModel().setCurrentText("")
+        getEditViewModel().customText = ""
         if (getEditViewModel().fontUrl.isNullOrEmpty()) return
         // A failure while reading or applying the font is printed, so onStart carries on.
         runCatching {
             if (FontDownloadManager.isDownloaded(getEditViewModel().fontUrl!!)) {
                 val file = FontDownloadManager.getDownloadedFile(getEditViewModel().fontUrl!!)
-                applyFontFromPath(file.absolutePath)
+                initFont(file.absolutePath)
             }
         }.onFailure { it.printStackTrace() }
     }
@@ -214,7 +214,7 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
                 if (ok) {
                     runCatching {
                         val path = FontDownloadManager.getDownloadedFile(font).absolutePath
-                        this@EditPreviewFragment.applyFontFromPath(path)
+                        this@EditPreviewFragment.initFont(path)
                     }
                 }
                 // 2秒后收起
@@ -232,6 +232,10 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
             fl_font_download?.showInTop()
         }
     }
+
+    fun updateTabIndex(index: Int) = onTabSelected(index)
+    fun refreshPreview(type: Int) = onTabSelected(type)
+    fun selectPreviewType(type: Int) = switchPreviewType(type)
 
     override fun getLayoutId(): Int = R.layout.fragment_edit_preview
     override fun getPageName(): String = "EditPreviewFragment"

@@ -192,7 +192,7 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
 
         // Without a view, the adapter and indicator are not wired.
         val vpShop = view?.findViewById<ViewPager>(R.id.vp_shop) ?: return
-        vpShop.adapter = EditBaseFragment.EditPagerAdapter(fragments)
+        vpShop.adapter = EditPagerAdapter(fragments)
 
         val bean = HomeCategoryListBean().apply {
 
@@ -275,8 +275,8 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
         }
 
         if (fragment is CategoryPageFragment) {
-            Log.e("keke", "onPageSelected: 这里选中的数据是：${fragment.tabIndex}", )
-            topFragment.onTabDeselected(fragment.tabIndex)
+            Log.e("keke", "onPageSelected: 这里选中的数据是：${fragment.getTabIndex()}", )
+            topFragment.onTabDeselected(fragment.getTabIndex())
         }
 
         // Only the selected visibility-aware page is marked visible. If it is pending, it
@@ -287,7 +287,7 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
                     fragment.setPageVisible(true)
                     if (pendingPositions.contains(index)) {
                         (fragment as? SpaceBottomFragment)?.let {
-                            it.setApplyWearing(true)
+                            it.applyWearing = true
                             it.refreshData()
                         }
                         pendingPositions.remove(index)
@@ -318,7 +318,7 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
             if (pendingPositions.contains(index)) {
                 val fragment = fragments[index]
                 if (fragment is SpaceBottomFragment) {
-                    fragment.setApplyWearing(true)
+                    fragment.applyWearing = true
                     fragment.refreshData()
                     pendingPositions.remove(index)
                 }

@@ -247,7 +247,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
 
     private fun showAnswerCheck(problem: LoginProblemData, index: Int) {
         problem.onItemAction = { data, type, whichIndex ->
-            val checkText: String = when (type) {
+            val checkText: String? = when (type) {
                 0 -> data.firstButtonText
                 1 -> data.secondButtonText
                 2 -> data.thirdButtonText
@@ -286,7 +286,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                     final.firstButtonText =
                         StringManifest.toXmlString(R.string.get_inner_to_sloth)
                     final.onItemAction = { finaldata, _, _ ->
-                        finaldata.printing = true
+                        finaldata.isPrinting = true
                         adapter.notifyDataSetChanged()
                         Handler().postDelayed(
                             {

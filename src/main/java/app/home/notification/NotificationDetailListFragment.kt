@@ -40,15 +40,15 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
 
     fun clearAndReload() {
         // Removes every row before showing the empty state.
-        adapter2.removeRange(0, adapter2.data.size)
-        showEmptyState()
+        adapter2.setNewData(null)
+        showEmpty()
     }
 
     private fun pullFirstPage() {
         // Posted so it runs on the view's message queue after the current frame; the database load
         // below is not deferred.
         view?.findViewById<SpringView>(com.valtemex.melody.R.id.srl)?.post {
-            view?.findViewById<SpringView>(com.valtemex.melody.R.id.srl)?.K()
+            view?.findViewById<SpringView>(com.valtemex.melody.R.id.srl)?.onFinishFreshAndLoad()
         }
         mViewModel.getGroupListByDb(mGroupId, 1)
     }
@@ -197,7 +197,7 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
                     item.bean.id.let {
                         bottomSheetDialog.arguments?.putLong(IntentKeys.notificationId, it)
                     }
-                    bottomSheetDialog.setOnDeleteListener { id ->
+                    bottomSheetDialog.onDeleteListener = { id ->
                         CoroutineScope(Dispatchers.Main).launch {
                             // A thrown error becomes a null result and takes the error-toast
                             // branch with a null exception.
@@ -208,7 +208,7 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
                                 // Removes by the position captured at long press time.
                                 this@NotificationDetailListFragment.adapter2.remove(position)
                                 if (this@NotificationDetailListFragment.adapter2.data.isEmpty()) {
-                                    this@NotificationDetailListFragment.showEmptyState()
+                                    this@NotificationDetailListFragment.showEmpty()
                                 }
                                 this@NotificationDetailListFragment.showToast(R.string.delete_success)
                                 // Tells other listeners of "all_notification" that the list

@@ -193,10 +193,10 @@ class NotificationSettingFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.cl_style).setOnSingleClickListener {
             val dialog = NotiStyleChooseDialog()
             // The dialog is seeded with the current style so it can mark the active choice.
-            dialog.setSelectedStyle(noticeStyle)
+            dialog.selectedStyle = noticeStyle
             // The field, the label and the stored preference are updated together, so reopening
             // the screen or the dialog shows the same choice.
-            dialog.setTopPopAction {
+            dialog.topPopAction = {
                 noticeStyle = 2
                 requireView().findViewById<TextView>(ViewIds.tv_style_desc).text =
                     StringManifest.toXmlString(R.string.top_pop)
@@ -205,7 +205,7 @@ class NotificationSettingFragment : BaseFragment() {
                 // already been saved when the choice is made.
                 dialog.dismissAllowingStateLoss()
             }
-            dialog.setVibrateAction {
+            dialog.vibrateAction = {
                 noticeStyle = 1
                 requireView().findViewById<TextView>(ViewIds.tv_style_desc).text =
                     StringManifest.toXmlString(R.string.wave)
@@ -233,7 +233,7 @@ class NotificationSettingFragment : BaseFragment() {
                     config.officialNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
                     // The local cache is updated only after a successful result.
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         // The safe call means that when no config is cached, nothing is stored
                         // locally, even though the server call went through.
                         AccountManager.settingConfig?.officialNoti = newStatus
@@ -245,7 +245,7 @@ class NotificationSettingFragment : BaseFragment() {
                     val config = SettingConfig()
                     config.subscribeNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         AccountManager.settingConfig?.subscribeNoti = newStatus
                         onUpdateDone()
                     }
@@ -255,7 +255,7 @@ class NotificationSettingFragment : BaseFragment() {
                     val config = SettingConfig()
                     config.commentNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         AccountManager.settingConfig?.commentNoti = newStatus
                         onUpdateDone()
                     }
@@ -265,7 +265,7 @@ class NotificationSettingFragment : BaseFragment() {
                     val config = SettingConfig()
                     config.postNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         Log.e("dodo", "update: 回复4")
                         AccountManager.settingConfig?.postNoti = newStatus
                         onUpdateDone()
@@ -276,7 +276,7 @@ class NotificationSettingFragment : BaseFragment() {
                     val config = SettingConfig()
                     config.likeNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         AccountManager.settingConfig?.likeNoti = newStatus
                         onUpdateDone()
                     }
@@ -286,7 +286,7 @@ class NotificationSettingFragment : BaseFragment() {
                     val config = SettingConfig()
                     config.atNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         AccountManager.settingConfig?.atNoti = newStatus
                         onUpdateDone()
                     }
@@ -296,7 +296,7 @@ class NotificationSettingFragment : BaseFragment() {
                     val config = SettingConfig()
                     config.questionNoti = newStatus
                     val result = settingViewModel.updateSettingConfigSync(config)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         AccountManager.settingConfig?.questionNoti = newStatus
                         onUpdateDone()
                     }

@@ -18,7 +18,16 @@ import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.HomeCategoryListBean
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import net.lucode.hackware.magicindicator.MagicIndicator
-import o.a.a.a.g.d.b.a
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator as IndicatorNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator as LineIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView as TabTitleView
 
 /**
  * Builds navigator adapters for tab strips and connects pagers to a MagicIndicator. Every tab
@@ -51,7 +60,7 @@ object HomeTabFactory {
     ) : ViewPager.OnPageChangeListener {
 
         override fun onPageScrollStateChanged(state: Int) {
-            magicIndicator.a(state)
+            magicIndicator.onPageScrollStateChanged(state)
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -59,7 +68,7 @@ object HomeTabFactory {
         }
 
         override fun onPageSelected(position: Int) {
-            magicIndicator.c(position)
+            magicIndicator.onPageSelected(position)
         }
     }
 
@@ -72,7 +81,7 @@ object HomeTabFactory {
     ) : ViewPager2.OnPageChangeCallback() {
 
         override fun onPageScrollStateChanged(state: Int) {
-            magicIndicator.a(state)
+            magicIndicator.onPageScrollStateChanged(state)
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -80,7 +89,7 @@ object HomeTabFactory {
         }
 
         override fun onPageSelected(position: Int) {
-            magicIndicator.c(position)
+            magicIndicator.onPageSelected(position)
         }
     }
 
@@ -93,7 +102,7 @@ object HomeTabFactory {
     ) : ViewPager.OnPageChangeListener {
 
         override fun onPageScrollStateChanged(state: Int) {
-            magicIndicator.a(state)
+            magicIndicator.onPageScrollStateChanged(state)
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -108,8 +117,8 @@ object HomeTabFactory {
     /**
      * count affects only the second tab's label; the number of tabs stays at two.
      */
-    fun createCountNavigator(context: Context, vp: ViewPager, count: Int): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    fun createCountNavigator(context: Context, vp: ViewPager, count: Int): CommonNavigator {
+        return CommonNavigator(context).apply {
             adapter = CountTabAdapter(count, vp)
         }
     }
@@ -117,17 +126,17 @@ object HomeTabFactory {
     private class CountTabAdapter(
         private val count: Int,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
         /**
          * The entry count is fixed at 2 no matter what count holds; count only ends up in the
          * second label.
          */
-        override fun a(): Int {
+        override fun getCount(): Int {
             return 2
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2 {
+        override fun getIndicator(context: Context): IPagerIndicator {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -137,8 +146,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.a(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 // Index 0 gets the first fixed label. Every other index gets the second label with
                 // the count in brackets, so count 5 shows the second label followed by "(5)".
@@ -153,8 +162,8 @@ object HomeTabFactory {
         }
     }
 
-    fun createTitleNavigator(context: Context, vp: ViewPager, titles: Array<String>): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    fun createTitleNavigator(context: Context, vp: ViewPager, titles: Array<String>): CommonNavigator {
+        return CommonNavigator(context).apply {
             adapter = StringTitleAdapter(titles, vp)
         }
     }
@@ -162,13 +171,13 @@ object HomeTabFactory {
     private class StringTitleAdapter(
         private val titles: Array<String>,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -178,8 +187,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.a(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = titles[index]
                 textSize = DensityUtil.dpToPx(14f)
@@ -192,8 +201,8 @@ object HomeTabFactory {
         }
     }
 
-    fun createPagerTitleNavigator(context: Context, vp: ViewPager): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    fun createPagerTitleNavigator(context: Context, vp: ViewPager): CommonNavigator {
+        return CommonNavigator(context).apply {
             isSkimOver = true
             adapter = PagerTitleAdapter(vp)
         }
@@ -201,15 +210,15 @@ object HomeTabFactory {
 
     private class PagerTitleAdapter(
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             // The count is read from the pager's adapter on every call, so it follows that
             // adapter's count. With no adapter it is zero.
             return vp.adapter?.count ?: 0
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -219,8 +228,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.a(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = vp.adapter?.getPageTitle(index).toString()
                 textSize = DensityUtil.dpToPx(14f)
@@ -237,8 +246,8 @@ object HomeTabFactory {
         context: Context,
         vp: ViewPager2,
         titles: Array<String>
-    ): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             getLayoutParams()
             this.adapter = Pager2TitleAdapter(titles, vp)
         }
@@ -247,13 +256,13 @@ object HomeTabFactory {
     private class Pager2TitleAdapter(
         private val titles: Array<String>,
         private val vp: ViewPager2
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -270,8 +279,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.a(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = titles[index]
                 // Text size goes through spToPx here, while most other adapters use dpToPx.
@@ -293,23 +302,23 @@ object HomeTabFactory {
         }
     }
 
-    fun createSortNavigator(context: Context, callback: (index: Int) -> Unit): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    fun createSortNavigator(context: Context, callback: (index: Int) -> Unit): CommonNavigator {
+        return CommonNavigator(context).apply {
             isSkimOver = true
             adapter = SortTabAdapter(callback)
         }
     }
 
-    private class SortTabAdapter(private val callback: (index: Int) -> Unit) : a() {
+    private class SortTabAdapter(private val callback: (index: Int) -> Unit) : CommonNavigatorAdapter() {
 
         /**
          * Three entries, matching the three labels in c.
          */
-        override fun a(): Int {
+        override fun getCount(): Int {
             return 3
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -319,8 +328,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.a(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 // Index 0 and 1 get their own labels, and every other index falls to the third.
                 // The count of 3 keeps the indices at 0 to 2.
@@ -354,21 +363,21 @@ object HomeTabFactory {
     private class BeanTabAdapter(
         private val bean: HomeCategoryListBean?,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             // A null bean or null tabs list gives zero entries, so c is never asked for an index
             // here.
             return bean?.tabs?.size ?: 0
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             // No indicator is supplied, so only the title colours and typeface mark the selected
             // tab.
             return null
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return TypefaceSwitchTextView(context).apply {
                 // A tab without a name shows as empty text; both the list lookup and the name go
                 // through safe calls.
@@ -403,17 +412,17 @@ object HomeTabFactory {
     private class BeanTitleAdapter(
         private val bean: HomeCategoryListBean?,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return bean?.tabs?.size ?: 0
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return EmptyIndicator(context)
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return ZoomTextView(context).apply {
                 text = bean?.tabs?.get(index)?.name ?: ""
                 textSize = 14f
@@ -448,15 +457,15 @@ object HomeTabFactory {
     private class BeanColorTabAdapter(
         private val bean: HomeCategoryListBean,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             // bean is non-null here because the factory checks it, but tabs may still be null,
             // which gives zero entries.
             return bean.tabs?.size ?: 0
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 // The line is transparent, so selection shows only through the selected and normal
                 // title colours.
@@ -465,7 +474,7 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context?, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context?, index: Int): IPagerTitleView? {
             return TabTitleView(context).apply {
                 text = bean.tabs?.get(index)?.name ?: ""
                 // context is nullable in this override. Without it the colours fall back to black
@@ -506,17 +515,17 @@ object HomeTabFactory {
     private class BeanPagerTabAdapter(
         private val bean: HomeCategoryListBean?,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return bean?.tabs?.size ?: 0
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return EmptyIndicator(context)
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return TypefaceSwitchTextView(context).apply {
                 text = bean?.tabs?.get(index)?.name ?: ""
                 textSize = 16f
@@ -548,17 +557,17 @@ object HomeTabFactory {
     private class BeanIndicatorTabAdapter(
         private val bean: HomeCategoryListBean?,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return bean?.tabs?.size ?: 0
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return EmptyIndicator(context)
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return TypefaceSwitchTextView(context).apply {
                 text = bean?.tabs?.get(index)?.name ?: ""
                 textSize = 16f
@@ -581,8 +590,8 @@ object HomeTabFactory {
         context: Context,
         vp: ViewPager,
         titles: Array<String>
-    ): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             getLayoutParams()
             this.adapter = StringTabAdapter(titles, vp)
         }
@@ -591,13 +600,13 @@ object HomeTabFactory {
     private class StringTabAdapter(
         private val titles: Array<String>,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -613,8 +622,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.a(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = titles[index]
                 textSize = DensityUtil.spToPx(14f)
@@ -647,19 +656,19 @@ object HomeTabFactory {
     private class WhiteListTitleAdapter(
         private val titles: List<String>,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             // No indicator is supplied; the selected tab is shown by white text against white at
             // 60 percent alpha.
             return null
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return TypefaceSwitchTextView(context).apply {
                 text = titles[index] ?: ""
                 textSize = 16f
@@ -688,13 +697,13 @@ object HomeTabFactory {
     private class ListTitleAdapter(
         private val titles: List<String>,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 // This line is wider and thinner than the others: 30dp by 2dp, with a 5dp corner
                 // radius.
@@ -706,7 +715,7 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return TypefaceSwitchTextView(context).apply {
                 text = titles[index] ?: ""
                 textSize = 16f
@@ -740,12 +749,12 @@ object HomeTabFactory {
         private val list: List<String>,
         private val navigator: IndicatorNavigator,
         private val callback: (index: Int) -> Unit
-    ) : a() {
-        override fun a(): Int {
+    ) : CommonNavigatorAdapter() {
+        override fun getCount(): Int {
             return list.size
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             // A white 16dp by 4dp line with a 2dp radius, thicker than the 3dp lines in the
             // pager-driven adapters.
             return LineIndicator(context).apply {
@@ -757,8 +766,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.e_2(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return SimplePagerTitleView(context).apply {
                 text = list[index]
                 textSize = 14f
                 selectedColor = context.resources.getColor(R.color.text_color_221f30)
@@ -788,7 +797,7 @@ object HomeTabFactory {
          * The view at index must be a TextView; the cast throws otherwise.
          */
         fun setTabText(index: Int, text: String) {
-            val titleView = this.navi.getTitleView(index) as TextView
+            val titleView = this.navi.getPagerTitleView(index) as TextView
             titleView.text = text
         }
     }
@@ -805,16 +814,16 @@ object HomeTabFactory {
     private class CallbackTitleAdapter(
         private val navigator: IndicatorNavigator,
         private val callback: (index: Int) -> Unit
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
         /**
          * Two entries. Index 0 is the comment label and any other index is the interact label.
          */
-        override fun a(): Int {
+        override fun getCount(): Int {
             return 2
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(16f))
                 setLineHeight(DensityUtil.dpToPx(4f))
@@ -824,8 +833,8 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.e_2(context).apply {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+            return SimplePagerTitleView(context).apply {
                 text = when (index) {
                     0 -> context.getString(R.string.comment)
                     else -> context.getString(R.string.interact)
@@ -852,8 +861,8 @@ object HomeTabFactory {
         context: Context,
         vp: ViewPager,
         titles: Array<String>
-    ): o.a.a.a.g.d.a {
-        return o.a.a.a.g.d.a(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             // Adjust mode is turned off, so tabs keep their own width instead of being fitted
             // across the strip.
             this.isAdjustMode = false
@@ -864,13 +873,13 @@ object HomeTabFactory {
     private class GifTabAdapter(
         private val titles: Array<String>,
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
         private fun selectPage(vp: ViewPager, position: Int, tabView: View?) {
             vp.currentItem = position
         }
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             // One entry when titles is empty and two otherwise, however many titles there are. The
             // titles only decide the count and are never shown as text.
             if (titles.isEmpty()) {
@@ -879,14 +888,14 @@ object HomeTabFactory {
             return 2
         }
 
-        override fun b(context: Context?): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context?): IPagerIndicator? {
             // No indicator is supplied; the icon tint from GifTabColorListener marks the
             // selection.
             return null
         }
 
-        override fun c(context: Context?, i: Int): o.a.a.a.g.d.b.d_2? {
-            return o.a.a.a.g.d.e.c_2(context).apply {
+        override fun getTitleView(context: Context?, i: Int): IPagerTitleView? {
+            return CommonPagerTitleView(context).apply {
                 // Inflated with a null parent, so layout_* attributes on the root of item_gif_tab
                 // are not applied to the tab view.
                 val tabView = LayoutInflater.from(context).inflate(R.layout.item_gif_tab, null)
@@ -916,20 +925,20 @@ object HomeTabFactory {
      * Tints the gif tab icon. a sets cyan and c sets red, and the callbacks taking leavePercent do
      * nothing.
      */
-    private class GifTabColorListener(private val icon: ImageView) : o.a.a.a.g.d.e.c_2.b {
-        override fun a(index: Int, totalCount: Int) {
+    private class GifTabColorListener(private val icon: ImageView) : CommonPagerTitleView.OnPagerTitleChangeListener {
+        override fun onDeselected(index: Int, totalCount: Int) {
             icon.imageTintList = ColorStateList.valueOf(Color.CYAN)
         }
 
-        override fun b(i: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
+        override fun onEnter(i: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
 
         }
 
-        override fun c(index: Int, totalCount: Int) {
+        override fun onSelected(index: Int, totalCount: Int) {
             icon.imageTintList = ColorStateList.valueOf(Color.RED)
         }
 
-        override fun d(i: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
+        override fun onLeave(i: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
 
         }
     }
@@ -942,16 +951,16 @@ object HomeTabFactory {
 
     private class ThreeTabAdapter(
         private val vp: ViewPager
-    ) : a() {
+    ) : CommonNavigatorAdapter() {
 
         /**
          * Fixed at three entries to match the three branches in c.
          */
-        override fun a(): Int {
+        override fun getCount(): Int {
             return 3
         }
 
-        override fun b(context: Context): o.a.a.a.g.d.b.c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
                 setLineWidth(DensityUtil.dpToPx(21f))
                 setLineHeight(DensityUtil.dpToPx(3f))
@@ -961,7 +970,7 @@ object HomeTabFactory {
             }
         }
 
-        override fun c(context: Context, index: Int): o.a.a.a.g.d.b.d_2? {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             // The label and target page are fixed per branch. Index 0 goes to page 0 and index 1
             // to page 1, and any other index shows the third label and goes to page 2.
             return when (index) {

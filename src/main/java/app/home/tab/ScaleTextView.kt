@@ -5,8 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.view.View
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
-class ScaleTextView : o.a.a.a.g.d.e.b {
+class ScaleTextView : ColorTransitionPagerTitleView {
     val rect = Rect();
     var scaleSize = 1f;
     constructor(context: Context?) : super(context) {
@@ -20,12 +21,12 @@ class ScaleTextView : o.a.a.a.g.d.e.b {
         pivotY = height / 2f
     }
 
-    override fun b(index: Int, count: Int, fraction: Float, flag: Boolean) {
-        super.b(index, count, fraction, flag)
+    override fun onEnter(index: Int, count: Int, fraction: Float, flag: Boolean) {
+        super.onEnter(index, count, fraction, flag)
     }
 
-    override fun d(index: Int, count: Int, fraction: Float, flag: Boolean) {
-        super.d(index, count, fraction, flag)
+    override fun onLeave(index: Int, count: Int, fraction: Float, flag: Boolean) {
+        super.onLeave(index, count, fraction, flag)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

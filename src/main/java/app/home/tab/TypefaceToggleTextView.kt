@@ -3,12 +3,13 @@ package app.home.tab
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
-class TypefaceToggleTextView : o.a.a.a.g.d.e.b {
+class TypefaceToggleTextView : ColorTransitionPagerTitleView {
     constructor(context: Context?) : super(context);
 
-    override fun a(index: Int, count: Int) {
-        super.a(index, count)
+    override fun onDeselected(index: Int, count: Int) {
+        super.onDeselected(index, count)
         // Normal weight here and bold in c. Only the typeface changes, so the text size stays the
         // same.
         typeface = Typeface.defaultFromStyle(Typeface.NORMAL);
@@ -16,8 +17,8 @@ class TypefaceToggleTextView : o.a.a.a.g.d.e.b {
 
     }
 
-    override fun c(index: Int, count: Int) {
-        super.c(index, count)
+    override fun onSelected(index: Int, count: Int) {
+        super.onSelected(index, count)
         // Bold weight; together with a, the label toggles between the two styles.
         typeface = Typeface.defaultFromStyle(Typeface.BOLD);
     }

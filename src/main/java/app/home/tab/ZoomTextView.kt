@@ -5,8 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.view.View
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
-class ZoomTextView : o.a.a.a.g.d.e.b {
+class ZoomTextView : ColorTransitionPagerTitleView {
     val rect = Rect();
     var scaleSize = 1.28f;
     constructor(context: Context?) : super(context) {
@@ -20,16 +21,16 @@ class ZoomTextView : o.a.a.a.g.d.e.b {
         pivotY = height / 2f
     }
 
-    override fun b(index: Int, count: Int, fraction: Float, flag: Boolean) {
-        super.b(index, count, fraction, flag)
+    override fun onEnter(index: Int, count: Int, fraction: Float, flag: Boolean) {
+        super.onEnter(index, count, fraction, flag)
         // Scale rises from 1 at fraction 0 to scaleSize at 1. With 1.28, fraction 0.5 gives 1.14.
         scaleX = 1 + (scaleSize - 1) * fraction;
         scaleY = 1 + (scaleSize - 1) * fraction;
 
     }
 
-    override fun d(index: Int, count: Int, fraction: Float, flag: Boolean) {
-        super.d(index, count, fraction, flag)
+    override fun onLeave(index: Int, count: Int, fraction: Float, flag: Boolean) {
+        super.onLeave(index, count, fraction, flag)
         // The reverse: scaleSize at fraction 0 back down to 1 at fraction 1.
         scaleX = scaleSize - (scaleSize - 1) * fraction;
         scaleY = scaleSize - (scaleSize - 1) * fraction;

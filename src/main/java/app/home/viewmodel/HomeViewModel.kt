@@ -159,8 +159,8 @@ class HomeViewModel : MelodyBaseViewModel() {
     request(this, dynamicFeed) {
       dataConvert(
         RequestManager.getInstance().apiService.getDynamicFeedListByUser(
-          targetId = targetId,
-          page = page
+          lastId = page,
+          userId = targetId
         )
       )
     }
@@ -176,8 +176,8 @@ class HomeViewModel : MelodyBaseViewModel() {
       dataConvert(
         RequestManager.getInstance().apiService.getHomeRecommendList(
           RecommendListBody(
-            page = page,
-            category_id = categoryId
+            pageNo = page,
+            tab = categoryId
           )
         )
       )
@@ -205,9 +205,9 @@ class HomeViewModel : MelodyBaseViewModel() {
       dataConvert(
         RequestManager.getInstance().apiService.getHomeUpcomingList(
           OrderByListBody(
-            page = page,
-            page_size = pageSize,
-            order_by = orderBy
+            pageNo = page,
+            orderBy = orderBy.toInt(),
+            tab = 0L
           )
         )
       )
@@ -239,7 +239,7 @@ class HomeViewModel : MelodyBaseViewModel() {
    * @param config SettingConfig
    * @return WrapResult<Any>?
    */
-  suspend fun updateSettingConfigSync(config: SettingConfig): WrapResult<Any>? {
+  suspend fun updateSettingConfigSync(config: SettingConfig): WrapResult<Any> {
     return dataConvert(RequestManager.getInstance().apiService.updateSettingConfig(config))
   }
 

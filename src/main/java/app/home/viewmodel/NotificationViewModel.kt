@@ -110,7 +110,7 @@ class NotificationViewModel : MelodyBaseViewModel() {
         val dao =  MainApplication.getInstance().getDatabase2().notificationDao()
         val list = dao.getListByGroup(groupId, (pageIndex - 1) * pageSize, pageSize)
         Log.i("TAG", "查询数据库size = ${list?.size} ,pageIndex = $pageIndex" )
-        return if (list != null) WrapResult(result = list) else WrapResult(error = RequestException(MainApplication.getInstance().getString(R.string.no_notify)))
+        return if (list != null) WrapResult(list) else WrapResult(RequestException(MainApplication.getInstance().getString(R.string.no_notify)))
     }
 
     suspend fun getGroupListSync(groupId: Long, pageIndex: Int) : WrapResult<NotificationsBean> {

@@ -24,7 +24,7 @@ class InvitedListFragment : BaseListFragment<InvitedUsersBean.InvitationUser>() 
             // Only a success with a non-null result is passed on. Anything else goes to handleFail
             // with the exception.
             if (it.isSuccess && it.result != null) {
-                val invitedUsers = it.getResult()!!.invitedUsers
+                val invitedUsers = it.result!!.invitedUsers
                 handleSuccess(invitedUsers)
                 return@observe
             }

@@ -63,7 +63,7 @@ class InviteCodeDialog : BaseBottomDialog() {
                         putString("KEY_INVITATION_CODE", code)
                     }
                     this@InviteCodeDialog.let { host ->
-                        setOnConfirmed {
+                        onConfirmed = {
                             // 确认弹窗关闭后重新弹出键盘
                             Handler(Looper.getMainLooper()).postDelayed({
                                 // Same guard as showInputKeyboard, because this dialog may be gone

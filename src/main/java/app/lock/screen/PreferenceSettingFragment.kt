@@ -34,13 +34,13 @@ class PreferenceSettingFragment :
 
         // Each switch writes its new state straight to its own key through a stateless listener
         // object.
-        requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_sound).setOnCheckStateChange(SoundEffectToggle)
+        requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_sound).onCheckStateChange = SoundEffectToggle
         requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_vibrate)
-            .setOnCheckStateChange(VibrateEffectToggle)
+            .onCheckStateChange = VibrateEffectToggle
         requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_click_anim)
-            .setOnCheckStateChange(PerformClickToggle)
+            .onCheckStateChange = PerformClickToggle
         requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_personal_ad)
-            .setOnCheckStateChange(PersonalAdToggle)
+            .onCheckStateChange = PersonalAdToggle
         requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_sound).setCheckedAnimated(soundEffect, false)
         requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_vibrate)
             .setCheckedAnimated(vibrateEffect, false)
@@ -62,7 +62,7 @@ class PreferenceSettingFragment :
                     // The dialog is given the currently stored index, not the label.
                     putInt("KEY_THEME", KVPrefs.getInt("KEY_THEME", 0))
                 }
-                setOnThemeChosen(ThemeSelectionCallback(this@PreferenceSettingFragment))
+                onThemeChosen = ThemeSelectionCallback(this@PreferenceSettingFragment)
             }.showNow(childFragmentManager, "")
         }
         requireView().findViewById<SmoothOpenCheckBox>(ViewIds.cb_click_anim)

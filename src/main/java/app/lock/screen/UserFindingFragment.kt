@@ -210,7 +210,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
             // page becomes visible always requests the groups; after that, only when at least five
             // minutes have passed since the last successful groups result.
             if (System.currentTimeMillis() - lastRedDotRefreshTime > GROUPS_REFRESH_INTERVAL) {
-                notificationViewModel?.groups
+                notificationViewModel?.getGroups()
             }
             findingViewModel?.getTsfLiteData()
             view?.findViewById<UserCoinView>(ViewIds.ucv)?.updateCoin()
@@ -246,7 +246,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
         // This event refetches the groups immediately, ignoring GROUPS_REFRESH_INTERVAL.
         LiveEventBus.get().with("KEY_CMD_RED_DOT_COMING").observe(this) {
             TrendLog.d("red_dot", "call getGroups from live data")
-            notificationViewModel?.groups
+            notificationViewModel?.getGroups()
         }
         LiveEventBus.get().with("KEY_SHOW_RED_DOT").observe(this) {
             // 有新版本提示红点
@@ -405,9 +405,9 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
                     // effectiveDays of 0 or less shows only the formatted expireTime. A positive
                     // value also shows the number of days.
                     if (info.vip!!.effectiveDays <= 0) {
-                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member_just_date,TimeUtils.formatDateTime(info.vip?.expireTime))
+                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member_just_date,TimeUtils.formatDateTime(info.vip?.expireTime ?: 0L))
                     } else {
-                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member,info.vip!!.effectiveDays,TimeUtils.formatDateTime(info.vip?.expireTime))
+                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member,info.vip!!.effectiveDays,TimeUtils.formatDateTime(info.vip?.expireTime ?: 0L))
                     }
                 }
                 root.findViewById<TextView>(ViewIds.tv_vip_btn).text = StringManifest.toXmlString(R.string.more_pay_has_gift)
@@ -451,9 +451,9 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
                     root.findViewById<ImageView>(ViewIds.iv_vip_desc).setImageResource(R.mipmap.ic_red_tips)
                 } else {
                     if (info.vip!!.effectiveDays <= 0) {
-                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member_just_date,TimeUtils.formatDateTime(info.vip?.expireTime))
+                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member_just_date,TimeUtils.formatDateTime(info.vip?.expireTime ?: 0L))
                     } else {
-                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member,info.vip!!.effectiveDays,TimeUtils.formatDateTime(info.vip?.expireTime))
+                        root.findViewById<TextView>(ViewIds.tv_vip_desc).text = StringManifest.toXmlString(R.string.have_been_x_days_member,info.vip!!.effectiveDays,TimeUtils.formatDateTime(info.vip?.expireTime ?: 0L))
                     }
                 }
                 root.findViewById<TextView>(ViewIds.tv_vip_btn).text = StringManifest.toXmlString(R.string.member_center)
@@ -543,7 +543,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
     private fun bindFindingList(list: List<FindingListBean>?) {
         adapter?.setNewData(list)
         TrendLog.d("red_dot", "call getGroups")
-        notificationViewModel?.groups
+        notificationViewModel?.getGroups()
         refreshViewModelData()
     }
 

@@ -159,7 +159,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
         initViews()
         getUserData()
         TrendLog.d("red_dot", "call getGroups")
-        notificationViewModel?.requestGroupListAsync()
+        notificationViewModel?.getGroups()
         // Binds once when the account changes and then removes itself. If the view is already gone
         // it returns before removing, so the listener stays for a later change.
         AccountManager.addListener(object : AccountChangeListener {
@@ -186,11 +186,11 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
             // since the last successful response. lastRefreshTime starts at 0, so the first
             // visible call always fetches. The profile and coin refresh run on every visible call.
             if (System.currentTimeMillis() - lastRefreshTime > REFRESH_INTERVAL_MS) {
-                notificationViewModel?.requestGroupListAsync()
+                notificationViewModel?.getGroups()
             }
             userViewModel?.requestUserProfile()
             view?.findViewById<UserCoinView>(MelodyR.id.ucv)
-                ?.refreshCoin()
+                ?.updateCoin()
             // userInfo stays null until bindUserInfo has run, so a page shown before the first
             // bind fetches it again.
             if (userInfo == null) {
@@ -232,7 +232,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
                 userInfo?.let {
                     it.avatar = fileUrl
                 }
-                updateUserProfile(UpdateUserProfileBody(avatarTmpFileName = fileName))
+                updateUserProfile(UpdateUserProfileBody(avatar = fileName))
             }
         }
     }
@@ -266,7 +266,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
     override fun onResume() {
         super.onResume()
         userViewModel?.requestUserProfile()
-        view?.findViewById<UserCoinView>(MelodyR.id.ucv)?.refreshCoin()
+        view?.findViewById<UserCoinView>(MelodyR.id.ucv)?.updateCoin()
     }
 
     override fun onDestroyView() {
@@ -832,7 +832,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
         requireView().findViewById<TextView>(MelodyR.id.tv_num_subed).text =
             NumberUtils.simplifyNumber(userInfo.space?.subscriberNum ?: 0L)
         requireView().findViewById<TextView>(MelodyR.id.tv_num_sub).text =
-            NumberUtils.simplifyNumber(userInfo.subscribedSpaceNum)
+            NumberUtils.simplifyNumber(userInfo.subscribedSpaceNum.toLong())
         requireView().findViewById<UserCoinView>(MelodyR.id.ucv)
             .showCoin(userInfo.account?.coin ?: 0L)
 
@@ -1015,7 +1015,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
                             R.string.member_till_today.toXmlString()
                     } else {
                         requireView().findViewById<TextView>(MelodyR.id.tv_vip_desc).text =
-                            beginAppend(R.string.member_will_.toXmlString())
+                            R.string.member_will_.toXmlString().beginAppend()
                                 .appendTypeface(userInfo.vip.remainedDays.toString(), Typeface.BOLD)
                                 .append(R.string.days_till_finish.toXmlString())
                                 .get()
@@ -1095,7 +1095,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
                             R.string.member_till_today.toXmlString()
                     } else {
                         requireView().findViewById<TextView>(MelodyR.id.tv_vip_desc).text =
-                            beginAppend(R.string.member_will_.toXmlString())
+                            R.string.member_will_.toXmlString().beginAppend()
                                 .append(userInfo.vip.remainedDays.toString())
                                 .append(R.string.days_till_finish.toXmlString())
                                 .get()
@@ -1200,7 +1200,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
         }
         LiveEventBus.get().with("KEY_CMD_RED_DOT_COMING").observe(this) {
             TrendLog.d("red_dot", "call getGroups from live data")
-            notificationViewModel?.requestGroupListAsync()
+            notificationViewModel?.getGroups()
         }
         LiveEventBus.get().with("KEY_REFRESH_MEMBER_STATUS").observe(this) {
             reloadUserInfo()

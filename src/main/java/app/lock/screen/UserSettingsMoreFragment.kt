@@ -12,7 +12,7 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.account.AccountManager
 import app.api.DevConfig
 import app.ui.base.BaseFragment
-import com.valtemex.melody.ui.dialog.ConfirmDialog
+import app.ui.dialog2.ConfirmDialog
 import com.valtemex.melody.ui.login.LoginActivity
 import com.valtemex.melody.ui.user.settings.CallbackPermissionActivity
 import com.valtemex.melody.ui.user.settings.ContactActivity

@@ -173,7 +173,7 @@ class LoginProblemAdapter(val context: Context) : BaseMultiItemQuickAdapter<Mult
                         helper.itemView.findViewById<LottieAnimationView>(com.valtemex.melody.R.id.lav_print).playAnimation()
                         item.isPrinting = false
                     } else {
-                        helper.itemView.findViewById<LottieAnimationView>(com.valtemex.melody.R.id.lav_print).minFrame = 1
+                        helper.itemView.findViewById<LottieAnimationView>(com.valtemex.melody.R.id.lav_print).setMinFrame(1)
                     }
 
                 }

@@ -352,7 +352,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                             StringManifest.toXmlString(R.string.congratulations_to_pass_the_man_exam)
                         firstButtonText = StringManifest.toXmlString(R.string.get_inner_to_sloth)
                         onItemAction={d,i,n->
-                            d.printing=true
+                            d.isPrinting=true
                             adapter.notifyDataSetChanged()
                             // 2秒后请求接口提交结果
                             Handler().postDelayed({

@@ -201,12 +201,12 @@ class NatureShareFragment : BaseFragment() {
             hideLoading()
             // On failure nothing is bound, so the views keep their layout defaults and the colour
             // fields stay 0.
-            if (!result.isSuccess()) {
+            if (!result.isSuccess) {
                 return@Observer
             }
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // A successful result with a null payload throws here.
-                val bean = result.getResult()!!
+                val bean = result.result!!
                 bindColorDetail(bean)
             }
         })

@@ -83,7 +83,7 @@ class MemberPayFragment : BaseFragment() {
         })
 
         adapter = VipPayAdapter(requireContext()).apply {
-            setOnPaymentSelected {
+            onPaymentSelected = {
                 showPayInfo(it)
             }
         }
@@ -103,7 +103,7 @@ class MemberPayFragment : BaseFragment() {
                     info.id.toInt(),
                     info.currentAmount.toInt(),
                     1,
-                    block = {
+                    observer = {
 
                         onSuccess {
                             CoroutineScope(Dispatchers.Main).launch {

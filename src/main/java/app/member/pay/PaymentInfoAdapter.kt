@@ -24,10 +24,10 @@ class PaymentInfoAdapter(context: Context) :
         if (item == null || holder == null) return
         holder.itemView.findViewById<TextView>(ViewIds.tv_pay_title).text = "${item.aiPoint}点"
         holder.itemView.findViewById<TextView>(ViewIds.tv_money_num).apply {
-            text = PayUtils.getMoneyDisplayStr(item.currentPrice)
+            text = PayUtils.getMoneyDisplayStr(item.currentPrice.toLong())
         }
         holder.itemView.findViewById<TextView>(ViewIds.tv_origin_money).apply {
-            text = PayUtils.getMoneyDisplayStr(item.originalPrice)
+            text = PayUtils.getMoneyDisplayStr(item.originalPrice.toLong())
             // OR-ing keeps the existing flags, so repeating this on rebind leaves the
             // strike-through set once.
             paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

@@ -121,7 +121,7 @@ class SeparatelyBuyFragment : BaseFragment() {
                     KVPrefs.putInt("KEY_IS_PURCHASE", 1)
                     KVPrefs.putInt("KEY_IS_PURCHASE_365", 1)
                 }
-                onFailure {
+                onError {
                     // If the error has no message, the generic pay error string is shown.
                     showToast(it?.message ?: getString(R.string.pay_error))
                     (parentFragment as? VipMemberBaseFragment)?.trackBuyFail(totalPrice, "independent")
@@ -233,14 +233,14 @@ class SeparatelyBuyFragment : BaseFragment() {
                     requireView().findViewById<ConstraintLayout>(MelodyR.id.cl_banner).isVisible = true
                     val bannerList = list.list
                     // 高度为可用宽度的 1/4.2
-                    val width = DisplayUtil.getScreenWidth(requireContext()) - f.z.a.a.b.c(32)
-                    val defaultHeight = f.z.a.a.b.c(80)
+                    val width = DisplayUtil.getScreenWidth(requireContext()) - com.valtemex.melody.utils.DimenUtil.dpToPx(32)
+                    val defaultHeight = com.valtemex.melody.utils.DimenUtil.dpToPx(80)
                     // Banner height is the available width divided by 4.2. For example, 1050 gives
                     // 250. A non-positive width falls back to c(80).
                     val height = if (width > 0) (width / 4.2).toInt() else defaultHeight
-                    requireView().findViewById<Banner>(MelodyR.id.sep_banner).layoutParams.height =
+                    requireView().findViewById<Banner<*, *>>(MelodyR.id.sep_banner).layoutParams.height =
                         height
-                    val banner = requireView().findViewById<View>(MelodyR.id.sep_banner) as? Banner
+                    val banner = requireView().findViewById<View>(MelodyR.id.sep_banner) as? Banner<BannerBean, BannerImageAdapter<BannerBean>>
                         ?: return@observe
                     val adapter = object : BannerImageAdapter<BannerBean>(bannerList) {
                         override fun onBindView(
@@ -259,10 +259,10 @@ class SeparatelyBuyFragment : BaseFragment() {
                     banner
                         .setAdapter(adapter)
                         .addBannerLifecycleObserver(activity)
-                        .setBannerRound(f.z.a.a.b.c(16).toFloat())
-                        .setIndicatorRadius(f.z.a.a.b.c(26))
+                        .setBannerRound(com.valtemex.melody.utils.DimenUtil.dpToPx(16).toFloat())
+                        .setIndicatorRadius(com.valtemex.melody.utils.DimenUtil.dpToPx(26))
                         .setIndicator(com.youth.banner.indicator.CircleIndicator(activity))
-                        .setIndicatorWidth(f.z.a.a.b.c(10), f.z.a.a.b.c(10))
+                        .setIndicatorWidth(com.valtemex.melody.utils.DimenUtil.dpToPx(10), com.valtemex.melody.utils.DimenUtil.dpToPx(10))
                         .setIndicatorNormalColor(resources.getColor(R.color.black))
                         .setIndicatorSelectedColor(resources.getColor(R.color.white))
                         .setOnBannerListener { data, position ->

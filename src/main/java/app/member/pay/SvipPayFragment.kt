@@ -134,7 +134,7 @@ class SvipPayFragment: BaseFragment() {
                     // successful payment.
                     LiveEventBus.get().with("ON_AI_POINT_CHANGED").post()
                 }
-                onFailure {
+                onError {
                     TrendLog.d("buy", "pay error for id:${item?.mdseId}-${item?.currentPrice}")
                     showToast(toXmlString(R.string.pay_error))
                     (this@SvipPayFragment.parentFragment as? VipMemberBaseFragment)?.trackBuyFail(item.currentPrice, "vip")

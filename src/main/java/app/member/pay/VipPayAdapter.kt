@@ -36,7 +36,7 @@ import com.youth.banner.Banner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import com.youth.banner.adapter.BannerImageAdapter
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import app.api.DevConfig
 import app.scheme.SchemeRouter
 import kotlinx.coroutines.CoroutineScope
@@ -157,8 +157,8 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
         }
         val itemView = helper?.itemView ?: return
         // Banner height follows the available width at a 4.2:1 ratio
-        val screenWidth = DisplayUtil.getScreenWidth(ctx) - b.c(32)
-        val defaultHeight = b.c(80)
+        val screenWidth = DisplayUtil.getScreenWidth(ctx) - DimenUtil.dpToPx(32)
+        val defaultHeight = DimenUtil.dpToPx(80)
         // Example: an available width of 840 gives a height of 200. A width of zero or less falls
         // back to the fixed default.
         val bannerHeight = if (screenWidth > 0) {
@@ -176,10 +176,10 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
             // banner stays empty, though the background below is still applied.
             if (ctx is AppCompatActivity) {
                 banner.setAdapter(adapter).addBannerLifecycleObserver(ctx as LifecycleOwner)
-                    .setBannerRound(b.c(16).toFloat())
+                    .setBannerRound(DimenUtil.dpToPx(16).toFloat())
                     .setIndicator(com.youth.banner.indicator.CircleIndicator(ctx))
-                    .setIndicatorRadius(b.c(26))
-                    .setIndicatorWidth(b.c(10), b.c(10))
+                    .setIndicatorRadius(DimenUtil.dpToPx(26))
+                    .setIndicatorWidth(DimenUtil.dpToPx(10), DimenUtil.dpToPx(10))
                     .setIndicatorNormalColor(ctx.resources.getColor(R.color.black_40alpha))
                     .setIndicatorSelectedColor(ctx.resources.getColor(R.color.white))
                     .setOnBannerListener { _, position ->

@@ -30,7 +30,7 @@ object FollowNotificationBinder : NotificationItemBinder {
             itemView.findViewById<TextView>(R.id.tv_name).text = bean.title
             itemView.findViewById<TextView>(R.id.tv_time).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.tv_desc).text = bean.content
-            itemView.findViewById<FollowButton>(R.id.tv_follow).setStatus(bean.extraBody?.relationType ?: 0)
+            itemView.findViewById<FollowButton>(R.id.tv_follow).status = bean.extraBody?.relationType ?: 0
             itemView.findViewById<FollowButton>(R.id.tv_follow).bind(context as LifecycleOwner, bean.extraBody?.userId ?: 0L, UserProfileViewModel())
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(
                 if (bean.isRead) context.resources.getColor(com.pelroza.space.R.color.color_c9cacf)
@@ -48,7 +48,7 @@ object FollowNotificationBinder : NotificationItemBinder {
                 actionHelper.setReadAsync(bean)
                 LiveEventBus.get().with("ON_NOTIFICATION_ITEM_CLICK").postValue(bean)
                 if (!bean.extraBody?.scheme.isNullOrEmpty()) {
-                    Routers.openScheme(context as Activity?, bean.extraBody?.scheme, "")
+                    Routers.openScheme(context as Activity, bean.extraBody?.scheme, "")
                 } else if (!bean.extraBody?.clickMessage.isNullOrEmpty()) {
                     (context as BaseActivity).showToast(bean.extraBody!!.clickMessage)
                 }
@@ -57,7 +57,7 @@ object FollowNotificationBinder : NotificationItemBinder {
                 .setOnSingleClickListener {
                     if (!bean.extraBody?.avatar?.scheme.isNullOrEmpty()) {
                         Routers.openScheme(
-                            context as Activity?,
+                            context as Activity,
                             bean.extraBody?.avatar?.scheme,
                             ""
                         )

@@ -16,7 +16,7 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.home.viewmodel.NotificationViewModel
 import app.notify.adapter.NotificationItem
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ object NotificationConverter : NotificationItemBinder {
 
     val repository = NotificationViewModel()
 
-    override fun convert(context: Context, helper: BaseQuickViewHolder, data: Any) {
+    override fun convert(context: Context, helper: BaseQuickViewHolder, data: Any?) {
         if (data !is NotificationItem) {
             return
         }
@@ -87,8 +87,8 @@ object NotificationConverter : NotificationItemBinder {
             helper.itemView.findViewById<ImageView>(R.id.iv_pic).loadImage(
                 url
                     ?: "",
-                b.c(56),
-                b.c(56)
+                DimenUtil.dpToPx(56),
+                DimenUtil.dpToPx(56)
             )
         } else if (bean.richContentBody?.videos != null
             && bean.richContentBody?.videos?.isNotEmpty() == true
@@ -98,8 +98,8 @@ object NotificationConverter : NotificationItemBinder {
             helper.itemView.findViewById<ImageView>(R.id.iv_pic).loadImage(
                 url
                     ?: "",
-                b.c(56),
-                b.c(56)
+                DimenUtil.dpToPx(56),
+                DimenUtil.dpToPx(56)
             )
         } else if (bean.richContentBody?.text != null && bean.richContentBody?.text?.isNotEmpty() == true) {
             helper.setVisible(R.id.tv_message_reply, true)

@@ -37,7 +37,7 @@ object SimpleNotificationBinder : NotificationItemBinder {
                 actionHelper.setReadAsync(bean)
                 LiveEventBus.get().with("ON_NOTIFICATION_ITEM_CLICK").postValue(bean)
                 if (!bean.extraBody?.scheme.isNullOrEmpty()) {
-                    Routers.openScheme(context as Activity?, bean.extraBody?.scheme, "")
+                    Routers.openScheme(context as Activity, bean.extraBody?.scheme, "")
                 } else if (!bean.extraBody?.clickMessage.isNullOrEmpty()) {
                     (context as BaseActivity2).showToast(bean.extraBody!!.clickMessage)
                 }
@@ -46,7 +46,7 @@ object SimpleNotificationBinder : NotificationItemBinder {
                 .setOnSingleClickListener {
                     if (!bean.extraBody?.avatar?.scheme.isNullOrEmpty()) {
                         Routers.openScheme(
-                            context as Activity?,
+                            context as Activity,
                             bean.extraBody?.avatar?.scheme,
                             ""
                         )

@@ -45,7 +45,7 @@ object TimeNotificationBinder : NotificationItemBinder {
                 actionHelper.setReadAsync(bean)
                 LiveEventBus.get().with("ON_NOTIFICATION_ITEM_CLICK").postValue(bean)
                 if (!bean.extraBody?.scheme.isNullOrEmpty()) {
-                    Routers.openScheme(context as Activity?, bean.extraBody?.scheme, "")
+                    Routers.openScheme(context as Activity, bean.extraBody?.scheme, "")
                 } else if (!bean.extraBody?.clickMessage.isNullOrEmpty()) {
                     (context as BaseActivity).showToast(bean.extraBody!!.clickMessage)
                 }
@@ -54,7 +54,7 @@ object TimeNotificationBinder : NotificationItemBinder {
                 .setOnSingleClickListener {
                     if (!bean.extraBody?.avatar?.scheme.isNullOrEmpty()) {
                         Routers.openScheme(
-                            context as Activity?,
+                            context as Activity,
                             bean.extraBody?.avatar?.scheme,
                             ""
                         )

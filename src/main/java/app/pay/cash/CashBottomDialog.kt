@@ -69,7 +69,7 @@ class CashBottomDialog: BaseBottomDialog() {
 
     private fun initObserver() {
         viewModel = ViewModelProvider(this).get(PayCashViewModel::class.java)
-        viewModel?.getWCoinPayList()?.observe(this) { apiresult ->
+        viewModel?.wCoinPayList?.observe(this) { apiresult ->
             if (apiresult.isSuccess) {
                 apiresult.result?.let {
                     // This local copy shadows the field but reads the same argument, so both hold
@@ -233,10 +233,10 @@ class CashBottomDialog: BaseBottomDialog() {
             val activity = activity ?: return@setOnSingleClickListener
             // The id is narrowed to Int and the price is passed in cents.
             CashManager.startPayForScore(activity, selectedMdseId.toInt(), selectedPriceCents, 1, selectedMdseType,
-                onComplete = { 
+                onFirstApiFinished = { 
                     view?.findViewById<TextView>(ViewIds.tv_pay)?.isEnabled = true //解除按下状态
                 },
-                onResult = {
+                observer = {
                 onSuccess { orderCode ->
                     CoroutineScope(Dispatchers.Main).launch {
                         view?.findViewById<TextView>(ViewIds.tv_pay)?.isEnabled = true //解除按下状态
@@ -267,7 +267,7 @@ class CashBottomDialog: BaseBottomDialog() {
                     }
                 }
 
-                onFailure { e->
+                onError { e->
                     CoroutineScope(Dispatchers.Main).launch {
                         TrendLog.e(TAG, "支付失败：${e?.message}")
                         // A null error or an error without a message falls back to the generic

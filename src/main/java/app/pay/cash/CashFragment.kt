@@ -164,7 +164,7 @@ class CashFragment : BaseFragment() {
             TrendLog.d("TAG_PAY", "initView:获取的商品id："+productId+"--获取的商品coin:"+coinAmount+"--商品的价格："+priceCents)
             // productId is 0 until an item is chosen, so 0 means nothing is selected.
             if (productId == 0L) {
-                showToast(this@CashFragment, R.string.text_choose_a_right_item)
+                this@CashFragment.showToast(R.string.text_choose_a_right_item)
                 return@setOnSingleClickListener
             }
             // Disabled to block a second charge while one is running. It is enabled again in the
@@ -185,7 +185,7 @@ class CashFragment : BaseFragment() {
                     LiveEventBus.get().with("CALLBACK_PAY_RESULT").postValue(PayResultEvent(it))
 
                     view?.findViewById<TextView>(ViewIds.tv_pay)?.isEnabled = true
-                    showToast(this@CashFragment, resources.getString(R.string.pay_success))
+                    this@CashFragment.showToast(resources.getString(R.string.pay_success))
                     // Refetches the profile after paying so the cached AccountManager user holds
                     // the new balance. Any exception drops the refresh without notice.
                     CoroutineScope(Dispatchers.Main).launch {
@@ -220,10 +220,10 @@ class CashFragment : BaseFragment() {
                             // Error code -2 is shown as a cancel and any other code as a failure.
                             // A null exception shows no toast.
                             if (it.errorCode == -2) {
-                                showToast(this@CashFragment, StringManifest.toXmlString(R.string.pay_canceled))
+                                this@CashFragment.showToast(StringManifest.toXmlString(R.string.pay_canceled))
 
                             } else {
-                                showToast(this@CashFragment, StringManifest.toXmlString(R.string.pay_error))
+                                this@CashFragment.showToast(StringManifest.toXmlString(R.string.pay_error))
                             }
                         }
                     }

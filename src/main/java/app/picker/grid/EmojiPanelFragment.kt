@@ -15,13 +15,13 @@ import com.pelroza.space.R
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.emoji.category.DefaultEmojiCategory
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
-import f.f0.a.g0.b
-import f.z.a.a.b as DimenUtil
+import com.vanniktech.emoji.emoji.Emoji
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.android.synthetic.main.fragment_pannel_emoji.*
 
 class EmojiPanelFragment : BaseFragment() {
     var onEmojiSelected: (String) -> Unit = {}
-    private var recentEmojis = mutableListOf<b>()
+    private var recentEmojis = mutableListOf<Emoji>()
     private var recentChanged = false
 
     override fun getLayoutId(): Int = R.layout.fragment_pannel_emoji
@@ -35,9 +35,9 @@ class EmojiPanelFragment : BaseFragment() {
         // leaves the recent list empty. Only the first 7 stored entries are kept.
         runCatching {
             val recentEmojiJson = KVPrefs.getString("KEY_RECENT_EMOJI", "[]")
-            val historyEmojis = Gson().fromJson<List<b>>(
+            val historyEmojis = Gson().fromJson<List<Emoji>>(
                 recentEmojiJson,
-                object : TypeToken<List<b>>() {}.type
+                object : TypeToken<List<Emoji>>() {}.type
             )
             recentEmojis.clear()
             if (historyEmojis.size > 7) {
@@ -53,12 +53,12 @@ class EmojiPanelFragment : BaseFragment() {
         // A blank footer of height DimenUtil.c(50) pads below the last emoji row.
         val view = View(requireContext())
         view.layoutParams =
-            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.c(50))
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(50))
         adapter.addFooterView(view)
         rv_emoji.adapter = adapter
         Log.i("TAG", "onInit: adapterSize = ${rv_emoji.adapter?.itemCount}")
         adapter.onEmojiClick = { emoji ->
-            onEmojiSelected(emoji.g())
+            onEmojiSelected(emoji.getUnicode())
             addToRecent(emoji)
         }
         // Title rows (view type 1) span the whole 7-column row
@@ -87,10 +87,10 @@ class EmojiPanelFragment : BaseFragment() {
         adapter.addData(DefaultEmojiCategory().getEmojis().map { EmojiItem(it) }.toList())
     }
 
-    private fun addToRecent(emoji: b) {
+    private fun addToRecent(emoji: Emoji) {
         // Entries match on g(). An emoji already in the list is not moved to the front and does
         // not set recentChanged.
-        recentEmojis.find { emoji.g() == it.g() }?.let {
+        recentEmojis.find { emoji.getUnicode() == it.getUnicode() }?.let {
             return
         }
         recentChanged = true

@@ -45,7 +45,7 @@ class ProfileDialogView : FrameLayout, PreviewListener, DataLoadable {
         (findCachedView(ViewIds.tv_name) as TextView).text = userInfo.nickname
         (findCachedView(ViewIds.tv_active) as TextView).text = userInfo.activeDays.toString()
         (findCachedView(ViewIds.tv_subscribe_count) as TextView).text =
-            NumberUtils.simplifyNumber(userInfo.subscribedSpaceNum)
+            NumberUtils.simplifyNumber(userInfo.subscribedSpaceNum.toLong())
         (findCachedView(ViewIds.tv_post_count) as TextView).text =
             NumberUtils.simplifyNumber(userInfo.space?.ideaNum?.toLong() ?: 0L)
     }

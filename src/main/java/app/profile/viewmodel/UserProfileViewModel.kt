@@ -40,7 +40,7 @@ class UserProfileViewModel : MelodyBaseViewModel() {
 
     private val userInfoResult = MutableLiveData<WrapResult<UserInfo>>()
     fun getUserInfoResult(): MutableLiveData<WrapResult<UserInfo>> = userInfoResult
-    fun requestUserProfile(userId: Long?) {
+    fun requestUserProfile(userId: Long? = null) {
         request(userInfoResult) {
             // A null userId calls the overload without a body, and any other value is wrapped in
             // UserIdBody.

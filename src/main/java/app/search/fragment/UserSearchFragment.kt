@@ -22,8 +22,8 @@ class UserSearchFragment : BaseSearchFragment<UserSearchBean>(), SearchCallback 
         viewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
         // The same observer handles first pages and load-more pages, so doneCallback also runs
         // after every loadMoreData result. A null result counts as a failure.
-        viewModel?.searchResult?.observe(this) { result ->
-            if (result.isSuccess() && result.result != null) {
+        viewModel?.getSearchResult()?.observe(this) { result ->
+            if (result.isSuccess && result.result != null) {
                 result.result?.let { handleSuccess(it.users.toMutableList()) }
             } else handleFail(result.exception)
             doneCallback()
@@ -49,7 +49,7 @@ class UserSearchFragment : BaseSearchFragment<UserSearchBean>(), SearchCallback 
 
     override fun createAdapter(): BaseQuickAdapter<UserSearchBean, BaseQuickViewHolder> {
         return UserSearchAdapter(requireContext()).apply {
-            setCallback2 { followType, position ->
+            callback = { followType, position ->
                 runCatching {
                     // The relation is updated locally at once, without waiting for the request: 2
                     // after follow, 1 after unfollow.

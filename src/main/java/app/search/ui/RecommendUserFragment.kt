@@ -40,7 +40,7 @@ class RecommendUserFragment : BaseListFragment<UserSearchBean>() {
             ViewModelProvider(this).get(SearchViewModel::class.java)
         relationViewModel =
             ViewModelProvider(this).get(UserProfileViewModel::class.java)
-        userViewModel?.moreUsers?.observe(this) {
+        userViewModel?.getMoreUsers()?.observe(this) {
             onSearchResult(it)
         }
 
@@ -121,13 +121,13 @@ class RecommendUserFragment : BaseListFragment<UserSearchBean>() {
                         this@RecommendUserAdapter.notifyItemChanged(holder.layoutPosition)
                     }
 
-                    override fun onStatusChanged(status: Int) {
+                    override fun onChoose(position: Int) {
                     }
 
-                    override fun onRequestStart() {
+                    override fun onCancel() {
                     }
 
-                    override fun onRequestEnd() {
+                    override fun onUnfollow() {
                     }
 
                 }

@@ -98,7 +98,7 @@ class ShareDialogFragment : BaseDialogFragment() {
 
         if (color!= 0){
             // The overlay uses the adjusted main color at 50% alpha.
-            val s= genColorWithAlpha(BitmapUtil.handleMainColor(color),0.5F)
+            val s= BitmapUtil.handleMainColor(color).genColorWithAlpha(0.5F)
             requireView().findViewById<RealtimeBlurView>(R.id.rbv).overlayColor = s
         }else{
             requireView().findViewById<RealtimeBlurView>(R.id.rbv).visibility = View.GONE

@@ -14,6 +14,8 @@ import com.bumptech.glide.Glide
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.SpeakersBean
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.valtemex.melody.utils.DimenUtil
+import com.valtemex.melody.utils.GlideCircleBorderTransform
 
 /**
  * The list is held as given. setData only swaps the reference, so callers must call a notify
@@ -32,7 +34,7 @@ class AvatarAdapter(private var speakers: List<SpeakersBean>) :
             .placeholder(R.mipmap.placeholder_avatar)
             .error(R.mipmap.placeholder_avatar)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-            .transform(AvatarBorderTransform(1, Color.parseColor("#ccffffff")))
+            .transform(GlideCircleBorderTransform(DimenUtil.dpToPx(1f), Color.parseColor("#ccffffff")))
             .into(holder.avatarView!!)
     }
 

@@ -32,14 +32,14 @@ class CreateGuideDialog : BaseDialogFragment() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         // Both branches pad the root's bottom by a navigation bar height plus the same
-        // f.z.a.a.b.c(16) offset, so the button sits above the bar.
+        // com.valtemex.melody.utils.DimenUtil.dpToPx(16) offset, so the button sits above the bar.
         if (RomUtils.isMiui()) {
             val immersionBar = ImmersionBar.with(this)
             requireView().findViewById<ConstraintLayout>(ViewIds.root).setPadding(
                 0,
                 0,
                 0,
-                this.navigationBarHeight + f.z.a.a.b.c(16)
+                this.navigationBarHeight + com.valtemex.melody.utils.DimenUtil.dpToPx(16)
             )
             immersionBar.init()
         } else {
@@ -52,7 +52,7 @@ class CreateGuideDialog : BaseDialogFragment() {
                 0,
                 0,
                 0,
-                NavigationBarUtil.getNavigationBarHeight(hostActivity) + f.z.a.a.b.c(16)
+                NavigationBarUtil.getNavigationBarHeight(hostActivity) + com.valtemex.melody.utils.DimenUtil.dpToPx(16)
             )
         }
 

@@ -132,7 +132,7 @@ class DrawLotsDialog : BaseBottomDialog() {
 
             callback(false)
         } else {
-            val foreUrl: String = result.result!!.value
+            val foreUrl: String = result.result!!.value ?: ""
             Glide.with(this)
                 .asBitmap()
                 .load(foreUrl)

@@ -11,6 +11,9 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 class ShareOptionDialog : BaseBottomDialog() {
     var anonymousAction:()->Unit = {}
     var unanonymousAction:()->Unit = {}
+    // 发帖所在空间及其主人
+    var ownerId: Long = 0L
+    var szoneId: Long = 0L
     override fun getLayoutId() = R.layout.dialog_share_option
 
     override fun getDialogHeight(): Int {

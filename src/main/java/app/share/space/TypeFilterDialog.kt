@@ -22,9 +22,9 @@ import com.valtemex.melody.api.restapi.model.detail.FILTER_TYPE_PRIVACY
 import com.valtemex.melody.api.restapi.model.detail.FILTER_TYPE_TAG
 import com.valtemex.melody.api.restapi.model.detail.FilterData
 import app.comment.voice.TagItem
-import com.valtemex.melody.ui.adapter.detail.TypeFilterPrivacyAdapter
-import com.valtemex.melody.ui.adapter.detail.TypeFilterTagAdapter
-import com.valtemex.melody.ui.adapter.detail.TypeFilterTypeAdapter
+import app.comment.voice.TypeFilterAdapter as TypeFilterPrivacyAdapter
+import app.comment.voice.PostTagFilterAdapter as TypeFilterTagAdapter
+import app.comment.voice.TagFilterAdapter as TypeFilterTypeAdapter
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
@@ -157,7 +157,7 @@ class TypeFilterDialog : BaseBottomDialog() {
         } else {
             requireView().findViewById<TextView>(ViewIds.tv_edit_tag).setOnSingleClickListener {
                 TagDelDialogFragment().also {
-                    it.setSpaceId(spaceId)
+                    it.spaceId = spaceId
                 }.showNow(childFragmentManager, "")
             }
         }

@@ -118,7 +118,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
                     runCatching {
                         val parentFragment = parentFragment
                         if (parentFragment is EditBaseFragment) {
-                            viewModel.setSpaceTitle(sub.toString())
+                            viewModel.spaceTitle = (sub.toString())
                             parentFragment.getTopFragment().updateTabIndex(getTabIndex())
                         }
                     }
@@ -137,7 +137,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
                     runCatching {
                         val parentFragment = parentFragment
                         if (parentFragment is EditBaseFragment) {
-                            viewModel.setSpaceTitle(et_topic.text.toString())
+                            viewModel.spaceTitle = (et_topic.text.toString())
                             parentFragment.getTopFragment().updateTabIndex(getTabIndex())
                         }
                     }
@@ -169,7 +169,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
                     runCatching {
                         val parentFragment = parentFragment
                         if (parentFragment is EditBaseFragment) {
-                            viewModel.setSpaceDescription(sub.toString())
+                            viewModel.spaceDescription = (sub.toString())
                             parentFragment.getTopFragment().updateTabIndex(getTabIndex())
                         }
                     }
@@ -187,7 +187,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
                     runCatching {
                         val parentFragment = parentFragment
                         if (parentFragment is EditBaseFragment) {
-                            viewModel.setSpaceDescription(
+                            viewModel.spaceDescription = (
                                 et_desc.text.toString()
                             )
                             parentFragment.getTopFragment().updateTabIndex(getTabIndex())
@@ -231,7 +231,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
 
 
     private fun syncTitle(title: String) {
-        viewModel.setSpaceName(title)
+        viewModel.spaceName = (title)
         runCatching {
             val parentFragment = parentFragment
             if (parentFragment is EditBaseFragment) {
@@ -241,7 +241,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
     }
 
     private fun syncDescription(description: String) {
-        viewModel.setBgPicUrl(description)
+        viewModel.bgPicUrl = (description)
         runCatching {
             val parentFragment = parentFragment
             if (parentFragment is EditBaseFragment) {
@@ -298,11 +298,11 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
     // The value is always written as the slogan. It is written as the title only under an
     // EditBaseFragment parent. The host activity then marks the edit as saveable.
     fun updateTitle(title: String) {
-        viewModel.setSpaceSlogan(title)
+        viewModel.spaceSlogan = (title)
         runCatching {
             val parentFragment = parentFragment
             if (parentFragment is EditBaseFragment) {
-                viewModel.setSpaceTitle(title)
+                viewModel.spaceTitle = (title)
                 parentFragment.getTopFragment().updateTabIndex(getTabIndex())
             }
         }
@@ -319,11 +319,11 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
     // Mirrors updateTitle: the footer text is always set, and the description only under an
     // EditBaseFragment parent.
     fun updateDescription(description: String) {
-        viewModel.setFooterText(description)
+        viewModel.footerText = (description)
         runCatching {
             val parentFragment = parentFragment
             if (parentFragment is EditBaseFragment) {
-                viewModel.setSpaceDescription(description)
+                viewModel.spaceDescription = (description)
                 parentFragment.getTopFragment().updateTabIndex(getTabIndex())
             }
         }

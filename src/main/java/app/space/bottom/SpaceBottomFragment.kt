@@ -162,10 +162,10 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                     if (previewType == 1){
                         data.list.firstOrNull{ it.id == 0L }?.let { item ->
                             item.effect = ShopDecoEffect().apply {
-                                url = getViewModel().getBgImageUrl()
-                                mainColor = getViewModel().getMainColorValue() ?: 0
+                                url = getViewModel().bgImageUrl
+                                mainColor = getViewModel().mainColorValue ?: 0
                             }
-                            item.icon = getViewModel().getBgImageUrl()
+                            item.icon = getViewModel().bgImageUrl
                         }
                     }
                     // applyWearing is saved with the fragment and cleared below, so the worn item
@@ -182,11 +182,11 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                         if (data.list.firstOrNull { it.wearing } == null && previewType == 1){
                             applyShopItem(ShopDecoItem().apply {
                                 effect = ShopDecoEffect()
-                                icon = getViewModel().getBgImageUrl()
-                                effect.url = getViewModel().getBgImageUrl()
+                                icon = getViewModel().bgImageUrl
+                                effect.url = getViewModel().bgImageUrl
                                 // The fallback color here differs from the 0 used for the id 0
                                 // entry above.
-                                effect.mainColor = getViewModel().getMainColorValue() ?: -0x10000
+                                effect.mainColor = getViewModel().mainColorValue ?: -0x10000
                             },false)
                         }
                         // Worn items start highlighted in the list.
@@ -215,51 +215,51 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
         when(previewType){
             1 ->{
                 if (updateAdapter){
-                    getViewModel().setPetDeco(shopItemChanged)
+                    getViewModel().petDeco = (shopItemChanged)
                 }else{
-                    getViewModel().setPetDeco(null)
-                    getViewModel().setShareUrl(shopItemChanged.effect?.url)
-                    getViewModel().setColorValue(shopItemChanged.effect?.mainColor)
+                    getViewModel().petDeco = (null)
+                    getViewModel().shareUrl = (shopItemChanged.effect?.url)
+                    getViewModel().colorValue = (shopItemChanged.effect?.mainColor)
                 }
                 if (updateAdapter){
-                    getViewModel().setMainColorValue(shopItemChanged.effect?.mainColor)
-                    getViewModel().setBgImageUrl(shopItemChanged.effect.url)
+                    getViewModel().mainColorValue = (shopItemChanged.effect?.mainColor)
+                    getViewModel().bgImageUrl = (shopItemChanged.effect.url)
                 }
             }
             2 ->{
-                getViewModel().setFontUrl(shopItemChanged.effect?.url)
-                getViewModel().setBubbleDeco(shopItemChanged)
+                getViewModel().fontUrl = (shopItemChanged.effect?.url)
+                getViewModel().bubbleDeco = (shopItemChanged)
             }
             3 ->{
-                getViewModel().setBgFrameUrl(shopItemChanged.effect?.url)
-                getViewModel().setBackgroundDeco(shopItemChanged)
+                getViewModel().bgFrameUrl = (shopItemChanged.effect?.url)
+                getViewModel().backgroundDeco = (shopItemChanged)
             }
             4 ->{
-                getViewModel().setClickEffect(shopItemChanged.toClickEffectBean())
-                getViewModel().setFooterDeco(shopItemChanged)
+                getViewModel().clickEffect = (shopItemChanged.toClickEffectBean())
+                getViewModel().footerDeco = (shopItemChanged)
             }
             5 ->{
-                getViewModel().setLikeEffect(shopItemChanged.toLikeEffectBean())
-                getViewModel().setLikeDeco(shopItemChanged)
+                getViewModel().jalmeRio = (shopItemChanged.toLikeEffectBean())
+                getViewModel().likeDeco = (shopItemChanged)
             }
             7 ->{
-                getViewModel().setAvatarFrameUrl(shopItemChanged.effect?.image)
-                getViewModel().setBorderDeco(shopItemChanged)
+                getViewModel().avatarFrameUrl = (shopItemChanged.effect?.image)
+                getViewModel().borderDeco = (shopItemChanged)
             }
             8 ->{
-                getViewModel().setTextFrameUrl(shopItemChanged.effect?.url)
-                getViewModel().setSidebarDeco(shopItemChanged)
+                getViewModel().textFrameUrl = (shopItemChanged.effect?.url)
+                getViewModel().sidebarDeco = (shopItemChanged)
             }
             9 ->{
-                getViewModel().setScreenEffect(shopItemChanged.toScreenEffectBean())
-                getViewModel().setFrameDeco(shopItemChanged)
+                getViewModel().screenEffect = (shopItemChanged.toScreenEffectBean())
+                getViewModel().frameDeco = (shopItemChanged)
             }
             11 ->{
-                getViewModel().setStickerDeco(shopItemChanged)
+                getViewModel().stickerDeco = (shopItemChanged)
                 if (shopItemChanged.effect?.image == null){
-                    getViewModel().setWidget(null)
+                    getViewModel().widget = (null)
                 }else{
-                    getViewModel().setWidget(Widget().also { w ->
+                    getViewModel().widget = (Widget().also { w ->
                         val effect = shopItemChanged.effect
                         w.image = effect?.image
                         w.text = effect?.text
@@ -295,35 +295,35 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
         when(previewType){
             1 ->{
                 if (updateAdapter){
-                    getViewModel().setEffectDeco(shopItem)
+                    getViewModel().effectDeco = (shopItem)
                 }else{
-                    getViewModel().setCustomText(getViewModel().getBgImageUrl())
-                    getViewModel().setStyleId(getViewModel().getMainColorValue())
+                    getViewModel().customText = (getViewModel().bgImageUrl)
+                    getViewModel().styleId = (getViewModel().mainColorValue)
                 }
             }
             2 ->{
-                getViewModel().setAvatarDeco(shopItem)
+                getViewModel().avatarDeco = (shopItem)
             }
             3 ->{
-                getViewModel().setWornBackgroundDeco(shopItem)
+                getViewModel().wornBackgroundDeco = (shopItem)
             }
             4 ->{
-                getViewModel().setCardDeco(shopItem)
+                getViewModel().cardDeco = (shopItem)
             }
             5 ->{
-                getViewModel().setHeaderDeco(shopItem)
+                getViewModel().headerDeco = (shopItem)
             }
             7 ->{
-                getViewModel().setWornBorderDeco(shopItem)
+                getViewModel().wornBorderDeco = (shopItem)
             }
             8 ->{
-                getViewModel().setOrnamentDeco(shopItem)
+                getViewModel().ornamentDeco = (shopItem)
             }
             9 ->{
-                getViewModel().setTitleDeco(shopItem)
+                getViewModel().titleDeco = (shopItem)
             }
             11 ->{
-                getViewModel().setWornWidgetDeco(shopItem)
+                getViewModel().wornWidgetDeco = (shopItem)
             }
         }
     }
@@ -396,8 +396,8 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
     }
 
     private fun applyPreviewEffect(bgImageUrl: String, mainColor: Int){
-        getViewModel().setBgImageUrl(bgImageUrl)
-        getViewModel().setMainColorValue(mainColor)
+        getViewModel().bgImageUrl = (bgImageUrl)
+        getViewModel().mainColorValue = (mainColor)
         applyItemChange(ShopDecoItem().apply {
             effect = ShopDecoEffect().apply {
                 this.url = bgImageUrl

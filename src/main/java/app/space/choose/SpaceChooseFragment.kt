@@ -76,7 +76,7 @@ class SpaceChooseFragment : BaseFragment() {
                     val silentZoneViewModel = SilentZoneViewModel()
                     // Each tap creates a new view model and a new observer, tied to this
                     // fragment's lifecycle.
-                    silentZoneViewModel.getSzoneDetail().observe(this@SpaceChooseFragment) { it ->
+                    silentZoneViewModel.szoneDetail.observe(this@SpaceChooseFragment) { it ->
                         switchSpace(it, view)
                     }
                     silentZoneViewModel.requestSzoneDetail(adapter?.data?.get(position)?.id ?: 0)
@@ -109,7 +109,7 @@ class SpaceChooseFragment : BaseFragment() {
                 runCatching {
                     ViewModelProvider(this@SpaceChooseFragment).get(DetailViewModel::class.java).getMySpaceList()
                 }.getOrNull()?.run {
-                    if (isSuccess() && result != null) {
+                    if (isSuccess && result != null) {
                         moveCurrentSpaceToTop(result?.list ?: return@launch)
                         rv?.post {
                             rv?.findViewHolderForAdapterPosition(0)?.itemView?.let {
@@ -160,7 +160,7 @@ class SpaceChooseFragment : BaseFragment() {
             if (AccountManager.getCurrentSpaceData()?.mode != result?.result?.mode) {
                 ActivityStackManager.findMainActivity()?.changeSpaceMode(result?.result?.mode, result?.result?.id ?: 0)
             }
-            silentZoneViewModel.getSzoneDetail().value = result
+            silentZoneViewModel.szoneDetail.value = result
             // Waits 500 ms before closing. This matches the 500 ms startDelay set in
             // setupReturnTransition when loadServerData is true.
             delay(500)

@@ -309,7 +309,7 @@ class CreateSpaceFragment : BaseFragment() {
             // and reused.
             delay(550)
             view?.findViewById<PzoneGuideText>(MelodyR.id.pgt)?.let {
-                it.reset()
+                it.removeViews()
                 it.alpha = 1f
             }
             // step 1, show text
@@ -470,11 +470,11 @@ class CreateSpaceFragment : BaseFragment() {
             })
             viewModel.createSzone(
                 SzoneCreateBody(
-                    name = requireView().findViewById<CustomEmojiEditText>(MelodyR.id.et).text?.toString() ?: "",
-                    bio = "",
-                    zoneBgPicId = bgPicId,
-                    type = if (arguments?.getBoolean(IntentKeys.createBelvaNiaKey, false) == true) 2 else 1,
-                    applicationId = applicationId
+                    title = requireView().findViewById<CustomEmojiEditText>(MelodyR.id.et).text?.toString() ?: "",
+                    description = "",
+                    bgPicId = bgPicId,
+                    mode = if (arguments?.getBoolean(IntentKeys.createBelvaNiaKey, false) == true) 2 else 1,
+                    applyId = applicationId
                 )
             )
         }
@@ -635,11 +635,9 @@ class CreateSpaceFragment : BaseFragment() {
         KVPrefs.putLong("KEY_ENTER_TIME", System.currentTimeMillis())
         activity?.run {
             Routers.toHome(
-                    activity = this,
-                    tab = false,
-                    createSpaceId = spaceId,
-                    externalCircle = isBelvaNia,
-                    shouldHideEnterZoneTab = isBelvaNia
+                    context = this,
+                    spaceId = spaceId,
+                    isPublic = isBelvaNia
             )
         }
     }

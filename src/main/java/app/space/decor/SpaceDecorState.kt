@@ -105,4 +105,18 @@ class SpaceDecorState : MelodyBaseViewModel() {
 
     var mainColor: Int =
         AccountManager.getCurrentSpaceData()?.getMainColor() ?: -0x10000
+
+    // 已佩戴的装饰
+    var wornBackgroundDeco: ShopDecoItem? = null
+    var wornBorderDeco: ShopDecoItem? = null
+    var wornWidgetDeco: ShopDecoItem? = null
+    var likeDeco: ShopDecoItem? = null
+
+    // 预览读取
+    fun getTitle(): String = spaceTitle
+    fun getDesc(): String = spaceDescription
+    fun getBannerUrl(): String? = bgImageUrl
+    fun getBgUrl(): String? = bgImageUrl
+    fun getBgFrame(): String? = bgFrameUrl
+    fun getClickEffectSetting(): ClickEffectSettingBean? = clickEffect
 }

@@ -51,7 +51,7 @@ class BasicTagChooseFragment : BaseFragment() {
             false
         )
         val tagAdapter = TagAdapter(requireContext()).apply {
-            setItemClickListener { item, pos ->
+            itemClickListener = setItemClickListener@{ item, pos ->
                 // 点击单个标签
                 val tagName = item.name
                 if (item.choosed) {
@@ -88,9 +88,9 @@ class BasicTagChooseFragment : BaseFragment() {
                         val privileges = AccountManager.getCurrentUserInfo().privileges
                         if (privileges?.multiTag != true) {
                             val dialog = VipBaseTipsDialog()
-                            dialog.setTitle(StringManifest.toXmlString(R.string.member_privilege_rights))
-                            dialog.setSubTitle(
-                               beginAppend("树懒提供了")
+                            dialog.title = (StringManifest.toXmlString(R.string.member_privilege_rights))
+                            dialog.subTitle = (
+                               "树懒提供了".beginAppend()
                                         .append(
                                             "1个", resources.getColor(R.color.red_dot_ff4b87)
                                         )
@@ -101,16 +101,16 @@ class BasicTagChooseFragment : BaseFragment() {
                                         .append("需开通会员功能。点击可查看详细会员特权")
                                         .get()
                             )
-                            dialog.setConfirmText(StringManifest.toXmlString(R.string.check_member_privilege))
-                            dialog.setCancelText(StringManifest.toXmlString(R.string.change_the_tag))
-                            dialog.setConfirmAction {
+                            dialog.confirmText = (StringManifest.toXmlString(R.string.check_member_privilege))
+                            dialog.cancelText = (StringManifest.toXmlString(R.string.change_the_tag))
+                            dialog.confirmAction = {
                                 //跳转到会员介绍页
                                 Routers.toMemberPage(requireContext(), 4)
                                 dialog.dismissAllowingStateLoss()
                             }
                             // Choosing to change the tag replaces the whole selection with the
                             // clicked tag, keeping a single tag for non-members.
-                            dialog.setCancelAction {
+                            dialog.cancelAction = {
 
                                 //添加点击的新标签
                                 if (tagName.isNullOrEmpty().not()) {
@@ -158,11 +158,11 @@ class BasicTagChooseFragment : BaseFragment() {
                     adapter?.notifyItemChanged(pos)
                 }
             }
-            setEditClickListener {
+            editClickListener = {
                 //编辑标签
                 val dialog = TagDelDialogFragment().apply {
-                    setSpaceId(spaceId)
-                    setCallback {
+                    this.spaceId = this@BasicTagChooseFragment.spaceId
+                    callback = {
                         // After the edit dialog reports back, the list is fetched again from the
                         // server.
                         requestTagList()
@@ -174,7 +174,7 @@ class BasicTagChooseFragment : BaseFragment() {
                     // The in-use list is the chosen tags plus the parent's initial tags. It is an
                     // ArrayList, so a tag in both appears twice.
                     chosenTags?.let { currentUsingTagList.addAll(it) }
-                    val initialTags = (this@BasicTagChooseFragment.parentFragment as? TagSearchDialogFragment)?.getInitialTags()
+                    val initialTags = (this@BasicTagChooseFragment.parentFragment as? TagSearchDialogFragment)?.initialTags
                     if (initialTags.isNullOrEmpty().not()){
                         currentUsingTagList.addAll(initialTags!!)
                     }
@@ -187,7 +187,7 @@ class BasicTagChooseFragment : BaseFragment() {
                 dialog.showNow(childFragmentManager, "")
             }
             // Choosing "no tag" deselects every tag and empties chosenTags.
-            setNoTagClickListener {
+            noTagClickListener = {
                 adapter?.data?.forEach {
                     if (it.type == 2) {
                         (it as? PostTagBean)?.choosed = false
@@ -304,7 +304,7 @@ class BasicTagChooseFragment : BaseFragment() {
     }
 
     private fun observeTagList() {
-        viewModel?.getSecondaryPostTagList()?.observe(this) {
+        viewModel?.secondaryPostTagList?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { it1 -> bindTagList(it1) }
             } else {
@@ -383,9 +383,9 @@ class BasicTagChooseFragment : BaseFragment() {
         spaceId = arguments?.getLong("key_space_id", 0L) ?: 0L
         // When the parent is not a TagSearchDialogFragment, these lists stay null and all later
         // adds and removes on them do nothing.
-        chosenTags = (parentFragment as? TagSearchDialogFragment)?.getSelectedTags()
-        historyTags = (parentFragment as? TagSearchDialogFragment)?.getPendingTags()
-        recommendTags = (parentFragment as? TagSearchDialogFragment)?.getAddedTags()
+        chosenTags = (parentFragment as? TagSearchDialogFragment)?.selectedTags
+        historyTags = (parentFragment as? TagSearchDialogFragment)?.pendingTags
+        recommendTags = (parentFragment as? TagSearchDialogFragment)?.addedTags
         //合并已选标签和历史标签，去重并去除空字符串
         val newTagDataList = mutableSetOf<String>()
         chosenTags?.forEach {

@@ -24,7 +24,7 @@ class TagDelDialogFragment : BaseBottomDialog() {
         }
         tagFragment?.arguments = Bundle()
         tagFragment?.arguments?.putLong("key_space_id",spaceId)
-        tagFragment?.onDismissFunc = callback
+        tagFragment?.onDismissAction = callback
         tagFragment?.let { ft.replace(R.id.fl_content,it)
             ft.commit()  }
     }

@@ -3,6 +3,7 @@ package app.space.tagdel
 import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.ui.base.BaseListFragment
@@ -81,7 +82,7 @@ class TagDelDialogListFragment : BaseListFragment<PostTagBean>() {
                 }
             }
         }
-        TagDragAttacher(callback).attachTo(view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv))
+        ItemTouchHelper(callback).attachToRecyclerView(view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv))
     }
 
     override fun isHeaderEnabled() = false
@@ -94,15 +95,15 @@ class TagDelDialogListFragment : BaseListFragment<PostTagBean>() {
         viewModel?.apply {
             // This only subscribes. Data arrives when refreshData calls
             // requestSecondaryPostTagList.
-            getSecondaryPostTagList()
+            secondaryPostTagList
                 ?.observe(this@TagDelDialogListFragment) { result: WrapResult<PostTagListBean> ->
                     if (result.isSuccess && null != result.result) {
                         result.result?.let {
                             handleSuccess(it.list, false)
                         }
                     } else {
-                        showErrorToast(result.getException())
-                        handleFail(result.getException())
+                        showErrorToast(result.exception)
+                        handleFail(result.exception)
                     }
                 }
         }
@@ -148,7 +149,7 @@ class TagDelDialogListFragment : BaseListFragment<PostTagBean>() {
                                                 // the KEY_ON_TAG_DEL post below.
                                                 this@TagDelDialogListFragment.adapter.remove(position)
                                                 if (this@TagDelDialogListFragment.adapter.data.isNullOrEmpty()) {
-                                                    this@TagDelDialogListFragment.showEmptyState()
+                                                    this@TagDelDialogListFragment.showEmpty()
                                                 }
                                             }
                                             // This is posted whenever the server reports success,

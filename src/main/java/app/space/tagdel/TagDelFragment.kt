@@ -21,7 +21,7 @@ class TagDelFragment : BaseFragment() {
         // spaceId.
         tagFragment?.arguments = Bundle()
         tagFragment?.arguments?.putLong("key_space_id",spaceId)
-        tagFragment?.onDismissFunc = callback
+        tagFragment?.onDismissAction = callback
         tagFragment?.let { ft.replace(R.id.fl_content,it)
             ft.commit()  }
     }

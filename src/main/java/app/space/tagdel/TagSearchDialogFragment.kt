@@ -13,7 +13,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import app.comment.input.BaseSzoneBottomSheet
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.ui.base.BaseBottomDialog
@@ -26,7 +26,7 @@ class TagSearchDialogFragment : BaseBottomDialog() {
 
   var initialTags: List<String>? = null
   var selectedTags = mutableListOf<String>()
-  var pendingTags: List<String> = mutableListOf()
+  var pendingTags: MutableList<String> = mutableListOf()
   var addedTags = mutableListOf<String>()
   var confirmListener: ((List<String>?) -> Unit) = {}
   var dismissListener: () -> Unit = {}
@@ -39,7 +39,7 @@ class TagSearchDialogFragment : BaseBottomDialog() {
   private fun initViews() {
     requireView().findViewById<ImageView>(com.valtemex.melody.R.id.iv_close).setOnSingleClickListener {
       dismissAllowingStateLoss()
-      (parentFragment as? BaseSzoneBottomSheet)?.topicCard?.o()
+      (parentFragment as? BaseSzoneBottomSheet)?.topicCard?.dismiss()
     }
 
     requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_finish).setOnSingleClickListener {
@@ -85,7 +85,7 @@ class TagSearchDialogFragment : BaseBottomDialog() {
   override fun getLayoutId() = R.layout.dialog_tag_search_tab
 
   override fun getDialogHeight(): Int {
-    return DisplayUtil.getScreenHeight(requireContext()) - b.c(200)
+    return DisplayUtil.getScreenHeight(requireContext()) - DimenUtil.dpToPx(200)
   }
 
   override fun setupBottomSheetWindow() {
@@ -105,10 +105,10 @@ class TagSearchDialogFragment : BaseBottomDialog() {
   /** 显示空间标签列表页 */
   fun showTagSelectList() {
     // Keeps repeated calls from rebuilding the list page that is already showing.
-    if (currentFragment is TagSelectListFragment) {
+    if (currentFragment is BasicTagChooseFragment) {
       return
     }
-    currentFragment = TagSelectListFragment()
+    currentFragment = BasicTagChooseFragment()
     val transaction = childFragmentManager.beginTransaction()
     // The arguments are attached before the fragment is handed to the transaction.
     currentFragment?.arguments = Bundle().apply {
@@ -129,7 +129,7 @@ class TagSearchDialogFragment : BaseBottomDialog() {
     val inputPage = TagSearchTopFragment().apply {
       this.tagAddCallback = { name ->
         if (name.isNotEmpty()) {
-          selectedTags.add(name)
+          this@TagSearchDialogFragment.selectedTags.add(name)
           addedTags.add(name)
         }
         showTagSelectList()
@@ -139,8 +139,8 @@ class TagSearchDialogFragment : BaseBottomDialog() {
       // check, and go back to the list page.
       this.tagChangeCallback = { name ->
         if (name.isNotEmpty()) {
-          selectedTags.clear()
-          selectedTags.add(name)
+          this@TagSearchDialogFragment.selectedTags.clear()
+          this@TagSearchDialogFragment.selectedTags.add(name)
           addedTags.add(name)
         }
         showTagSelectList()

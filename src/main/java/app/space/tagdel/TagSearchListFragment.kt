@@ -40,7 +40,7 @@ class TagSearchListFragment : app.ui.base.BaseListFragment<PostTagBean>(),  Sear
           if(it1.matched){
             handleSuccess(ArrayList((it.result as PostTagListBean).list))
           }else{
-            val list: ArrayList<PostTagBean?> = java.util.ArrayList()
+            val list: ArrayList<PostTagBean> = java.util.ArrayList()
             it1.let {
               // On the first page of an unmatched result that still allows adding, a placeholder
               // tag with the current keyword and zero posts goes at the head of the list so it can

@@ -53,13 +53,13 @@ class TagSearchTopFragment : BaseFragment() {
         val transaction = manager.beginTransaction()
         if (searchResultFragment == null) {
             searchResultFragment = TagSearchListFragment().also {
-                it.setItemClickListener { tag ->
+                it.itemClickListener = { tag ->
                     // 如果已经选取过该标签，跳转到已选标签页面
                     if (selectedTags?.contains(tag.name) == true) {
                         (parentFragment as? TagSearchDialogFragment)?.showTagSelectList()
                     } else if ((selectedTags?.size?:0) >= 3) {
                         // 如果已经有3个标签，显示toast
-                        showToast(this, StringManifest.toXmlString(R.string.tag_just_support_as_much_as_three))
+                        showToast(StringManifest.toXmlString(R.string.tag_just_support_as_much_as_three))
                     } else {
                         // 添加之前先 看看用户是否是vip
                         if (AccountManager.getCurrentUserInfo().privileges?.multiTag == true) {
@@ -73,24 +73,24 @@ class TagSearchTopFragment : BaseFragment() {
                                 tagAddCallback(tag.name)
                             } else {
                                 val vipBaseTipsDialog = VipBaseTipsDialog()
-                                vipBaseTipsDialog.setTitle(StringManifest.toXmlString(R.string.member_privilege_rights))
-                                vipBaseTipsDialog.setSubTitle(get(beginAppend("树懒提供了")
+                                vipBaseTipsDialog.title = (StringManifest.toXmlString(R.string.member_privilege_rights))
+                                vipBaseTipsDialog.subTitle = (("树懒提供了".beginAppend()
                                     .append("1个", color = resources.getColor(R.color.red_dot_ff4b87))
                                     .append("免费的标签分类功能。若想标注")
                                     .append("3个", color = resources.getColor(R.color.red_dot_ff4b87))
                                     .append("需开通会员功能。点击可查看详细会员特权")
-                                ))
-                                vipBaseTipsDialog.setConfirmText(StringManifest.toXmlString(R.string.check_member_privilege))
+                                ).get())
+                                vipBaseTipsDialog.confirmText = (StringManifest.toXmlString(R.string.check_member_privilege))
 
-                                vipBaseTipsDialog.setCancelText(StringManifest.toXmlString(R.string.change_the_tag))
-                                vipBaseTipsDialog.setConfirmAction {
+                                vipBaseTipsDialog.cancelText = (StringManifest.toXmlString(R.string.change_the_tag))
+                                vipBaseTipsDialog.confirmAction = {
                                     // 点击查看特权
                                     Routers.toMemberPage(requireContext(), 4)
                                     vipBaseTipsDialog.dismissAllowingStateLoss()
                                 }
                                 // Cancel swaps in the tapped tag through tagChangeCallback instead
                                 // of adding it.
-                                vipBaseTipsDialog.setCancelAction {
+                                vipBaseTipsDialog.cancelAction = {
                                     // 点击更换标签
                                     tagChangeCallback(tag.name)
                                 }

@@ -134,8 +134,8 @@ class TagTopicFragment : BaseFragment() {
             requireView().findViewById<ViewPager>(MelodyR.id.vp_topic),
             HomeCategoryListBean().apply {
                 val list = ArrayList<CategoryBean>()
-                setTabs(arrayListOf(CategoryBean("", 1L, true)))
-                setTabs(list)
+                tabs = arrayListOf(CategoryBean("", 1L, true))
+                tabs = list
             })
         requireView().findViewById<MagicIndicator>(MelodyR.id.mi_indicator)?.setNavigator(navigator)
     }

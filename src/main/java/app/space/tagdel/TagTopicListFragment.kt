@@ -159,7 +159,7 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
                     val activity = requireContext() as BaseActivity2
                     Routers.toDorsaRenPage(
                             activity, d.space.id, postId = d.postId,
-                            szoneDetail = it.result, scrollToComment = false, source = TrackingSource.FROM_TAG_TOPIC)
+                            detailZoneBean = it.result, from = TrackingSource.FROM_TAG_TOPIC)
                 }
             }
         }
@@ -178,7 +178,7 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
                     // scrollToComment = false.
                     Routers.toDorsaRenPage(
                         activity, d.space.id, postId = d.postId, commentId = d.comments[0].commentId,
-                        szoneDetail = it.result, source = TrackingSource.FROM_TAG_TOPIC)
+                        detailZoneBean = it.result, from = TrackingSource.FROM_TAG_TOPIC)
                 }
             }
         }
@@ -201,15 +201,15 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
         // A full like-style setting wins. Otherwise one is built from the bare jalmeRio id, or id
         // 0 without any setting.
         jalmeRio = detailSetting?.jalmeRioSetting ?: SzoneDetailBean.JalmeRioSettingBean().also {
-            it.id = detailSetting?.jalmeRio ?: 0L
+            it.id = detailSetting?.jalmeRio?.toLong() ?: 0L
         }
 
         // The fields above are filled in before the base class continues setting up the view.
         super.onViewReady(bundle)
 
-        (adapter2 as DetailSzonePostAdapter).showLikeArea = showLikeArea
-        (adapter2 as DetailSzonePostAdapter).backgroundImagePath = textFrameUrl
-        (adapter2 as DetailSzonePostAdapter).jalmeRio = jalmeRio
+        (adapter2 as DetailSzonePostAdapter).setShowLikeArea(showLikeArea)
+        (adapter2 as DetailSzonePostAdapter).setBackgroundImagePath(textFrameUrl)
+        (adapter2 as DetailSzonePostAdapter).setJalmeRio(jalmeRio)
 
         // Read here, but only applied by FontLoader after each successful page.
         fontUrl = detailSetting?.fontUrl
@@ -258,7 +258,7 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
             fragment.apply {
                 // Nothing loads when the settings carried no font URL.
                 val url = fontUrl ?: return
-                loadFont(FontDownloadManager.getDownloadedFile(url).absolutePath)
+                initFont(FontDownloadManager.getDownloadedFile(url).absolutePath)
             }
         }
     }

@@ -135,7 +135,7 @@ class StatisticsDetailFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.imageList.observeState(this) {
+        viewModel.getImageList().observeState(this) {
             onSuccess {
                 // An empty page ends paging only in the direction that was asked for; loadData
                 // records that direction before the request.
@@ -158,7 +158,7 @@ class StatisticsDetailFragment : BaseFragment() {
             }
         }
 
-        viewModel.videoList.observeState(this) {
+        viewModel.getVideoList().observeState(this) {
             onSuccess {
                 if (it.list?.size == 0) {
                     if (loadDirection < 0) {
@@ -176,7 +176,7 @@ class StatisticsDetailFragment : BaseFragment() {
             }
         }
 
-        viewModel.audioList.observeState(this) {
+        viewModel.getAudioList().observeState(this) {
             onSuccess {
                 if (it.list?.size == 0) {
                     if (loadDirection < 0) {
@@ -194,7 +194,7 @@ class StatisticsDetailFragment : BaseFragment() {
             }
         }
 
-        viewModel.tagStatistics.observeState(this) {
+        viewModel.getTagStatistics().observeState(this) {
             onSuccess {
                 if (it.list?.size == 0) {
                     if (loadDirection < 0) {
@@ -305,7 +305,7 @@ class StatisticsDetailFragment : BaseFragment() {
         if (tagAdapter!!.data[indexClicked].type != TAB_STATE) return
         // Works only while a MainActivity with a loaded space detail is on the stack; otherwise
         // the click does nothing.
-        val spaceFragment = (ActivityStackManager.findActivity(MainActivity::class.java.name) as? MainActivity)?.spaceFragment ?: return
+        val spaceFragment = (ActivityStackManager.findActivity(MainActivity::class.java.name) as? MainActivity)?.getSpaceFragment() ?: return
         val spaceDetail = spaceFragment.szoneDetail ?: return
         val content = (tagAdapter!!.data[indexClicked] as TagStatisticsData).content
         val context = context ?: return
@@ -456,7 +456,7 @@ class StatisticsDetailFragment : BaseFragment() {
     private fun showDateDialog() {
         val dialog = TypeChooseDialog()
         dialog.selectedType = tabIndex
-        dialog.typeSelected = {
+        dialog.onTypeSelected = {
             selectTab(it)
         }
         // showNow commits the dialog transaction synchronously.

@@ -117,8 +117,7 @@ class PicStaticFragment : BaseFragment() {
                     pActivity,
                     mediaData?.spaceId ?: return@setOnSingleClickListener,
                     postId = postId,
-                    locatePost = true,
-                    trackingSource = TrackingSource.FROM_STATISTICS
+                    from = TrackingSource.FROM_STATISTICS
                 )
             }
         }
@@ -158,7 +157,7 @@ class PicStaticFragment : BaseFragment() {
                         if (!MemoryUtil.isMemoryAvailable(needMemory)) {
                             TrendLog.e(
                                 "PictureWatcher",
-                                "内存过低，图片所需内存:${needMemory}, 剩余内存:${MemoryUtil.getMemoryInfo().availMem}"
+                                "内存过低，图片所需内存:${needMemory}, 剩余内存:${MemoryUtil.memoryInfo.availMem}"
                             )
                             // The bitmap is still shown after a low-memory warning; the gc request
                             // is only an attempt to free space first.
@@ -171,7 +170,7 @@ class PicStaticFragment : BaseFragment() {
                         if (DevConfig.isDebugService) {
                             Log.i(
                                 "PictureWatcher",
-                                "内存够用：图片所需内存$needMemory ,  剩余内存:${MemoryUtil.getMemoryInfo().availMem}"
+                                "内存够用：图片所需内存$needMemory ,  剩余内存:${MemoryUtil.memoryInfo.availMem}"
                             )
                         }
 

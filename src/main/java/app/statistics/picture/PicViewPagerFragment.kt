@@ -60,7 +60,7 @@ class PicViewPagerFragment : BaseFragment() {
 
     var localViewModel = StatisticsViewModel()
     private fun observeImageList() {
-        localViewModel.imageList.observeState(this) {
+        localViewModel.getImageList().observeState(this) {
             onSuccess {
                 // A null list becomes empty. A null content becomes an empty CardMediaBean, so
                 // each list entry still yields one page.
@@ -140,7 +140,7 @@ class PicViewPagerFragment : BaseFragment() {
         // 设置适配器
         val temArr = ArrayList<CardMediaBean>()
         if (fromViewModel) {
-            temArr.addAll(sharedViewModel?.imageItems ?: emptyList())
+            temArr.addAll(sharedViewModel?.getImageItems() ?: emptyList())
         } else {
             temArr.addAll(pictures ?: emptyList())
         }

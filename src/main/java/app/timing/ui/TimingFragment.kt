@@ -77,7 +77,7 @@ class TimingFragment : BaseListFragment<TimingData>() {
         val writeBtn = requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_write_btn)
         writeBtn.setOnSingleClickListener {
             val ctx = context ?: return@setOnSingleClickListener
-            Routers.toHome(ctx, closeable = true)
+            Routers.toHome(ctx, openTimeChoose = true)
         }
     }
 

@@ -35,15 +35,14 @@ class TimingNotifyDialog : BaseBottomDialog() {
             context: Context
     ): Appendable {
 
-        append(
-                appendable = appendable,
-                content = value.toString(),
-                color = context.resources.getColor(R.color.blue_64beff),
-                fontSize = DimenUtil.dp2px(20),
+        appendable.append(
+                value.toString(),
+                context.resources.getColor(R.color.blue_64beff),
+                DimenUtil.dp2px(20),
         )
 
-        append(appendable = appendable, content = "  ")
-        append(appendable = appendable, content = unit)
+        appendable.append("  ")
+        appendable.append(unit)
         return appendable
     }
 
@@ -65,7 +64,7 @@ class TimingNotifyDialog : BaseBottomDialog() {
 
         // All four units go into one appendable that done() applies to tv_time. Units whose value
         // is zero are still shown.
-        val appendable = beginAppend(tvTime)
+        val appendable = tvTime.beginAppend()
 
         appendUnit(
                 appendable = appendable,
@@ -73,28 +72,28 @@ class TimingNotifyDialog : BaseBottomDialog() {
                 unit = ctx.getString(R.string.year),
                 context = ctx
         )
-        append(appendable = appendable, content = "  ")
+        appendable.append("  ")
         appendUnit(
                 appendable = appendable,
                 value = day,
                 unit = ctx.getString(R.string.day),
                 context = ctx
         )
-        append(appendable = appendable, content = "  ")
+        appendable.append("  ")
         appendUnit(
                 appendable = appendable,
                 value = hour,
                 unit = ctx.getString(R.string.hour),
                 context = ctx
         )
-        append(appendable = appendable, content = "  ")
+        appendable.append("  ")
         appendUnit(
                 appendable = appendable,
                 value = minute,
                 unit = ctx.getString(R.string.minute),
                 context = ctx
         )
-        done(appendable = appendable)
+        appendable.done()
     }
 
 

@@ -11,6 +11,8 @@ object ItemType {
         return ACCOUNT_TYPE
     }
 
+    val addItemType: Int @JvmName("addItemTypeValue") get() = ADD_TYPE
+
     fun getAddItemType(): Int {
         return ADD_TYPE
     }

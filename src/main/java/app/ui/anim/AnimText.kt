@@ -1,9 +1,9 @@
 package app.ui.anim
 
 data class AnimText(
-    var str: String,
+    var text: String,
     var width: Float,
-    var startX: Float,
+    var startXPos: Float,
     var index: Int,
     var duration: Int,
 ){

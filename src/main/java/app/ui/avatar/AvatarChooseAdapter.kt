@@ -22,12 +22,12 @@ class AvatarChooseAdapter(val context: Context) :
      * Both drawables are built once per adapter and reused by every bound row.
      */
     val selectedBackground = GradientDrawable().apply {
-        setStroke(f.z.a.a.b.c(1), Color.parseColor("#694bff"))
-        cornerRadius = f.z.a.a.a.a(32f)
+        setStroke(com.valtemex.melody.utils.DimenUtil.dpToPx(1), Color.parseColor("#694bff"))
+        cornerRadius = com.valtemex.melody.utils.DimenUtil.dpToPx(32f)
     }
     val unselectedBackground = GradientDrawable().apply {
-        setStroke(f.z.a.a.b.c(8), context.resources.getColor(R.color.background_gray_f6f7f9))
-        cornerRadius = f.z.a.a.a.a(32f)
+        setStroke(com.valtemex.melody.utils.DimenUtil.dpToPx(8), context.resources.getColor(R.color.background_gray_f6f7f9))
+        cornerRadius = com.valtemex.melody.utils.DimenUtil.dpToPx(32f)
     }
 
     override fun convert(holder: BaseQuickViewHolder?, bean: AvatarBean?) {
@@ -35,7 +35,7 @@ class AvatarChooseAdapter(val context: Context) :
         bean ?: return
         holder?.itemView?.run {
             findViewById<ShapeableImageView>(com.valtemex.melody.R.id.iv_avatar)
-                .loadImage(bean.fileUrl, f.z.a.a.b.c(56), f.z.a.a.b.c(56))
+                .loadImage(bean.fileUrl, com.valtemex.melody.utils.DimenUtil.dpToPx(56), com.valtemex.melody.utils.DimenUtil.dpToPx(56))
             if (bean.isSelected) {
                 findViewById<ImageView>(com.valtemex.melody.R.id.iv_selected).visibility = View.VISIBLE
                 findViewById<View>(com.valtemex.melody.R.id.outer).background = selectedBackground

@@ -225,7 +225,7 @@ class RoleChooseDialog: BaseBottomDialog() {
                 val mainColor = BitmapUtil.getMainColor(bp)
                 bp.recycle()
                 OSSUploadHelper().uploadImageBeforeZip(photoList[0].path ?: return,
-                        null,
+                        { _, _ -> },
                         { isSuccess, result ->
                             (owner.context as? BaseActivity2)?.hideLoading()
                             if (isSuccess) {
@@ -384,7 +384,7 @@ class RoleChooseDialog: BaseBottomDialog() {
                 val mainColor = BitmapUtil.getMainColor(bp)
                 bp.recycle()
                 OSSUploadHelper().uploadImageBeforeZip(bgFile.absolutePath,
-                        null,
+                        { _, _ -> },
                         { isSuccess, result ->
                             (context as? BaseActivity2)?.hideLoading()
                             if (isSuccess) {

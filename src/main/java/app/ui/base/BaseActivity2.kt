@@ -19,6 +19,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.api.AppState
+import app.dialog3.LoadingDialogManager
 import app.dialog3.LoadingView
 import com.pelroza.space.R
 import com.valtemex.melody.MainApplication
@@ -212,6 +213,11 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     open fun getTitleText(): String {
         return this.javaClass.simpleName
+    }
+
+    // 关闭全局加载框，可在任意线程调用
+    fun cancelLoading() {
+        runOnUiThread { LoadingDialogManager.dismissDialog() }
     }
 
     fun hideProgress() {

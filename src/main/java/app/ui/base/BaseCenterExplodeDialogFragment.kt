@@ -14,7 +14,7 @@ import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.StatusBarCompat
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.weiget.ui.detail.explode.ExplodeView
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -132,7 +132,7 @@ abstract class BaseCenterExplodeDialogFragment : BaseDialogFragment() {
                     DisplayUtil.getScreenHeight(context) - StatusBarCompat.getStatusBarHeight(
                         context
                     ),
-                    200, 12, 20, b.c(150)
+                    200, 12, 20, DimenUtil.dpToPx(150)
                 )
             }
         }.onFailure {

@@ -262,7 +262,7 @@ abstract class BaseFragment : Fragment() {
         // when item 0 is already first.
         if (firstVisibleItemPosition == null || firstVisibleItemPosition != 0) {
             view?.findViewById<RecyclerView>(R.id.rv)?.smoothScrollToPosition(0)
-            view?.findViewById<SpringView>(R.id.srl)?.h()
+            view?.findViewById<SpringView>(R.id.srl)?.callFresh()
         }
     }
 

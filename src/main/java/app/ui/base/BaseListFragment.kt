@@ -46,6 +46,11 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
 
     lateinit var adapter: BaseQuickAdapter<BEAN, BaseQuickViewHolder>
 
+    /** The list's adapter, the same as adapter. */
+    @get:JvmName("adapter2Value")
+    val adapter2: BaseQuickAdapter<BEAN, BaseQuickViewHolder>
+        get() = adapter
+
     var emptyView: IEmpty? = null
 
     var backToTopView: View? = null
@@ -177,7 +182,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
     open fun handleFail(e: RequestException? = null) {
         val springView = view?.findViewById<SpringView>(R.id.srl)
 
-        springView?.M(300)
+        springView?.onFinishFreshAndLoadDelay(300)
         // refreshing decides whether a failure replaces the whole list with the error view or only
         // fails the load-more footer.
         if (refreshing)
@@ -209,7 +214,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
             // load-more listener registered in setupViews.
             view?.findViewById<SpringView>(R.id.srl)?.setEnableFooter(false)
         }
-        view?.findViewById<SpringView>(R.id.srl)?.K()
+        view?.findViewById<SpringView>(R.id.srl)?.onFinishFreshAndLoad()
         // loadMore is true when no further page is expected: hasMore is false, or hasMore is null
         // and the raw page is empty. For example, hasMore = null with 10 items gives false, and
         // hasMore = null with 0 items gives true.
@@ -312,13 +317,13 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
         })
 
         if (isHeaderEnabled()) {
-            view?.findViewById<SpringView>(R.id.srl)?.setListener(object : SpringView.j_2 {
-                override fun a() {
+            view?.findViewById<SpringView>(R.id.srl)?.setListener(object : SpringView.OnFreshListener {
+                override fun onRefresh() {
                     refreshData()
                     playSoundEffect()
                 }
 
-                override fun b() {
+                override fun onLoadmore() {
                     Log.i("onLoadmore", "onLoadmore: ")
                 }
             })
@@ -353,8 +358,8 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                l = 0
-                h = 0
+                rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 rightMargin = DimenUtil.dp2px(24)
                 bottomMargin = DimenUtil.dp2px(40)
             }
@@ -380,7 +385,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
             // no-op once the view is gone.
             CoroutineScope(Dispatchers.Main).launch {
                 delay(300)
-                view?.findViewById<SpringView>(R.id.srl)?.h()
+                view?.findViewById<SpringView>(R.id.srl)?.callFresh()
             }
         }
     }
@@ -498,7 +503,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
 
     fun finishRefresh() {
         (view?.findViewById<SpringView>(R.id.srl)?.getHeader() as? PullRefreshHeader)?.suppressSound()
-        view?.findViewById<SpringView>(R.id.srl)?.h()
+        view?.findViewById<SpringView>(R.id.srl)?.callFresh()
     }
 
     fun setEmptyButtonText(str: String) {
@@ -578,7 +583,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
         return true
     }
 
-    private fun cacheData(list: List<BEAN>) {
+    protected fun cacheData(list: List<BEAN>) {
         Log.i("TAG", "BaseList : doCacheData")
         val json = Gson().toJson(list)
         KVPrefs.putString(cacheKey, json)

@@ -72,7 +72,7 @@ class BookingAdapter(val context: Context) :
         holder.setText(R.id.tv_name, hostAndName)
         holder.setText(
             R.id.tv_appointment,
-            NumberUtils.simplifyNumber(bean.bookedNum) + context.getString(R.string.people_appointment)
+            NumberUtils.simplifyNumber(bean.bookedNum.toLong()) + context.getString(R.string.people_appointment)
         )
         // A null unread value counts as false, so the tips icon is hidden.
         holder.setVisible(R.id.iv_tips, bean.unread ?: false)

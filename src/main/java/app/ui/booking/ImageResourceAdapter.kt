@@ -32,8 +32,8 @@ class ImageResourceAdapter(val context: Context) : BannerAdapter<Int, ItemViewHo
                 ).also {
                     // Margins of 20 on each side inset the image, and FIT_START keeps it at the
                     // start and top of that space.
-                    it.marginStart = f.z.a.a.b.c(20)
-                    it.marginEnd = f.z.a.a.b.c(20)
+                    it.marginStart = com.valtemex.melody.utils.DimenUtil.dpToPx(20)
+                    it.marginEnd = com.valtemex.melody.utils.DimenUtil.dpToPx(20)
                 })
             }
             // This id must match the lookup in onBindView(), or the page never gets its image.

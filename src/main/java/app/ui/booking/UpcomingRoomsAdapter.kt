@@ -48,7 +48,7 @@ class UpcomingRoomsAdapter(val context: Context?) :
 
     class WrapResultObserver<T> : Observer<T> {
         override fun onChanged(value: T) {
-            (value as WrapResult).isSuccess()
+            (value as WrapResult<*>).isSuccess
         }
     }
 }

@@ -111,14 +111,14 @@ abstract class CalendarCardView<T> : FrameLayout {
 
     abstract fun onCheckAllClicked()
 
-    fun clearCache() {
+    open fun clearCache() {
         viewCache.clear()
     }
 
     /**
      * Misses are not cached, so a missing id is searched again on every call.
      */
-    fun findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById<View>(id)

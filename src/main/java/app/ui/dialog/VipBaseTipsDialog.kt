@@ -33,6 +33,14 @@ class VipBaseTipsDialog : BaseBottomDialog() {
     var confirmAction: () -> Unit = DefaultConfirmAction
     var cancelAction: () -> Unit = DefaultCancelAction
 
+    // Java-style setters some callers use; each just sets the property above.
+    @JvmName("setTitleValue") fun setTitle(value: String) { title = value }
+    @JvmName("setSubTitleValue") fun setSubTitle(value: CharSequence?) { subTitle = value }
+    @JvmName("setConfirmTextValue") fun setConfirmText(value: String?) { confirmText = value }
+    @JvmName("setCancelTextValue") fun setCancelText(value: String?) { cancelText = value }
+    @JvmName("setConfirmActionValue") fun setConfirmAction(value: () -> Unit) { confirmAction = value }
+    @JvmName("setCancelActionValue") fun setCancelAction(value: () -> Unit) { cancelAction = value }
+
     override fun getLayoutId(): Int {
         return R.layout.dialog_fragment_vip_base_tips
     }

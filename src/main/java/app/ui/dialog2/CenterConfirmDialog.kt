@@ -16,12 +16,19 @@ import kotlinx.android.synthetic.main.dialog_full_view_center_confirm_dialog.*
  */
 class CenterConfirmDialog : BaseBottomDialog() {
     var title: CharSequence = ""
+    @JvmName("setTitleValue") fun setTitle(value: CharSequence) { title = value }
     var subtitle: CharSequence = ""
+    @JvmName("setSubtitleValue") fun setSubtitle(value: CharSequence) { subtitle = value }
     var subtitleVisible = true
+    @JvmName("setSubtitleVisibleValue") fun setSubtitleVisible(value: Boolean) { subtitleVisible = value }
+    var subTitle: CharSequence by this::subtitle
+    var subTitleVisible: Boolean by this::subtitleVisible
     // These strings are read when the instance is constructed.
     var confirmText: String = MainApplication.getInstance().getString(R.string.confirm)
+    @JvmName("setConfirmTextValue") fun setConfirmText(value: String) { confirmText = value }
     var cancelText: String = MainApplication.getInstance().getString(R.string.cancel)
     var resultCallback: (Boolean) -> Unit = {}
+    @JvmName("setResultCallbackValue") fun setResultCallback(value: (Boolean) -> Unit) { resultCallback = value }
 
     override fun getLayoutId(): Int = R.layout.dialog_full_view_center_confirm_dialog
 

@@ -36,7 +36,7 @@ class ColumnChooseDialog(
     override fun initData() {
         // First and later pages come through this one LiveData. A null result counts as a failure
         // even when the call succeeded.
-        viewModel.getColumnList().observe(this) {
+        viewModel.columnList.observe(this) {
             if (it.isSuccess && it.result != null) {
                 handleSuccess(it.result!!.columns)
             } else {
@@ -48,7 +48,7 @@ class ColumnChooseDialog(
     override fun loadMoreData() {
         super.loadMoreData()
         // Passing false asks for the next page instead of reloading from the start.
-        viewModel.requestColumnList(isRefresh = false)
+        viewModel.requestColumnList(isLoadMore = true)
     }
 
     override fun setupDialogWindow() {

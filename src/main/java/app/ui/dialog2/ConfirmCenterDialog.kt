@@ -24,16 +24,21 @@ class ConfirmCenterDialog : BaseBottomDialog() {
     var cancelText: String? = null
 
     var topicName = ""
+    @JvmName("setTopicNameValue") fun setTopicName(value: String) { topicName = value }
 
     var title = ""
+    @JvmName("setTitleValue") fun setTitle(value: String) { title = value }
 
     var titleVisible = true
 
     var topicVisible = true
+    @JvmName("setTopicVisibleValue") fun setTopicVisible(value: Boolean) { topicVisible = value }
 
     var cancelVisible = true
+    @JvmName("setCancelVisibleValue") fun setCancelVisible(value: Boolean) { cancelVisible = value }
 
     var onResult: (Boolean) -> Unit = {}
+    @JvmName("setOnResultValue") fun setOnResult(value: (Boolean) -> Unit) { onResult = value }
 
     override fun onViewReady(savedInstanceState: Bundle?) {
 

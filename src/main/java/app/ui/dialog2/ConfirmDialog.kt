@@ -19,11 +19,13 @@ class ConfirmDialog : BaseBottomDialog() {
     var cancelText: String? = null
 
     var title = ""
+    @JvmName("setTitleValue") fun setTitle(value: String) { title = value }
 
     /**
      * Typed as CharSequence so styled text with spans can be passed through to the TextView.
      */
     var topicName: CharSequence = ""
+    @JvmName("setTopicNameValue") fun setTopicName(value: CharSequence) { topicName = value }
 
     var titleVisible = true
 
@@ -32,6 +34,7 @@ class ConfirmDialog : BaseBottomDialog() {
     var cancelVisible = true
 
     var onResult: (Boolean) -> Unit = {}
+    @JvmName("setOnResultValue") fun setOnResult(value: (Boolean) -> Unit) { onResult = value }
 
     override fun onViewReady(savedInstanceState: Bundle?) {
 

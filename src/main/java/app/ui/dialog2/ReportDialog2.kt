@@ -458,7 +458,7 @@ class ReportDialog2 : BaseBottomDialog() {
             kotlin.runCatching { RequestManager.getInstance().apiService.getSzoneDetail(myUserId).dataConvert() }.onSuccess {
                 if (it.isSuccess && it.result != null){
 
-                    if (it.result.isPublic){
+                    if (it.result!!.isPublic){
                         // 空间公开时隐藏举报空间入口
                         requireView().findViewById<LinearLayout>(R.id.ll_report_space).visibility = View.GONE
                     }else{

@@ -54,7 +54,7 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
         // null list leaves the default, unchecked state.
         blockActionViewModel?.userSpaceBlockDetail?.observe(
             this@SpaceOwnerBlockDialog
-        ) { result: WrapResult<UserSpaceBlockListBean?> ->
+        ) { result: WrapResult<UserSpaceBlockListBean> ->
                 if (result.isSuccess && result.result != null) {
                     val bean = result.result
                     val blocks = bean?.blocks
@@ -280,13 +280,13 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
             // Report type 1 targets this dialog's spaceId, while type 2 targets the profile's
             // spaceId. Each is ignored while its id is 0 or missing.
             if (spaceId != 0L) {
-                Routers.toReportActivity(requireContext() as BaseActivity2?, 1, spaceId, userId)
+                Routers.toReportActivity(requireContext() as BaseActivity2, 1, spaceId, userId)
                 dismissAllowingStateLoss()
             }
         }
         requireView().findViewById<LinearLayout>(R.id.ll_report_space).setOnSingleClickListener {
             if (currentSpaceId != null && currentSpaceId != 0L) {
-                Routers.toReportActivity(requireContext() as BaseActivity2?, 2, currentSpaceId, userId)
+                Routers.toReportActivity(requireContext() as BaseActivity2, 2, currentSpaceId, userId)
                 dismissAllowingStateLoss()
             }
         }

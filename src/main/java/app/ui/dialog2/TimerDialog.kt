@@ -56,7 +56,7 @@ class TimerDialog : BaseDialogFragment() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         // 初始化显示剩余秒数
-        findCachedView<TextView>(com.valtemex.melody.R.id.tv_timer).text = remainingSeconds.toString()
+        (findCachedView(com.valtemex.melody.R.id.tv_timer) as TextView).text = remainingSeconds.toString()
 
 
         // 启动协程倒计时
@@ -68,7 +68,7 @@ class TimerDialog : BaseDialogFragment() {
                     remainingSeconds--
                     GlobalScope.launch(Dispatchers.Main){
                         // 更新显示
-                        findCachedView<TextView>(com.valtemex.melody.R.id.tv_timer)?.text = remainingSeconds.toString()
+                        (findCachedView(com.valtemex.melody.R.id.tv_timer) as TextView?)?.text = remainingSeconds.toString()
                     }
                     // Breaking here skips the loop's delay; with 3 seconds the text shows 3, 2, 1,
                     // 0 a second apart.
@@ -91,7 +91,7 @@ class TimerDialog : BaseDialogFragment() {
             }
         }
 
-        findCachedView<TextView>(com.valtemex.melody.R.id.tv_skip).setOnSingleClickListener {
+        (findCachedView(com.valtemex.melody.R.id.tv_skip) as TextView).setOnSingleClickListener {
             // Stops the countdown before it reaches its own dismiss and onFinish call.
             job.cancel()
             dismiss()

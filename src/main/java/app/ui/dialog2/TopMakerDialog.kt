@@ -27,14 +27,14 @@ class TopMakerDialog : BaseBottomDialog() {
     override fun getLayoutId(): Int { return R.layout.dialog_top_maker }
     override fun onViewReady(savedInstanceState: Bundle?) {
         // These clicks don't dismiss the dialog; the callback decides.
-        findCachedView<TextView>(com.valtemex.melody.R.id.tv_make_first_top).setOnSingleClickListener {
+        (findCachedView(com.valtemex.melody.R.id.tv_make_first_top) as TextView).setOnSingleClickListener {
             firstTopAction()
         }
-        findCachedView<TextView>(com.valtemex.melody.R.id.tv_make_second_top).setOnSingleClickListener {
+        (findCachedView(com.valtemex.melody.R.id.tv_make_second_top) as TextView).setOnSingleClickListener {
             secondTopAction()
         }
         // 取消按钮
-        findCachedView<TextView>(com.valtemex.melody.R.id.tv_cancel).setOnSingleClickListener {
+        (findCachedView(com.valtemex.melody.R.id.tv_cancel) as TextView).setOnSingleClickListener {
             // 取消
             dismissAllowingStateLoss()
         }

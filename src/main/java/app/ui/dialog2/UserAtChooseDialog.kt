@@ -284,7 +284,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit) :
     }
 
     private fun observeViewModel() {
-        viewModel?.getFollows()?.observe(this) {
+        viewModel?.follows?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { followsBean ->
                     val followsBean = followsBean as FollowsBean
@@ -298,7 +298,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit) :
                 showToast(it.exception?.message ?: getString(SpaceR.string.net_error))
             }
         }
-        viewModel?.getAiUserAtList()?.observe(this) {
+        viewModel?.aiUserAtList?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { result ->
                     if (result.list == null) {

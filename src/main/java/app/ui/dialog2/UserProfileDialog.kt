@@ -271,7 +271,7 @@ class UserProfileDialog @JvmOverloads constructor(
             Log.e("keke", "seeOtherPeople: 跳转到的数据为：${userInfo?.spaceId}", )
             userInfo?.let { user ->
                 Routers.toDorsaRenPage(requireContext() as BaseActivity2,
-                    user.spaceId, trackingSource = TrackingSource.FROM_MY_USER_PAGE)
+                    user.spaceId, from = TrackingSource.FROM_MY_USER_PAGE)
                 dismissAllowingStateLoss()
             }
         }
@@ -281,7 +281,7 @@ class UserProfileDialog @JvmOverloads constructor(
         view?.findViewById<TextView>(ViewIds.tv_btn)?.text = StringManifest.toXmlString(R.string.back_to_home_write)
         view?.findViewById<TextView>(ViewIds.tv_btn)?.setOnSingleClickListener {
             Routers.toDorsaRenPage(requireContext() as BaseActivity2,
-                AccountManager.getCurrentUserInfo().spaceId, trackingSource = TrackingSource.FROM_MY_USER_PAGE)
+                AccountManager.getCurrentUserInfo().spaceId, from = TrackingSource.FROM_MY_USER_PAGE)
             dismissAllowingStateLoss()
         }
     }
@@ -462,15 +462,15 @@ class UserProfileDialog @JvmOverloads constructor(
             // open.
             if (detailData?.isPublic() == true && detailData?.owner?.userId == AccountManager.getCurrentUserInfo().userId) {
                 SpaceOwnerBlockDialog().apply {
-                    setSpaceId(this@UserProfileDialog.userId!!)
-                    setUserId(roomId)
+                    spaceId = this@UserProfileDialog.userId!!
+                    userId = roomId
                 }.showNow(parentFragment?.childFragmentManager ?: return@setOnSingleClickListenerWithAnim, "")
                 dismissAllowingStateLoss()
                 return@setOnSingleClickListenerWithAnim
             }
             ReportDialog2().apply {
-                setTargetSpaceId(this@UserProfileDialog.userId!!)
-                setMyUserId(roomId)
+                targetSpaceId = this@UserProfileDialog.userId!!
+                myUserId = roomId
             }.showNow(parentFragment?.childFragmentManager ?: return@setOnSingleClickListenerWithAnim, "")
             dismissAllowingStateLoss()
         }

@@ -51,7 +51,7 @@ class GarraTixListFragment : BaseListFragment<MedalInfo>() {
 
     override fun createAdapter(): BaseQuickAdapter<MedalInfo, BaseQuickViewHolder> {
         return MedalAdapter(requireContext()).apply {
-            setOnItemClickListener {
+            onItemClickListener = {
                 // Acquired medals open the share card, and only for the owner. Unacquired medals
                 // fetch and show progress for any viewer.
                 if (it.acquired) {
@@ -117,7 +117,7 @@ class GarraTixListFragment : BaseListFragment<MedalInfo>() {
             if (result.isSuccess && result.result != null) {
                 val medalInfo = result.result ?: return@launch
                 val dialog = MedalShareDialog()
-                dialog.setMedalInfo(medalInfo)
+                dialog.medalInfo = medalInfo
                 dialog.showNow(childFragmentManager, "")
             }
 

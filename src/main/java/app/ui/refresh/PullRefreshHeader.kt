@@ -7,13 +7,13 @@ import com.airbnb.lottie.LottieAnimationView
 import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.utils.sound.SoundPoolHelper
-import f.s.a.b.c_2
-import f.z.a.a.b
+import com.liaoinstan.springview.container.BaseHeader
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 下拉刷新头部
  */
-class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
+class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : BaseHeader() {
 
     //headerView
     private var headerView: View? = null
@@ -23,25 +23,25 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
     //抑制音效
     private var soundSuppressed = false
 
-    override fun p(inflater: LayoutInflater, rootView: ViewGroup): View {
+    override fun getView(inflater: LayoutInflater, rootView: ViewGroup): View {
         // Passing rootView as the parent attaches the layout to it, and inflate then returns
         // rootView itself, so headerView holds the container rather than the inflated layout.
         return inflater.inflate(R.layout.layout_melody_header, rootView)
             .also { headerView = it }
     }
 
-    override fun a(headerView: View?) {
-        super.a(headerView)
+    override fun onPreDrag(headerView: View?) {
+        super.onPreDrag(headerView)
         pullListener(false)
     }
 
-    override fun e(headerView: View, headerHeight: Int) {
+    override fun onDropAnim(headerView: View, headerHeight: Int) {
         headerView.findViewById<LottieAnimationView>(ViewIds.lav_refresh)
             .progress = Math.abs(headerHeight / headerView.height.toFloat())
     }
 
-    override fun j(headerView: View?) {
-        super.j(headerView)
+    override fun onFinishDrag(headerView: View?) {
+        super.onFinishDrag(headerView)
         // While the refreshing animation shows, the views stay as they are and no pull is
         // reported.
         if (!refreshing) {
@@ -55,7 +55,7 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
         }
     }
 
-    override fun f() {
+    override fun onFinishAnim() {
         headerView?.let { header ->
             header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).cancelAnimation()
             // refreshing is cleared only when headerView was set, but the listener always gets
@@ -65,8 +65,8 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
         pullListener(false)
     }
 
-    override fun h() {
-        super.h()
+    override fun onEndingAnimStart() {
+        super.onEndingAnimStart()
         // Suppression lasts until o() runs again.
         if (!soundSuppressed) {
             SoundPoolHelper.playOnce(3)
@@ -77,12 +77,12 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
         soundSuppressed = true
     }
 
-    override fun o() {
-        super.o()
+    override fun onEndingAnimEnd() {
+        super.onEndingAnimEnd()
         soundSuppressed = false
     }
 
-    override fun b() {
+    override fun onStartAnim() {
         headerView?.let { header ->
             header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).playAnimation()
             header.findViewById<LottieAnimationView>(ViewIds.lav_refreshing).visibility = View.VISIBLE
@@ -92,15 +92,15 @@ class PullRefreshHeader(val pullListener: (Boolean) -> Unit = {}) : c_2() {
         }
     }
 
-    override fun n(headerView: View?, state: Boolean) {
+    override fun onLimitDes(headerView: View?, state: Boolean) {
 
     }
 
-    override fun d(): Int {
+    override fun getEndingAnimTime(): Int {
         return 0
     }
 
-    override fun c(headerView: View?): Int {
-        return b.c(60)
+    override fun getDragLimitHeight(headerView: View?): Int {
+        return DimenUtil.dpToPx(60)
     }
 }

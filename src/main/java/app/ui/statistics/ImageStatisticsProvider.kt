@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.layout_image_statistics_item.view.*
 class ImageStatisticsProvider(context: Context) : StatisticsTimeAdapter(context) {
     // Items that are not ImageStatisticsData are left unbound, and the view keeps whatever it
     // showed before.
-    override fun convterItem(helper: BaseQuickViewHolder, item: MultiItemEntity) {
+    override fun convertItem(helper: BaseQuickViewHolder, item: MultiItemEntity) {
         val root = helper.itemView
         (item as? ImageStatisticsData)?.let {
             // A missing content or url loads an empty string instead.

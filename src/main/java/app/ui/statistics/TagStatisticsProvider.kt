@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.layout_card_media_tag.view.*
 
 class TagStatisticsProvider(context: Context) : StatisticsTimeAdapter(context) {
     // Non-tag items or a null content leave the holder untouched, margin included.
-    override fun convterItem(helper: BaseQuickViewHolder, item: MultiItemEntity) {
+    override fun convertItem(helper: BaseQuickViewHolder, item: MultiItemEntity) {
         (item as? TagStatisticsData)?.let {
             it.content?.let { tag ->
                 helper.itemView.tv_tag_name.text = tag.tagName

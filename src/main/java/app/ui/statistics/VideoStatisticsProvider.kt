@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.layout_image_statistics_item.view.*
 class VideoStatisticsProvider(context: Context) : StatisticsTimeAdapter(context) {
     // This reuses ImageStatisticsData and the image layout, but loads the thumbnail rather than
     // the full url.
-    override fun convterItem(helper: BaseQuickViewHolder, item: MultiItemEntity) {
+    override fun convertItem(helper: BaseQuickViewHolder, item: MultiItemEntity) {
         val root = helper.itemView
         (item as? ImageStatisticsData)?.let {
             root.iv_pic.loadImage(it.content?.thumb ?: "")

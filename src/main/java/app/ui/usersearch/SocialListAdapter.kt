@@ -136,7 +136,7 @@ class SocialListAdapter(val context: Context) :
     fun addTagView(s: String, flex: FlexboxLayout) {
         val nextInt = Random().nextInt(colors.size)
         val textView = OutlineTagView(context, s, colors[nextInt], Color.WHITE).apply {
-            setFill(true)
+            isFill = true
         }
 
         val lp = FlexboxLayout.LayoutParams(
@@ -193,9 +193,9 @@ class SocialListAdapter(val context: Context) :
                         bean?.avatar,
                     )
                     it.itemView.findViewById<com.valtemex.melody.ui.user.fans.FollowButton>(ViewIds.tv_follow)
-                        .setStatus(bean?.relationType ?: 0)
+                        .status = bean?.relationType ?: 0
                     it.itemView.findViewById<com.valtemex.melody.ui.user.fans.FollowButton>(ViewIds.tv_follow)
-                        .setCallback(object : FollowActionCallback {
+                        .callback = (object : FollowActionCallback {
                             override fun onChoose(followType: Int) {
                             }
 

@@ -57,8 +57,8 @@ class UserSearchAdapter(val context: Context) :
             containerView.findViewById<FollowButton>(ViewIds.tv_btn).visibility = View.VISIBLE
         }
 
-        containerView.findViewById<FollowButton>(ViewIds.tv_btn).setUserId(item?.userId ?: 0L)
-        containerView.findViewById<FollowButton>(ViewIds.tv_btn).setStatus(item?.relationType ?: 0)
+        containerView.findViewById<FollowButton>(ViewIds.tv_btn).userId = item?.userId ?: 0L
+        containerView.findViewById<FollowButton>(ViewIds.tv_btn).status = item?.relationType ?: 0
         // Replaced on every bind so a recycled button reports its current row. Only onFollow and
         // onRemove reach the adapter callback; the other actions are ignored here.
         containerView.findViewById<FollowButton>(ViewIds.tv_btn).callback =

@@ -229,7 +229,7 @@ class CollapsibleRecyclerView : RecyclerView {
 
             // A new scroll or fling cancels the pending expansion stored in runnable, so an item
             // does not expand while the list is moving.
-            SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_SETTLING -> {
+            SCROLL_STATE_DRAGGING, SCROLL_STATE_SETTLING -> {
                 // 如果正在触摸滚动或惯性滚动，取消之前设置的自动吸附
                 if (runnable != null) {
                     handler.removeCallbacks(runnable!!)

@@ -17,13 +17,13 @@ class PublicJumpOffCallback(fragment: UserPrivacySettingFragment, dialog: Center
         if (isConfirm) {
             UserPrivacySettingFragment.getSettingViewModel(fragment)?.updateSettingConfig(
                 SettingConfig().apply {
-                    this.isInaccessibleFromBelvaNia = false
+                    this.inaccessibleFromBelvaNia = false
                 }
             )
-            (fragment.findCachedViewById(ViewIds.cb_public_jump) as SmoothClickCheckBox).isStateChecked = false
+            fragment.view?.findViewById<SmoothClickCheckBox>(ViewIds.cb_public_jump)?.setStateChecked(false)
             // Writes the sent value into the cached config so it agrees with the checkbox. This
             // does nothing when no config is held.
-            UserPrivacySettingFragment.getSettingConfig(fragment)?.isInaccessibleFromBelvaNia = false
+            UserPrivacySettingFragment.getSettingConfig(fragment)?.inaccessibleFromBelvaNia = false
         }
         // Runs on both confirm and cancel. This dismiss does not throw if the host's state was
         // already saved.

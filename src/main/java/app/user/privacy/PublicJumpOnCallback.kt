@@ -16,13 +16,13 @@ class PublicJumpOnCallback(fragment: UserPrivacySettingFragment, dialog: CenterC
         if (isConfirm) {
             UserPrivacySettingFragment.getSettingViewModel(fragment)?.updateSettingConfig(
                 SettingConfig().apply {
-                    this.isInaccessibleFromBelvaNia = true
+                    this.inaccessibleFromBelvaNia = true
                 }
             )
-            (fragment.findCachedViewById(ViewIds.cb_public_jump) as SmoothClickCheckBox).isStateChecked = true
+            fragment.view?.findViewById<SmoothClickCheckBox>(ViewIds.cb_public_jump)?.setStateChecked(true)
             // Keeps the cached config equal to the value just sent. This is skipped when no config
             // is held.
-            UserPrivacySettingFragment.getSettingConfig(fragment)?.isInaccessibleFromBelvaNia = true
+            UserPrivacySettingFragment.getSettingConfig(fragment)?.inaccessibleFromBelvaNia = true
         }
         // Reached whether or not the user confirmed, so the dialog never stays open.
         dialog.dismissAllowingStateLoss()

@@ -57,8 +57,8 @@ class UserPrivacySettingFragment : BaseFragment() {
         // Observed with the fragment itself as lifecycle owner. Each result redraws every checkbox
         // from the received config, and the "== true" comparisons count a null field as unchecked.
         settingViewModel?.settingConfigResult?.observe(this,
-            object : Observer<WrapResult<SettingConfig?>> {
-                override fun onChanged(t: WrapResult<SettingConfig?>) {
+            object : Observer<WrapResult<SettingConfig>> {
+                override fun onChanged(t: WrapResult<SettingConfig>) {
 
                     // A successful response with a null result takes the fallback branch, just
                     // like a failed one.
@@ -199,8 +199,8 @@ class UserPrivacySettingFragment : BaseFragment() {
         // blockGroups are touched, so a missing type keeps its previous text. A failed or null
         // result changes nothing.
         privacyViewModel?.relationShipSettingList?.observe(this,
-            object : Observer<WrapResult<RelationShipSettingListBean?>> {
-                override fun onChanged(t: WrapResult<RelationShipSettingListBean?>) {
+            object : Observer<WrapResult<RelationShipSettingListBean>> {
+                override fun onChanged(t: WrapResult<RelationShipSettingListBean>) {
 
                     if (t.isSuccess && t.result != null) {
                         val result = t.result
@@ -755,8 +755,8 @@ class UserPrivacySettingFragment : BaseFragment() {
         // checkbox's shown state. It is 1 when no lock is set and 3 when one is. The checkbox
         // itself is not changed here.
         requireView().findViewById<SmoothClickCheckBox>(R.id.cb_lock).setOnClickListener({
-            Log.e("code", "initUserCodeLock: 请问这个时候，是不是已经枷锁了："+UserLockManager.isLocked())
-            if (!UserLockManager.isLocked()) {
+            Log.e("code", "initUserCodeLock: 请问这个时候，是不是已经枷锁了："+UserLockManager.isLocked)
+            if (!UserLockManager.isLocked) {
                 // 当前未设置密码
 
                 AppLockSetDialog().apply {
@@ -798,5 +798,13 @@ class UserPrivacySettingFragment : BaseFragment() {
      */
     private fun refreshPrivacyList(it: Any?) {
         privacyViewModel?.getRelationShipSetting()
+    }
+
+    companion object {
+        /** The view model that sends this page's setting changes, for its confirm handlers. */
+        fun getSettingViewModel(fragment: UserPrivacySettingFragment): HomeViewModel? = fragment.settingViewModel
+
+        /** This page's copy of the settings (null until loaded), for its confirm handlers. */
+        fun getSettingConfig(fragment: UserPrivacySettingFragment): SettingConfig? = fragment.settingConfig
     }
 }

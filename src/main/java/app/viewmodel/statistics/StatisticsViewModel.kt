@@ -143,7 +143,7 @@ class StatisticsViewModel : MelodyBaseViewModel() {
                 }
                 // A missing result or list counts as an empty page, so a first page with no data
                 // leaves the items empty.
-                val items = it.result?.list?.map { item -> item.content } ?: emptyList()
+                val items = it.result?.list?.mapNotNull { item -> item.content } ?: emptyList()
                 if (type == 1) {
                     imageItems.addAll(items)
                 } else {

@@ -27,7 +27,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ class SeparatelyScrollFragment : BaseFragment() {
      * callback assigned after construction still gets the groups.
      */
     val privilegeFragment = IndependentItemFragment().apply {
-        groupsCallback = {
+        setGroupsCallback {
             listCallback.invoke(it)
         }
     }
@@ -99,8 +99,8 @@ class SeparatelyScrollFragment : BaseFragment() {
                 if (!list.isNullOrEmpty()) {
                     requireView().findViewById<ConstraintLayout>(ViewIds.cl_banner).visibility = View.VISIBLE
                     // Banner height follows a 4.2:1 ratio of the usable width
-                    val screenWidth = DisplayUtil.getScreenWidth(requireContext()) - b.c(32)
-                    val defaultHeight = b.c(80)
+                    val screenWidth = DisplayUtil.getScreenWidth(requireContext()) - DimenUtil.dpToPx(32)
+                    val defaultHeight = DimenUtil.dpToPx(80)
                     // With a usable width of 1050, the height is 1050 / 4.2 = 250. A width of zero
                     // or less falls back to defaultHeight.
                     val bannerHeight = if (screenWidth > 0) (screenWidth / (840.0 / 200.0)).toInt() else defaultHeight
@@ -116,10 +116,10 @@ class SeparatelyScrollFragment : BaseFragment() {
                                 ?: return@let
                             banner.setAdapter(adapter)
                                 .addBannerLifecycleObserver(lifecycleOwner)
-                                .setBannerRound(b.c(16).toFloat())
-                                .setIndicatorRadius(b.c(26))
+                                .setBannerRound(DimenUtil.dpToPx(16).toFloat())
+                                .setIndicatorRadius(DimenUtil.dpToPx(26))
                                 .setIndicator(CircleIndicator(ctx))
-                                .setIndicatorWidth(b.c(10), b.c(10))
+                                .setIndicatorWidth(DimenUtil.dpToPx(10), DimenUtil.dpToPx(10))
                                 .setIndicatorNormalColor(resources.getColor(R.color.black_40alpha))
                                 .setIndicatorSelectedColor(resources.getColor(R.color.white))
                                 .setOnBannerListener { _, position ->
@@ -141,7 +141,7 @@ class SeparatelyScrollFragment : BaseFragment() {
             }
         })
         // The observer is attached before the request is issued.
-        viewModel?.requestBanners(tabId = 12)
+        viewModel?.requestBanners(12)
     }
 
     /**

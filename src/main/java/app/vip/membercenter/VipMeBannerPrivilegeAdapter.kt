@@ -29,7 +29,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -82,8 +82,8 @@ class VipMeBannerPrivilegeAdapter(private val context: Context) :
         }
         val itemView = holder?.itemView ?: return
         // Banner height follows a 4.2:1 ratio of the usable width
-        val screenWidth = DisplayUtil.getScreenWidth(context) - b.c(32)
-        val defaultHeight = b.c(80)
+        val screenWidth = DisplayUtil.getScreenWidth(context) - DimenUtil.dpToPx(32)
+        val defaultHeight = DimenUtil.dpToPx(80)
         // With a usable width of 1050, the height is 1050 / 4.2 = 250. A width of zero or less
         // uses defaultHeight.
         val bannerHeight = if (screenWidth > 0) (screenWidth / (840.0 / 200.0)).toInt() else defaultHeight
@@ -96,10 +96,10 @@ class VipMeBannerPrivilegeAdapter(private val context: Context) :
             if (context is AppCompatActivity) {
                 banner.setAdapter(adapter)
                     .addBannerLifecycleObserver(context as LifecycleOwner)
-                    .setBannerRound(b.c(16).toFloat())
-                    .setIndicatorRadius(b.c(26))
+                    .setBannerRound(DimenUtil.dpToPx(16).toFloat())
+                    .setIndicatorRadius(DimenUtil.dpToPx(26))
                     .setIndicator(CircleIndicator(this.context))
-                    .setIndicatorWidth(b.c(10), b.c(10))
+                    .setIndicatorWidth(DimenUtil.dpToPx(10), DimenUtil.dpToPx(10))
                     .setIndicatorNormalColor(itemView.resources.getColor(R.color.black))
                     .setIndicatorSelectedColor(itemView.resources.getColor(R.color.white))
                     .setOnBannerListener { _, position ->

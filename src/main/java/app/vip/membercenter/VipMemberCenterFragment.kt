@@ -42,7 +42,7 @@ class VipMemberCenterFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * forwards the loaded group list to the host activity.
      */
     val privilegeFragment = SeparatelyScrollFragment().apply {
-        setListCallback(PrivilegeGroupsListener(this))
+        listCallback = PrivilegeGroupsListener(this)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -238,8 +238,8 @@ class VipMemberCenterFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * Passed as a plain function so the list fragment can report groups. It assumes the fragment
      * is attached to VipMemberCenterActivity.
      */
-    class PrivilegeGroupsListener(private val fragment: SeparatelyScrollFragment) : (MutableList<IndependentPrivilegeGroupBean>) -> Unit {
-        override fun invoke(p1: MutableList<IndependentPrivilegeGroupBean>) {
+    class PrivilegeGroupsListener(private val fragment: SeparatelyScrollFragment) : (List<IndependentPrivilegeGroupBean>) -> Unit {
+        override fun invoke(p1: List<IndependentPrivilegeGroupBean>) {
             (fragment.activity as VipMemberCenterActivity).recalculatePrice(p1)
         }
 

@@ -57,7 +57,7 @@ class VipPrivilegeFragment : BaseListFragment<MultiItemEntity>() {
                     // added first. If banners fail, privileges are never requested.
                     viewModel?.requestVipPrivilege()
                 } else {
-                    openWirelessSettingsOf()
+                    handleFail()
                 }
             }
 
@@ -79,7 +79,7 @@ class VipPrivilegeFragment : BaseListFragment<MultiItemEntity>() {
                     }
                 } else {
                     showErrorToast(exception)
-                    openWirelessSettingsOf()
+                    handleFail()
                 }
             }
 

@@ -124,8 +124,8 @@ class BonusFragment : BaseFragment() {
                 ADManager.beginSendTimeAd(requireContext() as BaseActivity2) {
                     // The loading indicator is hidden as soon as playback starts, not when it
                     // ends.
-                    setOnAdStartPlay { hideLoading() }
-                    setOnAdFinishPlay {
+                    it.onAdStartPlay { hideLoading() }
+                    it.onAdFinishPlay {
                         // The toast uses the application context so it can still show if this
                         // fragment is gone when playback ends.
                         CoroutineScope(Dispatchers.Main).launch {
@@ -139,8 +139,8 @@ class BonusFragment : BaseFragment() {
                         // finishAdResult observer reloads the profile and tasks.
                         reloadTasks()
                     }
-                    setOnAdCancel {}
-                    setOnAdError {
+                    it.onAdCancel {}
+                    it.onAdError {
                         hideLoading()
                         showToast("广告加载失败")
                     }
@@ -278,7 +278,7 @@ class BonusFragment : BaseFragment() {
                 1,
                 mdseType
             ) {
-                onPaySuccess {
+                onSuccess {
                     val str = StringManifest.toXmlString(R.string.text_pay_success)
                     showToast(str)
                     // Broadcast so other screens showing AI points can refresh; this page reloads
@@ -286,7 +286,7 @@ class BonusFragment : BaseFragment() {
                     LiveEventBus.get().with("ON_AI_POINT_CHANGED").post()
                     resetUserLiveData()
                 }
-                onPayError {
+                onError {
                     val str = StringManifest.toXmlString(R.string.text_pay_error)
                     showToast(str)
                 }

@@ -63,7 +63,7 @@ class PayHistoryListFragment : BaseListFragment<PayHisBean>() {
         }else {
             // On failure the cursor is left as it was, so the next load-more asks for the same
             // page again.
-            handleError()
+            handleFail()
         }
     }
 

@@ -20,7 +20,7 @@ class SnowFlake {
     var direction = 0 //表示落花圈的角度（方向）
     var bitmap: Bitmap? = null
     var matrix: Matrix? = null
-    var visible = false
+    var isVisible = false
     var screenWidth = 0
     var screenHeight = 0
 

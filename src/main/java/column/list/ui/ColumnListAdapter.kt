@@ -11,7 +11,7 @@ import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 
 class ColumnListAdapter(context: Context) :
-    BaseQuickAdapter<ColumnListBean.ColumnBean, BaseQuickViewHolder?>(context,
+    BaseQuickAdapter<ColumnListBean.ColumnBean, BaseQuickViewHolder>(context,
         R.layout.item_column
     ) {
     /**

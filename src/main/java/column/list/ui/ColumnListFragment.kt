@@ -60,7 +60,7 @@ open class ColumnListFragment : BaseListFragment<ColumnListBean.ColumnBean>() {
             if (it.isSuccess && it.result != null) {
                 handleSuccess(it.result!!.columns)
             } else {
-                handleError()
+                handleFail()
                 showToast(it.exception?.message ?: getString(R.string.net_error))
             }
         }
@@ -103,18 +103,18 @@ open class ColumnListFragment : BaseListFragment<ColumnListBean.ColumnBean>() {
 
     override fun setupViews() {
         super.setupViews()
-        listAdapter.setLoadMoreView(ColumnNoMoreLoadMoreView().apply {
+        adapter.setLoadMoreView(ColumnNoMoreLoadMoreView().apply {
             setTextColor(getEmptyTextColor())
         })
         // A missing bundle or a missing key both give 0.
         userId = arguments?.getLong(IntentKeys.userId) ?: 0L
         // Item clicks only record tracking, with the column name as the topic.
-        listAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = listAdapter.data[position]
+        adapter.setOnItemClickListener { adapter, view, position ->
+            val item = this@ColumnListFragment.adapter.data[position]
             trackClick(item.name, PageSource.item)
         }
         if (isFooterEnabled()) {
-            listAdapter.setLoadMoreView(ColumnNoMoreLoadMoreView().apply {
+            adapter.setLoadMoreView(ColumnNoMoreLoadMoreView().apply {
                 setTextColor(getEmptyTextColor())
             })
         }

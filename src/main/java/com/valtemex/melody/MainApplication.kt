@@ -1,6 +1,7 @@
 package com.valtemex.melody
 
 import android.app.Application
+import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.os.Debug
@@ -62,7 +63,9 @@ import kotlinx.coroutines.launch
  */
 class MainApplication : Application(), LifecycleObserver {
 
-    var sdkInitialized = false
+    var isSdkInitialized = false
+    @JvmName("isSdkInitializedFun") fun isSdkInitialized() = isSdkInitialized
+    @JvmName("setSdkInitializedFun") fun setSdkInitialized(value: Boolean) { isSdkInitialized = value }
 
     companion object {
         private var launched = false
@@ -81,13 +84,27 @@ class MainApplication : Application(), LifecycleObserver {
         fun getApplicationInstance(): MainApplication {
             return mInstance
         }
+
+        @JvmStatic fun getInstance(): MainApplication = mInstance
+        @JvmStatic fun requireInstance(): MainApplication = mInstance
+        @JvmStatic fun get(): MainApplication = mInstance
+        @JvmStatic fun getApplication(): MainApplication = mInstance
+        @JvmStatic fun getContext(): Context = mInstance
+        @JvmStatic fun getAppContext(): Context = mInstance
+        val instance: MainApplication @JvmName("instanceValue") get() = mInstance
+        val applicationInstance: MainApplication @JvmName("applicationInstanceValue") get() = mInstance
+        val appContext: Context @JvmName("appContextValue") get() = mInstance
     }
 
     private val className = MainApplication::class.java.simpleName
 
     var globalConfig: GlobalSettingConfig? = null
+    fun getGlobalSettingConfig() = loadGlobalConfig()
 
+    @get:JvmName("extraInfoValue") @set:JvmName("extraInfoSet")
     var extraInfo = ""
+    fun getExtraInfo() = extraInfo
+    fun setExtraInfo(value: String) { extraInfo = value }
 
     // 每次读取都按当前登录用户打开对应的数据库，写入被忽略
     inner class DatabaseDelegate {
@@ -109,12 +126,20 @@ class MainApplication : Application(), LifecycleObserver {
 
     private val databaseDelegate = DatabaseDelegate()
 
+    @get:JvmName("databaseValue")
     var database: CommonDatabase by databaseDelegate
+    fun getDatabase() = database
+    val db get() = database
+    val database2 @JvmName("database2Value") get() = database
+    fun getDatabase2() = database
+    val db2 get() = database
 
     /**
      * Opened once per process and unlike database it does not follow the logged-in user.
      */
+    @get:JvmName("persistDatabaseValue")
     val persistDatabase: PersistDataBase by lazy { PersistDataBase.getDatabase(this) }
+    fun getPersistDatabase() = persistDatabase
 
     /**
      * 初始化open install
@@ -235,7 +260,7 @@ class MainApplication : Application(), LifecycleObserver {
                 Log.e("keke", "onCreate: 此处处理sdk相关的初始化1")
                 initSdk()
                 initSdkInBackground()
-                sdkInitialized = true
+                isSdkInitialized = true
             } else {
                 PushHelper.preInit(this)
             }

@@ -92,9 +92,9 @@ class CountdownView : FrameLayout {
     private fun updateBackground() {
         runCatching {
             val color = if (isLight) {
-                genColorWithAlpha(Color.WHITE, 0.1f)
+                Color.WHITE.genColorWithAlpha(0.1f)
             } else {
-                genColorWithAlpha(Color.BLACK, 0.1f)
+                Color.BLACK.genColorWithAlpha(0.1f)
             }
             (findCachedView(com.valtemex.melody.R.id.tv_hour) as TextView).background = android.graphics.drawable.GradientDrawable().apply {
                 setColor(ColorStateList.valueOf(color))

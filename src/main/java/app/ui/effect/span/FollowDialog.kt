@@ -72,8 +72,7 @@ class FollowDialog : FrameLayout {
         findViewById<TextView>(ViewIds.tv_name).setText(owner.nickname)
         findViewById<TextView>(ViewIds.tv_desc)
             .setText(context.getString(R.string.user_follow_desc))
-        loadAvatar(
-            findViewById<ImageView>(ViewIds.iv_avatar),
+        findViewById<ImageView>(ViewIds.iv_avatar).loadAvatar(
             owner.avatar
         )
         findViewById<TextView>(ViewIds.tv_btn).setText(context.getString(R.string.follow))
@@ -93,8 +92,7 @@ class FollowDialog : FrameLayout {
         findViewById<TextView>(ViewIds.tv_name).setText(column)
         findViewById<TextView>(ViewIds.tv_desc)
             .setText(context.getString(R.string.column_subscribe_desc))
-        loadAvatar(
-            findViewById<ImageView>(ViewIds.iv_avatar),
+        findViewById<ImageView>(ViewIds.iv_avatar).loadAvatar(
             bg
         )
         findViewById<TextView>(ViewIds.tv_btn).setText(context.getString(R.string.subscribe))

@@ -28,10 +28,10 @@ class RequestOnlineView : FrameLayout {
 
     fun loadAvatars(myAvatar: String, hostAvatar: String) {
         val avatar1 = findCachedView(com.valtemex.melody.R.id.iv_my_avatar) as ImageView
-        loadAvatar(avatar1, myAvatar)
+        avatar1.loadAvatar(myAvatar)
 
         val avatar2 = findCachedView(com.valtemex.melody.R.id.iv_host_avatar) as ImageView
-        loadAvatar(avatar2, hostAvatar)
+        avatar2.loadAvatar(hostAvatar)
     }
 
     /**

@@ -25,6 +25,7 @@ class CircleRingView : View {
             field = value
             invalidate()
         }
+    @JvmName("setProgressValue") fun setProgress(value: Float) { progress = value }
 
     constructor(context: Context?) : super(context) {
         initPaint()

@@ -22,6 +22,7 @@ class ProgressBarView : View {
             field = value
             invalidate()
         }
+    @JvmName("setProgressValue") fun setProgress(value: Float) { progress = value }
     val mPinkPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     val mBackPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 

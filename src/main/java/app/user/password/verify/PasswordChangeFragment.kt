@@ -107,7 +107,7 @@ class PasswordChangeFragment : BaseFragment() {
                             // Token branch: a reset, so no old password is sent, only the encoded
                             // new password and the token.
                             CoroutineScope(Dispatchers.Main).launch {
-                                val newPwd = PasswordCoder.computeCode(newPwdFir)
+                                val newPwd = CodeSigner.computeCode(newPwdFir)
                                 // Only a returned result reaches onSuccess; a thrown request
                                 // exception is captured by runCatching and nothing further runs.
                                 runCatching {
@@ -115,7 +115,7 @@ class PasswordChangeFragment : BaseFragment() {
                                         .dataConvert()
                                 }.onSuccess { result ->
                                     result.run {
-                                        if (isSuccess()) {
+                                        if (isSuccess) {
                                             this@PasswordChangeFragment.showToast("新密码设置成功")
                                             // Marking the account as having a password makes
                                             // initViews show the old-password field the next time
@@ -149,16 +149,16 @@ class PasswordChangeFragment : BaseFragment() {
                                 }.showNow(this@PasswordChangeFragment.childFragmentManager, "")
                             } else {
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    val newPwd = PasswordCoder.computeCode(newPwdFir)
+                                    val newPwd = CodeSigner.computeCode(newPwdFir)
                                     // Shadows the raw field text; from here both old and new
                                     // passwords are passed through PasswordCoder before sending.
-                                    val oldPwd = PasswordCoder.computeCode(oldPwd)
+                                    val oldPwd = CodeSigner.computeCode(oldPwd)
                                     runCatching {
                                         RequestManager.getInstance().apiService.updatePwd(PwdChangeBody(oldPwd, newPwd, null))
                                             .dataConvert()
                                     }.onSuccess { result ->
                                         result.run {
-                                            if (isSuccess()) {
+                                            if (isSuccess) {
                                                 this@PasswordChangeFragment.showToast("新密码设置成功")
                                                 LiveEventBus.get().with("PASSWORD_SETTLED").post()
                                                 AccountManager.currentUserInfo.hasPwd = true
@@ -173,13 +173,13 @@ class PasswordChangeFragment : BaseFragment() {
                             // No token and no existing password: the first password is set with
                             // neither old password nor token.
                             CoroutineScope(Dispatchers.Main).launch {
-                                val newPwd = PasswordCoder.computeCode(newPwdFir)
+                                val newPwd = CodeSigner.computeCode(newPwdFir)
                                 runCatching {
                                     RequestManager.getInstance().apiService.updatePwd(PwdChangeBody(null, newPwd, null))
                                         .dataConvert()
                                 }.onSuccess { result ->
                                     result.run {
-                                        if (isSuccess()) {
+                                        if (isSuccess) {
                                             this@PasswordChangeFragment.showToast("密码设置成功")
                                             LiveEventBus.get().with("PASSWORD_SETTLED").post()
                                             finishHostActivity()

@@ -23,7 +23,7 @@ import com.valtemex.melody.utils.log.TrendLog
 import f.b0.a.a.payment.CashManager
 import f.b0.a.a.payment.PayException
 import app.api.AppConstants
-import app.ui.statusbar.StatusBarStyler
+import com.gyf.immersionbar.ImmersionBar as StatusBarStyler
 
 import com.pelroza.space.R
 
@@ -72,14 +72,14 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     ).dataConvert()
                     payResult
                 }.onSuccess {
-                    if (!it.isSuccess() || it.getResult() == null) {
+                    if (!it.isSuccess || it.result == null) {
                         TrendLog.d(tag, "query is error because net is error")
                         this@WXPayEntryActivity.runOnUiThread {
                             onOtherPayExists(this@WXPayEntryActivity)
                         }
                         return@onSuccess
                     }
-                    val payResultData = it.getResult()
+                    val payResultData = it.result
                     when (payResultData?.result ?: 10) {
                         10 -> {
                             // 延时后重新查询

@@ -14,6 +14,7 @@ import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.db.AccountBean
 import com.valtemex.melody.utils.db.CommonDatabase
 import com.valtemex.melody.utils.db.convertToAccountBean
+import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.share.OpenInstallUtil
@@ -40,6 +41,14 @@ object AccountManager {
     }
 
     fun getUmDeviceToken() = mUmDeviceToken ?: ""
+
+    var currentUserInfo: UserInfo
+        @JvmName("currentUserInfoValue") get() = getCurrentUserInfo()
+        @JvmName("currentUserInfoSet") set(value) = setCurrentUserInfo(value)
+    val currentSpaceData: SzoneDetailBean? @JvmName("currentSpaceDataValue") get() = getCurrentSpaceData()
+    val settingConfig: SettingConfig? @JvmName("settingConfigValue") get() = getSettingConfig()
+    val token: String @JvmName("tokenValue") get() = getToken()
+    val deviceId: String @JvmName("deviceIdValue") get() = getDeviceId()
 
     fun isOwner(role: Int?) = role == 40
 
@@ -126,7 +135,7 @@ object AccountManager {
             }
         }
         // Runs immediately, before the coroutine's delete and logout finish.
-        MainActivity.setMainPageVisible(false)
+        MainActivity.mainPageVisible = false
     }
 
     private fun saveIntoDb(userInfo: UserInfo) {
@@ -241,6 +250,13 @@ object AccountManager {
 
     fun removeListener(listener: AccountChangeListener) {
         listeners.remove(listener)
+    }
+
+    /**
+     * 余额有变：通知各处的金币显示重新向服务端取数
+     */
+    fun updateBalance() {
+        LiveEventBus.get().with("KEY_PAY_BUY_COIN_SUCCESS").post()
     }
 
     fun setToken(token: String?) {

@@ -381,8 +381,8 @@ class BitmapUtil {
             // Gradient stops are spaced evenly, so the two translucent stops fade only across the
             // first two of the seven intervals.
             val colors = intArrayOf(
-                genColorWithAlpha(mainColor, 0.4f),
-                genColorWithAlpha(mainColor, 0.5f),
+                mainColor.genColorWithAlpha(0.4f),
+                mainColor.genColorWithAlpha(0.5f),
                 mainColor,
                 mainColor,
                 mainColor,
@@ -406,8 +406,8 @@ class BitmapUtil {
             val b = arr[2]
 
             val colors = arrayListOf(
-                genColorWithAlpha(mainColor, 0.4f),
-                genColorWithAlpha(mainColor, 0.5f)
+                mainColor.genColorWithAlpha(0.4f),
+                mainColor.genColorWithAlpha(0.5f)
             )
 
             // each is offset / 4 using integer division. The five stops step down from the

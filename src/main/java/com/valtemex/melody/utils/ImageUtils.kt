@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import f.z.a.a.a
+import com.valtemex.melody.utils.DimenUtil
 
 object ImageUtils {
     /**
@@ -64,7 +64,7 @@ object ImageUtils {
     fun loadAvatarWithBorder(
         url: String?,
         iv: ImageView?,
-        strokeWidth: Float = a.a(1f),
+        strokeWidth: Float = DimenUtil.dpToPx(1f),
         strokeColor: Int = Color.WHITE,
         @DrawableRes placeHolder: Int = R.mipmap.placeholder_avatar
     ) {

@@ -15,12 +15,12 @@ object MediaPlayUtil {
     val player: ExoAudioPlayer = ExoAudioPlayer(MainApplication.requireInstance())
 
     init {
-        player.setExoListener(object : ExoListener() {
+        player.exoListener = object : ExoListener() {
             override fun onPause() {
                 status = MediaState.STATE_PAUSE
                 mOnPause.invoke()
             }
-        })
+        }
     }
 
     val stateListener: Player.EventListener = object : Player.EventListener {

@@ -26,7 +26,7 @@ import com.valtemex.melody.api.restapi.requestbody.OssBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.getSuffix
 import com.valtemex.melody.utils.log.TrendLog
-import f.o.a.h_2
+import com.hw.videoprocessor.VideoProcessor
 import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.default
 import java.io.File
@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import u.a.a.f_2
+import top.zibin.luban.Luban
 
 @Suppress("MemberVisibilityCanPrivate")
 class OSSUploadHelper {
@@ -425,11 +425,11 @@ class OSSUploadHelper {
 
     private suspend fun compressImageLuban(filePath: String): File {
         TrendLog.i(TAG, "压缩前图片的大小${FileUtil.formetFileSize(File(filePath).length())}")
-        val temp = f_2.n(MainApplication.requireInstance())
-            .p(filePath)
-            .l(200)
-            .u(false)
-            .k()[0]
+        val temp = Luban.with(MainApplication.requireInstance())
+            .load(filePath)
+            .ignoreBy(200)
+            .setFocusAlpha(false)
+            .get()[0]
         Log.i(TAG, "压缩后图片大小：${FileUtil.formetFileSize(temp.length())}")
         return temp
     }
@@ -585,14 +585,14 @@ class OSSUploadHelper {
         val degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
         TrendLog.i("VideoProcessor", "视频旋转角度为：$degree")
         val widthAndHeight = compressVideoWidthAndHeight(width, height)
-        h_2.f(MainApplication.requireInstance())
-            .z(filePath)//源文件
-            .C(resultFilePath)//压缩后文件保存位置
-            .B(if (degree == 0 || degree == 180) widthAndHeight[0] else widthAndHeight[1]) // 视频旋转时交换宽高
-            .A(if (degree == 0 || degree == 180) widthAndHeight[1] else widthAndHeight[0]) // 视频旋转时交换宽高
-            .E { progress: Float ->
+        VideoProcessor.processor(MainApplication.requireInstance())
+            .input(filePath)//源文件
+            .output(resultFilePath)//压缩后文件保存位置
+            .outWidth(if (degree == 0 || degree == 180) widthAndHeight[0] else widthAndHeight[1]) // 视频旋转时交换宽高
+            .outHeight(if (degree == 0 || degree == 180) widthAndHeight[1] else widthAndHeight[0]) // 视频旋转时交换宽高
+            .progressListener { progress: Float ->
                 TrendLog.i("VideoProcessor", "progress = $progress")
-            }.s {//压缩完成后调用
+            }.completeListener {//压缩完成后调用
                 if (!isCallback) {
                     // 压缩后视频
                     val afterVideo = File(resultFilePath).length()
@@ -611,7 +611,7 @@ class OSSUploadHelper {
                     }
                     isCallback = true
                 }
-            }.D()
+            }.process()
     }
 
     /**

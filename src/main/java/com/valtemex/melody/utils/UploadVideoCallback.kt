@@ -17,7 +17,7 @@ class UploadVideoCallback(private val callback: (Boolean, String) -> Unit, priva
       // Fetch an STS token for the compressed file, then upload it from the main dispatcher.
       GlobalScope.launch(Dispatchers.IO) {
         val suffix = File(compressPath).getSuffix()
-        val accessToken = helper.getAccessToken(suffix)
+        val accessToken = with(helper) { suffix.getAccessToken() }
         // A missing token reports failure with an empty path, not the original path.
         if (accessToken == null) {
           callback(false, "")

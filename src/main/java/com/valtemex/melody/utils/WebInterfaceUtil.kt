@@ -84,15 +84,15 @@ object WebInterfaceUtil {
         private fun showAd(dialog: AiSendPermissionDialog, activity: BaseActivity2) {
             activity.showLoading()
             ADManager.beginSendTimeAd(activity) {
-                onAdStartPlay {
+                it.onAdStartPlay {
                     activity.hideLoading()
                     dialog.dismissAllowingStateLoss()
                 }
-                onAdError {
+                it.onAdError {
                     activity.hideLoading()
                     activity.showToast(activity.getString(R.string.ad_play_fail))
                 }
-                onAdCancel {
+                it.onAdCancel {
                     CoroutineScope(Dispatchers.Main).launch {
                         activity.hideLoading()
                         activity.whenResumed {
@@ -100,7 +100,7 @@ object WebInterfaceUtil {
                         }
                     }
                 }
-                onAdFinishPlay {
+                it.onAdFinishPlay {
                     CoroutineScope(Dispatchers.Main).launch {
                         delay(300)
                         activity.whenResumed {
@@ -223,7 +223,7 @@ object WebInterfaceUtil {
                             webView.loadUrl("javascript:onPaySuccess('1')")
                         }
                     }
-                    onFail { failResp ->
+                    onError { failResp ->
                         Handler(Looper.getMainLooper()).post {
                             // escaped so the message stays inside the JS string literal
                             val message = failResp?.message
@@ -253,7 +253,7 @@ object WebInterfaceUtil {
                             webView.loadUrl("javascript:onPaySuccess('1')")
                         }
                     }
-                    onFail { failResp ->
+                    onError { failResp ->
                         Handler(Looper.getMainLooper()).post {
                             // escaped so the message stays inside the JS string literal
                             val message = failResp?.message

@@ -2,7 +2,7 @@ package com.valtemex.melody.utils
 
 import android.webkit.WebSettings
 import android.webkit.WebView
-import app.install.channel.reader.InstallSourceReader
+import com.meituan.android.walle.WalleChannelReader
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.account.AccountManager
 
@@ -30,7 +30,7 @@ object WebViewUtils {
         val gender = "/gender:${AccountManager.currentUserInfo.gender}"
         val isFirstEnterSpace =
             "/first_enter:${if (KVPrefs.getBoolean("KEY_IS_FIRST_ENTER_SPACE", false)) 1 else 0}"
-        val installs = "/installSource:${InstallSourceReader.getInstallSource(MainApplication.requireInstance())}"
+        val installs = "/installSource:${WalleChannelReader.getChannel(MainApplication.requireInstance())}"
         val activeTime = "/activeTime:${AccountManager.currentUserInfo.activeDays}"
         val newUA = uA +
                 "/appVersionCode:71" +

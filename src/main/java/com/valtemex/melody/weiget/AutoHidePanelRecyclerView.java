@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.h.a.a.c_2;
+import com.effective.android.panel.PanelSwitchHelper;
 
 /**
  * RecyclerView that asks panelSwitchHelper to collapse its panel when a touch goes down on empty
@@ -21,13 +21,13 @@ public class AutoHidePanelRecyclerView extends RecyclerView {
     /**
      * Set through setPanelSwitchHelper. While it is null, taps on empty space do nothing.
      */
-    public c_2 panelSwitchHelper;
+    public PanelSwitchHelper panelSwitchHelper;
 
     public AutoHidePanelRecyclerView(Context context) {
         this(context, null);
     }
 
-    public void setPanelSwitchHelper(c_2 switchHelper) {
+    public void setPanelSwitchHelper(PanelSwitchHelper switchHelper) {
         this.panelSwitchHelper = switchHelper;
     }
 
@@ -42,7 +42,7 @@ public class AutoHidePanelRecyclerView extends RecyclerView {
         this.addOnItemTouchListener(new OnItemTouchListener() {
             public void hidePanel() {
                 if (AutoHidePanelRecyclerView.this.panelSwitchHelper != null) {
-                    AutoHidePanelRecyclerView.this.panelSwitchHelper.c();
+                    AutoHidePanelRecyclerView.this.panelSwitchHelper.hookSystemBackByPanelSwitcher();
                 }
             }
 

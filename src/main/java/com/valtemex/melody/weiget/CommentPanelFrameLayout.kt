@@ -58,6 +58,8 @@ class CommentPanelFrameLayout @JvmOverloads constructor(
     }
 
     var childRecyclerView: RecyclerView? = null
+    @JvmName("setChildRecyclerViewValue") fun setChildRecyclerView(view: RecyclerView?) { childRecyclerView = view }
+    @JvmName("setOnCommentPanelSlideListenerValue") fun setOnCommentPanelSlideListener(listener: OnCommentPanelSlideListener?) { onCommentPanelSlideListener = listener }
 
     /**
      * Depth-first search. The hit is cached in childRecyclerView so later moves skip the search.

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 
-import f.f0.a.g_2
+import com.vanniktech.emoji.EmojiEditText
 
-class CustomEmojiEditText : g_2 {
+class CustomEmojiEditText : EmojiEditText {
     /**
      * Defaults to a no-op lambda, so it can be invoked before it is assigned.
      */

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.valtemex.melody.utils.KVPrefs
 
 import com.airbnb.lottie.LottieListener
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 
 import java.lang.reflect.Field
 
@@ -26,8 +26,8 @@ class GlobalClickFrameLayout @JvmOverloads constructor(
     init {
         mAnimationView = LottieAnimationView(context)
         mAnimationView.layoutParams = LayoutParams(
-            b.c(100),
-            b.c(100)
+            DimenUtil.dpToPx(100),
+            DimenUtil.dpToPx(100)
         )
         mAnimationView.imageAssetsFolder = "images/"
         mAnimationView.setAnimation(animationFileFor(0))

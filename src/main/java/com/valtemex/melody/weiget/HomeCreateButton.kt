@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.android.synthetic.main.layout_home_create_button.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class HomeCreateButton @JvmOverloads constructor(
     addView(inflate(context, R.layout.layout_home_create_button, null))
 
     val options = RequestOptions()
-      .transform(CenterCrop(), RoundedCorners(b.c(22)) )
+      .transform(CenterCrop(), RoundedCorners(DimenUtil.dpToPx(22)) )
     Glide.with(iv_bg)
       .load(resources.getDrawable(R.color.main_color_purple_694bff))
       .apply(options)

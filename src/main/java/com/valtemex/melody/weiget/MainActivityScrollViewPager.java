@@ -93,7 +93,7 @@ public class MainActivityScrollViewPager extends ViewPager {
             return super.getChildDrawingOrder(childCount, i);
         } catch (Exception ex) {
             ex.printStackTrace();
-            MainActivity.companion.setAlive(false);
+            MainActivity.Companion.setShouldExitOnDestroy(false);
             ActivityStackManager.INSTANCE.finishAll();
             Intent intent = new Intent(MainApplication.getApplicationInstance(),MainActivity.class);
             // NEW_TASK is required because the activity is started from the application context,

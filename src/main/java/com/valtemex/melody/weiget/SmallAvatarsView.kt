@@ -10,7 +10,7 @@ import com.valtemex.melody.utils.DimenUtil
  */
 class SmallAvatarsView(context: Context, attrs: AttributeSet) : AvatarListView(context, attrs) {
 
-    override fun getAvatarSize(): Int = DimenUtil.dpToPx(30)
+    override val avatarSize: Int get() = DimenUtil.dpToPx(30)
 
     override fun getAvatarCount(): Int = 3
 }

@@ -32,6 +32,11 @@ class TitleBar constructor(
 
     fun doNothing() {}
 
+    private val viewCache = mutableMapOf<Int, View>()
+
+    // Looks a child up by id once, then answers from the cache.
+    fun findCachedView(id: Int): View? = viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
+
     /**
      * Background and title become fully transparent, while the buttons keep their alpha; the back
      * icon switches to the white variant.

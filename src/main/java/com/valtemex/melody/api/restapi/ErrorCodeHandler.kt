@@ -47,7 +47,7 @@ object ErrorCodeHandler {
             TOKEN_INVALIDATE -> {
                 // Each ViewModelProvider on the same store returns the same TokenViewModel
                 // instance.
-                val tvm = ViewModelProvider(TokenStore.store).get(TokenViewModel::class.java)
+                val tvm = ViewModelProvider(TokenStore.getStore()).get(TokenViewModel::class.java)
                 tvm.refreshToken()
                 return null
             }

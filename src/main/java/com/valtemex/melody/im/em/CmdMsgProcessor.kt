@@ -107,9 +107,9 @@ object CmdMsgProcessor {
                 TrendLog.d("kami", "processCmd:转换为字符串的时候$ext")
                 val messageBean = mGson.fromJson(ext, TimingMessageBean::class.java)
 
-                val dialog = TimingReceiveDialog.newInstance()
+                val dialog = TimingReceiveDialog.showInstance()
                 if (dialog != null) {
-                    dialog.setTimingBean(messageBean)
+                    dialog.assignTimingBean(messageBean)
                     val newTopActivity = ActivityStackManager.topActivity
                     // The dialog is shown only over a BaseActivity2. Otherwise the message is
                     // dropped.

@@ -6,6 +6,7 @@ import android.view.View
 import com.valtemex.melody.R
 import app.ui.base.BaseActivity2
 import kotlinx.android.synthetic.main.activity_common.*
+import app.admin.punishment.PunishmentFragment
 
 /**
  * 限制功能记录

@@ -3,6 +3,7 @@ package com.valtemex.melody.ui.bonus
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.valtemex.melody.R
 import app.ui.base.BaseActivity2
+import app.vip.payment.BonusFragment
 
 @Route(path = "/app/pay/bonus")
 class BonusActivity: BaseActivity2() {

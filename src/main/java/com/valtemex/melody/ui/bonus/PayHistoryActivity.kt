@@ -7,6 +7,7 @@ import app.ui.base.BaseActivity2
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlinx.android.synthetic.main.activity_my_pay_history.*
+import app.vip.payment.PayHistoryListFragment
 
 @Route(path = "/app/pay/history")
 class PayHistoryActivity: BaseActivity2() {

@@ -2,9 +2,9 @@ package com.valtemex.melody.ui.common
 
 import android.view.View
 import com.valtemex.melody.R
-import com.valtemex.melody.constant.IntentConst
+import app.api.IntentKeys
 import app.ui.base.BaseActivity2
-import com.valtemex.melody.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import com.valtemex.melody.utils.extension.setOnSingleClickListenerWithAnim
 import kotlinx.android.synthetic.main.activity_common.*
 
@@ -28,10 +28,10 @@ class CommonActivity : BaseActivity2() {
         super.doInit()
         val intent = intent
 
-        showTitleBar = intent.getBooleanExtra(IntentConst.showTitle, false)
+        showTitleBar = intent.getBooleanExtra(IntentKeys.showTitle, false)
 
-        pageTitle = intent.getStringExtra(IntentConst.KEY_TITLE) ?: ""
-        fragmentClassName = intent.getStringExtra(IntentConst.KEY_FRAGMENT_CLASS) ?: ""
+        pageTitle = intent.getStringExtra(IntentKeys.TITLE_KEY) ?: ""
+        fragmentClassName = intent.getStringExtra(IntentKeys.fragmentClass) ?: ""
         titleBarBg = intent.getIntExtra("key_title_bg", -1)
         title_bar.setBackGroundColor(titleBarBg)
 

@@ -23,12 +23,12 @@ suspend fun addMultiTagsCoroutine(
         kotlin.runCatching {
             fragment.getPostRepository()
                 ?.addTagToMultiItemSync(
-                    space_id = fragment.getSpaceId(),
-                    post_ids = selectedData.map { it.postId },
+                    userId = fragment.getSpaceId(),
+                    tagValues = selectedData.map { it.postId },
                     tags = tags
                 )
         }.getOrNull()
-    if (wrapResult?.isSuccess() == true) {
+    if (wrapResult?.isSuccess == true) {
         // The picked tags replace each post's local tags; they are not appended.
         selectedData.forEach {
             it.richContentBody?.tags?.clear()

@@ -37,7 +37,7 @@ class AddTagsCoroutine(
             val opResult = fragment.getPostRepository()?.addTagToMultiItemSync(
                 fragment.spaceId,
                 mutableListOf(bean.postId),
-                tags
+                tags!!
             )
             opResult
         }.getOrNull()

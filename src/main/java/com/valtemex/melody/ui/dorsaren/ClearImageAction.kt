@@ -5,9 +5,9 @@ import com.valtemex.melody.api.restapi.model.PostListBean
 class ClearImageAction(private val adapter: DetailSzonePostAdapter, private val position: Int, private val it: PostListBean.PostsBean, private val view: Int, private val view1: Int) :()->Unit{
 
   override fun invoke() {
-    adapter.likeClickListener(position, it, view, view1)
+    adapter.getLikeClickListener()(position, it, view, view1)
     // Resource 0 clears the drawable. Nothing happens when fakeLikeView is null.
-    adapter.fakeLikeView?.setImageResource(0)
+    adapter.getFakeLikeView()?.setImageResource(0)
   }
 
 }

@@ -19,7 +19,7 @@ class ClearSelectedTagsTask(private val fragment: SzonePostListFragment) {
                 selected.map { it.postId }
             )
         }.getOrNull()
-        if (result?.isSuccess() == true) {
+        if (result?.isSuccess == true) {
             selected.forEach {
                 it.richContentBody?.tag = ""
                 it.richContentBody?.tags?.clear()

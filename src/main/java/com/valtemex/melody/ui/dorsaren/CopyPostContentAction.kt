@@ -9,7 +9,7 @@ import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import app.ui.base.BaseActivity2
 import app.comment.input.BaseSzoneBottomSheet
-import app.util.common.type.TypeChecker
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Copies the text of a post to the clipboard and hides the fake content view in the parent sheet.
@@ -30,7 +30,7 @@ class CopyPostContentAction(
 
                         // Parsed content only yields text when its type is nonzero and TypeChecker
                         // matches type 1. Other types copy an empty string.
-                        it.type != 0 && TypeChecker.isType(it.type, 1) -> {
+                        it.type != 0 && DimenUtil.hasType(it.type, 1) -> {
                             it.text
                         }
 

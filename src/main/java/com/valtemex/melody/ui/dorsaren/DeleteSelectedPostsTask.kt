@@ -1,6 +1,6 @@
 package com.valtemex.melody.ui.dorsaren
 
-import app.core.main.ui.zone.SzoneFragment
+import app.comment.input.SzoneFragment
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.hideLoading
 import com.valtemex.melody.utils.extension.showErrorToast
@@ -18,7 +18,7 @@ class DeleteSelectedPostsTask(private val fragment: SzonePostListFragment) {
                 selected.map { it.postId })
         }.getOrNull()
         // A thrown error or null repository yields null here and shows an error toast.
-        if (result?.isSuccess() == true) {
+        if (result?.isSuccess == true) {
             // The header list and idea counts drop by the number of removed posts; this assumes
             // the parent is SzoneFragment.
             fragment.adapter2.data.removeAll(selected)

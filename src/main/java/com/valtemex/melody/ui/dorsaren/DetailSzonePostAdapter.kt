@@ -30,7 +30,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.api.AppConstants
 import app.jalmerio.NinePatchCache
-import app.client.core.ui.widget.tag.TagChipView
+import app.space.tagdel.TagChipView
 import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.airbnb.lottie.LottieAnimationView
@@ -68,8 +68,8 @@ import com.valtemex.melody.weiget.ui.detail.EllipsizeTextView
 import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import com.valtemex.melody.weiget.ui.detail.JalmeRioPopup
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
-import f.v.b.b.b_2
-import f.v.b.e.c_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -477,7 +477,7 @@ class DetailSzonePostAdapter(
     }
 
     private val audioPlayer: ExoAudioPlayer = ExoAudioPlayer(context).apply {
-        setExoListener(object : ExoListener() {
+        exoListener = (object : ExoListener() {
             override fun onPause() {
                 // the player paused on its own: reset the playing flag of the item that was playing
                 this@DetailSzonePostAdapter.data.forEachIndexed { index, postsBean ->
@@ -706,7 +706,7 @@ class DetailSzonePostAdapter(
             // interceptTouch is fixed for the adapter's lifetime, so every holder gets the same
             // value and none needs resetting.
             if(interceptTouch) {
-                holder.itemView.findViewById<InterceptConstraintLayout>(R.id.item_view_root).setShouldIntercept(true)
+                holder.itemView.findViewById<InterceptConstraintLayout>(R.id.item_view_root).shouldIntercept = true
             }
 
             if (showLastUpdate) {
@@ -922,11 +922,11 @@ class DetailSzonePostAdapter(
                 if (content?.videos?.isNotEmpty() == true && content?.videos?.get(0)?.url?.isNotEmpty() == true) {
                     holder.setVisible(R.id.fl_title, true)
                     holder.getView<DynamicMultiPicView>(R.id.iv_img)
-                        ?.updatePicture(imageWidth, content?.videos)
+                        ?.layoutMedia(imageWidth, content?.videos)
                 } else if (content?.images?.isNotEmpty() == true && content?.images?.get(0)?.url?.isNotEmpty() == true) {
                     holder.setVisible(R.id.fl_title, true)
                     holder.getView<DynamicMultiPicView>(R.id.iv_img)
-                        ?.updatePicture(imageWidth, content?.images)
+                        ?.layoutMedia(imageWidth, content?.images)
                 }
             }
 
@@ -940,7 +940,7 @@ class DetailSzonePostAdapter(
             if (DimenUtil.hasFlag(routeType, 16) && content?.link != null) {
                 holder.setVisible(R.id.web_card, true)
                 holder.itemView.findViewById<InputWebCardView>(R.id.web_card)
-                    ?.bindData(
+                    ?.bindCard(
                         content?.link!!,
                         true
                     )
@@ -955,7 +955,7 @@ class DetailSzonePostAdapter(
             }
 
             val v = holder.getView<MentionEmojiTextView>(R.id.tv_title)
-            v.setAtUsers(
+            v.highlightMentions(
                 content?.atUsers,
                 genColorWithAlpha(Color.WHITE, 0.8f)
             )
@@ -1118,14 +1118,14 @@ class DetailSzonePostAdapter(
     private fun showJalmeRioPopup(c: Int, b: View, d: PostListBean.PostsBean) {
         // A spaceId of 0 means the adapter has no fixed space, so each post's own space id is used
         // instead.
-        likePopup = b_2(context)
-            .E(b)
-            .p0(c_2.Top)
-            .l0(-b.width / 2)
-            .P(false)
-            .R(false)
-            .j0(BitmapUtil.genAppointmentStatusBarColor(colorStyle))
-            .r(
+        likePopup = XPopup.Builder(context)
+            .atView(b)
+            .popupPosition(PopupPosition.Top)
+            .offsetX(-b.width / 2)
+            .hasShadowBg(false)
+            .hasStatusBarShadow(false)
+            .navigationBarColor(BitmapUtil.genAppointmentStatusBarColor(colorStyle))
+            .asCustom(
                 JalmeRioPopup(
                     context,
                     BitmapUtil.genAppointmentListColor(colorStyle),
@@ -1142,7 +1142,7 @@ class DetailSzonePostAdapter(
                         }
                     })
             )
-            .O()
+            .show()
         // The observer removes itself on the first ON_STOP, so it clears likePopup exactly once
         // per popup.
         likePopup?.lifecycle?.addObserver(object : LifecycleEventObserver {

@@ -16,10 +16,10 @@ import app.comment.input.MeSpaceAiFragment
 import app.comment.input.BelvaNiaAiFragment
 import app.comment.input.BelvaNiaFragment
 import app.comment.input.BelvaNiaMeFragment
-import app.main.core.ui.space.SzoneFragment
+import app.comment.input.SzoneFragment
 import app.comment.input.SzoneMeFragment
 import app.ui.base.BaseBottomSheetActivity
-import app.view.bar.SystemBars
+import com.gyf.immersionbar.ImmersionBar as SystemBars
 
 class DorsaRenActivity : BaseBottomSheetActivity() {
 
@@ -205,8 +205,16 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
 
     fun initImmersionBar(statusBarColor: Int) {
         val mImmersionBar = SystemBars.with(this)
-        mImmersionBar.statusBarColor(statusBarColor)
+        mImmersionBar.statusBarColorInt(statusBarColor)
         mImmersionBar.init()
+    }
+
+    /** 本页打开的空间 id */
+    fun getZoneId(): Long = intent.getLongExtra(IntentKeys.roomIdAlt, 0L)
+
+    /** 底部导航栏随空间按钮色 */
+    fun setBtnColor(btnColor: Int) {
+        SystemBars.with(this).navigationBarColorInt(btnColor).init()
     }
 
     override fun openClipboardDetect(): Boolean {

@@ -17,7 +17,7 @@ class MemberMakeTopClick(
         TrendLog.e("make_top", "onMemberMakeTopClick: 点击了第一个置顶")
         dialog.dismissAllowingStateLoss()
         // If there is no view model, no request is sent, but the dialog is already closed.
-        SzonePostListFragment.getPostActionViewModelOf(self)?.makeTopPost(
+        SzonePostListFragment.getPostActionViewModelOf(self)?.makeDataTop(
             self.spaceId,
             itemData.postId.toLong(), 1
         )

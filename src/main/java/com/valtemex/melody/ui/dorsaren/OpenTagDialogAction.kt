@@ -25,7 +25,7 @@ class OpenTagDialogAction(
             TagSearchDialogFragment().apply {
                 arguments = Bundle()
                 arguments?.putLong("key_space_id", fragment.getSpaceId())
-                setConfirmListener(
+                confirmListener = (
                     TagPickedHandler(
                         dialog = this,
                         fragment = fragment,
@@ -43,8 +43,8 @@ class OpenTagDialogAction(
                 arguments = Bundle()
                 arguments?.putLong("key_space_id", fragment.getSpaceId())
                 // The tags are non-empty here, so the rich content body is non-null.
-                setInitialTags(bean.richContentBody.tags)
-                setConfirmListener(
+                initialTags = bean.richContentBody.tags
+                confirmListener = (
                     TagEditedHandler(
                         this,
                         fragment,

@@ -44,9 +44,9 @@ class PostLongClickAction(
                 //点击动态已经置底，取消置底
 
                 val dialog = CenterConfirmDialog()
-                dialog.setTitle(StringManifest.toXmlString(R.string.confirm_to_cancel_bottom))
-                dialog.setSubtitle(StringManifest.toXmlString(R.string.confirm_to_cancel_bottom_sub_title))
-                dialog.setResultCallback(PostConfirmCallback(fragment, itemData, dialog))
+                dialog.title = (StringManifest.toXmlString(R.string.confirm_to_cancel_bottom))
+                dialog.subtitle = (StringManifest.toXmlString(R.string.confirm_to_cancel_bottom_sub_title))
+                dialog.resultCallback = (PostConfirmCallback(fragment, itemData, dialog))
                 dialog.showNow(fragment.childFragmentManager, "")
                 // This refers to the operation dialog, not the local confirm dialog. It is closed
                 // only after the confirm dialog is showing.
@@ -67,7 +67,7 @@ class PostLongClickAction(
                     //弹窗提升
 
                     val dialog = VipBaseTipsDialog()
-                    dialog.setTitle(StringManifest.toXmlString(R.string.member_privilege_rights))
+                    dialog.title = (StringManifest.toXmlString(R.string.member_privilege_rights))
                     val spe =
                         SpannableString(StringManifest.toXmlString(R.string.member_vip_function_can_open_privilege))
                     // Characters 2 to 5 are coloured, since the end index 6 is exclusive. The
@@ -80,9 +80,9 @@ class PostLongClickAction(
                         6,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    dialog.setSubTitle(spe)
-                    dialog.setConfirmText(StringManifest.toXmlString(R.string.check_member_privilege))
-                    dialog.setConfirmAction(OpenMemberPageAction(fragment, dialog))
+                    dialog.subTitle = (spe)
+                    dialog.confirmText = (StringManifest.toXmlString(R.string.check_member_privilege))
+                    dialog.confirmAction = (OpenMemberPageAction(fragment, dialog))
                     dialog.showNow(fragment.childFragmentManager, "")
                 } else {
                     //有置底特权，检查空间是否可以置底，
@@ -93,7 +93,7 @@ class PostLongClickAction(
                     if (commentDialog is SzoneMeFragment) {
                         // False means another post in the space already holds the bottom slot, so
                         // the user is asked to replace it.
-                        if (commentDialog.isBottomAvailable) {
+                        if (commentDialog.isBottomAvailable()) {
 
                             // Main dispatcher, because setBottomPost touches the adapter and shows
                             // toasts after the request.
@@ -105,10 +105,10 @@ class PostLongClickAction(
                             //空间置底了，
                             dialog.dismissAllowingStateLoss()
                             val sureDialog = CenterConfirmDialog()
-                            sureDialog.setTitle(StringManifest.toXmlString(R.string.confirm_to_cancel_bottom))
-                            sureDialog.setSubtitle(StringManifest.toXmlString(R.string.confirm_to_make_another_bottom))
-                            sureDialog.setSubtitleVisible(true)
-                            sureDialog.setResultCallback { result ->
+                            sureDialog.title = (StringManifest.toXmlString(R.string.confirm_to_cancel_bottom))
+                            sureDialog.subtitle = (StringManifest.toXmlString(R.string.confirm_to_make_another_bottom))
+                            sureDialog.subtitleVisible = (true)
+                            sureDialog.resultCallback = { result ->
                                 if (result) {
                                     val coroutine = CoroutineScope(Dispatchers.Main)
                                     coroutine.launch {
@@ -152,7 +152,7 @@ class PostLongClickAction(
             pair2Result
         }.getOrNull()
             ?.run {
-                if (isSuccess()) {
+                if (isSuccess) {
 
                     fragment.showToast(StringManifest.toXmlString(R.string.make_bottom_success))
                     // Only one post may be at the bottom, so any earlier one is reset to normal

@@ -17,7 +17,7 @@ class ReportPostAction(
         Routers.toReportActivity(
             context = context,
             type = 3,
-            reportId = bean.postId,
+            targetId = bean.postId,
             spaceId = fragment.getSpaceId()
         )
     }

@@ -27,7 +27,7 @@ class SetBottomPostTask(
             ).dataConvert()
         }.onSuccess {
             // The HTTP call succeeding is not enough; the body must also report success.
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 fragment.showToast(StringManifest.toXmlString(R.string.make_bottom_success))
                 (adapter as DetailSzonePostAdapter).data.forEach {
                     if (it.positionType == 2) it.positionType = 0

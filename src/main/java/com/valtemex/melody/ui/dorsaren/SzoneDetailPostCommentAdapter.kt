@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.AppConstants
 import app.comment.voice.EmojiFilterAdapter
 import app.jalmerio.NinePatchCache
-import app.melody.common.ui.widget.tag.TagChipView
+import app.space.tagdel.TagChipView
 import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.airbnb.lottie.LottieAnimationView
@@ -68,8 +68,8 @@ import com.valtemex.melody.weiget.ui.detail.DynamicMultiPicView
 import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import com.valtemex.melody.weiget.ui.detail.JalmeRioPopup
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
-import f.v.b.b.b_2
-import f.v.b.e.c_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -449,14 +449,14 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
 
 
     private fun showJalmeRioPopup(position: Int, anchorView: View, item: CommentsBean?) {
-        popupView = b_2(context)
-            .E(anchorView)
-            .p0(c_2.Top)
-            .l0(-anchorView.width / 2)
-            .P(false)
-            .R(false)
-            .j0(BitmapUtil.genAppointmentStatusBarColor(appointmentType))
-            .r(
+        popupView = XPopup.Builder(context)
+            .atView(anchorView)
+            .popupPosition(PopupPosition.Top)
+            .offsetX(-anchorView.width / 2)
+            .hasShadowBg(false)
+            .hasStatusBarShadow(false)
+            .navigationBarColor(BitmapUtil.genAppointmentStatusBarColor(appointmentType))
+            .asCustom(
                 JalmeRioPopup(
                     context,
                     BitmapUtil.genAppointmentListColor(appointmentType),
@@ -470,7 +470,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                         getFlyImage()?.setImageResource(0)
                     }
                 })
-            .O()
+            .show()
         // popupView is cleared on ON_STOP. Until then, the tap guard in bindLike ignores like
         // taps.
         popupView?.lifecycle?.addObserver(object : LifecycleEventObserver {
@@ -757,7 +757,16 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
         notifyItemChanged(0)
     }
 
+    private var typeface: android.graphics.Typeface? = null
+
+    /** 空间字体：已显示的行刷新，之后绑定的行也用它 */
+    fun setTypeface(tf: android.graphics.Typeface) {
+        typeface = tf
+        notifyDataSetChanged()
+    }
+
     override fun convert(holder: BaseQuickViewHolder?, item: CommentsBean?) {
+        typeface?.let { tf -> holder?.itemView?.let { com.valtemex.melody.utils.ui.detail.FontUtil.doRecursiveSearchTextViewAndSetFont(it, tf) } }
         // Parsed content is cached on the item, so later binds skip handleContent. This happens
         // before the holder null check.
         val richContentBody =
@@ -994,7 +1003,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 if ((richContentBody.videos?.size ?: 0) > 0 && !richContentBody.videos?.get(0)?.url.isNullOrEmpty()) {
                     holder.setVisible(R.id.fl_title, true)
                     val guideLineHeight = holder.getView<DynamicMultiPicView>(SlothViewIds.iv_img)
-                        ?.bindMedia(
+                        ?.layoutMedia(
                             dynamicMaxWidth,
                             richContentBody.videos,
                             holder.layoutPosition == 0
@@ -1008,7 +1017,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 } else if ((richContentBody.images?.size ?: 0) > 0 && !richContentBody.images?.get(0)?.url.isNullOrEmpty()) {
                     holder.setVisible(R.id.fl_title, true)
                     val guideLineHeight = holder.getView<DynamicMultiPicView>(SlothViewIds.iv_img)
-                        ?.bindMedia(
+                        ?.layoutMedia(
                             dynamicMaxWidth,
                             richContentBody.images,
                             holder.layoutPosition == 0
@@ -1030,13 +1039,13 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
             ) {
                 holder.setVisible(SlothViewIds.web_card, true)
                 holder.itemView.findViewById<InputWebCardView>(R.id.web_card)
-                    ?.bindData(richContentBody.link, true)
+                    ?.bindCard(richContentBody.link, true)
             }
         }
 
         val tvTitle = holder.getView<MentionEmojiTextView>(SlothViewIds.tv_title)
 
-        tvTitle.setAtUsers(richContentBody?.atUsers, genColorWithAlpha(Color.WHITE, 0.8f))
+        tvTitle.highlightMentions(richContentBody?.atUsers, genColorWithAlpha(Color.WHITE, 0.8f))
         tvTitle.setMentionColor(genColorWithAlpha(Color.WHITE, 0.8f))
 
         holder.setText(SlothViewIds.tv_user_name, item.user?.nickname)

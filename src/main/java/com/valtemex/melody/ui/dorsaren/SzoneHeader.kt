@@ -60,7 +60,7 @@ import com.valtemex.melody.weiget.ui.detail.SortView
 import com.valtemex.melody.weiget.ui.detail.widget.WoodenFishView
 import com.valtemex.melody.weiget.urltext.UrlEmojiTextView
 
-import f.r.a.b
+import lib.time.picker.TimePicker
 
 import java.text.SimpleDateFormat
 
@@ -143,14 +143,14 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun showDatePicker() {
 
-        (b.a().c { _, time -> onTimeChosen(time) }
-                .s("选择日期")
-                .t(context.resources.getColor(R.color.color_221f30)).e(context.getString(R.string.cancel)).g(false).q(context.getString(R.string.confirm))
-                .b(R.drawable.bg_shape_time_dialog).f(if (mSelectedTime == 0L) System.currentTimeMillis() else mSelectedTime)
-                .j(System.currentTimeMillis())
-                .w(genColorWithAlpha(context.resources.getColor(R.color.color_221f30), 0.4f)).y(14).x(context.resources.getColor(R.color.color_221f30))
-                .r(context.resources.getColor(R.color.white_daynight))
-                .v(f.r.a.f.a.YEAR_MONTH_DAY).a()).showNow((context as BaseActivity).supportFragmentManager, "")
+        (TimePicker.Builder().setCallBack { _, time -> onTimeChosen(time) }
+                .setTitle("选择日期")
+                .setTitleColor(context.resources.getColor(R.color.color_221f30)).setCancelText(context.getString(R.string.cancel)).setCyclic(false).setSubmitText(context.getString(R.string.confirm))
+                .setBackground(R.drawable.bg_shape_time_dialog).setCurrentTime(if (mSelectedTime == 0L) System.currentTimeMillis() else mSelectedTime)
+                .setMaxTime(System.currentTimeMillis())
+                .setWheelColor(genColorWithAlpha(context.resources.getColor(R.color.color_221f30), 0.4f)).setWheelSize(14).setTextColor(context.resources.getColor(R.color.color_221f30))
+                .setDividerColor(context.resources.getColor(R.color.white_daynight))
+                .setType(lib.time.picker.data.PickerType.YEAR_MONTH_DAY).build()).showNow((context as BaseActivity).supportFragmentManager, "")
     }
 
     private fun showFilterPicker(bean: SzoneDetailBean?) {
@@ -162,11 +162,11 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         // or a selection listener.
         if (bean != null && spaceId != null) {
             Log.e("keke", "showTypeFilterPicker: 这里传入的spaceId=$spaceId")
-            dialog.setSpaceId(spaceId)
-            dialog.setIsOwner(bean.owner.userId == AccountManager.currentUserInfo.userId)
-            dialog.setIsPublic(bean.isPublic())
-            this.mSelectedFilterData?.let { dialog.setSelectedFilter(it) }
-            dialog.setOnFilterSelected { filter ->
+            dialog.spaceId = spaceId
+            dialog.privacyVisible = bean.owner.userId == AccountManager.currentUserInfo.userId
+            dialog.privacyHidden = !bean.isPublic()
+            this.mSelectedFilterData?.let { dialog.setInitialFilter(it) }
+            dialog.filterCallback = { filter ->
                 this.mSelectedFilterData = filter
                 setCurrentFilterSelection(5)
                 onFilterChoose(filter)
@@ -186,7 +186,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         val targetColor = BitmapUtil.genBackgroundByMainColor(mainColor!!)
         GradientDrawable().apply {
             setColor(targetColor)
-            cornerRadius = f.z.a.a.a.a(20f)
+            cornerRadius = com.valtemex.melody.utils.DimenUtil.dpToPx(20f)
         }
     }
 
@@ -218,10 +218,10 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         // Without detail data this returns before the popup is built and before onFilterShow(true)
         // is sent.
-        this.popupView = f.v.b.b.b_2(context).E(view).l0(-f.z.a.a.b.c(32)).m0(-f.z.a.a.b.c(2)).P(false).R(false).j0(BitmapUtil.genAppointmentStatusBarColor(this.mainColor ?: 0)).r(FilterPopup(context, BitmapUtil.genAppointmentListColor(this.mainColor ?: 0), currentFilterSelection, mDetailData ?: return, mDetailData?.owner?.userId == AccountManager.currentUserInfo.userId, getTheirText()) { id, _ ->
+        this.popupView = com.lxj.xpopup.XPopup.Builder(context).atView(view).offsetX(-com.valtemex.melody.utils.DimenUtil.dpToPx(32)).offsetY(-com.valtemex.melody.utils.DimenUtil.dpToPx(2)).hasShadowBg(false).hasStatusBarShadow(false).navigationBarColor(BitmapUtil.genAppointmentStatusBarColor(this.mainColor ?: 0)).asCustom(FilterPopup(context, BitmapUtil.genAppointmentListColor(this.mainColor ?: 0), currentFilterSelection, mDetailData ?: return, mDetailData?.owner?.userId == AccountManager.currentUserInfo.userId, getTheirText()) { id, _ ->
             this.onFilterTabSelected(id)
-            popupView?.t()
-        }).O()
+            popupView?.dismiss()
+        }).show()
         // On ON_STOP the sort controls return to full alpha and listeners get onFilterShow(false).
         // The observer then removes itself so it fires only once per popup.
         this.popupView?.lifecycle?.addObserver(object : LifecycleEventObserver {
@@ -245,13 +245,13 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         if (!isAdded) {
             context.getDrawable(R.mipmap.icon_small_add).also {
                 it?.setTint(Color.WHITE)
-                it?.setBounds(0, 0, f.z.a.a.b.c(16), f.z.a.a.b.c(16))
+                it?.setBounds(0, 0, com.valtemex.melody.utils.DimenUtil.dpToPx(16), com.valtemex.melody.utils.DimenUtil.dpToPx(16))
             }
 
         } else {
             context.getDrawable(R.mipmap.icon_small_tick).also {
                 it?.setTint(Color.WHITE)
-                it?.setBounds(0, 0, f.z.a.a.b.c(13), f.z.a.a.b.c(13))
+                it?.setBounds(0, 0, com.valtemex.melody.utils.DimenUtil.dpToPx(13), com.valtemex.melody.utils.DimenUtil.dpToPx(13))
             }
 
         }
@@ -412,6 +412,13 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     }
 
+    fun release() = stopWoodenFish()
+    fun updateSubscribeState() = updateSubscribeButton()
+    fun updateSubscribeCount() {
+        toggleSubscribeCount()
+        setSubscribeNum(mDetailData?.subscriberNum?.toInt() ?: 0)
+    }
+
     fun stopWoodenFish() {
         (findCachedViewById(R.id.wfv) as WoodenFishView?)?.destroy()
     }
@@ -422,7 +429,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
     fun genRadioCheckedBg(color: Int = mainColor ?: 0): Drawable? {
         return GradientDrawable().apply {
             this.setColor(ColorStateList.valueOf(genColorWithAlpha(Color.WHITE, 0.2f)))
-            cornerRadius = f.z.a.a.a.a(11f)
+            cornerRadius = com.valtemex.melody.utils.DimenUtil.dpToPx(11f)
         }
     }
 
@@ -439,6 +446,20 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun hideBottomLayout() {
         findCachedViewById(R.id.layout_bottom)?.visibility = View.GONE
+    }
+
+    /** 上锁空间：访客看不到帖子栏与筛选 */
+    fun showLockedState() {
+        findCachedViewById(R.id.real_post_action_bar)?.visibility = View.GONE
+        hideBottomLayout()
+    }
+
+    /** 回到“全部帖子”，清掉时间和筛选条件，不触发回调 */
+    fun resetTopicFilter() {
+        mSelectedTime = 0
+        setCurrentFilterSelection(0)
+        (findCachedViewById(R.id.tv_post) as? TextView)?.text = context.getString(R.string.all_post)
+        (findCachedViewById(R.id.tv_post_count) as? TextView)?.text = ""
     }
 
     open fun bindListeners(view: View) {
@@ -718,18 +739,18 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
             }
             (findCachedViewById(R.id.wfv) as? WoodenFishView)?.reset()
             (findCachedViewById(R.id.wfv) as? WoodenFishView)?.visibility = VISIBLE
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setText(widget.text)
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setImage(widget.image)
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setClickNum(szoneDetailBean.setting?.widget?.count
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.text = (widget.text)
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.image = (widget.image)
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.clickNum = (szoneDetailBean.setting?.widget?.count
                     ?: 0)
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setSpaceId(szoneDetailBean.id)
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setWidgetId(szoneDetailBean.setting?.widget?.id
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.spaceId = (szoneDetailBean.id)
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.widgetId = (szoneDetailBean.setting?.widget?.id
                     ?: 0)
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setTotalClickNum(szoneDetailBean.setting?.widget?.clickNum
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.totalClickNum = (szoneDetailBean.setting?.widget?.clickNum
                     ?: 0L)
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setAudio(szoneDetailBean.setting?.widget?.audio
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.audio = (szoneDetailBean.setting?.widget?.audio
                     ?: "")
-            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.setAnimation(szoneDetailBean.setting?.widget?.animation
+            (findCachedViewById(R.id.wfv) as? WoodenFishView)?.animation = (szoneDetailBean.setting?.widget?.animation
                     ?: "")
 
         } else {
@@ -747,6 +768,9 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
      * will inflate later, is searched for again on each call. Cached entries are never refreshed
      * until clearCachedViews runs.
      */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findCachedViewAs(id: Int): T = findCachedViewById(id) as T
+
     open fun findCachedViewById(id: Int): View? {
         return viewCache[id] ?: findViewById<View?>(id)?.apply {
             viewCache[id] = this

@@ -39,13 +39,13 @@ class TagEditedHandler(
                         // the check below treats as failure.
                         fragment.getPostRepository()
                             ?.clearMultiItemTagsSync(
-                                space_id = fragment.getSpaceId(),
-                                post_ids = arrayListOf(bean.postId)
+                                userId = fragment.getSpaceId(),
+                                postIds = arrayListOf(bean.postId)
                             )
                     }.getOrNull()
                 // The local bean changes only if the server succeeds, but the row is refreshed
                 // either way.
-                if (wrapResult?.isSuccess() == true) {
+                if (wrapResult?.isSuccess == true) {
                     bean.richContentBody?.tag = ""
                     bean.richContentBody?.tags?.clear()
                 }
@@ -59,12 +59,12 @@ class TagEditedHandler(
                     kotlin.runCatching {
                         fragment.getPostRepository()
                             ?.editNewTagSync(
-                                space_id = fragment.getSpaceId(),
-                                post_id = bean.postId,
-                                tags
+                                roomId = fragment.getSpaceId(),
+                                postId = bean.postId,
+                                allTag = tags
                             )
                     }.getOrNull()
-                if (wrapResult?.isSuccess() == true) {
+                if (wrapResult?.isSuccess == true) {
                     bean.richContentBody.tags.clear()
                     tags.forEach { bean.richContentBody.tags.add(it) }
                     // Only the row refresh waits 300 ms. Loading and the dialog close right away.

@@ -27,14 +27,14 @@ class TagPickedHandler(
         // This is a standalone scope with no parent job, so the work keeps running even if the
         // fragment is destroyed.
         CoroutineScope(Dispatchers.Main).launch {
-            addTagsCoroutine2(
+            AddTagsCoroutine(
                 tags,
                 fragment,
                 bean,
                 postOperationDialog,
                 adapter,
                 position
-            )
+            ).run()
         }
     }
 }

@@ -17,6 +17,6 @@ class TagSelectCallback(
     override fun invoke(result: List<String>) {
         Log.e("keke", "initViews: 选择了标签$result")
         dialog.dismissAllowingStateLoss()
-        CoroutineScope(Dispatchers.Main).launch { com.valtemex.melody.ui.dorsaren.AddMultiTagsCoroutine(result, fragment) }
+        CoroutineScope(Dispatchers.Main).launch { addMultiTagsCoroutine(result, fragment) }
     }
 }

@@ -172,7 +172,7 @@ class MainActivity : BaseActivity2() {
                 }
             val fea: FirstEnterAnim = findViewById(R.id.fea)
             fea.startEnterAnim()
-            fea.setDoOnEnd {
+            fea.doOnEnd = {
                 checkUpdate()
                 fea.visibility = View.GONE
             }
@@ -279,7 +279,7 @@ class MainActivity : BaseActivity2() {
             }
         }
         LoginTrackingNum.recordingTimeNumber = 0
-        GlobalViewModel().load()
+        GlobalViewModel().fetchGlobalConfig()
         trackRetention()
     }
 
@@ -336,7 +336,7 @@ class MainActivity : BaseActivity2() {
                 .postValue(longArrayOf(postId!!, commentId!!))
         } else if (postId != 0L) {
             LiveEventBus.get().with("ON_GET_POST_ID")
-                .postValue(postId)
+                .postValue(postId!!)
         }
 
         // The keyboard request wins over the time chooser. Both wait 500 ms before posting, and
@@ -457,6 +457,8 @@ class MainActivity : BaseActivity2() {
         var spaceViewModel: HomeViewModel? = null
 
         var shouldExitOnDestroy = true
+
+        var launched = false
     }
 
     /**
@@ -542,7 +544,7 @@ class MainActivity : BaseActivity2() {
 
                 override fun onPageSelected(position: Int) {
                     fragmentList.forEachIndexed { index, it ->
-                        (it as PageVisibleAware).onPageVisibleChanged(index == position)
+                        (it as PageVisibleAware).setPageVisible(index == position)
                     }
 
                     Log.e("keyboard", "onPageSelected: ${position}")
@@ -574,7 +576,7 @@ class MainActivity : BaseActivity2() {
                     currentPageIndex = position
                     fragmentList.forEachIndexed { index, baseFragment ->
                         if (baseFragment is PageVisibleAware) {
-                            baseFragment.onPageVisibleChanged(index == position)
+                            baseFragment.setPageVisible(index == position)
                         }
                     }
                 }
@@ -660,7 +662,7 @@ class MainActivity : BaseActivity2() {
 
         // The payload is whether scrolling is allowed, so it is inverted for setNoScroll.
         LiveEventBus.get().with("NO_ALLOW_3D_SCROLL")
-            .observe(this, Observer { allow ->
+            .observe(this, LiveEventBus.EventObserver { allow ->
                 findViewById<MainActivityScrollViewPager>(R.id.vp_main).setNoScroll(!(allow as Boolean))
             })
     }
@@ -675,9 +677,9 @@ class MainActivity : BaseActivity2() {
     }
 
     private fun observeTokenChange() {
-        ViewModelProvider(this).get(TokenViewModel::class.java).tokenResult()
+        ViewModelProvider(this).get(TokenViewModel::class.java).tokenResult
             .observe(this, Observer {
-                val token = ((it as WrapResult<*>).result as TokenBean?)?.getToken()
+                val token = ((it as WrapResult<*>).result as TokenBean?)?.token
                 // Empty tokens are not stored; the log line runs either way.
                 if (!token.isNullOrEmpty()) {
                     AccountManager.setToken(token)
@@ -782,6 +784,9 @@ class MainActivity : BaseActivity2() {
         homeViewModel?.requestUserProfile(null)
     }
 
+    /** 主页 ViewPager 的滚动器，页面外切页时用来设滚动时长 */
+    fun getNavigator(): ViewPagerScroller? = viewPagerScroller
+
     fun checkUpdate() {
         UpdateHelper.checkUpdateForLogin(this@MainActivity)
     }
@@ -845,7 +850,7 @@ class MainActivity : BaseActivity2() {
 
     fun showSpaceActivityDialog(spaceActivity: SpaceActivity) {
         val dialog = HomeAdDialog()
-        dialog.setSpaceActivity(spaceActivity)
+        dialog.bindData(spaceActivity)
 
         // Stored before showing so onSaveInstanceState can dismiss it.
         this.adDialog = dialog
@@ -901,7 +906,7 @@ class MainActivity : BaseActivity2() {
     }
 
     fun setCoordinatorIntercept(intercept: Boolean) {
-        findViewById<InterceptCoordinatorLayout>(R.id.coordinator).setShouldNotIntercept(intercept)
+        findViewById<InterceptCoordinatorLayout>(R.id.coordinator).shouldNotIntercept = intercept
     }
 
 }

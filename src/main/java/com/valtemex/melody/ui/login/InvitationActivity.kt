@@ -79,15 +79,15 @@ class InvitationActivity : BaseActivity2() {
 
     private fun setupViews() {
         val vcv = findViewById<VerificationCodeView>(R.id.vcv)
-        vcv.setInputCompleteListener(object : VerificationCodeView.b {
-            override fun b() {
+        vcv.setInputCompleteListener(object : VerificationCodeView.InputCompleteListener {
+            override fun inputComplete() {
                 if (vcv.inputContent.length == vcv.etNumber) {
                     // 执行验证邀请码的动作
                     inviteViewModel?.verifyInviteCode(vcv.inputContent)
                 }
             }
 
-            override fun a() {
+            override fun deleteContent() {
 
             }
 
@@ -106,15 +106,15 @@ class InvitationActivity : BaseActivity2() {
     private fun observeViewModels() {
         // 观察邀请码验证结果
         inviteViewModel?.verifyResult()?.observe(this) { wrapResult ->
-            if (wrapResult.isSuccess() && wrapResult.getResult() != null) {
+            if (wrapResult.isSuccess && wrapResult.result != null) {
                 // 验证成功：状态不是 120 时进入首页，否则打开注册说明页面
-                if (wrapResult.getResult()?.status != 120) {
+                if (wrapResult.result?.status != 120) {
                     animateAndGoHome()
                     finish()
                 } else {
                     KVPrefs.putString("invitation_code", findViewById<VerificationCodeView>(R.id.vcv).inputContent)
-                    registerStatus = (wrapResult.getResult() as? StatusBean)?.status ?: 120
-                    openRegisterDescActivity((wrapResult.getResult() as? StatusBean)?.type ?: 0)
+                    registerStatus = (wrapResult.result as? StatusBean)?.status ?: 120
+                    openRegisterDescActivity((wrapResult.result as? StatusBean)?.type ?: 0)
                     finish()
                 }
             } else {
@@ -127,7 +127,7 @@ class InvitationActivity : BaseActivity2() {
         profileViewModel = ViewModelProvider(this).get(EditViewModel::class.java)
         profileViewModel?.updateResult?.observe(this) { wrapResult ->
             hideProgress()
-            if (wrapResult.isSuccess()) {
+            if (wrapResult.isSuccess) {
                 Toast.makeText(this, "更新成功", Toast.LENGTH_SHORT).show()
                 animateAndGoHome()
             } else {

@@ -53,14 +53,14 @@ class LoginActivity : BaseActivity2() {
                 Routers.toRegisterActivity(
                     this,
                     type = 130,
-                    fromIntent = fromIntent
+                    isAddAccountMode = fromIntent
                 )
             }
             140 -> {
                 Routers.toRegisterActivity(
                     this,
                     type = 140,
-                    fromIntent = fromIntent
+                    isAddAccountMode = fromIntent
                 )
             }
             // Result code 150 is deliberately ignored.
@@ -121,10 +121,10 @@ class LoginActivity : BaseActivity2() {
         }
         animator?.start()
 
-        oneKeyFragment.setOnLoginResult(loginCallback)
+        oneKeyFragment.onLoginResult = loginCallback
         // Back from the one-key fragment reopens the one-key auth page when it is available, and
         // otherwise returns to the video fragment.
-        oneKeyFragment.setOnBackClick {
+        oneKeyFragment.onBackClick = {
             if (OneKeyLogin.isAutoLoginAvailable()) {
                 OneKeyLogin.genLoginPage(this, OneKeyLogin.choosedSex)
             } else {
@@ -132,13 +132,13 @@ class LoginActivity : BaseActivity2() {
             }
         }
 
-        passwordFragment.setOnLoginResult(loginCallback)
-        passwordFragment.setOnBackClick {
+        passwordFragment.onLoginResult = loginCallback
+        passwordFragment.onBackClick = {
             // Returns using the sex last chosen in showLoginPage.
             showOneKeyFragment(loginType)
         }
 
-        MainActivity.setLaunched(false)
+        MainActivity.launched = false
 
         // When adding an account, the video fragment is skipped and the login page opens with the
         // current user's gender.
@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity2() {
                     finish()
                     Routers.toHome(
                         this,
-                        fromIntent = fromIntent, lockTime = lockTime, keepFromIntent = fromIntent
+                        isAddAccountMode = fromIntent, spaceId = lockTime
                     )
                 }
             }
@@ -192,7 +192,7 @@ class LoginActivity : BaseActivity2() {
         }
 
         val dialog = PrivacyDialog()
-        dialog.setOnConfirm {
+        dialog.onConfirmClick = {
             KVPrefs.putBoolean("has_confirm_privacy", true)
             Log.e("keke", "onPrivacyConfirm: 初始化一键登录2")
             initOneKeyLoginIfNeeded()
@@ -201,9 +201,9 @@ class LoginActivity : BaseActivity2() {
         }
         // Cancelling the first dialog shows a second one. Cancelling that one ends the process
         // with exit code 0, so the app cannot be used without confirming.
-        dialog.setOnCancel {
+        dialog.onCancelClick = {
             val dialog1 = RePrivacyDialog()
-            dialog1.setOnConfirm {
+            dialog1.onConfirmClick = {
                 KVPrefs.putBoolean("has_confirm_privacy", true)
                 Log.e("keke", "onPrivacyConfirm: 初始化一键登录3")
                 // Only this confirm path copies the current privacy version (default 1) into
@@ -215,7 +215,7 @@ class LoginActivity : BaseActivity2() {
                 dialog1.dismissAllowingStateLoss()
                 trackPrivacyClick()
             }
-            dialog1.setOnCancel {
+            dialog1.onCancelClick = {
                 exitProcess(0)
             }
             kotlin.runCatching {
@@ -239,7 +239,7 @@ class LoginActivity : BaseActivity2() {
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
             .also {
-                oneKeyFragment.setGender(sex)
+                oneKeyFragment.gender = sex
                 it.replace(com.pelroza.space.R.id.fl_fragment_content, oneKeyFragment).commit()
             }
 
@@ -258,7 +258,7 @@ class LoginActivity : BaseActivity2() {
                 it.replace(
                     com.pelroza.space.R.id.fl_fragment_content,
                     LoginVideoFragment().apply {
-                        setOnSexChosen(::showLoginPage)
+                        onSexSelected = ::showLoginPage
                     }
                 ).commit()
             }
@@ -292,7 +292,7 @@ class LoginActivity : BaseActivity2() {
 
     private fun animateOutThen(onEnd: () -> Unit) {
         AlphaOrderAnim().apply {
-            bindViews(arrayOf<View>(fl_fragment_content))
+            bindViews(*arrayOf<View>(fl_fragment_content))
                 .isDoShowAnim(false)
                 .onEnd {
                     onEnd()
@@ -324,7 +324,7 @@ class LoginActivity : BaseActivity2() {
         Log.e("keke","showPasswordLoginFragment: 展示password fragment = $----")
         supportFragmentManager.beginTransaction()
             .also {
-                passwordFragment.setGender(loginType)
+                passwordFragment.gender = loginType
                 it.replace(com.pelroza.space.R.id.fl_fragment_content, passwordFragment).commit()
             }
 

@@ -168,7 +168,7 @@ class RegisterActivity : BaseActivity2() {
         fragment.arguments?.putInt(IntentKeys.invitationType, fragment.arguments?.getInt(IntentKeys.invitationType, 0) ?: 0)
         // Marks the flow finished and stores the login flag before leaving for the guide screen.
         // Finishing removes this page from the stack.
-        fragment.setRetryAction {
+        fragment.retryAction = {
             flowState = GenderCodes.MALE
             KVPrefs.putBoolean("isLogin", true)
             Routers.toGuideSpace(this@RegisterActivity)
@@ -194,7 +194,7 @@ class RegisterActivity : BaseActivity2() {
         fragment.arguments?.putInt(IntentKeys.enterVoiceFrom, IntentKeys.optionOneAlt)
         // flowState is set to MALE before the fragment is swapped, which turns off logout-on-back
         // for the next page.
-        fragment.setOnDoneAction {
+        fragment.onNextAction = {
             LiveEventBus.get().with("refresh_user_color").post()
 
             pageMode = GenderCodes.MALE

@@ -25,7 +25,7 @@ class RegisterDescActivity : BaseActivity2() {
         transaction.setCustomAnimations(R.anim.anim_fade_in_800, R.anim.anim_fade_out_800)
         val fragment = RegisterDescFragment()
         // This page is not finished here, so back from the register page returns to it.
-        fragment.setOnConfirmAction {
+        fragment.onNextClick = {
             openRegisterActivity()
         }
         transaction.replace(android.R.id.content, fragment).commit()
@@ -40,6 +40,6 @@ class RegisterDescActivity : BaseActivity2() {
         val loginStatus = intent.getIntExtra(IntentKeys.loginStatus, 120)
         val invitationType = intent.getIntExtra(IntentKeys.invitationType, 0)
 
-        Routers.toRegisterActivity(this, invitationType = invitationType, loginStatus = loginStatus)
+        Routers.toRegisterActivity(this, type = invitationType, status = loginStatus)
     }
 }

@@ -14,7 +14,7 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.NotificationMessageBean
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
-import com.valtemex.melody.ui.splash.NotificationActivity
+import com.valtemex.melody.ui.home.notification.NotificationActivity
 import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.weiget.MainActivityScrollViewPager
 import razerdp.util.animation.AnimationHelper
@@ -114,14 +114,14 @@ object PopMessageHelper {
 
         if (topActivity is DorsaRenActivity) {
             // "== true" makes a null contentFragment or topicCard count as false.
-            var popContentState = topActivity.contentFragment?.topicCard?.e() == true
+            var popContentState = topActivity.contentFragment?.topicCard?.isDismiss() == true
             if (popContentState) {
 
                 Log.e("toto", "showTopMsgView: 当前的键盘是弹出的状态")
                 NotificationMessageHelper.isShowingMessage = false
                 return
             }
-            popContentState = topActivity.contentFragment?.topicCard?.f() == true
+            popContentState = topActivity.contentFragment?.topicCard?.isShow() == true
             if (popContentState) {
 
                 Log.e("toto", "showTopMsgView: 当前的键盘是弹出的状态")

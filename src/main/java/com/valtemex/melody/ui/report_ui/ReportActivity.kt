@@ -53,7 +53,7 @@ import app.report.ui.ReportReasonAdapter
 import com.valtemex.melody.viewmodel.report.ReportViewModel
 
 import com.gyf.immersionbar.ImmersionBar
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 
 import kotlinx.android.synthetic.main.activity_report_all.*
 import kotlinx.coroutines.Dispatchers
@@ -164,8 +164,8 @@ class ReportActivity : BaseActivity2() {
             }
         })
 
-        viewModel?.reportResult?.observe(this, object : Observer<WrapResult<Any?>> {
-            override fun onChanged(result: WrapResult<Any?>) {
+        viewModel?.reportResult?.observe(this, object : Observer<WrapResult<Any>> {
+            override fun onChanged(result: WrapResult<Any>) {
                 if (result.isSuccess) {
                     this@ReportActivity.showToast(R.string.report_success)
                     // The screen closes only on success. A failure leaves the form filled in so it
@@ -186,11 +186,11 @@ class ReportActivity : BaseActivity2() {
 
         val ssb = SpannableStringBuilder(getString(R.string.report_text))
             .also {
-                val textAppearanceSpan = TextAppearanceSpan(null, 0, b.c(10), ColorStateList.valueOf(-3881788), null)
+                val textAppearanceSpan = TextAppearanceSpan(null, 0, DimenUtil.dpToPx(10), ColorStateList.valueOf(-3881788), null)
                 // Both spans assume R.string.report_text is at least 23 characters long; setSpan
                 // throws IndexOutOfBoundsException for a shorter string.
                 it.setSpan(textAppearanceSpan, 18, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                val textAppearanceSpan1 = TextAppearanceSpan(null, 0, b.c(12), ColorStateList.valueOf(-65536), null)
+                val textAppearanceSpan1 = TextAppearanceSpan(null, 0, DimenUtil.dpToPx(12), ColorStateList.valueOf(-65536), null)
                 // This span covers only character 22, which also lies inside the first span, so
                 // that character takes this span's size and color.
                 it.setSpan(textAppearanceSpan1, 22, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -356,7 +356,7 @@ class ReportActivity : BaseActivity2() {
         // The upload result URL becomes the attachment path sent with the report.
         selectedImagePath = imagePath
         iv_selected.loadRoundCornerImage(selectedImagePath ?: return,
-            b.c(5))
+            DimenUtil.dpToPx(5))
         iv_close.visibility = View.VISIBLE
         // The close listener is set again on each new image and resets the path and the preview.
         iv_close.setOnSingleClickListener { clearSelectedImage() }

@@ -131,6 +131,82 @@ object ADManager {
             })
     }
 
+    /**
+     * What a caller of beginSendTimeAd(ac, AdInfoCallback) hears about one reward video: the load
+     * starting, failing (with the SDK's message, or null when the video broke while playing),
+     * succeeding (the video is about to show), the video closing, and the reward (isReward false
+     * when the SDK judged the view not to earn it).
+     */
+    interface AdInfoCallback {
+        fun onStartLoadAd()
+
+        fun onFail(message: String?)
+
+        fun onSuccess(data: AdInfo<TTFullVideoAd?>?)
+
+        fun onClose()
+
+        fun onReward(ad: AdInfo<TTFullVideoAd?>?, isReward: Boolean, msg: String?)
+    }
+
+    /**
+     * Loads a reward video and shows it once it is cached, telling [callback] each step.
+     */
+    fun beginSendTimeAd(ac: Activity, callback: AdInfoCallback) {
+        callback.onStartLoadAd()
+        val adSlot = AdSlot.Builder()
+            //广告位id
+            .setCodeId("YOUR_AD_SLOT_ID")
+            .setAdLoadType(TTAdLoadType.LOAD)
+            .build()
+        ttAdNative.loadRewardVideoAd(
+            adSlot,
+            object : TTAdNative.RewardVideoAdListener {
+                override fun onError(p0: Int, p1: String?) {
+                    TrendLog.e("keke", "p1:$p1")
+                    callback.onFail(p1)
+                }
+
+                override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
+                }
+
+                @Deprecated("Deprecated in Java")
+                override fun onRewardVideoCached() {
+                }
+
+                override fun onRewardVideoCached(rewardVideoAd: TTRewardVideoAd?) {
+                    val info = AdInfo<TTFullVideoAd?>(rewardVideoAd)
+                    callback.onSuccess(info)
+                    rewardVideoAd?.setRewardAdInteractionListener(object :
+                        TTRewardVideoAd.RewardAdInteractionListener {
+                        override fun onAdShow() {}
+
+                        override fun onAdVideoBarClick() {}
+
+                        override fun onAdClose() {
+                            callback.onClose()
+                        }
+
+                        override fun onVideoComplete() {}
+
+                        override fun onVideoError() {
+                            callback.onFail(null)
+                        }
+
+                        @Deprecated("Deprecated in Java")
+                        override fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?) {}
+
+                        override fun onRewardArrived(p0: Boolean, p1: Int, p2: Bundle?) {
+                            callback.onReward(info, p0, null)
+                        }
+
+                        override fun onSkippedVideo() {}
+                    })
+                    rewardVideoAd?.showRewardVideoAd(ac)
+                }
+            })
+    }
+
     fun notifyServerReward(
         bizType: Int = 1,
         bizId: Int = 0,
@@ -147,7 +223,7 @@ object ADManager {
                     )
                 ).dataConvert()
             }.getOrNull()
-            if (result?.isSuccess() == true) {
+            if (result?.isSuccess == true) {
                 onDone()
                 LiveEventBus.get().with("ON_AI_POINT_CHANGED").post()
             }

@@ -106,6 +106,11 @@ class AlphaOrderAnim {
         return this
     }
 
+    fun setOverlapTime(time: Long): AlphaOrderAnim {
+        overlapTime = time
+        return this
+    }
+
     fun isDoShowAnim(isShow: Boolean): AlphaOrderAnim {
         isDoShowAnim = isShow
         return this

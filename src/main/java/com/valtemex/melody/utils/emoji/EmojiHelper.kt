@@ -3,31 +3,31 @@ package com.valtemex.melody.utils.emoji
 import android.view.View
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.emoji.provider.DefaultEmojiProvider
-import f.f0.a.g_2
-import f.f0.a.l_2
-import f.f0.a.o_2
+import com.vanniktech.emoji.EmojiEditText
+import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.EmojiPopup
 
 object EmojiHelper {
-    private var mEmojiPop: o_2 ? = null
+    private var mEmojiPop: EmojiPopup ? = null
 
     fun initialize() {
-        l_2.g(DefaultEmojiProvider())
+        EmojiManager.install(DefaultEmojiProvider())
     }
 
-    fun toggleEmoji(rootView: View, editText: g_2) {
+    fun toggleEmoji(rootView: View, editText: EmojiEditText) {
         // Built once, on the first toggle, bound to that call's rootView and editText; later calls
         // reuse it.
         if (mEmojiPop == null) {
-            mEmojiPop = o_2.h_2.b(rootView)
-                .e(rootView.context.resources.getColor(R.color.black_70alpha))
-                .p(rootView.context.resources.getColor(R.color.black))
-                .f(R.style.PopupWindowAnim)
-                .a(editText)
+            mEmojiPop = EmojiPopup.Builder.fromRootView(rootView)
+                .setBackgroundColor(rootView.context.resources.getColor(R.color.black_70alpha))
+                .setIconColor(rootView.context.resources.getColor(R.color.black))
+                .setKeyboardAnimationStyle(R.style.PopupWindowAnim)
+                .build(editText)
         }
-        if (mEmojiPop!!.c()) {
-            mEmojiPop?.j()
+        if (mEmojiPop!!.isShowing()) {
+            mEmojiPop?.toggle()
         } else {
-            mEmojiPop?.e()
+            mEmojiPop?.show()
         }
     }
 

@@ -48,4 +48,5 @@ fun <T> BaseResp<out T?>.dataConvert(any: Any): WrapResult<T> {
 /**
  * 以参数形式调用：dataConvert(apiService.xxx())
  */
+@JvmName("dataConvertOf")
 fun <T> dataConvert(resp: BaseResp<out T?>): WrapResult<T> = resp.dataConvert()

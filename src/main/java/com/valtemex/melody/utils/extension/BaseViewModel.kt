@@ -74,17 +74,19 @@ fun <T> MelodyBaseViewModel.requestPage(
     }
 }
 
-// 以 ViewModel 作为首个参数的调用形式: request(this, data) { ... }
+// 以 ViewModel 作为首个参数的调用形式: request(this, liveData) { ... }
+@JvmName("requestWithViewModel")
 fun <T> request(
     viewModel: MelodyBaseViewModel,
-    data: MutableLiveData<WrapResult<T>>,
+    liveData: MutableLiveData<WrapResult<T>>,
     runnable: suspend () -> WrapResult<T>
-) = viewModel.request(data, runnable)
+) = viewModel.request(liveData, runnable)
 
-// 以 ViewModel 作为首个参数的分页调用形式: requestPage(this, data, pageParams) { ... }
+// 以 ViewModel 作为首个参数的分页调用形式: requestPage(this, liveData, pageParams) { ... }
+@JvmName("requestPageWithViewModel")
 fun <T> requestPage(
     viewModel: MelodyBaseViewModel,
-    data: MutableLiveData<WrapResult<T>>,
+    liveData: MutableLiveData<WrapResult<T>>,
     pageParams: VolumeState,
     runnable: suspend () -> WrapResult<T>
-) = viewModel.requestPage(data, pageParams, runnable)
+) = viewModel.requestPage(liveData, pageParams, runnable)

@@ -11,3 +11,5 @@ fun Int.genColorWithAlpha(alpha: Float):Int {
     // The low 24 bits are masked, so adding the shifted alpha cannot carry into them.
     return (alphaValue shl 24) + cis
 }
+
+fun genColorWithAlpha(color: Int, alpha: Float): Int = color.genColorWithAlpha(alpha)

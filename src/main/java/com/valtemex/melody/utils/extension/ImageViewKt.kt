@@ -127,7 +127,7 @@ fun ImageView.loadJalmeRio(requestStyle: Int) {
  * If no local style matches, the view is left untouched.
  */
 private fun ImageView.loadFromLocal(i: Int) {
-    val style = LocalJalmeRio.getLocalStyles().find {
+    val style = LocalJalmeRio.localStyles.find {
         it.style == i
     } ?: return
 

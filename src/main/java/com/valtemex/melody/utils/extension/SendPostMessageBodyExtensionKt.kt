@@ -6,7 +6,7 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.google.gson.Gson
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 解析消息内容, 并按内容类型追加文字描述
@@ -34,23 +34,23 @@ fun String?.handleContentToText(): SendPostMessageBody? {
             contentBody.text = ""
         }
 
-        if (b.b(contentBody.type, 1)) {
+        if (DimenUtil.hasFlag(contentBody.type, 1)) {
         }
 
-        if (b.b(contentBody.type, 2)) {
+        if (DimenUtil.hasFlag(contentBody.type, 2)) {
             // 如果有 image, 追加图片描述
             contentBody.text += MainApplication.getInstance().getString(R.string.image_text)
         }
-        if (b.b(contentBody.type, 8)) {
+        if (DimenUtil.hasFlag(contentBody.type, 8)) {
             // 如果有 video, 追加视频描述
             contentBody.text += MainApplication.getInstance().getString(R.string.video)
         }
-        if (b.b(contentBody.type, 4)) {
+        if (DimenUtil.hasFlag(contentBody.type, 4)) {
             // 如果有 audio, 追加声音描述
             contentBody.text += MainApplication.getInstance().getString(R.string.audio)
         }
 
-        if (b.b(contentBody.type, 16)) {
+        if (DimenUtil.hasFlag(contentBody.type, 16)) {
             // 如果有 link, 追加链接描述
             contentBody.text += MainApplication.getInstance().getString(R.string.link)
         }

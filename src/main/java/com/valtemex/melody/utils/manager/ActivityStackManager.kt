@@ -32,7 +32,8 @@ object ActivityStackManager {
 
     //对外只读的activity堆栈
     val activityStack: Stack<Activity>?
-        get() = mActivityStack
+        @JvmName("activityStackValue") get() = mActivityStack
+    fun getActivityStack() = activityStack
 
     /**
      * 添加activity到堆栈中
@@ -160,7 +161,7 @@ object ActivityStackManager {
         val findActivity = findActivity(activityName)
         // An activity that is not a BaseActivity2 gives null, even when one with that class name
         // is on the stack.
-        val activity = if (findActivity is BaseActivity2<*>) findActivity else null
+        val activity = if (findActivity is BaseActivity2) findActivity else null
         if (activity == null) {
             return null
         } else {
@@ -233,8 +234,9 @@ object ActivityStackManager {
     /**
      * 获取当前堆栈中activity的个数
      */
+    fun getActivityNums() = activityNums
     val activityNums: Int
-        get() = if (mActivityStack == null) {-1} else {mActivityStack!!.size}
+        @JvmName("activityNumsValue") get() = if (mActivityStack == null) {-1} else {mActivityStack!!.size}
 
 
     /**
@@ -257,8 +259,9 @@ object ActivityStackManager {
     }
 
 
+    fun getTopActivity() = topActivity
     val topActivity: Activity?
-        get() {
+        @JvmName("topActivityValue") get() {
             // The size check is needed because peek() on an empty Stack throws
             // EmptyStackException.
             if (mActivityStack == null || mActivityStack!!.size == 0) {

@@ -17,7 +17,7 @@ import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
 import com.valtemex.melody.utils.tracking.TrackingType
 import app.ui.base.BaseActivity2
-import app.lib.common.ui.dialog.ConfirmDialog
+import app.ui.dialog2.ConfirmDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -91,8 +91,8 @@ object PermissionUtil {
 
                     setTitle(activity.getString(R.string.mic_permission_wave_det))
                     setTopicName(activity.getString(R.string.mic_permission_wave_det))
-                    setConfirmText(activity.getString(R.string.mic_permission_okk))
-                    setCancelText(activity.getString(R.string.mic_permission_cancel))
+                    confirmText = activity.getString(R.string.mic_permission_okk)
+                    cancelText = activity.getString(R.string.mic_permission_cancel)
                     // showNow commits the dialog synchronously, so a failure to show it reaches
                     // onFailure and reports false.
                     showNow(activity.supportFragmentManager, "")

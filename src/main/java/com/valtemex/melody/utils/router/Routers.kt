@@ -331,6 +331,27 @@ object Routers {
     }
 
     /**
+     * 从 scheme 进入空间页：userId、tagId、sourceType、fromScheme 是来源信息，空间页不读取
+     */
+    fun toDorsaRenPage(
+        activity: Activity,
+        pageSource: Int,
+        szoneId: Long,
+        sourceType: Int,
+        szoneDetailBean: SzoneDetailBean? = null,
+        fromScheme: Boolean,
+        userId: Long = 0L,
+        tagId: Long = 0L,
+    ) {
+        toDorsaRenPage(
+            context = activity,
+            spaceId = szoneId,
+            detailZoneBean = szoneDetailBean,
+            from = pageSource
+        )
+    }
+
+    /**
      * "KEY_POSITION" and "KEY_DIALOG_TYPE" are literal keys. The member and member-center pages
      * must read exactly these strings.
      */
@@ -408,8 +429,7 @@ object Routers {
                         }
                     } else {
                         if (context is Activity) {
-                            showToast(
-                                context,
+                            context.showToast(
                                 R.string.this_person_have_no_space
                             )
                         }
@@ -418,7 +438,7 @@ object Routers {
                     // A failed response shows its exception as a toast, again only for an Activity
                     // context.
                     if (context is Activity) {
-                        showErrorToast(context, netData.exception)
+                        context.showErrorToast(netData.exception)
                     }
                 }
             }

@@ -36,8 +36,8 @@ object OpenInstallUtil {
                 } catch (e: Throwable) {
                     null
                 }
-                TrendLog.i("OpenInstall", "result = ${result?.isSuccess()}")
-                if (result?.isSuccess() == true) {
+                TrendLog.i("OpenInstall", "result = ${result?.isSuccess}")
+                if (result?.isSuccess == true) {
                     // The saved list always begins with a comma, e.g. "" plus "abc" gives ",abc".
                     bindedChannels += ",${appDataChannel}"
                     KVPrefs.putString("KEY_OPEN_INSTALL_BIND", bindedChannels)
@@ -64,7 +64,7 @@ object OpenInstallUtil {
                 } catch (e: Throwable) {
                     null
                 }
-                if (result?.isSuccess() == true) {
+                if (result?.isSuccess == true) {
                     bindedChannels += ",${appData.channel}"
                     KVPrefs.putString("KEY_OPEN_INSTALL_BIND", bindedChannels)
                     LiveEventBus.get().with("KEY_BIND_INVITE_CODE").post()

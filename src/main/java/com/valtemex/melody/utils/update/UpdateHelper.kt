@@ -46,13 +46,12 @@ object UpdateHelper {
                 // update UI.
                 GlobalScope.launch(Dispatchers.Main) {
                     if (!resultResponse.isSuccess || resultResponse.result == null) {
-                        showToast(
-                            activity,
+                        activity.showToast(
                             resultResponse.exception?.message ?: activity.getString(R.string.net_error)
                         )
                     } else if (resultResponse.result?.updateStatus == 0) {
                         // 已是最新版本
-                        showToast(activity, activity.getString(R.string.check_update_passed))
+                        activity.showToast(activity.getString(R.string.check_update_passed))
                     } else {
                         update(activity, updateType)
                     }

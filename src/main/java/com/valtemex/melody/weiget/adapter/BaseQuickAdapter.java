@@ -129,6 +129,12 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         compatibilityDataSizeChanged(newData.size());
     }
 
+    public void addData(int position, @NonNull Collection<? extends T> newData) {
+        mData.addAll(position, newData);
+        notifyItemRangeInserted(position + getHeaderLayoutCount(), newData.size());
+        compatibilityDataSizeChanged(newData.size());
+    }
+
     public void add(int position, @NonNull T item) {
         addData(position, item);
     }
@@ -139,6 +145,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         notifyItemRemoved(internalPosition);
         compatibilityDataSizeChanged(0);
         notifyItemRangeChanged(internalPosition, mData.size() - internalPosition);
+    }
+
+    /**
+     * Removes this item (the first equal one); nothing when it is not in the data.
+     */
+    public void remove(@NonNull T data) {
+        int index = mData.indexOf(data);
+        if (index == -1) {
+            return;
+        }
+        remove(index);
     }
 
     /**

@@ -97,7 +97,7 @@ object CashManager {
         fee: Int,
         timevalue: Int = 0,
         onFirstApiFinished: () -> Unit = {},
-        observer: (PayRequest) -> Unit = {}
+        observer: PayRequest.() -> Unit = {}
     ) {
         // If the user is not logged in, or no flag is stored, this returns without calling
         // observer or any PayRequest callback.
@@ -218,7 +218,7 @@ object CashManager {
         coin: Int,
         fee: Int,
         onFirstApiFinished: () -> Unit = {},
-        observer: (PayRequest) -> Unit = {}
+        observer: PayRequest.() -> Unit = {}
     ) {
         if (!KVPrefs.getBoolean("isLogin", false)) return
         val builder = PayRequest()
@@ -312,7 +312,7 @@ object CashManager {
         context: Context,
         coin: Int, list: List<MdseBody>,
         onFirstApiFinished: () -> Unit = {},
-        observer: (PayRequest) -> Unit = {}
+        observer: PayRequest.() -> Unit = {}
     ) {
         if (!KVPrefs.getBoolean("isLogin", false)) return
         val builder = PayRequest()
@@ -502,7 +502,7 @@ object CashManager {
         coin: Int,
         fee: Int,
         onFirstApiFinished: () -> Unit = {},
-        observer: (PayRequest) -> Unit = {}
+        observer: PayRequest.() -> Unit = {}
     ) {
         // No login check is made before this payment.
         val builder = PayRequest()
@@ -641,7 +641,7 @@ object CashManager {
             topicName =
                 StringManifest.toXmlString(R.string.with_defer_no_adult_to_charge)
             // Only the confirm button is shown.
-            isCancelVisible = false
+            cancelVisible = false
         }.showNow(fm,"")
         // Cleared after showNow, so isFirstClickPay returns false from then on.
         setFirstClickPay(false)

@@ -25,11 +25,11 @@ class FFBean : MultiItemEntity {
      */
     fun toAiUserAtBean(): AiUserAtBean {
         val aiUserAtBean = AiUserAtBean()
-        aiUserAtBean.setUserId(userId)
-        aiUserAtBean.setNickname(nickname)
-        aiUserAtBean.setAvatar(avatar)
-        aiUserAtBean.setSlothId(slothId)
-        aiUserAtBean.setCostAiPoints(costAiPoints)
+        aiUserAtBean.userId = userId
+        aiUserAtBean.nickname = nickname
+        aiUserAtBean.avatar = avatar
+        aiUserAtBean.slothId = slothId
+        aiUserAtBean.costAiPoints = costAiPoints
         return aiUserAtBean
     }
 }

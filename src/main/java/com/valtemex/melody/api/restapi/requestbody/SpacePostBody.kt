@@ -11,5 +11,7 @@ data class SpacePostBody(
     val pageNo: Int,
     val postId: Long = 0L,
     val scope: Int = AppConstants.PrivacyScope.ALL.value,
-    val maxTimestamp: Long = 0L
+    val maxTimestamp: Long = 0L,
+    val sinceTime: Long? = null,
+    val pageSize: Int? = null
 )

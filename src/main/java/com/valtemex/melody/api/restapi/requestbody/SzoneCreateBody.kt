@@ -20,5 +20,7 @@ data class SzoneCreateBody(
     //文字框
     val textFrame: Long? = null,
     //屏幕特效
-    val screenEffect: Int? = null
+    val screenEffect: Int? = null,
+    //封面类型: 0 封面图, 1 帖子背景
+    val coverType: Int? = null
 )

@@ -20,6 +20,12 @@ class VisibleScopeItemView @JvmOverloads constructor(context: Context, attrs: At
 
     }
 
+    private val viewCache = mutableMapOf<Int, android.view.View>()
+
+    // Looks a child up by id once, then answers from the cache.
+    fun findCachedViewById(id: Int): android.view.View? =
+        viewCache[id] ?: findViewById<android.view.View>(id)?.also { viewCache[id] = it }
+
     fun setOpen(open: Boolean) {
         findViewById<CheckBox>(R.id.cb_open).isChecked = open
     }

@@ -75,7 +75,7 @@ class GuideCreateSpaceActivity : BaseActivity2() {
                 playExitAnimation()
             }
         }
-        (vp as? Banner)?.apply {
+        (vp as? Banner<Int, ImageResourceAdapter>)?.apply {
             setAdapter(ImageResourceAdapter(this@GuideCreateSpaceActivity)).setBannerGalleryEffect(0, 0, 8)
             val indicator = CircleIndicator(this@GuideCreateSpaceActivity)
             val indicatorConfig = indicator.indicatorConfig
@@ -107,7 +107,7 @@ class GuideCreateSpaceActivity : BaseActivity2() {
         }
     }
 
-    private fun startBanner(banner: Banner) {
+    private fun startBanner(banner: Banner<*, *>) {
         banner.setCurrentItem(0, false)
         banner.setIndicatorPageChange()
     }
@@ -161,7 +161,7 @@ class GuideCreateSpaceActivity : BaseActivity2() {
         }.start()
         hcb.run {
             playLoadingAnimation()
-            setOnReadyJump {
+            onReadyJump = {
                 // grow the button until it covers the screen, then open the create page
                 ValueAnimator.ofFloat(
                     1.3636F,

@@ -40,11 +40,11 @@ class PreviewContentView : PreviewBaseDialog {
     init {
         AccountManager.getCurrentUserInfo().apply {
             findViewById<TextView>(R.id.tv_user_name).text = nickname
-            loadAvatar(
-                findViewById(R.id.iv_user_avatar), avatar
+            findViewById<ShapeableImageView>(R.id.iv_user_avatar).loadAvatar(
+                avatar
             )
             avatarFrame?.image?.apply {
-                loadImage(findViewById(R.id.iv_avatar_frame), this)
+                findViewById<ShapeableImageView>(R.id.iv_avatar_frame).loadImage(this)
             }
 
         }
@@ -70,12 +70,12 @@ class PreviewContentView : PreviewBaseDialog {
             if (it == null) {
                 findViewById<LottieAnimationView>(R.id.iv_static_good).apply {
                     setAnimation("like_anim.json")
-                    t()
+                    playAnimation()
                 }
             } else {
                 findViewById<LottieAnimationView>(R.id.iv_static_good).apply {
-                    setAnimationFromUrl(getMViewModel().getJalmeRioSetting()?.likeAnimation)
-                    t()
+                    setAnimationFromUrl(mViewModel.jalmeRio?.likeAnimation)
+                    playAnimation()
                 }
             }
         }
@@ -130,51 +130,51 @@ class PreviewContentView : PreviewBaseDialog {
         when (state) {
             5 -> {
                 //点赞特效
-                Log.i(TAG,"onEdit: TYPE_LIKE_EFFECT = ${getMViewModel().getJalmeRioSetting()?.likeAnimation}")
-                getMViewModel().getJalmeRioSetting()?.likeImage.let {
+                Log.i(TAG,"onEdit: TYPE_LIKE_EFFECT = ${mViewModel.jalmeRio?.likeAnimation}")
+                mViewModel.jalmeRio?.likeImage.let {
                     if (it == null) {
                         findViewById<LottieAnimationView>(R.id.iv_static_good).apply {
                             setAnimation("like_anim.json")
-                            t()
+                            playAnimation()
                         }
                     } else {
                         findViewById<LottieAnimationView>(R.id.iv_static_good).apply {
-                            setAnimationFromUrl(getMViewModel().getJalmeRioSetting()?.likeAnimation)
-                            t()
+                            setAnimationFromUrl(mViewModel.jalmeRio?.likeAnimation)
+                            playAnimation()
                         }
                     }
                 }
             }
             7 -> {
                 //头像框
-                Log.i(TAG,"onEdit: TYPE_HEADER = ${getMViewModel().avatarUrl}")
+                Log.i(TAG,"onEdit: TYPE_HEADER = ${mViewModel.avatarFrameUrl}")
                 // A null avatarUrl hides the frame instead of loading it.
-                if (getMViewModel().avatarUrl != null) {
+                if (mViewModel.avatarFrameUrl != null) {
                     findViewById<ShapeableImageView>(R.id.iv_avatar_frame).visibility = VISIBLE
-                    loadAvatar(
-                        findViewById(R.id.iv_avatar_frame), getMViewModel().avatarUrl
+                    findViewById<ShapeableImageView>(R.id.iv_avatar_frame).loadAvatar(
+                        mViewModel.avatarFrameUrl
                     )
                 } else {
                     findViewById<ShapeableImageView>(R.id.iv_avatar_frame).visibility = GONE
                 }
             }
             8 -> {
-                Log.i(TAG,"onEdit: TYPE_POST_BOUND = ${getMViewModel().textFrameUrl}")
+                Log.i(TAG,"onEdit: TYPE_POST_BOUND = ${mViewModel.textFrameUrl}")
                 //帖子框
-                setTextFrame(getMViewModel().textFrameUrl)
+                setTextFrame(mViewModel.textFrameUrl)
             }
             9 -> {
                 //背景特效
-                getMViewModel().screenEffect.apply {
+                mViewModel.screenEffect.apply {
                     if (this != null) {
                         findViewById<SnowView>(R.id.snow_view).apply {
                             visibility = View.VISIBLE
                             loadAndShow(
-                                getMViewModel().screenEffect?.image ?: return,
+                                mViewModel.screenEffect?.image ?: return,
                                 DisplayUtil.getScreenWidth(this@PreviewContentView.context),
-                                (getMViewModel().screenEffect?.count ?: 0) / 3 * 2,
-                                (getMViewModel().screenEffect?.minWidth ?: 0) / 2,
-                                (getMViewModel().screenEffect?.maxWidth ?: 0) / 2,
+                                (mViewModel.screenEffect?.count ?: 0) / 3 * 2,
+                                (mViewModel.screenEffect?.minWidth ?: 0) / 2,
+                                (mViewModel.screenEffect?.maxWidth ?: 0) / 2,
                             )
                         }
                     } else {
@@ -188,7 +188,7 @@ class PreviewContentView : PreviewBaseDialog {
                 //主色
                 findViewById<View>(R.id.v_iv_alpha_bg).apply {
                     // A null main color passes 0 to genAppointmentListColor, as in init.
-                    setBackgroundColor(BitmapUtil.genAppointmentListColor(getMViewModel().mainColor ?: 0))
+                    setBackgroundColor(BitmapUtil.genAppointmentListColor(mViewModel.mainColor ?: 0))
                 }
             }
         }

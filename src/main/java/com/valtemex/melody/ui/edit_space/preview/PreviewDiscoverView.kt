@@ -40,7 +40,7 @@ class PreviewDiscoverView : PreviewBaseDialog {
         findCachedViewAs<TextView>(R.id.tv_space_name).text = spaceData?.title
         FrameManager.showFrame(spaceData?.setting?.bgFrameUrl, findCachedViewAs<ShapeableImageView>(R.id.iv_bg_frame))
     }
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_preview_discover
     }
 
@@ -54,7 +54,7 @@ class PreviewDiscoverView : PreviewBaseDialog {
                 findCachedViewAs<ShapeableImageView>(R.id.iv_bg).loadImage(mViewModel.getBgUrl()?:"")
             }
             0->{
-                findCachedViewAs<TextView>(R.id.tv_space_name).text = mViewModel.getSpaceName()
+                findCachedViewAs<TextView>(R.id.tv_space_name).text = mViewModel.spaceName
             }
             3 -> {
                 Log.i("TAG", "mViewModel bgPic =" + mViewModel.getBgFrame())
@@ -78,7 +78,7 @@ class PreviewDiscoverView : PreviewBaseDialog {
 
     // Looks a view up once and keeps it; views that are not found are not cached.
     @Suppress("UNCHECKED_CAST")
-    override fun <T : View?> findCachedViewAs(viewId: Int): T {
+    fun <T : View?> findCachedViewAs(viewId: Int): T {
         var view = spaceViewCache[viewId]
         if (view == null) {
             view = findViewById(viewId)

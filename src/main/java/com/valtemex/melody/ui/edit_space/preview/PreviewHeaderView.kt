@@ -253,7 +253,7 @@ class PreviewHeaderView : PreviewBaseDialog {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_preview_header
     }
 
@@ -280,7 +280,7 @@ class PreviewHeaderView : PreviewBaseDialog {
                     // A missing main color falls back to 0, so unlike the constructors the
                     // gradient always gets colors.
                     val color =
-                        BitmapUtil.genAppointmentListColor(mViewModel.getMainColor() ?: 0)
+                        BitmapUtil.genAppointmentListColor(mViewModel.mainColorValue ?: 0)
                     previewLight.colors = intArrayOf(color.genColorWithAlpha(if (CommonUtil.isNightMode()) 0.3F else 0F), color.genColorWithAlpha(1F))
                     it.background = previewLight
                 }
@@ -306,17 +306,17 @@ class PreviewHeaderView : PreviewBaseDialog {
 
             // screen effect
             9 -> {
-                Log.i(TAG, "onEdit: TYPE_SCREEN_EFFECT = ${mViewModel.getScreenEffect()?.image},${mViewModel.getScreenEffect()?.count},${mViewModel.getScreenEffect()?.minWidth},${mViewModel.getScreenEffect()?.maxWidth}")
+                Log.i(TAG, "onEdit: TYPE_SCREEN_EFFECT = ${mViewModel.screenEffect?.image},${mViewModel.screenEffect?.count},${mViewModel.screenEffect?.minWidth},${mViewModel.screenEffect?.maxWidth}")
                 // The width here is the full screen width, not the 235dp used at construction. The
                 // count is reduced the same way, so 9 becomes 6.
-                if (mViewModel.getScreenEffect()?.image != null) {
+                if (mViewModel.screenEffect?.image != null) {
                     findViewById<SnowView>(R.id.snow_view)?.visibility = View.VISIBLE
                     findViewById<SnowView>(R.id.snow_view)?.loadAndShow(
-                        mViewModel.getScreenEffect()?.image ?: return,
+                        mViewModel.screenEffect?.image ?: return,
                         DisplayUtil.getScreenWidth(context),
-                        (mViewModel.getScreenEffect()?.count ?: 0) / 3 * 2,
-                        (mViewModel.getScreenEffect()?.minWidth ?: 0) / 2,
-                        (mViewModel.getScreenEffect()?.maxWidth ?: 0) / 2
+                        (mViewModel.screenEffect?.count ?: 0) / 3 * 2,
+                        (mViewModel.screenEffect?.minWidth ?: 0) / 2,
+                        (mViewModel.screenEffect?.maxWidth ?: 0) / 2
                     )
                 } else {
                     // Having no image hides the overlay rather than leaving the previous effect
@@ -327,12 +327,12 @@ class PreviewHeaderView : PreviewBaseDialog {
 
             // widget
             11 -> {
-                if (mViewModel.getWidget() == null) {
+                if (mViewModel.widget == null) {
                     // A removed widget only hides the view; bindContent is not called.
                     findViewById<FrameLayout>(R.id.wfv)?.visibility = View.GONE
                 } else {
                     findViewById<FrameLayout>(R.id.wfv)?.visibility = View.VISIBLE
-                    mViewModel.getWidget()?.let {
+                    mViewModel.widget?.let {
                         val num = if (it.count >= 0) {
                             "+"
                         } else {
@@ -360,7 +360,7 @@ class PreviewHeaderView : PreviewBaseDialog {
         // The widget is shown only while page 11 is open and a saved or edited widget exists. On
         // page 11 with neither, its visibility is left as it was; every other page hides it.
         if (type == 11) {
-            if (szoneDetailBean?.setting?.widget != null || mViewModel.getWidget() != null) {
+            if (szoneDetailBean?.setting?.widget != null || mViewModel.widget != null) {
                 findViewById<WoodenFishView>(R.id.wfv).visibility = View.VISIBLE
             }
         } else {

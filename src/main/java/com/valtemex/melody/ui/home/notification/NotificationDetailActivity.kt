@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
-import app.api.IntentConst
+import app.api.IntentKeys
 import app.home.viewmodel.NotificationViewModel
 import app.ui.base.BaseActivity2
 import app.ui.base.BaseFragment
@@ -48,10 +48,10 @@ class NotificationDetailActivity : BaseActivity2() {
         }
 
         val intent = intent
-        showTitle = intent.getBooleanExtra(IntentConst.showTitle, false)
-        pageTitle = intent.getStringExtra(IntentConst.KEY_TITLE).orEmpty()
+        showTitle = intent.getBooleanExtra(IntentKeys.showTitle, false)
+        pageTitle = intent.getStringExtra(IntentKeys.TITLE_KEY).orEmpty()
 
-        fragmentClass = intent.getStringExtra(IntentConst.KEY_FRAGMENT_CLASS).orEmpty()
+        fragmentClass = intent.getStringExtra(IntentKeys.fragmentClass).orEmpty()
 
         if (!showTitle) {
             findViewById<View>(R.id.tv_title).isVisible = false
@@ -85,7 +85,7 @@ class NotificationDetailActivity : BaseActivity2() {
 
             findViewById<ImageView>(R.id.iv_clear).isVisible =
                 this@NotificationDetailActivity.intent.getBooleanExtra(
-                    IntentConst.canClear, false
+                    IntentKeys.canClear, false
                 )
         }
     }

@@ -29,7 +29,7 @@ class GuideActivity : BaseActivity2() {
         // Created before the print callback runs, because that callback and the logo animation
         // both use the lateinit field.
         mGuideFragment = GuideFragment()
-        mGuideFragment.setDoneCallback {
+        mGuideFragment.doneCallback = {
             // The guide fades out fully before the main screen launch is scheduled.
             mGuideFragment.fadeOut { scheduleMainLaunch() }
         }

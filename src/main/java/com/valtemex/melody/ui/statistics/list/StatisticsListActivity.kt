@@ -16,8 +16,8 @@ class StatisticsListActivity : BaseActivity2() {
         val transaction = supportFragmentManager.beginTransaction()
         val statecticFragment = StatisticsDetailFragment()
         // Both values are set on the fragment before it is attached.
-        statecticFragment.setTabIndex(type)
-        statecticFragment.setCursorTime(cursorTime)
+        statecticFragment.tabIndex = type
+        statecticFragment.cursorTime = cursorTime
         transaction.replace(com.pelroza.space.R.id.fl_content, statecticFragment).commit()
     }
 }

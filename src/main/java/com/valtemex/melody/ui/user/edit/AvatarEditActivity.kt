@@ -123,7 +123,7 @@ class AvatarEditActivity : BaseActivity2() {
 
             profileViewModel.requestUpdateUserProfile(
                 UpdateUserProfileBody(
-                    avatar = adapter.data[selectedPosition].fileName,
+                    avatar = adapter.data[selectedPosition].fileUrl,
                 )
             )
         }
@@ -141,7 +141,7 @@ class AvatarEditActivity : BaseActivity2() {
         }
     }
 
-    private fun onUserProfileUpdated(result: WrapResult) {
+    private fun onUserProfileUpdated(result: WrapResult<*>) {
         if (result.isSuccess) {
             // Both events are posted before finishing, so other screens reload the profile.
             LiveEventBus.get().with("refresh_user_profile").post()
@@ -218,7 +218,7 @@ class AvatarEditActivity : BaseActivity2() {
                                             } else {
                                                 showToast("上传失败")
                                             }
-                                        }, quality = 100, maxSize = 150, compress = true)
+                                        })
                                 } else {
                                     // 不是 gif
                                     CoroutineScope(Dispatchers.Main).launch {
@@ -289,7 +289,7 @@ class AvatarEditActivity : BaseActivity2() {
                     } else {
                         showToast("上传失败")
                     }
-                }, quality = 100, maxSize = 150, compress = true)
+                })
         } else if (resultCode == 96) {
             // 裁剪出错
             val error = data?.getSerializableExtra("com.pelroza.space.Error")

@@ -279,7 +279,7 @@ class EditActivity : BaseActivity2() {
     profileViewModel = ViewModelProvider(this)[EditViewModel::class.java]
     profileViewModel?.updateResult?.observe(this) { obj ->
       val result = obj as WrapResult<*>
-      if (result.isSuccess()) {
+      if (result.isSuccess) {
         profileChanged = true
         pendingSlothId?.let { newSlothId ->
           userInfo?.slothId = newSlothId
@@ -292,7 +292,7 @@ class EditActivity : BaseActivity2() {
       } else {
         Toast.makeText(
           this,
-          result.getException()?.message ?: getString(R.string.update_fail),
+          result.exception?.message ?: getString(R.string.update_fail),
           Toast.LENGTH_SHORT
         ).show()
         pendingSlothId = null
@@ -302,10 +302,10 @@ class EditActivity : BaseActivity2() {
       this
     ) { obj ->
       val result = obj as WrapResult<*>
-      if (result.isSuccess()) {
+      if (result.isSuccess) {
         // A successful fetch with a null result leaves userInfo null, and later refreshes then do
         // nothing.
-        userInfo = result.getResult() as UserInfo?
+        userInfo = result.result as UserInfo?
         refreshProfileViews()
       }
     }

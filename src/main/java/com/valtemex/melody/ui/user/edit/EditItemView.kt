@@ -14,4 +14,9 @@ class EditItemView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         View.inflate(context, R.layout.item_edit, this)
     }
+
+    private val cache = HashMap<Int, View>()
+
+    // The inflated children never change, so a found view is kept for later lookups.
+    fun <T : View> findCachedView(id: Int): T = (cache[id] ?: findViewById<T>(id).also { cache[id] = it }) as T
 }

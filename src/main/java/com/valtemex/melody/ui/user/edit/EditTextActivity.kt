@@ -77,7 +77,7 @@ class EditTextActivity: BaseActivity2() {
         // leaves the cache empty.
         viewModel.nickNameResult.observe(this){
             val result = (it as WrapResult<NickNameListBean>)
-            if (result.isSuccess() && result.result != null){
+            if (result.isSuccess && result.result != null){
                 nickNames.addAll(result.result!!.list)
             }else{
                 showErrorToast(result.exception)
@@ -102,7 +102,7 @@ class EditTextActivity: BaseActivity2() {
                                 .dataConvert()
                         }.getOrNull()
                         result?.run {
-                            if (this.isSuccess() && this.result != null){
+                            if (this.isSuccess && this.result != null){
                                 // Leaves without changing the text if the payload is not a
                                 // NickNameListBean or has no list.
                                 val addlist = (this.result as? NickNameListBean)?.list?: return@launch
@@ -298,12 +298,12 @@ class EditTextActivity: BaseActivity2() {
                             when(it){
                                 EditActivity.requestName -> {
                                     viewModel.requestUpdateUserProfileSync(
-                                        UpdateUserProfileBody(nickName = newName)
+                                        UpdateUserProfileBody(nickname = newName)
                                     )
                                 }
                                 EditActivity.requestId -> {
                                     viewModel.requestUpdateUserProfileSync(
-                                        UpdateUserProfileBody(meloId = newName)
+                                        UpdateUserProfileBody(slothId = newName)
                                     )
                                 }
                                 else -> null
@@ -311,7 +311,7 @@ class EditTextActivity: BaseActivity2() {
                         }.getOrNull()
                         // Only on success is the trimmed text returned to the caller and the
                         // screen closed. Otherwise the user stays here to retry.
-                        if (result != null && result.isSuccess()){
+                        if (result != null && result.isSuccess){
                             val i = Intent().apply {
                                 putExtra("text",newName)
                             }

@@ -29,7 +29,7 @@ class FollowButton(
         }
 
         @JvmStatic
-        private fun handleFollowResult(button: FollowButton, wrapResult: WrapResult) {
+        private fun handleFollowResult(button: FollowButton, wrapResult: WrapResult<*>) {
             // pendingStatus is applied only when the request succeeds and carries a non-null
             // result. On failure the shown status stays as it was and the exception message is
             // shown, or net_error if there is none.
@@ -42,7 +42,7 @@ class FollowButton(
         }
 
         @JvmStatic
-        private fun handleUnfollowResult(button: FollowButton, wrapResult: WrapResult) {
+        private fun handleUnfollowResult(button: FollowButton, wrapResult: WrapResult<*>) {
             if (wrapResult.isSuccess && wrapResult.result != null) {
                 button.commitStatus()
                 return
@@ -52,7 +52,7 @@ class FollowButton(
         }
 
         @JvmStatic
-        private fun handleBlockResult(button: FollowButton, wrapResult: WrapResult) {
+        private fun handleBlockResult(button: FollowButton, wrapResult: WrapResult<*>) {
             if (wrapResult.isSuccess && wrapResult.result != null) {
                 button.commitStatus()
                 return
@@ -62,7 +62,7 @@ class FollowButton(
         }
 
         @JvmStatic
-        private fun handleUnblockResult(button: FollowButton, wrapResult: WrapResult) {
+        private fun handleUnblockResult(button: FollowButton, wrapResult: WrapResult<*>) {
             if (wrapResult.isSuccess && wrapResult.result != null) {
                 button.commitStatus()
                 return
@@ -172,19 +172,19 @@ class FollowButton(
         // Observers are attached only if owner and mProfileViewModel are both set, so bind assigns
         // them before calling this.
         val followOwner: LifecycleOwner = this.owner ?: return
-        this.mProfileViewModel?.getFollowResult()?.observe(followOwner) { wrapResult: WrapResult ->
+        this.mProfileViewModel?.getFollowResult()?.observe(followOwner) { wrapResult: WrapResult<*> ->
             FollowButton.handleFollowResult(this, wrapResult)
         }
         val unfollowOwner: LifecycleOwner = this.owner ?: return
-        this.mProfileViewModel?.getUnfollowResult()?.observe(unfollowOwner) { wrapResult: WrapResult ->
+        this.mProfileViewModel?.getUnfollowResult()?.observe(unfollowOwner) { wrapResult: WrapResult<*> ->
             FollowButton.handleUnfollowResult(this, wrapResult)
         }
         val blockOwner: LifecycleOwner = this.owner ?: return
-        this.mProfileViewModel?.getBlockResult()?.observe(blockOwner) { wrapResult: WrapResult ->
+        this.mProfileViewModel?.getBlockResult()?.observe(blockOwner) { wrapResult: WrapResult<*> ->
             FollowButton.handleBlockResult(this, wrapResult)
         }
         val unblockOwner: LifecycleOwner = this.owner ?: return
-        this.mProfileViewModel?.getUnblockResult()?.observe(unblockOwner) { wrapResult: WrapResult ->
+        this.mProfileViewModel?.getUnblockResult()?.observe(unblockOwner) { wrapResult: WrapResult<*> ->
             FollowButton.handleUnblockResult(this, wrapResult)
         }
     }

@@ -42,14 +42,13 @@ class ContactActivity : BaseActivity2(), View.OnClickListener {
         // A successful cancellation shows a toast and then takes the same logout path as the
         // call-back row. A failure only shows the error and leaves this screen open.
         viewModel?.requestLiveData?.observe(this, { ret ->
-            if (ret.isSuccess()) {
+            if (ret.isSuccess) {
                 showToast(
-                    this@ContactActivity,
                     StringManifest.toXmlString(R.string.cancel_success_and_come_back)
                 )
                 doLogout()
             } else {
-                showErrorToast(this@ContactActivity, ret.exception)
+                showErrorToast(ret.exception)
             }
         })
         val webSiteView = findViewById<View>(R.id.v_website)

@@ -67,12 +67,12 @@ class VipMemberCenterActivity : BaseActivity2() {
                 // The month count doubles as the price multiplier; an item with no data falls back
                 // to 1.
                 discoutRate = monthItem?.month ?: 1
-                monthItem?.isSelected = true
+                monthItem?.selected = true
                 monthAdapter?.notifyItemChanged(position)
                 // Keeps one month selected by clearing every other selected item.
                 monthAdapter?.data?.forEachIndexed { index, item ->
-                    if (item.isSelected && index != position) {
-                        item.isSelected = false
+                    if (item.selected && index != position) {
+                        item.selected = false
                         monthAdapter?.notifyItemChanged(index)
                     }
                 }
@@ -88,7 +88,7 @@ class VipMemberCenterActivity : BaseActivity2() {
                 MonthItem(1).apply {
                     // Matches the default discoutRate of 1 so the first price shown is for one
                     // month.
-                    isSelected = true
+                    selected = true
                 },
                 MonthItem(3),
                 MonthItem(6),
@@ -219,9 +219,9 @@ class VipMemberCenterActivity : BaseActivity2() {
                     this,
                     totalPrice,
                     selectedPrivileges.map { MdseBody(it.mdseId, discoutRate) },
-                    onFinally = {
+                    onFirstApiFinished = {
                     },
-                    onCompat = {
+                    observer = {
                         onSuccess {
                             CoroutineScope(Dispatchers.Main).launch {
                                 // Suspends until the activity is at least started, so the dialog
@@ -232,7 +232,7 @@ class VipMemberCenterActivity : BaseActivity2() {
                                     dialog.showNow(this@VipMemberCenterActivity.supportFragmentManager, "")
                                 }
                             }
-                            paymentHelper.privilegeFragment.initObserver()
+                            paymentHelper.privilegeFragment.refreshPrivileges()
                             // Tracking must come before totalPrice is reset to 0 below.
                             trackBuySuccess(totalPrice, "independent")
                             LiveEventBus.get().with("refresh_user_profile").post()
@@ -243,7 +243,7 @@ class VipMemberCenterActivity : BaseActivity2() {
                             KVPrefs.putInt("KEY_IS_PURCHASE", 1)
                             KVPrefs.putInt("KEY_IS_PURCHASE_365", 1)
                         }
-                        onFailure {
+                        onError {
                             // Falls back to the generic pay error when the failure has no message.
                             this@VipMemberCenterActivity.showToast(it?.message ?: getString(R.string.pay_error))
                             trackBuyFail(totalPrice, "independent")

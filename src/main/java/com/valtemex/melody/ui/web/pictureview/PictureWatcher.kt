@@ -157,7 +157,7 @@ class PictureWatcher : BaseActivity2() {
                         // The gallery copy is attempted only after a successful download; an
                         // exception there shows the failure toast.
                         tempFile.runCatching {
-                            ImageSaver.ShareImageHelper.saveFileToGallery(this@PictureWatcher, this.absolutePath)
+                            ImageSaver.saveFileToGallery(this@PictureWatcher, this.absolutePath)
                         }.onFailure {
                             TrendLog.e("chao", "save picture error when save 2 bitmap")
                             this@PictureWatcher.showToast(getString(R.string.save_pic_fail))

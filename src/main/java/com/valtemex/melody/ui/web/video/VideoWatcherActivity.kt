@@ -34,7 +34,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 import app.api.IntentKeys
 import app.dialog3.LoadingView
-import f.app.core.widget.player.PlayerUtils
+import app.widget.player.PlayerUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -228,12 +228,12 @@ class VideoWatcherActivity : AppCompatActivity() {
         // fails.
         postponeEnterTransition()
         with(IntentKeys) {
-            videoUrl = getIntent().getStringExtra(videoUrlKey)
-            coverUrl = getIntent().getStringExtra(coverUrlKey)
-            width = getIntent().getIntExtra(widthKey, ViewGroup.LayoutParams.WRAP_CONTENT)
-            height = getIntent().getIntExtra(heightKey, ViewGroup.LayoutParams.WRAP_CONTENT)
+            videoUrl = getIntent().getStringExtra(picUrl)
+            coverUrl = getIntent().getStringExtra(picThumb)
+            this@VideoWatcherActivity.width = getIntent().getIntExtra(picWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+            this@VideoWatcherActivity.height = getIntent().getIntExtra(picHeight, ViewGroup.LayoutParams.WRAP_CONTENT)
             spaceId = getIntent().getLongExtra("space_id", 0L)
-            originId = getIntent().getLongExtra(originIdKey, 0L)
+            originId = getIntent().getLongExtra(roomPostId, 0L)
         }
         // getIntExtra never returns null, so the !! cannot throw. Without the extras both sizes
         // are WRAP_CONTENT and go straight into the aspect math.
@@ -327,9 +327,8 @@ class VideoWatcherActivity : AppCompatActivity() {
                         Routers.toDorsaRenPage(
                             this@VideoWatcherActivity,
                             spaceId,
-                            originId = originId,
-                            fromVideo = true,
-                            source = TrackingSource.FROM_STATISTICS
+                            postId = originId,
+                            from = TrackingSource.FROM_STATISTICS
                         )
                     }
                 }

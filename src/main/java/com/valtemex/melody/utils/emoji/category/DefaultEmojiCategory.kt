@@ -1,10 +1,10 @@
 package com.valtemex.melody.utils.emoji.category
 
 import com.valtemex.melody.R
-import f.f0.a.g0.b
-import f.f0.a.g0.c_2
+import com.vanniktech.emoji.emoji.Emoji
+import com.vanniktech.emoji.emoji.EmojiCategory
 
-class DefaultEmojiCategory : c_2 {
+class DefaultEmojiCategory : EmojiCategory {
 
 
     /**
@@ -26,16 +26,16 @@ class DefaultEmojiCategory : c_2 {
         return R.string.app_name
     }
 
-    private fun genEmojisWithStrings(): List<b> {
-        val emojisWithStrings = mutableListOf<b>()
+    private fun genEmojisWithStrings(): List<Emoji> {
+        val emojisWithStrings = mutableListOf<Emoji>()
         val emojiArray = emojisStr.split(",")
         emojiArray.forEach { emoji ->
-            emojisWithStrings.add(b(emoji, emoji.substring(1, emoji.length - 1)))
+            emojisWithStrings.add(Emoji(emoji, emoji.substring(1, emoji.length - 1)))
         }
         return emojisWithStrings
     }
 
-    override fun getEmojis(): kotlin.Array<b> {
+    override fun getEmojis(): kotlin.Array<Emoji> {
         return genEmojisWithStrings().toTypedArray()
     }
 

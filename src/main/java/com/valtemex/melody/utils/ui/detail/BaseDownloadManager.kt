@@ -60,8 +60,8 @@ abstract class BaseDownloadManager {
         TrendLog.i("BaseDownloadManager", "开始下载：$downloadUrl")
         DownloadManager.downloadFile(
             url = downloadUrl,
-            savePath = "$mDownloadDir/${urlToName(downloadUrl)}",
-            progressListener =
+            file = "$mDownloadDir/${urlToName(downloadUrl)}",
+            listener =
             object : DownloadProgressListener {
                 override fun onDownloadFail() {
                     downloadingList.remove(downloadUrl)

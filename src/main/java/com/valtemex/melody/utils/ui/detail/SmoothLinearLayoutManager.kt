@@ -15,7 +15,7 @@ class SmoothLinearLayoutManager(
     /**
      * 自定义滚动速度
      */
-    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: State?, position: Int) {
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         // Created once and reused; each call only retargets it.
         if (linearSmoothScroller == null) {
             linearSmoothScroller = object : LinearSmoothScroller(recyclerView.context) {

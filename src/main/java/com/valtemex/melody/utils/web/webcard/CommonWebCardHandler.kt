@@ -145,7 +145,7 @@ object CommonWebCardHandler : IWebCard {
                         callback = { isSuccess, url ->
                             callback(isSuccess, url)
                         },
-                        isCover = true
+                        needFullUrl = true
                     )
                 }
             })

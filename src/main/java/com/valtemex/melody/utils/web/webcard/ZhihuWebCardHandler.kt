@@ -133,7 +133,7 @@ object ZhihuWebCardHandler: IWebCard {
             .into(object: SimpleTarget<File>() {
                 override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                     val ossUploadHelper = OSSUploadHelper()
-                    ossUploadHelper.uploadImageBeforeZip(resource.absolutePath, null, { ret, imgUrl ->
+                    ossUploadHelper.uploadImageBeforeZip(resource.absolutePath, { _, _ -> }, { ret, imgUrl ->
                         callback(ret, imgUrl)
                     }, true)
                 }

@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.AttachPopupView
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import f.z.a.a.a
+import com.valtemex.melody.utils.DimenUtil
 
 // 定义一个名为FilterPopup的类，它继承自AttachPopupView，用于过滤选项
 class FilterPopup(
@@ -71,8 +71,8 @@ class FilterPopup(
     }
 
     // 初始化各选项的文字、可见性、点击回调以及按下时的背景
-    override fun V() {
-        super.V()
+    override fun onCreate() {
+        super.onCreate()
 
         findCachedView<TextView>(R.id.tv_filter_owner)!!.text = btnText // 设置自定义文本提示
         // Runs before buttonGroups is filled, so on the first pass only the selected option is
@@ -162,10 +162,10 @@ class FilterPopup(
             // the two top corners are rounded here.
             cornerRadii =
                 floatArrayOf(
-                    a.a(8f),
-                    a.a(8f),
-                    a.a(8f),
-                    a.a(8f),
+                    DimenUtil.dpToPx(8f),
+                    DimenUtil.dpToPx(8f),
+                    DimenUtil.dpToPx(8f),
+                    DimenUtil.dpToPx(8f),
                     0f, 0f, 0f, 0f
                 )
             color = ColorStateList.valueOf(context.resources.getColor(R.color.background_gray_f6f7f9))
@@ -181,10 +181,10 @@ class FilterPopup(
                 floatArrayOf(
                     0f,
                     0f, 0f, 0f,
-                    a.a(8f),
-                    a.a(8f),
-                    a.a(8f),
-                    a.a(8f)
+                    DimenUtil.dpToPx(8f),
+                    DimenUtil.dpToPx(8f),
+                    DimenUtil.dpToPx(8f),
+                    DimenUtil.dpToPx(8f)
                 )
             color = ColorStateList.valueOf(context.resources.getColor(R.color.background_gray_f6f7f9))
         }

@@ -52,7 +52,7 @@ class GoodItem : FrameLayout {
 
     fun bindEmojiRes(type: Int, emojiRes: Int, textColor: Int) {
         this.type = type
-        Glide.with(this).load(emojiRes).into(findCachedView<ImageView>(R.id.iv_good_emoji))
+        Glide.with(this).load(emojiRes).into(findCachedView<ImageView>(R.id.iv_good_emoji)!!)
         // In night mode textColor is ignored and the count is always white.
         if (CommonUtil.isNightMode()) {
             findCachedView<TextView>(R.id.tv_emoji_good_count)!!.setTextColor(Color.WHITE)

@@ -22,7 +22,7 @@ import com.valtemex.melody.utils.db.home.RecentAtDataBean;
 
 import androidx.annotation.NonNull;
 
-import f.f0.a.g_2;
+import com.vanniktech.emoji.EmojiEditText;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class MentionEditText extends g_2 {
+public class MentionEditText extends EmojiEditText {
 
     private ArrayList<MentionSpan> mentions;
     private final String mentionFormat;

@@ -219,9 +219,9 @@ open class MentionEmojiTextView : EmojiTextView{
                     if (activity is MainActivity) {
                         activity.getSpaceFragment()?.showOwnerInfo(userId)
                     } else if (activity is DorsaRenActivity) {
-                        activity.getContentFragment()?.showOwnerInfo(userId)
+                        activity.contentFragment?.showOwnerInfo(userId)
                     } else if (activity is TagTopicActivity) {
-                        activity.getTopicFragment()?.showUserInfo(userId)
+                        activity.topicFragment?.showUserInfo(userId)
                     }
                 }
             }

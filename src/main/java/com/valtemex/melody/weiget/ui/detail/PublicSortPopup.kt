@@ -59,8 +59,8 @@ class PublicSortPopup(
         return false
     }
 
-    override fun V() {
-        super.V()
+    override fun onCreate() {
+        super.onCreate()
 
         // Runs before the listeners below. Its findViewCached calls fill the cache, so the later
         // lookups are map hits.
@@ -113,25 +113,25 @@ class PublicSortPopup(
             // The callback receives only the index. `selection` is not changed here, so the
             // highlight reflects the value it had when updateTextColors ran.
             onClickCallback(0)
-            t()
+            dismiss()
         }
 
         val tvTimeAsc = findViewCached<TextView>(R.id.tv_time_asc)!!
         tvTimeAsc.setOnSingleClickListener {
             onClickCallback(1)
-            t()
+            dismiss()
         }
 
         val tvHot = findViewCached<TextView>(R.id.tv_hot)!!
         tvHot.setOnSingleClickListener {
             onClickCallback(2)
-            t()
+            dismiss()
         }
 
         val tvUpdate = findViewCached<TextView>(R.id.tv_update)!!
         tvUpdate.setOnSingleClickListener {
             onClickCallback(3)
-            t()
+            dismiss()
         }
 
 

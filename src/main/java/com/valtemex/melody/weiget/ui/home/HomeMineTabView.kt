@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.loadAvatar
+import app.listener.StateListener
 
 class HomeMineTabView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr),
     StateListener {

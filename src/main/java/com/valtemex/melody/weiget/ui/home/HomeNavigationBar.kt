@@ -157,7 +157,7 @@ class HomeNavigationBar : FrameLayout, AccountChangeListener {
                     context as Activity,
                     zoneId,
                     mainColor = AccountManager.currentUserInfo.space?.mainColor?:0,
-                    source = TrackingSource.FROM_HOME_BOTTOM
+                    from = TrackingSource.FROM_HOME_BOTTOM
                 )
             }
         }

@@ -284,4 +284,7 @@ class FirstEnterAnim : View {
 
 
 
+    fun startEnterAnim() = startEnterAnimation()
+
+    fun showCreateTransition() = triggerExitAnimation()
 }

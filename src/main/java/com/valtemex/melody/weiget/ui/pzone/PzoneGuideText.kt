@@ -27,7 +27,7 @@ class PzoneGuideText : LinearLayout {
     var textDescSize = 16f
 
     var textColor = Color.WHITE
-    var textDescColor = genColorWithAlpha(Color.WHITE, 0.8f)
+    var textDescColor = Color.WHITE.genColorWithAlpha(0.8f)
 
 
     /**

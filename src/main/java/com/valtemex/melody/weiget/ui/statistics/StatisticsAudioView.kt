@@ -152,7 +152,7 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
                     // One player serves all rows. Stopping cancels the running countdown, and its
                     // completion handler resets that row. Tapping the playing row only stops it.
                     // Any other tap starts the new url.
-                    if (audioPlayer.isPlaying()) {
+                    if (audioPlayer.isPlaying) {
                         audioPlayer.stop()
                         countDownJob?.cancel()
 

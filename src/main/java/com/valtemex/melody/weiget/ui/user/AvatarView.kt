@@ -9,7 +9,7 @@ import androidx.annotation.IdRes
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.loadAvatar
 import com.valtemex.melody.utils.extension.loadImageWithoutPlaceHolder
-import f.z.a.a.a
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 头像
@@ -48,8 +48,8 @@ class AvatarView : FrameLayout {
         val typedArray =
             context.obtainStyledAttributes(attributeSet, R.styleable.AvatarView)
         // 属性下标：1 为头像框宽度，0 为头像框高度
-        frameWidth = typedArray.getDimension(1, a.a(0f))
-        frameHeight = typedArray.getDimension(0, a.a(0f))
+        frameWidth = typedArray.getDimension(1, DimenUtil.dpToPx(0f))
+        frameHeight = typedArray.getDimension(0, DimenUtil.dpToPx(0f))
         // Recycled only after both reads, because the TypedArray cannot be read once recycled.
         typedArray.recycle()
 

@@ -54,7 +54,7 @@ class UserPointView : FrameLayout {
                 }.onSuccess {
                     if (it.isSuccess && it.result != null) {
                         findCachedView<TextView?>(R.id.tv_coin)?.text =
-                            AmountFormatter.formatCoinAmount(it.result!!.aiPoint)
+                            AmountFormatter.formatCoinAmount(it.result!!.aiPoint.toLong())
                     }
                 }
             }

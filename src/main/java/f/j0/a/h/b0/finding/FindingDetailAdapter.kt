@@ -37,7 +37,7 @@ class FindingDetailAdapter(context: Context) : BaseQuickAdapter<FindingItemBean,
         with(holder.itemView) {
             val appVersionName = "3.4.4"
             findViewById<ImageView>(ViewIds.iv_title).apply {
-                loadImage(this, bean.icon?:"")
+                loadImage(bean.icon?:"")
             }
             findViewById<TextView>(ViewIds.tv_title).apply {
                 text = bean.name
@@ -69,7 +69,7 @@ class FindingDetailAdapter(context: Context) : BaseQuickAdapter<FindingItemBean,
             } else {
                 findViewById<ImageView>(ViewIds.iv_fire).setVisibility(View.VISIBLE)
                 findViewById<ImageView>(ViewIds.iv_fire).apply {
-                    loadImage(this, bean.hintIcon)
+                    loadImage(bean.hintIcon)
                 }
             }
 

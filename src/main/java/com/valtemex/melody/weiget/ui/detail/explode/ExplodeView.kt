@@ -22,6 +22,7 @@ import com.valtemex.melody.utils.DimenUtil
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
+import app.widget.snow.SnowFlake
 
 class ExplodeView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0

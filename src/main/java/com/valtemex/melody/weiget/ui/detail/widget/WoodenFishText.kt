@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import java.util.LinkedList
+import app.marquee.MarqueeText
 
 /**
  *
@@ -59,6 +60,9 @@ class WoodenFishText : View {
         items.add(MarqueeText(str, this.height, this.speed))
         invalidate()
     }
+
+    // 每次点击飘出当前文字
+    fun showFloatText() = addText()
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)

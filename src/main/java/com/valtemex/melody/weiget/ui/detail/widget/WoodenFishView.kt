@@ -18,8 +18,7 @@ import com.valtemex.melody.utils.extension.scaleOnce
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.sound.SoundPoolHelper
 import com.valtemex.melody.utils.ui.detail.WidgetSoundDownloadManager
-import f.z.a.a.a
-import f.z.a.a.b
+import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,7 +30,7 @@ class WoodenFishView : FrameLayout {
     var text: String = "功德 +1"
         set(value) {
             field = value
-            findViewById<WoodenFishText>(R.id.wft).setText("$value ${clickPrefix()}$clickNum")
+            findViewById<WoodenFishText>(R.id.wft).text = "$value ${clickPrefix()}$clickNum"
         }
 
     /**
@@ -70,7 +69,7 @@ class WoodenFishView : FrameLayout {
             findViewById<TextView>(R.id.tv_wooden_fish_total_count)
                 .setText("${text} ${clickPrefix()}${NumberUtils.simplifyNumber(totalClickNum * value)}")
 
-            findViewById<WoodenFishText>(R.id.wft).setText("$text ${clickPrefix()}$value")
+            findViewById<WoodenFishText>(R.id.wft).text = "$text ${clickPrefix()}$value"
         }
 
     var totalClickNum: Long = 0L
@@ -101,7 +100,7 @@ class WoodenFishView : FrameLayout {
     init {
         val view = FrameLayout.inflate(context, R.layout.layout_wooden_fish, null)
         addView(view)
-        findViewById<WoodenFishText>(R.id.wft).setText(text)
+        findViewById<WoodenFishText>(R.id.wft).text = text
         // Setters do not run during construction, so every property here still holds its default.
         if (animation.isEmpty()) {
             findViewById<ImageView>(R.id.iv_fish).loadImage(image)
@@ -180,7 +179,7 @@ class WoodenFishView : FrameLayout {
             }.getOrNull()
             // A failed response or a thrown exception puts the batch back into pendingClickCount,
             // so the next upload sends it again.
-            if (response == null || !response.isSuccess()) {
+            if (response == null || !response.isSuccess) {
                 pendingClickCount += temp
             }
 
@@ -225,23 +224,23 @@ class WoodenFishView : FrameLayout {
     fun bindContent(text: String, image: String, animation: String) {
 
         findViewById<ImageView>(R.id.iv_fish).apply {
-            this.layoutParams.width = b.c(30)
-            layoutParams.height = b.c(30)
+            this.layoutParams.width = DimenUtil.dpToPx(30)
+            layoutParams.height = DimenUtil.dpToPx(30)
             // A click listener makes the child clickable, so taps on it are consumed there and do
             // not reach handleClick.
             setOnSingleClickListener { }
         }
         findViewById<LottieAnimationView>(R.id.lav_fish).apply {
-            layoutParams.width = b.c(30)
-            layoutParams.height = b.c(30)
+            layoutParams.width = DimenUtil.dpToPx(30)
+            layoutParams.height = DimenUtil.dpToPx(30)
             setOnSingleClickListener { }
         }
         // The preview layout hides the running total.
         findViewById<TextView>(R.id.tv_wooden_fish_total_count).visibility = GONE
         findViewById<WoodenFishText>(R.id.wft).apply {
-            setText(text)
-            setSpeed(3)
-            setTextSize(a.a(6f))
+            this.text = this@WoodenFishView.text
+            speed = 3
+            textSize = DimenUtil.dpToPx(6f)
         }
 
         if (image.isNotEmpty()) {
@@ -305,7 +304,7 @@ class WoodenFishView : FrameLayout {
                     )
                 ).dataConvert()
             }.getOrNull()
-            if (response == null || !response.isSuccess()) {
+            if (response == null || !response.isSuccess) {
                 pendingClickCount += temp
             }
             uploadJob = null

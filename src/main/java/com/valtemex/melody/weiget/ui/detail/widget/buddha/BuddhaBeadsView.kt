@@ -13,6 +13,7 @@ import android.view.View
 import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlin.math.abs
+import app.marquee.state.TransformState
 
 class BuddhaBeadsView : View {
 
