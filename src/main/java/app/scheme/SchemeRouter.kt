@@ -146,8 +146,8 @@ object SchemeRouter {
             uri.getQueryParameter("spaceId")?.toLong() ?: 0L
         }.getOrNull() ?: return
         ReportDialog2().apply {
-            setTargetSpaceId(userId)
-            setMyUserId(spaceId)
+            targetSpaceId = userId
+            myUserId = spaceId
         }.also {
             val lastActivity = ActivityStackManager.topActivity as BaseActivity2
             it.showNow(lastActivity.supportFragmentManager, "")

@@ -476,10 +476,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         // loadFilteredPosts, loadPostListByPage and loadPostListWithTime all post to
         // postListResult, so a later response overwrites an earlier one.
         request(this, postListResult) {
-            dataConvert(
-                RequestManager.getInstance().getApiService()
-                    .getFilteredTopicList(roomId, page, pageSize, filterData)
-            )
+            topicListByFilterFetch(roomId, page, pageSize, filterData)
         }
     }
 
@@ -638,10 +635,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         time: Long = 0
     ) {
         request(this, postListResult) {
-            dataConvert(
-                RequestManager.getInstance().getApiService()
-                    .getTopicList(userId, page, num, type, time)
-            )
+            topicListFetch(userId, type, page, num, time)
         }
     }
 
@@ -654,10 +648,7 @@ class DetailViewModel : MelodyBaseViewModel() {
         time: Long = 0
     ) {
         request(this, postListResult) {
-            dataConvert(
-                RequestManager.getInstance().getApiService()
-                    .getTopicListWithTime(userId, page, pageSize, roomId, type, time)
-            )
+            topicListFetch(roomId, type, page, pageSize, time)
         }
     }
 
