@@ -130,7 +130,7 @@ class DetailViewModel : MelodyBaseViewModel() {
     /**
      * 获取主贴评论结果
      */
-    val postListResult = MutableLiveData<WrapResult<PostListBean?>>()
+    val postListResult = MutableLiveData<WrapResult<PostListBean>>()
 
     /**
      * This receives the result of sendPost.
