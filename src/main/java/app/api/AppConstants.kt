@@ -463,6 +463,13 @@ class AppConstants {
             val ALL_FLAGS: Int
                 get() = VALUE_1 or VALUE_2 or VALUE_4 or VALUE_8 or VALUE_16
         }
+
+        // 当前版本能展示的内容类型：type 不大于所有标志位的组合
+        object supportedType {
+            @JvmStatic
+            val maxType: Int
+                get() = ALL_FLAGS
+        }
     }
     
     // 限制配置常量

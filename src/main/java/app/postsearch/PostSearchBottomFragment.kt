@@ -57,7 +57,7 @@ class PostSearchBottomFragment : BaseListFragment<PostListBean.PostsBean>(), Sea
         val elementList = ActivityStackManager.activityStack
         elementList?.forEach {
             if (it is DorsaRenActivity) {
-                val zoneId = it.getZoneId()
+                val zoneId = it.zoneId
                 if (zoneId == spaceId) {
                     it.finish()
                 }

@@ -180,7 +180,6 @@ class CoverChooseDialog : BaseBottomDialog {
                                         bitmap.recycle()
                                         OSSUploadHelper().uploadImageBeforeZip(
                                             imgSelect.path ?: return,
-                                            maxWidth = 500, maxHeight = 800, zip = true,
                                             callback = { isSuccess, ossUrl ->
                                                 (context as? BaseActivity2)?.hideLoading()
 
@@ -284,7 +283,6 @@ class CoverChooseDialog : BaseBottomDialog {
                         val mainColor = BitmapUtil.getMainColor(bitmap)
                         bitmap.recycle()
                         OSSUploadHelper().uploadImageBeforeZip(coverFile.absolutePath ?: return,
-                            maxWidth = 500, maxHeight = 800, zip = true,
                             callback = { isSuccess, ossUrl ->
                                 (context as? BaseActivity2)?.hideLoading()
 

@@ -32,7 +32,7 @@ class ShareCardBottomDialog: BaseBottomDialog() {
      * Qzone, 5 save picture, 6 copy link, 7 QQ.
      */
     var callback: (Int) -> Unit = {}
-    var bitmap: Bitmap? = null
+    private var bitmap: Bitmap? = null
     var shareText: String? = null
 
     // Falls back to a directly created instance if the lazy delegate cannot be set up

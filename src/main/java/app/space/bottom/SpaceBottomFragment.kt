@@ -374,7 +374,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                                     }else{
                                         showToast("上传失败")
                                     }
-                                }, isCos = true, screenWidthPx = 500, screenHeightPx = 800, useCompress = true)
+                                })
                             }else {
                                 // Runs on the main thread; cropping starts only once reformatPhoto
                                 // resumes.
@@ -458,7 +458,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                         }else{
                             showToast("上传失败")
                         }
-                    }, isCos = true, screenWidthPx = 500, screenHeightPx = 800, useCompress = true)
+                    })
                 }
             }
             // crop error result

@@ -127,7 +127,7 @@ abstract class BaseCenterExplodeDialogFragment : BaseDialogFragment() {
                 requireView().findViewById<ExplodeView>(R.id.dialog_explode)
                     .setCenterVerticalOffset(getCenterVerticalOffset())
                 // The height passed here is the screen height minus the status bar.
-                requireView().findViewById<ExplodeView>(R.id.dialog_explode).explode(
+                requireView().findViewById<ExplodeView>(R.id.dialog_explode).show(
                     DisplayUtil.getScreenWidth(context),
                     DisplayUtil.getScreenHeight(context) - StatusBarCompat.getStatusBarHeight(
                         context

@@ -339,7 +339,7 @@ object WebInterfaceUtil {
                 val dialog = ShareCardBottomDialog()
                 dialog.shareText = text
                 dialog.state = invitationType
-                dialog.bitmap = bitmap
+                dialog.setBitmap(bitmap)
                 dialog.callback = {
                     webView.loadUrl("javascript:onShareComplete($it)")
                 }

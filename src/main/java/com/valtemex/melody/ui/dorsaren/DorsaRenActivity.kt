@@ -209,9 +209,6 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
         mImmersionBar.init()
     }
 
-    /** 本页打开的空间 id */
-    fun getZoneId(): Long = intent.getLongExtra(IntentKeys.roomIdAlt, 0L)
-
     /** 底部导航栏随空间按钮色 */
     fun setBtnColor(btnColor: Int) {
         SystemBars.with(this).navigationBarColorInt(btnColor).init()

@@ -12,4 +12,5 @@ fun Int.genColorWithAlpha(alpha: Float):Int {
     return (alphaValue shl 24) + cis
 }
 
+@JvmName("genColorWithAlphaOf")
 fun genColorWithAlpha(color: Int, alpha: Float): Int = color.genColorWithAlpha(alpha)

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit
  */
 object LiveEventBus {
 
+    @JvmStatic
     fun get(): LiveEventBus = this
 
     fun with(key: String): Observable<Any> = FlowEventBus.with(key)

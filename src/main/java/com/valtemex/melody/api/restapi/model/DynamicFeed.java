@@ -457,6 +457,11 @@ public class DynamicFeed extends MultiItemEntity implements Parcelable {
      * below must read the same sequence with readParcelable.
      */
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
         dest.writeParcelable(this.column, flags);
