@@ -46,6 +46,7 @@ for dir in $T/aars/*/; do
     extra="$extra:$pkg"
   fi
 done
+if [ -d src/main/assets ]; then args+=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" "${args[@]}" \
   -J $T/generated-sources/r --custom-package com.pelroza.space --extra-packages "$extra" -F $T/resources.ap_
 

@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: a small HTTP server on loopback that answers the
+ * ApiService endpoints of the jobs from the state it keeps (users, tokens, spaces), computed from the requests it
+ * gets. README's start command and the tests run it; the app reaches it through the `api.base.url` system
+ * property that RequestManager reads. Each group of endpoints is in its own file beside this one.
+ */
+package stub.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
+
+class ApiServer {
+
+    /** A request as the handlers see it: path, query, JSON body and the user its token names. */
+    class Call(val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?) {
+        fun string(name: String): String? = body.get(name)?.takeIf { !it.isJsonNull }?.asString
+        fun int(name: String, default: Int = 0): Int = string(name)?.toIntOrNull() ?: default
+        fun long(name: String, default: Long = 0L): Long = string(name)?.toLongOrNull() ?: default
+        fun me(): User = user ?: throw Refused(TOKEN_MISSING, "请先登录")
+    }
+
+    /** A user account; profile is the JSON of the app's UserInfo that getUserProfile answers. */
+    class User(val id: Long, val region: String, val phone: String) {
+        var password: String? = null
+        var registered = false
+        val profile = JsonObject().apply {
+            addProperty("userId", id)
+            addProperty("slothId", (100000 + id).toString())
+            addProperty("maskedPhone", phone.take(3) + "****" + phone.takeLast(4))
+            addProperty("vipLevel", 0)
+            addProperty("spaceId", 0)
+            addProperty("newUser", true)
+        }
+    }
+
+    /** Thrown by a handler: the app gets this code and message instead of data. */
+    class Refused(val code: Int, message: String) : RuntimeException(message)
+
+    val users = mutableListOf<User>()
+    val tokens = mutableMapOf<String, User>()
+    /** Spaces by id, each the JSON of the app's SzoneDetailBean. */
+    val spaces = mutableMapOf<Long, JsonObject>()
+    val ids = AtomicLong(1000)
+    val gson = Gson()
+    private val routes = mutableMapOf<String, (Call) -> Any?>()
+    private var http: HttpServer? = null
+
+    init {
+        loginRoutes()
+        registerRoutes()
+        spaceRoutes()
+        homeRoutes()
+    }
+
+    fun route(path: String, handler: (Call) -> Any?) {
+        routes[path.trimStart('/')] = handler
+    }
+
+    fun newToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user }
+
+    fun userByPhone(region: String, phone: String): User? = users.find { it.region == region && it.phone == phone }
+
+    /** Starts on a free loopback port and answers the base URL for `api.base.url`. */
+    fun start(): String {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange -> answer(exchange) }
+        server.start()
+        http = server
+        return "http://127.0.0.1:${server.address.port}/"
+    }
+
+    fun stop() {
+        http?.stop(0)
+        http = null
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trimStart('/')
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+        }
+        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val body = text.takeIf { it.trim().startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+        val user = exchange.requestHeaders.getFirst("Authorization")?.let { tokens[it] }
+        val reply = JsonObject()
+        val handler = routes[path]
+        synchronized(this) {
+            try {
+                if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
+                reply.addProperty("code", 0)
+                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user))))
+            } catch (refused: Refused) {
+                reply.addProperty("code", refused.code)
+                reply.addProperty("msg", refused.message)
+            }
+        }
+        val bytes = reply.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        /** The app's ErrorCodeHandler: token missing. */
+        const val TOKEN_MISSING = 401000
+        const val NOT_FOUND = 404000
+        const val BAD_REQUEST = 400000
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in backend (see ApiServer): the home endpoints. */
+package stub.server
+
+internal fun ApiServer.homeRoutes() {
+}
