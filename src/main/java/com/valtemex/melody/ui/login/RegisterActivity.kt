@@ -174,7 +174,7 @@ class RegisterActivity : BaseActivity2() {
             Routers.toGuideSpace(this@RegisterActivity)
             finish()
         }
-        transaction.replace(android.R.id.content, fragment).commit()
+        transaction.replace(R.id.content, fragment).commit()
     }
 
     /**
@@ -203,7 +203,7 @@ class RegisterActivity : BaseActivity2() {
             Log.e("keke", "showProblemFragment: " + "处理头像选择页面")
             showLoginSuccessPage()
         }
-        transaction.replace(android.R.id.content, fragment).commit()
+        transaction.replace(R.id.content, fragment).commit()
     }
 
     override fun fullScreen() = true
