@@ -367,6 +367,7 @@ class AvatarUploadFragment : BaseFragment() {
                 arguments?.getInt(IntentKeys.invitationType, 0) ?: 0
             )
         }
+        childFragmentManager.beginTransaction().replace(MelodyR.id.fl_play_content, avatarGenerationFragment).commit()
 
         // Posting defers showResultPage until after onViewReady returns, so both observers and the
         // click listeners are in place first.
