@@ -31,6 +31,8 @@ class ApiServer {
     class User(val id: Long, val region: String, val phone: String) {
         var password: String? = null
         var registered = false
+        /** Test types passed (1 = the entry quiz of sign-up). */
+        val passedTests = mutableSetOf<Int>()
         val profile = JsonObject().apply {
             addProperty("userId", id)
             addProperty("slothId", (100000 + id).toString())
