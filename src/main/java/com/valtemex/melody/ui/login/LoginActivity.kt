@@ -52,14 +52,14 @@ class LoginActivity : BaseActivity2() {
             130 -> {
                 Routers.toRegisterActivity(
                     this,
-                    type = 130,
+                    status = 130,
                     isAddAccountMode = fromIntent
                 )
             }
             140 -> {
                 Routers.toRegisterActivity(
                     this,
-                    type = 140,
+                    status = 140,
                     isAddAccountMode = fromIntent
                 )
             }
