@@ -49,6 +49,8 @@ class ApiServer {
     /** Spaces by id, each the JSON of the app's SzoneDetailBean. */
     val spaces = mutableMapOf<Long, JsonObject>()
     val ids = AtomicLong(1000)
+    /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
+    val smsCodes = mutableMapOf<String, String>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     private var http: HttpServer? = null

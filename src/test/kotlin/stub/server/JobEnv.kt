@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** What the job tests and the start command share: the stub API server, and following the app's screens. */
 object JobEnv {
@@ -19,11 +20,14 @@ object JobEnv {
         ApiServer().also { System.setProperty("api.base.url", it.start()) }
     }
 
-    /** Runs the main looper until the condition holds; the app's requests answer on other threads. */
-    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+    /**
+     * Runs the main looper until the condition holds; the app's requests answer on other threads. With stepMs the
+     * app's clock moves on that much a round (delayed posts, animations), as time passes for a user.
+     */
+    fun waitFor(what: String, timeoutMs: Long = 15000, stepMs: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
