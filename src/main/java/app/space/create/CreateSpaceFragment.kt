@@ -165,11 +165,11 @@ class CreateSpaceFragment : BaseFragment() {
     private suspend fun checkBannerInitState() = suspendCancellableCoroutine<Unit> {
         if (bannerState == stateIdle) {
             CoroutineScope(Dispatchers.Main).launch {
-                waitGuideDismiss()
                 showGuideTexts(mutableListOf(getString(R.string.place_hold_on)))
                 // poll until the cover list has loaded or failed
                 while (true) {
                     if (bannerState == stateReady) {
+                        waitGuideDismiss()
                         it.resume(Unit, null)
                     } else if (bannerState == stateFailed) {
                         finishHostActivity()
@@ -445,7 +445,7 @@ class CreateSpaceFragment : BaseFragment() {
                     // observer sets spaceId. On failure that observer cancels submitJob, which
                     // ends this wait. Each step is 10 ms, so a fast server gives about one second
                     // from 0 to 100%.
-                    if (progress >= 50 && spaceId == 0L) {
+                    if (progress == 50) {
                         while (spaceId == 0L) {
                             delay(100)
                         }
