@@ -1,5 +1,68 @@
 /* Stand-in backend (see ApiServer): the space endpoints. */
 package stub.server
 
+import com.google.gson.JsonObject
+
+/** A cover the server offers for a new space (SzoneCoverListBean.SzoneBgPicBean); no picture is served. */
+class SpaceCover(val id: Long, val name: String, val desc: String, val mainColor: Int) {
+    val bgPic = ""
+}
+
+/** The covers the server offers, in the order it lists them. */
+val spaceCovers = listOf(
+    SpaceCover(1, "星空", "安静的夜里，只有你和星星", 0xFF3B3F8F.toInt()),
+    SpaceCover(2, "森林", "在树影里，慢慢说给自己听", 0xFF2E7D5B.toInt()),
+    SpaceCover(3, "海边", "把心事交给海浪", 0xFF2C7DA0.toInt()),
+    SpaceCover(4, "晚霞", "每一天都值得被记住", 0xFFE07A5F.toInt()),
+    SpaceCover(5, "雪山", "留一块干净的地方", 0xFF6D83A6.toInt()),
+    SpaceCover(6, "花园", "种下今天的心情", 0xFF9C6ADE.toInt()),
+)
+
+const val SPACE_COVER_PAGE_SIZE = 10
+
 internal fun ApiServer.spaceRoutes() {
+    // getSzoneCoverList(PageBody): one page of the covers, pages counted from 1.
+    route("/space/bg-pic/list") { call ->
+        call.me()
+        val page = call.int("pageNo", 1).coerceAtLeast(1)
+        mapOf("bgPics" to spaceCovers.drop((page - 1) * SPACE_COVER_PAGE_SIZE).take(SPACE_COVER_PAGE_SIZE).map {
+            mapOf("id" to it.id, "name" to it.name, "desc" to it.desc, "bgPic" to it.bgPic, "mainColor" to it.mainColor)
+        })
+    }
+
+    // getSuggestTopic: names the create screen offers for the user's space.
+    route("/space/title/suggested") { call ->
+        val nickname = call.me().profile.get("nickname")?.takeIf { !it.isJsonNull }?.asString
+        mapOf("list" to listOfNotNull(nickname?.let { "${it}的空间" }, "我的小宇宙", "心事收藏馆"))
+    }
+
+    // createSzone(SzoneCreateBody): a space owned by the caller; a private one (mode 1) becomes the user's space.
+    route("/space/create") { call ->
+        val me = call.me()
+        val title = call.string("title")?.trim().orEmpty()
+        if (title.isEmpty()) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "请输入空间名称")
+        val cover = spaceCovers.find { it.id == call.long("bgPicId") }
+            ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "请选择空间封面")
+        val mode = call.int("mode", 1)
+        val id = ids.incrementAndGet()
+        val owner = JsonObject()
+        listOf("userId", "nickname", "avatar", "slothId", "gender", "vipLevel").forEach { key ->
+            me.profile.get(key)?.let { owner.add(key, it) }
+        }
+        val space = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("title", title)
+            addProperty("description", call.string("description").orEmpty())
+            addProperty("bgPic", cover.bgPic)
+            addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
+            addProperty("mode", mode)
+            add("owner", owner)
+        }
+        spaces[id] = space
+        if (mode == 1) {
+            me.profile.addProperty("spaceId", id)
+            me.profile.add("space", space)
+        }
+        mapOf("value" to id)
+    }
 }
