@@ -1,6 +1,8 @@
 package stub.server
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,8 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.valtemex.melody.utils.manager.NetworkManager
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** What the job tests and the start command share: the stub API server, and following the app's screens. */
@@ -18,6 +23,18 @@ object JobEnv {
     /** One server for the whole run: RequestManager keeps the base URL it was first built with. */
     val server: ApiServer by lazy {
         ApiServer().also { System.setProperty("api.base.url", it.start()) }
+    }
+
+    /**
+     * Robolectric's network has no internet capability, and the app refuses each request without one: give it one,
+     * on the connectivity service that the app's NetworkManager holds (it keeps the first one it was given).
+     */
+    fun online() {
+        val connectivity = NetworkManager::class.java.getDeclaredField("connectivityManager").apply { isAccessible = true }
+            .get(NetworkManager.getInstance(RuntimeEnvironment.getApplication())) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /**

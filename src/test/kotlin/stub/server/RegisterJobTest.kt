@@ -1,7 +1,5 @@
 package stub.server
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +16,6 @@ import com.valtemex.melody.ui.dorsaren.create.GuideCreateSpaceActivity
 import com.valtemex.melody.ui.login.LoginActivity
 import com.valtemex.melody.ui.login.RegisterActivity
 import com.valtemex.melody.utils.KVPrefs
-import com.valtemex.melody.utils.manager.NetworkManager
 import com.valtemex.melody.weiget.AvatarSelectView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -37,18 +32,8 @@ import java.time.Duration
 class RegisterJobTest {
     private val server = JobEnv.server
 
-    /**
-     * Robolectric's default network lacks the internet capability that the app's NetworkManager asks for; the
-     * NetworkManager singleton keeps the ConnectivityManager of the first test's application, so that one is set.
-     */
     @Before
-    fun online() {
-        val connectivity = NetworkManager::class.java.getDeclaredField("connectivityManager").apply { isAccessible = true }
-            .get(NetworkManager.getInstance(RuntimeEnvironment.getApplication())) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
+    fun online() = JobEnv.online()
 
     @Test
     fun quizAnsweredRightGoesOnToTheAvatarStep() {

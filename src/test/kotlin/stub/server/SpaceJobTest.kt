@@ -1,8 +1,6 @@
 package stub.server
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -38,9 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 23 (create my first space) and 20 (unlock the app) against the stub server. */
@@ -51,12 +47,7 @@ class SpaceJobTest {
 
     /** Robolectric's network has no internet capability, and the app's CallImpl sends nothing without it. */
     @Before
-    fun networkUp() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
+    fun online() = JobEnv.online()
 
     /** A signed-up user on the server, with a fresh phone number and a token. */
     private fun newUser(nickname: String): Pair<ApiServer.User, String> = synchronized(server) {
@@ -129,7 +120,7 @@ class SpaceJobTest {
         JobEnv.waitFor("the space created") { fragment.viewModel.szoneId.value != null }
         runUntil("home") { shadowOf(page).peekNextStartedActivity() != null }
         val space = synchronized(server) {
-            server.spaces.values.single { it["owner"].asJsonObject["userId"].asLong == user.id }
+            server.spaces.values.single { it["owner"]?.asJsonObject?.get("userId")?.asLong == user.id }
         }
         assertEquals("我的小天地", space["title"].asString)
         assertEquals(spaceCovers.single { it.id == chosen }.mainColor, JsonParser.parseString(space["ext"].asString).asJsonObject["mainColor"].asInt)
