@@ -48,6 +48,8 @@ class ApiServer {
     val tokens = mutableMapOf<String, User>()
     /** Spaces by id, each the JSON of the app's SzoneDetailBean. */
     val spaces = mutableMapOf<Long, JsonObject>()
+    /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
+    val posts = mutableMapOf<Long, MutableList<JsonObject>>()
     val ids = AtomicLong(1000)
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
