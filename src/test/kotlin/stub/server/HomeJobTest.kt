@@ -1,15 +1,19 @@
 package stub.server
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.model.LoginModel
+import com.valtemex.melody.api.restapi.model.SzoneDetailBean
+import com.valtemex.melody.ui.dorsaren.create.GuideCreateSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
 import com.valtemex.melody.utils.KVPrefs
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowLog
 
 /** The start of a logged-in user: splash, then home with the own space, against the stub API server. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +33,7 @@ class HomeJobTest {
     /** Robolectric's default network lacks the internet capability, so the app's NetworkManager sees none. */
     @Before
     fun network() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
@@ -83,12 +86,29 @@ class HomeJobTest {
 
     @Test
     fun loggedInStartLandsOnOwnSpace() {
-        ShadowLog.stream = System.out
         val (user, token) = user("晚风小屋")
         logIn(user, token)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val home = next(splash)
         assertTrue(home is MainActivity)
         JobEnv.waitFor("the own space's name") { "晚风小屋" in JobEnv.visibleTexts(home) }
+        // The space page's own refresh of the profile must not leave home pointing at a page it never shows.
+        val settled = System.currentTimeMillis() + 3000
+        JobEnv.waitFor("the profile refresh") { System.currentTimeMillis() > settled }
+        assertTrue((home as MainActivity).getSpaceFragment()?.isAdded == true)
+    }
+
+    /** Splash sends a logged-in user without a space to the guide, even after another user's space was shown. */
+    @Test
+    fun loggedInWithoutSpaceGoesToGuide() {
+        // What the home screen keeps of the space it showed before this login (SzoneMeFragment.setDetailCallback).
+        val other = user("别人的空间").first
+        AccountManager.setCurrentSpaceData(Gson().fromJson(server.spaces[other.profile.get("spaceId").asLong], SzoneDetailBean::class.java))
+        val (user, token) = user(null)
+        logIn(user, token)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var started: Intent? = null
+        JobEnv.waitFor("the screen after splash") { started = shadowOf(splash).nextStartedActivity; started != null }
+        assertEquals(GuideCreateSpaceActivity::class.java.name, started!!.component!!.className)
     }
 }

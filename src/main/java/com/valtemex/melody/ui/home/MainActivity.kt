@@ -741,7 +741,7 @@ class MainActivity : BaseActivity2() {
         //跳转引导页
         if (userInfo.spaceId <= 0) {
             Routers.toGuideSpace(this)
-        } else {
+        } else if (pagerAdapter == null) {
             //初始化Fragment
             initMainFragments(userInfo)
         }
