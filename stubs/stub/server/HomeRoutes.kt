@@ -15,17 +15,15 @@ internal fun ApiServer.homeRoutes() {
     }
     route("/space/detail") { call ->
         val id = call.query["id"]?.toLongOrNull() ?: 0L
-        spaces[id]?.deepCopy()?.apply {
-            val ownerId = getAsJsonObject("owner")?.get("userId")?.asLong
-            addProperty("relationType", if (ownerId != null && ownerId == call.user?.id) 1 else 0)
-        } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+        spaces[id] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
     }
     // getTopicList / getTopicListByFilter: the space's posts, newest first, paged.
     route("/space/post/list") { call -> postPage(call) }
     route("/space/post/list/filter") { call -> postPage(call) }
     // No launch-screen ad is configured on this server.
     route("/assistant/launch-screen") { JsonObject().apply { addProperty("show", false) } }
-    route("/space/global/config") { call -> JsonObject().apply { addProperty("version", call.long("version")) } }
+    // The app keeps what it gets; this server's configuration has one version and no texts or styles of its own.
+    route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject()) } }
     route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", PRIVACY_VERSION) } }
     route("/assistant/app/check-version/v2") { call ->
         // The client's own version is the newest this server knows: no update.
@@ -44,9 +42,16 @@ internal fun ApiServer.homeRoutes() {
     }
     route("/account/user-account") { call -> call.me(); JsonObject().apply { addProperty("coin", 0) } }
     route("/space/biz/config") { JsonObject() }
+    // The finder page (page 0): one group of rows, each opening a scheme the app routes; no notification is kept here.
     route("/user/center/finder/groups") { call ->
         call.me()
-        JsonObject().apply { add("list", JsonArray()) }
+        val rows = JsonArray().apply {
+            add(finderRow("notification", "通知", "/app/notification"))
+            add(finderRow("setting", "设置", "/app/setting"))
+        }
+        JsonObject().apply {
+            add("list", JsonArray().apply { add(JsonObject().apply { addProperty("name", "我的"); add("items", rows) }) })
+        }
     }
     // Discovery: one tab over the public spaces (mode 2 or 3), newest first, 20 a page.
     route("/space/home/tabs") {
@@ -68,6 +73,15 @@ internal fun ApiServer.homeRoutes() {
 }
 
 private const val PRIVACY_VERSION = 1
+private const val GLOBAL_CONFIG_VERSION = 1L
+
+private fun finderRow(code: String, name: String, path: String) = JsonObject().apply {
+    addProperty("code", code)
+    addProperty("name", name)
+    addProperty("icon", "")
+    addProperty("scheme", "sloth://com.pelroza.space$path")
+    addProperty("redDotNum", 0)
+}
 
 private fun ApiServer.spaceOf(user: ApiServer.User): JsonObject? =
     user.profile.get("spaceId")?.asLong?.let { spaces[it] }
