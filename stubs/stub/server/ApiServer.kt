@@ -50,6 +50,8 @@ class ApiServer {
     val tokens = mutableMapOf<String, User>()
     /** Spaces by id, each the JSON of the app's SzoneDetailBean. */
     val spaces = mutableMapOf<Long, JsonObject>()
+    /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
+    val posts = mutableMapOf<Long, MutableList<JsonObject>>()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
