@@ -28,9 +28,6 @@ internal fun ApiServer.registerRoutes() {
     /** How many candidate sets each user has been offered: a refresh offers the next ones. */
     val offered = mutableMapOf<Long, Int>()
 
-    // The user's own profile (LoginProblemFragment reloads it before the quiz).
-    route("/user/center/profile") { call -> call.me().profile }
-
     route("/user/center/test/questions") { call ->
         call.me()
         val test = quizzes[call.int("type")] ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "没有这个测试")

@@ -2,8 +2,6 @@ package stub.server
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valtemex.melody.account.AccountManager
@@ -20,9 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The start of a logged-in user: splash, then home with the own space, against the stub API server. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +28,7 @@ class HomeJobTest {
 
     /** Robolectric's default network lacks the internet capability, so the app's NetworkManager sees none. */
     @Before
-    fun network() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
+    fun online() = JobEnv.online()
 
     /** A registered user on the server, with a space if a title is given, and its token. */
     private fun user(spaceTitle: String?): Pair<ApiServer.User, String> = synchronized(server) {
