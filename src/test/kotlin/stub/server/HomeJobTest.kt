@@ -3,14 +3,11 @@ package stub.server
 import android.app.Activity
 import android.content.Intent
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.valtemex.melody.account.AccountManager
-import com.valtemex.melody.api.restapi.model.LoginModel
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.ui.dorsaren.create.GuideCreateSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
-import com.valtemex.melody.utils.KVPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,43 +27,6 @@ class HomeJobTest {
     @Before
     fun online() = JobEnv.online()
 
-    /** A registered user on the server, with a space if a title is given, and its token. */
-    private fun user(spaceTitle: String?): Pair<ApiServer.User, String> = synchronized(server) {
-        val id = server.ids.incrementAndGet()
-        val user = ApiServer.User(id, "86", "139" + (10000000 + id)).apply {
-            registered = true
-            profile.addProperty("nickname", "用户$id")
-            profile.addProperty("newUser", false)
-        }
-        server.users.add(user)
-        if (spaceTitle != null) {
-            val spaceId = server.ids.incrementAndGet()
-            server.spaces[spaceId] = JsonObject().apply {
-                addProperty("id", spaceId)
-                addProperty("title", spaceTitle)
-                addProperty("description", "")
-                addProperty("mode", 1)
-                addProperty("status", 1)
-                add("owner", JsonObject().apply {
-                    addProperty("userId", id)
-                    addProperty("nickname", "用户$id")
-                    addProperty("avatar", "")
-                })
-            }
-            user.profile.addProperty("spaceId", spaceId)
-        }
-        user to server.newToken(user)
-    }
-
-    /** The state the login code leaves (LoginManualFragment, LoginActivity on status 200). */
-    private fun logIn(user: ApiServer.User, token: String) {
-        AccountManager.logout()
-        AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, LoginModel.ProfileBean::class.java).toUserInfo())
-        AccountManager.setToken(token)
-        KVPrefs.putBoolean("isLogin", true)
-        KVPrefs.putBoolean("isReviewLogin", false)
-    }
-
     private fun next(activity: Activity): Activity {
         var started: Activity? = null
         JobEnv.waitFor("the screen after ${activity.javaClass.simpleName}") {
@@ -77,8 +37,8 @@ class HomeJobTest {
 
     @Test
     fun loggedInStartLandsOnOwnSpace() {
-        val (user, token) = user("晚风小屋")
-        logIn(user, token)
+        val (user, token) = JobEnv.registeredUser("晚风小屋")
+        JobEnv.logIn(user, token)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val home = next(splash)
         assertTrue(home is MainActivity)
@@ -93,10 +53,10 @@ class HomeJobTest {
     @Test
     fun loggedInWithoutSpaceGoesToGuide() {
         // What the home screen keeps of the space it showed before this login (SzoneMeFragment.setDetailCallback).
-        val other = user("别人的空间").first
+        val other = JobEnv.registeredUser("别人的空间").first
         AccountManager.setCurrentSpaceData(Gson().fromJson(server.spaces[other.profile.get("spaceId").asLong], SzoneDetailBean::class.java))
-        val (user, token) = user(null)
-        logIn(user, token)
+        val (user, token) = JobEnv.registeredUser(null)
+        JobEnv.logIn(user, token)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var started: Intent? = null
         JobEnv.waitFor("the screen after splash") { started = shadowOf(splash).nextStartedActivity; started != null }

@@ -3,6 +3,11 @@ package stub.server
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.model.LoginModel
+import com.valtemex.melody.utils.KVPrefs
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +28,43 @@ object JobEnv {
     /** One server for the whole run: RequestManager keeps the base URL it was first built with. */
     val server: ApiServer by lazy {
         ApiServer().also { System.setProperty("api.base.url", it.start()) }
+    }
+
+    /** A registered user on the server, with a space if a title is given, and its token. */
+    fun registeredUser(spaceTitle: String?): Pair<ApiServer.User, String> = synchronized(server) {
+        val id = server.ids.incrementAndGet()
+        val user = ApiServer.User(id, "86", "139" + (10000000 + id)).apply {
+            registered = true
+            profile.addProperty("nickname", "用户$id")
+            profile.addProperty("newUser", false)
+        }
+        server.users.add(user)
+        if (spaceTitle != null) {
+            val spaceId = server.ids.incrementAndGet()
+            server.spaces[spaceId] = JsonObject().apply {
+                addProperty("id", spaceId)
+                addProperty("title", spaceTitle)
+                addProperty("description", "")
+                addProperty("mode", 1)
+                addProperty("status", 1)
+                add("owner", JsonObject().apply {
+                    addProperty("userId", id)
+                    addProperty("nickname", "用户$id")
+                    addProperty("avatar", "")
+                })
+            }
+            user.profile.addProperty("spaceId", spaceId)
+        }
+        user to server.newToken(user)
+    }
+
+    /** The state the login code leaves (LoginManualFragment, LoginActivity on status 200). */
+    fun logIn(user: ApiServer.User, token: String) {
+        AccountManager.logout()
+        AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, LoginModel.ProfileBean::class.java).toUserInfo())
+        AccountManager.setToken(token)
+        KVPrefs.putBoolean("isLogin", true)
+        KVPrefs.putBoolean("isReviewLogin", false)
     }
 
     /**

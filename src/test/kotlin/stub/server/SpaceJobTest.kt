@@ -11,19 +11,16 @@ import com.airbnb.lottie.LottieAnimationView
 import app.lock.dialog.UserLockManager
 import app.space.create.CreateSpaceFragment
 import app.ui.adapter.choose.CoverPagerAdapter
-import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
-import com.valtemex.melody.api.restapi.model.LoginModel
 import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
 import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
 import com.valtemex.melody.ui.dorsaren.create.GuideCreateSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.local_lock.AppLockActivity
 import com.valtemex.melody.ui.splash.SplashActivity
-import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.router.Routers
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -60,15 +57,6 @@ class SpaceJobTest {
     }
 
     /** The app as LoginManualFragment's manualLoginResult observer and LoginActivity leave a login. */
-    private fun logIn(user: ApiServer.User, token: String) {
-        val profile = synchronized(server) { Gson().fromJson(user.profile, LoginModel.ProfileBean::class.java) }
-        AccountManager.logout()
-        AccountManager.setCurrentUserInfo(profile.toUserInfo())
-        AccountManager.setToken(token)
-        KVPrefs.putBoolean("isLogin", true)
-        KVPrefs.putBoolean("isReviewLogin", false)
-    }
-
     /** Like JobEnv.waitFor, but lets the app's clock run: its screens wait on delays and animations. */
     private fun runUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
@@ -82,7 +70,7 @@ class SpaceJobTest {
     @Test
     fun firstSpaceIsCreatedWithTheChosenCoverAndNameThenHomeOpens() {
         val (user, token) = newUser("小鹿")
-        logIn(user, token)
+        JobEnv.logIn(user, token)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Routers.toGuideSpace(host)
         val guide = JobEnv.next(host) as GuideCreateSpaceActivity
@@ -135,7 +123,7 @@ class SpaceJobTest {
         val (user, token) = newUser("阿青")
         AccountManager.setToken(token)
         runBlocking { RequestManager.getInstance().apiService.createSzone(SzoneCreateBody(title = "阿青的空间", bgPicId = spaceCovers[0].id)) }
-        logIn(user, token)
+        JobEnv.logIn(user, token)
         var stored = false
         UserLockManager.insertLock(true, "2580") { stored = it }
         JobEnv.waitFor("the lock stored") { stored }

@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.valtemex.melody.ui.splash.SplashActivity
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * README's start command (not a test: surefire runs it only when named): starts the program under Robolectric
  * against the stub API server: MainApplication, then the launcher, following the activities it starts. Prints the
- * texts of the screen it lands on and saves a screenshot to target/start-screen.png.
+ * texts of the screen it lands on and saves a screenshot to target/start-screen.png. With -Dstart.space=<title> it
+ * starts as a user already logged in, with a space of that title.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,10 +29,16 @@ class StartProgram {
     @Test
     fun start() {
         JobEnv.server
+        JobEnv.online()
+        // -Dstart.space=<title>: start as a user already logged in whose space has that title
+        System.getProperty("start.space")?.let { title ->
+            val (user, token) = JobEnv.registeredUser(title)
+            JobEnv.logIn(user, token)
+        }
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         while (true) {
-            // two seconds for the screen's requests to the server to answer
-            repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            // two seconds, on the app's clock too, for the screen's requests and animations
+            repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
             screen = JobEnv.next(screen) ?: break
         }
         println("Landed on ${screen.javaClass.simpleName}: ${JobEnv.visibleTexts(screen)}")
@@ -39,7 +47,7 @@ class StartProgram {
         val canvas = Canvas(shot)
         decor.draw(canvas)
         (screen as? FragmentActivity)?.supportFragmentManager?.fragments?.forEach {
-            (it as? DialogFragment)?.dialog?.window?.decorView?.let { dialog ->
+            (it as? DialogFragment)?.dialog?.takeIf { dialog -> dialog.isShowing }?.window?.decorView?.let { dialog ->
                 // a dialog stands in the middle of the screen
                 canvas.save()
                 canvas.translate((decor.width - dialog.width) / 2f, (decor.height - dialog.height) / 2f)
