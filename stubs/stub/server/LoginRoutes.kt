@@ -45,8 +45,9 @@ internal fun ApiServer.loginRoutes() {
             user.profile.addProperty("gender", call.int("gender", 1))
             users += user
         }
-        // LoginActivity: 200 logs in; 130 opens sign-up at the entry quiz, then the avatar
-        mapOf("status" to if (user.registered) 200 else 130, "token" to newToken(user), "profile" to loginProfile(user))
+        // LoginActivity: 200 logs in; 130 opens sign-up at the entry quiz, then the avatar; 140 (quiz passed) at the avatar
+        val status = if (user.registered) 200 else if (1 in user.passedTests) 140 else 130
+        mapOf("status" to status, "token" to newToken(user), "profile" to loginProfile(user))
     }
 
     // TokenViewModel.refreshToken (MainActivity, once a day)
