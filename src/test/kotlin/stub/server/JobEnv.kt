@@ -1,6 +1,7 @@
 package stub.server
 
 import android.app.Activity
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.google.gson.Gson
@@ -101,7 +102,10 @@ object JobEnv {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** The texts a user sees: the activity's views, then those of the dialogs shown over it. */
+    /**
+     * The texts a user sees: the activity's views, then those of the dialogs shown over it; only views on the screen
+     * (not those of a pager's pages beside the one shown, nor those scrolled out of their parents).
+     */
     fun visibleTexts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
         collect(activity.window.decorView, out)
@@ -117,7 +121,7 @@ object JobEnv {
     }
 
     private fun collect(view: View, out: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
+        if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect())) return
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
