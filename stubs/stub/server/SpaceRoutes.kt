@@ -65,4 +65,11 @@ internal fun ApiServer.spaceRoutes() {
         }
         mapOf("value" to id)
     }
+
+    // The logged-in user's own spaces (postSpaceList), in the order they were made.
+    route("/space/list") { call ->
+        val me = call.me()
+        val own = spaces.values.filter { it["owner"]?.asJsonObject?.get("userId")?.asLong == me.id }
+        mapOf("list" to own, "hasNext" to false, "pageNo" to 1)
+    }
 }
