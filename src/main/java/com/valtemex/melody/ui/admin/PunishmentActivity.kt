@@ -31,6 +31,6 @@ class PunishmentActivity : BaseActivity2() {
             // bundle.
             arguments = Bundle(intent.extras)
         }
-        transaction.replace(android.R.id.content, fragment).commitNow()
+        transaction.replace(R.id.content, fragment).commitNow()
     }
 }

@@ -28,6 +28,6 @@ class ThrottleActivity : BaseActivity2() {
             // bundle.
             arguments = Bundle(intent.extras)
         }
-        transaction.replace(android.R.id.content, fragment).commitNow()
+        transaction.replace(R.id.content, fragment).commitNow()
     }
 }

@@ -58,7 +58,7 @@ class CommonActivity : BaseActivity2() {
         fragment?.let {
             // All extras are forwarded, including the title and fragment class keys read above.
             it.arguments = intent.extras
-            transaction.replace(android.R.id.content, it).commit()
+            transaction.replace(R.id.content, it).commit()
         }
     }
 

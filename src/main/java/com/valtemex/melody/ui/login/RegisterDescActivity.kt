@@ -28,7 +28,7 @@ class RegisterDescActivity : BaseActivity2() {
         fragment.onNextClick = {
             openRegisterActivity()
         }
-        transaction.replace(android.R.id.content, fragment).commit()
+        transaction.replace(R.id.content, fragment).commit()
     }
 
     /**

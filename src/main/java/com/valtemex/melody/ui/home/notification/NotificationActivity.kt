@@ -36,7 +36,7 @@ class NotificationActivity : BaseActivity2() {
         super.doInit()
 
         var fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(android.R.id.content, NotificationFragment())
+        fragmentTransaction.replace(R.id.content, NotificationFragment())
         fragmentTransaction.commit()
         trackNotificationPage()
         // The same gray colour is passed twice; the boolean is true only when night mode is off.

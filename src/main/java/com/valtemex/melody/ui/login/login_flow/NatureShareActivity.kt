@@ -52,7 +52,7 @@ class NatureShareActivity: BaseActivity2() {
         fragment.arguments = Bundle().also { bundle ->
             bundle.putInt(IntentKeys.enterFrom, IntentKeys.optionSeven)
         }
-        transaction.replace(android.R.id.content, fragment).commit()
+        transaction.replace(R.id.content, fragment).commit()
     }
 
     override fun fullScreen() = true

@@ -38,7 +38,7 @@ open class FansActivity : BaseActivity2() {
         val data = Bundle()
         data.putLong(IntentKeys.userId, userId)
         fragment.arguments = data
-        transaction.replace(android.R.id.content, fragment)
+        transaction.replace(R.id.content, fragment)
         transaction.commit()
     }
 

@@ -22,7 +22,7 @@ class SubscribeSzoneActivity : BaseActivity2() {
         var fragment: Fragment = SzoneUserFansFragment()
         // All intent extras go to the fragment unchanged; this activity reads none of them itself.
         fragment.arguments = intent.extras
-        transaction.replace(android.R.id.content, fragment)
+        transaction.replace(R.id.content, fragment)
 
         transaction.commit()
     }

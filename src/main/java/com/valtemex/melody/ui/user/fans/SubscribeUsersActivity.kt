@@ -26,7 +26,7 @@ class SubscribeUsersActivity : BaseActivity2() {
         // The fragment receives every intent extra, key_title included, not only the ones read
         // here.
         fragment.arguments = intent.extras
-        transaction.replace(android.R.id.content, fragment)
+        transaction.replace(R.id.content, fragment)
         transaction.commit()
     }
 

@@ -20,7 +20,7 @@ class InvitedActivity : BaseActivity2() {
         // lists.
         supportFragmentManager.beginTransaction().apply {
             val instance = InvitedListFragment()
-            replace(android.R.id.content, instance)
+            replace(R.id.content, instance)
             commit()
         }
     }
