@@ -1,6 +1,5 @@
 package stub.server
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Sign-up after a new user's first login: the entry quiz, then avatar and nickname, then the first-space guide. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,10 +93,7 @@ class RegisterJobTest {
         target!!.performClick()
     }
 
-    private fun until(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, 30000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
-    }
+    private fun until(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, 30000, 100, condition)
 
     private fun find(view: View, text: String): View? = when {
         view is TextView && view.visibility == View.VISIBLE && view.text.toString() == text -> view

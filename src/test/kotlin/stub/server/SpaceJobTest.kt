@@ -58,14 +58,7 @@ class SpaceJobTest {
 
     /** The app as LoginManualFragment's manualLoginResult observer and LoginActivity leave a login. */
     /** Like JobEnv.waitFor, but lets the app's clock run: its screens wait on delays and animations. */
-    private fun runUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
+    private fun runUntil(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, 20000, 50, condition)
 
     @Test
     fun firstSpaceIsCreatedWithTheChosenCoverAndNameThenHomeOpens() {

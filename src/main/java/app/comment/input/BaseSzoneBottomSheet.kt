@@ -590,17 +590,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             }
         }
         emojiViewModel.sendPostResult.observe(this) { handleSentComments(it) }
-        emojiViewModel.scheduledPostResult.observe(this) { result ->
-            view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showText()
-            if (result.isSuccess) {
-                onCommentSent(lastSentText)
-                onPublishSuccess()
-                resetInput()
-                dismissWithDefault()
-            } else {
-                showErrorToast(result.exception)
-            }
-        }
+        emojiViewModel.scheduledPostResult.observe(this) { handleSentComments(it) }
         emojiViewModel.commentSendResult.observe(this) { result ->
             view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showText()
             val bean = result.result
@@ -1230,8 +1220,8 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         )
     }
 
-    /** Result of a published post. */
-    fun handleSentComments(result: WrapResult<out SentCommentsBean?>) {
+    /** Result of a published or scheduled post. */
+    fun handleSentComments(result: WrapResult<*>) {
         view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showText()
         if (result.isSuccess) {
             onCommentSent(lastSentText)
