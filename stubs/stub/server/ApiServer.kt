@@ -20,7 +20,11 @@ import java.util.concurrent.atomic.AtomicLong
 class ApiServer {
 
     /** A request as the handlers see it: path, query, JSON body and the user its token names. */
-    class Call(val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?) {
+    class Call(
+        val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?,
+        /** The request's headers, names in lower case. */
+        val headers: Map<String, String> = emptyMap(),
+    ) {
         fun string(name: String): String? = body.get(name)?.takeIf { !it.isJsonNull }?.asString
         fun int(name: String, default: Int = 0): Int = string(name)?.toIntOrNull() ?: default
         fun long(name: String, default: Long = 0L): Long = string(name)?.toLongOrNull() ?: default
@@ -55,6 +59,8 @@ class ApiServer {
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
+    /** The installs activated (postAppActivate), each by the device headers its request sent. */
+    val activations = mutableListOf<Map<String, String>>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     private var http: HttpServer? = null
@@ -96,13 +102,14 @@ class ApiServer {
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = text.takeIf { it.trim().startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         val user = exchange.requestHeaders.getFirst("Authorization")?.let { tokens[it] }
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val reply = JsonObject()
         val handler = routes[path]
         synchronized(this) {
             try {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
                 reply.addProperty("code", 0)
-                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user))))
+                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
                 reply.addProperty("msg", refused.message)

@@ -29,7 +29,11 @@ internal fun ApiServer.homeRoutes() {
         // The client's own version is the newest this server knows: no update.
         JsonObject().apply { addProperty("updateStatus", 0); addProperty("versionCode", call.int("versionCode")) }
     }
-    route("/user/center/activate") { call -> call.me(); null }
+    // postAppActivate: the install's activation, sent before any login (MainApplication.uploadActivate).
+    route("/user/center/activate") { call ->
+        activations += call.headers.filterKeys { it in listOf("oaid", "channel", "platform", "app-version") }
+        null
+    }
     route("/user/center/refresh/token") { call -> JsonObject().apply { addProperty("token", newToken(call.me())) } }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
     route("/user/center/setting/info") { call -> JsonObject().apply { addProperty("userId", call.me().id) } }

@@ -68,13 +68,22 @@ class LoginJobTest {
         assertTrue(KVPrefs.getBoolean("isLogin", false))
     }
 
+    /** A mistyped code is refused; the right one typed after the install's activation went out still signs up. */
     @Test
-    fun wrongSmsCodeIsRefusedWithServersMessage() {
-        val login = loginBySms(freshPhone()) { if (it == "1234") "4321" else "1234" }
+    fun wrongSmsCodeIsRefusedThenTheRightOneGoesOnToSignUp() {
+        val phone = freshPhone()
+        val activated = server.activations.size
+        val login = loginBySms(phone) { if (it == "1234") "4321" else "1234" }
         JobEnv.waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertNull(started(login))
         assertFalse(KVPrefs.getBoolean("isLogin", false))
-        assertTrue(login.oneKeyFragment.isResumed)
+        // The app's clock passes the two seconds after which MainApplication sends the activation.
+        JobEnv.waitFor("activation", stepMs = 500) { server.activations.size > activated }
+        val page = login.oneKeyFragment.requireView()
+        view<EditText>(page, R.id.et_access_token).setText(synchronized(server) { server.smsCodes["+86$phone"]!! })
+        view<View>(page, R.id.tv_login).performClick()
+        JobEnv.waitFor("sign-up") { started(login) == RegisterActivity::class.java.name }
+        assertFalse(login.isFinishing)
     }
 
     /** Splash -> login, agree to the privacy dialog, choose a gender: the SMS login page. */
