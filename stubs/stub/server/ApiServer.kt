@@ -64,6 +64,7 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        statsRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

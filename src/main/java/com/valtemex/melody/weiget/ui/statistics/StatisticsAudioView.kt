@@ -41,22 +41,6 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
 
     lateinit var recyclerView: RecyclerView
 
-    override fun findCachedView(id: Int): View? {
-        return if (viewCache7[id] != null) {
-            viewCache7[id]
-        } else {
-            val findView: View? = findViewById<View>(id)
-            if (findView != null) {
-                viewCache7[id] = findView
-            }
-            findView
-        }
-    }
-
-    override fun clearCache() {
-        viewCache7.clear()
-    }
-
     override fun onCheckAllClicked() {
         Routers.toStatisticsList(context, 2, mCurrentSelectedTime)
     }
@@ -84,8 +68,6 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
         val adapter = recyclerView.adapter as AudioAdapter
         adapter.setNewData(mDatas)
     }
-
-    private val viewCache7: MutableMap<Int, View> = mutableMapOf()
 
     private fun initRecyclerView() {
         recyclerView = RecyclerView(context)

@@ -49,22 +49,6 @@ open class StatisticsImageView @JvmOverloads constructor(
 
     override fun getTitle(): String = context.getString(R.string.pic)
 
-    override fun clearCache() = viewCache.clear()
-
-    /**
-     * Only views that are found get cached; a missing id is looked up again on the next call.
-     */
-    override fun findCachedView(id: Int): View? {
-        var view = viewCache[id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            if (view != null) {
-                viewCache[id] = view
-            }
-        }
-        return view
-    }
-
     private val spacing = DimenUtil.dp(4)
     private val imageSize = (DisplayUtil.getScreenWidth(context) - DimenUtil.dp(60) - spacing) / 2
     /**
@@ -72,7 +56,6 @@ open class StatisticsImageView @JvmOverloads constructor(
      * and 216 * 2 + 12 = 444.
      */
     private val smallImageSize = (imageSize - spacing) / 2
-    private var viewCache = mutableMapOf<Int, View>()
     lateinit var recyclerView: RecyclerView
     var pageInfo: String? = null
 

@@ -30,7 +30,6 @@ class StatisticsStateView @JvmOverloads constructor(
 
     override fun getMediaViewHeight() = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    private var viewCache = mutableMapOf<Int, View>()
     lateinit var recyclerView: RecyclerView
     /**
      * This builds a new list and adapter each time the media view is requested. It also hides the
@@ -98,16 +97,4 @@ class StatisticsStateView @JvmOverloads constructor(
 
     }
 
-    override fun clearCache() = viewCache.clear()
-
-    override fun findCachedView(id: Int): View? {
-        var view = viewCache[id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            if (view != null) {
-                viewCache[id] = view
-            }
-        }
-        return view
-    }
 }

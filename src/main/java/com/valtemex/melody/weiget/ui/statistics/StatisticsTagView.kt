@@ -24,7 +24,6 @@ class StatisticsTagView @JvmOverloads constructor(
 ) : CalendarCardView<TagBean>(context, attrs, defStyleAttr) {
 
     lateinit var recyclerView: RecyclerView
-    private var viewCache = mutableMapOf<Int, View>()
 
     private fun setupRecyclerView() {
         // Tags are listed vertically, one per row.
@@ -78,18 +77,6 @@ class StatisticsTagView @JvmOverloads constructor(
 
     override fun getTitle(): String = context.getString(R.string.tag)
 
-    override fun clearCache() = viewCache.clear()
-
-    override fun findCachedView(id: Int): View? {
-        var view = viewCache[id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            if (view != null) {
-                viewCache[id] = view
-            }
-        }
-        return view
-    }
 
     override fun getMediaViewHeight() = ViewGroup.LayoutParams.WRAP_CONTENT
 

@@ -14,8 +14,6 @@ class StatisticsVideoView: StatisticsImageView {
     constructor(context: Context, attributeSet: AttributeSet?):super(context, attributeSet)
     constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int):super(context, attributeSet, defStyle)
 
-    val viewCache11 = mutableMapOf<Int, View>()
-
     /**
      * Item click handler. Position indexes the adapter's data list, and the clicked view is passed
      * to the router along with the item's url, thumb, size and ids.
@@ -46,18 +44,6 @@ class StatisticsVideoView: StatisticsImageView {
         recyclerView.adapter = CardImageAdapter().apply {
             setOnItemClickListener(::openVideoWatcher)
         }
-    }
-
-    override fun clearCache() {
-        viewCache11.clear()
-    }
-
-    /**
-     * Only found views are cached. A missing id is looked up again on every call, and clearCache
-     * must run if the views are swapped.
-     */
-    override fun findCachedView(id: Int): View? {
-        return viewCache11[id] ?: findViewById<View>(id)?.apply { viewCache11[id] = this }
     }
 
     override fun isVideo(): Boolean {

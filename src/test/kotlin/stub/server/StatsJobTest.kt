@@ -1,0 +1,111 @@
+package stub.server
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.valtemex.melody.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.account.UserInfo
+import com.valtemex.melody.ui.scheme.SchemeActivity
+import com.valtemex.melody.ui.statistics.StatisticsActivity
+import com.valtemex.melody.ui.statistics.list.StatisticsListActivity
+import app.statistics.StatisticsCalendarFragment
+import app.statistics.StatisticsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Statistics, medals and invites, against the stub API server. */
+@RunWith(RobolectricTestRunner::class)
+class StatsJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /** A logged-in user with a space; a VIP as the profile that home refreshes says. */
+    private fun user(vip: Boolean): Pair<ApiServer.User, Long> {
+        val (user, token) = JobEnv.registeredUser("记录小屋")
+        if (vip) user.profile.add("vip", JsonObject().apply { addProperty("level", 1); addProperty("expired", false) })
+        JobEnv.logIn(user, token)
+        AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
+        return user to user.profile.get("spaceId").asLong
+    }
+
+    /** A post stored as the composer stores it (PostsBean JSON). */
+    private fun post(spaceId: Long, tags: List<String>, images: Int = 0, stateId: Long = 0) {
+        val body = JsonObject().apply {
+            addProperty("text", "今天")
+            add("tags", JsonArray().apply { tags.forEach { add(it) } })
+            add("images", JsonArray().apply {
+                repeat(images) { i -> add(JsonObject().apply { addProperty("url", "http://127.0.0.1/p$i.png"); addProperty("width", 10); addProperty("height", 10) }) }
+            })
+            if (stateId > 0) add("state", JsonObject().apply { addProperty("id", stateId) })
+        }
+        synchronized(server) {
+            server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
+                addProperty("postId", server.ids.incrementAndGet())
+                addProperty("content", "今天")
+                addProperty("createTime", System.currentTimeMillis())
+                add("richContentBody", body)
+            })
+        }
+    }
+
+    /** Opens a scheme the way a server's row or push does: SchemeActivity routes it. */
+    private fun openScheme(path: String): Activity {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("sloth://com.pelroza.space$path"))
+        val scheme = Robolectric.buildActivity(SchemeActivity::class.java, intent).setup().get()
+        var started: Activity? = null
+        JobEnv.waitFor("the screen of $path") { started = JobEnv.next(scheme); started != null }
+        return started!!
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun statisticsCountStoredPosts() {
+        val (_, spaceId) = user(vip = true)
+        post(spaceId, listOf("晚霞"), images = 2, stateId = 3)
+        post(spaceId, listOf("晚霞", "散步"))
+        val page = openScheme("/app/statistics")
+        assertTrue(page is StatisticsActivity)
+        val fragment = (page as StatisticsActivity).statisticsFragment
+        val tags = fragment.requireView().findViewById<View>(R.id.stv)
+        JobEnv.waitFor("the month's tags") { texts(tags).containsAll(listOf("晚霞", "x2", "散步", "x1")) }
+        val calendar = fragment.childFragmentManager.fragments.filterIsInstance<StatisticsCalendarFragment>().single()
+        JobEnv.waitFor("today marked") { calendar.getCalendarData()?.single { it.isToday }?.hasWrite == true }
+        assertTrue(texts(calendar.requireView()).any { it.endsWith("共记录 1 天") })
+        assertEquals(View.GONE, tags.findViewById<View>(R.id.v_blur).visibility)
+        // The tag card's "all" opens the list of tags by month.
+        tags.findViewById<View>(R.id.tv_check_all).performClick()
+        val list = JobEnv.next(page)
+        assertTrue(list is StatisticsListActivity)
+        JobEnv.waitFor("the tag list") { texts(list!!.window.decorView).containsAll(listOf("晚霞", "散步")) }
+    }
+
+    @Test
+    fun calendarCardsAskNonVipToJoin() {
+        user(vip = false)
+        val page = openScheme("/app/statistics") as StatisticsActivity
+        val blur = page.statisticsFragment.requireView().findViewById<View>(R.id.stv).findViewById<View>(R.id.v_blur)
+        assertEquals(View.VISIBLE, blur.visibility)
+        blur.performClick()
+        JobEnv.waitFor("the member tips") { JobEnv.visibleTexts(page).any { "需开通会员" in it } }
+    }
+}
