@@ -52,6 +52,10 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Pay orders by id (MoneyRoutes). */
+    val orders = mutableMapOf<Long, PayOrder>()
+    /** When each user's rewarded ads were watched to the end, by user id (MoneyRoutes). */
+    val rewardedAds = mutableMapOf<Long, MutableList<Long>>()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
@@ -64,6 +68,7 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        moneyRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

@@ -33,14 +33,13 @@ internal fun ApiServer.homeRoutes() {
     route("/user/center/refresh/token") { call -> JsonObject().apply { addProperty("token", newToken(call.me())) } }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
     route("/user/center/setting/info") { call -> JsonObject().apply { addProperty("userId", call.me().id) } }
-    // No check-in challenge, banner, notification or coin is kept on this server: status 0 (not joined), none, none, 0.
+    // No check-in challenge, banner or notification is kept on this server: status 0 (not joined), none, none.
     route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
     route("/assistant/banner/list") { JsonObject().apply { add("list", JsonArray()) } }
     route("/notification/has-new") { call ->
         call.me()
         JsonObject().apply { addProperty("hasNew", false); addProperty("newestId", call.long("lastId")) }
     }
-    route("/account/user-account") { call -> call.me(); JsonObject().apply { addProperty("coin", 0) } }
     route("/space/biz/config") { JsonObject() }
     // The finder page (page 0): one group of rows, each opening a scheme the app routes; no notification is kept here.
     route("/user/center/finder/groups") { call ->

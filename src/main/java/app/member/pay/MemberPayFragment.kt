@@ -185,7 +185,7 @@ class MemberPayFragment : BaseFragment() {
             }
         }
 
-        viewModel?.svipPaymentList?.observe(this) { result ->
+        viewModel?.vipPaymentList?.observe(this) { result ->
             if (result.isSuccess && result.result != null) {
                 result.result?.let {
                     it.type = 1

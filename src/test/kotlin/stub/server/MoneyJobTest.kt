@@ -1,0 +1,221 @@
+package stub.server
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.ui.dialog.paysuccess.IndependentPaySuccessDialog
+import app.ui.privilege.PrivilegeChooseView
+import app.vip.payment.BonusFragment
+import com.google.gson.JsonObject
+import com.valtemex.melody.ui.bonus.BonusActivity
+import com.valtemex.melody.ui.user.vip_center.VipMemberCenterActivity
+import com.valtemex.melody.weiget.ui.vip.SeparatePrivilegeView
+import app.member.pay.MemberPayFragment
+import app.pay.cash.CashFragment
+import app.scheme.SchemeRouter
+import app.ui.dialog.VipNewCommerDialog
+import com.pelroza.space.wxapi.WXPayEntryActivity
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.ui.pay.cash.CashActivity
+import com.valtemex.melody.ui.user.member.VipMemberActivity
+import com.valtemex.melody.utils.tracking.TrackingSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Money: buying VIP and coins through the app's WeChat Pay path; the stand-in WeChat pays nothing, a test may. */
+@RunWith(RobolectricTestRunner::class)
+class MoneyJobTest {
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    @Test
+    fun vipOrderNobodyPaidGrantsNoVip() {
+        val (user, pay) = vipPayPage()
+        pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).performClick()
+        weChatAnswers(user, paid = false)
+        JobEnv.waitFor("the app's message", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        assertFalse(server.lastOrderOf(user)!!.paid)
+        assertEquals(0, AccountManager.getCurrentUserInfo().vipLevelInfo)
+        assertFalse(user.profile.has("vip"))
+    }
+
+    @Test
+    fun vipOrderPaidMakesTheUserVip() {
+        val (user, pay) = vipPayPage()
+        pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).performClick()
+        weChatAnswers(user, paid = true)
+        JobEnv.waitFor("the new member's dialog", stepMs = 100) {
+            pay.childFragmentManager.fragments.any { it is VipNewCommerDialog && it.dialog?.isShowing == true }
+        }
+        assertTrue(AccountManager.getCurrentUserInfo().isActiveVip)
+        assertEquals(30, AccountManager.getCurrentUserInfo().vip.remainedDays)
+    }
+
+    @Test
+    fun paidCoinPackShowsTheNewBalance() {
+        val (user, wallet) = walletPage()
+        wallet.requireView().findViewById<TextView>(R.id.tv_pay).performClick()
+        weChatAnswers(user, paid = true)
+        val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
+        JobEnv.waitFor("the balance", stepMs = 100) { left.text.toString() == "60" }
+        JobEnv.waitFor("the refreshed profile", stepMs = 100) { AccountManager.getCurrentUserInfo().account?.coin == 60L }
+    }
+
+    /** CashManager's rule: while one payment runs, another tap is refused (-102) and applies for no order. */
+    @Test
+    fun secondPaymentWhileOneRunsIsRefused() {
+        val (user, wallet) = walletPage()
+        val payButton = wallet.requireView().findViewById<TextView>(R.id.tv_pay)
+        payButton.performClick()
+        waitForAnswer()
+        val first = server.lastOrderOf(user)!!
+        shadowOf(wallet.requireActivity().mainLooper).idleFor(Duration.ofSeconds(1))
+        assertTrue(payButton.isEnabled)
+        payButton.performClick()
+        JobEnv.waitFor("the refusal", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        assertEquals(first, server.lastOrderOf(user))
+    }
+
+    @Test
+    fun singlePrivilegeBoughtByAVipIsHeld() {
+        val (user, center) = memberCenter()
+        val items = center.paymentHelper.privilegeFragment.privilegeFragment
+        var choose: PrivilegeChooseView? = null
+        JobEnv.waitFor("the privileges for sale", stepMs = 50) {
+            choose = items.view?.findViewById<LinearLayout>(R.id.ll_root)?.children?.filterIsInstance<PrivilegeChooseView>()?.firstOrNull()
+            choose?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0) != null
+        }
+        choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        center.findViewById<TextView>(R.id.tv_buy).performClick()
+        weChatAnswers(user, paid = true)
+        JobEnv.waitFor("the success dialog and the privilege held", stepMs = 100) {
+            center.supportFragmentManager.fragments.any { it is IndependentPaySuccessDialog } &&
+                items.view?.findViewById<LinearLayout>(R.id.ll_root)?.getChildAt(0) is SeparatePrivilegeView
+        }
+        assertTrue(user.profile.getAsJsonObject("privileges").get("reedit").asBoolean)
+    }
+
+    /** Buying single privileges with none chosen is refused before any order. */
+    @Test
+    fun buyingNoPrivilegeIsRefused() {
+        val (user, center) = memberCenter()
+        center.findViewById<TextView>(R.id.tv_buy).performClick()
+        assertEquals(center.getString(R.string.no_fun_selected), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, server.lastOrderOf(user))
+    }
+
+    @Test
+    fun aiPointsBoughtAreShownAndTheAdLoadsNothing() {
+        val (user, bonus) = bonusPage()
+        bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).performClick()
+        JobEnv.waitFor("the ad's failure", stepMs = 50) { ShadowToast.getTextOfLatestToast() == "广告加载失败" }
+        bonus.requireView().findViewById<View>(R.id.ll_pay).performClick()
+        weChatAnswers(user, paid = true)
+        val points = bonus.requireView().findViewById<TextView>(R.id.tv_bonus)
+        JobEnv.waitFor("the new points", stepMs = 100) { points.text.toString() == "100" }
+    }
+
+    /** The rewarded-ad task has a daily cap: once today's ads reach it, the task says so and loads no ad. */
+    @Test
+    fun adTaskDoneForTodayIsRefused() {
+        val (_, bonus) = bonusPage { user -> server.rewardedAds[user.id] = MutableList(5) { System.currentTimeMillis() } }
+        bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).performClick()
+        assertEquals("次数已经用完", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A logged-in user with the SDKs set up as the login leaves them, opening the scheme from a screen of the app. */
+    private fun open(scheme: String, prepare: (ApiServer.User) -> Unit = {}): Pair<ApiServer.User, Activity> {
+        val (user, token) = JobEnv.registeredUser("钱包小屋")
+        synchronized(server) { prepare(user) }
+        JobEnv.logIn(user, token)
+        MainApplication.requireInstance().initSdk()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SchemeRouter.handleScheme(from, Uri.parse("sloth://com.pelroza.space$scheme"), TrackingSource.OTHER_PAGE)
+        var page: Activity? = null
+        JobEnv.waitFor("the page of $scheme") { page = JobEnv.next(from); page != null }
+        return user to page!!
+    }
+
+    /** A user who is not VIP: the member state scheme opens the pay page, whose first VIP term is chosen. */
+    private fun vipPayPage(): Pair<ApiServer.User, MemberPayFragment> {
+        val (user, page) = open("/app/member/state")
+        assertTrue(page is VipMemberActivity)
+        var pay: MemberPayFragment? = null
+        JobEnv.waitFor("the VIP terms", stepMs = 50) {
+            pay = (page as VipMemberActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<MemberPayFragment>().firstOrNull()
+            pay?.view?.findViewById<TextView>(R.id.tv_money)?.text?.isNotEmpty() == true
+        }
+        return user to pay!!
+    }
+
+    /** A VIP user: the member state scheme opens the member centre, on its page of single privileges. */
+    private fun memberCenter(): Pair<ApiServer.User, VipMemberCenterActivity> {
+        val (user, page) = open("/app/member/state") { user ->
+            user.profile.add("vip", JsonObject().apply {
+                addProperty("level", 1)
+                addProperty("expired", false)
+                addProperty("expireTime", System.currentTimeMillis() + 30 * 86_400_000L)
+            })
+        }
+        val center = page as VipMemberCenterActivity
+        JobEnv.waitFor("the centre's pages") { center.findViewById<ViewPager>(R.id.vp_member)?.adapter != null }
+        center.findViewById<ViewPager>(R.id.vp_member).currentItem = 1
+        return user to center
+    }
+
+    private fun bonusPage(prepare: (ApiServer.User) -> Unit = {}): Pair<ApiServer.User, BonusFragment> {
+        val (user, page) = open("/app/bonus", prepare)
+        val bonus = (page as BonusActivity).supportFragmentManager.fragments.filterIsInstance<BonusFragment>().single()
+        JobEnv.waitFor("the points and the tasks", stepMs = 50) {
+            bonus.view?.findViewById<TextView>(R.id.tv_bonus)?.text.toString() == "0" &&
+                bonus.view?.findViewById<TextView>(R.id.tv_watch_ad)?.text?.isNotEmpty() == true
+        }
+        return user to bonus
+    }
+
+    private fun walletPage(): Pair<ApiServer.User, CashFragment> {
+        val (user, page) = open("/app/wallet")
+        val wallet = (page as CashActivity).supportFragmentManager.fragments.filterIsInstance<CashFragment>().single()
+        JobEnv.waitFor("the coin packs", stepMs = 50) { wallet.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true }
+        return user to wallet
+    }
+
+    /** WeChat's answer to the pay request reaches the app's WXPayEntryActivity; first the test pays the order if [paid]. */
+    private fun weChatAnswers(user: ApiServer.User, paid: Boolean) {
+        val answer = waitForAnswer()
+        if (paid) server.markPaid(server.lastOrderOf(user)!!.id)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).setup()
+    }
+
+    /** The stand-in WeChat's answer to the pay request: the app's own WXPayEntryActivity, started as WeChat starts it. */
+    private fun waitForAnswer(): Intent {
+        var answer: Intent? = null
+        JobEnv.waitFor("WeChat's answer", stepMs = 50) {
+            answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                ?.takeIf { it.component?.className == WXPayEntryActivity::class.java.name }
+            answer != null
+        }
+        return answer!!
+    }
+}
