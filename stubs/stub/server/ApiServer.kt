@@ -44,6 +44,8 @@ class ApiServer {
             addProperty("vipLevel", 0)
             addProperty("spaceId", 0)
             addProperty("newUser", true)
+            // The user's IM account (UserInfo.ExtBean), which the app signs in to; the server's commands go to it.
+            add("ext", JsonObject().apply { addProperty("hxUid", "hx$id"); addProperty("hxPassword", UUID.randomUUID().toString()) })
         }
     }
 
@@ -60,6 +62,10 @@ class ApiServer {
     val orders = mutableMapOf<Long, PayOrder>()
     /** When each user's rewarded ads were watched to the end, by user id (MoneyRoutes). */
     val rewardedAds = mutableMapOf<Long, MutableList<Long>>()
+    /** Time letters (timed posts) waiting for their time, and those published. */
+    val timingLetters = mutableListOf<TimingLetter>()
+    /** Uploaded files by object path (bucket/object), as the OSS client put them. */
+    val uploads = mutableMapOf<String, ByteArray>()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
@@ -67,6 +73,8 @@ class ApiServer {
     val activations = mutableListOf<Map<String, String>>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
+    /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
+    private val rawRoutes = mutableMapOf<String, (HttpExchange) -> Unit>()
     private var http: HttpServer? = null
 
     init {
@@ -76,10 +84,16 @@ class ApiServer {
         homeRoutes()
         statsRoutes()
         moneyRoutes()
+        postRoutes()
+        ossRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
         routes[path.trimStart('/')] = handler
+    }
+
+    fun rawRoute(prefix: String, handler: (HttpExchange) -> Unit) {
+        rawRoutes[prefix.trimStart('/')] = handler
     }
 
     fun newToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user }
@@ -102,6 +116,7 @@ class ApiServer {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
+        rawRoutes.entries.firstOrNull { path.startsWith(it.key) }?.let { synchronized(this) { it.value(exchange) }; return }
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }

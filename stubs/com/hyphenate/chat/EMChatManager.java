@@ -7,6 +7,7 @@ package com.hyphenate.chat;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,14 +50,7 @@ public class EMChatManager {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                List<EMMessage> messages = Collections.singletonList(message);
-                for (EMMessageListener listener : messageListeners) {
-                    if (message.getBody() instanceof EMCmdMessageBody) {
-                        listener.onCmdMessageReceived(messages);
-                    } else {
-                        listener.onMessageReceived(messages);
-                    }
-                }
+                received(Collections.singletonList(message));
             });
             return;
         }
@@ -65,5 +59,22 @@ public class EMChatManager {
                 callback.onError(code, error);
             }
         });
+    }
+
+    /** Hands messages to the listeners as received ones: command bodies to onCmdMessageReceived, the rest to onMessageReceived. */
+    void received(List<EMMessage> messages) {
+        List<EMMessage> commands = new ArrayList<>();
+        List<EMMessage> others = new ArrayList<>();
+        for (EMMessage message : messages) {
+            (message.getBody() instanceof EMCmdMessageBody ? commands : others).add(message);
+        }
+        for (EMMessageListener listener : messageListeners) {
+            if (!commands.isEmpty()) {
+                listener.onCmdMessageReceived(commands);
+            }
+            if (!others.isEmpty()) {
+                listener.onMessageReceived(others);
+            }
+        }
     }
 }

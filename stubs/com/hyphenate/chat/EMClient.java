@@ -1,13 +1,18 @@
 // Stand-in for the EaseMob (Hyphenate) IM SDK (com.hyphenate.chat, native and bound to EaseMob's servers): the
 // client with no server behind it. init keeps the options; login with a non-empty user and password succeeds and
 // brings the connection up; logout ends the session. The listeners the app registers are kept and told of
-// these events; callbacks arrive later on the main thread, as the SDK answers asynchronously.
+// these events; callbacks arrive later on the main thread, as the SDK answers asynchronously. What the backend (the
+// stub server, in this process) sends to a user through deliver waits here until that user is signed in, then goes
+// to the chat manager's listeners.
 package com.hyphenate.chat;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
@@ -37,6 +42,7 @@ public class EMClient {
     private EMOptions options;
     private boolean debugMode;
     private volatile String currentUser;
+    private final List<EMMessage> inbox = new ArrayList<>();
 
     private EMClient() {
     }
@@ -101,6 +107,7 @@ public class EMClient {
                     listener.onConnected();
                 }
             });
+            deliverWaiting();
             return;
         }
         log("login failed: " + code + " " + error);
@@ -124,6 +131,34 @@ public class EMClient {
 
     public boolean isLoggedInBefore() {
         return currentUser != null;
+    }
+
+    /** A message from the backend to the user it names (getTo); handed over once that user is signed in. */
+    public void deliver(EMMessage message) {
+        synchronized (inbox) {
+            inbox.add(message);
+        }
+        deliverWaiting();
+    }
+
+    private void deliverWaiting() {
+        String user = currentUser;
+        if (user == null) {
+            return;
+        }
+        List<EMMessage> mine = new ArrayList<>();
+        synchronized (inbox) {
+            for (Iterator<EMMessage> it = inbox.iterator(); it.hasNext(); ) {
+                EMMessage message = it.next();
+                if (user.equals(message.getTo())) {
+                    mine.add(message);
+                    it.remove();
+                }
+            }
+        }
+        if (!mine.isEmpty()) {
+            post(() -> chatManager.received(mine));
+        }
     }
 
     String getCurrentUser() {

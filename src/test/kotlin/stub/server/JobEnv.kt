@@ -28,7 +28,11 @@ object JobEnv {
 
     /** One server for the whole run: RequestManager keeps the base URL it was first built with. */
     val server: ApiServer by lazy {
-        ApiServer().also { System.setProperty("api.base.url", it.start()) }
+        ApiServer().also {
+            val url = it.start()
+            System.setProperty("api.base.url", url)
+            System.setProperty("oss.endpoint", url.trimEnd('/'))
+        }
     }
 
     /** A registered user on the server, with a space if a title is given, and its token. */

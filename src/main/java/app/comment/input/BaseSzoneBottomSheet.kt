@@ -23,6 +23,8 @@ import com.valtemex.melody.api.restapi.model.Photo
 import com.valtemex.melody.api.restapi.model.SentCommentsBean
 import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.OSSUploadHelper
+import com.valtemex.melody.utils.media.voice.VoiceRecorder
+import app.comment.voice.VoiceRecorderFragment
 import com.valtemex.melody.utils.extension.hide
 import com.valtemex.melody.utils.extension.show
 import com.valtemex.melody.utils.extension.showToast
@@ -354,6 +356,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
         private const val TAG = "BaseSzoneBottomSheet"
         private const val TAG_POST_LIST = "szone_post_list"
+        private const val TAG_VOICE = "szone_voice_recorder"
     }
 
     // ---- the space shown ----
@@ -578,6 +581,35 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         view?.findViewById<View>(com.valtemex.melody.R.id.iv_btn_back)?.setOnSingleClickListener {
             finishHostActivity()
         }
+        attachVoiceRecorder()
+    }
+
+    /** The voice panel (where the page has one) holds the recorder; its send uploads the clip and posts it. */
+    private fun attachVoiceRecorder() {
+        val panel = view?.findViewById<View>(com.valtemex.melody.R.id.panel_voice) ?: return
+        val recorder = childFragmentManager.findFragmentByTag(TAG_VOICE) as? VoiceRecorderFragment
+            ?: VoiceRecorderFragment().also {
+                childFragmentManager.beginTransaction().replace(panel.id, it, TAG_VOICE).commitNowAllowingStateLoss()
+            }
+        recorder.keyboardClickListener = { openCommentPanel(false) }
+        recorder.tickListener = { millis -> sendVoice(millis) }
+    }
+
+    /** Uploads the recorded clip, then publishes it (with any text written) as a voice post. */
+    private fun sendVoice(millis: Long) {
+        val file = VoiceRecorder.recordFile
+        val content = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment)?.text?.toString()?.trim().orEmpty()
+        if (!file.exists() || file.length() == 0L) {
+            showToast(getString(com.pelroza.space.R.string.record_time_too_short))
+            return
+        }
+        showLoading()
+        OSSUploadHelper().upload(file.absolutePath, callback = { success, url ->
+            lifecycleScope.launch {
+                hideLoading()
+                if (success) sendPost(content, SendPostMessageBody.Audio(url, millis)) else showToast("上传语音出错，请重试")
+            }
+        }, needFullUrl = true)
     }
 
     /** Observes the space detail; subclasses add their own observers after super. */
@@ -904,6 +936,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
                 }
                 .addPanelChangeListener {
                     onNone { if (isTextMode()) callResetToKeyboardIcons() }
+                    onPanel(PanelSelectionListener(this@BaseSzoneBottomSheet))
                 }
                 .build(false)
         }.onFailure { TrendLog.e(TAG, "input panel: ${it.message}") }.getOrNull()
@@ -946,6 +979,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             KeyboardUtils.hideKeyBoard(requireContext(), it)
         }
         view?.findViewById<View>(com.valtemex.melody.R.id.v_keyboard_cover)?.visibility = View.GONE
+        if (!isReplying()) updateBottomButtons()
     }
 
     fun isTextMode(): Boolean = isInputEnabled() && view != null
@@ -1066,6 +1100,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     open fun onKeyboardShow() {
         view?.findViewById<View>(com.valtemex.melody.R.id.v_keyboard_cover)?.visibility = View.GONE
+        setCommentBarVisibility(View.VISIBLE)
         updateOptionButtons(false)
         updateEditBar()
     }
@@ -1105,7 +1140,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     /** Opens the picture / video picker (images only when the space allows no video). */
     fun startChoosePhoto(fromPanel: Boolean) {
         val act = activity ?: return
-        val max = (if (AccountManager.getCurrentUserInfo().privileges?.hiDefinition == true) 9 else 4) - draftPhotos.size
+        val max = (if (AccountManager.getCurrentUserInfo().privileges?.picture9 == true) 9 else 4) - draftPhotos.size
         if (max <= 0) {
             showToast("最多只能选择${draftPhotos.size}张")
             return

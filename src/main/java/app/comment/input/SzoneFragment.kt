@@ -266,7 +266,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     }
 
     override fun onCommentSent(content: String) {
-        if (SendPostMessageBody.handleContent(content).type == 4) trackAction("post_voice") else trackAction(
+        if (SendPostMessageBody.handleContent(content)?.type == 4) trackAction("post_voice") else trackAction(
             "post_words"
         )
         hasPosted = true

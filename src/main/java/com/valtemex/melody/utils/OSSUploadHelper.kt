@@ -674,8 +674,9 @@ class OSSUploadHelper {
     }
 
     companion object {
-        // 华北2(北京) 地域外网域名
-        val endpoint = "https://oss-cn-beijing.aliyuncs.com"
+        // 华北2(北京) 地域外网域名; a non-empty system property oss.endpoint (for instance http://127.0.0.1:8080)
+        // replaces it, as api.base.url does for the API, so tests and local runs upload to a local server.
+        val endpoint = System.getProperty("oss.endpoint")?.takeIf { it.isNotEmpty() } ?: "https://oss-cn-beijing.aliyuncs.com"
 
         /**
          * Limit in pixels on the shorter side of a non-vip image.

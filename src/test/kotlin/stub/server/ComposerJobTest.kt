@@ -1,0 +1,252 @@
+package stub.server
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.comment.voice.VoiceRecorderFragment
+import app.comment.voice.VoiceReplayFragment
+import app.scheme.SchemeRouter
+import com.valtemex.melody.utils.media.voice.VoiceRecorder
+import app.share.space.TimingReceiveDialog
+import app.timing.ui.TimingFragment
+import com.valtemex.melody.im.em.EmHelper
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
+import com.valtemex.melody.ui.user.timing.TimingActivity
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import java.text.SimpleDateFormat
+import java.util.Locale
+import app.comment.input.SzoneMeFragment
+import com.valtemex.melody.R
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.SpacePostBody
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.utils.extension.dataConvert
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 10: writing and sending posts from the own space (the composer) against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class ComposerJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /** A logged-in user on home with the own space shown; answers the space page and the space's id. */
+    private fun ownSpace(title: String): Pair<SzoneMeFragment, Long> {
+        val (user, token) = JobEnv.registeredUser(title)
+        JobEnv.logIn(user, token)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the own space", stepMs = 50) { title in JobEnv.visibleTexts(home) }
+        return home.getSpaceFragment()!! to user.profile.get("spaceId").asLong
+    }
+
+    /** The input bar's add button, then the text typed into the input. */
+    private fun write(page: SzoneMeFragment, text: String) {
+        page.requireView().findViewById<View>(R.id.iv_add).performClick()
+        page.requireView().findViewById<EditText>(R.id.eet_comment).setText(text)
+    }
+
+    private fun send(page: SzoneMeFragment) = page.requireView().findViewById<View>(R.id.tv_send).performClick()
+
+    /** The clock button's time picker, with its day wheel turned by days, then confirmed. */
+    private fun pickTime(page: SzoneMeFragment, days: Int) {
+        page.requireView().findViewById<View>(R.id.fl_btn_timing).performClick()
+        JobEnv.waitFor("the time picker") { page.getTimePicker()?.dialog?.isShowing == true }
+        val root = page.getTimePicker()!!.dialog!!.window!!.decorView as ViewGroup
+        val day = views(root).filterIsInstance<NumberPicker>()[2]
+        // What the wheel does when it stops on a value it was turned to.
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(day, day.value + days, true)
+        views(root).filterIsInstance<TextView>().first { it.text.toString() == page.getString(R.string.confirm) }.performClick()
+        JobEnv.waitFor("the picker closed") { page.getTimePicker()?.dialog?.isShowing != true }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun api() = RequestManager.getInstance().apiService
+
+    @Test
+    fun textPostIsSentAndShowsAtTopOfOwnSpace() {
+        val (page, spaceId) = ownSpace("写字的地方")
+        write(page, "今天的第一条")
+        assertTrue(page.requireView().findViewById<View>(R.id.eet_comment).isShown)
+        send(page)
+        JobEnv.waitFor("the post in the list", stepMs = 50) {
+            page.getPostListFragment()?.listAdapter?.getData()?.firstOrNull()?.let {
+                SendPostMessageBody.handleContent(it.content)?.text == "今天的第一条"
+            } == true
+        }
+        val listed = runBlocking {
+            api().getTopicList(SpacePostBody(spaceId, 1, 1, 0L, 0, 0L)).dataConvert()
+        }.result!!.posts!!
+        assertEquals(listOf("今天的第一条"), listed.map { SendPostMessageBody.handleContent(it.content).text })
+        assertEquals("", page.requireView().findViewById<EditText>(R.id.eet_comment).text.toString())
+    }
+
+    @Test
+    fun emptyInputIsNotSent() {
+        val (page, spaceId) = ownSpace("空白的地方")
+        write(page, "   ")
+        assertFalse(page.requireView().findViewById<View>(R.id.tv_send).isEnabled)
+        send(page)
+        JobEnv.waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "写点什么吧" }
+        assertTrue(server.posts[spaceId].isNullOrEmpty())
+    }
+
+    @Test
+    fun picturePostIsUploadedAndServedBack() {
+        val (page, spaceId) = ownSpace("有图的地方")
+        write(page, "看这片海")
+        // The user takes a moment before tapping (the picker ignores taps less than 0.6 s apart, counted from start-up).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        page.requireView().findViewById<View>(R.id.iv_btn_pic).performClick()
+        val home = page.requireActivity()
+        JobEnv.waitFor("the picture picker") {
+            shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
+        }
+        val picker = SelectorProviders.getInstance().selectorConfig
+        assertEquals(4, picker.maxSelectNum) // without the picture9 privilege
+        // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
+        val file = File(home.cacheDir, "sea.png")
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        picker.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(home, file.absolutePath)))
+        send(page)
+        JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
+        assertEquals("看这片海", body.text)
+        val url = body.images.single().url
+        val served = URL(url).readBytes()
+        assertTrue(served.isNotEmpty())
+        assertTrue(server.uploads.values.any { it.contentEquals(served) })
+    }
+
+    @Test
+    fun voicePostIsRecordedUploadedAndListed() {
+        val (page, spaceId) = ownSpace("有声音的地方")
+        shadowOf(page.requireActivity().application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        page.requireView().findViewById<View>(R.id.iv_add).performClick()
+        page.requireView().findViewById<View>(R.id.iv_btn_voice).performClick()
+        val recorder = page.childFragmentManager.fragments.filterIsInstance<VoiceRecorderFragment>().single()
+        assertTrue(recorder.requireView().isShown)
+        val press = recorder.requireView().findViewById<View>(R.id.tv_press)
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        // Robolectric has no microphone: a short clip lands where the recording would.
+        VoiceRecorder.recordFile.writeBytes(ByteArray(4096) { (it % 251).toByte() })
+        val held = System.currentTimeMillis() + 1500
+        JobEnv.waitFor("the finger held down", stepMs = 50) { System.currentTimeMillis() > held }
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        var replay: VoiceReplayFragment? = null
+        JobEnv.waitFor("the recorded clip", stepMs = 50) {
+            replay = recorder.childFragmentManager.fragments.filterIsInstance<VoiceReplayFragment>().firstOrNull()
+            replay?.view != null
+        }
+        replay!!.requireView().findViewById<View>(R.id.ll_send).performClick()
+        JobEnv.waitFor("the voice post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val audio = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString).audios.single()
+        assertTrue(audio.duration >= 1000)
+        assertTrue(URL(audio.url).readBytes().contentEquals(VoiceRecorder.recordFile.readBytes()))
+        JobEnv.waitFor("the post in the list", stepMs = 50) {
+            page.getPostListFragment()?.listAdapter?.getData()?.firstOrNull()?.content?.contains(audio.url) == true
+        }
+    }
+
+    @Test
+    fun timeLetterIsScheduledFromTheClockButton() {
+        val (page, spaceId) = ownSpace("时光的地方")
+        write(page, "写给后天的信")
+        pickTime(page, 1)
+        page.requireView().findViewById<View>(R.id.iv_add).performClick()
+        send(page)
+        JobEnv.waitFor("the toast") { ShadowToast.getTextOfLatestToast() == page.getString(R.string.send_timing_post_success) }
+        val letter = server.timingLetters.single { it.spaceId == spaceId }
+        assertTrue(letter.effectiveTime >= System.currentTimeMillis() + 2 * SzoneMeFragment.ONE_DAY_MILLIS - 60_000)
+        assertEquals("写给后天的信", SendPostMessageBody.handleContent(letter.content).text)
+        assertTrue(server.posts[spaceId].isNullOrEmpty())
+    }
+
+    @Test
+    fun timeLessThanADayAheadIsNotTaken() {
+        val (page, _) = ownSpace("太早的信")
+        write(page, "写给今天的信")
+        pickTime(page, -1)
+        assertTrue(page.getTimingValue() >= System.currentTimeMillis() + SzoneMeFragment.ONE_DAY_MILLIS - 60_000)
+    }
+
+    /** A letter the user wrote (through the app's API client), due the day after tomorrow; answers its space id. */
+    private fun userWithLetter(title: String, text: String): Long {
+        val (user, token) = JobEnv.registeredUser(title)
+        JobEnv.logIn(user, token)
+        val spaceId = user.profile.get("spaceId").asLong
+        val content = SendPostMessageBody().apply { this.text = text; type = 1 }.toString()
+        val sent = runBlocking {
+            api().sendTimingTopicMsg(SendTopicBody(spaceId, content, System.currentTimeMillis() + 2 * SzoneMeFragment.ONE_DAY_MILLIS)).dataConvert()
+        }
+        assertTrue(sent.isSuccess)
+        return spaceId
+    }
+
+    @Test
+    fun timeLettersAreListedAndDeleted() {
+        val spaceId = userWithLetter("信箱", "留给未来")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/time/letter"), "finder")
+        val timing = JobEnv.next(host) as TimingActivity
+        val list = timing.findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the letter listed", stepMs = 50) { list.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(timing.getString(R.string.waiting_for_open) in JobEnv.visibleTexts(timing))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        JobEnv.waitFor("the confirm dialog") { JobEnv.visibleTexts(timing).contains("确认删除么") }
+        val fragment = timing.supportFragmentManager.fragments.filterIsInstance<TimingFragment>().single()
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        JobEnv.waitFor("the letter deleted on the server") { server.timingLetters.none { it.spaceId == spaceId } }
+        JobEnv.waitFor("the letter gone from the list", stepMs = 50) {
+            timing.getString(R.string.waiting_for_open) !in JobEnv.visibleTexts(timing)
+        }
+    }
+
+    @Test
+    fun timeLetterArrivesWhenItsTimeComes() {
+        val spaceId = userWithLetter("收信的地方", "终于到了")
+        // What the login screens do on success; an IM session left by an earlier test in this run is closed first.
+        EmHelper.getInstance().logout()
+        MainApplication.requireInstance().initSdk()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the own space", stepMs = 50) { "收信的地方" in JobEnv.visibleTexts(home) }
+        val letter = server.timingLetters.single { it.spaceId == spaceId }
+        synchronized(server) { server.publishDueLetters(letter.effectiveTime) }
+        JobEnv.waitFor("the letter's dialog", stepMs = 50) { TimingReceiveDialog.instance?.dialog?.isShowing == true }
+        val written = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(letter.createTime)
+        assertTrue(JobEnv.visibleTexts(home).any { it.endsWith(written) })
+        assertEquals(listOf("终于到了"), server.posts[spaceId]!!.map { SendPostMessageBody.handleContent(it.get("content").asString).text })
+    }
+}
