@@ -21,6 +21,12 @@ internal fun ApiServer.postRoutes() {
         mapOf("postId" to post.get("postId").asLong, "spaceId" to spaceId, "content" to content)
     }
 
+    // getMoodList(PageNoBody): the moods a post can carry (StateInfoBean), all on the first page.
+    route("/space/emoji/state/list") { call ->
+        call.me()
+        mapOf("list" to if (call.int("pageNo", 1) <= 1) postMoods else emptyList())
+    }
+
     // sendTimingTopicMsg(SendTopicBody): a time letter, published (and announced over the IM) at effectiveTime.
     route("/space/post/timing/create") { call ->
         val me = call.me()
@@ -91,6 +97,17 @@ fun ApiServer.sendCommand(user: ApiServer.User, action: String, ext: Map<String,
     ext.forEach { (key, value) -> message.setAttribute(key, value.toString()) }
     EMClient.getInstance().deliver(message)
 }
+
+/** A mood the server offers for posts (StateInfoBean.State); no picture is served. */
+class PostMood(val id: Long, val name: String, val mood: Int) {
+    val url = ""
+    val close = false
+}
+
+val postMoods = listOf(
+    PostMood(1, "开心", 1), PostMood(2, "平静", 2), PostMood(3, "想念", 3),
+    PostMood(4, "难过", 4), PostMood(5, "生气", 5), PostMood(6, "疲惫", 6),
+)
 
 /** A scheduled post; postId is set once it is published. */
 class TimingLetter(

@@ -15,6 +15,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.voice.VoiceRecorderFragment
 import app.comment.voice.VoiceReplayFragment
+import app.picker.grid.EmojiPanelFragment
+import app.picker.grid.MoodGridFragment
+import com.valtemex.melody.utils.KVPrefs
 import app.scheme.SchemeRouter
 import com.valtemex.melody.utils.media.voice.VoiceRecorder
 import app.share.space.TimingReceiveDialog
@@ -180,6 +183,38 @@ class ComposerJobTest {
     }
 
     @Test
+    fun moodIsChosenAndSentWithThePost() {
+        val (page, spaceId) = ownSpace("有心情的地方")
+        write(page, "今天有点累")
+        page.requireView().findViewById<View>(R.id.fl_btn_mood).performClick()
+        val grid = page.childFragmentManager.fragments.filterIsInstance<MoodGridFragment>().single()
+        JobEnv.waitFor("the moods", stepMs = 50) { "疲惫" in JobEnv.visibleTexts(page.requireActivity()) }
+        val mood = views(grid.requireView()).filterIsInstance<TextView>().first { it.text.toString() == "疲惫" }
+        generateSequence(mood as View) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        send(page)
+        JobEnv.waitFor("the post with its mood", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
+        assertEquals("今天有点累" to "疲惫", body.text to body.state.name)
+    }
+
+    @Test
+    fun emojiIsWrittenIntoThePostAndKeptAsRecent() {
+        val (page, spaceId) = ownSpace("有表情的地方")
+        write(page, "早安")
+        page.requireView().findViewById<View>(R.id.iv_btn_emoji).performClick()
+        val panel = page.childFragmentManager.fragments.filterIsInstance<EmojiPanelFragment>().single()
+        val grid = panel.requireView().findViewById<RecyclerView>(R.id.rv_emoji)
+        JobEnv.waitFor("the emojis", stepMs = 50) { grid.findViewHolderForAdapterPosition(1) != null }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val written = page.requireView().findViewById<EditText>(R.id.eet_comment).text.toString()
+        assertTrue(written.length > "早安".length)
+        assertTrue(KVPrefs.getString("KEY_RECENT_EMOJI", "[]") != "[]")
+        send(page)
+        JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        assertEquals(written, SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString).text)
+    }
+
+    @Test
     fun timeLetterIsScheduledFromTheClockButton() {
         val (page, spaceId) = ownSpace("时光的地方")
         write(page, "写给后天的信")
@@ -237,8 +272,10 @@ class ComposerJobTest {
     @Test
     fun timeLetterArrivesWhenItsTimeComes() {
         val spaceId = userWithLetter("收信的地方", "终于到了")
-        // What the login screens do on success; an IM session left by an earlier test in this run is closed first.
+        // What the login screens do on success. A fresh start has no IM session: one left by an earlier test in this
+        // run is closed, and a sign-in whose answer that test's looper dropped no longer counts as in progress.
         EmHelper.getInstance().logout()
+        EmHelper::class.java.getDeclaredField("mStatus").apply { isAccessible = true }.set(EmHelper.getInstance(), null)
         MainApplication.requireInstance().initSdk()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         JobEnv.waitFor("the own space", stepMs = 50) { "收信的地方" in JobEnv.visibleTexts(home) }

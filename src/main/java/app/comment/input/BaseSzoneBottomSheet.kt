@@ -25,6 +25,9 @@ import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.OSSUploadHelper
 import com.valtemex.melody.utils.media.voice.VoiceRecorder
 import app.comment.voice.VoiceRecorderFragment
+import app.picker.grid.EmojiPanelFragment
+import app.picker.grid.MoodGridFragment
+import androidx.fragment.app.Fragment
 import com.valtemex.melody.utils.extension.hide
 import com.valtemex.melody.utils.extension.show
 import com.valtemex.melody.utils.extension.showToast
@@ -357,6 +360,8 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         private const val TAG = "BaseSzoneBottomSheet"
         private const val TAG_POST_LIST = "szone_post_list"
         private const val TAG_VOICE = "szone_voice_recorder"
+        private const val TAG_MOOD = "szone_mood_grid"
+        private const val TAG_EMOJI = "szone_emoji_panel"
     }
 
     // ---- the space shown ----
@@ -581,18 +586,34 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         view?.findViewById<View>(com.valtemex.melody.R.id.iv_btn_back)?.setOnSingleClickListener {
             finishHostActivity()
         }
-        attachVoiceRecorder()
+        // The voice panel's recorder sends the clip, the emoji panel writes into the input, the mood grid picks the post's mood.
+        panelFragment(com.valtemex.melody.R.id.panel_voice, TAG_VOICE) { VoiceRecorderFragment() }?.apply {
+            keyboardClickListener = { openCommentPanel(false) }
+            tickListener = { millis -> sendVoice(millis) }
+        }
+        panelFragment(com.valtemex.melody.R.id.panel_emoji, TAG_EMOJI) { EmojiPanelFragment() }?.apply {
+            onEmojiSelected = { emoji -> insertIntoInput(emoji) }
+        }
+        panelFragment(com.valtemex.melody.R.id.panel_mood_select, TAG_MOOD) { MoodGridFragment() }?.apply {
+            stateClickListener = { state ->
+                setSelectedMood(state.takeUnless { it.close })
+                openCommentPanel(false)
+            }
+        }
     }
 
-    /** The voice panel (where the page has one) holds the recorder; its send uploads the clip and posts it. */
-    private fun attachVoiceRecorder() {
-        val panel = view?.findViewById<View>(com.valtemex.melody.R.id.panel_voice) ?: return
-        val recorder = childFragmentManager.findFragmentByTag(TAG_VOICE) as? VoiceRecorderFragment
-            ?: VoiceRecorderFragment().also {
-                childFragmentManager.beginTransaction().replace(panel.id, it, TAG_VOICE).commitNowAllowingStateLoss()
-            }
-        recorder.keyboardClickListener = { openCommentPanel(false) }
-        recorder.tickListener = { millis -> sendVoice(millis) }
+    /** Writes text into the input where its cursor is. */
+    private fun insertIntoInput(text: String) {
+        val edit = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment) ?: return
+        edit.text?.insert(edit.selectionStart.coerceAtLeast(0), text)
+    }
+
+    /** The fragment a panel of the input holds (where the page has that panel), made once. */
+    private fun <T : Fragment> panelFragment(panelId: Int, tag: String, create: () -> T): T? {
+        val panel = view?.findViewById<View>(panelId) ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return childFragmentManager.findFragmentByTag(tag) as? T
+            ?: create().also { childFragmentManager.beginTransaction().replace(panel.id, it, tag).commitNowAllowingStateLoss() }
     }
 
     /** Uploads the recorded clip, then publishes it (with any text written) as a voice post. */
