@@ -52,6 +52,14 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Comments by post id, each the JSON of the app's CommentsBean (likes and deletable are added per viewer). */
+    val comments = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Likes of posts: post id to the users who liked it and the like style each chose. */
+    val postLikes = mutableMapOf<Long, MutableMap<Long, Int>>()
+    /** Likes of comments: comment id to the users who liked it. */
+    val commentLikes = mutableMapOf<Long, MutableSet<Long>>()
+    /** The order of a space's tags, by space id, as its owner arranged them (tags not in it follow). */
+    val tagOrder = mutableMapOf<Long, MutableList<String>>()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
@@ -64,6 +72,7 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        postActionRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

@@ -91,13 +91,13 @@ private fun ApiServer.postPage(call: ApiServer.Call): JsonObject {
     if (spaceId !in spaces) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
     val pageNo = call.int("pageNo", 1).coerceAtLeast(1)
     val size = call.int("pageSize", 20)
-    val all = posts[spaceId].orEmpty().sortedByDescending { it.get("createTime")?.asLong ?: 0L }
+    val all = listedPosts(call, spaceId)
     val page = all.drop((pageNo - 1) * size).take(size)
     return JsonObject().apply {
         addProperty("pageNo", pageNo)
         addProperty("hasNext", all.size > pageNo * size)
         addProperty("totalSize", all.size)
-        add("posts", JsonArray().apply { page.forEach { add(it) } })
+        add("posts", JsonArray().apply { page.forEach { add(postFor(it, call.user)) } })
         addProperty("lastPostId", page.lastOrNull()?.get("postId")?.asLong ?: 0L)
     }
 }

@@ -115,6 +115,9 @@ object JobEnv {
         return out
     }
 
+    /** The texts a user sees inside one view (a panel, a list row). */
+    fun visibleTexts(view: View): List<String> = mutableListOf<String>().also { collect(view, it) }
+
     private fun dialogs(fragments: List<Fragment>): List<DialogFragment> = fragments.flatMap {
         (if (it is DialogFragment && it.dialog?.isShowing == true) listOf(it) else emptyList()) +
             dialogs(it.childFragmentManager.fragments)

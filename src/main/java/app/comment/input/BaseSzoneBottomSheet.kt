@@ -1178,7 +1178,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     private fun sendReply(content: String, atUsers: List<MentionUser>?) {
         onContentChanged(content)
         emojiViewModel.sendPostWithMedia(
-            targetPostId, replyToUserId, content, content.length.toLong(),
+            postId, targetPostId, content, replyCommentId,
             atUsers = atUsers, state = null, type = 0
         )
     }

@@ -25,6 +25,7 @@ import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.Alias
 import com.valtemex.melody.api.restapi.model.CommentsBean
+import com.valtemex.melody.api.restapi.model.PostListBean
 import com.valtemex.melody.api.restapi.model.EmojiGroupVersionBean
 import com.valtemex.melody.api.restapi.model.RemainedNumberBean
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
@@ -205,10 +206,11 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     }
 
     /**
-     * A handleContent type of 4 is tracked as voice, and every other type as words.
+     * A handleContent type of 4 is tracked as voice, and every other type as words (plain text, which handleContent
+     * does not parse, as well).
      */
     override fun onContentChanged(text: String) {
-        val type = SendPostMessageBody.handleContent(text).type
+        val type = SendPostMessageBody.handleContent(text)?.type
         if (type == 4) trackAction("comment_voice") else trackAction("comment_words")
         hasPosted = true
         trackFirstPost()
@@ -1432,5 +1434,28 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             }, mDetailData ?: return, mDetailData?.id ?: return)
             dialog.showNow(childFragmentManager, "")
         }
+    }
+
+    /**
+     * A tapped post opens over the list with its comments (infoAdapter, in fl_post_detail); tapping the post there
+     * replies to it, tapping a comment replies to that comment. commentId: the comment to bring into view, or 0.
+     */
+    fun openPostDetail(post: PostListBean.PostsBean, commentId: Long) {
+        val container = findCachedViewById(com.valtemex.melody.R.id.fl_post_detail) ?: return
+        val detail = infoAdapter ?: SzonePostCommentDialog().also { infoAdapter = it }
+        if (!detail.isAdded) childFragmentManager.beginTransaction().replace(container.id, detail).commitNowAllowingStateLoss()
+        container.visibility = View.VISIBLE
+        detail.applySzoneDetail(mDetailData)
+        detail.topCommentClickListener = { _, _ -> replyToPost(post, 0L) }
+        detail.replyClickListener = { comment, _ -> replyToPost(post, comment.commentId ?: 0L) }
+        detail.dismissCallback = { container.visibility = View.GONE }
+        detail.initWithData(post.toComment(), postId, post.postId ?: 0L, post.commentNum ?: 0, commentId, 1)
+    }
+
+    /** A comment was sent: the open post shows it, and the list its new count. */
+    override fun bindComment(it: CommentsBean, z1: Boolean) {
+        super.bindComment(it, z1)
+        infoAdapter?.takeIf { detail -> detail.isAdded }?.refreshData()
+        postListFragment?.refreshPosts()
     }
 }

@@ -16,6 +16,7 @@ import app.comment.input.SzoneFragment
 import app.detail.net.DetailViewModel
 import app.share.space.PrivacyScopeDialog
 import app.ui.base.BaseListFragment
+import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
@@ -30,7 +31,10 @@ import com.valtemex.melody.api.restapi.requestbody.SpacePostBody
 import com.valtemex.melody.api.restapi.requestbody.SpacePostFilterBody
 import com.valtemex.melody.api.restapi.requestbody.TopicBody
 import com.valtemex.melody.api.restapi.requestbody.VisibleScopeBody
+import com.valtemex.melody.utils.extension.append
+import com.valtemex.melody.utils.extension.beginAppend
 import com.valtemex.melody.utils.extension.dataConvert
+import com.valtemex.melody.utils.extension.get
 import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.liveeventbus.LiveEventBus
@@ -178,7 +182,50 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
             showPostOperations(position)
             true
         }
+        postAdapter.setOnItemClickListener { _, _, position -> openPost(position, 0L) }
+        postAdapter.setOnItemChildClickListener { _, view, position ->
+            when (view.id) {
+                com.valtemex.melody.R.id.tv_title -> openPost(position, 0L)
+                com.valtemex.melody.R.id.fl_more_content ->
+                    openPost(position, postAdapter.getData().getOrNull(position)?.comments?.firstOrNull()?.commentId ?: 0L)
+            }
+        }
+        postAdapter.setLikeClickListener { layoutPosition, post, style, _ -> likePost(postAdapter, layoutPosition, post, style) }
+        postAdapter.setTagClickListener { tag -> Routers.toTagDetail(requireContext(), tag, spaceId, mainColor, isOwner(), detail?.setting) }
         return postAdapter
+    }
+
+    /** A tapped post opens with its comments on the space page; commentId: a comment to bring into view. */
+    private fun openPost(position: Int, commentId: Long) {
+        val post = listAdapter?.getData()?.getOrNull(position) ?: return
+        (parentFragment as? SzoneFragment)?.openPostDetail(post, commentId)
+    }
+
+    /**
+     * Likes a post in a style (-1: the plain like, which undoes a like already given), then shows the counts the
+     * server now holds for it.
+     */
+    private fun likePost(postAdapter: DetailSzonePostAdapter, layoutPosition: Int, post: PostListBean.PostsBean, style: Int) {
+        val postId = post.postId ?: return
+        val cancel = style == -1 && post.liked == 1
+        lifecycleScope.launch {
+            val result = runCatching {
+                if (cancel) detailViewModel.likeCancelTopicSync(spaceId, postId)
+                else detailViewModel.likeTopicSync(spaceId, postId, style.coerceAtLeast(0))
+            }.getOrNull()
+            if (result?.isSuccess != true) {
+                showErrorToast(result?.exception)
+                return@launch
+            }
+            post.liked = if (cancel) 0 else 1
+            post.jalmeRio = if (cancel) 0 else style.coerceAtLeast(0)
+            runCatching { detailViewModel.getPostLikeStylesSync(spaceId, postId) }.getOrNull()?.result?.list?.let { styles ->
+                post.likeNum = styles.sumOf { it.num }.toInt()
+                post.likeNumByStyle = styles.find { it.style == post.jalmeRio }?.num?.toInt() ?: 0
+            }
+            postAdapter.notifyItemChanged(layoutPosition)
+            LiveEventBus.get().with("post_or_comment_like").post()
+        }
     }
 
     override fun loadData() {
@@ -428,7 +475,7 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
         dialog.makeBottomVisible = isOwner()
         dialog.topped = post.positionType == 1
         dialog.bottomed = post.positionType == 2
-        dialog.digestEnabled = !isOwner()
+        dialog.digestEnabled = detail?.isPublic() == true
         dialog.digested = post.premium == 1
         dialog.tagVisible = tagEnabled && (isOwner() || mine)
         dialog.tagEditing = !post.richContentBody?.tags.isNullOrEmpty()
@@ -441,34 +488,27 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
             Routers.toReportActivity(requireContext(), 3, post.postId ?: 0L, spaceId)
         }
         dialog.setOnVisibleScopeAction(ScopeSelectAction(postAdapter, position, this, dialog))
-        dialog.setOnMakeTopAction {
-            when (post.positionType) {
-                1 -> {
-                    dialog.dismissAllowingStateLoss()
-                    confirmCancelTopData(post)
-                }
-                2 -> showToast(StringManifest.toXmlString(R.string.now_bottom_to_top_is_unreachable))
-                else -> {
-                    dialog.dismissAllowingStateLoss()
-                    makeTopData(post, 0)
-                }
-            }
+        dialog.setOnAddTagAction(OpenTagDialogAction(postAdapter, position, this, dialog))
+        dialog.setOnMakeTopAction(ItemClickAction(postAdapter, position, dialog, this))
+        dialog.setOnMakeBottomAction(PostLongClickAction(postAdapter, position, this, dialog))
+        dialog.setOnReeditAction {
+            if (me.privileges?.reedit == true) DismissAndShowDetailAction(dialog, this, post).invoke()
+            else showReeditVipTip(dialog)
         }
-        dialog.setOnMakeBottomAction {
-            when (post.positionType) {
-                1 -> showToast(StringManifest.toXmlString(R.string.now_top_bottom_is_unreachable))
-                2 -> {
-                    dialog.dismissAllowingStateLoss()
-                    actionViewModel.cancelDataBottom(spaceId, post.postId ?: 0L)
-                }
-                else -> {
-                    dialog.dismissAllowingStateLoss()
-                    actionViewModel.makeDataBottom(spaceId, post.postId ?: 0L)
-                }
-            }
-        }
-        dialog.setOnReeditAction(DismissAndShowDetailAction(dialog, this, post))
         dialog.showNow(childFragmentManager, "")
+    }
+
+    /** Re-editing is a member privilege: without it the tip leads to the member page. */
+    private fun showReeditVipTip(operations: PostOperationDialog) {
+        operations.dismissAllowingStateLoss()
+        VipBaseTipsDialog().apply {
+            title = StringManifest.toXmlString(R.string.member_privilege_rights)
+            val page = this@SzonePostListFragment
+            subTitle = "".beginAppend().append(page.getString(R.string.reedit_privilege), page.resources.getColor(R.color.red_dot_ff4b87))
+                .append(page.getString(R.string.reedit_privilege_tip)).get()
+            confirmText = StringManifest.toXmlString(R.string.check_member_privilege)
+            confirmAction = OpenMemberPageAction(this@SzonePostListFragment, this)
+        }.showNow(childFragmentManager, "")
     }
 
     private fun askDeletePost(postAdapter: DetailSzonePostAdapter, position: Int) {

@@ -1,0 +1,461 @@
+package stub.server
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.comment.input.SzoneMeFragment
+import app.comment.input.SzonePostCommentDialog
+import com.valtemex.melody.ui.dorsaren.SzonePostListFragment
+import app.share.space.PrivacyScopeDialog
+import app.share.space.TypeFilterDialog
+import app.space.tagdel.BasicTagChooseFragment
+import app.space.tagdel.RenameTagDialog
+import app.space.tagdel.TagDelDialogFragment
+import app.space.tagdel.TagDelDialogListFragment
+import app.space.tagdel.TagSearchDialogFragment
+import app.space.tagdel.TagSearchListFragment
+import app.space.tagdel.TagSearchTopFragment
+import app.ui.dialog.VipBaseTipsDialog
+import app.ui.dialog2.CenterConfirmDialog
+import app.ui.dialog2.ConfirmDialog
+import app.ui.dialog2.PostOperationDialog
+import app.ui.dialog2.TopMakerDialog
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.account.UserInfo
+import com.valtemex.melody.R
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.weiget.ui.detail.MentionEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 11: reading a space's posts and acting on them, on the own space of home, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class PostJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /** The logged-in user, home, and its own space page showing the posts. */
+    private class Space(val user: ApiServer.User, val spaceId: Long, val home: MainActivity, val page: SzoneMeFragment, val postIds: Map<String, Long>) {
+        val list get() = page.postListFragment!!
+    }
+
+    /** A post stored as the composer's create route stores it (PostListBean.PostsBean). */
+    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>): Long = synchronized(server) {
+        val id = server.ids.incrementAndGet()
+        server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
+            addProperty("postId", id)
+            add("user", userJson(author))
+            addProperty("content", JsonObject().apply {
+                addProperty("type", 1)
+                addProperty("text", text)
+                add("tags", JsonArray().apply { tags.forEach { add(it) } })
+            }.toString())
+            addProperty("createTime", System.currentTimeMillis())
+        })
+        Thread.sleep(2)
+        id
+    }
+
+    /** A comment stored as the server's create route stores it (CommentsBean). */
+    private fun addComment(postId: Long, author: ApiServer.User, text: String): Long = synchronized(server) {
+        val id = server.ids.incrementAndGet()
+        server.comments.getOrPut(postId) { mutableListOf() }.add(JsonObject().apply {
+            addProperty("commentId", id)
+            addProperty("postId", postId)
+            addProperty("content", JsonObject().apply { addProperty("type", 1); addProperty("text", text) }.toString())
+            addProperty("createTime", System.currentTimeMillis())
+            add("user", userJson(author))
+        })
+        id
+    }
+
+    /** The stored post that showed this text first. */
+    private fun storedPost(space: Space, text: String): JsonObject? = synchronized(server) {
+        server.posts[space.spaceId]!!.find { it["postId"].asLong == space.postIds[text] }
+    }
+
+    private fun storedContent(post: JsonObject?): JsonObject = JsonParser.parseString(post!!["content"].asString).asJsonObject
+
+    /**
+     * A user with a space holding these posts (guestTexts: written there by another user; tags: a post's tags), started from the launcher
+     * to home, where the posts show. profile: what the server keeps on the user beyond a new account (a member's
+     * privileges, an administrator's role), which the app has read once ready holds.
+     */
+    private fun ownSpace(
+        vararg texts: String,
+        guestTexts: List<String> = emptyList(),
+        tags: Map<String, List<String>> = emptyMap(),
+        profile: JsonObject.() -> Unit = {},
+        ready: (UserInfo) -> Boolean = { true },
+    ): Space {
+        val (user, token) = JobEnv.registeredUser("帖子小屋")
+        val guest = JobEnv.registeredUser(null).first
+        val spaceId = user.profile["spaceId"].asLong
+        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty()) } +
+            guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
+        synchronized(server) { user.profile.profile() }
+        JobEnv.logIn(user, token)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var home: Activity? = null
+        waitFor("home") { home = JobEnv.next(splash); home != null }
+        val main = home as MainActivity
+        waitFor("the posts listed") { listed(main.getSpaceFragment()?.postListFragment).containsAll(postIds.keys) }
+        waitFor("the user's profile read") { ready(AccountManager.getCurrentUserInfo()) }
+        return Space(user, spaceId, main, main.getSpaceFragment()!!, postIds)
+    }
+
+    /** The texts of the posts the list holds, in its order. */
+    private fun listed(list: SzonePostListFragment?): List<String?> =
+        list?.listAdapter?.getData()?.map { SendPostMessageBody.handleContent(it.content)?.text }.orEmpty()
+
+    /** Scrolls the list to the post showing this text, as a user does (the space's header fills the screen first). */
+    private fun row(space: Space, text: String): View {
+        val index = listed(space.list).indexOf(text)
+        check(index >= 0) { "no post $text listed" }
+        val position = index + space.list.listAdapter!!.headerLayoutCount
+        val rv = space.list.requireView().findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(position)
+        var row: View? = null
+        waitFor("the post $text on the screen") {
+            row = rv.findViewHolderForAdapterPosition(position)?.itemView
+            row?.let { JobEnv.visibleTexts(it).contains(text) } == true
+        }
+        return row!!
+    }
+
+    /** Taps the post's text: the post opens over the list with its comments. */
+    private fun openPost(space: Space, text: String): SzonePostCommentDialog {
+        row(space, text).findViewById<View>(R.id.tv_title).performClick()
+        var detail: SzonePostCommentDialog? = null
+        waitFor("the post opened") {
+            detail = space.page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
+            detail?.adapter?.getData()?.firstOrNull()?.postId != null
+        }
+        return detail!!
+    }
+
+    /** The row at this position of the open post (0: the post itself), scrolled into view. */
+    private fun detailRow(detail: SzonePostCommentDialog, position: Int): View {
+        val rv = detail.requireView().findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(position)
+        var row: View? = null
+        waitFor("row $position of the post on the screen") {
+            row = rv.findViewHolderForAdapterPosition(position)?.itemView
+            row?.let { JobEnv.visibleTexts(it).isNotEmpty() } == true
+        }
+        return row!!
+    }
+
+    /** Writes in the page's input and sends. */
+    private fun send(space: Space, text: String) {
+        space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment).setText(text)
+        space.page.requireView().findViewById<View>(R.id.tv_send).performClick()
+    }
+
+    /** Long-presses the post's row: the post menu opens. */
+    private fun postMenu(space: Space, text: String): View {
+        row(space, text).performLongClick()
+        return shown<PostOperationDialog>(space.list).requireView()
+    }
+
+    private inline fun <reified T : DialogFragment> shown(host: Fragment): T = shown(host.childFragmentManager)
+
+    private inline fun <reified T : DialogFragment> shown(host: FragmentManager): T {
+        var dialog: T? = null
+        waitFor("${T::class.java.simpleName} shown") {
+            dialog = host.fragments.filterIsInstance<T>().lastOrNull { it.dialog?.isShowing == true }
+            dialog != null
+        }
+        return dialog!!
+    }
+
+    /** Waits as a user does: the app's clock runs on (delays, animations, the click guard). */
+    private fun waitFor(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, stepMs = 50, condition = condition)
+
+    /** Taps the sort button over the list: its menu shows, with this item. */
+    private fun sortMenu(space: Space, item: Int): View {
+        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.tv_sort).performClick()
+        waitFor("the sort menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(item)?.isShown == true }
+        return ShadowDialog.getLatestDialog().findViewById(item)
+    }
+
+    /** The page of this kind that the tag dialog shows now. */
+    private inline fun <reified T : Fragment> page(tags: TagSearchDialogFragment): T {
+        var page: T? = null
+        waitFor("${T::class.java.simpleName} shown") {
+            page = tags.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed }
+            page != null
+        }
+        return page!!
+    }
+
+    /** A member with these privileges, as the server keeps one. */
+    private fun JsonObject.member(vararg privileges: String) {
+        addProperty("vipLevel", 1)
+        add("privileges", JsonObject().apply { privileges.forEach { addProperty(it, true) } })
+    }
+
+    private fun storedComments(postId: Long) = synchronized(server) { server.comments[postId].orEmpty().toList() }
+
+    @Test
+    fun postShowsAndOpensWithItsComments() {
+        val space = ownSpace("今天看到了晚霞")
+        val postId = space.postIds.values.single()
+        addComment(postId, JobEnv.registeredUser(null).first, "真美啊")
+
+        val detail = openPost(space, "今天看到了晚霞")
+        waitFor("the comment in the post") { detail.adapter.getData().size == 2 }
+        assertTrue(JobEnv.visibleTexts(detailRow(detail, 1)).any { "真美啊" in it })
+        assertEquals(listOf(postId, storedComments(postId).single()["commentId"].asLong), detail.adapter.getData().map { it.commentId })
+    }
+
+    @Test
+    fun likeAndUnlikeAPost() {
+        val space = ownSpace("一起去爬山")
+        val postId = space.postIds.values.single()
+        row(space, "一起去爬山").findViewById<View>(R.id.ll_good_content).performClick()
+        waitFor("the like stored") { synchronized(server) { server.postLikes[postId]?.containsKey(space.user.id) == true } }
+        waitFor("the count shown") {
+            row(space, "一起去爬山").findViewById<TextView>(R.id.tv_good_count).let { it.visibility == View.VISIBLE && it.text == "1" }
+        }
+        row(space, "一起去爬山").findViewById<View>(R.id.ll_good_content).performClick()
+        waitFor("the like removed") { synchronized(server) { server.postLikes[postId].isNullOrEmpty() } }
+        waitFor("the count hidden") {
+            row(space, "一起去爬山").findViewById<TextView>(R.id.tv_good_count).visibility == View.INVISIBLE
+        }
+    }
+
+    /** A space with one post, opened, and the input turned to a comment on it (a tap on the post). */
+    private fun commentingOn(text: String): Triple<Space, Long, SzonePostCommentDialog> {
+        val space = ownSpace(text)
+        val detail = openPost(space, text)
+        detailRow(detail, 0).performClick()
+        return Triple(space, space.postIds.values.single(), detail)
+    }
+
+    @Test
+    fun commentOnAPostThenReplyToTheComment() {
+        val (space, postId, detail) = commentingOn("新书到了")
+        send(space, "是哪一本？")
+        waitFor("the comment stored") { storedComments(postId).size == 1 }
+        val first = storedComments(postId).single()
+        waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
+
+        detailRow(detail, 1).performClick()
+        send(space, "小王子")
+        waitFor("the reply stored") { storedComments(postId).size == 2 }
+        assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
+        assertTrue(storedComments(postId)[1]["content"].asString.contains("小王子"))
+    }
+
+    @Test
+    fun anEmptyCommentIsNotSent() {
+        val (space, postId) = commentingOn("周末做饭")
+        send(space, "   ")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "写点什么吧" }
+        assertTrue(storedComments(postId).isEmpty())
+    }
+
+    @Test
+    fun likeThenDeleteAComment() {
+        val space = ownSpace("雨后的彩虹")
+        val postId = space.postIds.getValue("雨后的彩虹")
+        val commentId = addComment(postId, JobEnv.registeredUser(null).first, "好幸运")
+        val detail = openPost(space, "雨后的彩虹")
+        waitFor("the comment shown") { detail.adapter.getData().any { it.commentId == commentId } }
+        detailRow(detail, 1).findViewById<View>(R.id.good_content).performClick()
+        waitFor("the comment's like stored") { synchronized(server) { server.commentLikes[commentId]?.contains(space.user.id) == true } }
+
+        detailRow(detail, 1).performLongClick()
+        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_delete_topic).performClick()
+        shown<ConfirmDialog>(detail).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the comment deleted") { storedComments(postId).isEmpty() }
+        waitFor("the comment gone from the post") { detail.adapter.getData().none { it.commentId == commentId } }
+    }
+
+    @Test
+    fun reeditWithoutThePrivilegeShowsTheMemberTip() {
+        val space = ownSpace("初稿")
+        val menu = postMenu(space, "初稿")
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.iv_reedit_vip).visibility)
+        menu.findViewById<View>(R.id.ll_reedit).performClick()
+        shown<VipBaseTipsDialog>(space.list)
+        assertEquals("初稿", storedContent(storedPost(space, "初稿"))["text"].asString)
+    }
+
+    @Test
+    fun reeditAPostAsAMember() {
+        val space = ownSpace("初稿", profile = { member("reedit") }, ready = { it.privileges?.reedit == true })
+        postMenu(space, "初稿").findViewById<View>(R.id.ll_reedit).performClick()
+        val input = space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment)
+        waitFor("the post's text in the input") { input.text.toString() == "初稿" }
+        send(space, "定稿")
+        waitFor("the new text stored") { storedContent(storedPost(space, "初稿"))["text"].asString == "定稿" }
+        assertTrue(storedContent(storedPost(space, "初稿"))["reedited"].asBoolean)
+        waitFor("the new text listed") { "定稿" in listed(space.list) }
+        assertEquals(View.VISIBLE, row(space, "定稿").findViewById<View>(R.id.tv_reedit).visibility)
+    }
+
+    @Test
+    fun deleteAPost() {
+        val space = ownSpace("要删掉的", "留下的")
+        postMenu(space, "要删掉的").findViewById<View>(R.id.tv_delete_topic).performClick()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the post deleted") { storedPost(space, "要删掉的") == null }
+        waitFor("the row gone") { listed(space.list) == listOf("留下的") }
+    }
+
+    @Test
+    fun pinAPostToTheTop() {
+        val space = ownSpace("早先的", "后来的")
+        postMenu(space, "早先的").findViewById<View>(R.id.fl_make_top).performClick()
+        shown<TopMakerDialog>(space.list).requireView().findViewById<View>(R.id.tv_make_first_top).performClick()
+        waitFor("the post pinned") { storedPost(space, "早先的")!!["positionType"]?.asInt == 1 }
+        waitFor("the pinned post first") {
+            space.list.listAdapter!!.getData().firstOrNull()?.let { it.postId == space.postIds["早先的"] && it.positionType == 1 } == true
+        }
+        assertEquals(View.VISIBLE, row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility)
+    }
+
+    @Test
+    fun pinningToTheBottomIsForMembers() {
+        val space = ownSpace("沉底的")
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
+        shown<VipBaseTipsDialog>(space.list)
+        assertEquals(null, storedPost(space, "沉底的")!!["positionType"])
+    }
+
+    @Test
+    fun setAPostsVisibleScope() {
+        val space = ownSpace("只给自己看")
+        postMenu(space, "只给自己看").findViewById<View>(R.id.tv_visible_scope).performClick()
+        shown<PrivacyScopeDialog>(space.list).requireView().findViewById<View>(R.id.pci_privacy).performClick()
+        waitFor("the scope stored") { storedContent(storedPost(space, "只给自己看"))["visibleScope"]?.asInt == 3 }
+        waitFor("the lock shown") { row(space, "只给自己看").findViewById<View>(R.id.iv_lock).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun copyAPostsText() {
+        val space = ownSpace("床前明月光")
+        postMenu(space, "床前明月光").findViewById<View>(R.id.tv_copy_topic).performClick()
+        val clipboard = space.home.getSystemService(ClipboardManager::class.java)
+        waitFor("the text copied") { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "床前明月光" }
+    }
+
+    @Test
+    fun anAdministratorDisablesAPost() {
+        val space = ownSpace("我的日常", guestTexts = listOf("广告内容"), profile = { addProperty("role", 2) }, ready = { it.role == 2 })
+        postMenu(space, "广告内容").findViewById<View>(R.id.tv_disable_topic).performClick()
+        waitFor("the post disabled") { storedPost(space, "广告内容") == null }
+        waitFor("the row gone") { listed(space.list) == listOf("我的日常") }
+    }
+
+    @Test
+    fun searchThePostsOfTheSpace() {
+        val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋")
+        sortMenu(space, R.id.tv_space_search).performClick()
+        var search: Activity? = null
+        waitFor("the search page") { search = JobEnv.next(space.home); search != null }
+        val box = search!!.findViewById<EditText>(R.id.et_search)
+        box.setText("面条")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the posts found") { JobEnv.visibleTexts(search!!).let { "晚饭吃了面条" in it && "面条要加醋" in it } }
+        assertTrue(JobEnv.visibleTexts(search!!).none { "爬山" in it })
+    }
+
+    @Test
+    fun sortThenFilterTheSpacesPosts() {
+        val space = ownSpace("最早的", "中间的", guestTexts = listOf("客人的留言"))
+        assertEquals(listOf("客人的留言", "中间的", "最早的"), listed(space.list))
+        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.sv_time_sort).performClick()
+        waitFor("the earliest first") { listed(space.list) == listOf("最早的", "中间的", "客人的留言") }
+        sortMenu(space, R.id.tv_filter_other).performClick()
+        waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
+    }
+
+    @Test
+    fun tagAPostWithANewTag() {
+        val space = ownSpace("去海边")
+        postMenu(space, "去海边").findViewById<View>(R.id.tv_add_tag).performClick()
+        val tags = shown<TagSearchDialogFragment>(space.list)
+        val choose = page<BasicTagChooseFragment>(tags)
+        choose.requireView().findViewById<View>(R.id.cl_search_fake).performClick()
+        val input = page<TagSearchTopFragment>(tags)
+        input.requireView().findViewById<EditText>(R.id.et_search).setText("旅行")
+        var offered: View? = null
+        waitFor("the new tag offered") {
+            val found = input.childFragmentManager.fragments.filterIsInstance<TagSearchListFragment>().firstOrNull()?.view
+            offered = found?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView
+            offered?.let { row -> JobEnv.visibleTexts(row).any { "旅行" in it } } == true
+        }
+        offered!!.findViewById<View>(R.id.cl_content).performClick()
+        page<BasicTagChooseFragment>(tags)
+        tags.requireView().findViewById<View>(R.id.tv_finish).performClick()
+        waitFor("the tag stored") { storedContent(storedPost(space, "去海边"))["tags"]?.asJsonArray?.map { it.asString } == listOf("旅行") }
+        waitFor("the tag on the post") { "#旅行" in JobEnv.visibleTexts(row(space, "去海边")) }
+    }
+
+    @Test
+    fun browseThePostsOfATag() {
+        val space = ownSpace("看海", "爬山", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海")))
+        row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).performClick()
+        var page: Activity? = null
+        waitFor("the tag's page") { page = JobEnv.next(space.home); page != null }
+        waitFor("the tag's posts") { JobEnv.visibleTexts(page!!).let { "看海" in it && "吃海鲜" in it } }
+        assertTrue(JobEnv.visibleTexts(page!!).none { "爬山" in it })
+    }
+
+    @Test
+    fun renameThenDeleteATag() {
+        val space = ownSpace("看海", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海鲜")))
+        sortMenu(space, R.id.tv_type_filter).performClick()
+        val filter = shown<TypeFilterDialog>(space.home.supportFragmentManager)
+        filter.requireView().findViewById<View>(R.id.tv_edit_tag).performClick()
+        val manage = shown<TagDelDialogFragment>(filter)
+        tagRow(manage, "海").findViewById<View>(R.id.iv_rename).performClick()
+        val rename = shown<RenameTagDialog>(manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment })
+        rename.requireView().findViewById<EditText>(R.id.ed_rename).setText("大海")
+        rename.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the tag renamed") { storedContent(storedPost(space, "看海"))["tags"].asJsonArray.map { it.asString } == listOf("大海") }
+
+        tagRow(manage, "海鲜").findViewById<View>(R.id.iv_del).performClick()
+        shown<ConfirmDialog>(manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment })
+            .requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the tag deleted") { storedContent(storedPost(space, "吃海鲜"))["tags"].asJsonArray.size() == 0 }
+        waitFor("the tag gone from the list") { runCatching { tagRow(manage, "海鲜") }.isFailure }
+    }
+
+    /** The row of this tag in the tag manager. */
+    private fun tagRow(manage: TagDelDialogFragment, name: String): View {
+        var row: View? = null
+        waitFor("the tag $name listed") {
+            val rv = manage.childFragmentManager.fragments.firstOrNull { it is TagDelDialogListFragment }?.view?.findViewById<RecyclerView>(R.id.rv)
+            row = rv?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }.find { name in JobEnv.visibleTexts(it) } }
+            row != null
+        }
+        return row!!
+    }
+}
