@@ -52,6 +52,8 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Public-space applications and shares (OwnSpaceRoutes). */
+    val ownSpace = OwnSpace()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
@@ -64,6 +66,7 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        ownSpaceRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

@@ -32,7 +32,6 @@ internal fun ApiServer.homeRoutes() {
     route("/user/center/activate") { call -> call.me(); null }
     route("/user/center/refresh/token") { call -> JsonObject().apply { addProperty("token", newToken(call.me())) } }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
-    route("/user/center/setting/info") { call -> JsonObject().apply { addProperty("userId", call.me().id) } }
     // No check-in challenge, banner, notification or coin is kept on this server: status 0 (not joined), none, none, 0.
     route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
     route("/assistant/banner/list") { JsonObject().apply { add("list", JsonArray()) } }

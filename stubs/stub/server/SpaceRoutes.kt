@@ -44,6 +44,9 @@ internal fun ApiServer.spaceRoutes() {
         val cover = spaceCovers.find { it.id == call.long("bgPicId") }
             ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "请选择空间封面")
         val mode = call.int("mode", 1)
+        // A public space (mode 2) needs the user's approved application, named by applyId.
+        if (mode == 2 && ownSpace.applications[me.id]?.takeIf { it["status"].asInt == 2 }?.get("id")?.asLong != call.long("applyId"))
+            throw ApiServer.Refused(ApiServer.BAD_REQUEST, "您的空间并没有被认证")
         val id = ids.incrementAndGet()
         val owner = JsonObject()
         listOf("userId", "nickname", "avatar", "slothId", "gender", "vipLevel").forEach { key ->

@@ -48,7 +48,7 @@ class JalmeRioListFragment : BaseListFragment<ClickEffectBean.EffectBean>() {
                         item.isChoosed = true
                     }
                 }
-                cacheData(list)
+                handleSuccess(list, false)
             }
             onError { showErrorToast(it) }
         }

@@ -42,7 +42,7 @@ class JalmeRioListFragment2 : BaseListFragment<ScreenEffectBean.EffectBean>() {
                     list.forEach {
                         it.isChoosed = (it.id == current)
                     }
-                    cacheData(list)
+                    handleSuccess(list, false)
                 }
                 onError {
                     showErrorToast(it)

@@ -344,10 +344,7 @@ open class EditPzoneFragment : BaseFragment() {
                 FontChooseDialog().apply {
                     // 将当前字体 URL 预选中
                     setSelectedUrlOrEmpty(this@EditPzoneFragment.font?.fileUrl ?: defaultFontUrl)
-                    onFontSelected = { bean ->
-                        this@EditPzoneFragment.font = bean
-                        applyFontStyleView(bean)
-                    }
+                    onFontSelected = FontPickHandler(this@EditPzoneFragment, this)
                 }.showNow(childFragmentManager, "")
             }
         }
@@ -387,9 +384,7 @@ open class EditPzoneFragment : BaseFragment() {
                         arguments?.putParcelable("key_current_avatar_frame", this)
                     }
                 }.apply {
-                    frameSelectedListener = { bean ->
-                        showAvatarFrame(bean)
-                    }
+                    frameSelectedListener = AvatarFramePickHandler(this@EditPzoneFragment, this)
                 }.showNow(childFragmentManager, "")
             }
         }
@@ -401,9 +396,7 @@ open class EditPzoneFragment : BaseFragment() {
                     arguments?.putInt("key_current_like_style", this@EditPzoneFragment.jalmeRio ?: 0)
                     arguments?.putInt(IntentKeys.mainColor, this@EditPzoneFragment.mainColor)
                 }.apply {
-                    onSelect = { bean ->
-                        showJalmeRio(bean.id, bean)
-                    }
+                    onSelect = JalmeRioPickHandler(this@EditPzoneFragment, this)
                 }.showNow(childFragmentManager, "")
             }
         }
@@ -423,10 +416,7 @@ open class EditPzoneFragment : BaseFragment() {
                     arguments?.putInt("key_current_click_anim", this@EditPzoneFragment.clickAnim)
                     arguments?.putInt(IntentKeys.mainColor, this@EditPzoneFragment.mainColor)
                 }.apply {
-                    styleSelectedListener = { effect ->
-                        this@EditPzoneFragment.clickAnim = effect.id
-                        showClickAnim(effect)
-                    }
+                    styleSelectedListener = EffectSelectHandler(this@EditPzoneFragment, this)::onEffectSelected
                 }.showNow(childFragmentManager, "")
             }
         }
@@ -438,10 +428,7 @@ open class EditPzoneFragment : BaseFragment() {
                     arguments?.putInt("key_current_screen_anim", this@EditPzoneFragment.screenAnim)
                     arguments?.putInt(IntentKeys.mainColor, this@EditPzoneFragment.mainColor)
                 }.apply {
-                    onEffectSelected = { effect ->
-                        this@EditPzoneFragment.screenAnim = effect.id
-                        showScreenAnim(effect)
-                    }
+                    onEffectSelected = ScreenEffectPickHandler(this@EditPzoneFragment, this)
                 }.showNow(childFragmentManager, "")
             }
         }

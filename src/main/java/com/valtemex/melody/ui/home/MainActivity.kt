@@ -889,13 +889,14 @@ class MainActivity : BaseActivity2() {
     }
 
     fun changeSpaceMode(authStatus: Int?, inputSpaceID: Long) {
-        // A null status leaves the pager unchanged. Otherwise the status is used as the space mode
-        // and page 1 is replaced; failures are logged and swallowed.
+        // A null status leaves the pager unchanged. Otherwise the space's mode (1 private, 2 public,
+        // 3 AI) gives the view mode one below it and page 1 is replaced; failures are logged and swallowed.
         authStatus ?: return
-        val fg = createSpaceFragment(authStatus, false, inputSpaceID)
+        val fg = createSpaceFragment(authStatus - 1, false, inputSpaceID)
         try {
             fragmentList.removeAt(1)
             fragmentList.add(1, fg)
+            spaceFragment = fg
             pagerAdapter?.setReplace(true)
             findViewById<MainActivityScrollViewPager>(R.id.vp_main).apply {
                 adapter?.notifyDataSetChanged()

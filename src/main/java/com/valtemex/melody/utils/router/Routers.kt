@@ -135,6 +135,7 @@ object Routers {
             // its default.
             intent.putExtra(IntentKeys.roomIdAlt, spaceId)
             intent.putExtra(IntentKeys.belvaNia,isPublic)
+            intent.putExtra(IntentKeys.KEY_FROM_SPACE, isPublic)
             if (postId != null) {
                 intent.putExtra(IntentKeys.roomPostId, postId)
             }
@@ -157,6 +158,7 @@ object Routers {
             intent.putExtra(IntentKeys.showTimeChoose, openTimeChoose)
             intent.putExtra(IntentKeys.roomIdAlt, spaceId)
             intent.putExtra(IntentKeys.belvaNia,isPublic)
+            intent.putExtra(IntentKeys.KEY_FROM_SPACE, isPublic)
             if (postId != null) {
                 intent.putExtra(IntentKeys.roomPostId, postId)
             }

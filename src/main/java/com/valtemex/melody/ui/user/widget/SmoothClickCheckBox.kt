@@ -21,8 +21,8 @@ class SmoothClickCheckBox : FrameLayout {
     // ignored while it is set.
     var isAnimation = false
     var isChecked = false
-    // This runs on each single click of the frame, which never changes isChecked itself, so the
-    // listener must call toggle or setStateChecked.
+    // This runs on each single click of the frame, before the box's own click listener; neither
+    // changes isChecked itself, so the listener must call toggle or setStateChecked.
     var onClickListener: () -> Unit = {}
 
     constructor(context: Context) : super(context) {
@@ -57,6 +57,8 @@ class SmoothClickCheckBox : FrameLayout {
     private fun setupClick(view: View) {
         fl_frame.setOnSingleClickListener {
             onClickListener()
+            // The frame takes the tap, and the screens listen on the box itself.
+            performClick()
         }
     }
 

@@ -1,0 +1,248 @@
+package stub.server
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.recyclerview.widget.RecyclerView
+import app.comment.input.BelvaNiaMeFragment
+import app.comment.input.EditPzoneFragment
+import app.jalmerio.JalmeRioDialog
+import app.jalmerio.JalmeRioListFragment
+import app.scheme.SchemeRouter
+import app.space.choose.SpaceChooseFragment
+import app.lock.screen.PreferenceSettingFragment
+import app.share.card.ShareCardDialog
+import app.space.create.CreateSpaceFragment
+import app.ui.base.BaseListFragment
+import app.ui.dialog.VipBaseTipsDialog
+import app.ui.dialog2.CenterConfirmDialog
+import app.ui.dialog2.ThemeChooseDialog
+import app.user.privacy.UserPrivacySettingFragment
+import com.google.gson.JsonObject
+import com.valtemex.melody.R
+import com.valtemex.melody.ui.dorsaren.EditSzoneActivity
+import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
+import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
+import com.valtemex.melody.ui.user.PreferenceSettingActivity
+import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
+import com.valtemex.melody.utils.KVPrefs
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 12: the own space's jobs (public space, switching, editing, preferences, privacy, guests). */
+@RunWith(RobolectricTestRunner::class)
+class OwnSpaceJobTest {
+
+    private val server = JobEnv.server
+
+    /** The homes a test opened: closed after it, so that they stop answering the app's events in the next test. */
+    private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
+    @Before
+    fun online() = JobEnv.online()
+
+    @After
+    fun closeHomes() = homes.forEach { it.pause().stop().destroy() }
+
+    /** A logged-in user with a private space, on home showing it. */
+    private fun home(title: String): Pair<ApiServer.User, MainActivity> {
+        val (user, token) = JobEnv.registeredUser(title)
+        JobEnv.logIn(user, token)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { homes += it }.get()
+        JobEnv.waitFor("the own space", 20000, 50) { title in JobEnv.visibleTexts(home) }
+        return user to home
+    }
+
+    // DIAG
+    private fun tree(v: View, depth: Int = 0): String = "  ".repeat(depth) + "${v.javaClass.simpleName}#" +
+        (if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("?") else "") +
+        " ${v.width}x${v.height} vis=${v.visibility} att=${v.isAttachedToWindow}\n" +
+        (if (v is android.view.ViewGroup && depth < 14) (0 until v.childCount).joinToString("") { tree(v.getChildAt(it), depth + 1) } else "")
+
+    private fun diag(what: String, dump: () -> String, cond: () -> Boolean) = try {
+        JobEnv.waitFor(what, 20000, 50, cond)
+    } catch (e: IllegalStateException) {
+        throw AssertionError(e.message + "\n" + dump())
+    }
+
+    private fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        JobEnv.waitFor("${type.simpleName} started", 20000, 50) { shadowOf(from).peekNextStartedActivity() != null }
+        return type.cast(JobEnv.next(from))!!
+    }
+
+    @Test
+    fun publicSpaceIsCreatedFromTheApprovedApplicationAndHomeShowsIt() {
+        val (user, home) = home("我的树洞")
+        // The application was made on the web page and approved there.
+        synchronized(server) {
+            server.ownSpace.applications[user.id] = JsonObject().apply {
+                addProperty("id", server.ids.incrementAndGet()); addProperty("title", "深夜电台"); addProperty("status", 2)
+            }
+        }
+        scheme(home, "/app/create/public-space")
+        val page = started(home, FirstCreatePzoneActivity::class.java)
+        val fragment = page.supportFragmentManager.findFragmentById(R.id.fl) as CreateSpaceFragment
+        JobEnv.waitFor("the covers and the approved title") { fragment.bannerList.isNotEmpty() && fragment.topicList.isNotEmpty() }
+        JobEnv.waitFor("the covers shown", 20000, 50) { page.getString(R.string.choose_your_background) in JobEnv.visibleTexts(page) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val button = fragment.requireView().findViewById<TextView>(R.id.tv_banner_choose)
+        button.performClick()
+        JobEnv.waitFor("the name step", 20000, 50) { button.text == page.getString(R.string.done) }
+        assertEquals("深夜电台", fragment.requireView().findViewById<TextView>(R.id.et).text.toString())
+        button.performClick()
+
+        val main = started(page, MainActivity::class.java)
+        val space = synchronized(server) { server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
+        assertEquals("深夜电台", space["title"].asString)
+        JobEnv.waitFor("the public space on home", 20000, 50) { "深夜电台" in JobEnv.visibleTexts(main) }
+        assertTrue(main.getSpaceFragment() is BelvaNiaMeFragment)
+    }
+
+    /** Opens a scheme the way a finder row or a push does (SchemeRouter). */
+    private fun scheme(from: Activity, path: String) =
+        SchemeRouter.handleScheme(from, Uri.parse("sloth://com.pelroza.space$path"), "test")
+
+    @Test
+    fun choosingTheOtherSpaceInTheUserCentreShowsItOnHome() {
+        val (user, home) = home("日常碎碎念")
+        val publicId = synchronized(server) {
+            val id = server.ids.incrementAndGet()
+            server.spaces[id] = server.spaces[user.profile["spaceId"].asLong]!!.deepCopy().apply {
+                addProperty("id", id); addProperty("title", "读书会"); addProperty("mode", 2)
+            }
+            id
+        }
+        scheme(home, "/app/user-center")
+        val centre = started(home, SpaceChooseActivity::class.java)
+        val fragment = centre.supportFragmentManager.findFragmentById(R.id.content) as SpaceChooseFragment
+        JobEnv.waitFor("both spaces listed", 20000, 50) { fragment.adapter?.data?.size == 2 }
+        val row = fragment.adapter!!.data.indexOfFirst { it.id == publicId }
+        diag("the rows laid out", { tree(centre.window.decorView) }) {
+            fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row) != null
+        }
+        fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        JobEnv.waitFor("the user centre closed", 20000, 50) { centre.isFinishing }
+        assertEquals(BelvaNiaMeFragment::class.java, home.getSpaceFragment()!!.javaClass)
+        JobEnv.waitFor("the public space on home", 20000, 50) { "读书会" in JobEnv.visibleTexts(home) }
+    }
+
+    /** A logged-in user with a space, and a screen of the app to open schemes from. */
+    private fun loggedIn(title: String): Pair<ApiServer.User, Activity> {
+        val (user, token) = JobEnv.registeredUser(title)
+        JobEnv.logIn(user, token)
+        return user to Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @Test
+    fun preferencesAreKeptAndTheChosenThemeIsApplied() {
+        val host = loggedIn("听雨轩").second
+        scheme(host, "/app/preference/setting")
+        val page = started(host, PreferenceSettingActivity::class.java)
+        val fragment = page.supportFragmentManager.findFragmentById(R.id.content) as PreferenceSettingFragment
+        page.findViewById<View>(R.id.cb_sound).findViewById<View>(R.id.fl_frame).performClick()
+        JobEnv.waitFor("the sound switched off", 5000, 50) { !KVPrefs.getBoolean("KEY_SOUND_EFFECT", true) }
+
+        page.findViewById<View>(R.id.cl_theme).performClick()
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<ThemeChooseDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.tv_dark).performClick()
+        try {
+            assertEquals(2, KVPrefs.getInt("KEY_THEME", 0))
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
+    }
+
+    @Test
+    fun hidingTheVisitCountAsksFirstThenTheServerKeepsIt() {
+        val (user, host) = loggedIn("小院")
+        scheme(host, "/app/privacy/detail")
+        val page = started(host, UserPrivacySettingActivity::class.java)
+        val fragment = page.supportFragmentManager.findFragmentById(R.id.fl_content) as UserPrivacySettingFragment
+        val box = page.findViewById<SmoothClickCheckBox>(R.id.cb_show_pv)
+        JobEnv.waitFor("the settings shown") { box.isChecked }
+        box.findViewById<View>(R.id.fl_frame).performClick()
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<CenterConfirmDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        JobEnv.waitFor("the server keeps it", 5000, 50) { synchronized(server) { !userSetting(user)["showPv"].asBoolean } }
+        assertFalse(box.isChecked)
+    }
+
+    /** Taps a row's view in a list page (BaseListFragment), the row being the first whose item matches. */
+    private fun <T : Any> tapRow(list: BaseListFragment<T>, viewId: Int, match: (T) -> Boolean) {
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        diag("the row listed", { "data ${list.adapter.data.map { it }}\n" + tree(list.requireView()) }) {
+            list.adapter.data.indexOfFirst(match).let { it >= 0 && rv.findViewHolderForAdapterPosition(it) != null }
+        }
+        rv.findViewHolderForAdapterPosition(list.adapter.data.indexOfFirst(match))!!.itemView.findViewById<View>(viewId).performClick()
+    }
+
+    /** Home's own space, its title bar's edit, and in the editor the click effect of this id picked from the server's. */
+    private fun editorWithClickEffect(title: String, effectId: Int): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
+        val (user, home) = home(title)
+        home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.fl_btn).performClick()
+        val page = started(home, EditSzoneActivity::class.java)
+        val editor = page.fragment!!
+        JobEnv.waitFor("the editor", 20000, 50) { editor.isResumed }
+        page.findViewById<View>(R.id.ll_click_anim).performClick()
+        val dialog = editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single()
+        JobEnv.waitFor("the effects list", 20000, 50) { dialog.childFragmentManager.findFragmentById(R.id.fl_content)?.isResumed == true }
+        tapRow(dialog.childFragmentManager.findFragmentById(R.id.fl_content) as JalmeRioListFragment, R.id.cl_item) { it.id == effectId }
+        return Triple(user, page, editor)
+    }
+
+    @Test
+    fun editedTitleDescriptionAndClickEffectAreKeptByTheServer() {
+        val (user, page, _) = editorWithClickEffect("旧的名字", clickEffects.first { it.vipLevel == 0 }.id.toInt())
+        page.findViewById<EditText>(R.id.et_topic).setText("新的名字")
+        page.findViewById<EditText>(R.id.et_desc).setText("写给自己的小角落")
+        page.findViewById<View>(R.id.tv_publish).performClick()
+        JobEnv.waitFor("the editor closed", 20000, 50) { page.isFinishing }
+        val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
+        assertEquals("新的名字", space["title"].asString)
+        assertEquals("写给自己的小角落", space["description"].asString)
+        assertEquals(clickEffects.first { it.vipLevel == 0 }.id, space["setting"].asJsonObject["clickEffect"].asLong)
+        assertEquals(clickEffects.first { it.vipLevel == 0 }.id.toInt(), KVPrefs.getInt("KEY_CLICK_ANIM", 0))
+    }
+
+    @Test
+    fun aVipClickEffectOffersMembershipInsteadOfBeingPicked() {
+        val (_, _, editor) = editorWithClickEffect("小小世界", clickEffects.first { it.vipLevel > 0 }.id.toInt())
+        JobEnv.waitFor("the membership offer", 5000, 50) {
+            editor.childFragmentManager.fragments.any { it is VipBaseTipsDialog && it.dialog?.isShowing == true }
+        }
+        // Not picked: the chooser stays open.
+        assertTrue(editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single().dialog!!.isShowing)
+    }
+
+    @Test
+    fun copyingMySpaceLinkGivesTheServersLinkAndCountsTheShare() {
+        val (user, home) = home("星河小筑")
+        val spaceId = user.profile["spaceId"].asLong
+        scheme(home, "/app/share/space")
+        JobEnv.waitFor("the share card", 20000, 50) { home.supportFragmentManager.findFragmentByTag("shareNew")?.isResumed == true }
+        val card = home.supportFragmentManager.findFragmentByTag("shareNew") as ShareCardDialog
+        val settled = System.currentTimeMillis() + 2000
+        JobEnv.waitFor("the link asked for", 5000, 50) { System.currentTimeMillis() > settled }
+        card.requireView().findViewById<View>(R.id.ll_copy).performClick()
+        val copied = home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.endsWith("${SHARE_HOST}space/$spaceId?code=${user.profile["slothId"].asString}"))
+        JobEnv.waitFor("the share counted", 5000, 50) { synchronized(server) { Triple(user.id, spaceId, 6) in server.ownSpace.shares } }
+    }
+}

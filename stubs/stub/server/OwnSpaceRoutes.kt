@@ -1,0 +1,143 @@
+/* Stand-in backend (see ApiServer): the own-space endpoints (public space, switching, editing, privacy, guests). */
+package stub.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+/** What OwnSpaceRoutes keeps besides the spaces and the users' profiles. */
+class OwnSpace {
+    /** Public-space applications by user id (SpaceApplicationBean JSON): made and reviewed on the web, outside the app. */
+    val applications = mutableMapOf<Long, JsonObject>()
+    /** Shares done (shareSzoneFinish): user id, space id, platform (1 WeChat, 2 Moments, 3 Weibo, 4 Qzone, 6 copy, 7 QQ). */
+    val shares = mutableListOf<Triple<Long, Long, Int>>()
+}
+
+/** The web host of the share pages (the one the app's share code falls back to). */
+const val SHARE_HOST = "http://space.example/m/"
+
+/** A decoration the space editor offers (font, effect, like style, avatar frame); vipLevel 0 is free to all. */
+class SpaceItem(val id: Long, val vipLevel: Int, val image: String = "")
+
+/** The decorations this server offers, by kind. The app adds its own local items (ids 0 and 1) to the effects. */
+val spaceFonts = listOf(SpaceItem(1, 0), SpaceItem(2, 1))
+val clickEffects = listOf(SpaceItem(2, 0), SpaceItem(3, 1))
+val screenEffects = listOf(SpaceItem(2, 0), SpaceItem(3, 2))
+val likeStyles = listOf(SpaceItem(2, 0), SpaceItem(3, 1))
+val avatarFrames = listOf(SpaceItem(1, 0), SpaceItem(2, 1))
+
+/** The user's VIP level: the `vip` record of the profile (MoneyRoutes), 0 when none or expired (UserInfo.getVipLevelInfo). */
+private fun vipLevel(user: ApiServer.User): Int =
+    (user.profile.get("vip") as? JsonObject)?.takeIf {
+        it.get("expired")?.asBoolean != true && (it.get("expireTime")?.asLong ?: Long.MAX_VALUE) > System.currentTimeMillis()
+    }?.get("level")?.asInt ?: 0
+
+private fun owns(user: ApiServer.User, item: SpaceItem) = item.vipLevel <= vipLevel(user)
+
+/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel and owned. */
+private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String) = JsonObject().apply {
+    add("list", JsonArray().apply {
+        items.forEach { item ->
+            add(JsonObject().apply {
+                addProperty("id", item.id)
+                addProperty("vipLevel", item.vipLevel)
+                addProperty("owned", owns(user, item))
+                addProperty(imageKey, item.image)
+                addProperty("icon", item.image)
+            })
+        }
+    })
+}
+
+/** An item id the caller may put on the space: one it owns, or (where the app has its own, ids 0 and 1) a local one. */
+private fun checkOwned(user: ApiServer.User, items: List<SpaceItem>, id: Long, appHasLocal: Boolean = true) {
+    if (appHasLocal && id < 2) return
+    val item = items.find { it.id == id } ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "装扮不存在")
+    if (!owns(user, item)) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "该装扮为会员专属")
+}
+
+/** The SettingConfig flags a new account starts with on: notices, tags, and what others may do in the space. */
+private val settingsOnAtStart = listOf(
+    "subscribeNoti", "commentNoti", "likeNoti", "atNoti", "postNoti", "questionNoti", "officialNoti", "showVoice", "showTag",
+    "spaceSubscribable", "showSubscriberNum", "spacePostable", "spaceLikable", "spaceCommentable", "spaceSharable",
+    "spaceCopyable", "spaceJumpable", "showPv",
+)
+
+/** The user's settings (SettingConfig JSON), kept in the profile as UserInfo.userSetting reads them. */
+internal fun userSetting(user: ApiServer.User): JsonObject =
+    user.profile.getAsJsonObject("userSetting") ?: JsonObject().apply {
+        addProperty("userId", user.id)
+        settingsOnAtStart.forEach { addProperty(it, true) }
+        user.profile.add("userSetting", this)
+    }
+
+internal fun ApiServer.ownSpaceRoutes() {
+    // getBelvaNiaInfo: the caller's public-space application (status 2 = approved), as the web review left it.
+    route("/space/public/apply/info") { call -> ownSpace.applications[call.me().id] }
+
+    // getSettingConfig / updateSettingConfig: an update carries only the flags it changes.
+    route("/user/center/setting/info") { call -> userSetting(call.me()) }
+    route("/user/center/setting/update") { call ->
+        val setting = userSetting(call.me())
+        call.body.entrySet().filter { it.key != "userId" && !it.value.isJsonNull }.forEach { setting.add(it.key, it.value) }
+        null
+    }
+
+    route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") }
+    route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image") }
+    route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image") }
+    route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") }
+    route("/user/center/decoration/avatar-frame/candidates") { call -> candidates(call.me(), avatarFrames, "image") }
+    // postUpdateDecoration(AvatarFrameBody): the caller wears the frame (UserInfo.avatarFrame).
+    route("/user/center/decoration/update") { call ->
+        val me = call.me()
+        checkOwned(me, avatarFrames, call.long("avatarFrame"), false)
+        val frame = avatarFrames.first { it.id == call.long("avatarFrame") }
+        me.profile.add("avatarFrame", JsonObject().apply { addProperty("id", frame.id); addProperty("image", frame.image) })
+        null
+    }
+
+    // updateSzoneDetailInfo(SzoneCreateBody): the owner changes what the body carries; the rest stays.
+    route("/space/update") { call ->
+        val me = call.me()
+        val space = spaces[call.long("id")] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+        if (space["owner"]?.asJsonObject?.get("userId")?.asLong != me.id) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "只能编辑自己的空间")
+        call.string("title")?.let {
+            if (it.isBlank()) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "请输入空间名称")
+            space.addProperty("title", it.trim())
+        }
+        call.string("description")?.let { space.addProperty("description", it.trim()) }
+        call.string("bgPicId")?.let { id ->
+            val cover = spaceCovers.find { it.id == id.toLong() } ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "请选择空间封面")
+            space.addProperty("bgPic", cover.bgPic)
+            space.addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
+        }
+        val setting = space.getAsJsonObject("setting") ?: JsonObject().also { space.add("setting", it) }
+        call.string("clickEffect")?.let { checkOwned(me, clickEffects, it.toLong()); setting.addProperty("clickEffect", it.toInt()) }
+        call.string("jalmeRio")?.let { checkOwned(me, likeStyles, it.toLong()); setting.addProperty("jalmeRio", it.toInt()) }
+        call.string("font")?.let { id ->
+            checkOwned(me, spaceFonts, id.toLong(), false)
+            setting.addProperty("fontUrl", spaceFonts.first { it.id == id.toLong() }.image)
+        }
+        call.string("screenEffect")?.let { id ->
+            checkOwned(me, screenEffects, id.toLong())
+            setting.add("screenEffect", JsonObject().apply { addProperty("id", id.toLong()); addProperty("image", screenEffects.find { it.id == id.toLong() }?.image ?: "") })
+        }
+        null
+    }
+
+    // getSzoneShareUrl: the space's page on the web host, carrying the sharer's code (its ID) for the invite.
+    route("/space/share/url") { call ->
+        val code = call.me().profile["slothId"].asString
+        val id = call.long("id")
+        if (id !in spaces) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+        mapOf("url" to "${SHARE_HOST}space/$id?code=$code", "invitationCode" to code)
+    }
+    // shareSzoneFinish(ShareFinishBody): a share done, kept by platform.
+    route("/space/share/finish") { call ->
+        val me = call.me()
+        val id = call.long("id")
+        if (id !in spaces) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+        ownSpace.shares += Triple(me.id, id, call.int("platform"))
+        null
+    }
+}
