@@ -20,7 +20,11 @@ import java.util.concurrent.atomic.AtomicLong
 class ApiServer {
 
     /** A request as the handlers see it: path, query, JSON body and the user its token names. */
-    class Call(val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?) {
+    class Call(
+        val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?,
+        /** The request's headers, names in lower case. */
+        val headers: Map<String, String> = emptyMap(),
+    ) {
         fun string(name: String): String? = body.get(name)?.takeIf { !it.isJsonNull }?.asString
         fun int(name: String, default: Int = 0): Int = string(name)?.toIntOrNull() ?: default
         fun long(name: String, default: Long = 0L): Long = string(name)?.toLongOrNull() ?: default
@@ -40,6 +44,8 @@ class ApiServer {
             addProperty("vipLevel", 0)
             addProperty("spaceId", 0)
             addProperty("newUser", true)
+            // The user's IM account (UserInfo.ExtBean), which the app signs in to; the server's commands go to it.
+            add("ext", JsonObject().apply { addProperty("hxUid", "hx$id"); addProperty("hxPassword", UUID.randomUUID().toString()) })
         }
     }
 
@@ -52,13 +58,25 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Pay orders by id (MoneyRoutes). */
+    val orders = mutableMapOf<Long, PayOrder>()
+    /** When each user's rewarded ads were watched to the end, by user id (MoneyRoutes). */
+    val rewardedAds = mutableMapOf<Long, MutableList<Long>>()
+    /** Time letters (timed posts) waiting for their time, and those published. */
+    val timingLetters = mutableListOf<TimingLetter>()
+    /** Uploaded files by object path (bucket/object), as the OSS client put them. */
+    val uploads = mutableMapOf<String, ByteArray>()
     /** Public-space applications and shares (OwnSpaceRoutes). */
     val ownSpace = OwnSpace()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
+    /** The installs activated (postAppActivate), each by the device headers its request sent. */
+    val activations = mutableListOf<Map<String, String>>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
+    /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
+    private val rawRoutes = mutableMapOf<String, (HttpExchange) -> Unit>()
     private var http: HttpServer? = null
 
     init {
@@ -66,11 +84,19 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        statsRoutes()
+        moneyRoutes()
+        postRoutes()
+        ossRoutes()
         ownSpaceRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
         routes[path.trimStart('/')] = handler
+    }
+
+    fun rawRoute(prefix: String, handler: (HttpExchange) -> Unit) {
+        rawRoutes[prefix.trimStart('/')] = handler
     }
 
     fun newToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user }
@@ -93,19 +119,21 @@ class ApiServer {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
+        rawRoutes.entries.firstOrNull { path.startsWith(it.key) }?.let { synchronized(this) { it.value(exchange) }; return }
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = text.takeIf { it.trim().startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         val user = exchange.requestHeaders.getFirst("Authorization")?.let { tokens[it] }
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val reply = JsonObject()
         val handler = routes[path]
         synchronized(this) {
             try {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
                 reply.addProperty("code", 0)
-                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user))))
+                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
                 reply.addProperty("msg", refused.message)
