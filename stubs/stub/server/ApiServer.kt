@@ -74,6 +74,8 @@ class ApiServer {
     val timingLetters = mutableListOf<TimingLetter>()
     /** Uploaded files by object path (bucket/object), as the OSS client put them. */
     val uploads = mutableMapOf<String, ByteArray>()
+    /** Public-space applications and shares (OwnSpaceRoutes). */
+    val ownSpace = OwnSpace()
     val ids = AtomicLong(1000)
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
@@ -95,6 +97,7 @@ class ApiServer {
         moneyRoutes()
         postRoutes()
         ossRoutes()
+        ownSpaceRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
