@@ -33,6 +33,8 @@ class ApiServer {
         var registered = false
         /** Test types passed (1 = the entry quiz of sign-up). */
         val passedTests = mutableSetOf<Int>()
+        /** The user's settings (the app's SettingConfig) as updateSettingConfig left them; unset means on. */
+        val settings = JsonObject()
         val profile = JsonObject().apply {
             addProperty("userId", id)
             addProperty("slothId", (100000 + id).toString())
@@ -53,6 +55,11 @@ class ApiServer {
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
     val ids = AtomicLong(1000)
+    /** Notifications that users' actions made for other users (NotificationRoutes' notify). */
+    val notices = mutableListOf<Notice>()
+    /** The campaigns the operators set up: banners (BannerBean JSON plus its location) and home pop-ups (SpaceActivity JSON). */
+    val banners = mutableListOf<JsonObject>()
+    val popups = mutableListOf<JsonObject>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     val gson = Gson()
@@ -64,6 +71,8 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        notificationRoutes()
+        discoverRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

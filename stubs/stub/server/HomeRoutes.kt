@@ -1,5 +1,5 @@
 /* Stand-in backend (see ApiServer): the home endpoints, those a logged-in start calls (splash, MainActivity's
- * three pages: the finder list, the own space with its posts, discovery of public spaces). */
+ * three pages: the finder list, the own space with its posts; discovery is in DiscoverRoutes). */
 package stub.server
 
 import com.google.gson.JsonArray
@@ -32,42 +32,39 @@ internal fun ApiServer.homeRoutes() {
     route("/user/center/activate") { call -> call.me(); null }
     route("/user/center/refresh/token") { call -> JsonObject().apply { addProperty("token", newToken(call.me())) } }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
-    route("/user/center/setting/info") { call -> JsonObject().apply { addProperty("userId", call.me().id) } }
-    // No check-in challenge, banner, notification or coin is kept on this server: status 0 (not joined), none, none, 0.
-    route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
-    route("/assistant/banner/list") { JsonObject().apply { add("list", JsonArray()) } }
-    route("/notification/has-new") { call ->
-        call.me()
-        JsonObject().apply { addProperty("hasNew", false); addProperty("newestId", call.long("lastId")) }
+    route("/user/center/setting/info") { call ->
+        val me = call.me()
+        me.settings.deepCopy().apply { addProperty("userId", me.id) }
     }
+    // No check-in challenge or coin is kept on this server: status 0 (not joined), 0.
+    route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
     route("/account/user-account") { call -> call.me(); JsonObject().apply { addProperty("coin", 0) } }
     route("/space/biz/config") { JsonObject() }
-    // The finder page (page 0): one group of rows, each opening a scheme the app routes; no notification is kept here.
+    // The finder page (page 0): the rows, each opening a scheme the app routes (SchemeRouter), that lead to the
+    // jobs of the other areas; the notification row counts the user's unread notifications.
     route("/user/center/finder/groups") { call ->
-        call.me()
-        val rows = JsonArray().apply {
-            add(finderRow("notification", "通知", "/app/notification"))
-            add(finderRow("setting", "设置", "/app/setting"))
+        val me = call.me()
+        fun group(name: String, vararg rows: JsonObject) = JsonObject().apply {
+            addProperty("name", name)
+            add("items", JsonArray().apply { rows.forEach { add(it) } })
         }
         JsonObject().apply {
-            add("list", JsonArray().apply { add(JsonObject().apply { addProperty("name", "我的"); add("items", rows) }) })
-        }
-    }
-    // Discovery: one tab over the public spaces (mode 2 or 3), newest first, 20 a page.
-    route("/space/home/tabs") {
-        JsonObject().apply {
-            add("tabs", JsonArray().apply {
-                add(JsonObject().apply { addProperty("id", 1); addProperty("name", "推荐"); addProperty("main", true) })
+            add("list", JsonArray().apply {
+                add(group("我的",
+                    finderRow("notification", "通知", "/app/notification", unread(me).size),
+                    finderRow("setting", "设置", "/app/setting"),
+                    finderRow("statistics", "数据统计", "/app/statistics"),
+                    finderRow("medal", "勋章", "/app/medal/center"),
+                    finderRow("time_letter", "时光信", "/app/time/letter"),
+                    finderRow("invite", "邀请好友", "/app/invite")))
+                add(group("服务",
+                    finderRow("member", "会员中心", "/app/member/center"),
+                    finderRow("wallet", "钱包", "/app/wallet"),
+                    finderRow("bonus", "AI点数", "/app/bonus"),
+                    finderRow("shop", "装扮商店", "/app/shop"),
+                    finderRow("preference", "偏好设置", "/app/preference/setting"),
+                    finderRow("app_update", "检查更新", "/app/check/update")))
             })
-        }
-    }
-    route("/space/home/list/v2") { call ->
-        val pageNo = call.query["pageNo"]?.toIntOrNull() ?: 1
-        val public = spaces.values.filter { (it.get("mode")?.asInt ?: 0) in 2..3 }.sortedByDescending { it.get("id").asLong }
-        JsonObject().apply {
-            addProperty("pageNo", pageNo)
-            addProperty("hasNext", public.size > pageNo * 20)
-            add("list", JsonArray().apply { public.drop((pageNo - 1) * 20).take(20).forEach { add(it) } })
         }
     }
 }
@@ -75,12 +72,12 @@ internal fun ApiServer.homeRoutes() {
 private const val PRIVACY_VERSION = 1
 private const val GLOBAL_CONFIG_VERSION = 1L
 
-private fun finderRow(code: String, name: String, path: String) = JsonObject().apply {
+private fun finderRow(code: String, name: String, path: String, redDotNum: Int = 0) = JsonObject().apply {
     addProperty("code", code)
     addProperty("name", name)
     addProperty("icon", "")
     addProperty("scheme", "sloth://com.pelroza.space$path")
-    addProperty("redDotNum", 0)
+    addProperty("redDotNum", redDotNum)
 }
 
 private fun ApiServer.spaceOf(user: ApiServer.User): JsonObject? =

@@ -40,9 +40,9 @@ class HomeAdDialog : BaseDialogFragment() {
     }
 
     fun bindData(spaceActivity: SpaceActivity) {
-        // Rendering waits until the lifecycle reaches CREATED, so bindData may be called before
-        // the dialog is shown.
-        lifecycleScope.launchWhenCreated { 
+        // Rendering waits until the lifecycle reaches STARTED, when the view exists, so bindData may
+        // be called before the dialog is shown.
+        lifecycleScope.launchWhenStarted { 
             this@HomeAdDialog.renderActivity(spaceActivity)
         }
     }

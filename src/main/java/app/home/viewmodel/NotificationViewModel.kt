@@ -23,6 +23,7 @@ import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.db.NotificationBean
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.request
+import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.TrendLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +48,7 @@ class NotificationViewModel : MelodyBaseViewModel() {
     fun readAllNotifications() {
         CoroutineScope(Dispatchers.Main).launch {
             RequestManager.getInstance().apiService.notificationReadAll()
+            LiveEventBus.get().with("all_notification").post()
         }
     }
 

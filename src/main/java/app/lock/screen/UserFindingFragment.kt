@@ -161,7 +161,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
                         num += it.unreadNum
                     }
                     TrendLog.d("red_dot", "groups:unread number=$num")
-                    RedDotManager.getInstance().redDotCount = num
+                    RedDotManager.getInstance().setRedDotCountAndNotify(num)
                 }
             }
         }

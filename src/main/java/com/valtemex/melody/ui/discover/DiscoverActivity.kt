@@ -19,6 +19,8 @@ class DiscoverActivity : BaseActivity2() {
         supportFragmentManager.beginTransaction().apply {
             replace(com.pelroza.space.R.id.cl_root, tabFragment)
         }.commit()
+        // The page is the whole screen here, always visible (on home the pager tells its page).
+        tabFragment.setPageVisible(true)
     }
 
     override fun finish() {

@@ -1,0 +1,199 @@
+package stub.server
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.valtemex.melody.R
+import com.google.gson.JsonObject
+import app.discovery.HomeAdDialog
+import com.valtemex.melody.ui.discover.DiscoverActivity
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.search.SearchActivity
+import com.valtemex.melody.ui.home.notification.NotificationActivity
+import com.valtemex.melody.ui.home.notification.NotificationDetailActivity
+import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
+import com.valtemex.melody.ui.user.UserSettingsMoreActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The me page, settings, notifications, discover and search, through the app's screens against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoverJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /** A logged-in user with a space, who got one notification of [groupId] from another user. */
+    private fun userWithNotice(groupId: Long, message: String): ApiServer.User {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        val other = JobEnv.registeredUser(null).first
+        synchronized(server) { server.notify(user, groupId, other, message) }
+        JobEnv.logIn(user, token)
+        return user
+    }
+
+    /** The views under [root] (on the screen) that show [text]. */
+    private fun viewsWithText(root: View, text: String): List<View> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView && root.text.toString() == text -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { viewsWithText(root.getChildAt(it), text) }
+        else -> emptyList()
+    }
+
+    /** The windows a user sees: the dialogs shown over the activity first, then the activity's own. */
+    private fun windows(activity: Activity): List<View> {
+        fun dialogs(fragments: List<Fragment>): List<View> = fragments.flatMap {
+            dialogs(it.childFragmentManager.fragments) + listOfNotNull((it as? DialogFragment)?.dialog?.takeIf { d -> d.isShowing }?.window?.decorView)
+        }
+        return dialogs((activity as FragmentActivity).supportFragmentManager.fragments) + activity.window.decorView
+    }
+
+    /** Taps the row showing [text] as a user would: the nearest clickable view holding it. */
+    private fun tap(activity: Activity, text: String, long: Boolean = false) {
+        var view: View? = windows(activity).flatMap { viewsWithText(it, text) }.first()
+        while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
+        if (long) view!!.performLongClick() else view!!.performClick()
+    }
+
+    /** Home from the launcher, as a logged-in user starts the app. */
+    private fun startHome(): MainActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var home: Activity? = null
+        JobEnv.waitFor("home") { home = JobEnv.next(splash); home != null }
+        return home as MainActivity
+    }
+
+    private fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun settingsHubShowsProfileAndOpensMore() {
+        val user = userWithNotice(GROUP_LIKE, "喜欢了你的内容")
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val messages = settings.findViewById<View>(R.id.v_message_center).findViewById<TextView>(R.id.tv_num)
+        JobEnv.waitFor("the profile card and the unread count") {
+            "树懒ID：${user.profile.get("slothId").asString}" in JobEnv.visibleTexts(settings) && messages.isShown && messages.text == "1"
+        }
+        settings.findViewById<View>(R.id.v_check_more).performClick()
+        val more = JobEnv.next(settings)
+        assertTrue(more is UserSettingsMoreActivity)
+    }
+
+    @Test
+    fun notificationsGroupedOpenedDeletedAndReadAll() {
+        val user = userWithNotice(GROUP_COMMENT, "写得真好")
+        synchronized(server) { server.notify(user, GROUP_LIKE, server.users.first { it.id != user.id }, "喜欢了你的内容") }
+        val page = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        JobEnv.waitFor("the groups with their newest notification") {
+            JobEnv.visibleTexts(page).containsAll(listOf("评论", "写得真好", "喜欢", "喜欢了你的内容"))
+        }
+        tap(page, "评论")
+        val detail = JobEnv.next(page)!!
+        assertTrue(detail is NotificationDetailActivity)
+        JobEnv.waitFor("the comment notification") { "写得真好" in JobEnv.visibleTexts(detail) }
+        tap(detail, "写得真好", long = true)
+        JobEnv.waitFor("the delete menu") { "删除" in JobEnv.visibleTexts(detail) }
+        tap(detail, "删除")
+        JobEnv.waitFor("the deletion on the server") { synchronized(server) { server.notices.none { it.to == user.id && it.groupId == GROUP_COMMENT } } }
+        tap(page, "全部已读")
+        JobEnv.waitFor("everything read, the badges gone") {
+            synchronized(server) { server.notices.filter { it.to == user.id }.all { it.read } } &&
+                page.findViewById<View>(R.id.content).let { list -> viewsWithText(list, "1").isEmpty() }
+        }
+    }
+
+    @Test
+    fun notificationSettingsSwitchAGroupOffAndChooseTheStyle() {
+        val user = userWithNotice(GROUP_LIKE, "喜欢了你的内容")
+        val page = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        page.findViewById<View>(R.id.iv_setting).performClick()
+        val settings = JobEnv.next(page)!!
+        settings.findViewById<View>(R.id.cl_like).performClick()
+        JobEnv.waitFor("the like switch off on the server") { synchronized(server) { user.settings.get("likeNoti")?.asBoolean == false } }
+        synchronized(server) { server.notify(user, GROUP_LIKE, server.users.first { it.id != user.id }, "又喜欢了你的内容") }
+        assertEquals(1, synchronized(server) { server.notices.count { it.to == user.id } })
+        settings.findViewById<View>(R.id.cl_style).performClick()
+        JobEnv.waitFor("the style menu") { "顶部弹窗" in JobEnv.visibleTexts(settings) }
+        tap(settings, "顶部弹窗")
+        assertEquals(2, com.valtemex.melody.utils.KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1))
+        assertEquals("顶部弹窗", settings.findViewById<TextView>(R.id.tv_style_desc).text.toString())
+    }
+
+    @Test
+    fun discoverRightButtonOpensItsScheme() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        synchronized(server) {
+            server.banners.add(JsonObject().apply {
+                addProperty("id", server.ids.incrementAndGet())
+                addProperty("location", 22)
+                addProperty("cover", "")
+                addProperty("scheme", "sloth://com.pelroza.space/app/notification")
+            })
+        }
+        JobEnv.logIn(user, token)
+        val discover = Robolectric.buildActivity(DiscoverActivity::class.java).setup().get()
+        val button = discover.findViewById<View>(R.id.iv_right_button)
+        JobEnv.waitFor("the right-hand button") { button.isShown }
+        button.performClick()
+        assertEquals(NotificationActivity::class.java.name, started(discover))
+    }
+
+    @Test
+    fun searchFindsUsersByName() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        JobEnv.registeredUser(null).first.profile.addProperty("nickname", "晚风听雨")
+        JobEnv.registeredUser(null).first.profile.addProperty("nickname", "清晨")
+        JobEnv.logIn(user, token)
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.et_input).setText("晚风")
+        JobEnv.waitFor("the user found", stepMs = 100) { "晚风听雨" in JobEnv.visibleTexts(search) }
+        assertTrue("清晨" !in JobEnv.visibleTexts(search))
+    }
+
+    /** The campaign pop-up shows on the first home start of the day, not on the next one. */
+    @Test
+    fun homePopUpShowsOnceADay() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        JobEnv.logIn(user, token)
+        val popup = JsonObject().apply {
+            addProperty("id", server.ids.incrementAndGet())
+            addProperty("scheme", "sloth://com.pelroza.space/app/space/world")
+            addProperty("dailyTimes", 1)
+            add("image", JsonObject().apply { addProperty("url", ""); addProperty("width", 600); addProperty("height", 900) })
+        }
+        synchronized(server) { server.popups.add(popup) }
+        try { popUpOnceADay(popup) } finally { synchronized(server) { server.popups.remove(popup) } }
+    }
+
+    private fun popUpOnceADay(popup: JsonObject) {
+        val first = startHome()
+        JobEnv.waitFor("the pop-up, its display counted", stepMs = 100) {
+            first.supportFragmentManager.fragments.any { it is HomeAdDialog } && synchronized(server) { popup.get("shows")?.asInt == 1 }
+        }
+        // A tap on the picture opens its scheme and counts the click.
+        val dialog = first.supportFragmentManager.fragments.first { it is HomeAdDialog }
+        dialog.requireView().findViewById<View>(R.id.iv_pic).performClick()
+        assertEquals(DiscoverActivity::class.java.name, started(first))
+        JobEnv.waitFor("the click counted") { synchronized(server) { popup.get("clicks")?.asInt == 1 } }
+        first.finish()
+        val second = startHome()
+        JobEnv.waitFor("the second home's space", stepMs = 100) { "我的小屋" in JobEnv.visibleTexts(second) }
+        val settled = System.currentTimeMillis() + 3000
+        JobEnv.waitFor("the second start's requests", stepMs = 100) { System.currentTimeMillis() > settled }
+        assertTrue(second.supportFragmentManager.fragments.none { it is HomeAdDialog })
+        assertEquals(1, synchronized(server) { popup.get("shows").asInt })
+    }
+}
