@@ -29,16 +29,19 @@ internal fun ApiServer.homeRoutes() {
         // The client's own version is the newest this server knows: no update.
         JsonObject().apply { addProperty("updateStatus", 0); addProperty("versionCode", call.int("versionCode")) }
     }
-    route("/user/center/activate") { call -> call.me(); null }
+    // postAppActivate: the install's activation, sent before any login (MainApplication.uploadActivate).
+    route("/user/center/activate") { call ->
+        activations += call.headers.filterKeys { it in listOf("oaid", "channel", "platform", "app-version") }
+        null
+    }
     route("/user/center/refresh/token") { call -> JsonObject().apply { addProperty("token", newToken(call.me())) } }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
     route("/user/center/setting/info") { call ->
         val me = call.me()
         me.settings.deepCopy().apply { addProperty("userId", me.id) }
     }
-    // No check-in challenge or coin is kept on this server: status 0 (not joined), 0.
+    // No check-in challenge is kept on this server: status 0 (not joined).
     route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
-    route("/account/user-account") { call -> call.me(); JsonObject().apply { addProperty("coin", 0) } }
     route("/space/biz/config") { JsonObject() }
     // The finder page (page 0): the rows, each opening a scheme the app routes (SchemeRouter), that lead to the
     // jobs of the other areas; the notification row counts the user's unread notifications.
