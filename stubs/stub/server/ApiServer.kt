@@ -77,6 +77,11 @@ class ApiServer {
     /** Public-space applications and shares (OwnSpaceRoutes). */
     val ownSpace = OwnSpace()
     val ids = AtomicLong(1000)
+    /** Notifications that users' actions made for other users (NotificationRoutes' notify). */
+    val notices = mutableListOf<Notice>()
+    /** The campaigns the operators set up: banners (BannerBean JSON plus its location) and home pop-ups (SpaceActivity JSON). */
+    val banners = mutableListOf<JsonObject>()
+    val popups = mutableListOf<JsonObject>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     /** The installs activated (postAppActivate), each by the device headers its request sent. */
@@ -93,6 +98,8 @@ class ApiServer {
         spaceRoutes()
         homeRoutes()
         postActionRoutes()
+        notificationRoutes()
+        discoverRoutes()
         statsRoutes()
         moneyRoutes()
         postRoutes()
