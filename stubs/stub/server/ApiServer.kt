@@ -28,7 +28,7 @@ class ApiServer {
     }
 
     /** A user account; profile is the JSON of the app's UserInfo that getUserProfile answers. */
-    class User(val id: Long, val region: String, val phone: String) {
+    class User(val id: Long, var region: String, var phone: String) {
         var password: String? = null
         var registered = false
         /** Test types passed (1 = the entry quiz of sign-up). */
@@ -53,6 +53,10 @@ class ApiServer {
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
     val ids = AtomicLong(1000)
+    /** Tokens a run has expired: refused with TOKEN_EXPIRED until the app refreshes them. */
+    val expiredTokens = mutableSetOf<String>()
+    /** The privacy policy's version (checkPrivacyVersion); a run raises it to publish a new one. */
+    var privacyVersion = 1
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     val gson = Gson()
@@ -64,6 +68,7 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        accountRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
@@ -95,12 +100,14 @@ class ApiServer {
         }
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = text.takeIf { it.trim().startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
-        val user = exchange.requestHeaders.getFirst("Authorization")?.let { tokens[it] }
+        val token = exchange.requestHeaders.getFirst("Authorization")
+        val user = token?.let { tokens[it] }
         val reply = JsonObject()
         val handler = routes[path]
         synchronized(this) {
             try {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
+                if (token in expiredTokens && path != REFRESH_PATH) throw Refused(TOKEN_EXPIRED, "登录已过期")
                 reply.addProperty("code", 0)
                 reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user))))
             } catch (refused: Refused) {
@@ -117,6 +124,9 @@ class ApiServer {
     companion object {
         /** The app's ErrorCodeHandler: token missing. */
         const val TOKEN_MISSING = 401000
+        /** ErrorCodeHandler: token expired; the expired token still buys a new one at REFRESH_PATH. */
+        const val TOKEN_EXPIRED = 401002
+        const val REFRESH_PATH = "user/center/refresh/token"
         const val NOT_FOUND = 404000
         const val BAD_REQUEST = 400000
     }

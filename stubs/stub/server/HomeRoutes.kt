@@ -24,7 +24,7 @@ internal fun ApiServer.homeRoutes() {
     route("/assistant/launch-screen") { JsonObject().apply { addProperty("show", false) } }
     // The app keeps what it gets; this server's configuration has one version and no texts or styles of its own.
     route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject()) } }
-    route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", PRIVACY_VERSION) } }
+    route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", privacyVersion) } }
     route("/assistant/app/check-version/v2") { call ->
         // The client's own version is the newest this server knows: no update.
         JsonObject().apply { addProperty("updateStatus", 0); addProperty("versionCode", call.int("versionCode")) }
@@ -72,7 +72,6 @@ internal fun ApiServer.homeRoutes() {
     }
 }
 
-private const val PRIVACY_VERSION = 1
 private const val GLOBAL_CONFIG_VERSION = 1L
 
 private fun finderRow(code: String, name: String, path: String) = JsonObject().apply {

@@ -63,7 +63,7 @@ private fun loginProfile(user: ApiServer.User) = JsonObject().apply {
 }
 
 /** A block sealed with the app's key: one key-sized number below the modulus. */
-private fun isSealed(pwd: String): Boolean {
+internal fun isSealed(pwd: String): Boolean {
     val bytes = runCatching { Base64.getDecoder().decode(pwd) }.getOrNull() ?: return false
     return bytes.size == (sealingKey.modulus.bitLength() + 7) / 8 && BigInteger(1, bytes) < sealingKey.modulus
 }

@@ -17,12 +17,21 @@ internal val quizzes = mapOf(
             QuizQuestion(2, "可以在别人的空间里公开他人的隐私吗？", listOf("可以", "不可以"), 1),
             QuizQuestion(3, "看到让你不舒服的内容，应该怎么做？", listOf("举报并远离", "争吵回击", "转发给更多人"), 0),
         )
+    ),
+    // The male harassment questionnaire (ManQuestionFragment), sent to users whose harassment was confirmed.
+    2 to Quiz(
+        listOf("为了让大家都能安心使用，请完成这份小问卷"), "准备好了就开始答题", "感谢你的理解，一起守护友善的空间", 2,
+        listOf(
+            QuizQuestion(11, "对方没有回应你的私信，你会怎么做？", listOf("不停地发消息", "尊重对方，不再打扰"), 1),
+            QuizQuestion(12, "可以向陌生人索要照片或联系方式吗？", listOf("可以", "不可以"), 1),
+            QuizQuestion(13, "评论别人的外貌或身材，合适的做法是？", listOf("不做带有冒犯的评价", "想说就说"), 0),
+        )
     )
 )
 
 /** Avatar files and nicknames the server offers to new users, three at a time. */
-private val avatarFiles = (1..9).map { "avatar/default_$it.png" }
-private val nicknamePool = listOf("晚风", "小星", "云朵", "树懒", "月光", "青柠", "橘子", "海盐", "山茶", "白鹭", "雨落", "微光")
+internal val avatarFiles = (1..9).map { "avatar/default_$it.png" }
+internal val nicknamePool = listOf("晚风", "小星", "云朵", "树懒", "月光", "青柠", "橘子", "海盐", "山茶", "白鹭", "雨落", "微光")
 
 internal fun ApiServer.registerRoutes() {
     /** How many candidate sets each user has been offered: a refresh offers the next ones. */

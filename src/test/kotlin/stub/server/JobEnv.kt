@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.melody.utils.manager.NetworkManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -113,6 +114,34 @@ object JobEnv {
             it.dialog?.window?.decorView?.let { view -> collect(view, out) }
         }
         return out
+    }
+
+    /** Waits, letting the app's timers run, until the last row of the list shows the text, then taps it (or [tap] in that row). */
+    fun tapInLastRow(rv: RecyclerView, text: String, tap: Int = 0) {
+        var target: View? = null
+        waitFor("a row with $text", 30000, 100) {
+            target = lastRow(rv)?.let { r -> if (tap != 0 && text in texts(r)) r.findViewById(tap) else find(r, text) }
+            target != null
+        }
+        target!!.performClick()
+    }
+
+    /** The list's last row, scrolled to. */
+    fun lastRow(rv: RecyclerView): View? {
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        return rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1)?.itemView
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.visibility == View.VISIBLE && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun dialogs(fragments: List<Fragment>): List<DialogFragment> = fragments.flatMap {

@@ -1,7 +1,6 @@
 package stub.server
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.avatar.AvatarUploadFragment
@@ -39,14 +38,14 @@ class RegisterJobTest {
         val rv = register.supportFragmentManager.fragments.filterIsInstance<LoginProblemFragment>().single()
             .requireView().findViewById<RecyclerView>(R.id.rv)
         val quiz = quizzes.getValue(1)
-        tapInLastRow(rv, register.getString(R.string.ask_process_3s))
+        JobEnv.tapInLastRow(rv, register.getString(R.string.ask_process_3s))
         // A wrong answer is told so and the next question follows; no pass yet.
         val first = quiz.questions[0]
-        tapInLastRow(rv, first.options[(first.right + 1) % first.options.size])
+        JobEnv.tapInLastRow(rv, first.options[(first.right + 1) % first.options.size])
         assertTrue((rv.adapter as LoginProblemAdapter).data.any { (it as LoginProblemData).text == register.getString(R.string.answer_wrong) })
-        quiz.questions.drop(1).take(quiz.passNum).forEach { tapInLastRow(rv, it.options[it.right]) }
+        quiz.questions.drop(1).take(quiz.passNum).forEach { JobEnv.tapInLastRow(rv, it.options[it.right]) }
         assertTrue(user.passedTests.isEmpty())
-        tapInLastRow(rv, quiz.finish, R.id.lav_print)
+        JobEnv.tapInLastRow(rv, quiz.finish, R.id.lav_print)
         until("the avatar step, in the page's content frame") {
             register.supportFragmentManager.fragments.any { it is AvatarUploadFragment && it.view?.parent == register.findViewById(R.id.content) }
         }
@@ -81,29 +80,5 @@ class RegisterJobTest {
         return user to JobEnv.next(login) as RegisterActivity
     }
 
-    /** Waits, letting the app's timers run, until the last row of the list shows the text, then taps the view. */
-    private fun tapInLastRow(rv: RecyclerView, text: String, tap: Int = 0) {
-        var target: View? = null
-        until("a row with $text") {
-            rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-            val row = rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1)?.itemView
-            target = row?.let { r -> if (tap != 0 && text in texts(r)) r.findViewById(tap) else find(r, text) }
-            target != null
-        }
-        target!!.performClick()
-    }
-
     private fun until(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, 30000, 100, condition)
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.visibility == View.VISIBLE && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -335,15 +335,15 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
 
 
     /**
-     * Scoped to the hosting activity, so szoneDetail is shared with other screens there. The cast
-     * requires the host to be MainActivity and throws otherwise.
+     * Scoped to the hosting activity, so szoneDetail is shared with other screens there (MainActivity's
+     * pages, or the settings page's own in UserSettingActivity).
      */
     private fun initViewModels() {
         userViewModel = ViewModelProvider(this)[UserProfileViewModel::class.java]
         notificationViewModel = ViewModelProvider(this)[NotificationViewModel::class.java]
         profileViewModel = ViewModelProvider(this)[EditViewModel::class.java]
         spaceViewModel =
-            ViewModelProvider(requireContext() as MainActivity)[HomeViewModel::class.java]
+            ViewModelProvider(requireActivity())[HomeViewModel::class.java]
     }
 
     private fun observeViewModels() {

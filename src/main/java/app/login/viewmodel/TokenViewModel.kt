@@ -2,6 +2,7 @@ package app.login.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.base.viewmodel.MelodyBaseViewModel
+import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.TokenBean
@@ -13,13 +14,14 @@ class TokenViewModel: MelodyBaseViewModel() {
     val tokenResult = MutableLiveData<WrapResult<TokenBean>>()
 
     /**
-     * The result reaches observers only through tokenResult.
+     * The new token is stored at once (ErrorCodeHandler's refresh has no observer); the result also reaches
+     * observers through tokenResult.
      */
     fun refreshToken() {
         request(tokenResult) {
             dataConvert(
                 RequestManager.getInstance().apiService.refreshToken()
-            )
+            ).also { result -> result.result?.token?.takeIf { it.isNotEmpty() }?.let { AccountManager.setToken(it) } }
         }
     }
 

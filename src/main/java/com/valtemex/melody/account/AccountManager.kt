@@ -81,6 +81,7 @@ object AccountManager {
         // logout: device identity, database name, theme, first-visit flag, dev and log switches
         // and OAID.
         KVPrefs.removeAll()
+        mToken = null
         mCurrentSpaceData = null
 
         KVPrefs.putString("umeng_device_token", umeng_token)

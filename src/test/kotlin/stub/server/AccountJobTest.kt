@@ -1,0 +1,523 @@
+package stub.server
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.api.DevConfig
+import app.exam.manquestion.ManQuestSuccessFragment
+import app.exam.manquestion.ManQuestionFragment
+import app.lock.dialog.AppLockSetDialog
+import app.lock.dialog.UserLockManager
+import app.login.privacy.PrivacyUpdateDialog
+import app.login.viewmodel.LoginViewModel
+import app.scheme.SchemeRouter
+import app.ui.avatar.AvatarChooseAdapter
+import app.ui.dialog2.CenterConfirmDialog
+import app.ui.dialog2.ConfirmCenterDialog
+import app.ui.dialog2.ConfirmDialog
+import com.google.gson.Gson
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.account.UserInfo
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.local_lock.AppLockActivity
+import com.valtemex.melody.ui.login.ChooseCountryCodeActivity
+import com.valtemex.melody.ui.login.LoginActivity
+import com.valtemex.melody.ui.phone_number.ChangePhoneNumberActivity
+import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
+import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
+import com.valtemex.melody.ui.user.UserSettingsMoreActivity
+import com.valtemex.melody.ui.user.account_safe.AccountSafeActivity
+import com.valtemex.melody.ui.user.edit.EditActivity
+import com.valtemex.melody.ui.user.edit.EditTextActivity
+import com.valtemex.melody.ui.user.password_change.PasswordChangeActivity
+import com.valtemex.melody.utils.KVPrefs
+import com.valtemex.melody.utils.WebInterfaceUtil
+import com.valtemex.melody.utils.web_url.DataWebViewActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Account, safety and profile jobs (issue 15) against the stub server, from the settings pages. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /** Job 1: home shows a newer privacy policy once; accepting it keeps it from showing again. */
+    @Test
+    fun updatedPrivacyPolicyIsAcceptedOnce() {
+        signedIn()
+        val published = server.privacyVersion
+        server.privacyVersion = published + 1
+        try {
+            val home = screenAfter(Robolectric.buildActivity(SplashActivity::class.java).setup().get()) as MainActivity
+            val dialog = dialog<PrivacyUpdateDialog>(home)
+            dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            JobEnv.waitFor("the accepted version") { KVPrefs.getInt("KEY_HAS_READ_VERSION", 1) == published + 1 }
+            assertFalse(dialog.isAdded)
+
+            val again = screenAfter(Robolectric.buildActivity(SplashActivity::class.java).setup().get()) as MainActivity
+            settle()
+            assertNull(find(PrivacyUpdateDialog::class.java, again))
+        } finally {
+            server.privacyVersion = published
+        }
+    }
+
+    /** Job 13: settings -> more -> account and safety shows the number and password state and opens both rows. */
+    @Test
+    fun accountAndSafetyHubOpensPhoneAndPasswordPages() {
+        val user = signedIn(password = true)
+        val settings = scheme("/app/setting") as UserSettingActivity
+        val more = tap(settings, R.id.v_check_more) as UserSettingsMoreActivity
+        val hub = tap(more, R.id.account_and_safe) as AccountSafeActivity
+        waitForTexts(hub, user.profile.get("maskedPhone").asString, "已设置")
+        assertTrue(tap(hub, R.id.phone_change) is ChangePhoneNumberActivity)
+        assertTrue(tap(hub, R.id.password_change) is PasswordChangeActivity)
+    }
+
+    /** Job 4: the forgotten password is reset after the phone's code; the server keeps the new one. */
+    @Test
+    fun passwordIsResetAfterThePhoneCheck() {
+        val user = signedIn(password = true)
+        val old = user.password
+        val page = forgotPassword()
+        checkPhone(page, user.phone) { it }
+        JobEnv.waitFor("the new password page") { page.findViewById<View>(R.id.ed_old_pwd)?.visibility == View.GONE }
+        page.findViewById<EditText>(R.id.ed_new_pwd).setText("abc12345")
+        page.findViewById<EditText>(R.id.ed_pwd_sec).setText("abc12345")
+        page.findViewById<View>(R.id.tv_confirm).performClick()
+        dialog<CenterConfirmDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        JobEnv.waitFor("the password stored") { page.isFinishing }
+        assertEquals("新密码设置成功", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(old, synchronized(server) { user.password })
+    }
+
+    /** Job 4's checks: a too-short password and a wrong code are refused. */
+    @Test
+    fun shortPasswordAndWrongCodeAreRefused() {
+        val user = signedIn(password = true)
+        val old = user.password
+        val page = tap(tap(more(), R.id.account_and_safe), R.id.password_change)
+        JobEnv.waitFor("the password page") { page.findViewById<View>(R.id.ed_new_pwd) != null }
+        page.findViewById<EditText>(R.id.ed_old_pwd).setText("abc12345")
+        page.findViewById<EditText>(R.id.ed_new_pwd).setText("ab1")
+        page.findViewById<EditText>(R.id.ed_pwd_sec).setText("ab1")
+        page.findViewById<View>(R.id.tv_confirm).performClick()
+        val notice = dialog<ConfirmCenterDialog>(page)
+        assertTrue(JobEnv.visibleTexts(page).contains(page.getString(com.pelroza.space.R.string.notice_current_code_is_not_formatted)))
+        notice.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+
+        page.findViewById<View>(R.id.tv_forget_pwd).performClick()
+        checkPhone(page, user.phone) { if (it == "1234") "4321" else "1234" }
+        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "手机号验证失败" }
+        assertEquals(old, synchronized(server) { user.password })
+    }
+
+    /** Job 5: the phone number is changed after both codes; the new number then logs in. */
+    @Test
+    fun phoneNumberIsChangedAndLogsIn() {
+        val user = signedIn()
+        val newPhone = "137" + (10000000 + server.ids.incrementAndGet())
+        val page = tap(more(), R.id.v_change_my_phone) as ChangePhoneNumberActivity
+        JobEnv.waitFor("the change page") { page.findViewById<View>(R.id.tv_confirm_change) != null }
+        page.findViewById<View>(R.id.tv_confirm_change).performClick()
+        checkPhone(page, user.phone) { it }
+        JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
+        checkPhone(page, newPhone) { it }
+        JobEnv.waitFor("the number changed") { page.isFinishing }
+        assertEquals(newPhone, synchronized(server) { user.phone })
+
+        val login = LoginViewModel()
+        login.getVerificationCode(1, "+86", newPhone)
+        JobEnv.waitFor("the login code") { synchronized(server) { server.smsCodes["+86$newPhone"] } != null }
+        login.manualLogin(newPhone, synchronized(server) { server.smsCodes["+86$newPhone"]!! }, 1, "+86")
+        JobEnv.waitFor("the login") { login.manualLoginResult.value != null }
+        assertEquals(200, login.manualLoginResult.value!!.result!!.status)
+        assertEquals(user.id, login.manualLoginResult.value!!.result!!.profile.userId)
+    }
+
+    /** Job 7: more -> log out -> confirm clears the login and opens the login page. */
+    @Test
+    fun logOutLandsOnLogin() {
+        signedIn()
+        val more = more()
+        more.findViewById<View>(R.id.tv_logout).performClick()
+        dialog<ConfirmDialog>(more).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(screenAfter(more) is LoginActivity)
+        assertFalse(KVPrefs.getBoolean("isLogin", false))
+        assertTrue(AccountManager.token.isEmpty())
+    }
+
+    /** Job 12: a token the server expired is refreshed on its refusal, and the next call is answered. */
+    @Test
+    fun expiredTokenIsRefreshed() {
+        val (user, token) = signedInWithToken()
+        synchronized(server) { server.expiredTokens += token }
+        val settings = scheme("/app/setting")
+        JobEnv.waitFor("the new token") { AccountManager.token != token && !AccountManager.token.isNullOrEmpty() }
+        assertTrue(synchronized(server) { server.tokens[AccountManager.token] === user && AccountManager.token !in server.expiredTokens })
+        assertTrue(KVPrefs.getBoolean("isLogin", false))
+        assertTrue(tap(settings, R.id.v_check_more) is UserSettingsMoreActivity)
+    }
+
+    /** Job 14: settings -> edit -> name: the server keeps the new nickname and the edit page shows it. */
+    @Test
+    fun nicknameIsEdited() {
+        val user = signedIn()
+        val edit = tap(scheme("/app/setting"), R.id.iv_edit) as EditActivity
+        val text = tap(edit, R.id.eiv_name) as EditTextActivity
+        text.findViewById<EditText>(R.id.et).setText("新名字")
+        text.findViewById<View>(R.id.tv_save).performClick()
+        JobEnv.waitFor("the name saved") { text.isFinishing }
+        assertEquals("新名字", synchronized(server) { user.profile.get("nickname").asString })
+        shadowOf(edit).receiveResult(text.intent, Activity.RESULT_OK, shadowOf(text).resultIntent)
+        waitForTexts(edit, "新名字")
+    }
+
+    /** Job 14's check: an empty nickname can't be saved. */
+    @Test
+    fun emptyNicknameCannotBeSaved() {
+        signedIn()
+        val text = tap(tap(scheme("/app/setting"), R.id.iv_edit), R.id.eiv_name) as EditTextActivity
+        text.findViewById<EditText>(R.id.et).setText("")
+        assertFalse(text.findViewById<View>(R.id.tv_save).isClickable)
+    }
+
+    /** Job 10: privacy -> lock: set a code (twice), change it, remove it. */
+    @Test
+    fun appLockIsSetChangedAndRemoved() {
+        val privacy = privacyPage()
+        type(lockDialog(privacy, R.id.cb_lock), "1234", "1234")
+        JobEnv.waitFor("the lock set") { lockedWith("1234") }
+        type(lockDialog(privacy, R.id.tv_edit_lock), "1234", "5678", "5678")
+        JobEnv.waitFor("the lock changed") { lockedWith("5678") }
+        type(lockDialog(privacy, R.id.cb_lock), "5678")
+        JobEnv.waitFor("the lock removed") { lockedWith(null) }
+    }
+
+    /** Job 10's check: two codes that differ set no lock. */
+    @Test
+    fun differingLockCodesAreRefused() {
+        val privacy = privacyPage()
+        type(lockDialog(privacy, R.id.cb_lock), "1234", "4321")
+        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == privacy.getString(com.pelroza.space.R.string.set_code_fail_two_diff) }
+        assertTrue(lockedWith(null))
+    }
+
+    /** Job 8: more -> contact us -> cancel account: the reason page's bridge cancels it on the server, then login. */
+    @Test
+    fun accountIsCancelled() {
+        val (user, token) = signedInWithToken()
+        val web = tap(tap(more(), R.id.v_contact), R.id.v_phone) as DataWebViewActivity
+        // What the reason page's button calls through the page's bridge.
+        (shadowOf(web.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).quitAppCancelAccount()
+        assertTrue(screenAfter(web) is LoginActivity)
+        assertTrue(synchronized(server) { server.userByPhone(user.region, user.phone) == null && token !in server.tokens })
+    }
+
+    /** Job 9: /app/real_name -> name and ID -> the face check, which answers not verified here -> the app's failure. */
+    @Test
+    fun realNameEndsNotVerified() {
+        signedIn()
+        val page = realNameForm("张三", "110101199001011234")
+        JobEnv.waitFor("the result", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "验证失败，请重试" }
+        assertEquals(0, AccountManager.getCurrentUserInfo().certType)
+        assertTrue(page.findViewById<View>(R.id.ed_name).isShown)
+    }
+
+    /** Job 9's check: an empty name is refused before anything is sent. */
+    @Test
+    fun emptyRealNameIsRefused() {
+        signedIn()
+        val page = realNameForm("", "110101199001011234")
+        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == page.getString(com.pelroza.space.R.string.text_input_right_info) }
+    }
+
+    /** Job 2: the new number's page -> country list -> +852: the page shows it and the code is asked for under it. */
+    @Test
+    fun chosenCountryCodeGoesIntoTheRequest() {
+        val user = signedIn()
+        val page = tap(more(), R.id.v_change_my_phone)
+        JobEnv.waitFor("the change page") { page.findViewById<View>(R.id.tv_confirm_change) != null }
+        page.findViewById<View>(R.id.tv_confirm_change).performClick()
+        checkPhone(page, user.phone) { it }
+        JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
+        val chooser = tap(page, R.id.region_click_view) as ChooseCountryCodeActivity
+        // What the country list page calls through the page's bridge.
+        (shadowOf(chooser.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).sendRegion("+852")
+        shadowOf(page).receiveResult(chooser.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        JobEnv.waitFor("the code shown") { page.findViewById<TextView>(R.id.tv_86).text == "+852" }
+        val phone = "138" + (10000000 + server.ids.incrementAndGet())
+        page.findViewById<EditText>(R.id.et_phone).setText(phone)
+        page.findViewById<View>(R.id.tv_get_access_token).performClick()
+        JobEnv.waitFor("the code sent") { synchronized(server) { server.smsCodes["+852$phone"] } != null }
+    }
+
+    /** Job 6: more -> account management lists the stored accounts; tapping the other one logs in as it. */
+    @Test
+    fun switchesToAnotherStoredAccount() {
+        val (first, firstToken) = signedInWithToken()
+        // The second account as an added login leaves it: its token and profile, the first one kept.
+        val (second, secondToken) = JobEnv.registeredUser("第二个小屋")
+        synchronized(server) { second.profile.addProperty("avatar", "avatar/default_2.png") }
+        AccountManager.setToken(secondToken)
+        AccountManager.setCurrentUserInfo(Gson().fromJson(second.profile, UserInfo::class.java))
+        val manage = tap(more(), R.id.account_manage)
+        val names = listOf(first, second).map { it.profile.get("nickname").asString }
+        waitForTexts(manage, *names.toTypedArray())
+        val list = manage.findViewById<RecyclerView>(R.id.rv_account)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_name)?.text == names[0] }.performClick()
+        assertTrue(screenAfter(manage) is MainActivity)
+        assertEquals(firstToken, AccountManager.token)
+        assertTrue(KVPrefs.getBoolean("isLogin", false))
+    }
+
+    /** Job 17: ten taps on the more page's title open the developer page; its service switch is kept. */
+    @Test
+    fun developerPageOpensAfterTenTaps() {
+        val user = signedIn()
+        val more = more()
+        try {
+            repeat(10) { more.findViewById<View>(R.id.tv_title).performClick() }
+            JobEnv.waitFor("the developer mode") { ShadowToast.getTextOfLatestToast() == "BINGO!" }
+            assertTrue(KVPrefs.getBoolean("KEY_DEV_MODE", false))
+            val dev = tap(more, R.id.tv_dev)
+            JobEnv.waitFor("the developer page") { dev.findViewById<View>(R.id.cb_service) != null }
+            dev.findViewById<View>(R.id.cb_service).performClick()
+            assertEquals("DEBUG", KVPrefs.getString("KEY_DEV_SERVICE", ""))
+            waitForTexts(dev, "（测试）")
+            // The debug service rebuilds the API client; with api.base.url set the stub server still answers.
+            val settings = scheme("/app/setting")
+            waitForTexts(settings, user.profile.get("nickname").asString)
+        } finally {
+            DevConfig.setDevService(false)
+            DevConfig.isDevMode = false
+        }
+    }
+
+    /**
+     * Job 11: back from more than 5 minutes in the background with a lock set, the unlock page opens. The test runs
+     * what MainApplication's process observer runs on ON_STOP and ON_RESUME (ProcessLifecycleOwner's counts are
+     * process-wide, and the tests share one process).
+     */
+    @Test
+    fun lockedAppAsksForTheCodeOnReturn() {
+        signedIn()
+        var stored = false
+        UserLockManager.insertLock(true, "2580") { stored = it }
+        JobEnv.waitFor("the lock stored") { stored }
+        val more = more()
+        val app = more.application as MainApplication
+        app.onAppRunInBackground()
+        // Six minutes in the background: the time it went there, moved back.
+        KVPrefs.putLong("KEY_SAVE_LOCK_TIME", KVPrefs.getLong("KEY_SAVE_LOCK_TIME", 0) - Duration.ofMinutes(6).toMillis())
+        app.onAppRunInForeground()
+        JobEnv.waitFor("the unlock page", stepMs = 100) {
+            shadowOf(more).peekNextStartedActivity()?.component?.className == AppLockActivity::class.java.name
+        }
+    }
+
+    /** Job 15: settings -> edit -> change avatar -> a preset -> confirm: the server keeps it. */
+    @Test
+    fun presetAvatarIsChosen() {
+        val user = signedIn()
+        val avatars = tap(tap(scheme("/app/setting"), R.id.iv_edit), R.id.tv_btn_change_avatar)
+        val list = avatars.findViewById<RecyclerView>(R.id.rv_avatars)
+        JobEnv.waitFor("the presets", stepMs = 100) { list.childCount > 1 }
+        list.getChildAt(1).performClick()
+        avatars.findViewById<View>(R.id.tv_btn_confirm).performClick()
+        JobEnv.waitFor("the avatar stored", stepMs = 100) { avatars.isFinishing }
+        assertEquals((list.adapter as AvatarChooseAdapter).data[1].fileUrl, synchronized(server) { user.profile.get("avatar").asString })
+    }
+
+    /** Job 16: settings -> check update answers up to date from the server's version; rate us opens the store page. */
+    @Test
+    fun updateCheckAndRateRows() {
+        signedIn()
+        val settings = scheme("/app/setting")
+        settings.findViewById<View>(R.id.v_check_update).performClick()
+        JobEnv.waitFor("the update answer", stepMs = 100) {
+            ShadowToast.getTextOfLatestToast() == settings.getString(com.pelroza.space.R.string.check_update_passed)
+        }
+        settings.findViewById<View>(R.id.v_check_store).performClick()
+        assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
+    }
+
+    /** Job 3: /app/harass-test -> the questionnaire answered right -> passed on the server -> the success page. */
+    @Test
+    fun harassmentQuestionnaireIsPassed() {
+        val user = signedIn()
+        val page = scheme("/app/harass-test") as FragmentActivity
+        var form: ManQuestionFragment? = null
+        JobEnv.waitFor("the questionnaire", stepMs = 100) { form = find(ManQuestionFragment::class.java, page); form?.view != null }
+        val rv = form!!.requireView().findViewById<RecyclerView>(R.id.rv)
+        val quiz = quizzes.getValue(2)
+        JobEnv.tapInLastRow(rv, page.getString(com.pelroza.space.R.string.ask_process_3s))
+        repeat(quiz.passNum) {
+            var question: QuizQuestion? = null
+            JobEnv.waitFor("a question", 30000, 100) {
+                question = JobEnv.lastRow(rv)?.let { row -> quiz.questions.find { it.content in JobEnv.texts(row) } }
+                question != null
+            }
+            JobEnv.tapInLastRow(rv, question!!.options[question!!.right])
+        }
+        JobEnv.tapInLastRow(rv, quiz.finish, R.id.lav_print)
+        JobEnv.waitFor("the success page", 30000, 100) { find(ManQuestSuccessFragment::class.java, page)?.view != null }
+        assertTrue(synchronized(server) { 2 in user.passedTests })
+    }
+
+    /** A signed-up user (avatar chosen) as home leaves it: the login state, then the profile that home's refresh stores. */
+    private fun signedIn(password: Boolean = false): ApiServer.User = signedInWithToken(password).first
+
+    private fun signedInWithToken(password: Boolean = false): Pair<ApiServer.User, String> {
+        val (user, token) = JobEnv.registeredUser("账号小屋")
+        synchronized(server) {
+            user.profile.addProperty("avatar", "avatar/default_1.png")
+            if (password) {
+                user.password = "sealed-before"
+                user.profile.addProperty("hasPwd", true)
+            }
+        }
+        JobEnv.logIn(user, token)
+        // logout's database thread (closing and dropping tables) runs first, as the app's own login waits for the network.
+        Thread.sleep(200)
+        AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
+        return user to token
+    }
+
+    private fun realNameForm(name: String, certNo: String): Activity {
+        val page = scheme("/app/real_name")
+        JobEnv.waitFor("the form") { page.findViewById<View>(R.id.ed_name) != null }
+        page.findViewById<EditText>(R.id.ed_name).setText(name)
+        page.findViewById<EditText>(R.id.ed_cert).setText(certNo)
+        page.findViewById<View>(R.id.tv_confirm).performClick()
+        return page
+    }
+
+    /** Settings -> more, through the scheme that SchemeRouter routes. */
+    private fun more() = scheme("/app/setting/more")
+
+    private fun scheme(path: String): Activity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space$path"), "test")
+        return screenAfter(host)
+    }
+
+    private fun tap(activity: Activity, id: Int): Activity {
+        JobEnv.waitFor("the view to tap") { activity.findViewById<View>(id) != null }
+        activity.findViewById<View>(id).performClick()
+        return screenAfter(activity)
+    }
+
+    private fun screenAfter(activity: Activity): Activity {
+        var next: Activity? = null
+        JobEnv.waitFor("the screen after ${activity.javaClass.simpleName}", stepMs = 100) { next = JobEnv.next(activity); next != null }
+        return next!!
+    }
+
+    /** Password page -> forgot: the phone check. */
+    private fun forgotPassword(): Activity {
+        val page = tap(tap(more(), R.id.account_and_safe), R.id.password_change)
+        JobEnv.waitFor("the forgot link") { page.findViewById<View>(R.id.tv_forget_pwd) != null }
+        page.findViewById<View>(R.id.tv_forget_pwd).performClick()
+        return page
+    }
+
+    /** On a code page: the number, its code as read from the SMS and made into what [typed] gives, then next. */
+    private fun checkPhone(page: Activity, phone: String, typed: (String) -> String) {
+        JobEnv.waitFor("the code page") { page.findViewById<View>(R.id.tv_get_access_token)?.isShown == true }
+        page.findViewById<EditText>(R.id.et_phone).setText(phone)
+        page.findViewById<View>(R.id.tv_get_access_token).performClick()
+        JobEnv.waitFor("the SMS code") { page.findViewById<View>(R.id.tv_get_access_token).visibility == View.GONE }
+        page.findViewById<EditText>(R.id.et_access_token).setText(typed(synchronized(server) { server.smsCodes["+86$phone"]!! }))
+        page.findViewById<View>(R.id.tv_login).performClick()
+    }
+
+    /** Settings -> privacy, signed in. */
+    private fun privacyPage(): Activity {
+        signedIn()
+        return tap(scheme("/app/setting"), R.id.v_secret) as UserPrivacySettingActivity
+    }
+
+    /** Taps a lock row's view: the lock dialog. */
+    private fun lockDialog(privacy: Activity, id: Int): AppLockSetDialog {
+        privacy.findViewById<View>(id).performClick()
+        return dialog(privacy)
+    }
+
+    /** Types each code on the lock keypad, waiting for the dialog's next page between them. */
+    private fun type(dialog: AppLockSetDialog, vararg codes: String) {
+        val keys = listOf(R.id.tv_zero, R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four, R.id.tv_five, R.id.tv_six,
+            R.id.tv_seven, R.id.tv_eight, R.id.tv_nine)
+        var last: Fragment? = null
+        for (code in codes) {
+            var page: Fragment? = null
+            JobEnv.waitFor("the keypad", stepMs = 100) {
+                page = dialog.childFragmentManager.fragments.lastOrNull()?.takeIf { it !== last && it.isResumed }
+                page != null
+            }
+            last = page
+            code.forEach { page!!.requireView().findViewById<View>(keys[it - '0']).performClick() }
+        }
+    }
+
+    /** Whether the app keeps a lock for the user with this code, or (null) none. */
+    private fun lockedWith(code: String?): Boolean {
+        var locked: Boolean? = null
+        var right: Boolean? = code == null
+        UserLockManager.checkIfLocked { locked = it }
+        if (code != null) UserLockManager.checkCodeIfRightForCurrentUser(code) { right = it }
+        JobEnv.waitFor("the lock state", stepMs = 100) { locked != null && right != null }
+        return locked == (code != null) && right == true
+    }
+
+    private inline fun <reified T : DialogFragment> dialog(activity: Activity): T {
+        var found: T? = null
+        JobEnv.waitFor("the ${T::class.java.simpleName}", stepMs = 100) {
+            found = find(T::class.java, activity); found?.dialog?.isShowing == true && found?.view != null
+        }
+        return found!!
+    }
+
+    private fun <T : Fragment> find(type: Class<T>, activity: Activity): T? = find(type, (activity as FragmentActivity).supportFragmentManager.fragments)
+
+    private fun <T : Fragment> find(type: Class<T>, fragments: List<Fragment>): T? =
+        fragments.filterIsInstance(type).firstOrNull() ?: fragments.firstNotNullOfOrNull { find(type, it.childFragmentManager.fragments) }
+
+    /** Waits until the screen shows the texts; fails with what it shows. */
+    private fun waitForTexts(activity: Activity, vararg texts: String) {
+        runCatching { JobEnv.waitFor("the texts", stepMs = 100) { JobEnv.visibleTexts(activity).containsAll(texts.toList()) } }
+            .onFailure { throw AssertionError("${texts.toList()} not among ${JobEnv.visibleTexts(activity)}; content ${
+                activity.findViewById<View>(android.R.id.content).let { "${it.width}x${it.height}" }}", it) }
+    }
+
+    /** Lets the screen's own start-up requests answer. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 3000
+        JobEnv.waitFor("the start-up requests", stepMs = 100) { System.currentTimeMillis() > end }
+    }
+}
