@@ -335,8 +335,8 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
 
 
     /**
-     * Scoped to the hosting activity, so szoneDetail is shared with other screens there (MainActivity
-     * fills it; UserSettingActivity, the settings scheme's page, has none).
+     * Scoped to the hosting activity, so szoneDetail is shared with other screens there (MainActivity's
+     * pages, or the settings page's own in UserSettingActivity).
      */
     private fun initViewModels() {
         userViewModel = ViewModelProvider(this)[UserProfileViewModel::class.java]
