@@ -53,6 +53,12 @@ class ApiServer {
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
     val ids = AtomicLong(1000)
+    /** The invitation shares each user reported (getPostInviteFinish bodies), by user id. */
+    val inviteShares = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** The medals granted, by user id: medal id to the time it was granted. */
+    val medals = mutableMapOf<Long, MutableMap<Long, Long>>()
+    /** Run after each request, with the state it left (the rules that grant medals). */
+    val afterEach = mutableListOf<() -> Unit>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     val gson = Gson()
@@ -65,6 +71,7 @@ class ApiServer {
         spaceRoutes()
         homeRoutes()
         statsRoutes()
+        medalRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
@@ -104,6 +111,7 @@ class ApiServer {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
                 reply.addProperty("code", 0)
                 reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user))))
+                afterEach.forEach { it() }
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
                 reply.addProperty("msg", refused.message)

@@ -1,5 +1,5 @@
 /* Stand-in backend (see ApiServer): the statistics endpoints, computed from the posts stored in the caller's own
- * spaces (their days, tags, pictures, videos, audio and moods). */
+ * spaces (their days, tags, pictures, videos, audio and moods); the share card's QR image is the user's invitation code. */
 package stub.server
 
 import com.google.gson.JsonArray
@@ -35,7 +35,7 @@ internal fun ApiServer.statsRoutes() {
             addProperty("currentContinuousDays", current)
             addProperty("defeatRatio", if (others.isEmpty()) 0f
                 else others.count { postsInMonth(it, call.long("timestamp")).size < mine } * 100f / others.size)
-            addProperty("qrCode", "")
+            addProperty("qrCode", qrCodePng(invitationCodeOf(me)))
         }
     }
     // The month's tags and moods, most used first, with their counts.
@@ -99,7 +99,7 @@ private const val LIST_SIZE = 20
 private fun ApiServer.ownSpaceIds(user: ApiServer.User): List<Long> =
     spaces.values.filter { it.getAsJsonObject("owner")?.get("userId")?.asLong == user.id }.map { it.get("id").asLong }
 
-private fun ApiServer.postsOf(user: ApiServer.User): List<JsonObject> = ownSpaceIds(user).flatMap { posts[it].orEmpty() }
+internal fun ApiServer.postsOf(user: ApiServer.User): List<JsonObject> = ownSpaceIds(user).flatMap { posts[it].orEmpty() }
 
 private fun ApiServer.postsInMonth(user: ApiServer.User, timestamp: Long): List<JsonObject> {
     val range = monthRange(timestamp)

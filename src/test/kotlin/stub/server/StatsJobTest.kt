@@ -5,7 +5,17 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.content.ClipboardManager
+import android.graphics.drawable.BitmapDrawable
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import app.lock.screen.InvitationCodeDialog
+import app.lock.screen.InviteCodeDialog
+import com.valtemex.melody.ui.user.invite.MatureInviteActivity
+import org.robolectric.shadows.ShadowToast
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -64,12 +74,35 @@ class StatsJobTest {
     }
 
     /** Opens a scheme the way a server's row or push does: SchemeActivity routes it. */
-    private fun openScheme(path: String): Activity {
+    private fun scheme(path: String): SchemeActivity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("sloth://com.pelroza.space$path"))
-        val scheme = Robolectric.buildActivity(SchemeActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SchemeActivity::class.java, intent).setup().get()
+    }
+
+    private fun openScheme(path: String): Activity {
+        val scheme = scheme(path)
         var started: Activity? = null
         JobEnv.waitFor("the screen of $path") { started = JobEnv.next(scheme); started != null }
         return started!!
+    }
+
+    private inline fun <reified T : DialogFragment> shown(activity: FragmentActivity): T {
+        var dialog: T? = null
+        JobEnv.waitFor("the ${T::class.java.simpleName}") {
+            dialog = activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.dialog?.isShowing == true }
+            dialog != null
+        }
+        return dialog!!
+    }
+
+    /** Settings' anonymous-code row (/app/anonymous-code): the code typed, then confirmed. */
+    private fun bind(code: String): SchemeActivity {
+        val page = scheme("/app/anonymous-code")
+        val input = shown<InviteCodeDialog>(page)
+        input.requireView().findViewById<EditText>(R.id.vcv).setText(code)
+        input.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        shown<InvitationCodeDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        return page
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -107,5 +140,38 @@ class StatsJobTest {
         assertEquals(View.VISIBLE, blur.visibility)
         blur.performClick()
         JobEnv.waitFor("the member tips") { JobEnv.visibleTexts(page).any { "需开通会员" in it } }
+    }
+
+    @Test
+    fun inviteShowsOwnCodeAndItsQrCode() {
+        val (user, _) = user(vip = false)
+        val page = openScheme("/app/invite")
+        assertTrue(page is MatureInviteActivity)
+        JobEnv.waitFor("the own code") { JobEnv.visibleTexts(page).any { it.startsWith("我的邀请码：") } }
+        val code = user.profile.get("invitationCode").asString
+        assertTrue("我的邀请码：$code" in JobEnv.visibleTexts(page))
+        assertEquals(QR_SIZE, (page.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap.width)
+        page.findViewById<View>(R.id.ll_copy_link).performClick()
+        JobEnv.waitFor("the share reported") { server.inviteShares[user.id]?.any { it.get("platform").asInt == 6 } == true }
+        val clipboard = page.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertTrue(code in clipboard)
+    }
+
+    @Test
+    fun bindFriendsInviteCode() {
+        val friend = JobEnv.registeredUser("朋友的空间").first
+        val code = synchronized(server) { server.invitationCodeOf(friend) }
+        val (me, _) = user(vip = false)
+        bind(code.lowercase())
+        JobEnv.waitFor("bound") { ShadowToast.getTextOfLatestToast() == "邀请码绑定成功" }
+        assertEquals(code, me.profile.get("registryInvitationCode").asString)
+    }
+
+    @Test
+    fun codeNobodyHoldsIsRefused() {
+        val (me, _) = user(vip = false)
+        bind("NOBODY")
+        JobEnv.waitFor("refused") { ShadowToast.getTextOfLatestToast() == "邀请码不存在" }
+        assertEquals(null, me.profile.get("registryInvitationCode"))
     }
 }
