@@ -20,7 +20,11 @@ import java.util.concurrent.atomic.AtomicLong
 class ApiServer {
 
     /** A request as the handlers see it: path, query, JSON body and the user its token names. */
-    class Call(val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?) {
+    class Call(
+        val path: String, val query: Map<String, String>, val body: JsonObject, val user: User?,
+        /** The request's headers, names in lower case. */
+        val headers: Map<String, String> = emptyMap(),
+    ) {
         fun string(name: String): String? = body.get(name)?.takeIf { !it.isJsonNull }?.asString
         fun int(name: String, default: Int = 0): Int = string(name)?.toIntOrNull() ?: default
         fun long(name: String, default: Long = 0L): Long = string(name)?.toLongOrNull() ?: default
@@ -52,6 +56,10 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Pay orders by id (MoneyRoutes). */
+    val orders = mutableMapOf<Long, PayOrder>()
+    /** When each user's rewarded ads were watched to the end, by user id (MoneyRoutes). */
+    val rewardedAds = mutableMapOf<Long, MutableList<Long>>()
     val ids = AtomicLong(1000)
     /** The invitation shares each user reported (getPostInviteFinish bodies), by user id. */
     val inviteShares = mutableMapOf<Long, MutableList<JsonObject>>()
@@ -61,6 +69,8 @@ class ApiServer {
     val afterEach = mutableListOf<() -> Unit>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
+    /** The installs activated (postAppActivate), each by the device headers its request sent. */
+    val activations = mutableListOf<Map<String, String>>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     private var http: HttpServer? = null
@@ -72,6 +82,7 @@ class ApiServer {
         homeRoutes()
         statsRoutes()
         medalRoutes()
+        moneyRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
@@ -104,13 +115,14 @@ class ApiServer {
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = text.takeIf { it.trim().startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         val user = exchange.requestHeaders.getFirst("Authorization")?.let { tokens[it] }
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val reply = JsonObject()
         val handler = routes[path]
         synchronized(this) {
             try {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
                 reply.addProperty("code", 0)
-                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user))))
+                reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
                 afterEach.forEach { it() }
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
