@@ -86,6 +86,12 @@ class ApiServer {
     val expiredTokens = mutableSetOf<String>()
     /** The privacy policy's version (checkPrivacyVersion); a run raises it to publish a new one. */
     var privacyVersion = 1
+    /** The invitation shares each user reported (getPostInviteFinish bodies), by user id. */
+    val inviteShares = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** The medals granted, by user id: medal id to the time it was granted. */
+    val medals = mutableMapOf<Long, MutableMap<Long, Long>>()
+    /** Run after each request, with the state it left (the rules that grant medals). */
+    val afterEach = mutableListOf<() -> Unit>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     /** The installs activated (postAppActivate), each by the device headers its request sent. */
@@ -105,6 +111,7 @@ class ApiServer {
         notificationRoutes()
         discoverRoutes()
         statsRoutes()
+        medalRoutes()
         moneyRoutes()
         postRoutes()
         ossRoutes()
@@ -157,6 +164,7 @@ class ApiServer {
                 if (token in expiredTokens && path != REFRESH_PATH) throw Refused(TOKEN_EXPIRED, "登录已过期")
                 reply.addProperty("code", 0)
                 reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
+                afterEach.forEach { it() }
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
                 reply.addProperty("msg", refused.message)

@@ -34,7 +34,6 @@ internal fun ApiServer.homeRoutes() {
         activations += call.headers.filterKeys { it in listOf("oaid", "channel", "platform", "app-version") }
         null
     }
-    route("/user/center/refresh/token") { call -> JsonObject().apply { addProperty("token", newToken(call.me())) } }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
     // No check-in challenge is kept on this server: status 0 (not joined).
     route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
