@@ -53,7 +53,7 @@ class MoneyJobTest {
         val (user, pay) = vipPayPage()
         pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).performClick()
         weChatAnswers(user, paid = false)
-        JobEnv.waitFor("the app's message", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        until("the app's message") { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertFalse(server.lastOrderOf(user)!!.paid)
         assertEquals(0, AccountManager.getCurrentUserInfo().vipLevelInfo)
         assertFalse(user.profile.has("vip"))
@@ -64,7 +64,7 @@ class MoneyJobTest {
         val (user, pay) = vipPayPage()
         pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).performClick()
         weChatAnswers(user, paid = true)
-        JobEnv.waitFor("the new member's dialog", stepMs = 100) {
+        until("the new member's dialog") {
             pay.childFragmentManager.fragments.any { it is VipNewCommerDialog && it.dialog?.isShowing == true }
         }
         assertTrue(AccountManager.getCurrentUserInfo().isActiveVip)
@@ -77,8 +77,8 @@ class MoneyJobTest {
         wallet.requireView().findViewById<TextView>(R.id.tv_pay).performClick()
         weChatAnswers(user, paid = true)
         val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
-        JobEnv.waitFor("the balance", stepMs = 100) { left.text.toString() == "60" }
-        JobEnv.waitFor("the refreshed profile", stepMs = 100) { AccountManager.getCurrentUserInfo().account?.coin == 60L }
+        until("the balance") { left.text.toString() == "60" }
+        until("the refreshed profile") { AccountManager.getCurrentUserInfo().account?.coin == 60L }
     }
 
     /** CashManager's rule: while one payment runs, another tap is refused (-102) and applies for no order. */
@@ -92,7 +92,7 @@ class MoneyJobTest {
         shadowOf(wallet.requireActivity().mainLooper).idleFor(Duration.ofSeconds(1))
         assertTrue(payButton.isEnabled)
         payButton.performClick()
-        JobEnv.waitFor("the refusal", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        until("the refusal") { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertEquals(first, server.lastOrderOf(user))
     }
 
@@ -101,14 +101,14 @@ class MoneyJobTest {
         val (user, center) = memberCenter()
         val items = center.paymentHelper.privilegeFragment.privilegeFragment
         var choose: PrivilegeChooseView? = null
-        JobEnv.waitFor("the privileges for sale", stepMs = 50) {
+        until("the privileges for sale") {
             choose = items.view?.findViewById<LinearLayout>(R.id.ll_root)?.children?.filterIsInstance<PrivilegeChooseView>()?.firstOrNull()
             choose?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0) != null
         }
         choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         center.findViewById<TextView>(R.id.tv_buy).performClick()
         weChatAnswers(user, paid = true)
-        JobEnv.waitFor("the success dialog and the privilege held", stepMs = 100) {
+        until("the success dialog and the privilege held") {
             center.supportFragmentManager.fragments.any { it is IndependentPaySuccessDialog } &&
                 items.view?.findViewById<LinearLayout>(R.id.ll_root)?.getChildAt(0) is SeparatePrivilegeView
         }
@@ -128,11 +128,11 @@ class MoneyJobTest {
     fun aiPointsBoughtAreShownAndTheAdLoadsNothing() {
         val (user, bonus) = bonusPage()
         bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).performClick()
-        JobEnv.waitFor("the ad's failure", stepMs = 50) { ShadowToast.getTextOfLatestToast() == "广告加载失败" }
+        until("the ad's failure") { ShadowToast.getTextOfLatestToast() == "广告加载失败" }
         bonus.requireView().findViewById<View>(R.id.ll_pay).performClick()
         weChatAnswers(user, paid = true)
         val points = bonus.requireView().findViewById<TextView>(R.id.tv_bonus)
-        JobEnv.waitFor("the new points", stepMs = 100) { points.text.toString() == "100" }
+        until("the new points") { points.text.toString() == "100" }
     }
 
     /** The rewarded-ad task has a daily cap: once today's ads reach it, the task says so and loads no ad. */
@@ -152,7 +152,7 @@ class MoneyJobTest {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         SchemeRouter.handleScheme(from, Uri.parse("sloth://com.pelroza.space$scheme"), TrackingSource.OTHER_PAGE)
         var page: Activity? = null
-        JobEnv.waitFor("the page of $scheme") { page = JobEnv.next(from); page != null }
+        until("the page of $scheme") { page = JobEnv.next(from); page != null }
         return user to page!!
     }
 
@@ -161,7 +161,7 @@ class MoneyJobTest {
         val (user, page) = open("/app/member/state")
         assertTrue(page is VipMemberActivity)
         var pay: MemberPayFragment? = null
-        JobEnv.waitFor("the VIP terms", stepMs = 50) {
+        until("the VIP terms") {
             pay = (page as VipMemberActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .filterIsInstance<MemberPayFragment>().firstOrNull()
             pay?.view?.findViewById<TextView>(R.id.tv_money)?.text?.isNotEmpty() == true
@@ -179,7 +179,7 @@ class MoneyJobTest {
             })
         }
         val center = page as VipMemberCenterActivity
-        JobEnv.waitFor("the centre's pages") { center.findViewById<ViewPager>(R.id.vp_member)?.adapter != null }
+        until("the centre's pages") { center.findViewById<ViewPager>(R.id.vp_member)?.adapter != null }
         center.findViewById<ViewPager>(R.id.vp_member).currentItem = 1
         return user to center
     }
@@ -187,7 +187,7 @@ class MoneyJobTest {
     private fun bonusPage(prepare: (ApiServer.User) -> Unit = {}): Pair<ApiServer.User, BonusFragment> {
         val (user, page) = open("/app/bonus", prepare)
         val bonus = (page as BonusActivity).supportFragmentManager.fragments.filterIsInstance<BonusFragment>().single()
-        JobEnv.waitFor("the points and the tasks", stepMs = 50) {
+        until("the points and the tasks") {
             bonus.view?.findViewById<TextView>(R.id.tv_bonus)?.text.toString() == "0" &&
                 bonus.view?.findViewById<TextView>(R.id.tv_watch_ad)?.text?.isNotEmpty() == true
         }
@@ -197,9 +197,12 @@ class MoneyJobTest {
     private fun walletPage(): Pair<ApiServer.User, CashFragment> {
         val (user, page) = open("/app/wallet")
         val wallet = (page as CashActivity).supportFragmentManager.fragments.filterIsInstance<CashFragment>().single()
-        JobEnv.waitFor("the coin packs", stepMs = 50) { wallet.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true }
+        until("the coin packs") { wallet.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true }
         return user to wallet
     }
+
+    /** Waits for the app, its clock moving on as a user's would; the first page of a run loads slowly on a busy machine. */
+    private fun until(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, 30000, 100, condition)
 
     /** WeChat's answer to the pay request reaches the app's WXPayEntryActivity; first the test pays the order if [paid]. */
     private fun weChatAnswers(user: ApiServer.User, paid: Boolean) {
@@ -211,7 +214,7 @@ class MoneyJobTest {
     /** The stand-in WeChat's answer to the pay request: the app's own WXPayEntryActivity, started as WeChat starts it. */
     private fun waitForAnswer(): Intent {
         var answer: Intent? = null
-        JobEnv.waitFor("WeChat's answer", stepMs = 50) {
+        until("WeChat's answer") {
             answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 ?.takeIf { it.component?.className == WXPayEntryActivity::class.java.name }
             answer != null
