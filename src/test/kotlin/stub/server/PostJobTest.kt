@@ -396,26 +396,41 @@ class PostJobTest {
         waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
     }
 
-    @Test
-    fun tagAPostWithANewTag() {
-        val space = ownSpace("去海边")
-        postMenu(space, "去海边").findViewById<View>(R.id.tv_add_tag).performClick()
+    /** Opens the post's tags from its menu and offers a new tag typed in the tag search; answers the tag input page. */
+    private fun offerNewTag(space: Space, text: String, tag: String): Pair<TagSearchDialogFragment, TagSearchTopFragment> {
+        postMenu(space, text).findViewById<View>(R.id.tv_add_tag).performClick()
         val tags = shown<TagSearchDialogFragment>(space.list)
-        val choose = page<BasicTagChooseFragment>(tags)
-        choose.requireView().findViewById<View>(R.id.cl_search_fake).performClick()
+        page<BasicTagChooseFragment>(tags).requireView().findViewById<View>(R.id.cl_search_fake).performClick()
         val input = page<TagSearchTopFragment>(tags)
-        input.requireView().findViewById<EditText>(R.id.et_search).setText("旅行")
+        input.requireView().findViewById<EditText>(R.id.et_search).setText(tag)
         var offered: View? = null
         waitFor("the new tag offered") {
             val found = input.childFragmentManager.fragments.filterIsInstance<TagSearchListFragment>().firstOrNull()?.view
             offered = found?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView
-            offered?.let { row -> JobEnv.visibleTexts(row).any { "旅行" in it } } == true
+            offered?.let { row -> JobEnv.visibleTexts(row).any { tag in it } } == true
         }
         offered!!.findViewById<View>(R.id.cl_content).performClick()
+        return tags to input
+    }
+
+    private fun storedTags(space: Space, text: String) = storedContent(storedPost(space, text))["tags"]?.asJsonArray?.map { it.asString }
+
+    @Test
+    fun tagAPostWithANewTag() {
+        val space = ownSpace("去海边")
+        val (tags) = offerNewTag(space, "去海边", "旅行")
         page<BasicTagChooseFragment>(tags)
         tags.requireView().findViewById<View>(R.id.tv_finish).performClick()
-        waitFor("the tag stored") { storedContent(storedPost(space, "去海边"))["tags"]?.asJsonArray?.map { it.asString } == listOf("旅行") }
+        waitFor("the tag stored") { storedTags(space, "去海边") == listOf("旅行") }
         waitFor("the tag on the post") { "#旅行" in JobEnv.visibleTexts(row(space, "去海边")) }
+    }
+
+    @Test
+    fun aSecondTagIsForMembers() {
+        val space = ownSpace("去海边", tags = mapOf("去海边" to listOf("旅行")))
+        val (_, input) = offerNewTag(space, "去海边", "大海")
+        shown<VipBaseTipsDialog>(input)
+        assertEquals(listOf("旅行"), storedTags(space, "去海边"))
     }
 
     @Test
