@@ -2,6 +2,7 @@ package stub.server
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -9,7 +10,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.input.SzoneMeFragment
 import app.comment.input.SzonePostCommentDialog
@@ -23,6 +26,8 @@ import app.space.tagdel.TagDelDialogListFragment
 import app.space.tagdel.TagSearchDialogFragment
 import app.space.tagdel.TagSearchListFragment
 import app.space.tagdel.TagSearchTopFragment
+import app.space.tagdel.TagTopicListFragment
+import java.time.Duration
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmDialog
@@ -45,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -137,7 +143,7 @@ class PostJobTest {
         check(index >= 0) { "no post $text listed" }
         val position = index + space.list.listAdapter!!.headerLayoutCount
         val rv = space.list.requireView().findViewById<RecyclerView>(R.id.rv)
-        rv.scrollToPosition(position)
+        (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
         var row: View? = null
         waitFor("the post $text on the screen") {
             row = rv.findViewHolderForAdapterPosition(position)?.itemView
@@ -160,7 +166,7 @@ class PostJobTest {
     /** The row at this position of the open post (0: the post itself), scrolled into view. */
     private fun detailRow(detail: SzonePostCommentDialog, position: Int): View {
         val rv = detail.requireView().findViewById<RecyclerView>(R.id.rv)
-        rv.scrollToPosition(position)
+        (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
         var row: View? = null
         waitFor("row $position of the post on the screen") {
             row = rv.findViewHolderForAdapterPosition(position)?.itemView
@@ -171,6 +177,8 @@ class PostJobTest {
 
     /** Writes in the page's input and sends. */
     private fun send(space: Space, text: String) {
+        // A user takes a moment to write: the send button takes no second tap within its guard time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment).setText(text)
         space.page.requireView().findViewById<View>(R.id.tv_send).performClick()
     }
@@ -228,7 +236,8 @@ class PostJobTest {
 
         val detail = openPost(space, "今天看到了晚霞")
         waitFor("the comment in the post") { detail.adapter.getData().size == 2 }
-        assertTrue(JobEnv.visibleTexts(detailRow(detail, 1)).any { "真美啊" in it })
+        val comment = JobEnv.visibleTexts(detailRow(detail, 1))
+        assertTrue(comment.toString(), comment.any { "真美啊" in it })
         assertEquals(listOf(postId, storedComments(postId).single()["commentId"].asLong), detail.adapter.getData().map { it.commentId })
     }
 
@@ -439,8 +448,11 @@ class PostJobTest {
         row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).performClick()
         var page: Activity? = null
         waitFor("the tag's page") { page = JobEnv.next(space.home); page != null }
-        waitFor("the tag's posts") { JobEnv.visibleTexts(page!!).let { "看海" in it && "吃海鲜" in it } }
-        assertTrue(JobEnv.visibleTexts(page!!).none { "爬山" in it })
+        waitFor("the tag's posts") {
+            val list = (page as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<TagTopicListFragment>().firstOrNull()
+            list?.adapter2?.data?.map { SendPostMessageBody.handleContent(it.content)?.text } == listOf("吃海鲜", "看海")
+        }
     }
 
     @Test

@@ -913,7 +913,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
      */
     private fun applyPostBanState(bean: SzoneDetailBean) {
         if (AccountManager.getCurrentUserInfo().userId != bean.owner.userId) {
-            postListFragment?.setCopyEnabled(!bean.ban.copyBanned)
+            postListFragment?.setCopyEnabled(!(bean.ban?.copyBanned ?: false))
         } else {
             postListFragment?.setCopyEnabled(true)
         }
