@@ -2,6 +2,7 @@ package stub.server
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -9,7 +10,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.input.SzoneMeFragment
 import app.comment.input.SzonePostCommentDialog
@@ -23,6 +26,8 @@ import app.space.tagdel.TagDelDialogListFragment
 import app.space.tagdel.TagSearchDialogFragment
 import app.space.tagdel.TagSearchListFragment
 import app.space.tagdel.TagSearchTopFragment
+import app.space.tagdel.TagTopicListFragment
+import java.time.Duration
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmDialog
@@ -45,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -137,7 +143,7 @@ class PostJobTest {
         check(index >= 0) { "no post $text listed" }
         val position = index + space.list.listAdapter!!.headerLayoutCount
         val rv = space.list.requireView().findViewById<RecyclerView>(R.id.rv)
-        rv.scrollToPosition(position)
+        (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
         var row: View? = null
         waitFor("the post $text on the screen") {
             row = rv.findViewHolderForAdapterPosition(position)?.itemView
@@ -160,7 +166,7 @@ class PostJobTest {
     /** The row at this position of the open post (0: the post itself), scrolled into view. */
     private fun detailRow(detail: SzonePostCommentDialog, position: Int): View {
         val rv = detail.requireView().findViewById<RecyclerView>(R.id.rv)
-        rv.scrollToPosition(position)
+        (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
         var row: View? = null
         waitFor("row $position of the post on the screen") {
             row = rv.findViewHolderForAdapterPosition(position)?.itemView
@@ -171,6 +177,8 @@ class PostJobTest {
 
     /** Writes in the page's input and sends. */
     private fun send(space: Space, text: String) {
+        // A user takes a moment to write: the send button takes no second tap within its guard time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment).setText(text)
         space.page.requireView().findViewById<View>(R.id.tv_send).performClick()
     }
@@ -228,7 +236,8 @@ class PostJobTest {
 
         val detail = openPost(space, "今天看到了晚霞")
         waitFor("the comment in the post") { detail.adapter.getData().size == 2 }
-        assertTrue(JobEnv.visibleTexts(detailRow(detail, 1)).any { "真美啊" in it })
+        val comment = JobEnv.visibleTexts(detailRow(detail, 1))
+        assertTrue(comment.toString(), comment.any { "真美啊" in it })
         assertEquals(listOf(postId, storedComments(postId).single()["commentId"].asLong), detail.adapter.getData().map { it.commentId })
     }
 
@@ -396,26 +405,41 @@ class PostJobTest {
         waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
     }
 
-    @Test
-    fun tagAPostWithANewTag() {
-        val space = ownSpace("去海边")
-        postMenu(space, "去海边").findViewById<View>(R.id.tv_add_tag).performClick()
+    /** Opens the post's tags from its menu and offers a new tag typed in the tag search; answers the tag input page. */
+    private fun offerNewTag(space: Space, text: String, tag: String): Pair<TagSearchDialogFragment, TagSearchTopFragment> {
+        postMenu(space, text).findViewById<View>(R.id.tv_add_tag).performClick()
         val tags = shown<TagSearchDialogFragment>(space.list)
-        val choose = page<BasicTagChooseFragment>(tags)
-        choose.requireView().findViewById<View>(R.id.cl_search_fake).performClick()
+        page<BasicTagChooseFragment>(tags).requireView().findViewById<View>(R.id.cl_search_fake).performClick()
         val input = page<TagSearchTopFragment>(tags)
-        input.requireView().findViewById<EditText>(R.id.et_search).setText("旅行")
+        input.requireView().findViewById<EditText>(R.id.et_search).setText(tag)
         var offered: View? = null
         waitFor("the new tag offered") {
             val found = input.childFragmentManager.fragments.filterIsInstance<TagSearchListFragment>().firstOrNull()?.view
             offered = found?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView
-            offered?.let { row -> JobEnv.visibleTexts(row).any { "旅行" in it } } == true
+            offered?.let { row -> JobEnv.visibleTexts(row).any { tag in it } } == true
         }
         offered!!.findViewById<View>(R.id.cl_content).performClick()
+        return tags to input
+    }
+
+    private fun storedTags(space: Space, text: String) = storedContent(storedPost(space, text))["tags"]?.asJsonArray?.map { it.asString }
+
+    @Test
+    fun tagAPostWithANewTag() {
+        val space = ownSpace("去海边")
+        val (tags) = offerNewTag(space, "去海边", "旅行")
         page<BasicTagChooseFragment>(tags)
         tags.requireView().findViewById<View>(R.id.tv_finish).performClick()
-        waitFor("the tag stored") { storedContent(storedPost(space, "去海边"))["tags"]?.asJsonArray?.map { it.asString } == listOf("旅行") }
+        waitFor("the tag stored") { storedTags(space, "去海边") == listOf("旅行") }
         waitFor("the tag on the post") { "#旅行" in JobEnv.visibleTexts(row(space, "去海边")) }
+    }
+
+    @Test
+    fun aSecondTagIsForMembers() {
+        val space = ownSpace("去海边", tags = mapOf("去海边" to listOf("旅行")))
+        val (_, input) = offerNewTag(space, "去海边", "大海")
+        shown<VipBaseTipsDialog>(input)
+        assertEquals(listOf("旅行"), storedTags(space, "去海边"))
     }
 
     @Test
@@ -424,8 +448,11 @@ class PostJobTest {
         row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).performClick()
         var page: Activity? = null
         waitFor("the tag's page") { page = JobEnv.next(space.home); page != null }
-        waitFor("the tag's posts") { JobEnv.visibleTexts(page!!).let { "看海" in it && "吃海鲜" in it } }
-        assertTrue(JobEnv.visibleTexts(page!!).none { "爬山" in it })
+        waitFor("the tag's posts") {
+            val list = (page as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<TagTopicListFragment>().firstOrNull()
+            list?.adapter2?.data?.map { SendPostMessageBody.handleContent(it.content)?.text } == listOf("吃海鲜", "看海")
+        }
     }
 
     @Test
