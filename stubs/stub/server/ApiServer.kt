@@ -96,6 +96,8 @@ class ApiServer {
     val smsCodes = mutableMapOf<String, String>()
     /** The installs activated (postAppActivate), each by the device headers its request sent. */
     val activations = mutableListOf<Map<String, String>>()
+    /** Who follows, subscribes to, blocks and reports whom (PeopleRoutes). */
+    val people = People()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
@@ -117,6 +119,7 @@ class ApiServer {
         ossRoutes()
         ownSpaceRoutes()
         accountRoutes()
+        peopleRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

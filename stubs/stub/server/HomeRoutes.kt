@@ -11,11 +11,11 @@ internal fun ApiServer.homeRoutes() {
         val id = call.long("userId")
         val user = if (id > 0) users.find { it.id == id } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "用户不存在")
         else call.me()
-        user.profile.deepCopy().apply { spaceOf(user)?.let { add("space", it) } }
+        user.profile.deepCopy().apply { spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) } }
     }
     route("/space/detail") { call ->
         val id = call.query["id"]?.toLongOrNull() ?: 0L
-        spaces[id] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+        spaceSeenBy(call.user, spaces[id] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在"))
     }
     // getTopicList / getTopicListByFilter: the space's posts, newest first, paged.
     route("/space/post/list") { call -> postPage(call) }
@@ -83,6 +83,7 @@ private fun ApiServer.spaceOf(user: ApiServer.User): JsonObject? =
 private fun ApiServer.postPage(call: ApiServer.Call): JsonObject {
     val spaceId = call.long("spaceId")
     if (spaceId !in spaces) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+    refuseIfClosed(call.user, spaceId)
     val pageNo = call.int("pageNo", 1).coerceAtLeast(1)
     val size = call.int("pageSize", 20)
     val all = listedPosts(call, spaceId)

@@ -155,7 +155,10 @@ object SchemeRouter {
     }
 
     fun handleFollows(activity: Activity, data: Uri) {
-
+        val userId = data.getQueryParameter("userId")?.toLongOrNull() ?: return
+        lastUri = data
+        Routers.toFollowsActivity(activity, userId)
+        if (activity is SchemeActivity) activity.finish()
     }
 
     fun handleFans(activity: Activity, data: Uri) {
@@ -409,7 +412,7 @@ object SchemeRouter {
         val mainColor = uri.getQueryParameter("mainColor")?.toInt() ?: 0
         var commentId = uri.getQueryParameter("commentId")?.toLong() ?: 0L
         CoroutineScope(Dispatchers.Main).launch {
-            SzoneDetailCoroutine(postId, commentId, activity, spaceIdLong, mainColor)
+            SzoneDetailCoroutine(postId, commentId, activity, spaceIdLong, mainColor)()
         }
     }
 

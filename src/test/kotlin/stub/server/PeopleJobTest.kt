@@ -1,0 +1,294 @@
+package stub.server
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.dialog2.BlockConfirmDialog
+import app.ui.dialog2.ReportDialog2
+import app.ui.dialog2.UserProfileDialog
+import app.scheme.SchemeRouter
+import com.valtemex.melody.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.BlockBody
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
+import com.valtemex.melody.api.restapi.requestbody.SzoneId
+import com.valtemex.melody.api.restapi.requestbody.UserIdBody
+import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
+import com.valtemex.melody.ui.report_ui.ReportActivity
+import com.valtemex.melody.ui.user.fans.FansActivity
+import com.valtemex.melody.ui.user.fans.FollowsActivity
+import com.valtemex.melody.ui.user.fans.SubscribeSzoneActivity
+import com.valtemex.melody.ui.user.fans.SubscribeUsersActivity
+import com.valtemex.melody.utils.extension.SINGLE_CLICK_INTERVAL
+import com.valtemex.melody.utils.router.Routers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+private const val OWNERS_POST = "今天的风很温柔"
+
+/** Issue 13's jobs (other people: their spaces, subscribing, following, fans) against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class PeopleJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /** A user with a space and a token, and the visitor logged in (with a space of their own). */
+    private fun ownerAndVisitor(title: String, visitorRole: Int = 0): Triple<ApiServer.User, String, ApiServer.User> {
+        val (owner, ownerToken) = JobEnv.registeredUser(title)
+        // The space's header shows above its posts (an empty list shows only the empty text): the owner writes one.
+        asUser(ownerToken) {
+            val content = SendPostMessageBody().apply { text = OWNERS_POST; type = 1 }.toString()
+            RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(owner.profile["spaceId"].asLong, content, 0L))
+        }
+        val (visitor, token) = JobEnv.registeredUser("访客的空间")
+        synchronized(server) { visitor.profile.addProperty("role", visitorRole) }
+        JobEnv.logIn(visitor, token)
+        return Triple(owner, ownerToken, visitor)
+    }
+
+    /** What a user does through the app as the one whose token is given (the other side of a relation). */
+    private fun <T> asUser(token: String, call: suspend () -> T): T {
+        val mine = AccountManager.getToken()
+        AccountManager.setToken(token)
+        return try { runBlocking { call() } } finally { AccountManager.setToken(mine) }
+    }
+
+    /** Routes the scheme from a screen, as SchemeActivity does, and answers the screen it opens. */
+    private fun openScheme(path: String): Activity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space$path"), "test")
+        var opened: Activity? = null
+        JobEnv.waitFor("the screen of $path") { opened = JobEnv.next(host); opened != null }
+        return opened!!
+    }
+
+    /** Lets the app's clock pass the half second its buttons ignore a second tap in. */
+    private fun later() = JobEnv.waitFor("a moment", stepMs = SINGLE_CLICK_INTERVAL + 100) { true }
+
+    /** The dialog of this type once it shows, wherever among the screen's fragments it was shown. */
+    private fun <T : DialogFragment> dialogOf(activity: Activity, type: Class<T>): T {
+        fun find(fragments: List<Fragment>): T? =
+            fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager.fragments) }
+        var found: T? = null
+        JobEnv.waitFor(type.simpleName, stepMs = 50) {
+            found = find((activity as FragmentActivity).supportFragmentManager.fragments); found?.dialog?.isShowing == true
+        }
+        return found!!
+    }
+
+    /** Someone's space opened by the visitor, and the profile card of its owner opened from the header's avatar. */
+    private fun ownersProfileCard(owner: ApiServer.User): Pair<Activity, UserProfileDialog> {
+        val title = synchronized(server) { server.spaces[spaceId(owner)]!!["title"].asString }
+        val page = openScheme("/app/user?userId=${owner.id}")
+        JobEnv.waitFor("the space") { title in JobEnv.visibleTexts(page) }
+        page.findViewById<View>(R.id.iv_user_avatar).performClick()
+        return page to dialogOf(page, UserProfileDialog::class.java)
+    }
+
+    /** The report sheet of the profile card's "...", once it has the user's relation to the card's owner. */
+    private fun reportSheet(page: Activity, card: UserProfileDialog): ReportDialog2 {
+        card.requireView().findViewById<View>(R.id.iv_right_btn_3).performClick()
+        val sheet = dialogOf(page, ReportDialog2::class.java)
+        // Its rows act once the relation has come (bindRelationShip sets their listeners).
+        JobEnv.waitFor("the relation") { sheet.requireView().findViewById<View>(R.id.ll_block_one).hasOnClickListeners() }
+        return sheet
+    }
+
+    private fun spaceId(user: ApiServer.User) = synchronized(server) { user.profile["spaceId"].asLong }
+
+    /** Job 1: someone's space opens from /app/user with its title and posts, and the visit is counted. */
+    @Test
+    fun someonesSpaceOpensFromTheUserScheme() {
+        val (owner, _, _) = ownerAndVisitor("山间小筑")
+        val page = openScheme("/app/user?userId=${owner.id}")
+        assertTrue(page is DorsaRenActivity)
+        JobEnv.waitFor("the space's title") { "山间小筑" in JobEnv.visibleTexts(page) }
+        JobEnv.waitFor("the owner's post") { JobEnv.visibleTexts(page).any { OWNERS_POST in it } }
+        JobEnv.waitFor("the visit counted") { synchronized(server) { server.people.visits[spaceId(owner)] } == 1L }
+    }
+
+    /** Job 1: a space whose owner hid it from the visitor opens closed: the owner's text, no posts asked for. */
+    @Test
+    fun spaceHiddenFromTheVisitorShowsClosed() {
+        val (owner, ownerToken, visitor) = ownerAndVisitor("不给看的空间")
+        asUser(ownerToken) { RequestManager.getInstance().apiService.block(BlockBody(visitor.id, BLOCK_HIDE_MY_SPACE, null)) }
+        val page = openScheme("/app/space?spaceId=${spaceId(owner)}")
+        JobEnv.waitFor("the closed text") { "对方已设置不让你看TA的空间" in JobEnv.visibleTexts(page) }
+        assertFalse(JobEnv.visibleTexts(page).any { OWNERS_POST in it })
+    }
+
+    /** Job 2: the header's subscribe button subscribes to the space, and a second tap cancels it. */
+    @Test
+    fun subscribeAndUnsubscribeFromTheSpaceHeader() {
+        val (owner, _, visitor) = ownerAndVisitor("订阅我吧")
+        val page = openScheme("/app/user?userId=${owner.id}")
+        JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
+        val subscription = visitor.id to spaceId(owner)
+        page.findViewById<View>(R.id.btn_follow).performClick()
+        JobEnv.waitFor("subscribed") { synchronized(server) { subscription in server.people.subscriptions } }
+        JobEnv.waitFor("the subscribed button") { page.getString(R.string.subscribed) in JobEnv.visibleTexts(page) }
+        later()
+        page.findViewById<View>(R.id.btn_follow).performClick()
+        JobEnv.waitFor("unsubscribed") { synchronized(server) { subscription !in server.people.subscriptions } }
+    }
+
+    /** Jobs 6 and 5: my fans list shows who follows me; following back makes us mutual, a second tap unfollows. */
+    @Test
+    fun fansListFollowBackAndUnfollow() {
+        val (fan, fanToken, me) = ownerAndVisitor("粉丝的空间")
+        asUser(fanToken) { RequestManager.getInstance().apiService.follow(UserIdBody(me.id)) }
+        val page = openScheme("/app/fans?userId=${me.id}")
+        assertTrue(page is FansActivity)
+        JobEnv.waitFor("the fan") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
+        val button = page.findViewById<com.valtemex.melody.ui.user.fans.FollowButton>(R.id.tv_follow)
+        assertEquals(page.getString(R.string.button_follow_back), button.text)
+        button.performClick()
+        JobEnv.waitFor("followed back") { synchronized(server) { (me.id to fan.id) in server.people.follows } }
+        JobEnv.waitFor("mutual") { button.text == page.getString(R.string.button_followed_each_other) }
+        later()
+        button.performClick()
+        JobEnv.waitFor("unfollowed") { synchronized(server) { (me.id to fan.id) !in server.people.follows } }
+        JobEnv.waitFor("follow back again") { button.text == page.getString(R.string.button_follow_back) }
+    }
+
+    /** Job 7: /app/follows opens whom I follow. */
+    @Test
+    fun followsListShowsWhomIFollow() {
+        val (followed, _, me) = ownerAndVisitor("被关注的空间")
+        runBlocking { RequestManager.getInstance().apiService.follow(UserIdBody(followed.id)) }
+        val page = openScheme("/app/follows?userId=${me.id}")
+        assertTrue(page is FollowsActivity)
+        JobEnv.waitFor("the followed user") { "用户${followed.id}" in JobEnv.visibleTexts(page) }
+        assertTrue(page.getString(R.string.button_unfollow) in JobEnv.visibleTexts(page))
+    }
+
+    /** Job 3: the settings row's list of the spaces I subscribe to shows the one I subscribed to. */
+    @Test
+    fun subscribedSpacesListShowsMySubscription() {
+        val (owner, _, _) = ownerAndVisitor("常去的空间")
+        runBlocking { RequestManager.getInstance().apiService.subscribeSzone(SzoneId(spaceId(owner))) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Routers.toSubSzoneActivity(host)
+        val page = JobEnv.next(host)!!
+        assertTrue(page is SubscribeSzoneActivity)
+        JobEnv.waitFor("the subscribed space") { "常去的空间" in JobEnv.visibleTexts(page) }
+    }
+
+    /** Job 4: /app/space/subscribers lists who subscribed to my space. */
+    @Test
+    fun mySpaceSubscribersListShowsTheSubscriber() {
+        val (fan, fanToken, me) = ownerAndVisitor("订阅者的空间")
+        asUser(fanToken) { RequestManager.getInstance().apiService.subscribeSzone(SzoneId(spaceId(me))) }
+        val page = openScheme("/app/space/subscribers?spaceId=${spaceId(me)}")
+        assertTrue(page is SubscribeUsersActivity)
+        JobEnv.waitFor("the subscriber") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
+    }
+
+    /** Job 8: the owner's avatar in their space opens their profile card, with their name, id and a subscribe button. */
+    @Test
+    fun profileCardOfTheSpaceOwner() {
+        val (owner, _, _) = ownerAndVisitor("名片的空间")
+        val (page, card) = ownersProfileCard(owner)
+        JobEnv.waitFor("the owner's name") { "用户${owner.id}" in JobEnv.visibleTexts(page) }
+        val texts = JobEnv.visibleTexts(page)
+        assertTrue("树懒ID：${100000 + owner.id}" in texts)
+        assertTrue(card.getString(R.string.sub_this_szone) in texts)
+    }
+
+    /** Job 9: the profile card's "..." reports the user with the reason chosen. */
+    @Test
+    fun reportAUserFromTheProfileCard() {
+        val (owner, _, visitor) = ownerAndVisitor("被举报的空间")
+        val (page, card) = ownersProfileCard(owner)
+        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_report).performClick()
+        val report = JobEnv.next(page) as ReportActivity
+        val reasons = report.findViewById<RecyclerView>(R.id.rv_reason)
+        JobEnv.waitFor("the reasons") { reasons.childCount > 0 }
+        reasons.getChildAt(0).performClick()
+        report.findViewById<View>(R.id.btn_send).performClick()
+        JobEnv.waitFor("the report filed") { synchronized(server) { server.people.reports.any { it.first == visitor.id } } }
+        val filed = synchronized(server) { server.people.reports.single { it.first == visitor.id }.second }
+        assertEquals(owner.id, filed["targetId"].asLong)
+        assertEquals(1, filed["type"].asInt)
+        assertEquals(report.reasons[0].code, filed["reasons"].asJsonArray[0].asInt)
+        JobEnv.waitFor("the report screen closed") { report.isFinishing }
+    }
+
+    /** Job 9's check: a report without a reason is not sent. */
+    @Test
+    fun reportWithoutReasonIsNotSent() {
+        val (owner, _, visitor) = ownerAndVisitor("没有理由的举报")
+        val report = openScheme("/app/report/page?type=2&targetId=${spaceId(owner)}&spaceId=${spaceId(owner)}")
+        report.findViewById<View>(R.id.btn_send).performClick()
+        JobEnv.waitFor("the request it would send", stepMs = 100) { true }
+        assertFalse(synchronized(server) { server.people.reports.any { it.first == visitor.id } })
+        assertFalse(report.isFinishing)
+    }
+
+    /** Job 10: the report sheet's block blacklists the user; my space then answers them closed; tapping again unblocks. */
+    @Test
+    fun blockAndUnblockAUserFromTheReportSheet() {
+        val (owner, ownerToken, me) = ownerAndVisitor("要屏蔽的人")
+        val (page, card) = ownersProfileCard(owner)
+        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_block_one).performClick()
+        dialogOf(page, BlockConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm_to_block).performClick()
+        val block = Triple(me.id, owner.id, BLOCK_BLACKLIST)
+        JobEnv.waitFor("blocked") { synchronized(server) { block in server.people.blocks } }
+        val mySpace = asUser(ownerToken) { RequestManager.getInstance().apiService.getSzoneDetail(spaceId(me)).data!! }
+        assertTrue(mySpace.locked)
+
+        later()
+        page.findViewById<View>(R.id.iv_user_avatar).performClick()
+        val sheet = reportSheet(page, dialogOf(page, UserProfileDialog::class.java))
+        assertEquals(page.getString(R.string.cancel_block), sheet.requireView().findViewById<TextView>(R.id.tv_block_one).text)
+        sheet.requireView().findViewById<View>(R.id.ll_block_one).performClick()
+        JobEnv.waitFor("unblocked") { synchronized(server) { block !in server.people.blocks } }
+    }
+
+    /** Job 14: an admin's report sheet has the throttle row; the throttle chosen there is set on the user. */
+    @Test
+    fun adminThrottlesAUserFromTheReportSheet() {
+        val (owner, _, _) = ownerAndVisitor("被限流的空间", visitorRole = ADMIN_ROLE)
+        val (page, card) = ownersProfileCard(owner)
+        val row = reportSheet(page, card).requireView().findViewById<View>(R.id.cl_current_limiting)
+        assertTrue(row.isShown)
+        row.performClick()
+        val throttle = JobEnv.next(page) as FragmentActivity
+        JobEnv.waitFor("the current state") { "该用户当前没有处罚" in JobEnv.visibleTexts(throttle) }
+        throttle.findViewById<RadioButton>(R.id.rb_only_me).performClick()
+        throttle.findViewById<RadioButton>(R.id.rb_7_day).performClick()
+        throttle.findViewById<View>(R.id.sb_confirm).performClick()
+        JobEnv.waitFor("the throttle set") { synchronized(server) { server.people.punishments[1 to owner.id] } != null }
+        val set = synchronized(server) { server.people.punishments[1 to owner.id]!! }
+        assertEquals(listOf(3, 1, 3), listOf(set["dealType"].asInt, set["exposureType"].asInt, set["periodType"].asInt))
+        JobEnv.waitFor("the throttle screen closed") { throttle.isFinishing }
+    }
+
+    /** Job 14's check: a user whose role is not 2 gets no throttle or punish rows. */
+    @Test
+    fun nonAdminGetsNoAdminRows() {
+        val (owner, _, _) = ownerAndVisitor("普通人的举报")
+        val (page, card) = ownersProfileCard(owner)
+        val sheet = reportSheet(page, card).requireView()
+        assertFalse(sheet.findViewById<View>(R.id.cl_current_limiting).isShown)
+        assertFalse(sheet.findViewById<View>(R.id.cl_handle_user).isShown)
+    }
+}
