@@ -14,7 +14,9 @@ import app.ui.dialog2.ReportDialog2
 import app.ui.dialog2.UserProfileDialog
 import app.scheme.SchemeRouter
 import com.valtemex.melody.R
+import com.google.gson.Gson
 import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.account.UserInfo
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
@@ -61,6 +63,8 @@ class PeopleJobTest {
         val (visitor, token) = JobEnv.registeredUser("访客的空间")
         synchronized(server) { visitor.profile.addProperty("role", visitorRole) }
         JobEnv.logIn(visitor, token)
+        // The user as the app keeps it once home has asked for the profile (the login's answer carries no role).
+        AccountManager.setCurrentUserInfo(Gson().fromJson(synchronized(server) { visitor.profile.deepCopy() }, UserInfo::class.java))
         return Triple(owner, ownerToken, visitor)
     }
 
@@ -98,7 +102,7 @@ class PeopleJobTest {
     private fun ownersProfileCard(owner: ApiServer.User): Pair<Activity, UserProfileDialog> {
         val title = synchronized(server) { server.spaces[spaceId(owner)]!!["title"].asString }
         val page = openScheme("/app/user?userId=${owner.id}")
-        JobEnv.waitFor("the space") { title in JobEnv.visibleTexts(page) }
+        JobEnv.waitFor("the space's header") { title in JobEnv.visibleTexts(page) && page.findViewById<View>(R.id.iv_user_avatar)?.isShown == true }
         page.findViewById<View>(R.id.iv_user_avatar).performClick()
         return page to dialogOf(page, UserProfileDialog::class.java)
     }

@@ -456,6 +456,8 @@ class ReportDialog2 : BaseBottomDialog() {
         // swallows the error and the layout's default visibility stays.
         CoroutineScope(Dispatchers.Main).launch {
             kotlin.runCatching { RequestManager.getInstance().apiService.getSzoneDetail(myUserId).dataConvert() }.onSuccess {
+                // The sheet may be gone by the answer (block dismisses it at once): then there is nothing to update.
+                if (view == null) return@launch
                 if (it.isSuccess && it.result != null){
 
                     if (it.result!!.isPublic){
