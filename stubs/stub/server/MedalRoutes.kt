@@ -120,8 +120,10 @@ private fun ApiServer.grantMedals() {
         if (medal.id in granted || count(medal, user) < medal.total) continue
         granted[medal.id] = System.currentTimeMillis()
         val latest = user.profile.get("latestMedals")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
-        latest.add(medalInfo(medal, user))
+        val info = medalInfo(medal, user)
+        latest.add(info)
         user.profile.add("latestMedals", latest)
+        sendCommand(user, "grant_medal", info.entrySet().associate { it.key to it.value.asString })
     }
 }
 

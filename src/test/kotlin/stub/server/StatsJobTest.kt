@@ -15,6 +15,10 @@ import androidx.fragment.app.FragmentActivity
 import app.lock.screen.InvitationCodeDialog
 import app.lock.screen.InviteCodeDialog
 import com.valtemex.melody.ui.user.invite.MatureInviteActivity
+import com.valtemex.melody.ui.wear.GarraTixActivity
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.im.em.EmHelper
+import com.valtemex.melody.ui.home.MainActivity
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -173,5 +177,31 @@ class StatsJobTest {
         bind("NOBODY")
         JobEnv.waitFor("refused") { ShadowToast.getTextOfLatestToast() == "邀请码不存在" }
         assertEquals(null, me.profile.get("registryInvitationCode"))
+    }
+
+    @Test
+    fun firstPostGrantsAMedalShownOverHomeAndInTheMedalCentre() {
+        val (user, spaceId) = user(vip = false)
+        post(spaceId, listOf("晚霞"))
+        // What the login screens do on success; an IM session left by an earlier test in this run is closed first.
+        EmHelper.getInstance().logout()
+        MainApplication.requireInstance().initSdk()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the medal's IM command", stepMs = 50) { "初次落笔" in JobEnv.visibleTexts(home) }
+        assertEquals(setOf(1L), server.medals[user.id]?.keys)
+        val page = openScheme("/app/medal/center")
+        assertTrue(page is GarraTixActivity)
+        JobEnv.waitFor("the medals") { texts(page.window.decorView).containsAll(listOf("初次落笔", "坚持记录")) }
+        val first = find(page.window.decorView, "初次落笔")!!.parent as View
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tv_get_time).visibility)
+        // A medal not yet granted shows how far the user is.
+        (find(page.window.decorView, "坚持记录")!!.parent as View).performClick()
+        JobEnv.waitFor("the progress") { "还差6" in JobEnv.visibleTexts(page) }
+    }
+
+    private fun find(view: View, text: String): TextView? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 }
