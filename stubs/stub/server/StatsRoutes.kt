@@ -34,7 +34,7 @@ internal fun ApiServer.statsRoutes() {
             addProperty("maxContinuousDays", longestRun(days.keys.toList()))
             addProperty("currentContinuousDays", current)
             addProperty("defeatRatio", if (others.isEmpty()) 0f
-                else others.count { postsInMonth(it, call.long("timestamp")).size < mine } * 100f / others.size)
+                else Math.round(others.count { postsInMonth(it, call.long("timestamp")).size < mine } * 100f / others.size).toFloat())
             addProperty("qrCode", qrCodePng(invitationCodeOf(me)))
         }
     }

@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import app.ui.medal.MedalShareCardDialog
 import androidx.fragment.app.FragmentActivity
 import app.lock.screen.InvitationCodeDialog
 import app.lock.screen.InviteCodeDialog
@@ -109,6 +111,12 @@ class StatsJobTest {
         return page
     }
 
+    private inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T? =
+        allFragments(activity.supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull()
+
+    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -134,6 +142,11 @@ class StatsJobTest {
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
         JobEnv.waitFor("the tag list") { texts(list!!.window.decorView).containsAll(listOf("晚霞", "散步")) }
+        // The share card: the month's run, and the QR image of the user's invitation code.
+        fragment.requireView().findViewById<View>(R.id.tv_btn_share).performClick()
+        JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
+        val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
+        assertEquals(QR_SIZE, qr.bitmap.width)
     }
 
     @Test
@@ -197,6 +210,11 @@ class StatsJobTest {
         // A medal not yet granted shows how far the user is.
         (find(page.window.decorView, "坚持记录")!!.parent as View).performClick()
         JobEnv.waitFor("the progress") { "还差6" in JobEnv.visibleTexts(page) }
+        // A medal got opens its share card, with the QR image of the user's invitation code.
+        first.performClick()
+        JobEnv.waitFor("the medal's card") {
+            fragment<MedalShareCardDialog>(page as FragmentActivity)?.view?.findViewById<View>(R.id.qr_code_share)?.visibility == View.VISIBLE
+        }
     }
 
     private fun find(view: View, text: String): TextView? = when (view) {
