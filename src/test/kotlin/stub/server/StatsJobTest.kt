@@ -11,10 +11,16 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import app.ui.medal.MedalShareCardDialog
 import androidx.fragment.app.FragmentActivity
 import app.lock.screen.InvitationCodeDialog
 import app.lock.screen.InviteCodeDialog
 import com.valtemex.melody.ui.user.invite.MatureInviteActivity
+import com.valtemex.melody.ui.wear.GarraTixActivity
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.im.em.EmHelper
+import com.valtemex.melody.ui.home.MainActivity
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -105,6 +111,12 @@ class StatsJobTest {
         return page
     }
 
+    private inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T? =
+        allFragments(activity.supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull()
+
+    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -130,6 +142,11 @@ class StatsJobTest {
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
         JobEnv.waitFor("the tag list") { texts(list!!.window.decorView).containsAll(listOf("晚霞", "散步")) }
+        // The share card: the month's run, and the QR image of the user's invitation code.
+        fragment.requireView().findViewById<View>(R.id.tv_btn_share).performClick()
+        JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
+        val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
+        assertEquals(QR_SIZE, qr.bitmap.width)
     }
 
     @Test
@@ -173,5 +190,36 @@ class StatsJobTest {
         bind("NOBODY")
         JobEnv.waitFor("refused") { ShadowToast.getTextOfLatestToast() == "邀请码不存在" }
         assertEquals(null, me.profile.get("registryInvitationCode"))
+    }
+
+    @Test
+    fun firstPostGrantsAMedalShownOverHomeAndInTheMedalCentre() {
+        val (user, spaceId) = user(vip = false)
+        post(spaceId, listOf("晚霞"))
+        // What the login screens do on success; an IM session left by an earlier test in this run is closed first.
+        EmHelper.getInstance().logout()
+        MainApplication.requireInstance().initSdk()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the medal's IM command", stepMs = 50) { "初次落笔" in JobEnv.visibleTexts(home) }
+        assertEquals(setOf(1L), server.medals[user.id]?.keys)
+        val page = openScheme("/app/medal/center")
+        assertTrue(page is GarraTixActivity)
+        JobEnv.waitFor("the medals") { texts(page.window.decorView).containsAll(listOf("初次落笔", "坚持记录")) }
+        val first = find(page.window.decorView, "初次落笔")!!.parent as View
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tv_get_time).visibility)
+        // A medal not yet granted shows how far the user is.
+        (find(page.window.decorView, "坚持记录")!!.parent as View).performClick()
+        JobEnv.waitFor("the progress") { "还差6" in JobEnv.visibleTexts(page) }
+        // A medal got opens its share card, with the QR image of the user's invitation code.
+        first.performClick()
+        JobEnv.waitFor("the medal's card") {
+            fragment<MedalShareCardDialog>(page as FragmentActivity)?.view?.findViewById<View>(R.id.qr_code_share)?.visibility == View.VISIBLE
+        }
+    }
+
+    private fun find(view: View, text: String): TextView? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 }
