@@ -5,6 +5,9 @@ import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -33,9 +36,11 @@ import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.user.PreferenceSettingActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
 import com.valtemex.melody.utils.KVPrefs
+import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -51,14 +56,17 @@ class OwnSpaceJobTest {
 
     private val server = JobEnv.server
 
-    /** The homes a test opened: closed after it, so that they stop answering the app's events in the next test. */
+    /**
+     * The homes a test opened: stopped after it, so that they stop answering the app's events in the next test (not
+     * destroyed: a destroyed home ends the process, MainActivity.shouldExitOnDestroy).
+     */
     private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
 
     @Before
     fun online() = JobEnv.online()
 
     @After
-    fun closeHomes() = homes.forEach { it.pause().stop().destroy() }
+    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** A logged-in user with a private space, on home showing it. */
     private fun home(title: String): Pair<ApiServer.User, MainActivity> {
@@ -244,5 +252,19 @@ class OwnSpaceJobTest {
         val copied = home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.endsWith("${SHARE_HOST}space/$spaceId?code=${user.profile["slothId"].asString}"))
         JobEnv.waitFor("the share counted", 5000, 50) { synchronized(server) { Triple(user.id, spaceId, 6) in server.ownSpace.shares } }
+    }
+
+    @Test
+    fun theApplicationNoticeOpensOnItsWebPageWithoutTheToken() {
+        val host = loggedIn("树下小屋").second
+        scheme(host, "/app/create/public/notice")
+        val page = started(host, DataWebViewActivity::class.java)
+        val web = generateSequence(listOf<View>(page.window.decorView)) { level ->
+            level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+        }.flatten().filterIsInstance<WebView>().first()
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals("m.webapp.example", Uri.parse(url).host)
+        // Its host is not one of WebManager's token hosts: the login token is not handed to the page.
+        assertNull(CookieManager.getInstance().getCookie(url))
     }
 }
