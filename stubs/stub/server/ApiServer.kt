@@ -32,7 +32,7 @@ class ApiServer {
     }
 
     /** A user account; profile is the JSON of the app's UserInfo that getUserProfile answers. */
-    class User(val id: Long, val region: String, val phone: String) {
+    class User(val id: Long, var region: String, var phone: String) {
         var password: String? = null
         var registered = false
         /** Test types passed (1 = the entry quiz of sign-up). */
@@ -58,6 +58,14 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Comments by post id, each the JSON of the app's CommentsBean (likes and deletable are added per viewer). */
+    val comments = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Likes of posts: post id to the users who liked it and the like style each chose. */
+    val postLikes = mutableMapOf<Long, MutableMap<Long, Int>>()
+    /** Likes of comments: comment id to the users who liked it. */
+    val commentLikes = mutableMapOf<Long, MutableSet<Long>>()
+    /** The order of a space's tags, by space id, as its owner arranged them (tags not in it follow). */
+    val tagOrder = mutableMapOf<Long, MutableList<String>>()
     /** Pay orders by id (MoneyRoutes). */
     val orders = mutableMapOf<Long, PayOrder>()
     /** When each user's rewarded ads were watched to the end, by user id (MoneyRoutes). */
@@ -69,6 +77,21 @@ class ApiServer {
     /** Public-space applications and shares (OwnSpaceRoutes). */
     val ownSpace = OwnSpace()
     val ids = AtomicLong(1000)
+    /** Notifications that users' actions made for other users (NotificationRoutes' notify). */
+    val notices = mutableListOf<Notice>()
+    /** The campaigns the operators set up: banners (BannerBean JSON plus its location) and home pop-ups (SpaceActivity JSON). */
+    val banners = mutableListOf<JsonObject>()
+    val popups = mutableListOf<JsonObject>()
+    /** Tokens a run has expired: refused with TOKEN_EXPIRED until the app refreshes them. */
+    val expiredTokens = mutableSetOf<String>()
+    /** The privacy policy's version (checkPrivacyVersion); a run raises it to publish a new one. */
+    var privacyVersion = 1
+    /** The invitation shares each user reported (getPostInviteFinish bodies), by user id. */
+    val inviteShares = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** The medals granted, by user id: medal id to the time it was granted. */
+    val medals = mutableMapOf<Long, MutableMap<Long, Long>>()
+    /** Run after each request, with the state it left (the rules that grant medals). */
+    val afterEach = mutableListOf<() -> Unit>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     /** The installs activated (postAppActivate), each by the device headers its request sent. */
@@ -84,11 +107,16 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        postActionRoutes()
+        notificationRoutes()
+        discoverRoutes()
         statsRoutes()
+        medalRoutes()
         moneyRoutes()
         postRoutes()
         ossRoutes()
         ownSpaceRoutes()
+        accountRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
@@ -125,15 +153,18 @@ class ApiServer {
         }
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = text.takeIf { it.trim().startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
-        val user = exchange.requestHeaders.getFirst("Authorization")?.let { tokens[it] }
+        val token = exchange.requestHeaders.getFirst("Authorization")
+        val user = token?.let { tokens[it] }
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val reply = JsonObject()
         val handler = routes[path]
         synchronized(this) {
             try {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
+                if (token in expiredTokens && path != REFRESH_PATH) throw Refused(TOKEN_EXPIRED, "登录已过期")
                 reply.addProperty("code", 0)
                 reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
+                afterEach.forEach { it() }
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
                 reply.addProperty("msg", refused.message)
@@ -148,6 +179,9 @@ class ApiServer {
     companion object {
         /** The app's ErrorCodeHandler: token missing. */
         const val TOKEN_MISSING = 401000
+        /** ErrorCodeHandler: token expired; the expired token still buys a new one at REFRESH_PATH. */
+        const val TOKEN_EXPIRED = 401002
+        const val REFRESH_PATH = "user/center/refresh/token"
         const val NOT_FOUND = 404000
         const val BAD_REQUEST = 400000
     }
