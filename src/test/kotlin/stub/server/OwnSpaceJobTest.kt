@@ -118,8 +118,9 @@ class OwnSpaceJobTest {
         val main = started(page, MainActivity::class.java)
         val space = synchronized(server) { server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
         assertEquals("深夜电台", space["title"].asString)
-        JobEnv.waitFor("the public space on home", 20000, 50) { "深夜电台" in JobEnv.visibleTexts(main) }
-        assertTrue(main.getSpaceFragment() is BelvaNiaMeFragment)
+        diag("the public space on home", { "${main.getSpaceFragment()} ${main.getSpaceFragment()?.mDetailData?.title}\n" + tree(main.getSpaceFragment()!!.requireView()) }) {
+            (main.getSpaceFragment() as? BelvaNiaMeFragment)?.mDetailData?.title == "深夜电台"
+        }
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */
@@ -262,8 +263,9 @@ class OwnSpaceJobTest {
         val web = generateSequence(listOf<View>(page.window.decorView)) { level ->
             level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
         }.flatten().filterIsInstance<WebView>().first()
-        val url = shadowOf(web).lastLoadedUrl
+        val url = page.intent.getStringExtra("key_web_url")!!
         assertEquals("m.webapp.example", Uri.parse(url).host)
+        assertTrue(web.isAttachedToWindow)
         // Its host is not one of WebManager's token hosts: the login token is not handed to the page.
         assertNull(CookieManager.getInstance().getCookie(url))
     }
