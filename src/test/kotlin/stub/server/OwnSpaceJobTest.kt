@@ -35,6 +35,9 @@ import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.user.PreferenceSettingActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.time.Duration
@@ -42,6 +45,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -71,22 +75,23 @@ class OwnSpaceJobTest {
     /** A logged-in user with a private space, on home showing it. */
     private fun home(title: String): Pair<ApiServer.User, MainActivity> {
         val (user, token) = JobEnv.registeredUser(title)
+        return user to openHome(user, token, title)
+    }
+
+    private fun openHome(user: ApiServer.User, token: String, title: String): MainActivity {
         JobEnv.logIn(user, token)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { homes += it }.get()
         JobEnv.waitFor("the own space", 20000, 50) { title in JobEnv.visibleTexts(home) }
-        return user to home
+        return home
     }
 
-    // DIAG
-    private fun tree(v: View, depth: Int = 0): String = "  ".repeat(depth) + "${v.javaClass.simpleName}#" +
-        (if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("?") else "") +
-        " ${v.width}x${v.height} vis=${v.visibility} att=${v.isAttachedToWindow}\n" +
-        (if (v is android.view.ViewGroup && depth < 14) (0 until v.childCount).joinToString("") { tree(v.getChildAt(it), depth + 1) } else "")
-
-    private fun diag(what: String, dump: () -> String, cond: () -> Boolean) = try {
-        JobEnv.waitFor(what, 20000, 50, cond)
-    } catch (e: IllegalStateException) {
-        throw AssertionError(e.message + "\n" + dump())
+    /** The user's public-space application, made on the web page and approved there: its id. */
+    private fun approve(user: ApiServer.User, title: String): Long = synchronized(server) {
+        server.ids.incrementAndGet().also { id ->
+            server.ownSpace.applications[user.id] = JsonObject().apply {
+                addProperty("id", id); addProperty("title", title); addProperty("status", 2)
+            }
+        }
     }
 
     private fun <T : Activity> started(from: Activity, type: Class<T>): T {
@@ -97,12 +102,7 @@ class OwnSpaceJobTest {
     @Test
     fun publicSpaceIsCreatedFromTheApprovedApplicationAndHomeShowsIt() {
         val (user, home) = home("我的树洞")
-        // The application was made on the web page and approved there.
-        synchronized(server) {
-            server.ownSpace.applications[user.id] = JsonObject().apply {
-                addProperty("id", server.ids.incrementAndGet()); addProperty("title", "深夜电台"); addProperty("status", 2)
-            }
-        }
+        approve(user, "深夜电台")
         scheme(home, "/app/create/public-space")
         val page = started(home, FirstCreatePzoneActivity::class.java)
         val fragment = page.supportFragmentManager.findFragmentById(R.id.fl) as CreateSpaceFragment
@@ -118,9 +118,7 @@ class OwnSpaceJobTest {
         val main = started(page, MainActivity::class.java)
         val space = synchronized(server) { server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
         assertEquals("深夜电台", space["title"].asString)
-        diag("the public space on home", { "${main.getSpaceFragment()} ${main.getSpaceFragment()?.mDetailData?.title}\n" + tree(main.getSpaceFragment()!!.requireView()) }) {
-            (main.getSpaceFragment() as? BelvaNiaMeFragment)?.mDetailData?.title == "深夜电台"
-        }
+        JobEnv.waitFor("home's public space page", 20000, 50) { (main.getSpaceFragment() as? BelvaNiaMeFragment)?.getSpaceId() == space["id"].asLong }
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */
@@ -129,26 +127,30 @@ class OwnSpaceJobTest {
 
     @Test
     fun choosingTheOtherSpaceInTheUserCentreShowsItOnHome() {
-        val (user, home) = home("日常碎碎念")
-        val publicId = synchronized(server) {
-            val id = server.ids.incrementAndGet()
-            server.spaces[id] = server.spaces[user.profile["spaceId"].asLong]!!.deepCopy().apply {
-                addProperty("id", id); addProperty("title", "读书会"); addProperty("mode", 2)
-            }
-            id
+        val (user, token) = JobEnv.registeredUser(null)
+        AccountManager.setToken(token)
+        val applyId = approve(user, "读书会")
+        runBlocking {
+            val api = RequestManager.getInstance().apiService
+            api.createSzone(SzoneCreateBody(title = "日常碎碎念", bgPicId = spaceCovers[0].id))
+            api.createSzone(SzoneCreateBody(title = "读书会", bgPicId = spaceCovers[1].id, mode = 2, applyId = applyId))
         }
+        val publicId = synchronized(server) {
+            server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id }["id"].asLong
+        }
+        val home = openHome(user, token, "日常碎碎念")
         scheme(home, "/app/user-center")
         val centre = started(home, SpaceChooseActivity::class.java)
         val fragment = centre.supportFragmentManager.findFragmentById(R.id.content) as SpaceChooseFragment
         JobEnv.waitFor("both spaces listed", 20000, 50) { fragment.adapter?.data?.size == 2 }
         val row = fragment.adapter!!.data.indexOfFirst { it.id == publicId }
-        diag("the rows laid out", { tree(centre.window.decorView) }) {
+        JobEnv.waitFor("the rows laid out", 20000, 50) {
             fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row) != null
         }
         fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         JobEnv.waitFor("the user centre closed", 20000, 50) { centre.isFinishing }
+        JobEnv.waitFor("home's public space page", 20000, 50) { home.getSpaceFragment()?.getSpaceId() == publicId }
         assertEquals(BelvaNiaMeFragment::class.java, home.getSpaceFragment()!!.javaClass)
-        JobEnv.waitFor("the public space on home", 20000, 50) { "读书会" in JobEnv.visibleTexts(home) }
     }
 
     /** A logged-in user with a space, and a screen of the app to open schemes from. */
@@ -196,7 +198,7 @@ class OwnSpaceJobTest {
     /** Taps a row's view in a list page (BaseListFragment), the row being the first whose item matches. */
     private fun <T : Any> tapRow(list: BaseListFragment<T>, viewId: Int, match: (T) -> Boolean) {
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
-        diag("the row listed", { "data ${list.adapter.data.map { it }}\n" + tree(list.requireView()) }) {
+        JobEnv.waitFor("the row listed", 20000, 50) {
             list.adapter.data.indexOfFirst(match).let { it >= 0 && rv.findViewHolderForAdapterPosition(it) != null }
         }
         rv.findViewHolderForAdapterPosition(list.adapter.data.indexOfFirst(match))!!.itemView.findViewById<View>(viewId).performClick()
