@@ -54,6 +54,12 @@ fun ApiServer.notify(to: ApiServer.User, groupId: Long, from: ApiServer.User?, m
         })
     }
     notices.add(Notice(id, to.id, groupId, bean))
+    // The receiver's app hears of it at once over the IM (CmdMsgProcessor: a top message or a vibration, then the
+    // red dots).
+    sendCommand(to, "notification_push", mapOf(
+        "notificationId" to id, "groupId" to groupId, "title" to bean.get("title").asString, "text" to message,
+        "scheme" to scheme, "avatar" to bean.get("avatar").asString,
+    ))
 }
 
 /** The receiver's unread notifications: those not read, newer than what the app already holds of their group. */

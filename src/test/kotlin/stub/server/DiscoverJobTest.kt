@@ -8,12 +8,15 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import com.valtemex.melody.R
 import com.google.gson.JsonObject
 import app.discovery.HomeAdDialog
 import com.valtemex.melody.ui.discover.DiscoverActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.search.SearchActivity
+import com.valtemex.melody.ui.scheme.UMengPushActivity
+import android.content.Intent
 import com.valtemex.melody.ui.home.notification.NotificationActivity
 import com.valtemex.melody.ui.home.notification.NotificationDetailActivity
 import com.valtemex.melody.ui.splash.SplashActivity
@@ -78,6 +81,25 @@ class DiscoverJobTest {
     }
 
     private fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun mePageRowsOpenTheirSchemes() {
+        userWithNotice(GROUP_FOLLOW, "关注了你")
+        val home = startHome()
+        JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
+        // The swipe to the left page (the pager's smooth scroll runs only when drawn, so it lands at once here).
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
+        JobEnv.waitFor("the finder rows, the notification row counting one unread", stepMs = 100) {
+            var row: View? = viewsWithText(home.window.decorView, "通知").firstOrNull()
+            while (row != null && row.id != R.id.cl_item) row = row.parent as? View
+            JobEnv.visibleTexts(home).containsAll(listOf("设置", "数据统计", "勋章")) &&
+                row?.findViewById<TextView>(R.id.tv_num)?.let { it.isShown && it.text == "1" } == true
+        }
+        tap(home, "设置")
+        assertEquals(UserSettingActivity::class.java.name, started(home))
+        tap(home, "通知")
+        assertEquals(NotificationActivity::class.java.name, started(home))
+    }
 
     @Test
     fun settingsHubShowsProfileAndOpensMore() {
@@ -195,5 +217,18 @@ class DiscoverJobTest {
         JobEnv.waitFor("the second start's requests", stepMs = 100) { System.currentTimeMillis() > settled }
         assertTrue(second.supportFragmentManager.fragments.none { it is HomeAdDialog })
         assertEquals(1, synchronized(server) { popup.get("shows").asInt })
+    }
+
+    /** A push notification's click opens home, then the scheme it carries. */
+    @Test
+    fun pushClickOpensHomeThenItsScheme() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        JobEnv.logIn(user, token)
+        val body = """{"extra":{"scheme":"sloth://com.pelroza.space/app/notification"}}"""
+        val push = Robolectric.buildActivity(UMengPushActivity::class.java, Intent().putExtra("body", body)).setup().get()
+        assertEquals(MainActivity::class.java.name, started(push))
+        var next: String? = null
+        JobEnv.waitFor("the scheme opened", stepMs = 100) { next = started(push); next != null }
+        assertEquals(NotificationActivity::class.java.name, next)
     }
 }
