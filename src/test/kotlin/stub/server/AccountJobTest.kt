@@ -279,7 +279,7 @@ class AccountJobTest {
     /** Job 6: more -> account management lists the stored accounts; tapping the other one logs in as it. */
     @Test
     fun switchesToAnotherStoredAccount() {
-        val (first, firstToken) = signedInWithToken()
+        val first = signedIn()
         // The second account as an added login leaves it: its token and profile, the first one kept.
         val (second, secondToken) = JobEnv.registeredUser("第二个小屋")
         synchronized(server) { second.profile.addProperty("avatar", "avatar/default_2.png") }
@@ -292,7 +292,7 @@ class AccountJobTest {
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_name)?.text == names[0] }.performClick()
         assertTrue(screenAfter(manage) is MainActivity)
-        assertEquals(firstToken, AccountManager.token)
+        assertTrue(synchronized(server) { server.tokens[AccountManager.token] === first })
         assertTrue(KVPrefs.getBoolean("isLogin", false))
     }
 
@@ -354,9 +354,12 @@ class AccountJobTest {
         assertEquals((list.adapter as AvatarChooseAdapter).data[1].fileUrl, synchronized(server) { user.profile.get("avatar").asString })
     }
 
-    /** Job 16: settings -> check update answers up to date from the server's version; rate us opens the store page. */
+    /**
+     * Job 16: settings rows: check update answers up to date from the server's version, rate us opens the store page,
+     * the question box its web page; more -> permissions shows its rows.
+     */
     @Test
-    fun updateCheckAndRateRows() {
+    fun otherSettingsRows() {
         signedIn()
         val settings = scheme("/app/setting")
         settings.findViewById<View>(R.id.v_check_update).performClick()
@@ -365,6 +368,9 @@ class AccountJobTest {
         }
         settings.findViewById<View>(R.id.v_check_store).performClick()
         assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
+        assertTrue(tap(settings, R.id.v_question_box) is DataWebViewActivity)
+        val permissions = tap(more(), R.id.v_permission_back)
+        waitForTexts(permissions, permissions.getString(com.pelroza.space.R.string.camera_permission))
     }
 
     /** Job 3: /app/harass-test -> the questionnaire answered right -> passed on the server -> the success page. */
