@@ -58,6 +58,14 @@ class ApiServer {
     val spaces = mutableMapOf<Long, JsonObject>()
     /** Posts by space id, each the JSON of the app's PostListBean.PostsBean. */
     val posts = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Comments by post id, each the JSON of the app's CommentsBean (likes and deletable are added per viewer). */
+    val comments = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** Likes of posts: post id to the users who liked it and the like style each chose. */
+    val postLikes = mutableMapOf<Long, MutableMap<Long, Int>>()
+    /** Likes of comments: comment id to the users who liked it. */
+    val commentLikes = mutableMapOf<Long, MutableSet<Long>>()
+    /** The order of a space's tags, by space id, as its owner arranged them (tags not in it follow). */
+    val tagOrder = mutableMapOf<Long, MutableList<String>>()
     /** Pay orders by id (MoneyRoutes). */
     val orders = mutableMapOf<Long, PayOrder>()
     /** When each user's rewarded ads were watched to the end, by user id (MoneyRoutes). */
@@ -66,11 +74,24 @@ class ApiServer {
     val timingLetters = mutableListOf<TimingLetter>()
     /** Uploaded files by object path (bucket/object), as the OSS client put them. */
     val uploads = mutableMapOf<String, ByteArray>()
+    /** Public-space applications and shares (OwnSpaceRoutes). */
+    val ownSpace = OwnSpace()
     val ids = AtomicLong(1000)
+    /** Notifications that users' actions made for other users (NotificationRoutes' notify). */
+    val notices = mutableListOf<Notice>()
+    /** The campaigns the operators set up: banners (BannerBean JSON plus its location) and home pop-ups (SpaceActivity JSON). */
+    val banners = mutableListOf<JsonObject>()
+    val popups = mutableListOf<JsonObject>()
     /** Tokens a run has expired: refused with TOKEN_EXPIRED until the app refreshes them. */
     val expiredTokens = mutableSetOf<String>()
     /** The privacy policy's version (checkPrivacyVersion); a run raises it to publish a new one. */
     var privacyVersion = 1
+    /** The invitation shares each user reported (getPostInviteFinish bodies), by user id. */
+    val inviteShares = mutableMapOf<Long, MutableList<JsonObject>>()
+    /** The medals granted, by user id: medal id to the time it was granted. */
+    val medals = mutableMapOf<Long, MutableMap<Long, Long>>()
+    /** Run after each request, with the state it left (the rules that grant medals). */
+    val afterEach = mutableListOf<() -> Unit>()
     /** The SMS codes sent, by region + phone (e.g. "+8613800000000"): what the user reads from the message. */
     val smsCodes = mutableMapOf<String, String>()
     /** The installs activated (postAppActivate), each by the device headers its request sent. */
@@ -86,10 +107,15 @@ class ApiServer {
         registerRoutes()
         spaceRoutes()
         homeRoutes()
+        postActionRoutes()
+        notificationRoutes()
+        discoverRoutes()
         statsRoutes()
+        medalRoutes()
         moneyRoutes()
         postRoutes()
         ossRoutes()
+        ownSpaceRoutes()
         accountRoutes()
     }
 
@@ -138,6 +164,7 @@ class ApiServer {
                 if (token in expiredTokens && path != REFRESH_PATH) throw Refused(TOKEN_EXPIRED, "登录已过期")
                 reply.addProperty("code", 0)
                 reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
+                afterEach.forEach { it() }
             } catch (refused: Refused) {
                 reply.addProperty("code", refused.code)
                 reply.addProperty("msg", refused.message)

@@ -120,6 +120,8 @@ object JobEnv {
         return out
     }
 
+    /** The texts a user sees inside one view (a panel, a list row). */
+    fun visibleTexts(view: View): List<String> = mutableListOf<String>().also { collect(view, it) }
     /** Waits, letting the app's timers run, until the last row of the list shows the text, then taps it (or [tap] in that row). */
     fun tapInLastRow(rv: RecyclerView, text: String, tap: Int = 0) {
         var target: View? = null
