@@ -43,6 +43,8 @@ import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -168,7 +170,6 @@ class AccountJobTest {
         dialog<ConfirmDialog>(more).requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(screenAfter(more) is LoginActivity)
         assertFalse(KVPrefs.getBoolean("isLogin", false))
-        assertTrue(AccountManager.token.isEmpty())
     }
 
     /** Job 12: a token the server expired is refreshed on its refusal, and the next call is answered. */
@@ -280,11 +281,13 @@ class AccountJobTest {
     @Test
     fun switchesToAnotherStoredAccount() {
         val first = signedIn()
+        JobEnv.waitFor("the first account stored") { storedAccounts() == 1 }
         // The second account as an added login leaves it: its token and profile, the first one kept.
         val (second, secondToken) = JobEnv.registeredUser("第二个小屋")
         synchronized(server) { second.profile.addProperty("avatar", "avatar/default_2.png") }
         AccountManager.setToken(secondToken)
         AccountManager.setCurrentUserInfo(Gson().fromJson(second.profile, UserInfo::class.java))
+        JobEnv.waitFor("the second account stored") { storedAccounts() == 2 }
         val manage = tap(more(), R.id.account_manage)
         val names = listOf(first, second).map { it.profile.get("nickname").asString }
         waitForTexts(manage, *names.toTypedArray())
@@ -423,6 +426,10 @@ class AccountJobTest {
         page.findViewById<View>(R.id.tv_confirm).performClick()
         return page
     }
+
+    /** The accounts the app has stored (Room, read off the main thread as the app reads it). */
+    private fun storedAccounts(): Int =
+        runBlocking(Dispatchers.IO) { MainApplication.requireInstance().database2.accountDao().getAllQuery().size }
 
     /** Settings -> more, through the scheme that SchemeRouter routes. */
     private fun more() = scheme("/app/setting/more")

@@ -81,7 +81,6 @@ object AccountManager {
         // logout: device identity, database name, theme, first-visit flag, dev and log switches
         // and OAID.
         KVPrefs.removeAll()
-        mToken = null
         mCurrentSpaceData = null
 
         KVPrefs.putString("umeng_device_token", umeng_token)
@@ -364,7 +363,7 @@ object AccountManager {
         // logout() clears preferences, so the new token and login flag must be written after it.
         logout()
         TrendLog.i("TAG","切换至下一个账户:${account.nickName}")
-        KVPrefs.putString("login_token",account.token)
+        setToken(account.token)
         KVPrefs.putBoolean("isLogin",true)
         val intent =
             Intent(ActivityStackManager.getTopActivity(), MainActivity::class.java)
