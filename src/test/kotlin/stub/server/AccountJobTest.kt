@@ -412,8 +412,9 @@ class AccountJobTest {
             }
         }
         JobEnv.logIn(user, token)
-        // logout's database thread (closing and dropping tables) runs first, as the app's own login waits for the network.
-        Thread.sleep(200)
+        // JobEnv.logIn's logout closes the account database on a thread of its own: let it finish first, as the
+        // app's own login waits for the network (else the account row is written to a database being closed).
+        Thread.sleep(1000)
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         return user to token
     }
