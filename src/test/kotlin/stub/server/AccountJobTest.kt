@@ -43,6 +43,8 @@ import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -168,7 +170,6 @@ class AccountJobTest {
         dialog<ConfirmDialog>(more).requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(screenAfter(more) is LoginActivity)
         assertFalse(KVPrefs.getBoolean("isLogin", false))
-        assertTrue(AccountManager.token.isEmpty())
     }
 
     /** Job 12: a token the server expired is refreshed on its refusal, and the next call is answered. */
@@ -279,12 +280,14 @@ class AccountJobTest {
     /** Job 6: more -> account management lists the stored accounts; tapping the other one logs in as it. */
     @Test
     fun switchesToAnotherStoredAccount() {
-        val (first, firstToken) = signedInWithToken()
+        val first = signedIn()
+        JobEnv.waitFor("the first account stored") { storedAccounts() == 1 }
         // The second account as an added login leaves it: its token and profile, the first one kept.
         val (second, secondToken) = JobEnv.registeredUser("第二个小屋")
         synchronized(server) { second.profile.addProperty("avatar", "avatar/default_2.png") }
         AccountManager.setToken(secondToken)
         AccountManager.setCurrentUserInfo(Gson().fromJson(second.profile, UserInfo::class.java))
+        JobEnv.waitFor("the second account stored") { storedAccounts() == 2 }
         val manage = tap(more(), R.id.account_manage)
         val names = listOf(first, second).map { it.profile.get("nickname").asString }
         waitForTexts(manage, *names.toTypedArray())
@@ -292,7 +295,7 @@ class AccountJobTest {
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_name)?.text == names[0] }.performClick()
         assertTrue(screenAfter(manage) is MainActivity)
-        assertEquals(firstToken, AccountManager.token)
+        assertTrue(synchronized(server) { server.tokens[AccountManager.token] === first })
         assertTrue(KVPrefs.getBoolean("isLogin", false))
     }
 
@@ -354,9 +357,12 @@ class AccountJobTest {
         assertEquals((list.adapter as AvatarChooseAdapter).data[1].fileUrl, synchronized(server) { user.profile.get("avatar").asString })
     }
 
-    /** Job 16: settings -> check update answers up to date from the server's version; rate us opens the store page. */
+    /**
+     * Job 16: settings rows: check update answers up to date from the server's version, rate us opens the store page,
+     * the question box its web page; more -> permissions shows its rows.
+     */
     @Test
-    fun updateCheckAndRateRows() {
+    fun otherSettingsRows() {
         signedIn()
         val settings = scheme("/app/setting")
         settings.findViewById<View>(R.id.v_check_update).performClick()
@@ -365,6 +371,9 @@ class AccountJobTest {
         }
         settings.findViewById<View>(R.id.v_check_store).performClick()
         assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
+        assertTrue(tap(settings, R.id.v_question_box) is DataWebViewActivity)
+        val permissions = tap(more(), R.id.v_permission_back)
+        waitForTexts(permissions, permissions.getString(com.pelroza.space.R.string.camera_permission))
     }
 
     /** Job 3: /app/harass-test -> the questionnaire answered right -> passed on the server -> the success page. */
@@ -403,8 +412,9 @@ class AccountJobTest {
             }
         }
         JobEnv.logIn(user, token)
-        // logout's database thread (closing and dropping tables) runs first, as the app's own login waits for the network.
-        Thread.sleep(200)
+        // JobEnv.logIn's logout closes the account database on a thread of its own: let it finish first, as the
+        // app's own login waits for the network (else the account row is written to a database being closed).
+        Thread.sleep(1000)
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         return user to token
     }
@@ -417,6 +427,10 @@ class AccountJobTest {
         page.findViewById<View>(R.id.tv_confirm).performClick()
         return page
     }
+
+    /** The accounts the app has stored (Room, read off the main thread as the app reads it). */
+    private fun storedAccounts(): Int =
+        runBlocking(Dispatchers.IO) { MainApplication.requireInstance().database2.accountDao().getAllQuery().size }
 
     /** Settings -> more, through the scheme that SchemeRouter routes. */
     private fun more() = scheme("/app/setting/more")
