@@ -8,12 +8,15 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.api.DevConfig
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
 import app.lock.dialog.AppLockSetDialog
 import app.lock.dialog.UserLockManager
+import app.login.viewmodel.TokenViewModel
 import app.login.privacy.PrivacyUpdateDialog
 import app.login.viewmodel.LoginViewModel
 import app.scheme.SchemeRouter
@@ -26,6 +29,7 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.account.UserInfo
+import com.valtemex.melody.api.restapi.TokenStore
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.local_lock.AppLockActivity
 import com.valtemex.melody.ui.login.ChooseCountryCodeActivity
@@ -44,6 +48,7 @@ import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -182,6 +187,10 @@ class AccountJobTest {
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === user && AccountManager.token !in server.expiredTokens })
         assertTrue(KVPrefs.getBoolean("isLogin", false))
         assertTrue(tap(settings, R.id.v_check_more) is UserSettingsMoreActivity)
+        // Each refused call started a refresh of its own (on the app-wide TokenStore): let them all end here, else
+        // a late one stores this user's new token over the next test's login.
+        val refreshes = ViewModelProvider(TokenStore.getStore())[TokenViewModel::class.java].viewModelScope.coroutineContext[Job]!!
+        JobEnv.waitFor("the token refreshes to end") { refreshes.children.none() }
     }
 
     /** Job 14: settings -> edit -> name: the server keeps the new nickname and the edit page shows it. */

@@ -42,6 +42,7 @@ import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.weiget.loadingbutton.LoadingTextButton
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -270,6 +271,9 @@ class PostJobTest {
         val (space, postId, detail) = commentingOn("新书到了")
         send(space, "是哪一本？")
         waitFor("the comment stored") { storedComments(postId).size == 1 }
+        // The user waits for the send button to stop loading: the app's handling of the sent comment ends the reply
+        // mode, and must not end the reply about to be started.
+        waitFor("the comment sent") { !space.page.requireView().findViewById<LoadingTextButton>(R.id.tv_send).loading }
         val first = storedComments(postId).single()
         waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
 
