@@ -66,7 +66,11 @@ object JobEnv {
 
     /** The state the login code leaves (LoginManualFragment, LoginActivity on status 200). */
     fun logIn(user: ApiServer.User, token: String) {
+        val running = Thread.getAllStackTraces().keys
         AccountManager.logout()
+        // logout drops the account's tables, closes its database and clears the current user on a thread of its own:
+        // let it finish first, as the app's own login waits for the network (else it clears the user set below).
+        (Thread.getAllStackTraces().keys - running).filter { it.name.startsWith("Thread-") }.forEach { it.join(5000) }
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, LoginModel.ProfileBean::class.java).toUserInfo())
         AccountManager.setToken(token)
         KVPrefs.putBoolean("isLogin", true)
