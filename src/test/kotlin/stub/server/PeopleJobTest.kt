@@ -109,7 +109,10 @@ class PeopleJobTest {
 
     /** The report sheet of the profile card's "...", once it has the user's relation to the card's owner. */
     private fun reportSheet(page: Activity, card: UserProfileDialog): ReportDialog2 {
-        card.requireView().findViewById<View>(R.id.iv_right_btn_3).performClick()
+        // The card's "..." acts once the user's profile has come (setUserInfo sets its listener).
+        val more = card.requireView().findViewById<View>(R.id.iv_right_btn_3)
+        JobEnv.waitFor("the card's profile") { more.hasOnClickListeners() }
+        more.performClick()
         val sheet = dialogOf(page, ReportDialog2::class.java)
         // Its rows act once the relation has come (bindRelationShip sets their listeners).
         JobEnv.waitFor("the relation") { sheet.requireView().findViewById<View>(R.id.ll_block_one).hasOnClickListeners() }
