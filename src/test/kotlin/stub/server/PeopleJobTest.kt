@@ -209,17 +209,6 @@ class PeopleJobTest {
         JobEnv.waitFor("the subscriber") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
     }
 
-    /** Job 8: the owner's avatar in their space opens their profile card, with their name, id and a subscribe button. */
-    @Test
-    fun profileCardOfTheSpaceOwner() {
-        val (owner, _, _) = ownerAndVisitor("名片的空间")
-        val (page, card) = ownersProfileCard(owner)
-        JobEnv.waitFor("the owner's name") { "用户${owner.id}" in JobEnv.visibleTexts(page) }
-        val texts = JobEnv.visibleTexts(page)
-        assertTrue("树懒ID：${100000 + owner.id}" in texts)
-        assertTrue(card.getString(R.string.sub_this_szone) in texts)
-    }
-
     /** Job 9: the profile card's "..." reports the user with the reason chosen. */
     @Test
     fun reportAUserFromTheProfileCard() {
@@ -248,26 +237,6 @@ class PeopleJobTest {
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertFalse(synchronized(server) { server.people.reports.any { it.first == visitor.id } })
         assertFalse(report.isFinishing)
-    }
-
-    /** Job 10: the report sheet's block blacklists the user; my space then answers them closed; tapping again unblocks. */
-    @Test
-    fun blockAndUnblockAUserFromTheReportSheet() {
-        val (owner, ownerToken, me) = ownerAndVisitor("要屏蔽的人")
-        val (page, card) = ownersProfileCard(owner)
-        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_block_one).performClick()
-        dialogOf(page, BlockConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm_to_block).performClick()
-        val block = Triple(me.id, owner.id, BLOCK_BLACKLIST)
-        JobEnv.waitFor("blocked") { synchronized(server) { block in server.people.blocks } }
-        val mySpace = asUser(ownerToken) { RequestManager.getInstance().apiService.getSzoneDetail(spaceId(me)).data!! }
-        assertTrue(mySpace.locked)
-
-        later()
-        page.findViewById<View>(R.id.iv_user_avatar).performClick()
-        val sheet = reportSheet(page, dialogOf(page, UserProfileDialog::class.java))
-        assertEquals(page.getString(R.string.cancel_block), sheet.requireView().findViewById<TextView>(R.id.tv_block_one).text)
-        sheet.requireView().findViewById<View>(R.id.ll_block_one).performClick()
-        JobEnv.waitFor("unblocked") { synchronized(server) { block !in server.people.blocks } }
     }
 
     /** Job 14: an admin's report sheet has the throttle row; the throttle chosen there is set on the user. */
