@@ -52,6 +52,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.google.gson.JsonObject
+import com.luck.picture.lib.config.SelectorConfig
+import com.luck.picture.lib.utils.DoubleUtils
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.awt.Color
+import java.awt.image.BufferedImage
+import javax.imageio.IIOImage
+import javax.imageio.ImageIO
 
 /** Issue 10: writing and sending posts from the own space (the composer) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +72,9 @@ class ComposerJobTest {
     fun online() = JobEnv.online()
 
     /** A logged-in user on home with the own space shown; answers the space page and the space's id. */
-    private fun ownSpace(title: String): Pair<SzoneMeFragment, Long> {
+    private fun ownSpace(title: String, prepare: (ApiServer.User) -> Unit = {}): Pair<SzoneMeFragment, Long> {
         val (user, token) = JobEnv.registeredUser(title)
+        synchronized(server) { prepare(user) }
         JobEnv.logIn(user, token)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         JobEnv.waitFor("the own space", stepMs = 50) { title in JobEnv.visibleTexts(home) }
@@ -91,6 +101,46 @@ class ComposerJobTest {
         views(root).filterIsInstance<TextView>().first { it.text.toString() == page.getString(R.string.confirm) }.performClick()
         JobEnv.waitFor("the picker closed") { page.getTimePicker()?.dialog?.isShowing != true }
     }
+
+    /**
+     * The media button's picker; Robolectric has no gallery, so the user's choice, the file, is handed back as the
+     * picker does. Answers the picker's settings.
+     */
+    private fun pick(page: SzoneMeFragment, file: File): SelectorConfig {
+        // The user takes a moment before tapping (the picker ignores taps less than 0.6 s apart, counted from start-up;
+        // its last tap, kept in a static field, is one of an earlier test's run, on a clock that started again since).
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        page.requireView().findViewById<View>(R.id.iv_btn_pic).performClick()
+        val home = page.requireActivity()
+        JobEnv.waitFor("the picture picker") {
+            shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
+        }
+        val picker = SelectorProviders.getInstance().selectorConfig
+        picker.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(home, file.absolutePath)))
+        return picker
+    }
+
+    /** A small animated picture (two frames) in the app's cache, as a user's gallery holds it. */
+    private fun gif(page: SzoneMeFragment): File {
+        val file = File(page.requireActivity().cacheDir, "wave.gif")
+        val writer = ImageIO.getImageWritersByFormatName("gif").next()
+        ImageIO.createImageOutputStream(file).use { out ->
+            writer.output = out
+            writer.prepareWriteSequence(null)
+            listOf(Color.RED, Color.BLUE).forEach { color ->
+                val frame = BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)
+                frame.createGraphics().apply { this.color = color; fillRect(0, 0, 40, 30); dispose() }
+                writer.writeToSequence(IIOImage(frame, null, null), null)
+            }
+            writer.endWriteSequence()
+        }
+        return file
+    }
+
+    /** The first post stored in the space, as its composer's body. */
+    private fun stored(spaceId: Long): SendPostMessageBody =
+        SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
@@ -129,19 +179,9 @@ class ComposerJobTest {
     fun picturePostIsUploadedAndServedBack() {
         val (page, spaceId) = ownSpace("有图的地方")
         write(page, "看这片海")
-        // The user takes a moment before tapping (the picker ignores taps less than 0.6 s apart, counted from start-up).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        page.requireView().findViewById<View>(R.id.iv_btn_pic).performClick()
-        val home = page.requireActivity()
-        JobEnv.waitFor("the picture picker") {
-            shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
-        }
-        val picker = SelectorProviders.getInstance().selectorConfig
-        assertEquals(4, picker.maxSelectNum) // without the picture9 privilege
-        // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
-        val file = File(home.cacheDir, "sea.png")
+        val file = File(page.requireActivity().cacheDir, "sea.png")
         file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        picker.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(home, file.absolutePath)))
+        assertEquals(4, pick(page, file).maxSelectNum) // without the picture9 privilege
         send(page)
         JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
@@ -179,6 +219,54 @@ class ComposerJobTest {
         assertTrue(URL(audio.url).readBytes().contentEquals(VoiceRecorder.recordFile.readBytes()))
         JobEnv.waitFor("the post in the list", stepMs = 50) {
             page.getPostListFragment()?.listAdapter?.getData()?.firstOrNull()?.content?.contains(audio.url) == true
+        }
+    }
+
+    @Test
+    fun gifIsRefusedBelowVip() {
+        val (page, spaceId) = ownSpace("没有会员的动图")
+        write(page, "会动的浪")
+        pick(page, gif(page))
+        send(page)
+        JobEnv.waitFor("the member tip", 30000, 50) { ShadowToast.showedToast(page.getString(R.string.senior_vip_dynamic_gif)) }
+        assertTrue(server.posts[spaceId].isNullOrEmpty())
+    }
+
+    @Test
+    fun vipPostsAGif() {
+        val (page, spaceId) = ownSpace("会员的动图") { user ->
+            user.profile.add("vip", JsonObject().apply {
+                addProperty("level", 1)
+                addProperty("expired", false)
+                addProperty("expireTime", System.currentTimeMillis() + 30 * 86_400_000L)
+            })
+        }
+        write(page, "会动的浪")
+        val file = gif(page)
+        pick(page, file)
+        send(page)
+        JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val url = stored(spaceId).images.single().url
+        assertTrue(url.endsWith(".gif"))
+        assertTrue(URL(url).readBytes().contentEquals(file.readBytes()))
+    }
+
+    @Test
+    fun videoPostIsUploadedAndListed() {
+        val (page, spaceId) = ownSpace("有视频的地方")
+        write(page, "海边的一段")
+        val file = File(page.requireActivity().cacheDir, "sea.mp4")
+        file.writeBytes(ByteArray(8192) { (it % 199).toByte() })
+        // Robolectric decodes no video: the first frame its decoder would give is registered for the file.
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.absolutePath), 0L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        pick(page, file)
+        send(page)
+        JobEnv.waitFor("the video post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val video = stored(spaceId).videos.single()
+        assertTrue(URL(video.url).readBytes().contentEquals(file.readBytes()))
+        assertTrue(URL(video.thumb).readBytes().isNotEmpty())
+        JobEnv.waitFor("the post in the list", stepMs = 50) {
+            page.getPostListFragment()?.listAdapter?.getData()?.firstOrNull()?.content?.contains(video.url) == true
         }
     }
 

@@ -28,7 +28,8 @@ private suspend fun uploadFile(
         if (continuation.isActive) continuation.resume(if (success && url.isNotEmpty()) url else null)
     }
     if (zipImage) {
-        OSSUploadHelper().uploadImageBeforeZip(filePath, progress, done, true)
+        // A post's animated GIF is a senior member's right (OSSUploadHelper refuses it below VIP).
+        OSSUploadHelper().uploadImageBeforeZip(filePath, progress, done, true, dynamicGif = true)
     } else {
         OSSUploadHelper().upload(filePath, progress, done, true)
     }
