@@ -52,9 +52,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import app.ui.dialog2.UserAtChooseDialog
 import com.google.gson.JsonObject
 import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.utils.DoubleUtils
+import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.awt.Color
@@ -220,6 +222,28 @@ class ComposerJobTest {
         JobEnv.waitFor("the post in the list", stepMs = 50) {
             page.getPostListFragment()?.listAdapter?.getData()?.firstOrNull()?.content?.contains(audio.url) == true
         }
+    }
+
+    @Test
+    fun followedUserIsMentionedInThePost() {
+        val (friend, _) = JobEnv.registeredUser(null)
+        val (page, spaceId) = ownSpace("提到朋友的地方")
+        runBlocking { assertTrue(api().follow(UserIdBody(friend.id)).dataConvert().isSuccess) }
+        val name = friend.profile.get("nickname").asString
+        write(page, "你好")
+        val edit = page.requireView().findViewById<EditText>(R.id.eet_comment)
+        shadowOf(Looper.getMainLooper()).idle()
+        edit.text.append("@")
+        val dialog = page.childFragmentManager.fragments.filterIsInstance<UserAtChooseDialog>().single()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the followed user", stepMs = 50) {
+            list.findViewHolderForAdapterPosition(0)?.let { name in JobEnv.texts(it.itemView) } == true
+        }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("你好@$name", edit.text.toString())
+        send(page)
+        JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        assertEquals(listOf(friend.id to name), stored(spaceId).atUsers.map { it.id to it.nickname })
     }
 
     @Test
