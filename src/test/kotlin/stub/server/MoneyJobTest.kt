@@ -19,6 +19,9 @@ import com.valtemex.melody.weiget.ui.vip.SeparatePrivilegeView
 import app.member.pay.MemberPayFragment
 import app.pay.cash.CashFragment
 import app.scheme.SchemeRouter
+import app.api.IntentKeys
+import com.valtemex.melody.ui.web.CommonWebActivity
+import com.valtemex.melody.ui.web.CommonWebParams
 import app.ui.dialog.VipNewCommerDialog
 import com.pelroza.space.wxapi.WXPayEntryActivity
 import com.valtemex.melody.MainApplication
@@ -79,6 +82,11 @@ class MoneyJobTest {
         val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
         until("the balance") { left.text.toString() == "60" }
         until("the refreshed profile") { AccountManager.getCurrentUserInfo().account?.coin == 60L }
+        // The top-up records open in the app's web page.
+        wallet.requireView().findViewById<TextView>(R.id.tv_pay_order_check).performClick()
+        val web = generateSequence { shadowOf(wallet.requireActivity()).nextStartedActivity }
+            .first { it.component?.className == CommonWebActivity::class.java.name }
+        assertEquals("https://site.example/recharge", web.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!.url)
     }
 
     /** CashManager's rule: while one payment runs, another tap is refused (-102) and applies for no order. */

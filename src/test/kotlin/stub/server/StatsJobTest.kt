@@ -13,6 +13,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.ui.medal.MedalShareCardDialog
+import app.ui.medal.TrueMedalShareDialog
+import androidx.viewpager2.widget.ViewPager2
+import com.valtemex.melody.ui.statistics.picture.PicStaticsActivity
+import com.valtemex.melody.weiget.ui.statistics.StatisticsImageView
 import androidx.fragment.app.FragmentActivity
 import app.lock.screen.InvitationCodeDialog
 import app.lock.screen.InviteCodeDialog
@@ -137,6 +141,14 @@ class StatsJobTest {
         JobEnv.waitFor("today marked") { calendar.getCalendarData()?.single { it.isToday }?.hasWrite == true }
         assertTrue(texts(calendar.requireView()).any { it.endsWith("共记录 1 天") })
         assertEquals(View.GONE, tags.findViewById<View>(R.id.v_blur).visibility)
+        // The month's pictures: a tap opens them in the picture viewer, at the one tapped.
+        val pictures = fragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
+        JobEnv.waitFor("the month's pictures") { pictures.childCount == 2 }
+        pictures.getChildAt(1).performClick()
+        val viewer = JobEnv.next(page)
+        assertTrue(viewer is PicStaticsActivity)
+        val pager = viewer!!.findViewById<ViewPager2>(R.id.vp_multi_pic)
+        assertEquals(2 to 1, pager.adapter!!.itemCount to pager.currentItem)
         // The tag card's "all" opens the list of tags by month.
         tags.findViewById<View>(R.id.tv_check_all).performClick()
         val list = JobEnv.next(page)
@@ -215,6 +227,11 @@ class StatsJobTest {
         JobEnv.waitFor("the medal's card") {
             fragment<MedalShareCardDialog>(page as FragmentActivity)?.view?.findViewById<View>(R.id.qr_code_share)?.visibility == View.VISIBLE
         }
+        // Its button opens the share sheet, which saves the card to the gallery.
+        fragment<MedalShareCardDialog>(page as FragmentActivity)!!.requireView().findViewById<View>(R.id.tv_btn).performClick()
+        JobEnv.waitFor("the share sheet") { fragment<TrueMedalShareDialog>(page)?.view != null }
+        fragment<TrueMedalShareDialog>(page)!!.requireView().findViewById<View>(R.id.ll_dl).performClick()
+        JobEnv.waitFor("the card saved") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
     }
 
     private fun find(view: View, text: String): TextView? = when (view) {
