@@ -3,6 +3,7 @@ package stub.server
 import android.app.Activity
 import android.content.ClipboardManager
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -11,10 +12,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import app.comment.input.BelvaNiaMeFragment
 import app.comment.input.EditPzoneFragment
 import app.jalmerio.JalmeRioDialog
 import app.jalmerio.JalmeRioListFragment
 import app.scheme.SchemeRouter
+import app.space.choose.SpaceChooseFragment
+import app.space.create.CreateSpaceFragment
 import app.lock.screen.PreferenceSettingFragment
 import app.share.card.ShareCardDialog
 import app.ui.base.BaseListFragment
@@ -22,7 +26,13 @@ import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ThemeChooseDialog
 import app.user.privacy.UserPrivacySettingFragment
+import com.google.gson.JsonObject
 import com.valtemex.melody.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
+import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
+import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.dorsaren.EditSzoneActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
@@ -34,6 +44,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -42,7 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the own space's jobs (application notice, editing, preferences, privacy, sharing) against the stub server. */
+/** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy, sharing) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class OwnSpaceJobTest {
 
@@ -63,15 +75,81 @@ class OwnSpaceJobTest {
     /** A logged-in user with a private space, on home showing it. */
     private fun home(title: String): Pair<ApiServer.User, MainActivity> {
         val (user, token) = JobEnv.registeredUser(title)
+        return user to openHome(user, token, title)
+    }
+
+    private fun openHome(user: ApiServer.User, token: String, title: String): MainActivity {
         JobEnv.logIn(user, token)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { homes += it }.get()
         JobEnv.waitFor("the own space", 20000, 50) { title in JobEnv.visibleTexts(home) }
-        return user to home
+        return home
+    }
+
+    /** The user's public-space application, made on the web page and approved there: its id. */
+    private fun approve(user: ApiServer.User, title: String): Long = synchronized(server) {
+        server.ids.incrementAndGet().also { id ->
+            server.ownSpace.applications[user.id] = JsonObject().apply {
+                addProperty("id", id); addProperty("title", title); addProperty("status", 2)
+            }
+        }
     }
 
     private fun <T : Activity> started(from: Activity, type: Class<T>): T {
         JobEnv.waitFor("${type.simpleName} started", 20000, 50) { shadowOf(from).peekNextStartedActivity() != null }
         return type.cast(JobEnv.next(from))!!
+    }
+
+    @Test
+    fun choosingTheOtherSpaceInTheUserCentreShowsItOnHome() {
+        val (user, token) = JobEnv.registeredUser(null)
+        AccountManager.setToken(token)
+        val applyId = approve(user, "读书会")
+        runBlocking {
+            val api = RequestManager.getInstance().apiService
+            api.createSzone(SzoneCreateBody(title = "日常碎碎念", bgPicId = spaceCovers[0].id))
+            api.createSzone(SzoneCreateBody(title = "读书会", bgPicId = spaceCovers[1].id, mode = 2, applyId = applyId))
+        }
+        val publicId = synchronized(server) {
+            server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id }["id"].asLong
+        }
+        val home = openHome(user, token, "日常碎碎念")
+        scheme(home, "/app/user-center")
+        val centre = started(home, SpaceChooseActivity::class.java)
+        val fragment = centre.supportFragmentManager.findFragmentById(R.id.content) as SpaceChooseFragment
+        JobEnv.waitFor("both spaces listed", 20000, 50) { fragment.adapter?.data?.size == 2 }
+        val row = fragment.adapter!!.data.indexOfFirst { it.id == publicId }
+        // The rows are tall: the other space is scrolled to, as a user does.
+        fragment.requireView().findViewById<RecyclerView>(R.id.rv).scrollToPosition(row)
+        JobEnv.waitFor("the rows laid out", 20000, 50) {
+            fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row) != null
+        }
+        fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        JobEnv.waitFor("the user centre closed", 20000, 50) { centre.isFinishing }
+        JobEnv.waitFor("home's public space page", 20000, 50) { home.getSpaceFragment()?.getSpaceId() == publicId }
+        assertEquals(BelvaNiaMeFragment::class.java, home.getSpaceFragment()!!.javaClass)
+    }
+
+    @Test
+    fun publicSpaceIsCreatedFromTheApprovedApplicationAndHomeShowsIt() {
+        val (user, home) = home("我的树洞")
+        approve(user, "深夜电台")
+        scheme(home, "/app/create/public-space")
+        val page = started(home, FirstCreatePzoneActivity::class.java)
+        val fragment = page.supportFragmentManager.findFragmentById(R.id.fl) as CreateSpaceFragment
+        JobEnv.waitFor("the covers and the approved title") { fragment.bannerList.isNotEmpty() && fragment.topicList.isNotEmpty() }
+        JobEnv.waitFor("the covers shown", 20000, 50) { page.getString(R.string.choose_your_background) in JobEnv.visibleTexts(page) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val button = fragment.requireView().findViewById<TextView>(R.id.tv_banner_choose)
+        button.performClick()
+        JobEnv.waitFor("the name step", 20000, 50) { button.text == page.getString(R.string.done) }
+        assertEquals("深夜电台", fragment.requireView().findViewById<TextView>(R.id.et).text.toString())
+        button.performClick()
+
+        JobEnv.waitFor("home started", 20000, 50) { shadowOf(page).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(page).nextStartedActivity).setup().also { homes += it }.get()
+        val space = synchronized(server) { server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
+        assertEquals("深夜电台", space["title"].asString)
+        JobEnv.waitFor("home's public space page", 20000, 50) { (main.getSpaceFragment() as? BelvaNiaMeFragment)?.getSpaceId() == space["id"].asLong }
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */

@@ -699,10 +699,10 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     open fun onDetailRefreshRequest() {
     }
 
-    /** A detail arrived (from the server, or the cache while offline). */
+    /** A detail arrived (from the server, or the cache while offline): the cache does not move the page off its space. */
     open fun setDetailCallback(it: SzoneDetailBean) {
         mDetailData = it
-        if (it.id > 0L) postId = it.id
+        if (it.id > 0L && (it.fromServer || postId == 0L)) postId = it.id
         profileUserId = it.owner?.userId ?: profileUserId
         handleSuccess(it)
     }
