@@ -140,4 +140,25 @@ internal fun ApiServer.ownSpaceRoutes() {
         ownSpace.shares += Triple(me.id, id, call.int("platform"))
         null
     }
+
+    // getRelationSettingDetail: how many users the caller set under each block type (BLOCK_*), as the privacy rows count them.
+    route("/user/relation/privacy/detail") { call ->
+        val me = call.me()
+        mapOf("blockGroups" to blockTitles.map { (type, title) ->
+            mapOf("type" to type, "title" to title, "num" to people.blocks.count { it.first == me.id && it.third == type })
+        })
+    }
+    // getRelationBlockList(PageNoTypeBody): the users the caller set under one block type, latest first, 10 a page.
+    route("/user/relation/block/list") { call ->
+        val me = call.me()
+        val type = call.int("type")
+        val blocked = people.blocks.filter { it.first == me.id && it.third == type }.reversed().map { summary(userById(it.second)) }
+        page(blocked, call.int("pageNo", 1), 10, "list")
+    }
 }
+
+/** The block types (BlockBody.type) and the titles of their lists. */
+private val blockTitles = listOf(
+    BLOCK_HIDE_MY_SPACE to "不让他看我的空间", BLOCK_NO_COMMENT to "不让他评论我的空间", BLOCK_NO_SUBSCRIBE to "不让他订阅我的空间",
+    BLOCK_HIDE_HIS_SPACE to "不看他的空间", BLOCK_BLACKLIST to "黑名单",
+)

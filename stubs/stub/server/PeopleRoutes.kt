@@ -227,7 +227,7 @@ internal fun ApiServer.refuseIfClosed(viewer: ApiServer.User?, spaceId: Long) {
 }
 
 /** A user as the lists show one (SzoneSubscriers.ListBean, FFBean). */
-private fun summary(user: ApiServer.User): JsonObject = JsonObject().apply {
+internal fun summary(user: ApiServer.User): JsonObject = JsonObject().apply {
     listOf("userId", "nickname", "avatar", "slothId", "gender", "resume", "role").forEach { key ->
         user.profile.get(key)?.let { add(key, it) }
     }
@@ -247,7 +247,7 @@ private fun ApiServer.relationRow(viewer: ApiServer.User, user: ApiServer.User):
     addProperty("relationType", type)
 }
 
-private fun ApiServer.page(all: List<Any>, pageNo: Int, size: Int, key: String): JsonObject {
+internal fun ApiServer.page(all: List<Any>, pageNo: Int, size: Int, key: String): JsonObject {
     val no = pageNo.coerceAtLeast(1)
     return JsonObject().apply {
         addProperty("pageNo", no)

@@ -25,16 +25,19 @@ import app.ui.base.BaseListFragment
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ThemeChooseDialog
+import app.user.privacy.PrivacyDetailFragment
 import app.user.privacy.UserPrivacySettingFragment
 import com.google.gson.JsonObject
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
 import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
 import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.dorsaren.EditSzoneActivity
 import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.privacy_setting.PrivacyTypeDetailActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.user.PreferenceSettingActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
@@ -54,7 +57,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy, sharing) against the stub server. */
+/** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class OwnSpaceJobTest {
 
@@ -196,6 +199,24 @@ class OwnSpaceJobTest {
         dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         JobEnv.waitFor("the server keeps it", 5000, 50) { synchronized(server) { !userSetting(user)["showPv"].asBoolean } }
         assertFalse(box.isChecked)
+    }
+
+    @Test
+    fun aBlacklistedUserIsListedAndUnblockedFromTheList() {
+        val other = JobEnv.registeredUser("隔壁的空间").first
+        val (user, host) = loggedIn("我的小窝")
+        runBlocking { RequestManager.getInstance().apiService.block(BlockBody(other.id, BLOCK_BLACKLIST, null)) }
+        scheme(host, "/app/privacy/detail")
+        val settings = started(host, UserPrivacySettingActivity::class.java)
+        val row = settings.findViewById<View>(R.id.v_black_list)
+        JobEnv.waitFor("the list's count", 20000, 50) { row.findViewById<TextView>(R.id.tv_desc).text.toString() == "1" }
+        row.performClick()
+        val page = started(settings, PrivacyTypeDetailActivity::class.java)
+        val list = page.supportFragmentManager.findFragmentById(R.id.fl_content) as PrivacyDetailFragment
+        tapRow(list, R.id.tv_btn) { it.userId == other.id }
+        JobEnv.waitFor("unblocked and gone from the list", 20000, 50) {
+            synchronized(server) { !server.blocked(user.id, other.id, BLOCK_BLACKLIST) } && list.adapter.data.isEmpty()
+        }
     }
 
     /** Taps a row's view in a list page (BaseListFragment), the row being the first whose item matches. */
