@@ -16,6 +16,7 @@ internal fun ApiServer.homeRoutes() {
     route("/space/detail") { call ->
         val id = call.query["id"]?.toLongOrNull() ?: 0L
         spaceSeenBy(call.user, spaces[id] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在"))
+            .apply { aliasIn(call.user, id)?.let { add("alias", it) } }
     }
     // getTopicList / getTopicListByFilter: the space's posts, newest first, paged.
     route("/space/post/list") { call -> postPage(call) }
@@ -23,7 +24,9 @@ internal fun ApiServer.homeRoutes() {
     // No launch-screen ad is configured on this server.
     route("/assistant/launch-screen") { JsonObject().apply { addProperty("show", false) } }
     // The app keeps what it gets; this server's configuration has one version and no texts or styles of its own.
-    route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject()) } }
+    // The public spaces' rank page is offered once there are public spaces (mode 2) to rank.
+    route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject())
+        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 }) } }
     route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", privacyVersion) } }
     route("/assistant/app/check-version/v2") { call ->
         // The client's own version is the newest this server knows: no update.
