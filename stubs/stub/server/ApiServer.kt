@@ -98,6 +98,10 @@ class ApiServer {
     val activations = mutableListOf<Map<String, String>>()
     /** Who follows, subscribes to, blocks and reports whom (PeopleRoutes). */
     val people = People()
+    /** The columns the operators set up, with their subscribers (DiscoverRoutes). */
+    val columns = mutableListOf<Column>()
+    /** The push device token each user's install bound (bindUmToken), by user id. */
+    val pushTokens = mutableMapOf<Long, String>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */

@@ -130,6 +130,8 @@ internal fun ApiServer.notificationRoutes() {
         notices.removeAll { it.to == me.id && it.groupId == groupId && it.id <= newestId }
         null
     }
+    // bindUmToken: the device token that the push service gave the caller's install.
+    route("/user/center/bindUmengToken") { call -> pushTokens[call.me().id] = call.string("umengDeviceToken").orEmpty(); null }
     // hasNewNotification (POST body) and getHasNewNotification (GET query): any notification past lastId.
     route("/notification/has-new") { call -> hasNew(call.me(), call.long("lastId")) }
     route("/notification/hasnew") { call -> hasNew(call.me(), call.query["lastId"]?.toLongOrNull() ?: 0L) }

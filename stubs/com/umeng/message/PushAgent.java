@@ -1,5 +1,5 @@
 // Stand-in for Umeng push (com.umeng.message, not served here): there is no push service, so the handlers the
-// app sets are kept but never called, and registering the device reports a failure.
+// app sets are kept but never called; registering the device answers a device token made here, one per install.
 package com.umeng.message;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public class PushAgent {
     private static PushAgent instance;
+    private final String deviceToken = "stub-" + java.util.UUID.randomUUID();
 
     private int displayNotificationNumber;
     private boolean notificationOnForeground = true;
@@ -24,12 +25,12 @@ public class PushAgent {
         return instance;
     }
 
-    /** Answers onFailure on the main thread: no push service can be reached. */
+    /** Answers onSuccess on the main thread with this install's device token. */
     public void register(IUmengRegisterCallback callback) {
         if (callback == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onFailure("-1", "推送服务不可用"));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(deviceToken));
     }
 
     public void setDisplayNotificationNumber(int number) {

@@ -15,6 +15,7 @@ import app.discovery.HomeAdDialog
 import com.valtemex.melody.ui.discover.DiscoverActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.search.SearchActivity
+import com.valtemex.melody.ui.search.SearchRecommendUserActivity
 import com.valtemex.melody.ui.scheme.UMengPushActivity
 import android.content.Intent
 import com.valtemex.melody.ui.home.notification.NotificationActivity
@@ -29,7 +30,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.valtemex.melody.utils.push.PushHelper
+import com.valtemex.melody.utils.KVPrefs
 
 /** The me page, settings, notifications, discover and search, through the app's screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +84,13 @@ class DiscoverJobTest {
         return home as MainActivity
     }
 
+    /** The unread count that the me page's notification row shows, if shown. */
+    private fun notificationCount(home: Activity): String? {
+        var row: View? = viewsWithText(home.window.decorView, "通知").firstOrNull()
+        while (row != null && row.id != R.id.cl_item) row = row.parent as? View
+        return row?.findViewById<TextView>(R.id.tv_num)?.takeIf { it.isShown }?.text?.toString()
+    }
+
     private fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
     @Test
@@ -90,10 +101,7 @@ class DiscoverJobTest {
         // The swipe to the left page (the pager's smooth scroll runs only when drawn, so it lands at once here).
         home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
         JobEnv.waitFor("the finder rows, the notification row counting one unread", stepMs = 100) {
-            var row: View? = viewsWithText(home.window.decorView, "通知").firstOrNull()
-            while (row != null && row.id != R.id.cl_item) row = row.parent as? View
-            JobEnv.visibleTexts(home).containsAll(listOf("设置", "数据统计", "勋章")) &&
-                row?.findViewById<TextView>(R.id.tv_num)?.let { it.isShown && it.text == "1" } == true
+            JobEnv.visibleTexts(home).containsAll(listOf("设置", "数据统计", "勋章")) && notificationCount(home) == "1"
         }
         tap(home, "设置")
         assertEquals(UserSettingActivity::class.java.name, started(home))
@@ -150,8 +158,23 @@ class DiscoverJobTest {
         settings.findViewById<View>(R.id.cl_style).performClick()
         JobEnv.waitFor("the style menu") { "顶部弹窗" in JobEnv.visibleTexts(settings) }
         tap(settings, "顶部弹窗")
-        assertEquals(2, com.valtemex.melody.utils.KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1))
+        assertEquals(2, KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1))
         assertEquals("顶部弹窗", settings.findViewById<TextView>(R.id.tv_style_desc).text.toString())
+    }
+
+    /** The "more" page of the recommended users ("查看更多" on the search page) follows one from its row. */
+    @Test
+    fun recommendedUsersFollowedFromTheList() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        val other = JobEnv.registeredUser(null).first.apply { profile.addProperty("nickname", "晚风听雨") }
+        JobEnv.logIn(user, token)
+        val page = Robolectric.buildActivity(SearchRecommendUserActivity::class.java).setup().get()
+        JobEnv.waitFor("the recommended user", stepMs = 100) { "晚风听雨" in JobEnv.visibleTexts(page) }
+        var row: View = viewsWithText(page.window.decorView, "晚风听雨").first()
+        while (row.findViewById<View>(R.id.tv_follow) == null) row = row.parent as View
+        row.findViewById<TextView>(R.id.tv_follow).performClick()
+        JobEnv.waitFor("the follow on the server") { synchronized(server) { (user.id to other.id) in server.people.follows } }
+        JobEnv.waitFor("the row showing the follow", stepMs = 100) { "已关注" in JobEnv.visibleTexts(page) }
     }
 
     @Test
@@ -230,5 +253,19 @@ class DiscoverJobTest {
         var next: String? = null
         JobEnv.waitFor("the scheme opened", stepMs = 100) { next = started(push); next != null }
         assertEquals(NotificationActivity::class.java.name, next)
+    }
+
+    /** Home binds the install's push token, which the push stand-in gave it. */
+    @Test
+    fun homeBindsThePushDeviceToken() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        JobEnv.logIn(user, token)
+        // What MainApplication does at the start of a logged-in user (Robolectric made it before the login was set).
+        PushHelper.init(RuntimeEnvironment.getApplication())
+        JobEnv.waitFor("the push device token") { KVPrefs.getString("umeng_device_token", "").isNotEmpty() }
+        startHome()
+        JobEnv.waitFor("the token bound", stepMs = 100) {
+            synchronized(server) { server.pushTokens[user.id] } == KVPrefs.getString("umeng_device_token", "")
+        }
     }
 }

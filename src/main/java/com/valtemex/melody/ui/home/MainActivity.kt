@@ -671,6 +671,7 @@ class MainActivity : BaseActivity2() {
         spaceViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         //获取用户信息viewModel
         homeViewModel = ViewModelProvider(this).get(UserProfileViewModel::class.java)
+        homeViewModel?.bindUmengDeviceToken()
 
         adjustUserInfo()
         spaceViewModel?.getSettingConfig()
