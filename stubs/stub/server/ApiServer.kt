@@ -100,6 +100,10 @@ class ApiServer {
     val people = People()
     /** Aliases, widget taps, floating icons and their lots in public spaces (PublicSpaceRoutes). */
     val publicSpace = PublicSpace()
+    /** The columns the operators set up, with their subscribers (DiscoverRoutes). */
+    val columns = mutableListOf<Column>()
+    /** The push device token each user's install bound (bindUmToken), by user id. */
+    val pushTokens = mutableMapOf<Long, String>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
