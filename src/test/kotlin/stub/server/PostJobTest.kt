@@ -3,6 +3,9 @@ package stub.server
 import android.app.Activity
 import android.content.ClipboardManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -459,13 +462,18 @@ class PostJobTest {
         }
     }
 
-    @Test
-    fun renameThenDeleteATag() {
-        val space = ownSpace("看海", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海鲜")))
+    /** The sort menu's type filter, then its tag manager. */
+    private fun tagManager(space: Space): TagDelDialogFragment {
         sortMenu(space, R.id.tv_type_filter).performClick()
         val filter = shown<TypeFilterDialog>(space.home.supportFragmentManager)
         filter.requireView().findViewById<View>(R.id.tv_edit_tag).performClick()
-        val manage = shown<TagDelDialogFragment>(filter)
+        return shown(filter)
+    }
+
+    @Test
+    fun renameThenDeleteATag() {
+        val space = ownSpace("看海", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海鲜")))
+        val manage = tagManager(space)
         tagRow(manage, "海").findViewById<View>(R.id.iv_rename).performClick()
         val rename = shown<RenameTagDialog>(manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment })
         rename.requireView().findViewById<EditText>(R.id.ed_rename).setText("大海")
@@ -477,6 +485,38 @@ class PostJobTest {
             .requireView().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("the tag deleted") { storedContent(storedPost(space, "吃海鲜"))["tags"].asJsonArray.size() == 0 }
         waitFor("the tag gone from the list") { runCatching { tagRow(manage, "海鲜") }.isFailure }
+    }
+
+    @Test
+    fun reorderTheTagsByDragging() {
+        val space = ownSpace("看海", "爬山", "赏花", tags = mapOf("看海" to listOf("海"), "爬山" to listOf("山"), "赏花" to listOf("花")))
+        val manage = tagManager(space)
+        val names = { manage.childFragmentManager.fragments.filterIsInstance<TagDelDialogListFragment>().single().adapter.getData().map { it.name } }
+        waitFor("the tags listed") { names().size == 3 }
+        val (first, second) = names()
+        drag(manage.requireView().findViewById(R.id.rv), tagRow(manage, first), tagRow(manage, second))
+        waitFor("the new order kept") { ShadowToast.getTextOfLatestToast() == "顺序调整成功" }
+        assertEquals(listOf(second, first), names().take(2))
+        assertEquals(names(), synchronized(server) { server.tagOrder[space.spaceId]!!.toList() })
+    }
+
+    /**
+     * A finger on the row: held until the list takes it up, moved a quarter row past the target row (within the list, where
+     * it does not scroll), then let go.
+     */
+    private fun drag(rv: RecyclerView, row: View, target: View) {
+        val down = SystemClock.uptimeMillis()
+        val x = row.left + row.width / 2f
+        val from = row.top + row.height / 2f
+        val to = from + target.top - row.top + Math.signum((target.top - row.top).toFloat()) * row.height / 4f
+        fun touch(action: Int, y: Float) = rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, from)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        for (step in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, from + (to - from) * step / 10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        touch(MotionEvent.ACTION_UP, to)
     }
 
     /** The row of this tag in the tag manager. */
