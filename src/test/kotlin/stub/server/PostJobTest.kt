@@ -390,6 +390,19 @@ class PostJobTest {
     }
 
     @Test
+    fun anAdministratorDisablesAComment() {
+        val space = ownSpace("我的日常", profile = { addProperty("role", 2) }, ready = { it.role == 2 })
+        val postId = space.postIds.values.single()
+        val commentId = addComment(postId, JobEnv.registeredUser(null).first, "广告评论")
+        val detail = openPost(space, "我的日常")
+        waitFor("the comment shown") { detail.adapter.getData().any { it.commentId == commentId } }
+        detailRow(detail, 1).performLongClick()
+        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_disable_topic).performClick()
+        waitFor("the comment disabled") { storedComments(postId).isEmpty() }
+        waitFor("the comment gone from the post") { detail.adapter.getData().none { it.commentId == commentId } }
+    }
+
+    @Test
     fun searchThePostsOfTheSpace() {
         val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋")
         sortMenu(space, R.id.tv_space_search).performClick()
