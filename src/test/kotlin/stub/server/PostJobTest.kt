@@ -112,7 +112,7 @@ class PostJobTest {
     /**
      * A user with a space holding these posts (guestTexts: written there by another user; tags: a post's tags), started from the launcher
      * to home, where the posts show. profile: what the server keeps on the user beyond a new account (a member's
-     * privileges, an administrator's role), which the app has read once ready holds.
+     * privileges, an administrator's role), which the app has read once ready holds. mode: the space's (2: public).
      */
     private fun ownSpace(
         vararg texts: String,
@@ -120,10 +120,12 @@ class PostJobTest {
         tags: Map<String, List<String>> = emptyMap(),
         profile: JsonObject.() -> Unit = {},
         ready: (UserInfo) -> Boolean = { true },
+        mode: Int = 1,
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
+        synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
         val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty()) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
@@ -362,6 +364,14 @@ class PostJobTest {
         postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
         shown<VipBaseTipsDialog>(space.list)
         assertEquals(null, storedPost(space, "沉底的")!!["positionType"])
+    }
+
+    @Test
+    fun markAPostAsDigestInAPublicSpace() {
+        val space = ownSpace("精华帖", mode = 2)
+        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
+        waitFor("the digest stored") { storedPost(space, "精华帖")!!["premium"]?.asInt == 1 }
+        waitFor("the digest mark shown") { row(space, "精华帖").findViewById<View>(R.id.tv_essence).visibility == View.VISIBLE }
     }
 
     @Test
