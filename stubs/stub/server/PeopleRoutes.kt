@@ -207,6 +207,7 @@ internal fun ApiServer.spaceSeenBy(viewer: ApiServer.User?, space: JsonObject): 
     addProperty("subscriberNum", people.subscriptions.count { it.second == id })
     addProperty("pv", people.visits[id] ?: 0L)
     addProperty("ideaNum", posts[id].orEmpty().size)
+    addProperty("bottomAvailable", bottomFree(id))
     if (!has("ban")) add("ban", JsonObject())
     if (viewer != null && viewer.id != owner) {
         get("ban").asJsonObject.addProperty("subscribeBanned", blocked(owner, viewer.id, BLOCK_NO_SUBSCRIBE))

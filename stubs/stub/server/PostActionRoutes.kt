@@ -308,6 +308,9 @@ private fun ApiServer.ownedPost(call: ApiServer.Call): Pair<JsonObject, Long> {
     return post to call.long("spaceId")
 }
 
+/** No post of the space is pinned to the bottom yet (the space detail's bottomAvailable). */
+internal fun ApiServer.bottomFree(space: Long): Boolean = posts[space].orEmpty().none { it.int("positionType") == BOTTOM }
+
 /** How many more posts the owner may pin to the top, kept on the space as its detail shows it. */
 private fun ApiServer.updateRemainedTop(space: Long, owner: ApiServer.User): Int {
     val tops = posts[space].orEmpty().count { it.int("positionType") == TOP }

@@ -367,6 +367,15 @@ class PostJobTest {
     }
 
     @Test
+    fun pinAPostToTheBottomAsAMember() {
+        val space = ownSpace("早先的", "沉底的", profile = { member("bottom") }, ready = { it.privileges?.bottom == true })
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
+        waitFor("the post pinned to the bottom") { storedPost(space, "沉底的")!!["positionType"]?.asInt == 2 }
+        waitFor("the post last") { listed(space.list) == listOf("早先的", "沉底的") }
+        assertEquals(View.VISIBLE, row(space, "沉底的").findViewById<View>(R.id.tv_top_sign).visibility)
+    }
+
+    @Test
     fun markAPostAsDigestInAPublicSpace() {
         val space = ownSpace("精华帖", mode = 2)
         postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
