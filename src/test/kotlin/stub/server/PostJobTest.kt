@@ -3,6 +3,9 @@ package stub.server
 import android.app.Activity
 import android.content.ClipboardManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -109,7 +112,7 @@ class PostJobTest {
     /**
      * A user with a space holding these posts (guestTexts: written there by another user; tags: a post's tags), started from the launcher
      * to home, where the posts show. profile: what the server keeps on the user beyond a new account (a member's
-     * privileges, an administrator's role), which the app has read once ready holds.
+     * privileges, an administrator's role), which the app has read once ready holds. mode: the space's (2: public).
      */
     private fun ownSpace(
         vararg texts: String,
@@ -117,10 +120,12 @@ class PostJobTest {
         tags: Map<String, List<String>> = emptyMap(),
         profile: JsonObject.() -> Unit = {},
         ready: (UserInfo) -> Boolean = { true },
+        mode: Int = 1,
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
+        synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
         val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty()) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
@@ -362,6 +367,23 @@ class PostJobTest {
     }
 
     @Test
+    fun pinAPostToTheBottomAsAMember() {
+        val space = ownSpace("早先的", "沉底的", profile = { member("bottom") }, ready = { it.privileges?.bottom == true })
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
+        waitFor("the post pinned to the bottom") { storedPost(space, "沉底的")!!["positionType"]?.asInt == 2 }
+        waitFor("the post last") { listed(space.list) == listOf("早先的", "沉底的") }
+        assertEquals(View.VISIBLE, row(space, "沉底的").findViewById<View>(R.id.tv_top_sign).visibility)
+    }
+
+    @Test
+    fun markAPostAsDigestInAPublicSpace() {
+        val space = ownSpace("精华帖", mode = 2)
+        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
+        waitFor("the digest stored") { storedPost(space, "精华帖")!!["premium"]?.asInt == 1 }
+        waitFor("the digest mark shown") { row(space, "精华帖").findViewById<View>(R.id.tv_essence).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun setAPostsVisibleScope() {
         val space = ownSpace("只给自己看")
         postMenu(space, "只给自己看").findViewById<View>(R.id.tv_visible_scope).performClick()
@@ -384,6 +406,19 @@ class PostJobTest {
         postMenu(space, "广告内容").findViewById<View>(R.id.tv_disable_topic).performClick()
         waitFor("the post disabled") { storedPost(space, "广告内容") == null }
         waitFor("the row gone") { listed(space.list) == listOf("我的日常") }
+    }
+
+    @Test
+    fun anAdministratorDisablesAComment() {
+        val space = ownSpace("我的日常", profile = { addProperty("role", 2) }, ready = { it.role == 2 })
+        val postId = space.postIds.values.single()
+        val commentId = addComment(postId, JobEnv.registeredUser(null).first, "广告评论")
+        val detail = openPost(space, "我的日常")
+        waitFor("the comment shown") { detail.adapter.getData().any { it.commentId == commentId } }
+        detailRow(detail, 1).performLongClick()
+        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_disable_topic).performClick()
+        waitFor("the comment disabled") { storedComments(postId).isEmpty() }
+        waitFor("the comment gone from the post") { detail.adapter.getData().none { it.commentId == commentId } }
     }
 
     @Test
@@ -459,13 +494,18 @@ class PostJobTest {
         }
     }
 
-    @Test
-    fun renameThenDeleteATag() {
-        val space = ownSpace("看海", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海鲜")))
+    /** The sort menu's type filter, then its tag manager. */
+    private fun tagManager(space: Space): TagDelDialogFragment {
         sortMenu(space, R.id.tv_type_filter).performClick()
         val filter = shown<TypeFilterDialog>(space.home.supportFragmentManager)
         filter.requireView().findViewById<View>(R.id.tv_edit_tag).performClick()
-        val manage = shown<TagDelDialogFragment>(filter)
+        return shown(filter)
+    }
+
+    @Test
+    fun renameThenDeleteATag() {
+        val space = ownSpace("看海", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海鲜")))
+        val manage = tagManager(space)
         tagRow(manage, "海").findViewById<View>(R.id.iv_rename).performClick()
         val rename = shown<RenameTagDialog>(manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment })
         rename.requireView().findViewById<EditText>(R.id.ed_rename).setText("大海")
@@ -477,6 +517,38 @@ class PostJobTest {
             .requireView().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("the tag deleted") { storedContent(storedPost(space, "吃海鲜"))["tags"].asJsonArray.size() == 0 }
         waitFor("the tag gone from the list") { runCatching { tagRow(manage, "海鲜") }.isFailure }
+    }
+
+    @Test
+    fun reorderTheTagsByDragging() {
+        val space = ownSpace("看海", "爬山", "赏花", tags = mapOf("看海" to listOf("海"), "爬山" to listOf("山"), "赏花" to listOf("花")))
+        val manage = tagManager(space)
+        val names = { manage.childFragmentManager.fragments.filterIsInstance<TagDelDialogListFragment>().single().adapter.getData().map { it.name } }
+        waitFor("the tags listed") { names().size == 3 }
+        val (first, second) = names()
+        drag(manage.requireView().findViewById(R.id.rv), tagRow(manage, first), tagRow(manage, second))
+        waitFor("the new order kept") { ShadowToast.getTextOfLatestToast() == "顺序调整成功" }
+        assertEquals(listOf(second, first), names().take(2))
+        assertEquals(names(), synchronized(server) { server.tagOrder[space.spaceId]!!.toList() })
+    }
+
+    /**
+     * A finger on the row: held until the list takes it up, moved a quarter row past the target row (within the list, where
+     * it does not scroll), then let go.
+     */
+    private fun drag(rv: RecyclerView, row: View, target: View) {
+        val down = SystemClock.uptimeMillis()
+        val x = row.left + row.width / 2f
+        val from = row.top + row.height / 2f
+        val to = from + target.top - row.top + Math.signum((target.top - row.top).toFloat()) * row.height / 4f
+        fun touch(action: Int, y: Float) = rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, from)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        for (step in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, from + (to - from) * step / 10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        touch(MotionEvent.ACTION_UP, to)
     }
 
     /** The row of this tag in the tag manager. */
