@@ -98,6 +98,10 @@ class ApiServer {
     val activations = mutableListOf<Map<String, String>>()
     /** Who follows, subscribes to, blocks and reports whom (PeopleRoutes). */
     val people = People()
+    /** The newest app version this server offers (checkUpdate); a run raises it to publish an update. */
+    var appVersion = 71
+    /** Users whose login the operators disabled: each call with their token is refused with LOGIN_DISABLED. */
+    val disabledUsers = mutableSetOf<User>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
@@ -165,6 +169,7 @@ class ApiServer {
             try {
                 if (handler == null) throw Refused(NOT_FOUND, "no such endpoint: /$path")
                 if (token in expiredTokens && path != REFRESH_PATH) throw Refused(TOKEN_EXPIRED, "登录已过期")
+                if (user != null && user in disabledUsers) throw Refused(LOGIN_DISABLED, "账号已被禁止登录")
                 reply.addProperty("code", 0)
                 reply.add("data", gson.toJsonTree(handler(Call(path, query, body, user, headers))))
                 afterEach.forEach { it() }
@@ -185,6 +190,8 @@ class ApiServer {
         /** ErrorCodeHandler: token expired; the expired token still buys a new one at REFRESH_PATH. */
         const val TOKEN_EXPIRED = 401002
         const val REFRESH_PATH = "user/center/refresh/token"
+        /** ErrorCodeHandler: login disabled, which ends the login. */
+        const val LOGIN_DISABLED = 403000
         const val NOT_FOUND = 404000
         const val BAD_REQUEST = 400000
     }

@@ -26,8 +26,9 @@ internal fun ApiServer.homeRoutes() {
     route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject()) } }
     route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", privacyVersion) } }
     route("/assistant/app/check-version/v2") { call ->
-        // The client's own version is the newest this server knows: no update.
-        JsonObject().apply { addProperty("updateStatus", 0); addProperty("versionCode", call.int("versionCode")) }
+        // 1 (an update, offered) when the server's version is newer than the client's, else 0; the newer of the two.
+        val client = call.int("versionCode")
+        JsonObject().apply { addProperty("updateStatus", if (appVersion > client) 1 else 0); addProperty("versionCode", maxOf(appVersion, client)) }
     }
     // postAppActivate: the install's activation, sent before any login (MainApplication.uploadActivate).
     route("/user/center/activate") { call ->

@@ -2,7 +2,9 @@
 // check, set up with its Builder. The fork adds the update type.
 package com.xuexiang.xupdate;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.Button;
 
 public class UpdateManager {
     private UpdateManager() {
@@ -40,9 +42,26 @@ public class UpdateManager {
             return this;
         }
 
-        /** Checks for an update: no new version is found. */
+        /** Checks for an update: a newer version is offered in the update dialog. */
         public void update() {
-            XUpdate.get().onNoNewVersion(updateUrl);
+            XUpdate.get().checkUpdate(this, updateUrl, updateType);
+        }
+
+        /**
+         * The update dialog, in the prompt's colours. There is no APK to fetch and install here: its button closes
+         * it.
+         */
+        void showPrompt(int versionCode) {
+            AlertDialog dialog = new AlertDialog.Builder(context)
+                    .setTitle("发现新版本")
+                    .setMessage("新版本（" + versionCode + "）已发布，请更新到最新版本")
+                    .setPositiveButton("知道了", null)
+                    .show();
+            Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            if (themeColor != 0) {
+                button.setBackgroundColor(themeColor);
+                button.setTextColor(buttonTextColor);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for XUpdate (com.xuexiang.xupdate, the app's fork of the update library, not served here): keeps the
-// settings the app gives it; an update started from newBuild(...).update() finds no new version and tells the
-// failure listener so (on the main thread), as XUpdate does when the app is up to date.
+// settings the app gives it; an update started from newBuild(...).update() asks the app's http service for the
+// version (the app's JSON: updateStatus, versionCode). A newer one is offered in the update dialog; none, or a
+// failed check, is told to the failure listener (on the main thread), as XUpdate does.
 package com.xuexiang.xupdate;
 
 import android.app.Application;
@@ -13,6 +14,9 @@ import com.xuexiang.xupdate.entity.UpdateError;
 import com.xuexiang.xupdate.listener.OnUpdateFailureListener;
 import com.xuexiang.xupdate.logs.ILogger;
 import com.xuexiang.xupdate.proxy.IUpdateHttpService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -92,9 +96,44 @@ public class XUpdate {
         this.context = application;
     }
 
-    /** An update check found no new version. */
-    void onNoNewVersion(String updateUrl) {
-        final UpdateError error = new UpdateError(UpdateError.CHECK_NO_NEW_VERSION, "已经是最新版本啦~");
+    /** Asks the http service for the version; the answer's updateStatus 0 means up to date. */
+    void checkUpdate(UpdateManager.Builder update, String updateUrl, int updateType) {
+        final IUpdateHttpService service = httpService;
+        if (service == null) {
+            onFailure(updateUrl, new UpdateError(UpdateError.CHECK_NO_NEW_VERSION, "已经是最新版本啦~"));
+            return;
+        }
+        IUpdateHttpService.Callback callback = new IUpdateHttpService.Callback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject answer = new JSONObject(result);
+                    if (answer.optInt("updateStatus") == 0) {
+                        onFailure(updateUrl, new UpdateError(UpdateError.CHECK_NO_NEW_VERSION, "已经是最新版本啦~"));
+                    } else {
+                        update.showPrompt(answer.optInt("versionCode"));
+                    }
+                } catch (JSONException e) {
+                    onFailure(updateUrl, new UpdateError(UpdateError.CHECK_PARSE, "查询更新失败：" + e.getMessage()));
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                onFailure(updateUrl, new UpdateError(UpdateError.CHECK_NET_REQUEST,
+                        "查询更新失败：" + (error == null ? "" : error.getMessage())));
+            }
+        };
+        Map<String, Object> sent = new TreeMap<>(params);
+        if (get) {
+            service.asyncGet(updateUrl, updateType, sent, callback);
+        } else {
+            service.asyncPost(updateUrl, updateType, sent, callback);
+        }
+    }
+
+    /** An update check ended without an update (none newer, or the check failed). */
+    private void onFailure(String updateUrl, UpdateError error) {
         if (debug || logger != null) {
             String message = "update check " + updateUrl + ": " + error.getDetailMsg();
             if (logger != null) {

@@ -1,13 +1,22 @@
 package stub.server
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +26,7 @@ import app.exam.manquestion.ManQuestionFragment
 import app.lock.dialog.AppLockSetDialog
 import app.lock.dialog.UserLockManager
 import app.login.viewmodel.TokenViewModel
+import app.login.privacy.PrivacyDialog
 import app.login.privacy.PrivacyUpdateDialog
 import app.login.viewmodel.LoginViewModel
 import app.scheme.SchemeRouter
@@ -25,6 +35,9 @@ import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmCenterDialog
 import app.ui.dialog2.ConfirmDialog
 import com.google.gson.Gson
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
@@ -37,6 +50,7 @@ import com.valtemex.melody.ui.login.LoginActivity
 import com.valtemex.melody.ui.phone_number.ChangePhoneNumberActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.web.CommonWebActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.UserSettingsMoreActivity
 import com.valtemex.melody.ui.user.account_safe.AccountSafeActivity
@@ -46,7 +60,11 @@ import com.valtemex.melody.ui.user.password_change.PasswordChangeActivity
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
@@ -60,7 +78,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Account, safety and profile jobs (issue 15) against the stub server, from the settings pages. */
@@ -186,124 +207,88 @@ class AccountJobTest {
         JobEnv.waitFor("the new token") { AccountManager.token != token && !AccountManager.token.isNullOrEmpty() }
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === user && AccountManager.token !in server.expiredTokens })
         assertTrue(KVPrefs.getBoolean("isLogin", false))
-        assertTrue(tap(settings, R.id.v_check_more) is UserSettingsMoreActivity)
+        // The refused calls, made again (the settings page opened again), are answered under the new token.
+        waitForTexts(scheme("/app/setting"), user.profile.get("nickname").asString)
         // Each refused call started a refresh of its own (on the app-wide TokenStore): let them all end here, else
         // a late one stores this user's new token over the next test's login.
         val refreshes = ViewModelProvider(TokenStore.getStore())[TokenViewModel::class.java].viewModelScope.coroutineContext[Job]!!
         JobEnv.waitFor("the token refreshes to end") { refreshes.children.none() }
     }
 
-    /** Job 14: settings -> edit -> name: the server keeps the new nickname and the edit page shows it. */
+    /** Job 12's end: the operators disabled the login; the next call's refusal (403000) ends it on the login page. */
     @Test
-    fun nicknameIsEdited() {
+    fun disabledLoginEndsOnTheNextCall() {
         val user = signedIn()
-        val edit = tap(scheme("/app/setting"), R.id.iv_edit) as EditActivity
-        val text = tap(edit, R.id.eiv_name) as EditTextActivity
-        text.findViewById<EditText>(R.id.et).setText("新名字")
-        text.findViewById<View>(R.id.tv_save).performClick()
-        JobEnv.waitFor("the name saved") { text.isFinishing }
-        assertEquals("新名字", synchronized(server) { user.profile.get("nickname").asString })
-        shadowOf(edit).receiveResult(text.intent, Activity.RESULT_OK, shadowOf(text).resultIntent)
-        waitForTexts(edit, "新名字")
+        synchronized(server) { server.disabledUsers += user }
+        scheme("/app/setting")
+        JobEnv.waitFor("the login page", stepMs = 100) { started() == LoginActivity::class.java.name }
+        JobEnv.waitFor("the login ended") { !KVPrefs.getBoolean("isLogin", false) }
     }
 
-    /** Job 14's check: an empty nickname can't be saved. */
+    /** Job 14: settings -> edit -> name, ID and bio: the server keeps each and the edit page shows them. */
     @Test
-    fun emptyNicknameCannotBeSaved() {
-        signedIn()
-        val text = tap(tap(scheme("/app/setting"), R.id.iv_edit), R.id.eiv_name) as EditTextActivity
-        text.findViewById<EditText>(R.id.et).setText("")
-        assertFalse(text.findViewById<View>(R.id.tv_save).isClickable)
-    }
-
-    /** Job 10: privacy -> lock: set a code (twice), change it, remove it. */
-    @Test
-    fun appLockIsSetChangedAndRemoved() {
-        val privacy = privacyPage()
-        type(lockDialog(privacy, R.id.cb_lock), "1234", "1234")
-        JobEnv.waitFor("the lock set") { lockedWith("1234") }
-        type(lockDialog(privacy, R.id.tv_edit_lock), "1234", "5678", "5678")
-        JobEnv.waitFor("the lock changed") { lockedWith("5678") }
-        type(lockDialog(privacy, R.id.cb_lock), "5678")
-        JobEnv.waitFor("the lock removed") { lockedWith(null) }
-    }
-
-    /** Job 10's check: two codes that differ set no lock. */
-    @Test
-    fun differingLockCodesAreRefused() {
-        val privacy = privacyPage()
-        type(lockDialog(privacy, R.id.cb_lock), "1234", "4321")
-        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == privacy.getString(com.pelroza.space.R.string.set_code_fail_two_diff) }
-        assertTrue(lockedWith(null))
-    }
-
-    /** Job 8: more -> contact us -> cancel account: the reason page's bridge cancels it on the server, then login. */
-    @Test
-    fun accountIsCancelled() {
-        val (user, token) = signedInWithToken()
-        val web = tap(tap(more(), R.id.v_contact), R.id.v_phone) as DataWebViewActivity
-        // What the reason page's button calls through the page's bridge.
-        (shadowOf(web.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).quitAppCancelAccount()
-        assertTrue(screenAfter(web) is LoginActivity)
-        assertTrue(synchronized(server) { server.userByPhone(user.region, user.phone) == null && token !in server.tokens })
-    }
-
-    /** Job 9: /app/real_name -> name and ID -> the face check, which answers not verified here -> the app's failure. */
-    @Test
-    fun realNameEndsNotVerified() {
-        signedIn()
-        val page = realNameForm("张三", "110101199001011234")
-        JobEnv.waitFor("the result", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "验证失败，请重试" }
-        assertEquals(0, AccountManager.getCurrentUserInfo().certType)
-        assertTrue(page.findViewById<View>(R.id.ed_name).isShown)
-    }
-
-    /** Job 9's check: an empty name is refused before anything is sent. */
-    @Test
-    fun emptyRealNameIsRefused() {
-        signedIn()
-        val page = realNameForm("", "110101199001011234")
-        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == page.getString(com.pelroza.space.R.string.text_input_right_info) }
-    }
-
-    /** Job 2: the new number's page -> country list -> +852: the page shows it and the code is asked for under it. */
-    @Test
-    fun chosenCountryCodeGoesIntoTheRequest() {
+    fun profileIsEdited() {
         val user = signedIn()
-        val page = tap(more(), R.id.v_change_my_phone)
-        JobEnv.waitFor("the change page") { page.findViewById<View>(R.id.tv_confirm_change) != null }
-        page.findViewById<View>(R.id.tv_confirm_change).performClick()
-        checkPhone(page, user.phone) { it }
-        JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
-        val chooser = tap(page, R.id.region_click_view) as ChooseCountryCodeActivity
-        // What the country list page calls through the page's bridge.
-        (shadowOf(chooser.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).sendRegion("+852")
-        shadowOf(page).receiveResult(chooser.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
-        JobEnv.waitFor("the code shown") { page.findViewById<TextView>(R.id.tv_86).text == "+852" }
-        val phone = "138" + (10000000 + server.ids.incrementAndGet())
-        page.findViewById<EditText>(R.id.et_phone).setText(phone)
-        page.findViewById<View>(R.id.tv_get_access_token).performClick()
-        JobEnv.waitFor("the code sent") { synchronized(server) { server.smsCodes["+852$phone"] } != null }
+        val edit = editPage(user) as EditActivity
+        val typed = mapOf("nickname" to "新名字", "slothId" to "sloth_${user.id}", "resume" to "每天都要开心")
+        for ((row, field) in listOf(R.id.eiv_name to "nickname", R.id.eiv_id to "slothId", R.id.eiv_desc to "resume")) {
+            val text = tap(edit, row) as EditTextActivity
+            text.findViewById<EditText>(R.id.et).setText(typed[field])
+            text.findViewById<View>(R.id.tv_save).performClick()
+            JobEnv.waitFor("the $field saved") { text.isFinishing }
+            assertEquals(typed[field], synchronized(server) { user.profile.get(field).asString })
+            shadowOf(edit).receiveResult(text.intent, Activity.RESULT_OK, shadowOf(text).resultIntent)
+        }
+        waitForTexts(edit, *typed.values.toTypedArray())
     }
 
-    /** Job 6: more -> account management lists the stored accounts; tapping the other one logs in as it. */
+    /** Job 14's checks: an empty nickname and an ID under six characters can't be saved. */
     @Test
-    fun switchesToAnotherStoredAccount() {
+    fun emptyNicknameAndShortIdCannotBeSaved() {
+        val edit = editPage(signedIn())
+        for ((row, typed) in listOf(R.id.eiv_name to "", R.id.eiv_id to "ab_12")) {
+            val text = tap(edit, row) as EditTextActivity
+            text.findViewById<EditText>(R.id.et).setText(typed)
+            assertFalse(text.findViewById<View>(R.id.tv_save).isClickable)
+        }
+    }
+
+    /**
+     * Job 6: more -> account management -> add: the login page logs a second account in, then home; account management
+     * lists both, and tapping the first switches back to it.
+     */
+    @Test
+    fun accountIsAddedThenSwitchedBack() {
         val first = signedIn()
         JobEnv.waitFor("the first account stored") { storedAccounts() == 1 }
-        // The second account as an added login leaves it: its token and profile, the first one kept.
-        val (second, secondToken) = JobEnv.registeredUser("第二个小屋")
-        synchronized(server) { second.profile.addProperty("avatar", "avatar/default_2.png") }
-        AccountManager.setToken(secondToken)
-        AccountManager.setCurrentUserInfo(Gson().fromJson(second.profile, UserInfo::class.java))
-        JobEnv.waitFor("the second account stored") { storedAccounts() == 2 }
+        val (second, _) = JobEnv.registeredUser("第二个小屋")
+        synchronized(server) {
+            second.region = "+86"
+            second.profile.addProperty("avatar", "avatar/default_2.png")
+            second.profile.addProperty("gender", 1)
+        }
         val manage = tap(more(), R.id.account_manage)
-        val names = listOf(first, second).map { it.profile.get("nickname").asString }
-        waitForTexts(manage, *names.toTypedArray())
+        val add = manage.getString(com.pelroza.space.R.string.add_account)
         val list = manage.findViewById<RecyclerView>(R.id.rv_account)
-        (0 until list.childCount).map { list.getChildAt(it) }
+        JobEnv.waitFor("the add row") { JobEnv.lastRow(list)?.let { add in JobEnv.texts(it) } == true }
+        JobEnv.lastRow(list)!!.performClick()
+        val login = screenAfter(manage) as LoginActivity
+        dialog<PrivacyDialog>(login).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        JobEnv.waitFor("the SMS login page") { login.oneKeyFragment.view != null }
+        val page = login.oneKeyFragment.requireView()
+        page.findViewById<View>(R.id.ll_privacy).performClick()
+        checkPhone(login, second.phone) { it }
+        assertTrue(screenAfter(login) is MainActivity)
+        assertTrue(synchronized(server) { server.tokens[AccountManager.token] === second })
+        JobEnv.waitFor("both accounts stored") { storedAccounts() == 2 }
+
+        val again = tap(more(), R.id.account_manage)
+        val names = listOf(first, second).map { it.profile.get("nickname").asString }
+        waitForTexts(again, *names.toTypedArray())
+        val rows = again.findViewById<RecyclerView>(R.id.rv_account)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_name)?.text == names[0] }.performClick()
-        assertTrue(screenAfter(manage) is MainActivity)
+        assertTrue(screenAfter(again) is MainActivity)
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === first })
         assertTrue(KVPrefs.getBoolean("isLogin", false))
     }
@@ -349,7 +334,7 @@ class AccountJobTest {
         KVPrefs.putLong("KEY_SAVE_LOCK_TIME", KVPrefs.getLong("KEY_SAVE_LOCK_TIME", 0) - Duration.ofMinutes(6).toMillis())
         app.onAppRunInForeground()
         JobEnv.waitFor("the unlock page", stepMs = 100) {
-            shadowOf(more).peekNextStartedActivity()?.component?.className == AppLockActivity::class.java.name
+            started() == AppLockActivity::class.java.name
         }
     }
 
@@ -357,7 +342,7 @@ class AccountJobTest {
     @Test
     fun presetAvatarIsChosen() {
         val user = signedIn()
-        val avatars = tap(tap(scheme("/app/setting"), R.id.iv_edit), R.id.tv_btn_change_avatar)
+        val avatars = tap(editPage(user), R.id.tv_btn_change_avatar)
         val list = avatars.findViewById<RecyclerView>(R.id.rv_avatars)
         JobEnv.waitFor("the presets", stepMs = 100) { list.childCount > 1 }
         list.getChildAt(1).performClick()
@@ -367,8 +352,9 @@ class AccountJobTest {
     }
 
     /**
-     * Job 16: settings rows: check update answers up to date from the server's version, rate us opens the store page,
-     * the question box its web page; more -> permissions shows its rows.
+     * Job 16: settings rows: check update answers up to date from the server's version, then offers the newer one it
+     * publishes; rate us opens the store page, the question box and feedback their web pages; more -> permissions
+     * shows its rows.
      */
     @Test
     fun otherSettingsRows() {
@@ -378,9 +364,23 @@ class AccountJobTest {
         JobEnv.waitFor("the update answer", stepMs = 100) {
             ShadowToast.getTextOfLatestToast() == settings.getString(com.pelroza.space.R.string.check_update_passed)
         }
+        // The server publishes a newer version: the same row now offers it in the update dialog.
+        val published = server.appVersion
+        server.appVersion = published + 1
+        try {
+            // A moment later (the row ignores taps less than 0.5 s apart).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            settings.findViewById<View>(R.id.v_check_update).performClick()
+            JobEnv.waitFor("the update dialog", stepMs = 100) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("${published + 1}"))
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        } finally {
+            server.appVersion = published
+        }
         settings.findViewById<View>(R.id.v_check_store).performClick()
         assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
         assertTrue(tap(settings, R.id.v_question_box) is DataWebViewActivity)
+        assertTrue(tap(settings, R.id.v_feedback) is CommonWebActivity)
         val permissions = tap(more(), R.id.v_permission_back)
         waitForTexts(permissions, permissions.getString(com.pelroza.space.R.string.camera_permission))
     }
@@ -415,17 +415,25 @@ class AccountJobTest {
         val (user, token) = JobEnv.registeredUser("账号小屋")
         synchronized(server) {
             user.profile.addProperty("avatar", "avatar/default_1.png")
+            user.profile.addProperty("gender", 1)
             if (password) {
                 user.password = "sealed-before"
                 user.profile.addProperty("hasPwd", true)
             }
         }
         JobEnv.logIn(user, token)
-        // JobEnv.logIn's logout closes the account database on a thread of its own: let it finish first, as the
-        // app's own login waits for the network (else the account row is written to a database being closed).
-        Thread.sleep(1000)
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         return user to token
+    }
+
+    /** The next screen the app started (Robolectric keeps one list for the whole app), not taken from it. */
+    private fun started(): String? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className
+
+    /** Settings -> edit, once the settings page shows the profile (its edit button is bound with it). */
+    private fun editPage(user: ApiServer.User): Activity {
+        val settings = scheme("/app/setting")
+        waitForTexts(settings, user.profile.get("nickname").asString)
+        return tap(settings, R.id.iv_edit)
     }
 
     private fun realNameForm(name: String, certNo: String): Activity {

@@ -3,8 +3,10 @@
 package com.xuexiang.xupdate.entity;
 
 public class UpdateError extends Throwable {
-    /** CHECK_NO_NEW_VERSION of XUpdate. */
+    /** XUpdate's codes: the check's request failed, no new version, the answer could not be read. */
+    public static final int CHECK_NET_REQUEST = 2000;
     public static final int CHECK_NO_NEW_VERSION = 2004;
+    public static final int CHECK_PARSE = 2006;
 
     private final int code;
 

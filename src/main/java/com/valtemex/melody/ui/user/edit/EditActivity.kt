@@ -224,6 +224,7 @@ class EditActivity : BaseActivity2() {
       trackFinishEdit(PageSource.id)
     } else if (requestCode == requestDesc) {
       userInfo?.resume = result
+      refreshProfileViews()
       trackFinishEdit(PageSource.introduction)
     } else if (requestCode == requestPickPhoto) {
       // If the image path cannot be resolved, nothing is cropped, but the tracking event is still

@@ -306,6 +306,11 @@ class EditTextActivity: BaseActivity2() {
                                         UpdateUserProfileBody(slothId = newName)
                                     )
                                 }
+                                EditActivity.requestDesc -> {
+                                    viewModel.requestUpdateUserProfileSync(
+                                        UpdateUserProfileBody(resume = newName)
+                                    )
+                                }
                                 else -> null
                             }
                         }.getOrNull()
