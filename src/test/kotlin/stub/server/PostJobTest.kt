@@ -1,8 +1,15 @@
 package stub.server
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewConfiguration
@@ -37,6 +44,7 @@ import app.ui.dialog2.ConfirmDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
 import com.google.gson.JsonArray
+import com.liulishuo.filedownloader.services.FileDownloadService
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valtemex.melody.account.AccountManager
@@ -45,8 +53,10 @@ import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.utils.FileUtil
 import com.valtemex.melody.weiget.loadingbutton.LoadingTextButton
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,6 +67,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import pictureview.PictureWatcherFragment
+import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** Issue 11: reading a space's posts and acting on them, on the own space of home, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,15 +86,16 @@ class PostJobTest {
     }
 
     /** A post stored as the composer's create route stores it (PostListBean.PostsBean). */
-    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>): Long = synchronized(server) {
+    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null): Long = synchronized(server) {
         val id = server.ids.incrementAndGet()
         server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
             addProperty("postId", id)
             add("user", userJson(author))
             addProperty("content", JsonObject().apply {
-                addProperty("type", 1)
+                addProperty("type", if (picture == null) 1 else 3)
                 addProperty("text", text)
                 add("tags", JsonArray().apply { tags.forEach { add(it) } })
+                picture?.let { url -> add("images", JsonArray().apply { add(JsonObject().apply { addProperty("url", url); addProperty("width", 64); addProperty("height", 48) }) }) }
             }.toString())
             addProperty("createTime", System.currentTimeMillis())
         })
@@ -112,7 +126,8 @@ class PostJobTest {
     /**
      * A user with a space holding these posts (guestTexts: written there by another user; tags: a post's tags), started from the launcher
      * to home, where the posts show. profile: what the server keeps on the user beyond a new account (a member's
-     * privileges, an administrator's role), which the app has read once ready holds. mode: the space's (2: public).
+     * privileges, an administrator's role), which the app has read once ready holds. mode: the space's (2: public);
+     * pictures: a post's picture (its URL).
      */
     private fun ownSpace(
         vararg texts: String,
@@ -121,12 +136,13 @@ class PostJobTest {
         profile: JsonObject.() -> Unit = {},
         ready: (UserInfo) -> Boolean = { true },
         mode: Int = 1,
+        pictures: Map<String, String> = emptyMap(),
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
         synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
-        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty()) } +
+        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it]) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
         JobEnv.logIn(user, token)
@@ -492,6 +508,39 @@ class PostJobTest {
                 .filterIsInstance<TagTopicListFragment>().firstOrNull()
             list?.adapter2?.data?.map { SendPostMessageBody.handleContent(it.content)?.text } == listOf("吃海鲜", "看海")
         }
+    }
+
+    @Test
+    fun viewAPostsPictureFullScreenThenSaveIt() {
+        val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        // The picture as the composer's upload left it on the server.
+        val key = "example-bucket/upload/${System.nanoTime()}.png"
+        synchronized(server) { server.uploads[key] = picture }
+        val url = System.getProperty("oss.endpoint") + "/" + key
+        val space = ownSpace("海边的照片", pictures = mapOf("海边的照片" to url))
+        row(space, "海边的照片").findViewById<View>(R.id.iv_1).performClick()
+        var watcher: Activity? = null
+        waitFor("the picture full screen") { watcher = JobEnv.next(space.home); watcher != null }
+        var page: PictureWatcherFragment? = null
+        waitFor("the picture's page") {
+            page = (watcher as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PictureWatcherFragment>().firstOrNull { it.isResumed }
+            page != null
+        }
+        assertEquals(url, page!!.mediaBean?.url)
+        downloaderService(watcher!!.application)
+        shadowOf(watcher!!.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        page!!.requireView().findViewById<View>(R.id.iv_icon_download).performClick()
+        waitFor("the picture saved") { ShadowToast.getTextOfLatestToast() == watcher!!.getString(R.string.save_pic_success) }
+        assertArrayEquals(picture, File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url)).readBytes())
+        assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+    }
+
+    /** The downloader's service, bound as the system binds a declared service (Robolectric binds none by itself). */
+    private fun downloaderService(app: Application) {
+        val type = FileDownloadService.SeparateProcessService::class.java
+        val intent = Intent(app, type)
+        val service = Robolectric.buildService(type, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
     }
 
     /** The sort menu's type filter, then its tag manager. */

@@ -17,6 +17,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.alipay.face.api.ZIMFacade
 import com.analytics.sdk.core.api.Analytics
 import com.appinit.sdk.AppInitializer
+import com.liulishuo.filedownloader.FileDownloader
 import com.beizi.fusion.BeiZis
 import f.b0.a.a.payment.CashManager
 import app.api.DevConfig
@@ -231,6 +232,7 @@ class MainApplication : Application(), LifecycleObserver {
             EmojiHelper.initialize()
 
             initUpdate()
+            FileDownloader.setup(this)
             AppInitializer.init(this)
 
             //初始化主题信息
