@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -135,7 +136,8 @@ public class UCropActivity extends Activity {
         Bitmap cropped = Bitmap.createBitmap(source, (width - cropWidth) / 2, (height - cropHeight) / 2,
                 cropWidth, cropHeight, shrink, true);
 
-        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = "file".equals(output.getScheme())
+                ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
             if (out == null || !cropped.compress(format, quality, out)) {
                 throw new IOException("Cannot write the image to " + output);
             }

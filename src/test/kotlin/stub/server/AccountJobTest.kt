@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.ViewModelProvider
@@ -253,6 +254,100 @@ class AccountJobTest {
         }
     }
 
+    /** Job 14: settings -> edit -> background -> a gallery picture, cropped and uploaded: the server keeps it. */
+    @Test
+    fun backgroundIsPickedAndUploaded() {
+        val user = signedIn()
+        val edit = editPage(user)
+        // The device's gallery: an app that answers the pick, and the picture it hands back.
+        val pick = Intent(Intent.ACTION_PICK).setType("image/*")
+        shadowOf(edit.packageManager).addResolveInfoForIntent(pick, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.gallery3d"; name = "Gallery" }
+        })
+        val uri = Uri.parse("content://com.android.gallery3d.provider/picasa/item/${user.id}")
+        shadowOf(edit.contentResolver).setCursor(uri, RoboCursor().apply {
+            setColumnNames(listOf(MediaStore.Images.Media.DATA))
+            setResults(arrayOf(arrayOf<Any>(picture(edit).absolutePath)))
+        })
+        edit.findViewById<View>(R.id.eiv_bg).performClick()
+        val gallery = shadowOf(edit).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, gallery.action)
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(uri))
+        crop(edit)
+        JobEnv.waitFor("the background stored", 30000, 100) { synchronized(server) { user.profile.has("bgPic") } }
+        assertUploaded(synchronized(server) { user.profile.get("bgPic").asString })
+    }
+
+    /** Job 10: privacy -> lock: set a code (twice), change it, remove it. */
+    @Test
+    fun appLockIsSetChangedAndRemoved() {
+        val privacy = privacyPage()
+        type(lockDialog(privacy, R.id.cb_lock), "1234", "1234")
+        JobEnv.waitFor("the lock set") { lockedWith("1234") }
+        type(lockDialog(privacy, R.id.tv_edit_lock), "1234", "5678", "5678")
+        JobEnv.waitFor("the lock changed") { lockedWith("5678") }
+        type(lockDialog(privacy, R.id.cb_lock), "5678")
+        JobEnv.waitFor("the lock removed") { lockedWith(null) }
+    }
+
+    /** Job 10's check: two codes that differ set no lock. */
+    @Test
+    fun differingLockCodesAreRefused() {
+        val privacy = privacyPage()
+        type(lockDialog(privacy, R.id.cb_lock), "1234", "4321")
+        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == privacy.getString(com.pelroza.space.R.string.set_code_fail_two_diff) }
+        assertTrue(lockedWith(null))
+    }
+
+    /** Job 8: more -> contact us -> cancel account: the reason page's bridge cancels it on the server, then login. */
+    @Test
+    fun accountIsCancelled() {
+        val (user, token) = signedInWithToken()
+        val web = tap(tap(more(), R.id.v_contact), R.id.v_phone) as DataWebViewActivity
+        // What the reason page's button calls through the page's bridge.
+        (shadowOf(web.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).quitAppCancelAccount()
+        assertTrue(screenAfter(web) is LoginActivity)
+        assertTrue(synchronized(server) { server.userByPhone(user.region, user.phone) == null && token !in server.tokens })
+    }
+
+    /** Job 9: /app/real_name -> name and ID -> the face check, which answers not verified here -> the app's failure. */
+    @Test
+    fun realNameEndsNotVerified() {
+        signedIn()
+        val page = realNameForm("张三", "110101199001011234")
+        JobEnv.waitFor("the result", stepMs = 100) { ShadowToast.getTextOfLatestToast() == "验证失败，请重试" }
+        assertEquals(0, AccountManager.getCurrentUserInfo().certType)
+        assertTrue(page.findViewById<View>(R.id.ed_name).isShown)
+    }
+
+    /** Job 9's check: an empty name is refused before anything is sent. */
+    @Test
+    fun emptyRealNameIsRefused() {
+        signedIn()
+        val page = realNameForm("", "110101199001011234")
+        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == page.getString(com.pelroza.space.R.string.text_input_right_info) }
+    }
+
+    /** Job 2: the new number's page -> country list -> +852: the page shows it and the code is asked for under it. */
+    @Test
+    fun chosenCountryCodeGoesIntoTheRequest() {
+        val user = signedIn()
+        val page = tap(more(), R.id.v_change_my_phone)
+        JobEnv.waitFor("the change page") { page.findViewById<View>(R.id.tv_confirm_change) != null }
+        page.findViewById<View>(R.id.tv_confirm_change).performClick()
+        checkPhone(page, user.phone) { it }
+        JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
+        val chooser = tap(page, R.id.region_click_view) as ChooseCountryCodeActivity
+        // What the country list page calls through the page's bridge.
+        (shadowOf(chooser.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).sendRegion("+852")
+        shadowOf(page).receiveResult(chooser.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        JobEnv.waitFor("the code shown") { page.findViewById<TextView>(R.id.tv_86).text == "+852" }
+        val phone = "138" + (10000000 + server.ids.incrementAndGet())
+        page.findViewById<EditText>(R.id.et_phone).setText(phone)
+        page.findViewById<View>(R.id.tv_get_access_token).performClick()
+        JobEnv.waitFor("the code sent") { synchronized(server) { server.smsCodes["+852$phone"] } != null }
+    }
+
     /**
      * Job 6: more -> account management -> add: the login page logs a second account in, then home; account management
      * lists both, and tapping the first switches back to it.
@@ -317,9 +412,8 @@ class AccountJobTest {
     }
 
     /**
-     * Job 11: back from more than 5 minutes in the background with a lock set, the unlock page opens. The test runs
-     * what MainApplication's process observer runs on ON_STOP and ON_RESUME (ProcessLifecycleOwner's counts are
-     * process-wide, and the tests share one process).
+     * Job 11: back from more than 5 minutes in the background with a lock set, the unlock page opens: the process
+     * lifecycle tells MainApplication's observer of the app leaving and coming back.
      */
     @Test
     fun lockedAppAsksForTheCodeOnReturn() {
@@ -327,14 +421,24 @@ class AccountJobTest {
         var stored = false
         UserLockManager.insertLock(true, "2580") { stored = it }
         JobEnv.waitFor("the lock stored") { stored }
-        val more = more()
-        val app = more.application as MainApplication
-        app.onAppRunInBackground()
-        // Six minutes in the background: the time it went there, moved back.
-        KVPrefs.putLong("KEY_SAVE_LOCK_TIME", KVPrefs.getLong("KEY_SAVE_LOCK_TIME", 0) - Duration.ofMinutes(6).toMillis())
-        app.onAppRunInForeground()
-        JobEnv.waitFor("the unlock page", stepMs = 100) {
-            started() == AppLockActivity::class.java.name
+        more()
+        // Android starts the process lifecycle through the initializer the manifest declares; Robolectric installs no
+        // provider of the manifest, so the test installs it as the system does.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.pelroza.space.lifecycle-process")
+        // In the foreground, in the background, back: what ProcessLifecycleOwner tells from the activities it counts
+        // (moved here by the test: its counts are process-wide, and the tests share one process).
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        try {
+            process.currentState = Lifecycle.State.RESUMED
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            process.currentState = Lifecycle.State.CREATED
+            // Six minutes in the background: the time it went there, moved back.
+            KVPrefs.putLong("KEY_SAVE_LOCK_TIME", KVPrefs.getLong("KEY_SAVE_LOCK_TIME", 0) - Duration.ofMinutes(6).toMillis())
+            process.currentState = Lifecycle.State.RESUMED
+            JobEnv.waitFor("the unlock page", stepMs = 100) { started() == AppLockActivity::class.java.name }
+        } finally {
+            // Left in the background, as the tests after this one expect it.
+            process.currentState = Lifecycle.State.CREATED
         }
     }
 
@@ -349,6 +453,23 @@ class AccountJobTest {
         avatars.findViewById<View>(R.id.tv_btn_confirm).performClick()
         JobEnv.waitFor("the avatar stored", stepMs = 100) { avatars.isFinishing }
         assertEquals((list.adapter as AvatarChooseAdapter).data[1].fileUrl, synchronized(server) { user.profile.get("avatar").asString })
+    }
+
+    /** Job 15: settings -> edit -> change avatar -> "don't like these" -> a picture, cropped and uploaded: the server keeps it. */
+    @Test
+    fun pickedAvatarIsUploaded() {
+        val user = signedIn()
+        val avatars = tap(editPage(user), R.id.tv_btn_change_avatar)
+        shadowOf(avatars.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        avatars.findViewById<View>(R.id.tv_dont_like).performClick()
+        JobEnv.waitFor("the picture picker") { started() == PictureSelectorSupporterActivity::class.java.name }
+        shadowOf(avatars).nextStartedActivity
+        // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
+        val chosen = LocalMedia.generateLocalMedia(avatars, picture(avatars).absolutePath)
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(chosen))
+        crop(avatars)
+        JobEnv.waitFor("the avatar stored", 30000, 100) { avatars.isFinishing }
+        assertUploaded(synchronized(server) { user.profile.get("avatar").asString })
     }
 
     /**
@@ -428,6 +549,24 @@ class AccountJobTest {
 
     /** The next screen the app started (Robolectric keeps one list for the whole app), not taken from it. */
     private fun started(): String? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className
+
+    /** A picture on the device. */
+    private fun picture(activity: Activity): File = File(activity.cacheDir, "picked.png").also {
+        ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it)
+    }
+
+    /** The crop screen the page started (uCrop's stand-in) cuts the picture and answers the page. */
+    private fun crop(page: Activity) {
+        val crop = screenAfter(page)
+        JobEnv.waitFor("the crop", stepMs = 100) { crop.isFinishing }
+        shadowOf(page).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    /** The profile's picture is an upload the server keeps, and serves back. */
+    private fun assertUploaded(path: String) {
+        val key = synchronized(server) { server.uploads.keys.single { it.endsWith("/$path") } }
+        assertTrue(URL(System.getProperty("oss.endpoint") + "/" + key).readBytes().isNotEmpty())
+    }
 
     /** Settings -> edit, once the settings page shows the profile (its edit button is bound with it). */
     private fun editPage(user: ApiServer.User): Activity {

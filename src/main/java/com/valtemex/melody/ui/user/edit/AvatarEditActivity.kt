@@ -228,7 +228,7 @@ class AvatarEditActivity : BaseActivity2() {
                                         val path = reformatPhoto(photo[0].path)
                                         PhotoUtil.cropCircleImage(
                                             this@AvatarEditActivity,
-                                            Uri.parse(path),
+                                            Uri.fromFile(File(path)),
                                             Uri.fromFile(avatarFile!!),
                                             203
                                         )

@@ -123,6 +123,7 @@ class EditActivity : BaseActivity2() {
     }
     findViewById<EditItemView>(R.id.eiv_bg).setOnSingleClickListener {
       avatarMode = false
+      PhotoUtil.getPhotoFromAlbum(this, requestPickPhoto)
       trackPersonalEdit(PageSource.background)
     }
   }
