@@ -32,6 +32,8 @@ import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
 import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
 import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
 import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
@@ -57,7 +59,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing) against the stub server. */
+/** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing, guest visits) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class OwnSpaceJobTest {
 
@@ -216,6 +218,26 @@ class OwnSpaceJobTest {
         tapRow(list, R.id.tv_btn) { it.userId == other.id }
         JobEnv.waitFor("unblocked and gone from the list", 20000, 50) {
             synchronized(server) { !server.blocked(user.id, other.id, BLOCK_BLACKLIST) } && list.adapter.data.isEmpty()
+        }
+    }
+
+    @Test
+    fun aVisitIsCountedAndTheOwnersSpaceShowsTheCount() {
+        val (owner, ownerToken) = JobEnv.registeredUser("来访小记")
+        val spaceId = owner.profile["spaceId"].asLong
+        // A post, so that the space's list shows its header (an empty list shows only its empty text).
+        AccountManager.setToken(ownerToken)
+        runBlocking {
+            val content = SendPostMessageBody().apply { text = "今天也来坐坐"; type = 1 }.toString()
+            RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(spaceId, content, 0L))
+        }
+        val host = loggedIn("路过的人").second
+        scheme(host, "/app/user?userId=${owner.id}")
+        started(host, Activity::class.java)
+        JobEnv.waitFor("the visit counted", 20000, 50) { synchronized(server) { server.people.visits[spaceId] } == 1L }
+        val home = openHome(owner, ownerToken, "来访小记")
+        JobEnv.waitFor("the count on the owner's space header", 20000, 50) {
+            home.getSpaceFragment()!!.requireView().findViewById<TextView>(R.id.tv_coming)?.let { it.isShown && it.text.toString() == "1次到访" } == true
         }
     }
 
