@@ -115,7 +115,7 @@ class OwnSpaceJobTest {
             api.createSzone(SzoneCreateBody(title = "读书会", bgPicId = spaceCovers[1].id, mode = 2, applyId = applyId))
         }
         val publicId = synchronized(server) {
-            server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id }["id"].asLong
+            server.spaces.values.single { it["mode"]?.asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id }["id"].asLong
         }
         val home = openHome(user, token, "日常碎碎念")
         scheme(home, "/app/user-center")
@@ -152,7 +152,7 @@ class OwnSpaceJobTest {
 
         JobEnv.waitFor("home started", 20000, 50) { shadowOf(page).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(page).nextStartedActivity).setup().also { homes += it }.get()
-        val space = synchronized(server) { server.spaces.values.single { it["mode"].asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
+        val space = synchronized(server) { server.spaces.values.single { it["mode"]?.asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
         assertEquals("深夜电台", space["title"].asString)
         JobEnv.waitFor("home's public space page", 20000, 50) { (main.getSpaceFragment() as? BelvaNiaMeFragment)?.getSpaceId() == space["id"].asLong }
     }
