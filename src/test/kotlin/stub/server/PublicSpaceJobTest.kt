@@ -43,6 +43,15 @@ class PublicSpaceJobTest {
     @Before
     fun online() = JobEnv.online()
 
+    /** Another user's public space (mode 2), set up as [more] says, and a visitor logged in; answers both. */
+    private fun publicSpace(title: String, more: (JsonObject) -> Unit = {}): Pair<Long, ApiServer.User> {
+        val (owner, _) = JobEnv.registeredUser(title)
+        val spaceId = synchronized(server) { owner.profile["spaceId"].asLong.also { server.spaces[it]!!.apply { addProperty("mode", 2); more(this) } } }
+        val (visitor, token) = JobEnv.registeredUser("访客的空间")
+        JobEnv.logIn(visitor, token)
+        return spaceId to visitor
+    }
+
     /** The screen a scheme opens, routed from a screen as SchemeActivity does. */
     private fun open(path: String): Activity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -50,6 +59,78 @@ class PublicSpaceJobTest {
         var opened: Activity? = null
         JobEnv.waitFor(path) { JobEnv.next(host).also { opened = it } != null }
         return opened!!
+    }
+
+    /** The view with this id once it shows on the screen (the space's header comes with its detail). */
+    private fun shown(page: Activity, id: Int): View {
+        JobEnv.waitFor("view $id shown", stepMs = 50) { page.findViewById<View>(id)?.isShown == true }
+        return page.findViewById(id)
+    }
+
+    /** The dialog of this type once it shows, wherever among the screen's fragments it was shown. */
+    private fun <T : DialogFragment> dialog(page: Activity, type: Class<T>): T {
+        fun find(fragments: List<Fragment>): T? =
+            fragments.firstNotNullOfOrNull { type.cast(it.takeIf(type::isInstance)) ?: find(it.childFragmentManager.fragments) }
+        JobEnv.waitFor(type.simpleName, stepMs = 50) { find((page as FragmentActivity).supportFragmentManager.fragments)?.dialog?.isShowing == true }
+        return find((page as FragmentActivity).supportFragmentManager.fragments)!!
+    }
+
+    /** The alias dialog of the public space, opened from the role button once the space has come, once it offers a name. */
+    private fun aliasDialog(spaceId: Long, title: String): RoleChooseDialog {
+        val page = open("/app/space?spaceId=$spaceId")
+        assertTrue(page is DorsaRenActivity)
+        JobEnv.waitFor("the space's title") { title in JobEnv.visibleTexts(page) }
+        shown(page, R.id.dcb_role).performClick()
+        return dialog(page, RoleChooseDialog::class.java).also { role ->
+            JobEnv.waitFor("an offered name") { role.requireView().findViewById<EditText>(R.id.et_name).text.isNotEmpty() }
+        }
+    }
+
+    /** Job 12: the role button offers an alias; confirmed, the server keeps it for this space. */
+    @Test
+    fun aliasTakenInAPublicSpace() {
+        val (spaceId, visitor) = publicSpace("树洞广场")
+        val role = aliasDialog(spaceId, "树洞广场")
+        val offered = role.requireView().findViewById<EditText>(R.id.et_name).text.toString()
+        role.requireView().findViewById<View>(R.id.tv_btn_sure).performClick()
+        JobEnv.waitFor("the alias kept") { synchronized(server) { server.publicSpace.aliases[visitor.id to spaceId] }?.get("name")?.asString == offered }
+        JobEnv.waitFor("the dialog closed") { role.dialog?.isShowing != true }
+    }
+
+    /** Job 12's check: an alias without a name is not sent. */
+    @Test
+    fun aliasWithoutNameIsNotSent() {
+        val (spaceId, visitor) = publicSpace("无名广场")
+        val role = aliasDialog(spaceId, "无名广场")
+        role.requireView().findViewById<EditText>(R.id.et_name).setText("")
+        role.requireView().findViewById<View>(R.id.tv_btn_sure).performClick()
+        assertEquals(role.getString(R.string.please_input_nickname), ShadowToast.getTextOfLatestToast())
+        JobEnv.waitFor("the request it would send", stepMs = 100) { true }
+        assertNull(synchronized(server) { server.publicSpace.aliases[visitor.id to spaceId] })
+        assertTrue(role.dialog!!.isShowing)
+    }
+
+    /** Job 13: the floating icon draws a lot (the picture shows on the card) and its tap is counted. */
+    @Test
+    fun floatingIconDrawsALot() {
+        val iconId = synchronized(server) { server.ids.incrementAndGet() }
+        val picture = "example-bucket/lots/$iconId.png"
+        synchronized(server) {
+            server.uploads[picture] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            server.publicSpace.lots[iconId] = listOf(System.getProperty("api.base.url") + picture)
+        }
+        val icon = JsonObject().apply {
+            addProperty("icon", ""); addProperty("iconId", iconId); addProperty("loadingHint", "正在抽签…"); addProperty("loadingTime", 1000)
+            addProperty("scheme", "sloth://com.pelroza.space/app/dialog/floating-image")
+        }
+        val (spaceId, visitor) = publicSpace("抽签广场") { it.add("floatingIcons", JsonArray().apply { add(icon) }) }
+        val page = open("/app/space?spaceId=$spaceId")
+        (shown(page, R.id.iv_cover).parent as View).performClick()
+        val lots = dialog(page, DrawLotsDialog::class.java)
+        JobEnv.waitFor("the card", timeoutMs = 30000, stepMs = 20) { lots.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
+        val drawn = synchronized(server) { server.publicSpace.draws.single { it.first == visitor.id } }
+        assertEquals(iconId, drawn.second)
+        JobEnv.waitFor("the tap counted") { synchronized(server) { server.publicSpace.iconClicks[iconId] } == 1 }
     }
 
     /** Job 1's scheme from a public space: a user who lets public spaces in opens on their space. */
