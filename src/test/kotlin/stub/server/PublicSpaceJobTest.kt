@@ -15,6 +15,10 @@ import app.ui.avatarpick.RoleChooseDialog
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.valtemex.melody.MainApplication
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
 import com.valtemex.melody.R
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
@@ -23,6 +27,7 @@ import com.valtemex.melody.weiget.ui.detail.widget.WoodenFishView
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,10 +48,16 @@ class PublicSpaceJobTest {
     @Before
     fun online() = JobEnv.online()
 
-    /** Another user's public space (mode 2), set up as [more] says, and a visitor logged in; answers both. */
+    /**
+     * Another user's public space (mode 2), set up as [more] says, with a post of its owner (the header shows above the
+     * posts), and a visitor logged in; answers both.
+     */
     private fun publicSpace(title: String, more: (JsonObject) -> Unit = {}): Pair<Long, ApiServer.User> {
-        val (owner, _) = JobEnv.registeredUser(title)
+        val (owner, ownerToken) = JobEnv.registeredUser(title)
         val spaceId = synchronized(server) { owner.profile["spaceId"].asLong.also { server.spaces[it]!!.apply { addProperty("mode", 2); more(this) } } }
+        AccountManager.setToken(ownerToken)
+        val content = SendPostMessageBody().apply { text = "广场上的第一句话"; type = 1 }.toString()
+        runBlocking { RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(spaceId, content, 0L)) }
         val (visitor, token) = JobEnv.registeredUser("访客的空间")
         JobEnv.logIn(visitor, token)
         return spaceId to visitor
@@ -110,6 +121,17 @@ class PublicSpaceJobTest {
         assertTrue(role.dialog!!.isShowing)
     }
 
+    /** Job 13: taps on the space's wooden fish are counted on the server (sent together, 10 s after the first). */
+    @Test
+    fun woodenFishTapsAreCounted() {
+        val widget = JsonObject().apply { addProperty("id", 7); addProperty("text", "功德"); addProperty("image", ""); addProperty("count", 1) }
+        val (spaceId, _) = publicSpace("敲木鱼的广场") { it.add("setting", JsonObject().apply { add("widget", widget) }) }
+        val page = open("/app/space?spaceId=$spaceId")
+        val fish = shown(page, R.id.wfv) as WoodenFishView
+        repeat(3) { fish.performClick() }
+        JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
+    }
+
     /** Job 13: the floating icon draws a lot (the picture shows on the card) and its tap is counted. */
     @Test
     fun floatingIconDrawsALot() {
@@ -131,6 +153,20 @@ class PublicSpaceJobTest {
         val drawn = synchronized(server) { server.publicSpace.draws.single { it.first == visitor.id } }
         assertEquals(iconId, drawn.second)
         JobEnv.waitFor("the tap counted") { synchronized(server) { server.publicSpace.iconClicks[iconId] } == 1 }
+    }
+
+    /** Job 18: the header's rank button opens the public spaces' rank page. */
+    @Test
+    fun rankPageOpensFromThePublicSpaceHeader() {
+        val (spaceId, _) = publicSpace("排行广场")
+        // The configuration home asks for at the start, which offers the rank once public spaces exist.
+        GlobalViewModel().fetchGlobalConfig()
+        JobEnv.waitFor("the configuration") { MainApplication.getInstance().getGlobalSettingConfig()?.belvaNiaRankEnabled == true }
+        val page = open("/app/space?spaceId=$spaceId")
+        shown(page, R.id.iv_statics).performClick()
+        val web = JobEnv.next(page)
+        assertTrue(web is DataWebViewActivity)
+        assertTrue(web!!.intent.getStringExtra("key_web_url")!!.contains("belvaNia/rank.html"))
     }
 
     /** Job 1's scheme from a public space: a user who lets public spaces in opens on their space. */
