@@ -17,6 +17,8 @@ import com.valtemex.melody.R
 import com.google.gson.Gson
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.account.UserInfo
+import com.valtemex.melody.api.restapi.ApiService
+import com.valtemex.melody.api.restapi.CustomCallAdapterFactory
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
@@ -40,6 +42,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 private const val OWNERS_POST = "今天的风很温柔"
 
@@ -58,7 +63,7 @@ class PeopleJobTest {
         // The space's header shows above its posts (an empty list shows only the empty text): the owner writes one.
         asUser(ownerToken) {
             val content = SendPostMessageBody().apply { text = OWNERS_POST; type = 1 }.toString()
-            RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(owner.profile["spaceId"].asLong, content, 0L))
+            sendTopicMsg(SendTopicBody(owner.profile["spaceId"].asLong, content, 0L))
         }
         val (visitor, token) = JobEnv.registeredUser("访客的空间")
         synchronized(server) { visitor.profile.addProperty("role", visitorRole) }
@@ -68,11 +73,17 @@ class PeopleJobTest {
         return Triple(owner, ownerToken, visitor)
     }
 
-    /** What a user does through the app as the one whose token is given (the other side of a relation). */
-    private fun <T> asUser(token: String, call: suspend () -> T): T {
-        val mine = AccountManager.getToken()
-        AccountManager.setToken(token)
-        return try { runBlocking { call() } } finally { AccountManager.setToken(mine) }
+    /**
+     * What a user does through the app's API as the one whose token is given (the other side of a relation). Its own
+     * client: the app's requests read the token as they go out, so swapping the app's token for this would lend it to
+     * whatever screens of earlier tests still send (their answers then set the wrong user as the app's current one).
+     */
+    private fun <T> asUser(token: String, call: suspend ApiService.() -> T): T {
+        val client = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", token).build()) }.build()
+        val api = Retrofit.Builder().baseUrl(System.getProperty("api.base.url")!!).client(client)
+            .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(CustomCallAdapterFactory()).build()
+            .create(ApiService::class.java)
+        return runBlocking { api.call() }
     }
 
     /** Routes the scheme from a screen, as SchemeActivity does, and answers the screen it opens. */
@@ -136,7 +147,7 @@ class PeopleJobTest {
     @Test
     fun spaceHiddenFromTheVisitorShowsClosed() {
         val (owner, ownerToken, visitor) = ownerAndVisitor("不给看的空间")
-        asUser(ownerToken) { RequestManager.getInstance().apiService.block(BlockBody(visitor.id, BLOCK_HIDE_MY_SPACE, null)) }
+        asUser(ownerToken) { block(BlockBody(visitor.id, BLOCK_HIDE_MY_SPACE, null)) }
         val page = openScheme("/app/space?spaceId=${spaceId(owner)}")
         JobEnv.waitFor("the closed text") { "对方已设置不让你看TA的空间" in JobEnv.visibleTexts(page) }
         assertFalse(JobEnv.visibleTexts(page).any { OWNERS_POST in it })
@@ -161,7 +172,7 @@ class PeopleJobTest {
     @Test
     fun fansListFollowBackAndUnfollow() {
         val (fan, fanToken, me) = ownerAndVisitor("粉丝的空间")
-        asUser(fanToken) { RequestManager.getInstance().apiService.follow(UserIdBody(me.id)) }
+        asUser(fanToken) { follow(UserIdBody(me.id)) }
         val page = openScheme("/app/fans?userId=${me.id}")
         assertTrue(page is FansActivity)
         JobEnv.waitFor("the fan") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
@@ -203,10 +214,22 @@ class PeopleJobTest {
     @Test
     fun mySpaceSubscribersListShowsTheSubscriber() {
         val (fan, fanToken, me) = ownerAndVisitor("订阅者的空间")
-        asUser(fanToken) { RequestManager.getInstance().apiService.subscribeSzone(SzoneId(spaceId(me))) }
+        asUser(fanToken) { subscribeSzone(SzoneId(spaceId(me))) }
         val page = openScheme("/app/space/subscribers?spaceId=${spaceId(me)}")
         assertTrue(page is SubscribeUsersActivity)
         JobEnv.waitFor("the subscriber") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
+    }
+
+    /** Job 8: the owner's avatar in their space opens their profile card, with their name, id and a subscribe button. */
+    @Test
+    fun profileCardOfTheSpaceOwner() {
+        val (owner, _, _) = ownerAndVisitor("名片的空间")
+        val (page, card) = ownersProfileCard(owner)
+        // The space's header shows the owner's name too: the card's own texts once it has the owner's profile.
+        JobEnv.waitFor("the owner's profile on the card") { "树懒ID：${100000 + owner.id}" in JobEnv.visibleTexts(card.requireView()) }
+        val texts = JobEnv.visibleTexts(card.requireView())
+        assertTrue("用户${owner.id}" in texts)
+        assertTrue(card.getString(R.string.sub_this_szone) in texts)
     }
 
     /** Job 9: the profile card's "..." reports the user with the reason chosen. */
@@ -237,6 +260,26 @@ class PeopleJobTest {
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertFalse(synchronized(server) { server.people.reports.any { it.first == visitor.id } })
         assertFalse(report.isFinishing)
+    }
+
+    /** Job 10: the report sheet's block blacklists the user; my space then answers them closed; tapping again unblocks. */
+    @Test
+    fun blockAndUnblockAUserFromTheReportSheet() {
+        val (owner, ownerToken, me) = ownerAndVisitor("要屏蔽的人")
+        val (page, card) = ownersProfileCard(owner)
+        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_block_one).performClick()
+        dialogOf(page, BlockConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm_to_block).performClick()
+        val block = Triple(me.id, owner.id, BLOCK_BLACKLIST)
+        JobEnv.waitFor("blocked") { synchronized(server) { block in server.people.blocks } }
+        val mySpace = asUser(ownerToken) { getSzoneDetail(spaceId(me)).data!! }
+        assertTrue(mySpace.locked)
+
+        later()
+        page.findViewById<View>(R.id.iv_user_avatar).performClick()
+        val sheet = reportSheet(page, dialogOf(page, UserProfileDialog::class.java))
+        assertEquals(page.getString(R.string.cancel_block), sheet.requireView().findViewById<TextView>(R.id.tv_block_one).text)
+        sheet.requireView().findViewById<View>(R.id.ll_block_one).performClick()
+        JobEnv.waitFor("unblocked") { synchronized(server) { block !in server.people.blocks } }
     }
 
     /** Job 14: an admin's report sheet has the throttle row; the throttle chosen there is set on the user. */
