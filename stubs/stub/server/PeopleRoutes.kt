@@ -210,6 +210,7 @@ internal fun ApiServer.spaceSeenBy(viewer: ApiServer.User?, space: JsonObject): 
     if (!has("ban")) add("ban", JsonObject())
     if (viewer != null && viewer.id != owner) {
         get("ban").asJsonObject.addProperty("subscribeBanned", blocked(owner, viewer.id, BLOCK_NO_SUBSCRIBE))
+        spaceManageSeenBy(viewer, id, get("ban").asJsonObject)
         if (blocked(owner, viewer.id, BLOCK_HIDE_MY_SPACE, BLOCK_BLACKLIST)) {
             addProperty("locked", true)
             addProperty("lockedText", "对方已设置不让你看TA的空间")

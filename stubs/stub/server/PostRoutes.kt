@@ -119,12 +119,14 @@ class TimingLetter(
 
 private const val TIMING_PAGE_SIZE = 20
 
-/** The space the caller posts in: the one named in the body, which must be the caller's own. */
+/** The space the caller posts in: the one named in the body, the caller's own or a public one. */
 private fun ApiServer.ownSpace(call: ApiServer.Call, me: ApiServer.User): Long {
     val spaceId = call.long("spaceId")
     val space = spaces[spaceId] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
     if (space.get("owner")?.asJsonObject?.get("userId")?.asLong != me.id) {
-        throw ApiServer.Refused(ApiServer.BAD_REQUEST, "没有发布权限")
+        // A public space (mode 2, or 3 for an AI one) takes posts from anyone its owner has not banned from posting.
+        if (space.get("mode")?.asInt !in 2..3) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "没有发布权限")
+        if (bannedFromPosting(spaceId, me.id)) throw ApiServer.Refused(FORBIDDEN, "你已被空间主限制发布")
     }
     return spaceId
 }
