@@ -100,8 +100,9 @@ class PrivacyViewModel : MelodyBaseViewModel() {
 
     fun getUserSpaceBlockDetail(userId: Long, spaceId: Long) {
         request(userSpaceBlockDetail) {
-            // BlockUserSpaceId takes userId first, unlike SpaceBlockUserBody above.
-            dataConvert(RequestManager.getInstance().apiService.getRelationBlockDetail(BlockUserSpaceId(userId, spaceId)))
+            // Its caller passes the space and the user as to blockSpace and cancelBlockUser above, which send the first
+            // argument as the space; BlockUserSpaceId takes the user first.
+            dataConvert(RequestManager.getInstance().apiService.getRelationBlockDetail(BlockUserSpaceId(spaceId, userId)))
         }
     }
 
