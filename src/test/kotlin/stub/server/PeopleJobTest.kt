@@ -4,6 +4,12 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import android.widget.RadioButton
+import app.ui.dialog2.CenterConfirmDialog
+import belvania.blockletter.BelvaNiaManageFragment
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -11,6 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialog2.BlockConfirmDialog
 import app.ui.dialog2.ReportDialog2
+import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
 import app.scheme.SchemeRouter
 import com.valtemex.melody.R
@@ -47,6 +54,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 private const val OWNERS_POST = "今天的风很温柔"
+/** SzoneDetailBean.mode of a public space. */
+private const val PUBLIC_MODE = 2
 
 /** Issue 13's jobs (other people: their spaces, subscribing, following, fans) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,8 +63,14 @@ class PeopleJobTest {
 
     private val server = JobEnv.server
 
+    /** The homes a test opened, stopped after it (a destroyed home ends the process: MainActivity.shouldExitOnDestroy). */
+    private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
     @Before
     fun online() = JobEnv.online()
+
+    @After
+    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** A user with a space and a token, and the visitor logged in (with a space of their own). */
     private fun ownerAndVisitor(title: String, visitorRole: Int = 0): Triple<ApiServer.User, String, ApiServer.User> {
@@ -309,5 +324,51 @@ class PeopleJobTest {
         val sheet = reportSheet(page, card).requireView()
         assertFalse(sheet.findViewById<View>(R.id.cl_current_limiting).isShown)
         assertFalse(sheet.findViewById<View>(R.id.cl_handle_user).isShown)
+    }
+
+    /** The owner of a public space, logged in, on home showing it, as home opens once a public space is made. */
+    private fun publicSpaceHome(title: String): Pair<ApiServer.User, MainActivity> {
+        val (owner, token) = JobEnv.registeredUser(title)
+        synchronized(server) { server.spaces[spaceId(owner)]!!.addProperty("mode", PUBLIC_MODE) }
+        // The space's header (with its settings icon) shows above its posts: the owner writes one.
+        asUser(token) { sendTopicMsg(SendTopicBody(spaceId(owner), SendPostMessageBody().apply { text = OWNERS_POST; type = 1 }.toString(), 0L)) }
+        JobEnv.logIn(owner, token)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Routers.toHome(host, spaceId = spaceId(owner), isPublic = true)
+        val intent = shadowOf(host).nextStartedActivity
+        val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { homes += it }.get()
+        JobEnv.waitFor("the public space", 20000, 50) { (home.getSpaceFragment() as? BelvaNiaMeFragment)?.mDetailData?.id == spaceId(owner) }
+        return owner to home
+    }
+
+    /** The screen a tap on this view opens (from whichever screen the app starts it). */
+    private fun tapOpens(view: View): FragmentActivity {
+        val from = view.context as Activity
+        while (shadowOf(from).nextStartedActivity != null) Unit
+        view.performClick()
+        var opened: Activity? = null
+        JobEnv.waitFor("the screen it opens", stepMs = 50) { opened = JobEnv.next(from); opened != null }
+        return opened as FragmentActivity
+    }
+
+    /** The public space's manage screen, from the settings icon of its header on home. */
+    private fun manageScreen(home: MainActivity): FragmentActivity {
+        var settings: View? = null
+        JobEnv.waitFor("the settings icon", stepMs = 50) { settings = home.findViewById(R.id.iv_settings); settings?.isShown == true }
+        return tapOpens(settings!!).also { assertTrue(it.supportFragmentManager.fragments.any { f -> f is BelvaNiaManageFragment }) }
+    }
+
+    /** Job 15: the manage screen turns copying off (after its confirm); the server then bans visitors' copies. */
+    @Test
+    fun publicSpaceSettingTurnsCopyingOff() {
+        val (owner, home) = publicSpaceHome("大家的树洞")
+        val manage = manageScreen(home)
+        val box = manage.findViewById<SmoothClickCheckBox>(R.id.cb_public_sapce_dl)
+        JobEnv.waitFor("the setting shown", stepMs = 50) { box.isChecked }
+        box.findViewById<View>(R.id.fl_frame).performClick()
+        dialogOf(manage, CenterConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        JobEnv.waitFor("copying off") { synchronized(server) { server.spaceManage.settings[spaceId(owner)]?.get("copyable")?.asBoolean == false } }
+        val visitorToken = JobEnv.registeredUser(null).second
+        assertTrue(asUser(visitorToken) { getSzoneDetail(spaceId(owner)).data!! }.ban.copyBanned)
     }
 }
