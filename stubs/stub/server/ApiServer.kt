@@ -108,6 +108,8 @@ class ApiServer {
     var appVersion = 71
     /** Users whose login the operators disabled: each call with their token is refused with LOGIN_DISABLED. */
     val disabledUsers = mutableSetOf<User>()
+    /** Public spaces' settings, blocked words and banned visitors (SpaceManageRoutes). */
+    val spaceManage = SpaceManage()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
@@ -131,6 +133,7 @@ class ApiServer {
         accountRoutes()
         peopleRoutes()
         publicSpaceRoutes()
+        spaceManageRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
