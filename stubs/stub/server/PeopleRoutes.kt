@@ -30,7 +30,8 @@ const val BLOCK_BLACKLIST = 5
 
 /** UserInfo.role of an admin, who gets the throttle and punish rows. */
 const val ADMIN_ROLE = 2
-const val FORBIDDEN = 403000
+/** A refusal for want of a right (not 403000: that one ends the login, ErrorCodeHandler). */
+const val FORBIDDEN = 403001
 
 /** The code a request gets for a space whose owner closed it to the caller. */
 const val SPACE_CLOSED = 403100
