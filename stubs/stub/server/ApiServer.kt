@@ -98,6 +98,8 @@ class ApiServer {
     val activations = mutableListOf<Map<String, String>>()
     /** Who follows, subscribes to, blocks and reports whom (PeopleRoutes). */
     val people = People()
+    /** Decorations bought and worn (DressRoutes). */
+    val dress = Dress()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
@@ -120,6 +122,7 @@ class ApiServer {
         ownSpaceRoutes()
         accountRoutes()
         peopleRoutes()
+        dressRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

@@ -77,6 +77,7 @@ open class SzoneMeHeader : SzoneHeader {
             findViewById<ImageView>(ViewIds.iv_shop_icon).visibility = View.GONE
             onDecorationShopClick()
         }
+        findViewById<TextView>(ViewIds.tv_pzone_title).setOnSingleClickListener { onEditClick() }
         val svTimeSort = findViewById<SortView>(ViewIds.sv_time_sort)
         svTimeSort?.visibility = View.VISIBLE
         findViewById<TextView>(ViewIds.tv_post).setOnSingleClickListener {

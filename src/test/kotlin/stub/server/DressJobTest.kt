@@ -1,0 +1,158 @@
+package stub.server
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.dress.mine.DressMineFragment
+import app.dress.mine.DressShopFragment
+import app.edit.preview.EditSpaceFragment
+import app.space.bottom.EditSpaceInfoFragment
+import app.pay.cash.CashBottomDialog
+import app.scheme.SchemeRouter
+import app.space.bottom.SpaceBottomFragment
+import app.ui.dialog2.ConfirmCenterDialog
+import com.google.gson.JsonObject
+import com.valtemex.melody.R
+import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.shop.DressShopActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 12, jobs 5 and 6: decorating the own space, in the dress shop and in the full editor, paid with the server's coins. */
+@RunWith(RobolectricTestRunner::class)
+class DressJobTest {
+
+    private val server = JobEnv.server
+
+    /** The homes a test opened: stopped after it (a destroyed home ends the process). */
+    private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
+    @Before
+    fun online() = JobEnv.online()
+
+    @After
+    fun stopHomes() = homes.forEach { it.pause().stop() }
+
+    /** A logged-in user with [coins] and a space, on home showing it. */
+    private fun home(title: String, coins: Long): Pair<ApiServer.User, MainActivity> {
+        val (user, token) = JobEnv.registeredUser(title)
+        synchronized(server) {
+            server.spaces[user.profile["spaceId"].asLong]!!.addProperty("description", "我的小天地")
+            user.profile.add("account", JsonObject().apply { addProperty("coin", coins) })
+        }
+        JobEnv.logIn(user, token)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { homes += it }.get()
+        JobEnv.waitFor("the own space and the balance", 20000, 50) {
+            title in JobEnv.visibleTexts(home) && AccountManager.getCurrentUserInfo().account?.coin == coins
+        }
+        return user to home
+    }
+
+    private fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        JobEnv.waitFor("${type.simpleName} started", 20000, 50) { shadowOf(from).peekNextStartedActivity() != null }
+        return type.cast(JobEnv.next(from))!!
+    }
+
+    /** The shop (the finder's /app/shop), on my decorations' background page, with this item tapped. */
+    private fun shopWithItemTapped(title: String, coins: Long, itemId: Long): Pair<ApiServer.User, DressShopActivity> {
+        val (user, home) = home(title, coins)
+        SchemeRouter.handleScheme(home, Uri.parse("sloth://com.pelroza.space/app/shop"), "test")
+        val shop = started(home, DressShopActivity::class.java)
+        val outer = shop.supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
+        var mine: DressMineFragment? = null
+        JobEnv.waitFor("my decorations", 20000, 50) {
+            mine = outer.childFragmentManager.fragments.filterIsInstance<DressMineFragment>().firstOrNull()
+            mine?.view?.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null
+        }
+        tapItem(mine!!, 1, itemId)
+        outer.requireView().findViewById<View>(R.id.tv_my_wear).performClick()
+        return user to shop
+    }
+
+    /** On the editor's pages (my decorations, the full editor), shows page [at] and taps the item listed there. */
+    private fun tapItem(editor: app.dress.mine.EditBaseFragment, at: Int, itemId: Long) {
+        editor.requireView().findViewById<ViewPager>(R.id.vp_shop).currentItem = at
+        val page = editor.fragments[at] as SpaceBottomFragment
+        JobEnv.waitFor("item $itemId listed", 20000, 50) {
+            val row = page.adapter.data.indexOfFirst { it.id == itemId }
+            row >= 0 && page.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(row) != null
+        }
+        page.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(page.adapter.data.indexOfFirst { it.id == itemId })!!
+            .itemView.findViewById<View>(R.id.cl_top).performClick()
+    }
+
+    /** The dialog the shop shows over itself, confirmed. */
+    private fun confirm(shop: DressShopActivity, title: String) {
+        var dialog: ConfirmCenterDialog? = null
+        JobEnv.waitFor("the dialog $title", 5000, 50) {
+            dialog = shop.supportFragmentManager.fragments.filterIsInstance<ConfirmCenterDialog>().lastOrNull()
+            dialog?.title == title && dialog?.dialog?.isShowing == true
+        }
+        dialog!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+    }
+
+    @Test
+    fun aBackgroundBoughtWithCoinsIsWornAndPaidFromTheBalance() {
+        val paid = dressItems.first { it.type == 1 && it.coin > 0 }
+        val (user, shop) = shopWithItemTapped("装扮小屋", 100, paid.id)
+        confirm(shop, "有装扮需要购买")
+        val spaceId = user.profile["spaceId"].asLong
+        JobEnv.waitFor("the server's balance and the space wearing it", 20000, 50) {
+            synchronized(server) { server.dress.worn[spaceId]?.get(1) == paid.id }
+        }
+        assertEquals(100L - paid.coin, synchronized(server) { user.profile["account"].asJsonObject["coin"].asLong })
+        assertTrue(synchronized(server) { server.spaces[spaceId]!!["ext"].asString.contains(paid.mainColor.toString()) })
+    }
+
+    /** Too few coins: the shop offers its top-up (the cashier) and buys nothing. */
+    @Test
+    fun tooFewCoinsOffersATopUpAndBuysNothing() {
+        val paid = dressItems.first { it.type == 1 && it.coin > 0 }
+        val (user, shop) = shopWithItemTapped("小小衣橱", 10, paid.id)
+        confirm(shop, "果实不足")
+        JobEnv.waitFor("the top-up offer", 5000, 50) {
+            shop.supportFragmentManager.fragments.any { it is CashBottomDialog && it.dialog?.isShowing == true }
+        }
+        synchronized(server) {
+            assertEquals(10L, user.profile["account"].asJsonObject["coin"].asLong)
+            assertTrue(server.dress.owned[user.id].isNullOrEmpty())
+        }
+    }
+
+    /** Home's own space, its title tapped: the full editor, on its page of the space's title and description. */
+    private fun editor(title: String): Triple<ApiServer.User, MatureEditSpaceActivity, EditSpaceFragment> {
+        val (user, home) = home(title, 0)
+        home.getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).performClick()
+        val page = started(home, MatureEditSpaceActivity::class.java)
+        val editor = page.contentFragment!!
+        JobEnv.waitFor("the editor's pages", 20000, 50) { (editor.fragments.firstOrNull() as? EditSpaceInfoFragment)?.isResumed == true }
+        return Triple(user, page, editor)
+    }
+
+    /** The editor's check: a space needs a name; with none nothing is sent. */
+    @Test
+    fun anEmptyTitleIsRefusedInTheEditor() {
+        val (user, page, _) = editor("有名字的屋")
+        page.findViewById<EditText>(R.id.et_topic).setText("")
+        page.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(page.getString(R.string.szone_topic_empty), ShadowToast.getTextOfLatestToast())
+        synchronized(server) {
+            assertEquals("有名字的屋", server.spaces[user.profile["spaceId"].asLong]!!["title"].asString)
+            assertNull(server.dress.worn[user.profile["spaceId"].asLong])
+        }
+    }
+}

@@ -1,0 +1,112 @@
+/* Stand-in backend (see ApiServer): the decorations of a space (dress shop, full editor): what is offered, what each
+ * user bought with coins (the balance MoneyRoutes keeps in the profile's account), and what each space wears. */
+package stub.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+/** A decoration for sale (ShopDecoItem): [type] as the app's preview types (1 background, 2 font, 3 space frame,
+ * 4 click effect, 5 like style, 7 avatar frame, 8 background card, 9 screen frame, 11 widget); [coin] a month, 0 free.
+ * No picture is served. */
+class DressItem(val id: Long, val type: Int, val name: String, val coin: Int, val mainColor: Int = 0)
+
+/** What DressRoutes keeps: bought decorations by user id (item id to the time it runs out), worn ones by space id (type to item id). */
+class Dress {
+    val owned = mutableMapOf<Long, MutableMap<Long, Long>>()
+    val worn = mutableMapOf<Long, MutableMap<Int, Long>>()
+}
+
+/** How long a decoration bought once lasts (the app tells the buyer: one month). */
+const val DRESS_TERM_MS = 30 * 86_400_000L
+
+private val dressKinds = listOf(1 to "背景", 2 to "字体", 3 to "边框", 4 to "点击", 5 to "点赞", 7 to "头像框", 8 to "卡片", 9 to "屏框", 11 to "挂件")
+
+/** Each kind: a free item and one for 30 coins a month. */
+val dressItems = dressKinds.flatMap { (type, kind) ->
+    listOf(
+        DressItem(type * 100L + 1, type, "素色$kind", 0, 0xFF6D83A6.toInt()),
+        DressItem(type * 100L + 2, type, "星光$kind", 30, 0xFF3B3F8F.toInt()),
+    )
+}
+
+private fun ApiServer.owns(user: ApiServer.User, item: DressItem) =
+    item.coin == 0 || (dress.owned[user.id]?.get(item.id) ?: 0L) > System.currentTimeMillis()
+
+private fun account(user: ApiServer.User): JsonObject =
+    user.profile.getAsJsonObject("account") ?: JsonObject().also { user.profile.add("account", it) }
+
+/** The item as ShopDecoItem reads it, with its effect (ShopDecoEffect). */
+private fun ApiServer.itemJson(user: ApiServer.User, spaceId: Long, item: DressItem) = JsonObject().apply {
+    addProperty("id", item.id)
+    addProperty("type", item.type)
+    addProperty("name", item.name)
+    addProperty("icon", "")
+    addProperty("currentCoin", item.coin)
+    addProperty("originalCoin", item.coin)
+    addProperty("acquireType", 1)
+    addProperty("owned", owns(user, item))
+    addProperty("wearing", dress.worn[spaceId]?.get(item.type) == item.id)
+    add("effect", JsonObject().apply {
+        addProperty("url", "")
+        addProperty("image", "")
+        addProperty("mainColor", item.mainColor)
+        addProperty("count", 1)
+    })
+}
+
+/** Puts the item on the space (or, an avatar frame, on its owner) where SzoneDetailBean and UserInfo read it. */
+private fun ApiServer.wear(user: ApiServer.User, space: JsonObject, item: DressItem) {
+    dress.worn.getOrPut(space["id"].asLong) { mutableMapOf() }[item.type] = item.id
+    val setting = space.getAsJsonObject("setting") ?: JsonObject().also { space.add("setting", it) }
+    val effect = JsonObject().apply { addProperty("id", item.id); addProperty("image", "") }
+    when (item.type) {
+        1 -> { space.addProperty("bgPic", ""); space.addProperty("ext", gson.toJson(mapOf("mainColor" to item.mainColor))) }
+        2 -> setting.addProperty("fontUrl", "")
+        3 -> setting.addProperty("bgFrameUrl", "")
+        4 -> { setting.addProperty("clickEffect", item.id); setting.add("clickEffectSetting", effect) }
+        5 -> { setting.addProperty("jalmeRio", item.id); setting.add("jalmeRioSetting", effect) }
+        7 -> user.profile.add("avatarFrame", effect)
+        8 -> setting.addProperty("textFrameUrl", "")
+        9 -> setting.add("screenEffect", effect)
+        11 -> setting.add("widget", JsonObject().apply { addProperty("image", ""); addProperty("count", 1) })
+    }
+}
+
+internal fun ApiServer.dressRoutes() {
+    // postDecorationCandidates(DecoTypeBody): the items of one kind, with what the caller owns and the space wears.
+    route("/user/center/decoration/candidates") { call ->
+        val me = call.me()
+        val items = if (call.int("pageNo", 1) > 1) emptyList() else dressItems.filter { it.type == call.int("decorationType") }
+        JsonObject().apply {
+            add("list", JsonArray().apply { items.forEach { add(itemJson(me, call.long("spaceId"), it)) } })
+            addProperty("hasNext", false)
+            addProperty("pageNo", call.int("pageNo", 1))
+            addProperty("totalSize", items.size)
+        }
+    }
+
+    // postUpdateDecorationV2(UpdateItemListBody): the owner's space takes the fields the body carries and wears the
+    // items; those the caller does not own yet are bought for a month, paid from the coins the server keeps.
+    route("/user/center/decoration/update/v2") { call ->
+        val me = call.me()
+        val space = spaces[call.long("spaceId")] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+        if (space["owner"]?.asJsonObject?.get("userId")?.asLong != me.id) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "只能装扮自己的空间")
+        val items = call.body.getAsJsonArray("decorations")?.map { it.asJsonObject }.orEmpty().map { body ->
+            dressItems.find { it.id == body["id"].asLong && it.type == body["type"].asInt }
+                ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "装扮不存在")
+        }
+        val toBuy = items.filter { !owns(me, it) }
+        val cost = toBuy.sumOf { it.coin }.toLong()
+        val coins = account(me).get("coin")?.asLong ?: 0L
+        if (cost > coins) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "果实不足")
+        account(me).addProperty("coin", coins - cost)
+        val until = System.currentTimeMillis() + DRESS_TERM_MS
+        toBuy.forEach { dress.owned.getOrPut(me.id) { mutableMapOf() }[it.id] = until }
+        items.forEach { wear(me, space, it) }
+        call.string("title")?.takeIf { it.isNotBlank() }?.let { space.addProperty("title", it.trim()) }
+        call.string("description")?.let { space.addProperty("description", it.trim()) }
+        call.string("bgPicPath")?.let { space.addProperty("bgPic", it) }
+        call.string("mainColor")?.let { space.addProperty("ext", gson.toJson(mapOf("mainColor" to it.toInt()))) }
+        null
+    }
+}
