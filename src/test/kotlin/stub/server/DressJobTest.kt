@@ -143,6 +143,17 @@ class DressJobTest {
         return Triple(user, page, editor)
     }
 
+    @Test
+    fun theFullEditorKeepsTheNewTitleAndDescription() {
+        val (user, page, _) = editor("旧的小屋")
+        page.findViewById<EditText>(R.id.et_topic).setText("新的小屋")
+        page.findViewById<EditText>(R.id.et_desc).setText("装扮一新")
+        page.findViewById<View>(R.id.tv_save).performClick()
+        val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
+        JobEnv.waitFor("the server's space", 20000, 50) { synchronized(server) { space["title"].asString == "新的小屋" } }
+        assertEquals("装扮一新", synchronized(server) { space["description"].asString })
+    }
+
     /** The editor's check: a space needs a name; with none nothing is sent. */
     @Test
     fun anEmptyTitleIsRefusedInTheEditor() {
