@@ -110,6 +110,8 @@ class ApiServer {
     val disabledUsers = mutableSetOf<User>()
     /** Public spaces' settings, blocked words and banned visitors (SpaceManageRoutes). */
     val spaceManage = SpaceManage()
+    /** Decorations bought and worn (DressRoutes). */
+    val dress = Dress()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
@@ -134,6 +136,7 @@ class ApiServer {
         peopleRoutes()
         publicSpaceRoutes()
         spaceManageRoutes()
+        dressRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {
