@@ -5,6 +5,11 @@ import android.net.Uri
 import android.view.View
 import android.widget.RadioButton
 import app.ui.dialog2.CenterConfirmDialog
+import android.widget.EditText
+import app.ui.dialog2.ConfirmDialog
+import belvania.blockletter.BelvaNiaBlockLetterFragment
+import com.valtemex.melody.api.restapi.requestbody.SpaceBlockBody
+import com.valtemex.melody.weiget.TitleBar
 import belvania.blockletter.BelvaNiaManageFragment
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
@@ -370,5 +375,36 @@ class PeopleJobTest {
         JobEnv.waitFor("copying off") { synchronized(server) { server.spaceManage.settings[spaceId(owner)]?.get("copyable")?.asBoolean == false } }
         val visitorToken = JobEnv.registeredUser(null).second
         assertTrue(asUser(visitorToken) { getSzoneDetail(spaceId(owner)).data!! }.ban.copyBanned)
+    }
+
+    /** Job 16: blocked words typed on their screen are saved, kept by the server and shown again. */
+    @Test
+    fun blockedWordsAreSavedAndShownAgain() {
+        val (owner, home) = publicSpaceHome("有屏蔽词的空间")
+        val manage = manageScreen(home)
+        val words = tapOpens(manage.findViewById<View>(R.id.v_block))
+        val page = words.supportFragmentManager.fragments.filterIsInstance<BelvaNiaBlockLetterFragment>().single()
+        JobEnv.waitFor("the words kept so far") { page.blockViewModel.blockedWords.value != null }
+        words.findViewById<EditText>(R.id.et_input).setText("广告，加微信")
+        words.findViewById<TitleBar>(R.id.title_bar).findCachedView(R.id.tv_invite_state)!!.performClick()
+        JobEnv.waitFor("the words saved") { synchronized(server) { server.spaceManage.blockedWords[spaceId(owner)] } == listOf("广告", "加微信") }
+        JobEnv.waitFor("the words screen closed") { words.isFinishing }
+        later()
+        val again = tapOpens(manage.findViewById<View>(R.id.v_block))
+        JobEnv.waitFor("the words shown") { again.findViewById<EditText>(R.id.et_input).text.toString() == "广告，加微信" }
+    }
+
+    /** Job 17: the visitors banned from my public space are listed with the time left; unbanning one lifts the ban. */
+    @Test
+    fun bannedVisitorsAreListedAndUnbanned() {
+        val (owner, home) = publicSpaceHome("有人被禁言的空间")
+        val visitor = JobEnv.registeredUser(null).first
+        runBlocking { RequestManager.getInstance().apiService.postSpaceBlockDo(SpaceBlockBody(spaceId(owner), visitor.id, 3, SPACE_BAN_POST)) }
+        val list = tapOpens(manageScreen(home).findViewById<View>(R.id.v_disable))
+        JobEnv.waitFor("the banned visitor") { "用户${visitor.id}" in JobEnv.visibleTexts(list) }
+        assertTrue("剩余时间：6天23小时" in JobEnv.visibleTexts(list))
+        list.findViewById<View>(R.id.tv_unblock).performClick()
+        dialogOf(list, ConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        JobEnv.waitFor("unbanned") { synchronized(server) { server.spaceManage.bans.none { it.userId == visitor.id } } }
     }
 }
