@@ -16,6 +16,10 @@ import com.valtemex.melody.ui.discover.DiscoverActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.search.SearchActivity
 import com.valtemex.melody.ui.search.SearchRecommendUserActivity
+import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
+import app.discovery.DiscoveryTabFragment
+import app.szone.SzoneAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.melody.ui.scheme.UMengPushActivity
 import android.content.Intent
 import com.valtemex.melody.ui.home.notification.NotificationActivity
@@ -162,6 +166,35 @@ class DiscoverJobTest {
         assertEquals("顶部弹窗", settings.findViewById<TextView>(R.id.tv_style_desc).text.toString())
     }
 
+    /** Home's right page lists the public spaces by category; a tap opens the space. */
+    @Test
+    fun discoverListsPublicSpacesByCategory() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        val older = publicSpace("湖边小筑")
+        val newer = publicSpace("山间书屋")
+        // Visited more than the spaces earlier tests left, so both lead the first page.
+        synchronized(server) { server.people.visits[older.get("id").asLong] = 5; server.people.visits[newer.get("id").asLong] = 4 }
+        JobEnv.logIn(user, token)
+        val home = startHome()
+        JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(2, false)
+        val tab = home.supportFragmentManager.fragments.first { it is DiscoveryTabFragment } as DiscoveryTabFragment
+        JobEnv.waitFor("the tabs", stepMs = 100) { tab.getFragments().size == 2 }
+        // The rows of each tab's list (a row is taller than half the screen: the second is below it).
+        fun titles(page: Int) = (tab.getFragments()[page].requireView().findViewById<RecyclerView>(R.id.rv).adapter as SzoneAdapter)
+            .data.map { it.title }.filter { it == "湖边小筑" || it == "山间书屋" }
+        // The main tab "推荐" puts the most visited first; "最新" the newest.
+        JobEnv.waitFor("the recommended public spaces", stepMs = 100) { titles(0) == listOf("湖边小筑", "山间书屋") }
+        tap(home, "最新")
+        // The tab strip scrolls its pager smoothly, which moves only as it is drawn.
+        val tabs = tab.requireView().findViewById<ViewPager>(R.id.vp)
+        JobEnv.waitFor("the newest public spaces", stepMs = 100) { tabs.computeScroll(); titles(1) == listOf("山间书屋", "湖边小筑") }
+        tap(home, "山间书屋")
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(DorsaRenActivity::class.java.name, opened.component?.className)
+        assertEquals(newer.get("id").asLong, opened.getLongExtra(app.api.IntentKeys.roomIdAlt, 0))
+    }
+
     /** The "more" page of the recommended users ("查看更多" on the search page) follows one from its row. */
     @Test
     fun recommendedUsersFollowedFromTheList() {
@@ -175,6 +208,12 @@ class DiscoverJobTest {
         row.findViewById<TextView>(R.id.tv_follow).performClick()
         JobEnv.waitFor("the follow on the server") { synchronized(server) { (user.id to other.id) in server.people.follows } }
         JobEnv.waitFor("the row showing the follow", stepMs = 100) { "已关注" in JobEnv.visibleTexts(page) }
+    }
+
+    /** Another user's space, made public (mode 2), titled [title]. */
+    private fun publicSpace(title: String): JsonObject {
+        val owner = JobEnv.registeredUser(title).first
+        return synchronized(server) { server.spaces.getValue(owner.profile.get("spaceId").asLong).apply { addProperty("mode", 2) } }
     }
 
     @Test

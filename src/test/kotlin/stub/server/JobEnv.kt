@@ -51,6 +51,7 @@ object JobEnv {
                 addProperty("id", spaceId)
                 addProperty("title", spaceTitle)
                 addProperty("description", "")
+                addProperty("bgPic", "")
                 addProperty("mode", 1)
                 addProperty("status", 1)
                 add("owner", JsonObject().apply {
