@@ -76,6 +76,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -461,6 +462,9 @@ class AccountJobTest {
         val user = signedIn()
         val avatars = tap(editPage(user), R.id.tv_btn_change_avatar)
         shadowOf(avatars.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The picker's fast-tap guard keeps its last tap in a static field, from an earlier test's clock: cleared, as
+        // on a fresh start.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         avatars.findViewById<View>(R.id.tv_dont_like).performClick()
         JobEnv.waitFor("the picture picker") { started() == PictureSelectorSupporterActivity::class.java.name }
         shadowOf(avatars).nextStartedActivity

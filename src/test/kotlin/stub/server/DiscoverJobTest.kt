@@ -82,6 +82,8 @@ class DiscoverJobTest {
 
     /** Home from the launcher, as a logged-in user starts the app. */
     private fun startHome(): MainActivity {
+        // What earlier tests' screens started and nobody opened is not this start's.
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var home: Activity? = null
         JobEnv.waitFor("home") { home = JobEnv.next(splash); home != null }

@@ -298,6 +298,9 @@ class PostJobTest {
         val first = storedComments(postId).single()
         waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
 
+        // The user reads the comment before replying: the app's handling of the sent comment, which ends the reply
+        // mode, is over by then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         detailRow(detail, 1).performClick()
         send(space, "小王子")
         waitFor("the reply stored") { storedComments(postId).size == 2 }
