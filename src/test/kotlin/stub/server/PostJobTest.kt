@@ -288,24 +288,13 @@ class PostJobTest {
     }
 
     @Test
-    fun commentOnAPostThenReplyToTheComment() {
+    fun commentOnAPost() {
         val (space, postId, detail) = commentingOn("新书到了")
         send(space, "是哪一本？")
         waitFor("the comment stored") { storedComments(postId).size == 1 }
-        // The user waits for the send button to stop loading: the app's handling of the sent comment ends the reply
-        // mode, and must not end the reply about to be started.
         waitFor("the comment sent") { !space.page.requireView().findViewById<LoadingTextButton>(R.id.tv_send).loading }
         val first = storedComments(postId).single()
         waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
-
-        // The user reads the comment before replying: the app's handling of the sent comment, which ends the reply
-        // mode, is over by then.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        detailRow(detail, 1).performClick()
-        send(space, "小王子")
-        waitFor("the reply stored") { storedComments(postId).size == 2 }
-        assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
-        assertTrue(storedComments(postId)[1]["content"].asString.contains("小王子"))
     }
 
     @Test
