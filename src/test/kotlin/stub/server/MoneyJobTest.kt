@@ -18,6 +18,11 @@ import com.valtemex.melody.ui.user.vip_center.VipMemberCenterActivity
 import com.valtemex.melody.weiget.ui.vip.SeparatePrivilegeView
 import app.member.pay.MemberPayFragment
 import app.pay.cash.CashFragment
+import app.pay.cash.CashBottomDialog
+import app.space.bottom.SpaceBottomFragment
+import app.ui.dialog2.ConfirmCenterDialog
+import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
+import com.valtemex.melody.ui.home.MainActivity
 import app.scheme.SchemeRouter
 import app.api.IntentKeys
 import com.valtemex.melody.ui.web.CommonWebActivity
@@ -228,5 +233,59 @@ class MoneyJobTest {
             answer != null
         }
         return answer!!
+    }
+
+    /**
+     * The space editor: a paid decoration dearer than the balance offers the cashier (CashBottomDialog) with the
+     * coins missing; once the test pays the top-up, the editor's save goes on and the server sells the decoration.
+     */
+    @Test
+    fun editorOffersATopUpForADecorationTooDear() {
+        val (user, token) = JobEnv.registeredUser("果实小屋")
+        val spaceId = user.profile["spaceId"].asLong
+        synchronized(server) {
+            server.spaces[spaceId]!!.addProperty("description", "缺果实")
+            user.profile.add("account", JsonObject().apply { addProperty("coin", 10) })
+        }
+        JobEnv.logIn(user, token)
+        MainApplication.requireInstance().initSdk()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            until("the own space") { "果实小屋" in JobEnv.visibleTexts(home.get()) }
+            home.get().getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).performClick()
+            var editor: MatureEditSpaceActivity? = null
+            until("the editor") { editor = editor ?: JobEnv.next(home.get()) as MatureEditSpaceActivity?; editor != null }
+            val dear = dressItems.first { it.type == 1 && it.coin > 10 }
+            until("the editor's pages") { editor!!.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null }
+            val backgrounds = editor!!.contentFragment!!.fragments[1] as SpaceBottomFragment
+            editor!!.findViewById<ViewPager>(R.id.vp_shop).currentItem = 1
+            var row: View? = null
+            until("the space's title and the dear background listed") {
+                val at = backgrounds.adapter.data.indexOfFirst { it.id == dear.id }
+                row = backgrounds.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(at)?.itemView
+                row != null && editor!!.findViewById<TextView>(R.id.et_topic).text.toString() == "果实小屋"
+            }
+            row!!.findViewById<View>(R.id.cl_top).performClick()
+            editor!!.findViewById<View>(R.id.tv_save).performClick()
+            var notEnough: ConfirmCenterDialog? = null
+            until("the editor's 果实不足") {
+                notEnough = editor!!.supportFragmentManager.fragments.filterIsInstance<ConfirmCenterDialog>().firstOrNull { it.title == "果实不足" }
+                notEnough?.dialog?.isShowing == true
+            }
+            notEnough!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            var cashier: CashBottomDialog? = null
+            until("the cashier with the coins missing and a pack that covers them") {
+                cashier = editor!!.supportFragmentManager.fragments.filterIsInstance<CashBottomDialog>().firstOrNull()
+                cashier?.view?.findViewById<TextView>(R.id.tv_balance_count)?.text?.contains((dear.coin - 10).toString()) == true &&
+                    cashier?.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true
+            }
+            assertEquals(editor!!.getString(R.string.not_enough_money), cashier!!.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+            cashier!!.requireView().findViewById<TextView>(R.id.tv_pay).performClick()
+            weChatAnswers(user, paid = true)
+            until("the decoration bought and worn") { synchronized(server) { server.dress.worn[spaceId]?.get(1) == dear.id } }
+            assertEquals(10L + 60 - dear.coin, synchronized(server) { user.profile["account"].asJsonObject["coin"].asLong })
+        } finally {
+            home.pause().stop()
+        }
     }
 }
