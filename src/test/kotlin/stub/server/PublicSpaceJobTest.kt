@@ -2,6 +2,7 @@ package stub.server
 
 import android.app.Activity
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import app.common.GlobalViewModel
 import app.scheme.SchemeRouter
 import app.share.space.DrawLotsDialog
+import app.ui.dialog2.ShareImageDialog
 import app.ui.avatarpick.RoleChooseDialog
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -37,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 13's public-space jobs (alias, widget and floating icon, rank page, from_public, punishment) against the stub server. */
@@ -132,7 +135,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
     }
 
-    /** Job 13: the floating icon draws a lot (the picture shows on the card) and its tap is counted. */
+    /** Job 13: the floating icon draws a lot (the picture shows on the card), its tap is counted; the lot is saved and shared. */
     @Test
     fun floatingIconDrawsALot() {
         val iconId = synchronized(server) { server.ids.incrementAndGet() }
@@ -153,6 +156,14 @@ class PublicSpaceJobTest {
         val drawn = synchronized(server) { server.publicSpace.draws.single { it.first == visitor.id } }
         assertEquals(iconId, drawn.second)
         JobEnv.waitFor("the tap counted") { synchronized(server) { server.publicSpace.iconClicks[iconId] } == 1 }
+        // Saved to the gallery, the picture is offered for sharing; a share to WeChat is reported for the space.
+        val save = lots.requireView().findViewById<View>(R.id.tv_save_and_share)
+        JobEnv.waitFor("the card's buttons", stepMs = 100) { save.hasOnClickListeners() }
+        save.performClick()
+        assertEquals(page.getString(R.string.save_to_album_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(page.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        dialog(page, ShareImageDialog::class.java).requireView().findViewById<View>(R.id.ll_wx).performClick()
+        JobEnv.waitFor("the share reported") { synchronized(server) { Triple(visitor.id, spaceId, 1) in server.ownSpace.shares } }
     }
 
     /** Job 18: the header's rank button opens the public spaces' rank page. */
