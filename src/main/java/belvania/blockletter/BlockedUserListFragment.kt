@@ -46,7 +46,7 @@ class BlockedUserListFragment : BaseListFragment<BlockedUserBean>() {
     override fun loadData() {
         viewModel.blockedUsers.observeState(this) {
             onSuccess { result ->
-                result?.list?.toList()?.let { handleSuccess(it) }
+                result?.list?.toMutableList()?.let { handleSuccess(it) }
             }
             onError { handleFail(it) }
         }

@@ -394,7 +394,7 @@ class PeopleJobTest {
         JobEnv.waitFor("the words shown") { again.findViewById<EditText>(R.id.et_input).text.toString() == "广告，加微信" }
     }
 
-    /** Job 17: the visitors banned from my public space are listed with the time left; unbanning one lifts the ban. */
+    /** Job 17: the visitors banned from my public space are listed with the time left; unbanning one lifts the ban and takes its row off. */
     @Test
     fun bannedVisitorsAreListedAndUnbanned() {
         val (owner, home) = publicSpaceHome("有人被禁言的空间")
@@ -406,5 +406,6 @@ class PeopleJobTest {
         list.findViewById<View>(R.id.tv_unblock).performClick()
         dialogOf(list, ConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).performClick()
         JobEnv.waitFor("unbanned") { synchronized(server) { server.spaceManage.bans.none { it.userId == visitor.id } } }
+        JobEnv.waitFor("the row gone", stepMs = 50) { "用户${visitor.id}" !in JobEnv.visibleTexts(list) }
     }
 }
