@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 class OwnSpace {
     /** Public-space applications by user id (SpaceApplicationBean JSON): made and reviewed on the web, outside the app. */
     val applications = mutableMapOf<Long, JsonObject>()
-    /** Shares done (shareSzoneFinish): user id, space id, platform (1 WeChat, 2 Moments, 3 Weibo, 4 Qzone, 6 copy, 7 QQ). */
+    /** Shares done (shareSzoneFinish): user id, space id, platform (1 WeChat, 2 Moments, 3 Weibo, 4 Qzone, 5 picture saved, 6 copy, 7 QQ). */
     val shares = mutableListOf<Triple<Long, Long, Int>>()
 }
 
@@ -127,10 +127,13 @@ internal fun ApiServer.ownSpaceRoutes() {
 
     // getSzoneShareUrl: the space's page on the web host, carrying the sharer's code (its ID) for the invite.
     route("/space/share/url") { call ->
-        val code = call.me().profile["slothId"].asString
-        val id = call.long("id")
-        if (id !in spaces) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
-        mapOf("url" to "${SHARE_HOST}space/$id?code=$code", "invitationCode" to code)
+        mapOf("url" to shareLink(call.me(), call.long("id")), "invitationCode" to call.me().profile["slothId"].asString)
+    }
+    // szoneShareQrcodes(SzoneId): the QR code of that link for each platform (QrCodeBean), as the link and a base64 PNG.
+    route("/space/share/qrcodes") { call ->
+        val link = shareLink(call.me(), call.long("id"))
+        val png = qrCodePng(link)
+        listOf("qq", "weibo", "wx", "moments").flatMap { listOf("${it}QrCode" to link, "${it}QrCodeBase64" to png) }.toMap()
     }
     // shareSzoneFinish(ShareFinishBody): a share done, kept by platform.
     route("/space/share/finish") { call ->
@@ -156,6 +159,16 @@ internal fun ApiServer.ownSpaceRoutes() {
         page(blocked, call.int("pageNo", 1), 10, "list")
     }
 }
+
+/** The space's page on the web host, carrying the sharer's code (its ID) for the invite. */
+private fun ApiServer.shareLink(me: ApiServer.User, spaceId: Long): String {
+    if (spaceId !in spaces) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
+    return "${SHARE_HOST}space/$spaceId?code=${me.profile["slothId"].asString}"
+}
+
+/** BanBean.shareBanned as the viewer sees the owner's space: others may not share it once the owner turned sharing off. */
+internal fun ApiServer.shareBanned(viewer: ApiServer.User?, ownerId: Long): Boolean = viewer?.id != ownerId &&
+    users.find { it.id == ownerId }?.profile?.getAsJsonObject("userSetting")?.get("spaceSharable")?.asBoolean == false
 
 /** The block types (BlockBody.type) and the titles of their lists. */
 private val blockTitles = listOf(

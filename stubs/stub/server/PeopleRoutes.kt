@@ -210,6 +210,7 @@ internal fun ApiServer.spaceSeenBy(viewer: ApiServer.User?, space: JsonObject): 
     addProperty("ideaNum", posts[id].orEmpty().size)
     addProperty("bottomAvailable", bottomFree(id))
     if (!has("ban")) add("ban", JsonObject())
+    get("ban").asJsonObject.addProperty("shareBanned", shareBanned(viewer, owner))
     if (viewer != null && viewer.id != owner) {
         get("ban").asJsonObject.addProperty("subscribeBanned", blocked(owner, viewer.id, BLOCK_NO_SUBSCRIBE))
         spaceManageSeenBy(viewer, id, get("ban").asJsonObject)

@@ -21,6 +21,8 @@ import app.space.choose.SpaceChooseFragment
 import app.space.create.CreateSpaceFragment
 import app.lock.screen.PreferenceSettingFragment
 import app.share.card.ShareCardDialog
+import app.share.space.MatureTipDialog
+import app.share.space.ShareSpaceDialog
 import app.ui.base.BaseListFragment
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing, guest visits) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -226,11 +229,7 @@ class OwnSpaceJobTest {
         val (owner, ownerToken) = JobEnv.registeredUser("来访小记")
         val spaceId = owner.profile["spaceId"].asLong
         // A post, so that the space's list shows its header (an empty list shows only its empty text).
-        AccountManager.setToken(ownerToken)
-        runBlocking {
-            val content = SendPostMessageBody().apply { text = "今天也来坐坐"; type = 1 }.toString()
-            RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(spaceId, content, 0L))
-        }
+        post(ownerToken, spaceId, "今天也来坐坐")
         val host = loggedIn("路过的人").second
         scheme(host, "/app/user?userId=${owner.id}")
         started(host, Activity::class.java)
@@ -239,6 +238,36 @@ class OwnSpaceJobTest {
         JobEnv.waitFor("the count on the owner's space header", 20000, 50) {
             home.getSpaceFragment()!!.requireView().findViewById<TextView>(R.id.tv_coming)?.let { it.isShown && it.text.toString() == "1次到访" } == true
         }
+    }
+
+    /** A text post in the space, sent as the composer sends it, with the token of its owner. */
+    private fun post(token: String, spaceId: Long, text: String) {
+        AccountManager.setToken(token)
+        runBlocking {
+            val content = SendPostMessageBody().apply { this.text = text; type = 1 }.toString()
+            RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(spaceId, content, 0L))
+        }
+    }
+
+    @Test
+    fun aScreenshotOfMyPostsIsSavedFromTheTitleBarsShareAndTheShareIsCounted() {
+        val (user, token) = JobEnv.registeredUser("拾光角落")
+        val spaceId = user.profile["spaceId"].asLong
+        post(token, spaceId, "今天的晚霞很好看")
+        val space = openHome(user, token, "拾光角落").getSpaceFragment()!!
+        JobEnv.waitFor("the post listed", 20000, 50) { space.postListFragment?.adapter2?.data?.isNotEmpty() == true }
+        val share = space.requireView().findViewById<View>(R.id.iv_btn_share)
+        JobEnv.waitFor("the share button", 20000, 50) { share.isShown }
+        share.performClick()
+        // A private space: the tip first (invite, or go on sharing the picture).
+        space.childFragmentManager.fragments.filterIsInstance<MatureTipDialog>().single()
+            .requireView().findViewById<View>(R.id.tv_continue).performClick()
+        val dialog = space.childFragmentManager.fragments.filterIsInstance<ShareSpaceDialog>().single()
+        JobEnv.waitFor("the space's QR code under the posts", 20000, 50) { dialog.adapter?.footerLayoutCount == 1 }
+        assertEquals(listOf("今天的晚霞很好看"), dialog.adapter!!.data.map { SendPostMessageBody.handleContent(it.content)?.text })
+        dialog.requireView().findViewById<View>(R.id.ll_pic).performClick()
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        JobEnv.waitFor("the share counted", 20000, 50) { synchronized(server) { Triple(user.id, spaceId, 5) in server.ownSpace.shares } }
     }
 
     /** Taps a row's view in a list page (BaseListFragment), the row being the first whose item matches. */

@@ -586,6 +586,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         view?.findViewById<View>(com.valtemex.melody.R.id.iv_btn_back)?.setOnSingleClickListener {
             finishHostActivity()
         }
+        view?.findViewById<View>(com.valtemex.melody.R.id.iv_btn_share)?.setOnSingleClickListener { onAddClick() }
         // The voice panel's recorder sends the clip, the emoji panel writes into the input, the mood grid picks the post's mood.
         panelFragment(com.valtemex.melody.R.id.panel_voice, TAG_VOICE) { VoiceRecorderFragment() }?.apply {
             keyboardClickListener = { openCommentPanel(false) }
