@@ -33,6 +33,7 @@ import com.google.gson.JsonObject
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.model.SettingConfig
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
@@ -268,6 +269,22 @@ class OwnSpaceJobTest {
         dialog.requireView().findViewById<View>(R.id.ll_pic).performClick()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         JobEnv.waitFor("the share counted", 20000, 50) { synchronized(server) { Triple(user.id, spaceId, 5) in server.ownSpace.shares } }
+    }
+
+    @Test
+    fun othersGetNoShareButtonOnceTheOwnerTurnedSharingOff() {
+        val (open, _) = JobEnv.registeredUser("随便看看")
+        val (closed, closedToken) = JobEnv.registeredUser("不许分享")
+        AccountManager.setToken(closedToken)
+        runBlocking { RequestManager.getInstance().apiService.updateSettingConfig(SettingConfig().apply { spaceSharable = false }) }
+        val host = loggedIn("过客").second
+        val shareShown = listOf(open to "随便看看", closed to "不许分享").map { (owner, title) ->
+            scheme(host, "/app/user?userId=${owner.id}")
+            val page = started(host, Activity::class.java)
+            JobEnv.waitFor("the space's title", 20000, 50) { title in JobEnv.visibleTexts(page) }
+            page.findViewById<View>(R.id.iv_btn_share).isShown
+        }
+        assertEquals(listOf(true, false), shareShown)
     }
 
     /** Taps a row's view in a list page (BaseListFragment), the row being the first whose item matches. */
