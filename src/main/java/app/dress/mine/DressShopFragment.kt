@@ -166,7 +166,7 @@ class DressShopFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      */
     fun callJsOnWear(functionName: String) {
         try {
-            (fragments[0] as DressShopDetailFragment)?.callJs(functionName)
+            (fragments[1] as DressShopDetailFragment)?.callJs(functionName)
         } catch (e: Throwable) {
         }
     }
