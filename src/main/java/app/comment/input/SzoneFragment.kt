@@ -327,13 +327,12 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     }
 
     /**
-     * szoneId is read from the new dialog itself before it is shown. With no detail loaded, this
-     * returns before showNow and nothing appears.
+     * With no detail loaded, this returns before showNow and nothing appears.
      */
     private fun showPostDialog() {
         val dialog = ShareSpaceDialog()
         dialog.arguments = Bundle()
-        dialog.arguments?.putLong(IntentKeys.belvaNia, dialog.szoneId ?: 0L)
+        dialog.arguments?.putLong(IntentKeys.belvaNia, mDetailData?.id ?: 0L)
         dialog.arguments?.putParcelable(IntentKeys.dataDetail, mDetailData ?: return)
         dialog.showNow(childFragmentManager, "")
     }
