@@ -137,6 +137,7 @@ class ApiServer {
         publicSpaceRoutes()
         spaceManageRoutes()
         dressRoutes()
+        webCardRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

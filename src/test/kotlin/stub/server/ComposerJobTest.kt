@@ -31,6 +31,9 @@ import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 import java.net.URL
+import java.net.URLEncoder
+import app.share.space.ParseWebCardDialog
+import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -244,6 +247,30 @@ class ComposerJobTest {
         send(page)
         JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         assertEquals(listOf(friend.id to name), stored(spaceId).atUsers.map { it.id to it.nickname })
+    }
+
+    @Test
+    fun linkInTheInputBecomesThePostsCard() {
+        val (page, spaceId) = ownSpace("贴链接的地方")
+        // A link of its own each run: the same link is offered once (a rerun after a failure would not see the card).
+        val link = System.getProperty("api.base.url") + "web/page?n=${System.nanoTime()}&title=" + URLEncoder.encode("海边的小站", "UTF-8")
+        write(page, "推荐一个网页 $link")
+        var card: ParseWebCardDialog? = null
+        JobEnv.waitFor("the link card", stepMs = 50) {
+            card = page.childFragmentManager.fragments.filterIsInstance<ParseWebCardDialog>().firstOrNull()
+            card?.view?.isShown == true
+        }
+        assertEquals(link, card!!.requireView().findViewById<TextView>(R.id.tv_url).text.toString())
+        card!!.requireView().findViewById<View>(R.id.sb_collect).performClick()
+        JobEnv.waitFor("the page read", stepMs = 50) { page.getWebData()?.title == "海边的小站" }
+        send(page)
+        JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val stored = stored(spaceId).link
+        assertEquals("海边的小站" to link, stored.title to stored.url)
+        assertTrue(URL(stored.icon).readBytes().isNotEmpty())
+        JobEnv.waitFor("the card in the list", stepMs = 50) {
+            views(page.requireView()).filterIsInstance<InputWebCardView>().any { it.isShown && "海边的小站" in JobEnv.texts(it) }
+        }
     }
 
     @Test

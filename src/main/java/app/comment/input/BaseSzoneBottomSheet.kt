@@ -89,6 +89,7 @@ import com.valtemex.melody.weiget.ui.detail.MentionEditText
 import com.valtemex.melody.weiget.ui.detail.MoodBtn
 import java.io.File
 import kotlinx.coroutines.launch
+import com.valtemex.melody.utils.web.WebUtil
 
 class PictureSelectCallback(
     private val panel: BaseSzoneBottomSheet,
@@ -1196,6 +1197,25 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     /** The text of the input changed. */
     open fun onContentEdited(content: String) {
         updateEditBar()
+        offerWebCard(content)
+    }
+
+    /** A link written or pasted into the input is offered as a card (each link once); its tap fetches the page. */
+    private fun offerWebCard(content: String) {
+        val link = Regex("https?://\\S+").find(content)?.value ?: return
+        if (link == lastParseText || webData?.url == link) return
+        webCardDialog = ParseWebCardDialog().apply {
+            arguments = Bundle().apply { putString(IntentKeys.urlKey, link) }
+            collectAction = {
+                WebUtil.genWebCardWithUrl(link, content) { _, data ->
+                    lifecycleScope.launch {
+                        webData = data
+                        view?.findViewById<View>(R.id.parse_dialog_content)?.hide(isGone = true)
+                    }
+                }
+            }
+        }
+        lifecycleScope.launch(block = ParseWebCardCoroutine(this, view?.findViewById(R.id.parse_dialog_content), link))
     }
 
     /** The text of a sent comment (the reply path). */
