@@ -112,6 +112,8 @@ class ApiServer {
     val spaceManage = SpaceManage()
     /** Decorations bought and worn (DressRoutes). */
     val dress = Dress()
+    /** The AI assistants and the posts they answered (AiRoutes). */
+    val ai = Ai()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
@@ -138,6 +140,7 @@ class ApiServer {
         spaceManageRoutes()
         dressRoutes()
         webCardRoutes()
+        aiRoutes()
     }
 
     fun route(path: String, handler: (Call) -> Any?) {

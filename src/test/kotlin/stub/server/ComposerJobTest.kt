@@ -33,6 +33,13 @@ import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 import app.share.space.ParseWebCardDialog
+import app.comment.input.MeSpaceAiFragment
+import app.space.choose.SpaceChooseFragment
+import app.ui.dialog.ai.AiSendPermissionDialog
+import android.webkit.WebView
+import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
+import com.valtemex.melody.ui.web.CommonWebActivity
+import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import java.time.Duration
 import java.text.SimpleDateFormat
@@ -271,6 +278,81 @@ class ComposerJobTest {
         JobEnv.waitFor("the card in the list", stepMs = 50) {
             views(page.requireView()).filterIsInstance<InputWebCardView>().any { it.isShown && "海边的小站" in JobEnv.texts(it) }
         }
+    }
+
+    @Test
+    fun aiAssistantMentionedInAPostAnswersWithTheWritersPoints() {
+        val (page, spaceId) = ownSpace("问AI的地方") { it.profile.addProperty("aiPoint", 3) }
+        val writer = server.users.single { it.profile["spaceId"]?.asLong == spaceId }
+        write(page, "今天吃什么")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.requireView().findViewById<EditText>(R.id.eet_comment).text.append("@")
+        val dialog = page.childFragmentManager.fragments.filterIsInstance<UserAtChooseDialog>().single()
+        JobEnv.waitFor("the tabs", stepMs = 50) { "AI助手" in JobEnv.texts(dialog.requireView()) }
+        views(dialog.requireView()).first { it is TextView && it.text.toString() == "AI助手" }.performClick()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the assistants", stepMs = 50) {
+            list.findViewHolderForAdapterPosition(0)?.let { "消耗1AI点数" in JobEnv.texts(it.itemView) } == true
+        }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        send(page)
+        JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        assertEquals(listOf("小智"), stored(spaceId).atUsers.map { it.nickname })
+        assertEquals(2, synchronized(server) { writer.profile["aiPoint"].asInt })
+        JobEnv.waitFor("the assistant's answer in the space", stepMs = 50) {
+            page.getPostListFragment()?.listAdapter?.getData()?.firstOrNull()?.comments?.any {
+                it.user?.nickname == "小智" && "今天吃什么" in it.content
+            } == true
+        }
+    }
+
+    @Test
+    fun aiSpaceChosenInTheUserCentreShowsTheSpaceAiWhoseAdEndsInTheAdFailedMessage() {
+        val (user, token) = JobEnv.registeredUser("平常的地方")
+        // The operators made the user's second space an AI space (mode 3) with its entry.
+        val aiId = synchronized(server) {
+            server.ids.incrementAndGet().also { id ->
+                server.spaces[id] = server.spaces.getValue(user.profile["spaceId"].asLong).deepCopy().apply {
+                    addProperty("id", id)
+                    addProperty("title", "AI小屋")
+                    addProperty("mode", 3)
+                    add("aiConfig", JsonObject().apply {
+                        addProperty("hint", "问问小屋AI")
+                        addProperty("scheme", "sloth://com.pelroza.space/app/h5?url=" +
+                            URLEncoder.encode(System.getProperty("api.base.url") + "ai/page?spaceId=$id", "UTF-8"))
+                    })
+                }
+            }
+        }
+        JobEnv.logIn(user, token)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the own space", stepMs = 50) { "平常的地方" in JobEnv.visibleTexts(home) }
+        SchemeRouter.handleScheme(home, Uri.parse("sloth://com.pelroza.space/app/user-center"), "test")
+        JobEnv.waitFor("the user centre", 20000, 50) { shadowOf(home).peekNextStartedActivity() != null }
+        val centre = JobEnv.next(home) as SpaceChooseActivity
+        val choose = centre.supportFragmentManager.findFragmentById(R.id.content) as SpaceChooseFragment
+        val rv = choose.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("both spaces listed", 20000, 50) { choose.adapter?.data?.size == 2 }
+        val row = choose.adapter!!.data.indexOfFirst { it.id == aiId }
+        rv.scrollToPosition(row)
+        JobEnv.waitFor("the AI space's row", 20000, 50) { rv.findViewHolderForAdapterPosition(row) != null }
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        JobEnv.waitFor("the space AI on home", 20000, 50) {
+            (home.getSpaceFragment() as? MeSpaceAiFragment)?.view?.findViewById<TextView>(R.id.tv_ai_play)?.text == "问问小屋AI"
+        }
+        home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.tv_ai_play).performClick()
+        val web = JobEnv.next(home) as CommonWebActivity
+        val webView = web.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$aiId"))
+        // What the AI page's script calls when the question needs points the user lacks (no scripts run here).
+        (shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).rewardOrBuyDialog(true)
+        var dialog: AiSendPermissionDialog? = null
+        JobEnv.waitFor("the send permission dialog", stepMs = 50) {
+            dialog = web.supportFragmentManager.fragments.filterIsInstance<AiSendPermissionDialog>().firstOrNull()
+            dialog?.view != null
+        }
+        dialog!!.requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
+        JobEnv.waitFor("the ad failed message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.ad_play_fail) }
     }
 
     @Test
