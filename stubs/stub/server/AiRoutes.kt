@@ -8,10 +8,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.jsoup.nodes.Entities
 
-/** The AI assistants the operators set up (users of their own, not in the user list), and the posts answered. */
+/** The AI assistants the operators set up (users of their own, not in the user list), and the posts read for mentions. */
 class Ai {
     val assistants = listOf(AiAssistant(1, "小智", 1), AiAssistant(2, "树洞精灵", 2))
-    val answered = mutableSetOf<Long>()
+    val read = mutableSetOf<Long>()
 }
 
 /** An assistant: its account, and the AI points an answer costs the writer. */
@@ -44,15 +44,14 @@ internal fun ApiServer.aiRoutes() {
     }
 }
 
-/** Each new post that mentions an assistant is answered once, if its writer has the points. */
+/** Each new post is read once: one that mentions an assistant is answered, if its writer has the points. */
 private fun ApiServer.answerAiMentions() {
     posts.values.flatten().forEach { post ->
         val postId = post["postId"].asLong
-        if (postId in ai.answered) return@forEach
+        if (!ai.read.add(postId)) return@forEach
         val body = runCatching { JsonParser.parseString(post["content"].asString).asJsonObject }.getOrNull() ?: return@forEach
         val mentioned = body.getAsJsonArray("atUsers")?.mapNotNull { it.asJsonObject["id"]?.asLong }.orEmpty()
         val assistant = ai.assistants.firstOrNull { it.user.id in mentioned } ?: return@forEach
-        ai.answered += postId
         val writer = users.find { it.id == post.getAsJsonObject("user")["userId"].asLong } ?: return@forEach
         val points = writer.profile["aiPoint"]?.asInt ?: 0
         if (points < assistant.cost) return@forEach

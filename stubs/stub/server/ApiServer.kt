@@ -112,7 +112,7 @@ class ApiServer {
     val spaceManage = SpaceManage()
     /** Decorations bought and worn (DressRoutes). */
     val dress = Dress()
-    /** The AI assistants and the posts they answered (AiRoutes). */
+    /** The AI assistants and the posts read for their mentions (AiRoutes). */
     val ai = Ai()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
