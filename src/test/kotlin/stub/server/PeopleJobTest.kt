@@ -24,6 +24,8 @@ import app.ui.dialog2.BlockConfirmDialog
 import app.ui.dialog2.ReportDialog2
 import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
+import app.share.space.ShareOptionDialog
+import app.comment.input.BelvaNiaFragment
 import app.scheme.SchemeRouter
 import com.valtemex.melody.R
 import com.google.gson.Gson
@@ -331,12 +333,16 @@ class PeopleJobTest {
         assertFalse(sheet.findViewById<View>(R.id.cl_handle_user).isShown)
     }
 
-    /** The owner of a public space, logged in, on home showing it, as home opens once a public space is made. */
-    private fun publicSpaceHome(title: String): Pair<ApiServer.User, MainActivity> {
+    /**
+     * The owner of a public space, logged in, on home showing it, as home opens once a public space is made; before,
+     * what others do in the space (given its id).
+     */
+    private fun publicSpaceHome(title: String, before: (Long) -> Unit = {}): Pair<ApiServer.User, MainActivity> {
         val (owner, token) = JobEnv.registeredUser(title)
         synchronized(server) { server.spaces[spaceId(owner)]!!.addProperty("mode", PUBLIC_MODE) }
+        before(spaceId(owner))
         // The space's header (with its settings icon) shows above its posts: the owner writes one.
-        asUser(token) { sendTopicMsg(SendTopicBody(spaceId(owner), SendPostMessageBody().apply { text = OWNERS_POST; type = 1 }.toString(), 0L)) }
+        postAs(token, spaceId(owner), OWNERS_POST)
         JobEnv.logIn(owner, token)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Routers.toHome(host, spaceId = spaceId(owner), isPublic = true)
@@ -406,5 +412,33 @@ class PeopleJobTest {
         list.findViewById<View>(R.id.tv_unblock).performClick()
         dialogOf(list, ConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).performClick()
         JobEnv.waitFor("unbanned") { synchronized(server) { server.spaceManage.bans.none { it.userId == visitor.id } } }
+    }
+
+    /** A text post in the space, sent through the app's API as the user whose token is given; answers the answer's code. */
+    private fun postAs(token: String, spaceId: Long, text: String) =
+        asUser(token) { sendTopicMsg(SendTopicBody(spaceId, SendPostMessageBody().apply { this.text = text; type = 1 }.toString(), 0L)) }.code
+
+    /** Issue 12 job 10: a visitor's post sent in someone else's public space shows, then the anonymous-or-not choice. */
+    @Test
+    fun afterPostingInSomeoneElsesSpaceTheAnonymousChoiceShows() {
+        val (owner, ownerToken) = JobEnv.registeredUser("别人的广场")
+        synchronized(server) { server.spaces[spaceId(owner)]!!.addProperty("mode", PUBLIC_MODE) }
+        // The space's header shows above its posts: the owner writes one.
+        postAs(ownerToken, spaceId(owner), OWNERS_POST)
+        val (visitor, token) = JobEnv.registeredUser("访客的空间")
+        JobEnv.logIn(visitor, token)
+        val page = openScheme("/app/space?spaceId=${spaceId(owner)}")
+        JobEnv.waitFor("the space") {
+            (page as FragmentActivity).supportFragmentManager.fragments.any { it is BelvaNiaFragment && it.mDetailData?.id == spaceId(owner) }
+        }
+        later()
+        page.findViewById<EditText>(R.id.eet_comment).setText("路过留一句")
+        page.findViewById<View>(R.id.tv_send).performClick()
+        JobEnv.waitFor("the post kept") {
+            synchronized(server) { server.posts[spaceId(owner)].orEmpty().any { it["user"].asJsonObject["userId"].asLong == visitor.id } }
+        }
+        val choice = dialogOf(page, ShareOptionDialog::class.java).requireView()
+        val texts = JobEnv.visibleTexts(choice)
+        assertTrue(texts.toString(), page.getString(R.string.share_option_anonymous) in texts && page.getString(R.string.share_option_unanonymous) in texts)
     }
 }

@@ -1284,6 +1284,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             onPublishSuccess()
             resetInput()
             dismissWithDefault()
+            onPostShown()
         } else {
             showErrorToast(result.exception)
         }
