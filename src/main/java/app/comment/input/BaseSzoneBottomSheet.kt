@@ -1305,6 +1305,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             onPublishSuccess()
             resetInput()
             dismissWithDefault()
+            onPostShown()
         } else {
             showErrorToast(result.exception)
         }
