@@ -283,18 +283,29 @@ class PostJobTest {
     private fun commentingOn(text: String): Triple<Space, Long, SzonePostCommentDialog> {
         val space = ownSpace(text)
         val detail = openPost(space, text)
+        // The user reads the post until its comments are all loaded (the list's end shows) before writing: a post
+        // without comments asks for a second page, and that page, if it came after the reload that a sent comment
+        // starts, would be taken for the reload's first page (the comment gone, or the post's row with it).
+        val rv = detail.requireView().findViewById<RecyclerView>(R.id.rv)
+        waitFor("the post's comments loaded") { JobEnv.lastRow(rv)?.let { "没有更多了" in JobEnv.visibleTexts(it) } == true }
         detailRow(detail, 0).performClick()
         return Triple(space, space.postIds.values.single(), detail)
     }
 
     @Test
-    fun commentOnAPost() {
+    fun commentOnAPostThenReplyToTheComment() {
         val (space, postId, detail) = commentingOn("新书到了")
         send(space, "是哪一本？")
         waitFor("the comment stored") { storedComments(postId).size == 1 }
         waitFor("the comment sent") { !space.page.requireView().findViewById<LoadingTextButton>(R.id.tv_send).loading }
         val first = storedComments(postId).single()
         waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
+
+        detailRow(detail, 1).performClick()
+        send(space, "小王子")
+        waitFor("the reply stored") { storedComments(postId).size == 2 }
+        assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
+        assertTrue(storedComments(postId)[1]["content"].asString.contains("小王子"))
     }
 
     @Test
