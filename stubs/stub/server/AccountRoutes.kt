@@ -1,9 +1,10 @@
 /* Stand-in backend (see ApiServer): the account endpoints (phone check, password, phone change, profile edits,
- * preset avatars, real name, account cancel, harassment status). */
+ * preset avatars, real name, account cancel, harassment status, the check-in challenge). */
 package stub.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.time.LocalDate
 import java.util.UUID
 
 /** A real-name verification asked for (cert/verify/init): the name and ID given; passed once a face scan passes. */
@@ -135,4 +136,24 @@ internal fun ApiServer.accountRoutes() {
     route("/user/center/harass/info") { call ->
         JsonObject().apply { addProperty("harassStatus", if (2 in call.me().passedTests) 0 else 1) }
     }
+
+    // The me page's check-in row (getPostCardTsfData): the 365-day challenge from the days the check-in page
+    // recorded: none, not joined (0); 365 days, passed (2); a day missed since the first, failed (3); else under way
+    // (1), today's one task (the day's check-in) done or not.
+    route("/user/center/punch-in/info/lite") { call ->
+        val days = punchIns[call.me().id].orEmpty()
+        val today = LocalDate.now().toEpochDay()
+        JsonObject().apply {
+            addProperty("status", when {
+                days.isEmpty() -> 0
+                days.size >= CHALLENGE_DAYS -> 2
+                (days.minOrNull()!! until today).any { it !in days } -> 3
+                else -> 1
+            })
+            addProperty("todayTotalTaskNum", 1)
+            addProperty("todayFinishedTaskNum", if (today in days) 1 else 0)
+        }
+    }
 }
+
+private const val CHALLENGE_DAYS = 365

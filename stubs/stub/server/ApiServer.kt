@@ -112,6 +112,8 @@ class ApiServer {
     val spaceManage = SpaceManage()
     /** Decorations bought and worn (DressRoutes). */
     val dress = Dress()
+    /** The days (epoch days) each user checked in on the check-in page's 365-day challenge, by user id (AccountRoutes). */
+    val punchIns = mutableMapOf<Long, MutableSet<Long>>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */

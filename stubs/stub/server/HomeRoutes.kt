@@ -4,6 +4,7 @@ package stub.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.net.URLEncoder
 
 internal fun ApiServer.homeRoutes() {
     // getUserProfile: the caller's profile, or the user named in the body; UserInfo reads its space id from `space`.
@@ -39,8 +40,6 @@ internal fun ApiServer.homeRoutes() {
         null
     }
     route("/user/center/login/thirdparty/status") { call -> call.me(); null }
-    // No check-in challenge is kept on this server: status 0 (not joined).
-    route("/user/center/punch-in/info/lite") { call -> call.me(); JsonObject().apply { addProperty("status", 0) } }
     route("/space/biz/config") { JsonObject() }
     // The finder page (page 0): the rows, each opening a scheme the app routes (SchemeRouter), that lead to the
     // jobs of the other areas; the notification row counts the user's unread notifications.
@@ -58,7 +57,8 @@ internal fun ApiServer.homeRoutes() {
                     finderRow("statistics", "数据统计", "/app/statistics"),
                     finderRow("medal", "勋章", "/app/medal/center"),
                     finderRow("time_letter", "时光信", "/app/time/letter"),
-                    finderRow("invite", "邀请好友", "/app/invite")))
+                    finderRow("invite", "邀请好友", "/app/invite"),
+                    finderRow("punch_in", "365打卡挑战", "/app/h5?url=" + URLEncoder.encode(CHECK_IN_PAGE, "UTF-8"))))
                 add(group("服务",
                     finderRow("member", "会员中心", "/app/member/center"),
                     finderRow("wallet", "钱包", "/app/wallet"),
@@ -72,6 +72,8 @@ internal fun ApiServer.homeRoutes() {
 }
 
 private const val GLOBAL_CONFIG_VERSION = 1L
+/** The check-in page, the web page that the settings' check-in card opens (UserSettingFragment). */
+private const val CHECK_IN_PAGE = "https://web.service.example/checkin?title=365打卡挑战"
 
 private fun finderRow(code: String, name: String, path: String, redDotNum: Int = 0) = JsonObject().apply {
     addProperty("code", code)

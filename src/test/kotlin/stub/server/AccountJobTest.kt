@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -21,7 +22,9 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
+import app.api.IntentKeys
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
 import app.lock.dialog.AppLockSetDialog
@@ -52,6 +55,7 @@ import com.valtemex.melody.ui.phone_number.ChangePhoneNumberActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.splash.SplashActivity
 import com.valtemex.melody.ui.web.CommonWebActivity
+import com.valtemex.melody.ui.web.CommonWebParams
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.UserSettingsMoreActivity
 import com.valtemex.melody.ui.user.account_safe.AccountSafeActivity
@@ -65,6 +69,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import java.time.LocalDate
 import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -75,12 +80,14 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
@@ -92,8 +99,14 @@ class AccountJobTest {
 
     private val server = JobEnv.server
 
+    /** The homes a test opened: stopped after it (not destroyed: a destroyed home ends the process). */
+    private val homes = mutableListOf<ActivityController<MainActivity>>()
+
     @Before
     fun online() = JobEnv.online()
+
+    @After
+    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** Job 1: home shows a newer privacy policy once; accepting it keeps it from showing again. */
     @Test
@@ -533,6 +546,30 @@ class AccountJobTest {
         assertTrue(synchronized(server) { 2 in user.passedTests })
     }
 
+    /**
+     * Check-in: the me page's check-in row shows the challenge as the server keeps it (not joined) and opens the
+     * check-in page; once the page has recorded today's check-in, the row (the page shown again) says today is done.
+     */
+    @Test
+    fun checkInRowShowsTheChallengeAndOpensItsPage() {
+        val user = signedIn()
+        val home = home(user)
+        val pager = home.findViewById<ViewPager>(R.id.vp_main)
+        JobEnv.waitFor("home's pages") { pager.adapter != null }
+        pager.setCurrentItem(0, false)
+        JobEnv.waitFor("the row, not joined", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.join_challenge_now) }
+        checkInRow(home)!!.performClick()
+        val page = screenAfter(home) as CommonWebActivity
+        val params = page.intent.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!
+        assertEquals("365打卡挑战", params.title)
+        assertTrue(params.url.startsWith("https://web.service.example/checkin"))
+        // The check-in page's own request (a web page, not the app's code) records today's check-in on the server.
+        synchronized(server) { server.punchIns[user.id] = mutableSetOf(LocalDate.now().toEpochDay()) }
+        pager.setCurrentItem(1, false)
+        pager.setCurrentItem(0, false)
+        JobEnv.waitFor("the row, today done", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.today_has_finished) }
+    }
+
     /** A signed-up user (avatar chosen) as home leaves it: the login state, then the profile that home's refresh stores. */
     private fun signedIn(password: Boolean = false): ApiServer.User = signedInWithToken(password).first
 
@@ -550,6 +587,31 @@ class AccountJobTest {
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         return user to token
     }
+
+    /** Home as the signed-in user starts it, showing the own space (what earlier screens started is not its). */
+    private fun home(user: ApiServer.User): MainActivity {
+        // The profile as the server answers it, with its space (signedIn's has none: home would open the guide).
+        val profile = synchronized(server) { user.profile.deepCopy().apply { add("space", server.spaces[get("spaceId").asLong]) } }
+        AccountManager.setCurrentUserInfo(Gson().fromJson(profile, UserInfo::class.java))
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { homes += it }.get()
+        waitForTexts(home, "账号小屋")
+        return home
+    }
+
+    /** The me page's check-in row (the server's punch_in row), if laid out. */
+    private fun checkInRow(home: Activity): View? {
+        fun title(view: View): View? = when (view) {
+            is TextView -> view.takeIf { it.text.toString() == "365打卡挑战" }
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { title(view.getChildAt(it)) }
+            else -> null
+        }
+        var row = title(home.window.decorView)
+        while (row != null && row.id != R.id.cl_item) row = row.parent as? View
+        return row
+    }
+
+    private fun checkInHint(home: Activity): String? = checkInRow(home)?.findViewById<TextView>(R.id.tv_desc)?.text?.toString()
 
     /** The next screen the app started (Robolectric keeps one list for the whole app), not taken from it. */
     private fun started(): String? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className
