@@ -22,8 +22,10 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
+import app.comment.input.SzonePostCommentDialog
 import app.api.IntentKeys
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
@@ -38,7 +40,9 @@ import app.ui.avatar.AvatarChooseAdapter
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmCenterDialog
 import app.ui.dialog2.ConfirmDialog
+import app.ui.dialog2.UserProfileDialog
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -568,6 +572,48 @@ class AccountJobTest {
         pager.setCurrentItem(1, false)
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, today done", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.today_has_finished) }
+    }
+
+    /**
+     * Job 14's card entry: home -> my post opened -> its avatar -> my own profile card (in my space) -> edit -> the
+     * edit page.
+     */
+    @Test
+    fun ownProfileCardOpensTheEditPage() {
+        val user = signedIn()
+        // A post of mine, as the composer's create route stores it.
+        synchronized(server) {
+            server.posts.getOrPut(user.profile.get("spaceId").asLong) { mutableListOf() }.add(JsonObject().apply {
+                addProperty("postId", server.ids.incrementAndGet())
+                add("user", userJson(user))
+                addProperty("content", JsonObject().apply { addProperty("type", 1); addProperty("text", "我的第一篇") }.toString())
+                addProperty("createTime", System.currentTimeMillis())
+            })
+        }
+        val home = home(user)
+        val page = home.getSpaceFragment()!!
+        var row: View? = null
+        JobEnv.waitFor("the post on the screen", stepMs = 50) {
+            val list = page.postListFragment?.takeIf { it.listAdapter?.getData()?.isNotEmpty() == true }
+            val position = list?.listAdapter?.headerLayoutCount ?: 0
+            val rv = list?.view?.findViewById<RecyclerView>(R.id.rv)
+            (rv?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
+            row = rv?.findViewHolderForAdapterPosition(position)?.itemView
+            row?.let { "我的第一篇" in JobEnv.visibleTexts(it) } == true
+        }
+        row!!.findViewById<View>(R.id.tv_title).performClick()
+        var avatar: View? = null
+        JobEnv.waitFor("the post opened", stepMs = 50) {
+            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
+            avatar = detail?.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.iv_user_avatar)
+            avatar?.isShown == true
+        }
+        avatar!!.performClick()
+        val card = dialog<UserProfileDialog>(home)
+        val button = card.requireView().findViewById<TextView>(R.id.tv_btn)
+        JobEnv.waitFor("the edit button", stepMs = 100) { button.text.toString() == card.getString(com.pelroza.space.R.string.edit_my_info) }
+        button.performClick()
+        waitForTexts(screenAfter(home) as EditActivity, user.profile.get("nickname").asString)
     }
 
     /** A signed-up user (avatar chosen) as home leaves it: the login state, then the profile that home's refresh stores. */
