@@ -43,6 +43,7 @@ import app.ui.dialog2.ConfirmDialog
 import app.ui.dialog2.UserProfileDialog
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.github.chrisbanes.photoview.PhotoView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -60,10 +61,12 @@ import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.splash.SplashActivity
 import com.valtemex.melody.ui.web.CommonWebActivity
 import com.valtemex.melody.ui.web.CommonWebParams
+import com.valtemex.melody.ui.web.pictureview.UserAvatarWatcherActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.UserSettingsMoreActivity
 import com.valtemex.melody.ui.user.account_safe.AccountSafeActivity
 import com.valtemex.melody.ui.user.edit.EditActivity
+import com.valtemex.melody.ui.user.edit.AvatarEditActivity
 import com.valtemex.melody.ui.user.edit.EditTextActivity
 import com.valtemex.melody.ui.user.password_change.PasswordChangeActivity
 import com.valtemex.melody.utils.KVPrefs
@@ -71,6 +74,7 @@ import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
@@ -614,6 +618,27 @@ class AccountJobTest {
         JobEnv.waitFor("the edit button", stepMs = 100) { button.text.toString() == card.getString(com.pelroza.space.R.string.edit_my_info) }
         button.performClick()
         waitForTexts(screenAfter(home) as EditActivity, user.profile.get("nickname").asString)
+    }
+
+    /** Job 15's viewer: the user centre's avatar opens full screen (the uploaded picture); change opens the avatar page. */
+    @Test
+    fun ownAvatarOpensFullScreenFromTheUserCentre() {
+        val user = signedIn()
+        // The avatar a picture that an upload left on the server, and the profile as the start's refresh stores it.
+        val key = "example-bucket/avatar/${user.id}.png"
+        synchronized(server) {
+            server.uploads[key] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            user.profile.addProperty("avatar", System.getProperty("oss.endpoint") + "/" + key)
+        }
+        AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
+        val centre = scheme("/app/user-center")
+        JobEnv.waitFor("the avatar") { centre.findViewById<View>(R.id.av)?.hasOnClickListeners() == true }
+        centre.findViewById<View>(R.id.av).performClick()
+        val watcher = screenAfter(centre) as UserAvatarWatcherActivity
+        JobEnv.waitFor("the avatar shown", stepMs = 100) { watcher.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+        watcher.findViewById<View>(R.id.btn_change_avatar).performClick()
+        assertEquals(AvatarEditActivity::class.java.name, started())
+        assertTrue(watcher.isFinishing)
     }
 
     /** A signed-up user (avatar chosen) as home leaves it: the login state, then the profile that home's refresh stores. */
