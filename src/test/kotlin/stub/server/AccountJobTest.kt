@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -21,7 +22,11 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
+import app.comment.input.SzonePostCommentDialog
+import app.api.IntentKeys
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
 import app.lock.dialog.AppLockSetDialog
@@ -35,7 +40,10 @@ import app.ui.avatar.AvatarChooseAdapter
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmCenterDialog
 import app.ui.dialog2.ConfirmDialog
+import app.ui.dialog2.UserProfileDialog
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.github.chrisbanes.photoview.PhotoView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -52,10 +60,13 @@ import com.valtemex.melody.ui.phone_number.ChangePhoneNumberActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.splash.SplashActivity
 import com.valtemex.melody.ui.web.CommonWebActivity
+import com.valtemex.melody.ui.web.CommonWebParams
+import com.valtemex.melody.ui.web.pictureview.UserAvatarWatcherActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.UserSettingsMoreActivity
 import com.valtemex.melody.ui.user.account_safe.AccountSafeActivity
 import com.valtemex.melody.ui.user.edit.EditActivity
+import com.valtemex.melody.ui.user.edit.AvatarEditActivity
 import com.valtemex.melody.ui.user.edit.EditTextActivity
 import com.valtemex.melody.ui.user.password_change.PasswordChangeActivity
 import com.valtemex.melody.utils.KVPrefs
@@ -63,8 +74,10 @@ import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.time.Duration
+import java.time.LocalDate
 import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -75,12 +88,14 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
@@ -92,8 +107,14 @@ class AccountJobTest {
 
     private val server = JobEnv.server
 
+    /** The homes a test opened: stopped after it (not destroyed: a destroyed home ends the process). */
+    private val homes = mutableListOf<ActivityController<MainActivity>>()
+
     @Before
     fun online() = JobEnv.online()
+
+    @After
+    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** Job 1: home shows a newer privacy policy once; accepting it keeps it from showing again. */
     @Test
@@ -533,6 +554,93 @@ class AccountJobTest {
         assertTrue(synchronized(server) { 2 in user.passedTests })
     }
 
+    /**
+     * Check-in: the me page's check-in row shows the challenge as the server keeps it (not joined) and opens the
+     * check-in page; once the page has recorded today's check-in, the row (the page shown again) says today is done.
+     */
+    @Test
+    fun checkInRowShowsTheChallengeAndOpensItsPage() {
+        val user = signedIn()
+        val home = home(user)
+        val pager = home.findViewById<ViewPager>(R.id.vp_main)
+        JobEnv.waitFor("home's pages") { pager.adapter != null }
+        pager.setCurrentItem(0, false)
+        JobEnv.waitFor("the row, not joined", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.join_challenge_now) }
+        checkInRow(home)!!.performClick()
+        val page = screenAfter(home) as CommonWebActivity
+        val params = page.intent.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!
+        assertEquals("365打卡挑战", params.title)
+        assertTrue(params.url.startsWith("https://web.service.example/checkin"))
+        // The check-in page's own request (a web page, not the app's code) records today's check-in on the server.
+        synchronized(server) { server.punchIns[user.id] = mutableSetOf(LocalDate.now().toEpochDay()) }
+        pager.setCurrentItem(1, false)
+        pager.setCurrentItem(0, false)
+        JobEnv.waitFor("the row, today done", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.today_has_finished) }
+    }
+
+    /**
+     * Job 14's card entry: home -> my post opened -> its avatar -> my own profile card (in my space) -> edit -> the
+     * edit page.
+     */
+    @Test
+    fun ownProfileCardOpensTheEditPage() {
+        val user = signedIn()
+        // A post of mine, as the composer's create route stores it.
+        synchronized(server) {
+            server.posts.getOrPut(user.profile.get("spaceId").asLong) { mutableListOf() }.add(JsonObject().apply {
+                addProperty("postId", server.ids.incrementAndGet())
+                add("user", userJson(user))
+                addProperty("content", JsonObject().apply { addProperty("type", 1); addProperty("text", "我的第一篇") }.toString())
+                addProperty("createTime", System.currentTimeMillis())
+            })
+        }
+        val home = home(user)
+        val page = home.getSpaceFragment()!!
+        var row: View? = null
+        JobEnv.waitFor("the post on the screen", stepMs = 50) {
+            val list = page.postListFragment?.takeIf { it.listAdapter?.getData()?.isNotEmpty() == true }
+            val position = list?.listAdapter?.headerLayoutCount ?: 0
+            val rv = list?.view?.findViewById<RecyclerView>(R.id.rv)
+            (rv?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
+            row = rv?.findViewHolderForAdapterPosition(position)?.itemView
+            row?.let { "我的第一篇" in JobEnv.visibleTexts(it) } == true
+        }
+        row!!.findViewById<View>(R.id.tv_title).performClick()
+        var avatar: View? = null
+        JobEnv.waitFor("the post opened", stepMs = 50) {
+            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
+            avatar = detail?.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.iv_user_avatar)
+            avatar?.isShown == true
+        }
+        avatar!!.performClick()
+        val card = dialog<UserProfileDialog>(home)
+        val button = card.requireView().findViewById<TextView>(R.id.tv_btn)
+        JobEnv.waitFor("the edit button", stepMs = 100) { button.text.toString() == card.getString(com.pelroza.space.R.string.edit_my_info) }
+        button.performClick()
+        waitForTexts(screenAfter(home) as EditActivity, user.profile.get("nickname").asString)
+    }
+
+    /** Job 15's viewer: the user centre's avatar opens full screen (the uploaded picture); change opens the avatar page. */
+    @Test
+    fun ownAvatarOpensFullScreenFromTheUserCentre() {
+        val user = signedIn()
+        // The avatar a picture that an upload left on the server, and the profile as the start's refresh stores it.
+        val key = "example-bucket/avatar/${user.id}.png"
+        synchronized(server) {
+            server.uploads[key] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            user.profile.addProperty("avatar", System.getProperty("oss.endpoint") + "/" + key)
+        }
+        AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
+        val centre = scheme("/app/user-center")
+        JobEnv.waitFor("the avatar") { centre.findViewById<View>(R.id.av)?.hasOnClickListeners() == true }
+        centre.findViewById<View>(R.id.av).performClick()
+        val watcher = screenAfter(centre) as UserAvatarWatcherActivity
+        JobEnv.waitFor("the avatar shown", stepMs = 100) { watcher.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+        watcher.findViewById<View>(R.id.btn_change_avatar).performClick()
+        assertEquals(AvatarEditActivity::class.java.name, started())
+        assertTrue(watcher.isFinishing)
+    }
+
     /** A signed-up user (avatar chosen) as home leaves it: the login state, then the profile that home's refresh stores. */
     private fun signedIn(password: Boolean = false): ApiServer.User = signedInWithToken(password).first
 
@@ -550,6 +658,31 @@ class AccountJobTest {
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         return user to token
     }
+
+    /** Home as the signed-in user starts it, showing the own space (what earlier screens started is not its). */
+    private fun home(user: ApiServer.User): MainActivity {
+        // The profile as the server answers it, with its space (signedIn's has none: home would open the guide).
+        val profile = synchronized(server) { user.profile.deepCopy().apply { add("space", server.spaces[get("spaceId").asLong]) } }
+        AccountManager.setCurrentUserInfo(Gson().fromJson(profile, UserInfo::class.java))
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { homes += it }.get()
+        waitForTexts(home, "账号小屋")
+        return home
+    }
+
+    /** The me page's check-in row (the server's punch_in row), if laid out. */
+    private fun checkInRow(home: Activity): View? {
+        fun title(view: View): View? = when (view) {
+            is TextView -> view.takeIf { it.text.toString() == "365打卡挑战" }
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { title(view.getChildAt(it)) }
+            else -> null
+        }
+        var row = title(home.window.decorView)
+        while (row != null && row.id != R.id.cl_item) row = row.parent as? View
+        return row
+    }
+
+    private fun checkInHint(home: Activity): String? = checkInRow(home)?.findViewById<TextView>(R.id.tv_desc)?.text?.toString()
 
     /** The next screen the app started (Robolectric keeps one list for the whole app), not taken from it. */
     private fun started(): String? = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className
