@@ -41,6 +41,7 @@ import java.time.Duration
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmDialog
+import app.ui.dialog2.DownloadDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
 import com.google.gson.JsonArray
@@ -502,13 +503,25 @@ class PostJobTest {
         }
     }
 
+    /** A file as the composer's upload left it on the server; its URL. */
+    private fun upload(type: String, bytes: ByteArray): String {
+        val key = "example-bucket/upload/${System.nanoTime()}.$type"
+        synchronized(server) { server.uploads[key] = bytes }
+        return System.getProperty("oss.endpoint") + "/" + key
+    }
+
+    private fun png(width: Int, height: Int): ByteArray =
+        ByteArrayOutputStream().also { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+    /**
+     * A post's picture opened full screen from its row, then saved to the gallery with the download button, and once more
+     * from the long-press menu (DownloadDialog): each time the gallery gets the picture as uploaded. Both in one test: the
+     * downloader keeps, in static state, the service bound in the first test that saved, and a later test's save never ends.
+     */
     @Test
     fun viewAPostsPictureFullScreenThenSaveIt() {
-        val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        // The picture as the composer's upload left it on the server.
-        val key = "example-bucket/upload/${System.nanoTime()}.png"
-        synchronized(server) { server.uploads[key] = picture }
-        val url = System.getProperty("oss.endpoint") + "/" + key
+        val picture = png(64, 48)
+        val url = upload("png", picture)
         val space = ownSpace("海边的照片", pictures = mapOf("海边的照片" to url))
         row(space, "海边的照片").findViewById<View>(R.id.iv_1).performClick()
         var watcher: Activity? = null
@@ -521,10 +534,19 @@ class PostJobTest {
         assertEquals(url, page!!.mediaBean?.url)
         downloaderService(watcher!!.application)
         shadowOf(watcher!!.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val saved = File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url))
+        val save = { how: String ->
+            waitFor("the picture saved $how") { ShadowToast.getTextOfLatestToast() == watcher!!.getString(R.string.save_pic_success) }
+            assertArrayEquals(picture, saved.readBytes())
+            assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        }
         page!!.requireView().findViewById<View>(R.id.iv_icon_download).performClick()
-        waitFor("the picture saved") { ShadowToast.getTextOfLatestToast() == watcher!!.getString(R.string.save_pic_success) }
-        assertArrayEquals(picture, File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url)).readBytes())
-        assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        save("with the button")
+        saved.delete()
+        ShadowToast.reset()
+        page!!.requireView().findViewById<View>(R.id.photo_view).performLongClick()
+        shown<DownloadDialog>(page!!).requireView().findViewById<View>(R.id.tv_download).performClick()
+        save("from the menu")
     }
 
     /** The downloader's service, bound as the system binds a declared service (Robolectric binds none by itself). */
