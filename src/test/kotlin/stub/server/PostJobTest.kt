@@ -54,6 +54,8 @@ import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.web.video.VideoWatcherActivity
+import com.google.android.exoplayer2.ui.PlayerView
 import com.valtemex.melody.utils.FileUtil
 import com.valtemex.melody.weiget.loadingbutton.LoadingTextButton
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
@@ -87,16 +89,17 @@ class PostJobTest {
     }
 
     /** A post stored as the composer's create route stores it (PostListBean.PostsBean). */
-    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null): Long = synchronized(server) {
+    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null, video: JsonObject? = null): Long = synchronized(server) {
         val id = server.ids.incrementAndGet()
         server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
             addProperty("postId", id)
             add("user", userJson(author))
             addProperty("content", JsonObject().apply {
-                addProperty("type", if (picture == null) 1 else 3)
+                addProperty("type", if (picture != null) 3 else if (video != null) 9 else 1)
                 addProperty("text", text)
                 add("tags", JsonArray().apply { tags.forEach { add(it) } })
                 picture?.let { url -> add("images", JsonArray().apply { add(JsonObject().apply { addProperty("url", url); addProperty("width", 64); addProperty("height", 48) }) }) }
+                video?.let { add("videos", JsonArray().apply { add(it) }) }
             }.toString())
             addProperty("createTime", System.currentTimeMillis())
         })
@@ -128,7 +131,7 @@ class PostJobTest {
      * A user with a space holding these posts (guestTexts: written there by another user; tags: a post's tags), started from the launcher
      * to home, where the posts show. profile: what the server keeps on the user beyond a new account (a member's
      * privileges, an administrator's role), which the app has read once ready holds. mode: the space's (2: public);
-     * pictures: a post's picture (its URL).
+     * pictures: a post's picture (its URL); videos: a post's video (its MediaBean).
      */
     private fun ownSpace(
         vararg texts: String,
@@ -138,12 +141,13 @@ class PostJobTest {
         ready: (UserInfo) -> Boolean = { true },
         mode: Int = 1,
         pictures: Map<String, String> = emptyMap(),
+        videos: Map<String, JsonObject> = emptyMap(),
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
         synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
-        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it]) } +
+        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it], videos[it]) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
         JobEnv.logIn(user, token)
@@ -623,5 +627,28 @@ class PostJobTest {
             row != null
         }
         return row!!
+    }
+
+    /** A video post's cover (with its play mark) tapped on the row: the video watcher opens and its player takes the stored video. */
+    @Test
+    fun watchAPostsVideo() {
+        val url = upload("mp4", ByteArray(8192) { (it % 199).toByte() })
+        val video = JsonObject().apply {
+            addProperty("url", url)
+            addProperty("thumb", upload("png", png(64, 36)))
+            addProperty("width", 64)
+            addProperty("height", 36)
+            addProperty("duration", 3000)
+        }
+        val space = ownSpace("海边的一段", videos = mapOf("海边的一段" to video))
+        val cover = row(space, "海边的一段").findViewById<View>(R.id.iv_1)
+        waitFor("the play mark on the cover") { cover.findViewById<View>(R.id.iv_icon_video).isShown }
+        cover.performClick()
+        var watcher: VideoWatcherActivity? = null
+        waitFor("the video watcher") { watcher = JobEnv.next(space.home) as VideoWatcherActivity?; watcher != null }
+        // The player is made once the cover has come from the server.
+        waitFor("the video in the player") { watcher!!.player?.currentMediaItem?.playbackProperties?.uri?.toString() == url }
+        assertEquals(watcher!!.player, watcher!!.findViewById<PlayerView>(R.id.fvv).player)
+        watcher!!.onBackPressed()
     }
 }
