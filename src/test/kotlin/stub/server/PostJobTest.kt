@@ -41,6 +41,7 @@ import java.time.Duration
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmDialog
+import app.ui.dialog2.DownloadDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
 import com.google.gson.JsonArray
@@ -53,6 +54,8 @@ import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.web.video.VideoWatcherActivity
+import com.google.android.exoplayer2.ui.PlayerView
 import com.valtemex.melody.utils.FileUtil
 import com.valtemex.melody.weiget.loadingbutton.LoadingTextButton
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
@@ -86,16 +89,17 @@ class PostJobTest {
     }
 
     /** A post stored as the composer's create route stores it (PostListBean.PostsBean). */
-    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null): Long = synchronized(server) {
+    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null, video: JsonObject? = null): Long = synchronized(server) {
         val id = server.ids.incrementAndGet()
         server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
             addProperty("postId", id)
             add("user", userJson(author))
             addProperty("content", JsonObject().apply {
-                addProperty("type", if (picture == null) 1 else 3)
+                addProperty("type", if (picture != null) 3 else if (video != null) 9 else 1)
                 addProperty("text", text)
                 add("tags", JsonArray().apply { tags.forEach { add(it) } })
                 picture?.let { url -> add("images", JsonArray().apply { add(JsonObject().apply { addProperty("url", url); addProperty("width", 64); addProperty("height", 48) }) }) }
+                video?.let { add("videos", JsonArray().apply { add(it) }) }
             }.toString())
             addProperty("createTime", System.currentTimeMillis())
         })
@@ -127,7 +131,7 @@ class PostJobTest {
      * A user with a space holding these posts (guestTexts: written there by another user; tags: a post's tags), started from the launcher
      * to home, where the posts show. profile: what the server keeps on the user beyond a new account (a member's
      * privileges, an administrator's role), which the app has read once ready holds. mode: the space's (2: public);
-     * pictures: a post's picture (its URL).
+     * pictures: a post's picture (its URL); videos: a post's video (its MediaBean).
      */
     private fun ownSpace(
         vararg texts: String,
@@ -137,12 +141,13 @@ class PostJobTest {
         ready: (UserInfo) -> Boolean = { true },
         mode: Int = 1,
         pictures: Map<String, String> = emptyMap(),
+        videos: Map<String, JsonObject> = emptyMap(),
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
         synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
-        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it]) } +
+        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it], videos[it]) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
         JobEnv.logIn(user, token)
@@ -513,13 +518,25 @@ class PostJobTest {
         }
     }
 
+    /** A file as the composer's upload left it on the server; its URL. */
+    private fun upload(type: String, bytes: ByteArray): String {
+        val key = "example-bucket/upload/${System.nanoTime()}.$type"
+        synchronized(server) { server.uploads[key] = bytes }
+        return System.getProperty("oss.endpoint") + "/" + key
+    }
+
+    private fun png(width: Int, height: Int): ByteArray =
+        ByteArrayOutputStream().also { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+    /**
+     * A post's picture opened full screen from its row, then saved to the gallery with the download button, and once more
+     * from the long-press menu (DownloadDialog): each time the gallery gets the picture as uploaded. Both in one test: the
+     * downloader keeps, in static state, the service bound in the first test that saved, and a later test's save never ends.
+     */
     @Test
     fun viewAPostsPictureFullScreenThenSaveIt() {
-        val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        // The picture as the composer's upload left it on the server.
-        val key = "example-bucket/upload/${System.nanoTime()}.png"
-        synchronized(server) { server.uploads[key] = picture }
-        val url = System.getProperty("oss.endpoint") + "/" + key
+        val picture = png(64, 48)
+        val url = upload("png", picture)
         val space = ownSpace("海边的照片", pictures = mapOf("海边的照片" to url))
         row(space, "海边的照片").findViewById<View>(R.id.iv_1).performClick()
         var watcher: Activity? = null
@@ -532,10 +549,19 @@ class PostJobTest {
         assertEquals(url, page!!.mediaBean?.url)
         downloaderService(watcher!!.application)
         shadowOf(watcher!!.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val saved = File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url))
+        val save = { how: String ->
+            waitFor("the picture saved $how") { ShadowToast.getTextOfLatestToast() == watcher!!.getString(R.string.save_pic_success) }
+            assertArrayEquals(picture, saved.readBytes())
+            assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        }
         page!!.requireView().findViewById<View>(R.id.iv_icon_download).performClick()
-        waitFor("the picture saved") { ShadowToast.getTextOfLatestToast() == watcher!!.getString(R.string.save_pic_success) }
-        assertArrayEquals(picture, File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url)).readBytes())
-        assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        save("with the button")
+        saved.delete()
+        ShadowToast.reset()
+        page!!.requireView().findViewById<View>(R.id.photo_view).performLongClick()
+        shown<DownloadDialog>(page!!).requireView().findViewById<View>(R.id.tv_download).performClick()
+        save("from the menu")
     }
 
     /** The downloader's service, bound as the system binds a declared service (Robolectric binds none by itself). */
@@ -612,5 +638,28 @@ class PostJobTest {
             row != null
         }
         return row!!
+    }
+
+    /** A video post's cover (with its play mark) tapped on the row: the video watcher opens and its player takes the stored video. */
+    @Test
+    fun watchAPostsVideo() {
+        val url = upload("mp4", ByteArray(8192) { (it % 199).toByte() })
+        val video = JsonObject().apply {
+            addProperty("url", url)
+            addProperty("thumb", upload("png", png(64, 36)))
+            addProperty("width", 64)
+            addProperty("height", 36)
+            addProperty("duration", 3000)
+        }
+        val space = ownSpace("海边的一段", videos = mapOf("海边的一段" to video))
+        val cover = row(space, "海边的一段").findViewById<View>(R.id.iv_1)
+        waitFor("the play mark on the cover") { cover.findViewById<View>(R.id.iv_icon_video).isShown }
+        cover.performClick()
+        var watcher: VideoWatcherActivity? = null
+        waitFor("the video watcher") { watcher = JobEnv.next(space.home) as VideoWatcherActivity?; watcher != null }
+        // The player is made once the cover has come from the server.
+        waitFor("the video in the player") { watcher!!.player?.currentMediaItem?.playbackProperties?.uri?.toString() == url }
+        assertEquals(watcher!!.player, watcher!!.findViewById<PlayerView>(R.id.fvv).player)
+        watcher!!.onBackPressed()
     }
 }
