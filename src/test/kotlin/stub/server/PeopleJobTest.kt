@@ -24,8 +24,13 @@ import app.ui.dialog2.BlockConfirmDialog
 import app.ui.dialog2.ReportDialog2
 import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
+import app.ui.dialog2.SpaceOwnerBlockDialog
+import app.comment.input.SzonePostCommentDialog
 import app.share.space.ShareOptionDialog
+import com.google.gson.JsonObject
+import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
 import app.comment.input.BelvaNiaFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.scheme.SchemeRouter
 import com.valtemex.melody.R
 import com.google.gson.Gson
@@ -333,14 +338,10 @@ class PeopleJobTest {
         assertFalse(sheet.findViewById<View>(R.id.cl_handle_user).isShown)
     }
 
-    /**
-     * The owner of a public space, logged in, on home showing it, as home opens once a public space is made; before,
-     * what others do in the space (given its id).
-     */
-    private fun publicSpaceHome(title: String, before: (Long) -> Unit = {}): Pair<ApiServer.User, MainActivity> {
+    /** The owner of a public space, logged in, on home showing it, as home opens once a public space is made. */
+    private fun publicSpaceHome(title: String): Pair<ApiServer.User, MainActivity> {
         val (owner, token) = JobEnv.registeredUser(title)
         synchronized(server) { server.spaces[spaceId(owner)]!!.addProperty("mode", PUBLIC_MODE) }
-        before(spaceId(owner))
         // The space's header (with its settings icon) shows above its posts: the owner writes one.
         postAs(token, spaceId(owner), OWNERS_POST)
         JobEnv.logIn(owner, token)
@@ -417,6 +418,70 @@ class PeopleJobTest {
     /** A text post in the space, sent through the app's API as the user whose token is given; answers the answer's code. */
     private fun postAs(token: String, spaceId: Long, text: String) =
         asUser(token) { sendTopicMsg(SendTopicBody(spaceId, SendPostMessageBody().apply { this.text = text; type = 1 }.toString(), 0L)) }.code
+
+    /**
+     * The owner of a private space and of a public one made through createSzone (their application approved on the
+     * server), who opens the public space as from discover, after [before] (given its id); answers the space's id and its
+     * page.
+     */
+    private fun ownPublicSpacePage(title: String, before: (Long) -> Unit): Pair<Long, FragmentActivity> {
+        val (owner, token) = JobEnv.registeredUser("${title}的主人")
+        val applyId = synchronized(server) {
+            server.ids.incrementAndGet().also { server.ownSpace.applications[owner.id] = JsonObject().apply { addProperty("id", it); addProperty("status", 2) } }
+        }
+        val spaceId = asUser(token) { createSzone(SzoneCreateBody(title = title, bgPicId = spaceCovers[0].id, mode = PUBLIC_MODE, applyId = applyId)) }.data!!.value
+        before(spaceId)
+        JobEnv.logIn(owner, token)
+        val page = openScheme("/app/space?spaceId=$spaceId") as FragmentActivity
+        JobEnv.waitFor("the public space") { page.supportFragmentManager.fragments.any { it is BelvaNiaFragment && it.mDetailData?.id == spaceId } }
+        return spaceId to page
+    }
+
+    /** The owner's ban sheet for the author of this post: the post opened from its row, its author's card, the card's "...". */
+    private fun banSheet(activity: FragmentActivity, text: String): SpaceOwnerBlockDialog {
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
+        val list = page.postListFragment!!
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        var row: View? = null
+        JobEnv.waitFor("the post $text", stepMs = 50) {
+            val index = list.listAdapter?.getData()?.indexOfFirst { it.content?.contains(text) == true } ?: -1
+            // The row brought to the top of the list, as a user scrolls to it.
+            if (index >= 0) (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index + list.listAdapter!!.headerLayoutCount, 0)
+            row = if (index < 0) null else rv.findViewHolderForAdapterPosition(index + list.listAdapter!!.headerLayoutCount)?.itemView
+            row?.let { JobEnv.visibleTexts(it).any { t -> text in t } } == true
+        }
+        row!!.findViewById<View>(R.id.tv_title).performClick()
+        var author: View? = null
+        JobEnv.waitFor("the post opened", stepMs = 50) {
+            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
+            author = detail?.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.iv_user_avatar)
+            author?.isShown == true
+        }
+        author!!.performClick()
+        val card = dialogOf(activity, UserProfileDialog::class.java)
+        val more = card.requireView().findViewById<View>(R.id.iv_right_btn_3)
+        // The card's "..." acts once the author's profile has come; it offers the ban once the space's detail has.
+        JobEnv.waitFor("the card's profile and space", stepMs = 50) { more.hasOnClickListeners() && card.detailData != null }
+        more.performClick()
+        return dialogOf(activity, SpaceOwnerBlockDialog::class.java)
+    }
+
+    /** Issue 13 job 11: the owner bans a visitor who posted in the public space for 7 days; their next post is refused; the time left shows. */
+    @Test
+    fun ownerBansAVisitorFromPostingForAWeek() {
+        val (visitor, visitorToken) = JobEnv.registeredUser(null)
+        val (spaceId, page) = ownPublicSpacePage("限制发布的空间") { assertEquals(0, postAs(visitorToken, it, "访客的第一句话")) }
+        val sheet = banSheet(page, "访客的第一句话")
+        JobEnv.waitFor("the visitor's name") { "用户${visitor.id}" in JobEnv.visibleTexts(sheet.requireView()) }
+        sheet.requireView().findViewById<View>(R.id.cl_check_seven).performClick()
+        JobEnv.waitFor("banned") { synchronized(server) { server.spaceManage.bans.any { it.userId == visitor.id && it.periodType == 3 } } }
+        assertEquals(FORBIDDEN, postAs(visitorToken, spaceId, "被限制后的一句话"))
+
+        later()
+        val again = banSheet(page, "访客的第一句话").requireView().findViewById<TextView>(R.id.tv_desc_seven)
+        JobEnv.waitFor("the time left") { again.isShown }
+        assertTrue(again.text.toString(), again.text.startsWith("剩余限制时间：6日23时"))
+    }
 
     /** Issue 12 job 10: a visitor's post sent in someone else's public space shows, then the anonymous-or-not choice. */
     @Test
