@@ -43,6 +43,7 @@ import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ConfirmDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.google.gson.JsonObject
@@ -53,6 +54,7 @@ import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.web.video.VideoWatcherActivity
 import com.valtemex.melody.utils.FileUtil
 import com.valtemex.melody.weiget.loadingbutton.LoadingTextButton
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
@@ -86,15 +88,16 @@ class PostJobTest {
     }
 
     /** A post stored as the composer's create route stores it (PostListBean.PostsBean). */
-    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null): Long = synchronized(server) {
+    private fun addPost(spaceId: Long, author: ApiServer.User, text: String, tags: List<String>, picture: String? = null, video: SendPostMessageBody.MediaBean? = null): Long = synchronized(server) {
         val id = server.ids.incrementAndGet()
         server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
             addProperty("postId", id)
             add("user", userJson(author))
             addProperty("content", JsonObject().apply {
-                addProperty("type", if (picture == null) 1 else 3)
+                addProperty("type", if (video != null) 9 else if (picture == null) 1 else 3)
                 addProperty("text", text)
                 add("tags", JsonArray().apply { tags.forEach { add(it) } })
+                video?.let { add("videos", Gson().toJsonTree(listOf(it))) }
                 picture?.let { url -> add("images", JsonArray().apply { add(JsonObject().apply { addProperty("url", url); addProperty("width", 64); addProperty("height", 48) }) }) }
             }.toString())
             addProperty("createTime", System.currentTimeMillis())
@@ -137,12 +140,13 @@ class PostJobTest {
         ready: (UserInfo) -> Boolean = { true },
         mode: Int = 1,
         pictures: Map<String, String> = emptyMap(),
+        videos: Map<String, SendPostMessageBody.MediaBean> = emptyMap(),
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
         synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
-        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it]) } +
+        val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it], videos[it]) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
         JobEnv.logIn(user, token)
@@ -537,6 +541,26 @@ class PostJobTest {
         assertArrayEquals(picture, File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url)).readBytes())
         assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
     }
+
+    @Test
+    fun watchAPostsVideoFullScreen() {
+        // The video and its cover as the composer's uploads left them on the server, and the post as it sends it.
+        val (video, cover) = listOf("mp4" to ByteArray(8192) { (it % 199).toByte() }, "png" to png()).map { (type, bytes) ->
+            "example-bucket/upload/${System.nanoTime()}.$type".also { key -> synchronized(server) { server.uploads[key] = bytes } }
+                .let { key -> System.getProperty("oss.endpoint") + "/" + key }
+        }
+        val media = SendPostMessageBody.MediaBean(cover, video, 48, 64).apply { duration = 3000 }
+        val space = ownSpace("海边的视频", videos = mapOf("海边的视频" to media))
+        row(space, "海边的视频").findViewById<View>(R.id.iv_1).performClick()
+        var watcher: Activity? = null
+        waitFor("the video full screen") { watcher = JobEnv.next(space.home); watcher != null }
+        val page = watcher as VideoWatcherActivity
+        waitFor("the video's player, once the cover shows") { page.player != null }
+        assertEquals(video, page.player!!.currentMediaItem?.playbackProperties?.uri.toString())
+    }
+
+    private fun png(): ByteArray =
+        ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     /** The downloader's service, bound as the system binds a declared service (Robolectric binds none by itself). */
     private fun downloaderService(app: Application) {

@@ -1266,7 +1266,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         }
         // A video's cover was uploaded first and kept in uploadOriginUrl.
         val videos = medias.filter { it.isVideo() }.map { photo ->
-            SendPostMessageBody.MediaBean(photo.uploadOriginUrl, photo.uploadUrl, photo.height, photo.width)
+            SendPostMessageBody.MediaBean(photo.uploadOriginUrl, photo.uploadUrl, photo.height, photo.width).apply { duration = photo.duration }
         }
         val atUsers = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment)?.mentionUserList
         emojiViewModel.sendPostMessage(
