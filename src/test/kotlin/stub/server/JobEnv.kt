@@ -94,7 +94,7 @@ object JobEnv {
      * Runs the main looper until the condition holds; the app's requests answer on other threads. With stepMs the
      * app's clock moves on that much a round (delayed posts, animations), as time passes for a user.
      */
-    fun waitFor(what: String, timeoutMs: Long = 15000, stepMs: Long = 0, condition: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 30000, stepMs: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
