@@ -1,6 +1,7 @@
 package stub.server
 
 import android.app.Activity
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.RadioButton
@@ -26,6 +27,7 @@ import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
 import app.ui.dialog2.SpaceOwnerBlockDialog
 import app.comment.input.SzonePostCommentDialog
+import app.comment.input.SzoneFragment
 import app.share.space.ShareOptionDialog
 import com.google.gson.JsonObject
 import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
@@ -338,12 +340,13 @@ class PeopleJobTest {
         assertFalse(sheet.findViewById<View>(R.id.cl_handle_user).isShown)
     }
 
-    /** The owner of a public space, logged in, on home showing it, as home opens once a public space is made. */
-    private fun publicSpaceHome(title: String): Pair<ApiServer.User, MainActivity> {
+    /** The owner of a public space, logged in, on home showing it, as home opens once a public space is made, after [before] (given its id). */
+    private fun publicSpaceHome(title: String, before: (Long) -> Unit = {}): Pair<ApiServer.User, MainActivity> {
         val (owner, token) = JobEnv.registeredUser(title)
         synchronized(server) { server.spaces[spaceId(owner)]!!.addProperty("mode", PUBLIC_MODE) }
         // The space's header (with its settings icon) shows above its posts: the owner writes one.
         postAs(token, spaceId(owner), OWNERS_POST)
+        before(spaceId(owner))
         JobEnv.logIn(owner, token)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Routers.toHome(host, spaceId = spaceId(owner), isPublic = true)
@@ -438,9 +441,8 @@ class PeopleJobTest {
         return spaceId to page
     }
 
-    /** The owner's ban sheet for the author of this post: the post opened from its row, its author's card, the card's "...". */
-    private fun banSheet(activity: FragmentActivity, text: String): SpaceOwnerBlockDialog {
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
+    /** The row of this post in the space page's list, brought to the top of the list as a user scrolls to it. */
+    private fun postRow(page: SzoneFragment, text: String): View {
         val list = page.postListFragment!!
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
         var row: View? = null
@@ -451,7 +453,13 @@ class PeopleJobTest {
             row = if (index < 0) null else rv.findViewHolderForAdapterPosition(index + list.listAdapter!!.headerLayoutCount)?.itemView
             row?.let { JobEnv.visibleTexts(it).any { t -> text in t } } == true
         }
-        row!!.findViewById<View>(R.id.tv_title).performClick()
+        return row!!
+    }
+
+    /** The owner's ban sheet for the author of this post: the post opened from its row, its author's card, the card's "...". */
+    private fun banSheet(activity: FragmentActivity, text: String): SpaceOwnerBlockDialog {
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
+        postRow(page, text).findViewById<View>(R.id.tv_title).performClick()
         var author: View? = null
         JobEnv.waitFor("the post opened", stepMs = 50) {
             val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
@@ -482,6 +490,21 @@ class PeopleJobTest {
         val again = banSheet(page, "访客的第一句话").requireView().findViewById<TextView>(R.id.tv_desc_seven)
         JobEnv.waitFor("the time left") { again.isShown }
         assertTrue(again.text.toString(), again.text.startsWith("剩余限制时间：6日23时"))
+    }
+
+    /** Issue 12 job 1 / issue 13: on home's public space the owner scrolls to a visitor's post below the header, sees it on screen and opens it. */
+    @Test
+    fun ownerSeesAVisitorsPostOnHomesPublicSpace() {
+        val visitorToken = JobEnv.registeredUser(null).second
+        val (_, home) = publicSpaceHome("访客来过的空间") { assertEquals(0, postAs(visitorToken, it, "访客留下的话")) }
+        val page = home.getSpaceFragment()!!
+        val row = postRow(page, "访客留下的话")
+        assertTrue("the row is on screen", row.getGlobalVisibleRect(Rect()))
+        row.findViewById<View>(R.id.tv_title).performClick()
+        JobEnv.waitFor("the post opened", stepMs = 50) {
+            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()?.view
+            detail?.isShown == true && JobEnv.visibleTexts(detail).any { "访客留下的话" in it }
+        }
     }
 
     /** Issue 12 job 10: a visitor's post sent in someone else's public space shows, then the anonymous-or-not choice. */
