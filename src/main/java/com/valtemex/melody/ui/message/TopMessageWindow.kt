@@ -74,6 +74,8 @@ class TopMessageWindow(
         }
     }
     override fun showPopupWindow() {
+        // BasePopup calls onPopupLayout only for a window shown at an anchor; this one has none, so it binds here.
+        message?.let { bindData(it) }
         super.showPopupWindow()
         remainingSeconds = 2
         handler.sendEmptyMessageDelayed(messageWhat, 1000)

@@ -1,0 +1,104 @@
+package stub.server
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.notification.NotificationMessageHelper
+import com.valtemex.melody.MainApplication
+import com.valtemex.melody.R
+import com.valtemex.melody.im.em.EmHelper
+import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.home.notification.NotificationActivity
+import com.valtemex.melody.utils.KVPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** What the server pushes to a user over the IM (CmdMsgProcessor), seen on the app's screens. */
+@RunWith(RobolectricTestRunner::class)
+class MessageJobTest {
+
+    private val server = JobEnv.server
+
+    @Before
+    fun online() = JobEnv.online()
+
+    /**
+     * Home of a logged-in user with a space, signed in to the IM as at the app's start, on the page [page] of its
+     * pager (0 the me page, 1 the own space); and another user, who does something to the first.
+     */
+    private fun homeOn(page: Int): Triple<ApiServer.User, ApiServer.User, MainActivity> {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        val other = JobEnv.registeredUser(null).first.apply { profile.addProperty("nickname", "晚风听雨") }
+        JobEnv.logIn(user, token)
+        // A fresh start: no IM session, no sign-in in progress and no top message queued from an earlier test.
+        EmHelper.getInstance().logout()
+        EmHelper::class.java.getDeclaredField("mStatus").apply { isAccessible = true }.set(EmHelper.getInstance(), null)
+        NotificationMessageHelper.clearAll()
+        MainApplication.requireInstance().initSdk()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the own space", stepMs = 50) { "我的小屋" in JobEnv.visibleTexts(home) }
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(page, false)
+        return Triple(user, other, home)
+    }
+
+    /** The pop-up windows shown over the activities (added to the window manager beside their own windows). */
+    private fun popUps(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter {
+        it.isShown && (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+    }
+
+    private fun popUpTexts(): List<String> = popUps().flatMap { JobEnv.visibleTexts(it) }
+
+    /** The unread count on the me page's notification row, if shown. */
+    private fun notificationBadge(home: MainActivity): String? {
+        var row: View? = home.window.decorView.findViewWithText("通知")
+        while (row != null && row.id != R.id.cl_item) row = row.parent as? View
+        return row?.findViewById<TextView>(R.id.tv_num)?.takeIf { it.isShown }?.text?.toString()
+    }
+
+    /** The view shown under this one with [text]. */
+    private fun View.findViewWithText(text: String): View? = when {
+        !isShown -> null
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewWithText(text) }
+        else -> null
+    }
+
+    /**
+     * With the top-message style chosen, a notification the server makes shows over the me page, and its row counts
+     * it; a tap on the message opens its scheme.
+     */
+    @Test
+    fun notificationPushShowsTheTopMessage() {
+        val (user, other, home) = homeOn(0)
+        // The style "顶部弹窗" chosen in the notification settings (NotificationSettingFragment).
+        KVPrefs.putInt("KEY_NOTIFICATION_STYLE", 2)
+        JobEnv.waitFor("the finder rows", stepMs = 100) { home.window.decorView.findViewWithText("通知") != null }
+        synchronized(server) { server.notify(user, GROUP_FOLLOW, other, "关注了你", "sloth://com.pelroza.space/app/notification") }
+        JobEnv.waitFor("the top message", stepMs = 50) { popUpTexts().containsAll(listOf("晚风听雨", "关注了你")) }
+        while (shadowOf(home).nextStartedActivity != null) Unit
+        (popUps().firstNotNullOf { it.findViewWithText("关注了你") }.parent as View).performClick()
+        assertEquals(NotificationActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+        JobEnv.waitFor("the notification row counting it", stepMs = 100) { notificationBadge(home) == "1" }
+    }
+
+    /** A notification the server makes while the own space shows: no top message there, a red dot on the me button. */
+    @Test
+    fun notificationOverTheOwnSpaceLightsTheRedDot() {
+        val (user, other, home) = homeOn(1)
+        KVPrefs.putInt("KEY_NOTIFICATION_STYLE", 2)
+        val dot = home.findViewById<View>(R.id.home_user_red_dot)
+        JobEnv.waitFor("the start's notification check", stepMs = 100) { !dot.isShown }
+        synchronized(server) { server.notify(user, GROUP_LIKE, other, "喜欢了你的内容") }
+        JobEnv.waitFor("the red dot", stepMs = 100) { dot.isShown }
+        assertTrue("喜欢了你的内容" !in popUpTexts())
+    }
+}
