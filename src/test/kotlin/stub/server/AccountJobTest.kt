@@ -87,15 +87,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.After
 import org.junit.Test
 import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
@@ -103,18 +100,9 @@ import org.robolectric.shadows.ShadowToast
 
 /** Account, safety and profile jobs (issue 15) against the stub server, from the settings pages. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobTest {
+class AccountJobTest : HomesTest() {
 
     private val server = JobEnv.server
-
-    /** The homes a test opened: stopped after it (not destroyed: a destroyed home ends the process). */
-    private val homes = mutableListOf<ActivityController<MainActivity>>()
-
-    @Before
-    fun online() = JobEnv.online()
-
-    @After
-    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** Job 1: home shows a newer privacy policy once; accepting it keeps it from showing again. */
     @Test

@@ -20,11 +20,9 @@ import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.shop.DressShopActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,18 +32,9 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 12, jobs 5 and 6: decorating the own space, in the dress shop and in the full editor, paid with the server's coins. */
 @RunWith(RobolectricTestRunner::class)
-class DressJobTest {
+class DressJobTest : HomesTest() {
 
     private val server = JobEnv.server
-
-    /** The homes a test opened: stopped after it (a destroyed home ends the process). */
-    private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
-
-    @Before
-    fun online() = JobEnv.online()
-
-    @After
-    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** A logged-in user with [coins] and a space, on home showing it. */
     private fun home(title: String, coins: Long): Pair<ApiServer.User, MainActivity> {

@@ -24,6 +24,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
+/**
+ * A job test class whose tests open homes: each home is stopped after its test, so that it stops answering the app's
+ * events in the next one (not destroyed: a destroyed home ends the process, MainActivity.shouldExitOnDestroy).
+ */
+abstract class HomesTest {
+    protected val homes = mutableListOf<org.robolectric.android.controller.ActivityController<com.valtemex.melody.ui.home.MainActivity>>()
+
+    @org.junit.Before
+    fun online() = JobEnv.online()
+
+    @org.junit.After
+    fun stopHomes() = homes.forEach { it.pause().stop() }
+}
+
 /** What the job tests and the start command share: the stub API server, and following the app's screens. */
 object JobEnv {
 

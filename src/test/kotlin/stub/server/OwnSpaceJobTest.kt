@@ -54,8 +54,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,21 +63,9 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing, guest visits) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-class OwnSpaceJobTest {
+class OwnSpaceJobTest : HomesTest() {
 
     private val server = JobEnv.server
-
-    /**
-     * The homes a test opened: stopped after it, so that they stop answering the app's events in the next test (not
-     * destroyed: a destroyed home ends the process, MainActivity.shouldExitOnDestroy).
-     */
-    private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
-
-    @Before
-    fun online() = JobEnv.online()
-
-    @After
-    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** A logged-in user with a private space, on home showing it. */
     private fun home(title: String): Pair<ApiServer.User, MainActivity> {

@@ -14,7 +14,6 @@ import com.valtemex.melody.weiget.TitleBar
 import belvania.blockletter.BelvaNiaManageFragment
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
-import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -58,7 +57,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,18 +71,9 @@ private const val PUBLIC_MODE = 2
 
 /** Issue 13's jobs (other people: their spaces, subscribing, following, fans) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-class PeopleJobTest {
+class PeopleJobTest : HomesTest() {
 
     private val server = JobEnv.server
-
-    /** The homes a test opened, stopped after it (a destroyed home ends the process: MainActivity.shouldExitOnDestroy). */
-    private val homes = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
-
-    @Before
-    fun online() = JobEnv.online()
-
-    @After
-    fun stopHomes() = homes.forEach { it.pause().stop() }
 
     /** A user with a space and a token, and the visitor logged in (with a space of their own). */
     private fun ownerAndVisitor(title: String, visitorRole: Int = 0): Triple<ApiServer.User, String, ApiServer.User> {
