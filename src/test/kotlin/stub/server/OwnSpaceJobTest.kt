@@ -265,6 +265,7 @@ class OwnSpaceJobTest : HomesTest() {
         runBlocking { RequestManager.getInstance().apiService.updateSettingConfig(SettingConfig().apply { spaceSharable = false }) }
         val host = loggedIn("过客").second
         val shareShown = listOf(open to "随便看看", closed to "不许分享").map { (owner, title) ->
+            while (shadowOf(host).nextStartedActivity != null) Unit // what the screens before this one started
             scheme(host, "/app/user?userId=${owner.id}")
             val page = started(host, Activity::class.java)
             JobEnv.waitFor("the space's title", 20000, 50) { title in JobEnv.visibleTexts(page) }
