@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
-import app.comment.input.SzonePostCommentDialog
 import app.api.IntentKeys
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
@@ -594,13 +593,7 @@ class AccountJobTest : HomesTest() {
             row?.let { "我的第一篇" in JobEnv.visibleTexts(it) } == true
         }
         row!!.findViewById<View>(R.id.tv_title).performClick()
-        var avatar: View? = null
-        JobEnv.waitFor("the post opened", stepMs = 50) {
-            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
-            avatar = detail?.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.iv_user_avatar)
-            avatar?.isShown == true
-        }
-        avatar!!.performClick()
+        JobEnv.openedPostAvatar(page).performClick()
         val card = dialog<UserProfileDialog>(home)
         val button = card.requireView().findViewById<TextView>(R.id.tv_btn)
         JobEnv.waitFor("the edit button", stepMs = 100) { button.text.toString() == card.getString(com.pelroza.space.R.string.edit_my_info) }

@@ -10,6 +10,8 @@ import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.model.LoginModel
 import com.valtemex.melody.utils.KVPrefs
 import android.os.Looper
+import app.comment.input.SzonePostCommentDialog
+import com.valtemex.melody.R
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -143,6 +145,17 @@ object JobEnv {
             it.dialog?.window?.decorView?.let { view -> collect(view, out) }
         }
         return out
+    }
+
+    /** The author's avatar in the post that this space page opened (its comment dialog's first row), once it shows. */
+    fun openedPostAvatar(page: Fragment): View {
+        var avatar: View? = null
+        waitFor("the post opened", stepMs = 50) {
+            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
+            avatar = detail?.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.iv_user_avatar)
+            avatar?.isShown == true
+        }
+        return avatar!!
     }
 
     /** The texts a user sees inside one view (a panel, a list row). */

@@ -449,13 +449,7 @@ class PeopleJobTest : HomesTest() {
     private fun banSheet(activity: FragmentActivity, text: String): SpaceOwnerBlockDialog {
         val page = activity.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
         postRow(page, text).findViewById<View>(R.id.tv_title).performClick()
-        var author: View? = null
-        JobEnv.waitFor("the post opened", stepMs = 50) {
-            val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
-            author = detail?.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.iv_user_avatar)
-            author?.isShown == true
-        }
-        author!!.performClick()
+        JobEnv.openedPostAvatar(page).performClick()
         val card = dialogOf(activity, UserProfileDialog::class.java)
         val more = card.requireView().findViewById<View>(R.id.iv_right_btn_3)
         // The card's "..." acts once the author's profile has come; it offers the ban once the space's detail has.
