@@ -28,6 +28,7 @@ import app.ui.dialog2.SpaceOwnerBlockDialog
 import app.comment.input.SzonePostCommentDialog
 import app.comment.input.SzoneFragment
 import app.share.space.ShareOptionDialog
+import app.share.space.ShareSpaceDialog
 import com.google.gson.JsonObject
 import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
 import app.comment.input.BelvaNiaFragment
@@ -490,7 +491,7 @@ class PeopleJobTest : HomesTest() {
         }
     }
 
-    /** Issue 12 job 10: a visitor's post sent in someone else's public space shows, then the anonymous-or-not choice. */
+    /** Issue 12 job 10: a visitor's post sent in someone else's public space shows, then the anonymous-or-not choice; a choice opens the screenshot share. */
     @Test
     fun afterPostingInSomeoneElsesSpaceTheAnonymousChoiceShows() {
         val (owner, ownerToken) = JobEnv.registeredUser("别人的广场")
@@ -512,5 +513,8 @@ class PeopleJobTest : HomesTest() {
         val choice = dialogOf(page, ShareOptionDialog::class.java).requireView()
         val texts = JobEnv.visibleTexts(choice)
         assertTrue(texts.toString(), page.getString(R.string.share_option_anonymous) in texts && page.getString(R.string.share_option_unanonymous) in texts)
+        later()
+        choice.findViewById<View>(R.id.fl_anonymous).performClick()
+        dialogOf(page, ShareSpaceDialog::class.java)
     }
 }

@@ -9,6 +9,6 @@ internal class KeyboardCallback(
     override fun invoke() {
         // Allowing state loss keeps the dismissal from throwing after state is saved.
         dialog.dismissAllowingStateLoss()
-        fragment.openPostDialog()
+        fragment.showPostDialog()
     }
 }

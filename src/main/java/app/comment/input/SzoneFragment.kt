@@ -238,6 +238,8 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                     ownerId = mDetailData?.owner?.userId ?: 0L
                     szoneId = mDetailData?.id ?: 0L
                 }
+            // Either choice closes the sheet and opens the screenshot share of the space.
+            (dialog as? ShareOptionDialog)?.apply { anonymousAction = KeyboardCallback(this, this@SzoneFragment); unanonymousAction = anonymousAction }
             dialog.showNow(childFragmentManager, "")
         }
     }
@@ -329,7 +331,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     /**
      * With no detail loaded, this returns before showNow and nothing appears.
      */
-    private fun showPostDialog() {
+    internal fun showPostDialog() {
         val dialog = ShareSpaceDialog()
         dialog.arguments = Bundle()
         dialog.arguments?.putLong(IntentKeys.belvaNia, mDetailData?.id ?: 0L)
