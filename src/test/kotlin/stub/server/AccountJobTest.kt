@@ -606,11 +606,7 @@ class AccountJobTest : HomesTest() {
     fun ownAvatarOpensFullScreenFromTheUserCentre() {
         val user = signedIn()
         // The avatar a picture that an upload left on the server, and the profile as the start's refresh stores it.
-        val key = "example-bucket/avatar/${user.id}.png"
-        synchronized(server) {
-            server.uploads[key] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-            user.profile.addProperty("avatar", System.getProperty("oss.endpoint") + "/" + key)
-        }
+        JobEnv.uploadedAvatar(user)
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         val centre = scheme("/app/user-center")
         JobEnv.waitFor("the avatar") { centre.findViewById<View>(R.id.av)?.hasOnClickListeners() == true }

@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /**
  * A job test class whose tests open homes: each home is stopped after its test, so that it stops answering the app's
@@ -145,6 +148,15 @@ object JobEnv {
             it.dialog?.window?.decorView?.let { view -> collect(view, out) }
         }
         return out
+    }
+
+    /** The user's avatar: a picture that an upload left on the server, in the profile the server answers. */
+    fun uploadedAvatar(user: ApiServer.User) {
+        val key = "example-bucket/avatar/${user.id}.png"
+        synchronized(server) {
+            server.uploads[key] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            user.profile.addProperty("avatar", System.getProperty("oss.endpoint") + "/" + key)
+        }
     }
 
     /** The author's avatar in the post that this space page opened (its comment dialog's first row), once it shows. */

@@ -24,6 +24,8 @@ import app.ui.dialog2.BlockConfirmDialog
 import app.ui.dialog2.ReportDialog2
 import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
+import com.github.chrisbanes.photoview.PhotoView
+import com.valtemex.melody.ui.web.pictureview.UserAvatarWatcherActivity
 import app.ui.dialog2.SpaceOwnerBlockDialog
 import app.comment.input.SzonePostCommentDialog
 import app.comment.input.SzoneFragment
@@ -512,5 +514,22 @@ class PeopleJobTest : HomesTest() {
         val choice = dialogOf(page, ShareOptionDialog::class.java).requireView()
         val texts = JobEnv.visibleTexts(choice)
         assertTrue(texts.toString(), page.getString(R.string.share_option_anonymous) in texts && page.getString(R.string.share_option_unanonymous) in texts)
+    }
+
+    /** Issue 11 job 15: the owner's avatar on their profile card (from their space's header) opens full screen, the picture uploaded to the server, without the owner's change button. */
+    @Test
+    fun ownersAvatarOpensFullScreenFromTheProfileCard() {
+        val (owner, _, _) = ownerAndVisitor("头像的空间")
+        JobEnv.uploadedAvatar(owner)
+        val (page, card) = ownersProfileCard(owner)
+        val avatar = card.requireView().findViewById<View>(R.id.iv_user_avatar)
+        // The card's avatar opens the viewer once the owner's profile (with their space) has come.
+        JobEnv.waitFor("the owner's profile on the card") { "树懒ID：${100000 + owner.id}" in JobEnv.visibleTexts(card.requireView()) }
+        avatar.performClick()
+        var watcher: Activity? = null
+        JobEnv.waitFor("the viewer") { watcher = JobEnv.next(page); watcher != null }
+        assertTrue(watcher is UserAvatarWatcherActivity)
+        JobEnv.waitFor("the avatar shown", stepMs = 100) { watcher!!.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+        assertFalse(watcher!!.findViewById<View>(R.id.btn_change_avatar).isShown)
     }
 }
