@@ -516,12 +516,16 @@ class PeopleJobTest : HomesTest() {
         assertTrue(texts.toString(), page.getString(R.string.share_option_anonymous) in texts && page.getString(R.string.share_option_unanonymous) in texts)
     }
 
-    /** Issue 11 job 15: the owner's avatar on their profile card (from their space's header) opens full screen, the picture uploaded to the server, without the owner's change button. */
+    /** Issue 11 job 15: in someone's space, their post's avatar opens their profile card, whose avatar opens full screen (the picture uploaded to the server) without the owner's change button. */
     @Test
-    fun ownersAvatarOpensFullScreenFromTheProfileCard() {
+    fun authorsAvatarOpensFullScreenFromTheirPost() {
         val (owner, _, _) = ownerAndVisitor("头像的空间")
         JobEnv.uploadedAvatar(owner)
-        val (page, card) = ownersProfileCard(owner)
+        val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
+        JobEnv.waitFor("the space") { page.contentFragment?.view != null }
+        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).performClick()
+        JobEnv.openedPostAvatar(page.contentFragment!!).performClick()
+        val card = dialogOf(page, UserProfileDialog::class.java)
         val avatar = card.requireView().findViewById<View>(R.id.iv_user_avatar)
         // The card's avatar opens the viewer once the owner's profile (with their space) has come.
         JobEnv.waitFor("the owner's profile on the card") { "树懒ID：${100000 + owner.id}" in JobEnv.visibleTexts(card.requireView()) }
