@@ -24,6 +24,8 @@ import app.ui.dialog2.BlockConfirmDialog
 import app.ui.dialog2.ReportDialog2
 import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
+import com.github.chrisbanes.photoview.PhotoView
+import com.valtemex.melody.ui.web.pictureview.UserAvatarWatcherActivity
 import app.ui.dialog2.SpaceOwnerBlockDialog
 import app.comment.input.SzonePostCommentDialog
 import app.comment.input.SzoneFragment
@@ -516,5 +518,26 @@ class PeopleJobTest : HomesTest() {
         later()
         choice.findViewById<View>(R.id.fl_anonymous).performClick()
         dialogOf(page, ShareSpaceDialog::class.java)
+    }
+
+    /** Issue 11 job 15: in someone's space, their post's avatar opens their profile card, whose avatar opens full screen (the picture uploaded to the server) without the owner's change button. */
+    @Test
+    fun authorsAvatarOpensFullScreenFromTheirPost() {
+        val (owner, _, _) = ownerAndVisitor("头像的空间")
+        JobEnv.uploadedAvatar(owner)
+        val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
+        JobEnv.waitFor("the space") { page.contentFragment?.view != null }
+        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).performClick()
+        JobEnv.openedPostAvatar(page.contentFragment!!).performClick()
+        val card = dialogOf(page, UserProfileDialog::class.java)
+        val avatar = card.requireView().findViewById<View>(R.id.iv_user_avatar)
+        // The card's avatar opens the viewer once the owner's profile (with their space) has come.
+        JobEnv.waitFor("the owner's profile on the card") { "树懒ID：${100000 + owner.id}" in JobEnv.visibleTexts(card.requireView()) }
+        avatar.performClick()
+        var watcher: Activity? = null
+        JobEnv.waitFor("the viewer") { watcher = JobEnv.next(page); watcher != null }
+        assertTrue(watcher is UserAvatarWatcherActivity)
+        JobEnv.waitFor("the avatar shown", stepMs = 100) { watcher!!.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+        assertFalse(watcher!!.findViewById<View>(R.id.btn_change_avatar).isShown)
     }
 }
