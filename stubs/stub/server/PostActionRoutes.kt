@@ -208,10 +208,11 @@ internal fun ApiServer.postActionRoutes() {
         if (order.remove(current)) order.add(call.string("foreTag")?.let { order.indexOf(it) + 1 } ?: 0, current)
         null
     }
-    // multiAddTag: these tags added to these posts (at most 3 a post; more than one is the multiTag privilege).
+    // multiAddTag: these tags become the chosen posts' tags, as the app shows them after the call (at most 3 a post;
+    // more than one is the multiTag privilege).
     route("/space/post/add-tag") { call ->
         val tags = call.body.getAsJsonArray("tags")?.map { it.asString }.orEmpty()
-        setTags(call, call.body.getAsJsonArray("postIds")?.map { it.asLong }.orEmpty()) { (it + tags).distinct() }
+        setTags(call, call.body.getAsJsonArray("postIds")?.map { it.asLong }.orEmpty()) { tags.distinct() }
     }
     // multiClearTags: the posts' tags removed; editTag: one tag of a post renamed; postSetNewTag: a post's tags set.
     route("/space/post/clear-tag") { call -> setTags(call, call.body.getAsJsonArray("postIds")?.map { it.asLong }.orEmpty()) { emptyList() } }

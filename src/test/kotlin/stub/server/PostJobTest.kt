@@ -16,8 +16,10 @@ import android.view.ViewConfiguration
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -472,6 +474,11 @@ class PostJobTest {
     private fun offerNewTag(space: Space, text: String, tag: String): Pair<TagSearchDialogFragment, TagSearchTopFragment> {
         postMenu(space, text).findViewById<View>(R.id.tv_add_tag).performClick()
         val tags = shown<TagSearchDialogFragment>(space.list)
+        return tags to offerNewTag(tags, tag)
+    }
+
+    /** Offers a new tag typed in the tag dialog's search; answers the tag input page. */
+    private fun offerNewTag(tags: TagSearchDialogFragment, tag: String): TagSearchTopFragment {
         page<BasicTagChooseFragment>(tags).requireView().findViewById<View>(R.id.cl_search_fake).performClick()
         val input = page<TagSearchTopFragment>(tags)
         input.requireView().findViewById<EditText>(R.id.et_search).setText(tag)
@@ -482,7 +489,7 @@ class PostJobTest {
             offered?.let { row -> JobEnv.visibleTexts(row).any { tag in it } } == true
         }
         offered!!.findViewById<View>(R.id.cl_content).performClick()
-        return tags to input
+        return input
     }
 
     private fun storedTags(space: Space, text: String) = storedContent(storedPost(space, text))["tags"]?.asJsonArray?.map { it.asString }
@@ -661,5 +668,55 @@ class PostJobTest {
         waitFor("the video in the player") { watcher!!.player?.currentMediaItem?.playbackProperties?.uri?.toString() == url }
         assertEquals(watcher!!.player, watcher!!.findViewById<PlayerView>(R.id.fvv).player)
         watcher!!.onBackPressed()
+    }
+
+    /** The first post's menu chooses "multi choose", then the other posts' rows are tapped: all are checked, the board shows. */
+    private fun choosePosts(space: Space, vararg texts: String): View {
+        postMenu(space, texts.first()).findViewById<View>(R.id.tv_multi_choose).performClick()
+        val board = space.page.requireView().findViewById<View>(R.id.fl_multi_edit)
+        waitFor("the board shown") { board.isShown && board.findViewById<View>(R.id.v_delete) != null }
+        texts.drop(1).forEach { row(space, it).findViewById<View>(R.id.multi_cover).performClick() }
+        waitFor("the posts checked") { texts.all { row(space, it).findViewById<CheckBox>(R.id.cb_more).isChecked } }
+        return board
+    }
+
+    @Test
+    fun deleteSeveralPostsAtOnce() {
+        val space = ownSpace("第一条", "第二条", "留下的")
+        val board = choosePosts(space, "第一条", "第二条")
+        board.findViewById<View>(R.id.v_delete).performClick()
+        waitFor("the posts deleted") { storedPost(space, "第一条") == null && storedPost(space, "第二条") == null }
+        waitFor("the rows gone, then the board") { listed(space.list) == listOf("留下的") && !board.isShown }
+    }
+
+    @Test
+    fun tagSeveralPostsThenClearTheirTags() {
+        val space = ownSpace("看海", "爬山", "留下的")
+        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_add_tag).performClick()
+        val tags = shown<TagSearchDialogFragment>(space.list)
+        offerNewTag(tags, "旅行")
+        page<BasicTagChooseFragment>(tags)
+        tags.requireView().findViewById<View>(R.id.tv_finish).performClick()
+        waitFor("the tag stored on both") { listOf("看海", "爬山").all { storedTags(space, it) == listOf("旅行") } }
+        waitFor("the tag on the rows") { "#旅行" in JobEnv.visibleTexts(row(space, "爬山")) }
+        assertEquals(emptyList<String>(), storedTags(space, "留下的"))
+        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_clear_tag).performClick()
+        waitFor("the tags cleared") { listOf("看海", "爬山").all { storedTags(space, it).isNullOrEmpty() } }
+        waitFor("no tag on the rows") { "#旅行" !in JobEnv.visibleTexts(row(space, "看海")) }
+    }
+
+    @Test
+    fun aSecondTagForSeveralPostsIsForMembers() {
+        val space = ownSpace("看海", "爬山", "日记", "游记", tags = mapOf("日记" to listOf("日常"), "游记" to listOf("旅行")))
+        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_add_tag).performClick()
+        val choose = page<BasicTagChooseFragment>(shown<TagSearchDialogFragment>(space.list))
+        val rv = choose.requireView().findViewById<RecyclerView>(R.id.rv_history_tags)
+        listOf("日常", "旅行").forEach { tag ->
+            var row: View? = null
+            waitFor("the tag $tag listed") { row = rv.children.firstOrNull { tag in JobEnv.visibleTexts(it) }; row != null }
+            row!!.findViewById<View>(R.id.cl_content).performClick()
+        }
+        shown<VipBaseTipsDialog>(choose)
+        assertEquals(emptyList<String>(), storedTags(space, "看海"))
     }
 }

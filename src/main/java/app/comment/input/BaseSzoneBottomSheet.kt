@@ -1190,9 +1190,24 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         resetInput()
     }
 
-    /** Delete mode of the post list switched. */
+    /** Delete mode of the post list switched: on, the board of the chosen posts covers the bottom bar. */
     open fun onDeleteSwitch(it: Boolean) {
+        if (it) showMultiEditBoard()
         if (!it) postListFragment?.exitMultiMode()
+    }
+
+    /** The board (add tag, clear tag, delete, cancel) in fl_multi_edit, its buttons acting on the list's chosen posts. */
+    private fun showMultiEditBoard() {
+        val list = postListFragment ?: return
+        val container = view?.findViewById<ViewGroup>(com.valtemex.melody.R.id.fl_multi_edit) ?: return
+        val board = MultiEditBoard().also { list.bindMultiEditBoard(it) }
+        childFragmentManager.beginTransaction().replace(container.id, board).commitNowAllowingStateLoss()
+        container.visibility = View.VISIBLE
+    }
+
+    /** The list left select mode: the bottom bar shows again. */
+    fun hideMultiEditBoard() {
+        view?.findViewById<View>(com.valtemex.melody.R.id.fl_multi_edit)?.visibility = View.GONE
     }
 
     /** The text of the input changed. */

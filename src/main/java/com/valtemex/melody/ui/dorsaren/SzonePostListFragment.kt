@@ -12,9 +12,11 @@ import app.admin.AdminViewModel
 import app.api.AppConstants.PrivacyScope
 import app.api.AppConstants.SortOrder
 import app.comment.input.BaseSzoneBottomSheet
+import app.comment.input.MultiEditBoard
 import app.comment.input.SzoneFragment
 import app.detail.net.DetailViewModel
 import app.share.space.PrivacyScopeDialog
+import app.space.tagdel.TagSearchDialogFragment
 import app.ui.base.BaseListFragment
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
@@ -188,6 +190,11 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
                 com.valtemex.melody.R.id.tv_title -> openPost(position, 0L)
                 com.valtemex.melody.R.id.fl_more_content ->
                     openPost(position, postAdapter.getData().getOrNull(position)?.comments?.firstOrNull()?.commentId ?: 0L)
+                // In select mode the cover over the row takes its tap: the post is chosen or let go.
+                com.valtemex.melody.R.id.multi_cover -> postAdapter.getData().getOrNull(position)?.let {
+                    it.selected = !it.selected
+                    postAdapter.notifyItemChanged(position + postAdapter.headerLayoutCount)
+                }
             }
         }
         postAdapter.setLikeClickListener { layoutPosition, post, style, _ -> likePost(postAdapter, layoutPosition, post, style) }
@@ -449,6 +456,20 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
     fun exitMultiMode() {
         listAdapter?.disableSelectMode()
         listAdapter?.notifyDataSetChanged()
+        (parentFragment as? BaseSzoneBottomSheet)?.hideMultiEditBoard()
+    }
+
+    /** The board's buttons act on the chosen posts: tags added or cleared, the posts deleted, or select mode left. */
+    fun bindMultiEditBoard(board: MultiEditBoard) {
+        board.onAddTag = {
+            TagSearchDialogFragment().apply {
+                arguments = Bundle().apply { putLong("key_space_id", spaceId) }
+                confirmListener = TagSelectCallback(this, this@SzonePostListFragment)
+            }.showNow(childFragmentManager, "")
+        }
+        board.onClearTag = { lifecycleScope.launch { ClearSelectedTagsTask(this@SzonePostListFragment)() } }
+        board.onDeleteTag = { lifecycleScope.launch { DeleteSelectedPostsTask(this@SzonePostListFragment)() } }
+        board.onCancel = { exitMultiMode() }
     }
 
     /** The space page hosting this list. */
@@ -489,6 +510,11 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
         }
         dialog.setOnVisibleScopeAction(ScopeSelectAction(postAdapter, position, this, dialog))
         dialog.setOnAddTagAction(OpenTagDialogAction(postAdapter, position, this, dialog))
+        dialog.setOnMultiChooseAction {
+            dialog.dismissAllowingStateLoss()
+            postAdapter.selectItemMulti(position)
+            (parentFragment as? BaseSzoneBottomSheet)?.onDeleteSwitch(true)
+        }
         dialog.setOnMakeTopAction(ItemClickAction(postAdapter, position, dialog, this))
         dialog.setOnMakeBottomAction(PostLongClickAction(postAdapter, position, this, dialog))
         dialog.setOnReeditAction {

@@ -9,12 +9,12 @@ import kotlinx.coroutines.launch
 class TagSelectCallback(
     private val dialog: TagSearchDialogFragment,
     private val fragment: SzonePostListFragment
-) : (List<String>) -> Unit {
+) : (List<String>?) -> Unit {
     /**
      * Dismissed with state loss allowed so closing still works after the host has saved state; the
      * selected tags go to AddMultiTagsCoroutine on the main thread.
      */
-    override fun invoke(result: List<String>) {
+    override fun invoke(result: List<String>?) {
         Log.e("keke", "initViews: 选择了标签$result")
         dialog.dismissAllowingStateLoss()
         CoroutineScope(Dispatchers.Main).launch { addMultiTagsCoroutine(result, fragment) }
