@@ -4,6 +4,14 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.webkit.WebView
+import android.widget.TextView
+import app.dress.mine.DressShopDetailFragment
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody
+import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
+import com.valtemex.melody.utils.WebInterfaceUtil
+import kotlinx.coroutines.runBlocking
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.dress.mine.DressMineFragment
@@ -56,20 +64,35 @@ class DressJobTest : HomesTest() {
         return type.cast(JobEnv.next(from))!!
     }
 
-    /** The shop (the finder's /app/shop), on my decorations' background page, with this item tapped. */
-    private fun shopWithItemTapped(title: String, coins: Long, itemId: Long): Pair<ApiServer.User, DressShopActivity> {
+    /** The shop (the finder's /app/shop), once my decorations' pages are there. */
+    private fun shop(title: String, coins: Long): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
         val (user, home) = home(title, coins)
         SchemeRouter.handleScheme(home, Uri.parse("sloth://com.pelroza.space/app/shop"), "test")
         val shop = started(home, DressShopActivity::class.java)
         val outer = shop.supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
-        var mine: DressMineFragment? = null
-        JobEnv.waitFor("my decorations", 20000, 50) {
-            mine = outer.childFragmentManager.fragments.filterIsInstance<DressMineFragment>().firstOrNull()
-            mine?.view?.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null
-        }
-        tapItem(mine!!, 1, itemId)
+        JobEnv.waitFor("my decorations", 20000, 50) { mine(outer)?.view?.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null }
+        return Triple(user, shop, outer)
+    }
+
+    private fun mine(outer: DressShopFragment) = outer.childFragmentManager.fragments.filterIsInstance<DressMineFragment>().firstOrNull()
+
+    /** The shop, on my decorations' background page, with this item tapped. */
+    private fun shopWithItemTapped(title: String, coins: Long, itemId: Long): Pair<ApiServer.User, DressShopActivity> {
+        val (user, shop, outer) = shop(title, coins)
+        tapItem(mine(outer)!!, 1, itemId)
         outer.requireView().findViewById<View>(R.id.tv_my_wear).performClick()
         return user to shop
+    }
+
+    /** The shop's second tab shown: its web page, and the bridge the app gives the page's script (which Robolectric does not run). */
+    private fun shopPage(outer: DressShopFragment): Pair<WebView, WebInterfaceUtil.CommonJsInterface> {
+        outer.requireView().findViewById<ViewPager>(R.id.vp_all).currentItem = 1
+        var web: WebView? = null
+        JobEnv.waitFor("the shop's page", 20000, 50) {
+            web = outer.childFragmentManager.fragments.filterIsInstance<DressShopDetailFragment>().firstOrNull()?.getWebView()
+            web != null
+        }
+        return web!! to shadowOf(web).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface
     }
 
     /** On the editor's pages (my decorations, the full editor), shows page [at] and taps the item listed there. */
@@ -154,5 +177,47 @@ class DressJobTest : HomesTest() {
             assertEquals("有名字的屋", server.spaces[user.profile["spaceId"].asLong]!!["title"].asString)
             assertNull(server.dress.worn[user.profile["spaceId"].asLong])
         }
+    }
+
+    /** A like style and a widget chosen in the full editor are both sent with the save, and worn by the space. */
+    @Test
+    fun theFullEditorSavesTheChosenLikeStyleAndWidget() {
+        val (user, page, editor) = editor("点赞小屋")
+        val like = dressItems.first { it.type == 5 && it.coin == 0 }
+        val widget = dressItems.first { it.type == 11 && it.coin == 0 }
+        tapItem(editor, 2, like.id)
+        tapItem(editor, 8, widget.id)
+        page.findViewById<View>(R.id.tv_save).performClick()
+        val spaceId = user.profile["spaceId"].asLong
+        JobEnv.waitFor("the space wearing both", 20000, 50) {
+            synchronized(server) { server.dress.worn[spaceId]?.let { it[5] == like.id && it[11] == widget.id } == true }
+        }
+    }
+
+    /**
+     * The shop's page buys a background through its backend and wears it, then tells the app through the bridge: the
+     * balance shown is the server's, and back on my decorations the background page shows it worn.
+     */
+    @Test
+    fun whatTheShopPageBuysAndWearsShowsInTheApp() {
+        val paid = dressItems.first { it.type == 1 && it.coin > 0 }
+        val (user, _, outer) = shop("网页小铺", 100)
+        val mine = mine(outer)!!
+        mine.requireView().findViewById<ViewPager>(R.id.vp_shop).currentItem = 1
+        val backgrounds = mine.fragments[1] as SpaceBottomFragment
+        JobEnv.waitFor("the background listed, not worn", 20000, 50) { backgrounds.adapter.data.any { it.id == paid.id && !it.wearing } }
+        val (web, bridge) = shopPage(outer)
+        assertEquals("https://m.decor.example/pages/ornament/", shadowOf(web).lastLoadedUrl)
+        val spaceId = user.profile["spaceId"].asLong
+        runBlocking {
+            RequestManager.getInstance().apiService.postUpdateDecorationV2(
+                UpdateItemListBody(spaceId, null, null, null, null, paid.coin, listOf(UpdateItemBody(paid.id, 1, paid.coin, false))))
+        }
+        bridge.onDecorationBuy(1)
+        JobEnv.waitFor("the balance left", 20000, 50) { outer.requireView().findViewById<TextView>(R.id.tv_coin).text.toString() == "${100 - paid.coin}" }
+        bridge.onDecorationSet(1, "{\"mainColor\":${paid.mainColor}}")
+        JobEnv.waitFor("the preview in its colour") { mine.shopViewModel.mainColorValue == paid.mainColor }
+        outer.requireView().findViewById<ViewPager>(R.id.vp_all).currentItem = 0
+        JobEnv.waitFor("the background worn", 20000, 50) { backgrounds.adapter.data.any { it.id == paid.id && it.wearing } }
     }
 }

@@ -240,7 +240,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
             }
             5 ->{
                 getViewModel().jalmeRio = (shopItemChanged.toLikeEffectBean())
-                getViewModel().likeDeco = (shopItemChanged)
+                getViewModel().cornerDeco = (shopItemChanged)
             }
             7 ->{
                 getViewModel().avatarFrameUrl = (shopItemChanged.effect?.image)
@@ -255,7 +255,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                 getViewModel().frameDeco = (shopItemChanged)
             }
             11 ->{
-                getViewModel().stickerDeco = (shopItemChanged)
+                getViewModel().pendantDeco = (shopItemChanged)
                 if (shopItemChanged.effect?.image == null){
                     getViewModel().widget = (null)
                 }else{

@@ -110,7 +110,6 @@ class SpaceDecorState : MelodyBaseViewModel() {
     var wornBackgroundDeco: ShopDecoItem? = null
     var wornBorderDeco: ShopDecoItem? = null
     var wornWidgetDeco: ShopDecoItem? = null
-    var likeDeco: ShopDecoItem? = null
 
     // 预览读取
     fun getTitle(): String = spaceTitle

@@ -254,7 +254,7 @@ class DressShopActivity : BaseActivity2() {
                 headerDeco = footerDeco
             }
             if (sidebarDeco!=null){
-                titleDeco = titleDeco
+                titleDeco = sidebarDeco
             }
             if (cornerDeco!=null){
                 ornamentDeco = cornerDeco
