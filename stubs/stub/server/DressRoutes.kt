@@ -68,7 +68,7 @@ private fun ApiServer.wear(user: ApiServer.User, space: JsonObject, item: DressI
         7 -> user.profile.add("avatarFrame", effect)
         8 -> setting.addProperty("textFrameUrl", "")
         9 -> setting.add("screenEffect", effect)
-        11 -> setting.add("widget", JsonObject().apply { addProperty("image", ""); addProperty("count", 1) })
+        11 -> setting.add("widget", JsonObject().apply { addProperty("id", item.id); addProperty("image", ""); addProperty("text", item.name); addProperty("count", 1) })
     }
 }
 

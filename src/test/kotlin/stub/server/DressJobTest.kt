@@ -1,33 +1,36 @@
 package stub.server
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
-import app.dress.mine.DressShopDetailFragment
-import com.valtemex.melody.api.restapi.RequestManager
-import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody
-import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
-import com.valtemex.melody.utils.WebInterfaceUtil
-import kotlinx.coroutines.runBlocking
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.dress.mine.DressMineFragment
+import app.dress.mine.DressShopDetailFragment
 import app.dress.mine.DressShopFragment
 import app.edit.preview.EditSpaceFragment
-import app.space.bottom.EditSpaceInfoFragment
 import app.pay.cash.CashBottomDialog
 import app.scheme.SchemeRouter
+import app.space.bottom.EditSpaceInfoFragment
 import app.space.bottom.SpaceBottomFragment
 import app.ui.dialog2.ConfirmCenterDialog
 import com.google.gson.JsonObject
+import com.pelroza.space.wxapi.WXPayEntryActivity
+import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody
+import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
 import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.shop.DressShopActivity
+import com.valtemex.melody.utils.WebInterfaceUtil
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -219,5 +223,29 @@ class DressJobTest : HomesTest() {
         JobEnv.waitFor("the preview in its colour") { mine.shopViewModel.mainColorValue == paid.mainColor }
         outer.requireView().findViewById<ViewPager>(R.id.vp_all).currentItem = 0
         JobEnv.waitFor("the background worn", 20000, 50) { backgrounds.adapter.data.any { it.id == paid.id && it.wearing } }
+    }
+
+    /** The shop's page asks for a top-up (payByDialog): once the test pays the coins, the app calls the page's function back. */
+    @Test
+    fun aTopUpTheShopPageAsksForCallsThePageBackOncePaid() {
+        val (user, shop, outer) = shop("充值小铺", 10)
+        val (web, bridge) = shopPage(outer)
+        MainApplication.requireInstance().initSdk()
+        bridge.payByDialog("{\"differCoin\":20,\"jsFunction\":\"onCoinReady\"}")
+        var cashier: CashBottomDialog? = null
+        JobEnv.waitFor("the cashier's pack", 30000, 100) {
+            cashier = shop.supportFragmentManager.fragments.filterIsInstance<CashBottomDialog>().firstOrNull()
+            cashier?.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true
+        }
+        cashier!!.requireView().findViewById<View>(R.id.tv_pay).performClick()
+        var answer: Intent? = null
+        JobEnv.waitFor("WeChat's answer", 30000, 100) {
+            answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == WXPayEntryActivity::class.java.name }
+            answer != null
+        }
+        server.markPaid(server.lastOrderOf(user)!!.id)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).setup()
+        JobEnv.waitFor("the page called back", 30000, 100) { shadowOf(web).lastLoadedUrl == "javascript:onCoinReady()" }
+        assertEquals(70L, synchronized(server) { user.profile["account"].asJsonObject["coin"].asLong })
     }
 }
