@@ -1,7 +1,7 @@
 /* Stand-in backend (see ApiServer): the AI assistants a post can @ (aiUserAtList). A post that mentions one is answered
  * by it with a comment made from the question, paid with the writer's AI points (the profile's aiPoint, which the
- * point shop and the rewarded ads fill); a writer without enough points gets no answer. An AI space's (mode 3) page,
- * which its entry opens, is served from the space. */
+ * point shop and the rewarded ads fill); a writer without enough points gets no answer. The writer's app hears of the
+ * answer over the IM (space_refresh). An AI space's (mode 3) page, which its entry opens, is served from the space. */
 package stub.server
 
 import com.google.gson.JsonObject
@@ -44,9 +44,12 @@ internal fun ApiServer.aiRoutes() {
     }
 }
 
-/** Each new post is read once: one that mentions an assistant is answered, if its writer has the points. */
-private fun ApiServer.answerAiMentions() {
-    posts.values.flatten().forEach { post ->
+/**
+ * Each new post is read once: one that mentions an assistant is answered, if its writer has the points; the writer's app
+ * is told to reload the space and the post (space_refresh, SpacePostIdBody).
+ */
+internal fun ApiServer.answerAiMentions() {
+    posts.forEach { (spaceId, list) -> list.forEach { post ->
         val postId = post["postId"].asLong
         if (!ai.read.add(postId)) return@forEach
         val body = runCatching { JsonParser.parseString(post["content"].asString).asJsonObject }.getOrNull() ?: return@forEach
@@ -67,5 +70,6 @@ private fun ApiServer.answerAiMentions() {
             addProperty("rootCommentId", 0L)
             addProperty("replyToUserId", 0L)
         })
-    }
+        sendCommand(writer, "space_refresh", mapOf("spaceId" to spaceId, "postId" to postId))
+    } }
 }

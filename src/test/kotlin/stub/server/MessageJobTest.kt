@@ -1,11 +1,14 @@
 package stub.server
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import app.comment.input.MeSpaceAiFragment
 import app.notification.NotificationMessageHelper
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
@@ -100,5 +103,37 @@ class MessageJobTest {
         synchronized(server) { server.notify(user, GROUP_LIKE, other, "喜欢了你的内容") }
         JobEnv.waitFor("the red dot", stepMs = 100) { dot.isShown }
         assertTrue("喜欢了你的内容" !in popUpTexts())
+    }
+
+    /**
+     * In the own AI space on home, a question to the space's assistant is answered on the server: its space_refresh
+     * reloads the page, which shows the answer under the question.
+     */
+    @Test
+    fun spaceRefreshReloadsTheAiSpaceWithTheAnswer() {
+        val (user, _, home) = homeOn(1)
+        val spaceId = user.profile["spaceId"].asLong
+        synchronized(server) {
+            // The operators made the user's space an AI space (mode 3); it already holds a post.
+            server.spaces.getValue(spaceId).addProperty("mode", 3)
+            server.posts[spaceId] = mutableListOf(server.newPost(user, "{\"text\":\"第一天\"}", System.currentTimeMillis()))
+            user.profile.addProperty("aiPoint", 1)
+        }
+        // What choosing the AI space in the user centre does (SpaceChooseFragment, run in ComposerJobTest).
+        home.changeSpaceMode(3, spaceId)
+        val list = { (home.getSpaceFragment() as? MeSpaceAiFragment)?.getPostListFragment()?.listAdapter?.getData() }
+        JobEnv.waitFor("the AI space's post", stepMs = 50) { list()?.size == 1 }
+        // The question asked on the space's AI page (its script, which does not run here, posts it), then answered.
+        synchronized(server) {
+            val question = JsonObject().apply {
+                addProperty("text", "@小智 明天会下雨吗")
+                add("atUsers", JsonArray().apply { add(JsonObject().apply { addProperty("id", 1L); addProperty("nickname", "小智") }) })
+            }
+            server.posts.getValue(spaceId) += server.newPost(user, question.toString(), System.currentTimeMillis() + 1)
+            server.answerAiMentions()
+        }
+        JobEnv.waitFor("the answer in the space", stepMs = 50) {
+            list()?.any { post -> post.comments?.any { it.user?.nickname == "小智" && "明天会下雨吗" in it.content } == true } == true
+        }
     }
 }

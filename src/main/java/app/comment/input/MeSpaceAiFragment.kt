@@ -14,6 +14,7 @@ import com.valtemex.melody.api.restapi.model.CommentsBean
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
+import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.tracking.TrackingSource
 import com.valtemex.melody.weiget.ui.detail.DetailColorBtn
 
@@ -65,6 +66,8 @@ class MeSpaceAiFragment : BelvaNiaMeFragment() {
         // The bar starts as the AI entry. The text-comment bar appears only once a reply dialog
         // opens.
         showAiCommentLayout()
+        // AI 回复后（IM 指令 space_refresh、AI 页面的 refreshSpace）刷新本空间
+        LiveEventBus.get().with("AI_REFRESH").observe(this) { if (it == getSpaceId()) refreshPage() }
     }
 
     override fun updatePageState(primaryColor: Int) {
