@@ -1,7 +1,8 @@
 /* Stand-in backend (see ApiServer): the AI assistants a post can @ (aiUserAtList). A post that mentions one is answered
  * by it with a comment made from the question, paid with the writer's AI points (the profile's aiPoint, which the
  * point shop and the rewarded ads fill); a writer without enough points gets no answer. The writer's app hears of the
- * answer over the IM (space_refresh). An AI space's (mode 3) page, which its entry opens, is served from the space. */
+ * answer over the IM (space_refresh). An AI space's (mode 3) page, which its entry opens, is served from the space; the
+ * AI input page the operators publish (getSpaceAiInputHtml) is served for the app to download. */
 package stub.server
 
 import com.google.gson.JsonObject
@@ -12,6 +13,9 @@ import org.jsoup.nodes.Entities
 class Ai {
     val assistants = listOf(AiAssistant(1, "小智", 1), AiAssistant(2, "树洞精灵", 2))
     val read = mutableSetOf<Long>()
+    /** The AI input page the operators published: its version (0 while none is) and its HTML. */
+    var inputVersion = 0
+    var inputHtml = ""
 }
 
 /** An assistant: its account, and the AI points an answer costs the writer. */
@@ -30,6 +34,17 @@ internal fun ApiServer.aiRoutes() {
         })
     }
     afterEach += { answerAiMentions() }
+
+    // getSpaceAiInputHtml: the published AI input page's version and where the app downloads it (no URL while none is).
+    route("/space/ai/input") { call ->
+        call.me()
+        mapOf("version" to ai.inputVersion,
+            "url" to if (ai.inputVersion == 0) "" else "http://${call.headers["host"]}/ai/input?version=${ai.inputVersion}")
+    }
+    rawRoute("/ai/input") { exchange ->
+        sendPage(exchange, "text/html; charset=utf-8", ai.inputHtml.toByteArray())
+        exchange.close()
+    }
 
     // The page an AI space's entry opens (its aiConfig.scheme): the space's AI page, titled with the space, showing the hint.
     rawRoute("/ai/page") { exchange ->

@@ -1,6 +1,8 @@
 package stub.server
 
 import android.Manifest
+import app.home.viewmodel.HomeViewModel
+import com.valtemex.melody.utils.ui.detail.AiInputDownloadManager
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
@@ -353,6 +355,26 @@ class ComposerJobTest {
         }
         dialog!!.requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
         JobEnv.waitFor("the ad failed message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.ad_play_fail) }
+    }
+
+    /** The AI input page the operators published is checked for once at the program's start and downloaded. */
+    @Test
+    fun aiInputPageIsDownloadedAtTheStart() {
+        val version = KVPrefs.getInt("KEY_AI_INPUT_DIALOG_VERSION", 0) + 1
+        synchronized(server) {
+            server.ai.inputVersion = version
+            server.ai.inputHtml = "<html><body>想问AI什么？</body></html>"
+        }
+        HomeViewModel.aiInputChecked = false // a new start of the program
+        JobEnv.downloaderService()
+        try {
+            ownSpace("AI输入页")
+            JobEnv.waitFor("the page downloaded", stepMs = 50) { KVPrefs.getInt("KEY_AI_INPUT_DIALOG_VERSION", 0) == version }
+            val file = AiInputDownloadManager().getDownloadedFile(KVPrefs.getString("KEY_AI_INPUT_DIALOG_URL", ""))
+            assertEquals("<html><body>想问AI什么？</body></html>", file.readText())
+        } finally {
+            synchronized(server) { server.ai.inputVersion = 0 }
+        }
     }
 
     @Test

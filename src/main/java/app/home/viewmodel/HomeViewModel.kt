@@ -96,7 +96,7 @@ class HomeViewModel : MelodyBaseViewModel() {
   private fun downloadAiInput(url: String, version: Int) {
     val downloadManager: BaseDownloadManager = AiInputDownloadManager()
     downloadManager.download(url)
-    downloadManager.addListener("init") { _, result ->
+    downloadManager.addListener(url) { _, result ->
       // 记录已下载的版本和地址
       if (result == 1) {
         KVPrefs.putInt("KEY_AI_INPUT_DIALOG_VERSION", version)

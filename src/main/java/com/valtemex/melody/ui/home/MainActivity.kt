@@ -675,6 +675,11 @@ class MainActivity : BaseActivity2() {
 
         adjustUserInfo()
         spaceViewModel?.getSettingConfig()
+        // AI 输入弹窗页面：每次启动检查一次新版本并下载
+        if (!HomeViewModel.aiInputChecked) {
+            HomeViewModel.aiInputChecked = true
+            spaceViewModel?.checkAiInputDialog()
+        }
     }
 
     private fun observeTokenChange() {
