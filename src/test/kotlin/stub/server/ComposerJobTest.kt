@@ -347,7 +347,8 @@ class ComposerJobTest {
         val webView = web.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$aiId"))
         // What the AI page's script calls when the question needs points the user lacks (no scripts run here).
-        (shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).rewardOrBuyDialog(true)
+        val bridge = shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface
+        bridge.rewardOrBuyDialog(true)
         var dialog: AiSendPermissionDialog? = null
         JobEnv.waitFor("the send permission dialog", stepMs = 50) {
             dialog = web.supportFragmentManager.fragments.filterIsInstance<AiSendPermissionDialog>().firstOrNull()
@@ -355,6 +356,12 @@ class ComposerJobTest {
         }
         dialog!!.requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
         JobEnv.waitFor("the ad failed message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.ad_play_fail) }
+        // An answer the page got lands in the space, and its script has the app show it (refreshSpace).
+        synchronized(server) { server.posts[aiId] = mutableListOf(server.newPost(user, "{\"text\":\"小屋AI的回答\"}", System.currentTimeMillis())) }
+        bridge.refreshSpace(aiId.toString())
+        JobEnv.waitFor("the answer on home's AI page", stepMs = 50) {
+            home.getSpaceFragment()?.getPostListFragment()?.listAdapter?.getData()?.any { it.content?.contains("小屋AI的回答") == true } == true
+        }
     }
 
     /** The AI input page the operators published is checked for once at the program's start and downloaded. */
