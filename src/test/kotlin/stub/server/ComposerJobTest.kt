@@ -1,6 +1,8 @@
 package stub.server
 
 import android.Manifest
+import app.home.viewmodel.HomeViewModel
+import com.valtemex.melody.utils.ui.detail.AiInputDownloadManager
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
@@ -345,7 +347,8 @@ class ComposerJobTest {
         val webView = web.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$aiId"))
         // What the AI page's script calls when the question needs points the user lacks (no scripts run here).
-        (shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).rewardOrBuyDialog(true)
+        val bridge = shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface
+        bridge.rewardOrBuyDialog(true)
         var dialog: AiSendPermissionDialog? = null
         JobEnv.waitFor("the send permission dialog", stepMs = 50) {
             dialog = web.supportFragmentManager.fragments.filterIsInstance<AiSendPermissionDialog>().firstOrNull()
@@ -353,6 +356,32 @@ class ComposerJobTest {
         }
         dialog!!.requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
         JobEnv.waitFor("the ad failed message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.ad_play_fail) }
+        // An answer the page got lands in the space, and its script has the app show it (refreshSpace).
+        synchronized(server) { server.posts[aiId] = mutableListOf(server.newPost(user, "{\"text\":\"小屋AI的回答\"}", System.currentTimeMillis())) }
+        bridge.refreshSpace(aiId.toString())
+        JobEnv.waitFor("the answer on home's AI page", stepMs = 50) {
+            home.getSpaceFragment()?.getPostListFragment()?.listAdapter?.getData()?.any { it.content?.contains("小屋AI的回答") == true } == true
+        }
+    }
+
+    /** The AI input page the operators published is checked for once at the program's start and downloaded. */
+    @Test
+    fun aiInputPageIsDownloadedAtTheStart() {
+        val version = KVPrefs.getInt("KEY_AI_INPUT_DIALOG_VERSION", 0) + 1
+        synchronized(server) {
+            server.ai.inputVersion = version
+            server.ai.inputHtml = "<html><body>想问AI什么？</body></html>"
+        }
+        HomeViewModel.aiInputChecked = false // a new start of the program
+        JobEnv.downloaderService()
+        try {
+            ownSpace("AI输入页")
+            JobEnv.waitFor("the page downloaded", stepMs = 50) { KVPrefs.getInt("KEY_AI_INPUT_DIALOG_VERSION", 0) == version }
+            val file = AiInputDownloadManager().getDownloadedFile(KVPrefs.getString("KEY_AI_INPUT_DIALOG_URL", ""))
+            assertEquals("<html><body>想问AI什么？</body></html>", file.readText())
+        } finally {
+            synchronized(server) { server.ai.inputVersion = 0 }
+        }
     }
 
     @Test
