@@ -24,6 +24,7 @@ import app.ui.dialog2.BlockConfirmDialog
 import app.ui.dialog2.ReportDialog2
 import app.comment.input.BelvaNiaMeFragment
 import app.ui.dialog2.UserProfileDialog
+import app.ui.dialog2.PostOperationDialog
 import com.github.chrisbanes.photoview.PhotoView
 import com.valtemex.melody.ui.web.pictureview.UserAvatarWatcherActivity
 import app.ui.dialog2.SpaceOwnerBlockDialog
@@ -260,16 +261,21 @@ class PeopleJobTest : HomesTest() {
         val (page, card) = ownersProfileCard(owner)
         reportSheet(page, card).requireView().findViewById<View>(R.id.ll_report).performClick()
         val report = JobEnv.next(page) as ReportActivity
+        val filed = fileReport(report, visitor)
+        assertEquals(owner.id, filed["targetId"].asLong)
+        assertEquals(1, filed["type"].asInt)
+        assertEquals(report.reasons[0].code, filed["reasons"].asJsonArray[0].asInt)
+    }
+
+    /** On the report screen, the first reason chosen and sent; answers the report the server filed from [reporter]. */
+    private fun fileReport(report: ReportActivity, reporter: ApiServer.User): JsonObject {
         val reasons = report.findViewById<RecyclerView>(R.id.rv_reason)
         JobEnv.waitFor("the reasons") { reasons.childCount > 0 }
         reasons.getChildAt(0).performClick()
         report.findViewById<View>(R.id.btn_send).performClick()
-        JobEnv.waitFor("the report filed") { synchronized(server) { server.people.reports.any { it.first == visitor.id } } }
-        val filed = synchronized(server) { server.people.reports.single { it.first == visitor.id }.second }
-        assertEquals(owner.id, filed["targetId"].asLong)
-        assertEquals(1, filed["type"].asInt)
-        assertEquals(report.reasons[0].code, filed["reasons"].asJsonArray[0].asInt)
+        JobEnv.waitFor("the report filed") { synchronized(server) { server.people.reports.any { it.first == reporter.id } } }
         JobEnv.waitFor("the report screen closed") { report.isFinishing }
+        return synchronized(server) { server.people.reports.single { it.first == reporter.id }.second }
     }
 
     /** Job 9's check: a report without a reason is not sent. */
@@ -539,5 +545,20 @@ class PeopleJobTest : HomesTest() {
         assertTrue(watcher is UserAvatarWatcherActivity)
         JobEnv.waitFor("the avatar shown", stepMs = 100) { watcher!!.findViewById<PhotoView>(R.id.photo_view).drawable != null }
         assertFalse(watcher!!.findViewById<View>(R.id.btn_change_avatar).isShown)
+    }
+
+    /** Issue 13 job 9: in someone's space, a visitor's post menu reports the post (type 3) with the reason chosen. */
+    @Test
+    fun reportAPostFromItsMenu() {
+        val (owner, _, visitor) = ownerAndVisitor("帖子被举报的空间")
+        val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
+        JobEnv.waitFor("the space") { page.contentFragment?.view != null }
+        postRow(page.contentFragment!!, OWNERS_POST).performLongClick()
+        val report = dialogOf(page, PostOperationDialog::class.java).requireView().findViewById<View>(R.id.tv_report)
+        assertTrue(report.isShown)
+        report.performClick()
+        val filed = fileReport(JobEnv.next(page) as ReportActivity, visitor)
+        val postId = synchronized(server) { server.posts[spaceId(owner)]!!.single()["postId"].asLong }
+        assertEquals(listOf(3L, postId), listOf(filed["type"].asLong, filed["targetId"].asLong))
     }
 }
