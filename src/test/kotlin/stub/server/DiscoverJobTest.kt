@@ -14,6 +14,10 @@ import com.google.gson.JsonObject
 import app.discovery.HomeAdDialog
 import com.valtemex.melody.ui.discover.DiscoverActivity
 import com.valtemex.melody.ui.home.MainActivity
+import app.lock.screen.UserFindingFragment
+import com.valtemex.melody.ui.bonus.BonusActivity
+import com.valtemex.melody.ui.pay.cash.CashActivity
+import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.search.SearchActivity
 import com.valtemex.melody.ui.search.SearchRecommendUserActivity
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
@@ -308,5 +312,31 @@ class DiscoverJobTest {
         JobEnv.waitFor("the token bound", stepMs = 100) {
             synchronized(server) { server.pushTokens[user.id] } == KVPrefs.getString("umeng_device_token", "")
         }
+    }
+
+    /** The me page's user card, coin view and AI-point view: the balances the server keeps, each opening its page. */
+    @Test
+    fun mePageAvatarCoinsAndPointsOpenTheirPages() {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        synchronized(server) {
+            user.profile.add("account", JsonObject().apply { addProperty("coin", 120) })
+            user.profile.addProperty("aiPoint", 7)
+        }
+        JobEnv.logIn(user, token)
+        val home = startHome()
+        JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
+        val me = home.supportFragmentManager.fragments.first { it is UserFindingFragment }.requireView()
+        val coins = me.findViewById<View>(R.id.ucv)
+        val points = me.findViewById<View>(R.id.upv)
+        JobEnv.waitFor("the balances", stepMs = 100) {
+            coins.findViewById<TextView>(R.id.tv_coin).text == "120" && points.findViewById<TextView>(R.id.tv_coin).text == "7"
+        }
+        coins.performClick()
+        assertEquals(CashActivity::class.java.name, started(home))
+        points.performClick()
+        assertEquals(BonusActivity::class.java.name, started(home))
+        me.findViewById<View>(R.id.iv_avatar).performClick()
+        assertEquals(SpaceChooseActivity::class.java.name, started(home))
     }
 }
