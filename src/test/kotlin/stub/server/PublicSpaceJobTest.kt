@@ -1,7 +1,9 @@
 package stub.server
 
+import android.Manifest
 import android.app.Activity
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -26,7 +28,13 @@ import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.ui.detail.widget.WoodenFishView
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
@@ -227,5 +235,39 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertNull(synchronized(server) { server.people.punishments[1 to target.id] })
         assertFalse(page.isFinishing)
+    }
+
+    /** Job 12: the alias dialog's avatar: a gallery picture, cropped and uploaded; confirmed, the server keeps it as the alias's avatar. */
+    @Test
+    fun aliasAvatarIsPickedCroppedAndUploaded() {
+        val (spaceId, visitor) = publicSpace("换头像的广场")
+        val role = aliasDialog(spaceId, "换头像的广场")
+        val page = role.requireActivity()
+        shadowOf(page.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The picker's fast-tap guard keeps its last tap in a static field, from an earlier test's clock: cleared, as on a
+        // fresh start, and the clock (which starts again each test) past its 600 ms, as a user takes a moment to tap.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        while (shadowOf(page).nextStartedActivity != null) Unit
+        role.requireView().findViewById<View>(R.id.iv_avatar).performClick()
+        JobEnv.waitFor("the picture picker") { shadowOf(page).nextStartedActivity?.component?.className == PictureSelectorSupporterActivity::class.java.name }
+        // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
+        val picked = File(page.cacheDir, "role.png").also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(page, picked.absolutePath)))
+        // The crop screen (uCrop's stand-in) cuts the picture and answers the dialog.
+        var crop: Activity? = null
+        JobEnv.waitFor("the crop screen", stepMs = 100) { crop = JobEnv.next(page); crop != null }
+        JobEnv.waitFor("the crop", stepMs = 100) { crop!!.isFinishing }
+        val before = synchronized(server) { server.uploads.keys.toSet() }
+        shadowOf(page).receiveResult(crop!!.intent, shadowOf(crop!!).resultCode, shadowOf(crop!!).resultIntent)
+        var uploaded: String? = null
+        JobEnv.waitFor("the upload", stepMs = 100) { uploaded = synchronized(server) { server.uploads.keys.firstOrNull { it !in before } }; uploaded != null }
+        val settled = System.currentTimeMillis() + 2000
+        JobEnv.waitFor("the upload's answer", stepMs = 100) { System.currentTimeMillis() > settled }
+        role.requireView().findViewById<View>(R.id.tv_btn_sure).performClick()
+        JobEnv.waitFor("the alias kept with the upload") {
+            synchronized(server) { server.publicSpace.aliases[visitor.id to spaceId] }?.get("avatar")?.asString
+                ?.let { uploaded!!.endsWith(it.substringAfterLast('/')) } == true
+        }
     }
 }

@@ -344,7 +344,7 @@ class RoleChooseDialog: BaseBottomDialog() {
         val uCrop = UCrop.Options()
         uCrop.setToolbarTitle(requireActivity().getString(R.string.edit_photo))
         // The input is the path from reformatPhotoAsync, and the output is bgFile.
-        uCrop.optionBundle.putParcelable("com.pelroza.space.InputUri", Uri.parse(path))
+        uCrop.optionBundle.putParcelable("com.pelroza.space.InputUri", Uri.fromFile(File(path)))
         uCrop.optionBundle.putParcelable("com.pelroza.space.OutputUri",
                 Uri.fromFile(bgFile))
         uCrop.setHideBottomControls(true)
