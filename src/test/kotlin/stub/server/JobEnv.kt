@@ -19,7 +19,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.manager.NetworkManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,6 +93,14 @@ object JobEnv {
         waitFor("the last account stored", 10000) {
             Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.contains("AccountManager\$saveIntoDb") } }
         }
+        // The answers to the requests of the last user's screens land first, as they do long before a user's next login
+        // (a late profile answer set the last user back as the current one).
+        val settled = System.currentTimeMillis() + 12000
+        while (requestsRunning() && System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         val running = Thread.getAllStackTraces().keys
         AccountManager.logout()
         // logout drops the account's tables, closes its database and clears the current user on a thread of its own:
@@ -101,10 +113,44 @@ object JobEnv {
     }
 
     /**
+     * The screens that earlier tests left (never destroyed: see HomesTest) stop, as the screens a user has left: their
+     * lifecycles stop (their LiveData and event observers fall silent) and so do their windows (no more layout passes).
+     * Else they went on answering the app's events and late requests in the later tests.
+     */
+    private fun stopEarlierScreens() {
+        ActivityStackManager.getActivityStack()?.toList().orEmpty().forEach { activity ->
+            val state = (activity as? LifecycleOwner)?.lifecycle?.currentState
+            if (state?.isAtLeast(Lifecycle.State.STARTED) == true) {
+                // What Robolectric's ActivityController.pause() and stop() call (a controller of its own would attach it anew).
+                if (state == Lifecycle.State.RESUMED) lifecycleStep(activity, "performPause")
+                lifecycleStep(activity, "performStop", true, "stop()")
+            }
+        }
+        stopWindows()
+    }
+
+    private fun lifecycleStep(activity: Activity, name: String, vararg args: Any) {
+        val types = args.map { if (it is Boolean) Boolean::class.javaPrimitiveType!! else it.javaClass }.toTypedArray()
+        Activity::class.java.getDeclaredMethod(name, *types).apply { isAccessible = true }.invoke(activity, *args)
+    }
+
+    /** The windows of the app's screens stop laying out (ViewRootImpl's stopped window). */
+    fun stopWindows() = ActivityStackManager.getActivityStack()?.toList().orEmpty().forEach { activity ->
+        runCatching {
+            val root = View::class.java.getMethod("getViewRootImpl").invoke(activity.window.peekDecorView() ?: return@runCatching)
+            root?.javaClass?.getDeclaredField("mStopped")?.apply { isAccessible = true }?.setBoolean(root, true)
+        }
+    }
+
+    /** Whether the app's HTTP client runs a request (OkHttp names the thread of a running call after its URL). */
+    fun requestsRunning() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+
+    /**
      * Robolectric's network has no internet capability, and the app refuses each request without one: give it one,
      * on the connectivity service that the app's NetworkManager holds (it keeps the first one it was given).
      */
     fun online() {
+        stopEarlierScreens()
         val connectivity = NetworkManager::class.java.getDeclaredField("connectivityManager").apply { isAccessible = true }
             .get(NetworkManager.getInstance(RuntimeEnvironment.getApplication())) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -197,5 +243,18 @@ object JobEnv {
         if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect())) return
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+}
+
+/**
+ * Before Robolectric sets up the next test (its main looper runs there before an application exists): the requests
+ * that the last test's screens left running end (their answers are dropped with the looper's queue), and the screens'
+ * windows stop laying out. Registered in META-INF/services.
+ */
+class EarlierScreensSettle : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        val settled = System.currentTimeMillis() + 12000
+        while (JobEnv.requestsRunning() && System.currentTimeMillis() < settled) Thread.sleep(20)
+        JobEnv.stopWindows()
     }
 }

@@ -589,12 +589,15 @@ class PostJobTest {
         rename.requireView().findViewById<EditText>(R.id.ed_rename).setText("大海")
         rename.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("the tag renamed") { storedContent(storedPost(space, "看海"))["tags"].asJsonArray.map { it.asString } == listOf("大海") }
+        // The user sees the new name: the list reloaded after the rename (a reload answering after the delete brought
+        // the deleted tag back).
+        tagRow(manage, "大海")
 
         tagRow(manage, "海鲜").findViewById<View>(R.id.iv_del).performClick()
-        shown<ConfirmDialog>(manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment })
-            .requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        val list = manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment } as TagDelDialogListFragment
+        shown<ConfirmDialog>(list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("the tag deleted") { storedContent(storedPost(space, "吃海鲜"))["tags"].asJsonArray.size() == 0 }
-        waitFor("the tag gone from the list") { runCatching { tagRow(manage, "海鲜") }.isFailure }
+        waitFor("the tag gone from the list") { list.adapter.getData().none { it.name == "海鲜" } }
     }
 
     @Test
