@@ -116,6 +116,8 @@ class ApiServer {
     val ai = Ai()
     /** The days (epoch days) each user checked in on the check-in page's 365-day challenge, by user id (AccountRoutes). */
     val punchIns = mutableMapOf<Long, MutableSet<Long>>()
+    /** The GIF groups (emoji packs) the operators set up: group id to its GIFs' urls, in order (PostRoutes). */
+    val gifGroups = linkedMapOf<Int, MutableList<String>>()
     val gson = Gson()
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */

@@ -27,6 +27,20 @@ internal fun ApiServer.postRoutes() {
         mapOf("list" to if (call.int("pageNo", 1) <= 1) postMoods else emptyList())
     }
 
+    // checkEmojiGroupUpdate(EmojiGroupVersionBody): the GIF groups the operators set up (EmojiGroupVersionBean), in order.
+    route("/space/emoji/group/check") { call ->
+        call.me()
+        mapOf("groups" to gifGroups.keys.map { mapOf("id" to it) })
+    }
+
+    // searchGifGroupList(GifGroupBody): a page of a group's GIFs (GifGroupInfoBean), GIF_PAGE_SIZE a page.
+    route("/space/emoji/gif/list") { call ->
+        call.me()
+        val gifs = gifGroups[call.int("groupId")] ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "表情包不存在")
+        val pageNo = call.int("pageNo", 1).coerceAtLeast(1)
+        mapOf("gifs" to gifs.drop((pageNo - 1) * GIF_PAGE_SIZE).take(GIF_PAGE_SIZE).map { mapOf("url" to it) })
+    }
+
     // sendTimingTopicMsg(SendTopicBody): a time letter, published (and announced over the IM) at effectiveTime.
     route("/space/post/timing/create") { call ->
         val me = call.me()
@@ -118,6 +132,7 @@ class TimingLetter(
 }
 
 private const val TIMING_PAGE_SIZE = 20
+private const val GIF_PAGE_SIZE = 20
 
 /** The space the caller posts in: the one named in the body, the caller's own or a public one. */
 private fun ApiServer.ownSpace(call: ApiServer.Call, me: ApiServer.User): Long {

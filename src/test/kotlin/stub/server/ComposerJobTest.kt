@@ -17,6 +17,7 @@ import app.comment.voice.VoiceRecorderFragment
 import app.comment.voice.VoiceReplayFragment
 import app.picker.grid.EmojiPanelFragment
 import app.picker.grid.MoodGridFragment
+import app.picker.grid.GifGridFragment
 import com.valtemex.melody.utils.KVPrefs
 import app.scheme.SchemeRouter
 import com.valtemex.melody.utils.media.voice.VoiceRecorder
@@ -506,5 +507,44 @@ class ComposerJobTest {
         val written = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(letter.createTime)
         assertTrue(JobEnv.visibleTexts(home).any { it.endsWith(written) })
         assertEquals(listOf("终于到了"), server.posts[spaceId]!!.map { SendPostMessageBody.handleContent(it.get("content").asString).text })
+    }
+
+    @Test
+    fun gifFromThePanelsGroupIsSentWithThePost() {
+        val (page, spaceId) = ownSpace("有表情包的地方") {
+            // The operators' GIF group: one GIF uploaded to the server (a run that finds one already there uses it).
+            if (server.gifGroups.isEmpty()) {
+                val key = "example-bucket/gif/wave.gif"
+                server.uploads[key] = "GIF89a".toByteArray() + ByteArray(64) { it.toByte() }
+                server.gifGroups[server.ids.incrementAndGet().toInt()] = mutableListOf(System.getProperty("api.base.url") + key)
+            }
+        }
+        val gif = synchronized(server) { server.gifGroups.values.first().first() }
+        write(page, "送你一个表情")
+        page.requireView().findViewById<View>(R.id.iv_btn_gif).performClick()
+        val grid = page.childFragmentManager.fragments.filterIsInstance<GifGridFragment>().single()
+        val list = grid.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the group's GIFs", stepMs = 50) { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        send(page)
+        JobEnv.waitFor("the post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        assertEquals("送你一个表情" to listOf(gif), stored(spaceId).let { it.text to it.images.map { image -> image.url } })
+        assertTrue(URL(gif).readBytes().isNotEmpty())
+    }
+
+    @Test
+    fun hdPicturesPrivilegeAlsoUploadsTheOriginal() {
+        val (page, spaceId) = ownSpace("高清图的地方") { user ->
+            user.profile.add("privileges", JsonObject().apply { addProperty("hiDefinition", true) })
+        }
+        write(page, "高清的海")
+        val file = File(page.requireActivity().cacheDir, "hd-sea.png")
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        pick(page, file)
+        send(page)
+        JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val image = stored(spaceId).images.single()
+        assertTrue(URL(image.origin).readBytes().contentEquals(file.readBytes()))
+        assertTrue(image.origin != image.url && URL(image.url).readBytes().isNotEmpty())
     }
 }

@@ -26,6 +26,8 @@ import com.valtemex.melody.utils.OSSUploadHelper
 import com.valtemex.melody.utils.media.voice.VoiceRecorder
 import app.comment.voice.VoiceRecorderFragment
 import app.picker.grid.EmojiPanelFragment
+import app.picker.grid.GifGridFragment
+import com.valtemex.melody.api.restapi.requestbody.EmojiGroupVersionBody
 import app.picker.grid.MoodGridFragment
 import androidx.fragment.app.Fragment
 import com.valtemex.melody.utils.extension.hide
@@ -363,6 +365,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         private const val TAG_VOICE = "szone_voice_recorder"
         private const val TAG_MOOD = "szone_mood_grid"
         private const val TAG_EMOJI = "szone_emoji_panel"
+        private const val TAG_GIF = "szone_gif_grid"
     }
 
     // ---- the space shown ----
@@ -445,11 +448,12 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     fun getCommentViewModel(): DetailViewModel = emojiViewModel
 
-    /** First emoji group of the emoji panel. */
+    /** First emoji (GIF) group the server reports; the GIF panel shows it. */
     var emojiGroupId: Int = 0
 
-    /** GIF group selected in the GIF panel. */
-    var currentPosition: Int = 0
+    /** GIF group shown in the GIF panel. */
+    val currentPosition: Int
+        get() = emojiGroupId
 
     @get:JvmName("postListFragmentValue")
     var postListFragment: SzonePostListFragment? = null
@@ -601,6 +605,17 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
                 setSelectedMood(state.takeUnless { it.close })
                 openCommentPanel(false)
             }
+        }
+        // The GIF panel shows the first group of those the server reports.
+        if (view?.findViewById<View>(com.valtemex.melody.R.id.panel_gif_select) != null) {
+            emojiViewModel.loadEmojiGroupVersion(EmojiGroupVersionBody(0, 0, emptyList()))
+        }
+    }
+
+    /** The GIF panel opened: its grid (made once) loads the group; a GIF tapped joins the post's pictures. */
+    fun showGifGroup() {
+        panelFragment(com.valtemex.melody.R.id.panel_gif_select, TAG_GIF) { GifGridFragment() }?.apply {
+            urlClickListener = { url -> updateMediaList(listOf(Photo.toPhoto(SendPostMessageBody.MediaBean(url))), true) }
         }
     }
 

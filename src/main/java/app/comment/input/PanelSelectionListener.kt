@@ -33,6 +33,7 @@ class PanelSelectionListener(
         } else if (fragment.view?.findViewById<PanelView>(R.id.panel_gif_select)?.isShowing == true) {
             fragment.view?.findViewById<View>(R.id.v_keyboard_cover)?.visibility = View.VISIBLE
             fragment.callClearTopic()
+            fragment.showGifGroup()
         } else if (fragment.view?.findViewById<PanelView>(R.id.panel_mood_select)?.isShowing == true) {
             fragment.callSelectMood()
         }
