@@ -286,6 +286,22 @@ class PostJobTest {
         }
     }
 
+    @Test
+    fun likeAPostWithAChosenEffect() {
+        val space = ownSpace("看日出")
+        val postId = space.postIds.values.single()
+        synchronized(server) { server.postLikes.getOrPut(postId) { mutableMapOf() }[JobEnv.registeredUser(null).first.id] = 3 }
+        row(space, "看日出").findViewById<View>(R.id.ll_good_content).performLongClick()
+        var effects: View? = null
+        waitFor("the effects with their counts") {
+            effects = space.list.listAdapter!!.getLikePopup()?.findViewById(R.id.gi_3)
+            effects?.findViewById<TextView>(R.id.tv_emoji_good_count)?.text == "1"
+        }
+        effects!!.performClick()
+        waitFor("the like stored in that effect") { synchronized(server) { server.postLikes[postId]?.get(space.user.id) == 3 } }
+        waitFor("the effect's count shown") { row(space, "看日出").findViewById<TextView>(R.id.tv_good_count).text == "2" }
+    }
+
     /** A space with one post, opened, and the input turned to a comment on it (a tap on the post). */
     private fun commentingOn(text: String): Triple<Space, Long, SzonePostCommentDialog> {
         val space = ownSpace(text)
