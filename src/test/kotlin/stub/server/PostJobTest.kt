@@ -388,16 +388,36 @@ class PostJobTest {
         waitFor("the row gone") { listed(space.list) == listOf("留下的") }
     }
 
+    /** Post menu -> pin to top, at the place chosen in the dialog (place: its button); the server keeps the post on top. */
+    private fun pinToTop(space: Space, text: String, place: Int) {
+        postMenu(space, text).findViewById<View>(R.id.fl_make_top).performClick()
+        shown<TopMakerDialog>(space.list).requireView().findViewById<View>(place).performClick()
+        waitFor("$text pinned") { storedPost(space, text)!!["positionType"]?.asInt == 1 }
+        waitFor("$text listed first") {
+            space.list.listAdapter!!.getData().firstOrNull()?.let { it.postId == space.postIds[text] && it.positionType == 1 } == true
+        }
+    }
+
     @Test
     fun pinAPostToTheTop() {
         val space = ownSpace("早先的", "后来的")
-        postMenu(space, "早先的").findViewById<View>(R.id.fl_make_top).performClick()
-        shown<TopMakerDialog>(space.list).requireView().findViewById<View>(R.id.tv_make_first_top).performClick()
-        waitFor("the post pinned") { storedPost(space, "早先的")!!["positionType"]?.asInt == 1 }
-        waitFor("the pinned post first") {
-            space.list.listAdapter!!.getData().firstOrNull()?.let { it.postId == space.postIds["早先的"] && it.positionType == 1 } == true
-        }
+        pinToTop(space, "早先的", R.id.tv_make_first_top)
         assertEquals(View.VISIBLE, row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility)
+
+        postMenu(space, "早先的").findViewById<View>(R.id.fl_make_top).performClick()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the pin cancelled") { storedPost(space, "早先的")!!["positionType"]?.asInt == 0 }
+        waitFor("the list without a pinned post") { space.list.listAdapter!!.getData().none { it.positionType == 1 } }
+        assertTrue(row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun withoutMultiTopASecondPinTakesTheFirstOnesPlace() {
+        val space = ownSpace("第一条", "第二条")
+        pinToTop(space, "第一条", R.id.tv_make_first_top)
+        pinToTop(space, "第二条", R.id.tv_make_second_top)
+        assertEquals(0, storedPost(space, "第一条")!!["positionType"].asInt)
+        assertEquals(listOf(space.postIds["第二条"]), space.list.listAdapter!!.getData().filter { it.positionType == 1 }.map { it.postId })
     }
 
     @Test
@@ -415,6 +435,11 @@ class PostJobTest {
         waitFor("the post pinned to the bottom") { storedPost(space, "沉底的")!!["positionType"]?.asInt == 2 }
         waitFor("the post last") { listed(space.list) == listOf("早先的", "沉底的") }
         assertEquals(View.VISIBLE, row(space, "沉底的").findViewById<View>(R.id.tv_top_sign).visibility)
+
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the bottom pin cancelled") { storedPost(space, "沉底的")!!["positionType"]?.asInt == 0 }
+        waitFor("the post back in its place") { listed(space.list) == listOf("沉底的", "早先的") }
     }
 
     @Test
