@@ -448,6 +448,10 @@ class PostJobTest {
         postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
         waitFor("the digest stored") { storedPost(space, "精华帖")!!["premium"]?.asInt == 1 }
         waitFor("the digest mark shown") { row(space, "精华帖").findViewById<View>(R.id.tv_essence).visibility == View.VISIBLE }
+
+        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
+        waitFor("the digest cancelled") { storedPost(space, "精华帖")!!["premium"]?.asInt == 0 }
+        waitFor("the digest mark gone") { row(space, "精华帖").findViewById<View>(R.id.tv_essence).visibility != View.VISIBLE }
     }
 
     @Test
