@@ -155,6 +155,14 @@ class ComposerJobTest {
     private fun stored(spaceId: Long): SendPostMessageBody =
         SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
 
+    /** An input bar button's panel, then the item at position in the list of the fragment the panel holds. */
+    private inline fun <reified T : androidx.fragment.app.Fragment> tapInPanel(page: SzoneMeFragment, button: Int, list: Int, position: Int) {
+        page.requireView().findViewById<View>(button).performClick()
+        val items = page.childFragmentManager.fragments.filterIsInstance<T>().single().requireView().findViewById<RecyclerView>(list)
+        JobEnv.waitFor("the panel's items", stepMs = 50) { items.findViewHolderForAdapterPosition(position) != null }
+        items.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
@@ -423,11 +431,7 @@ class ComposerJobTest {
     fun emojiIsWrittenIntoThePostAndKeptAsRecent() {
         val (page, spaceId) = ownSpace("有表情的地方")
         write(page, "早安")
-        page.requireView().findViewById<View>(R.id.iv_btn_emoji).performClick()
-        val panel = page.childFragmentManager.fragments.filterIsInstance<EmojiPanelFragment>().single()
-        val grid = panel.requireView().findViewById<RecyclerView>(R.id.rv_emoji)
-        JobEnv.waitFor("the emojis", stepMs = 50) { grid.findViewHolderForAdapterPosition(1) != null }
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tapInPanel<EmojiPanelFragment>(page, R.id.iv_btn_emoji, R.id.rv_emoji, 1)
         val written = page.requireView().findViewById<EditText>(R.id.eet_comment).text.toString()
         assertTrue(written.length > "早安".length)
         assertTrue(KVPrefs.getString("KEY_RECENT_EMOJI", "[]") != "[]")
@@ -521,11 +525,7 @@ class ComposerJobTest {
         }
         val gif = synchronized(server) { server.gifGroups.values.first().first() }
         write(page, "送你一个表情")
-        page.requireView().findViewById<View>(R.id.iv_btn_gif).performClick()
-        val grid = page.childFragmentManager.fragments.filterIsInstance<GifGridFragment>().single()
-        val list = grid.requireView().findViewById<RecyclerView>(R.id.rv)
-        JobEnv.waitFor("the group's GIFs", stepMs = 50) { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapInPanel<GifGridFragment>(page, R.id.iv_btn_gif, R.id.rv, 0)
         send(page)
         JobEnv.waitFor("the post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         assertEquals("送你一个表情" to listOf(gif), stored(spaceId).let { it.text to it.images.map { image -> image.url } })
