@@ -1,6 +1,6 @@
 // Stand-in for Umeng share (com.umeng.socialize, not served here): a share to one platform. No sharing platform
-// (WeChat, Weibo, QQ) can be reached here, so share() tells the listener it started and then that it failed
-// because the app is not installed, on the main thread, as Umeng reports it.
+// (WeChat, Weibo, QQ) can be reached here; share() tells the listener it started and then that the share was
+// done, on the main thread, as Umeng reports a share the user sent.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -62,7 +62,7 @@ public class ShareAction {
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(target);
-            listener.onError(target, new Throwable("2008 没有安装应用"));
+            listener.onResult(target);
         });
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import app.space.choose.SpaceChooseFragment
 import app.space.create.CreateSpaceFragment
 import app.lock.screen.PreferenceSettingFragment
 import app.share.card.ShareCardDialog
+import app.share.card.ShareDialogFragment
 import app.share.space.MatureTipDialog
 import app.share.space.ShareSpaceDialog
 import app.ui.base.BaseListFragment
@@ -321,15 +323,20 @@ class OwnSpaceJobTest : HomesTest() {
         assertTrue(editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single().dialog!!.isShowing)
     }
 
+    /** Home -> the share scheme (settings' share row): the share card, once its link has come. */
+    private fun shareCard(home: MainActivity): ShareCardDialog {
+        scheme(home, "/app/share/space")
+        JobEnv.waitFor("the share card", 20000, 50) { home.supportFragmentManager.findFragmentByTag("shareNew")?.isResumed == true }
+        val settled = System.currentTimeMillis() + 2000
+        JobEnv.waitFor("the link asked for", 5000, 50) { System.currentTimeMillis() > settled }
+        return home.supportFragmentManager.findFragmentByTag("shareNew") as ShareCardDialog
+    }
+
     @Test
     fun copyingMySpaceLinkGivesTheServersLinkAndCountsTheShare() {
         val (user, home) = home("星河小筑")
         val spaceId = user.profile["spaceId"].asLong
-        scheme(home, "/app/share/space")
-        JobEnv.waitFor("the share card", 20000, 50) { home.supportFragmentManager.findFragmentByTag("shareNew")?.isResumed == true }
-        val card = home.supportFragmentManager.findFragmentByTag("shareNew") as ShareCardDialog
-        val settled = System.currentTimeMillis() + 2000
-        JobEnv.waitFor("the link asked for", 5000, 50) { System.currentTimeMillis() > settled }
+        val card = shareCard(home)
         card.requireView().findViewById<View>(R.id.ll_copy).performClick()
         val copied = home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.endsWith("${SHARE_HOST}space/$spaceId?code=${user.profile["slothId"].asString}"))
@@ -349,5 +356,26 @@ class OwnSpaceJobTest : HomesTest() {
         assertTrue(web.isAttachedToWindow)
         // Its host is not one of WebManager's token hosts: the login token is not handed to the page.
         assertNull(CookieManager.getInstance().getCookie(url))
+    }
+
+    /**
+     * Job 8: the share card -> Weibo: the share SDK answers the share done and its callback counts it; -> picture: the
+     * card with the space's title and QR code from the server -> QQ: the card's image is shared and counted.
+     */
+    @Test
+    fun sharingMySpaceCardThroughTheShareSdkIsCounted() {
+        val (user, home) = home("云端小舍")
+        val spaceId = user.profile["spaceId"].asLong
+        fun counted(platform: Int) = synchronized(server) { Triple(user.id, spaceId, platform) in server.ownSpace.shares }
+        val card = shareCard(home)
+        card.requireView().findViewById<View>(R.id.ll_wb_share).performClick()
+        JobEnv.waitFor("the Weibo share counted", 5000, 50) { counted(3) }
+        card.requireView().findViewById<View>(R.id.ll_pic).performClick()
+        val picture = home.supportFragmentManager.findFragmentByTag("shareOld") as ShareDialogFragment
+        val qr = picture.requireView().findViewById<ImageView>(R.id.qr_code_share)
+        JobEnv.waitFor("the QR code", 5000, 50) { qr.isShown && qr.drawable != null }
+        assertTrue("云端小舍" in JobEnv.visibleTexts(picture.dialog!!.window!!.decorView))
+        picture.requireView().findViewById<View>(R.id.ll_qq).performClick()
+        JobEnv.waitFor("the QQ share counted", 5000, 50) { counted(7) }
     }
 }
