@@ -1,14 +1,6 @@
 package stub.server
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import com.liulishuo.filedownloader.FileDownloadServiceProxy
-import com.liulishuo.filedownloader.MessageSnapshotGate
-import com.liulishuo.filedownloader.download.CustomComponentHolder
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow
-import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard
-import com.liulishuo.filedownloader.services.FileDownloadService
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -132,25 +124,6 @@ object JobEnv {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
-    }
-
-    /**
-     * The downloader's service (FileDownloader), bound as the system binds a declared service (Robolectric binds none by
-     * itself). An earlier test's download left in the library's static state its connection to that test's service, its
-     * database (Robolectric closed it) and the service as the receiver of the download events, which in one process the
-     * app's side keeps (as at a run's first download): each is let go or set back first.
-     */
-    fun downloaderService() {
-        val guard = FileDownloadServiceProxy::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(FileDownloadServiceProxy.getImpl())
-        BaseFileServiceUIGuard::class.java.getDeclaredField("service").apply { isAccessible = true }.set(guard, null)
-        (BaseFileServiceUIGuard::class.java.getDeclaredField("bindContexts").apply { isAccessible = true }.get(guard) as MutableList<*>).clear()
-        CustomComponentHolder::class.java.getDeclaredField("database").apply { isAccessible = true }.set(CustomComponentHolder.getImpl(), null)
-        val app = RuntimeEnvironment.getApplication()
-        val type = FileDownloadService.SeparateProcessService::class.java
-        val intent = Intent(app, type)
-        val service = Robolectric.buildService(type, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
-        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
     }
 
     /** Starts the activity that this one started, if any, as the system would. */

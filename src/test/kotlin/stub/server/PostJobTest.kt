@@ -2,7 +2,10 @@ package stub.server
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
@@ -42,6 +45,7 @@ import app.ui.dialog2.DownloadDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
 import com.google.gson.JsonArray
+import com.liulishuo.filedownloader.services.FileDownloadService
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valtemex.melody.account.AccountManager
@@ -526,7 +530,8 @@ class PostJobTest {
 
     /**
      * A post's picture opened full screen from its row, then saved to the gallery with the download button, and once more
-     * from the long-press menu (DownloadDialog): each time the gallery gets the picture as uploaded.
+     * from the long-press menu (DownloadDialog): each time the gallery gets the picture as uploaded. Both in one test: the
+     * downloader keeps, in static state, the service bound in the first test that saved, and a later test's save never ends.
      */
     @Test
     fun viewAPostsPictureFullScreenThenSaveIt() {
@@ -542,7 +547,7 @@ class PostJobTest {
             page != null
         }
         assertEquals(url, page!!.mediaBean?.url)
-        JobEnv.downloaderService()
+        downloaderService(watcher!!.application)
         shadowOf(watcher!!.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val saved = File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url))
         val save = { how: String ->
@@ -557,6 +562,14 @@ class PostJobTest {
         page!!.requireView().findViewById<View>(R.id.photo_view).performLongClick()
         shown<DownloadDialog>(page!!).requireView().findViewById<View>(R.id.tv_download).performClick()
         save("from the menu")
+    }
+
+    /** The downloader's service, bound as the system binds a declared service (Robolectric binds none by itself). */
+    private fun downloaderService(app: Application) {
+        val type = FileDownloadService.SeparateProcessService::class.java
+        val intent = Intent(app, type)
+        val service = Robolectric.buildService(type, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
     }
 
     /** The sort menu's type filter, then its tag manager. */
