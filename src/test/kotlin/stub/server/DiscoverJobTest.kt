@@ -329,8 +329,10 @@ class DiscoverJobTest {
         val me = home.supportFragmentManager.fragments.first { it is UserFindingFragment }.requireView()
         val coins = me.findViewById<View>(R.id.ucv)
         val points = me.findViewById<View>(R.id.upv)
-        JobEnv.waitFor("the balances", stepMs = 100) {
-            coins.findViewById<TextView>(R.id.tv_coin).text == "120" && points.findViewById<TextView>(R.id.tv_coin).text == "7"
+        // The user card is bound (its avatar answers a tap) once the profile is in; the balances may show before that.
+        JobEnv.waitFor("the balances and the user card", stepMs = 100) {
+            coins.findViewById<TextView>(R.id.tv_coin).text == "120" && points.findViewById<TextView>(R.id.tv_coin).text == "7" &&
+                me.findViewById<View>(R.id.iv_avatar).hasOnClickListeners()
         }
         coins.performClick()
         assertEquals(CashActivity::class.java.name, started(home))

@@ -252,6 +252,8 @@ class MoneyJobTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
             until("the own space") { "果实小屋" in JobEnv.visibleTexts(home.get()) }
+            // What earlier tests' screens started and nobody opened is not this tap's.
+            while (shadowOf(home.get()).nextStartedActivity != null) Unit
             home.get().getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).performClick()
             var editor: MatureEditSpaceActivity? = null
             until("the editor") { editor = editor ?: JobEnv.next(home.get()) as MatureEditSpaceActivity?; editor != null }
