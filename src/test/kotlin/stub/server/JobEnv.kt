@@ -98,11 +98,7 @@ object JobEnv {
         }
         // The answers to the requests of the last user's screens land first, as they do long before a user's next login
         // (a late profile answer set the last user back as the current one).
-        val settled = System.currentTimeMillis() + 12000
-        while (requestsRunning() && System.currentTimeMillis() < settled) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        requestsEnded(idle = true)
         shadowOf(Looper.getMainLooper()).idle()
         val running = Thread.getAllStackTraces().keys
         AccountManager.logout()
@@ -145,8 +141,17 @@ object JobEnv {
         }
     }
 
-    /** Whether the app's HTTP client runs a request (OkHttp names the thread of a running call after its URL). */
-    fun requestsRunning() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+    /**
+     * Waits (12 s at most) until the app's HTTP client runs no request (OkHttp names the thread of a running call after
+     * its URL); with [idle] their answers land on the main looper meanwhile.
+     */
+    fun requestsEnded(idle: Boolean) {
+        val settled = System.currentTimeMillis() + 12000
+        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < settled) {
+            if (idle) shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     /**
      * Robolectric's network has no internet capability, and the app refuses each request without one: give it one,
@@ -265,8 +270,7 @@ object JobEnv {
  */
 class EarlierScreensSettle : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
-        val settled = System.currentTimeMillis() + 12000
-        while (JobEnv.requestsRunning() && System.currentTimeMillis() < settled) Thread.sleep(20)
+        JobEnv.requestsEnded(idle = false)
         JobEnv.stopWindows()
     }
 }

@@ -1207,8 +1207,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     /** Delete mode of the post list switched: on, the board of the chosen posts covers the bottom bar. */
     open fun onDeleteSwitch(it: Boolean) {
-        if (it) showMultiEditBoard()
-        if (!it) postListFragment?.exitMultiMode()
+        if (it) showMultiEditBoard() else postListFragment?.exitMultiMode()
     }
 
     /** The board (add tag, clear tag, delete, cancel) in fl_multi_edit, its buttons acting on the list's chosen posts. */
