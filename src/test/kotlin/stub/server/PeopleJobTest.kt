@@ -1,6 +1,18 @@
 package stub.server
 
+import android.Manifest
 import android.app.Activity
+import android.os.Looper
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import com.valtemex.melody.api.restapi.requestbody.TopicCommentBody
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import javax.imageio.ImageIO
 import android.graphics.Rect
 import android.net.Uri
 import android.view.View
@@ -560,5 +572,63 @@ class PeopleJobTest : HomesTest() {
         val filed = fileReport(JobEnv.next(page) as ReportActivity, visitor)
         val postId = synchronized(server) { server.posts[spaceId(owner)]!!.single()["postId"].asLong }
         assertEquals(listOf(3L, postId), listOf(filed["type"].asLong, filed["targetId"].asLong))
+    }
+
+    /** Issue 13 job 9: in someone's space, the opened post's comment menu reports the comment (type 4) with the reason chosen. */
+    @Test
+    fun reportACommentFromItsMenu() {
+        val (owner, ownerToken, visitor) = ownerAndVisitor("评论被举报的空间")
+        val postId = synchronized(server) { server.posts[spaceId(owner)]!!.single()["postId"].asLong }
+        val content = SendPostMessageBody().apply { text = "楼主的评论"; type = 1 }.toString()
+        val commentId = asUser(ownerToken) { createTopicComment(TopicCommentBody(spaceId(owner), postId, content)) }.data!!.commentId
+        val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
+        JobEnv.waitFor("the space") { page.contentFragment?.view != null }
+        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).performClick()
+        var row: View? = null
+        JobEnv.waitFor("the comment in the opened post", stepMs = 50) {
+            val detail = page.contentFragment!!.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
+            val index = detail?.adapter?.getData()?.indexOfFirst { it.commentId == commentId } ?: -1
+            val rv = detail?.view?.findViewById<RecyclerView>(R.id.rv)
+            if (index > 0) (rv!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
+            row = if (index > 0) rv!!.findViewHolderForAdapterPosition(index)?.itemView else null
+            row?.let { "楼主的评论" in JobEnv.visibleTexts(it) } == true
+        }
+        row!!.performLongClick()
+        val report = dialogOf(page, PostOperationDialog::class.java).requireView().findViewById<View>(R.id.tv_report)
+        assertTrue(report.isShown)
+        report.performClick()
+        val filed = fileReport(JobEnv.next(page) as ReportActivity, visitor)
+        assertEquals(listOf(4L, commentId), listOf(filed["type"].asLong, filed["targetId"].asLong))
+    }
+
+    /**
+     * Issue 13 job 9: the profile card's "..." in a private space reports the space (type 2) with an evidence picture
+     * picked from the gallery and uploaded; the server keeps the report with the upload's URL.
+     */
+    @Test
+    fun reportASpaceWithAnEvidencePicture() {
+        val (owner, _, visitor) = ownerAndVisitor("带证据举报的空间")
+        val (page, card) = ownersProfileCard(owner)
+        val reportSpace = reportSheet(page, card).requireView().findViewById<View>(R.id.ll_report_space)
+        // The row shows once the space's detail has come (a private space).
+        JobEnv.waitFor("the space's report row") { reportSpace.isShown }
+        reportSpace.performClick()
+        val report = JobEnv.next(page) as ReportActivity
+        shadowOf(report.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The picker's fast-tap guard keeps its last tap in a static field, from an earlier test's clock: cleared, as on
+        // a fresh start, and the clock past its 600 ms, as a user takes a moment to tap.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        report.findViewById<View>(R.id.iv_selected).performClick()
+        JobEnv.waitFor("the picture picker") { shadowOf(report).nextStartedActivity?.component?.className == PictureSelectorSupporterActivity::class.java.name }
+        // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
+        val picked = File(report.cacheDir, "evidence.png").also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(report, picked.absolutePath)))
+        JobEnv.waitFor("the picture uploaded and shown", stepMs = 50) { report.findViewById<View>(R.id.iv_close).isShown }
+        val filed = fileReport(report, visitor)
+        assertEquals(listOf(2L, spaceId(owner)), listOf(filed["type"].asLong, filed["targetId"].asLong))
+        val url = filed["attachments"].asJsonArray.single().asJsonObject["url"].asString
+        assertTrue(url, synchronized(server) { server.uploads.keys.any { url.endsWith(it) } })
+        assertTrue(URL(url).readBytes().isNotEmpty())
     }
 }
