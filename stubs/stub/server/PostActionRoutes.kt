@@ -256,6 +256,7 @@ private fun postRank(post: JsonObject): Int = when (post.int("positionType")) {
 
 /** SortOrder's values and FilterData's filter types (FilterDataKt), as the list requests send them. */
 private const val HOTTEST = 1
+private const val UPDATE = 4
 private const val FILTER_CONTENT = 1
 private const val FILTER_TAG = 2
 private const val FILTER_PREMIUM = 4
@@ -265,7 +266,7 @@ private const val FILTER_PRIVACY = 5
  * A space's posts as getTopicList (SpacePostBody) or getTopicListByFilter (SpacePostFilterBody) asks for them: those
  * the viewer may see (a post only for its author is hidden from others), of the chosen authors (scope: 1 the owner's,
  * 2 others', 3 the viewer's), up to maxTimestamp, of a content type, tag, visible scope or the digests; top posts first
- * and the bottom post last, the rest newest, earliest or most liked first.
+ * and the bottom post last, the rest newest, earliest, most liked or latest replied to (else latest written) first.
  */
 internal fun ApiServer.listedPosts(call: ApiServer.Call, spaceId: Long): List<JsonObject> {
     val viewer = call.user
@@ -276,6 +277,7 @@ internal fun ApiServer.listedPosts(call: ApiServer.Call, spaceId: Long): List<Js
     val order = when (call.int("orderBy")) {
         EARLIEST -> compareBy<JsonObject> { it["createTime"].asLong }
         HOTTEST -> compareByDescending<JsonObject> { postLikes[it.id()].orEmpty().size }.thenByDescending { it["createTime"].asLong }
+        UPDATE -> compareByDescending<JsonObject> { post -> comments[post.id()].orEmpty().maxOfOrNull { it["createTime"].asLong } ?: post["createTime"].asLong }
         else -> compareByDescending<JsonObject> { it["createTime"].asLong }
     }
     return posts[spaceId].orEmpty().filter { post ->

@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.os.SystemClock
@@ -26,11 +27,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.comment.input.BelvaNiaFragment
 import app.comment.input.SzoneMeFragment
 import app.comment.input.SzonePostCommentDialog
 import com.valtemex.melody.ui.dorsaren.SzonePostListFragment
 import app.share.space.PrivacyScopeDialog
 import app.share.space.TypeFilterDialog
+import app.scheme.SchemeRouter
 import app.space.tagdel.BasicTagChooseFragment
 import app.space.tagdel.RenameTagDialog
 import app.space.tagdel.TagDelDialogFragment
@@ -513,6 +516,34 @@ class PostJobTest {
         waitFor("the earliest first") { listed(space.list) == listOf("最早的", "中间的", "客人的留言") }
         sortMenu(space, R.id.tv_filter_other).performClick()
         waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
+    }
+
+    /**
+     * Job 12 in a public space: a visitor opens another user's public space by its scheme (listed by the latest reply
+     * first), and the header's sort menu (PublicSortPopup) asks for the newest posts first.
+     */
+    @Test
+    fun sortAPublicSpacesPostsFromItsHeader() {
+        val (owner, _) = JobEnv.registeredUser("排序广场")
+        val spaceId = owner.profile["spaceId"].asLong
+        synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", 2) }
+        val first = addPost(spaceId, owner, "先写的", emptyList())
+        addPost(spaceId, owner, "后写的", emptyList())
+        addComment(first, owner, "刚回复")
+        val (visitor, token) = JobEnv.registeredUser("访客的空间")
+        JobEnv.logIn(visitor, token)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/space?spaceId=$spaceId"), "test")
+        var page: Activity? = null
+        waitFor("the public space") { page = JobEnv.next(host); page != null }
+        val space = (page as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
+        waitFor("the latest replied to first") { listed(space.postListFragment) == listOf("先写的", "后写的") }
+        val sort = space.header!!.findViewById<View>(R.id.layout_bottom).findViewById<View>(R.id.tv_sort_util)
+        waitFor("the header's sort button") { sort.isShown }
+        sort.performClick()
+        waitFor("the sort menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_time_desc)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_time_desc).performClick()
+        waitFor("the newest first") { listed(space.postListFragment) == listOf("后写的", "先写的") }
     }
 
     /** Opens the post's tags from its menu and offers a new tag typed in the tag search; answers the tag input page. */
