@@ -19,6 +19,8 @@ import com.valtemex.melody.ui.bonus.BonusActivity
 import com.valtemex.melody.ui.pay.cash.CashActivity
 import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.search.SearchActivity
+import com.valtemex.melody.ui.user.member.VipMemberActivity
+import com.valtemex.melody.ui.user.vip_center.VipMemberCenterActivity
 import com.valtemex.melody.ui.search.SearchRecommendUserActivity
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import app.discovery.DiscoveryTabFragment
@@ -340,5 +342,49 @@ class DiscoverJobTest {
         assertEquals(BonusActivity::class.java.name, started(home))
         me.findViewById<View>(R.id.iv_avatar).performClick()
         assertEquals(SpaceChooseActivity::class.java.name, started(home))
+    }
+
+    /**
+     * The me page of a user whose membership record on the server is [vip] (none: not a member), with its VIP card bound.
+     * The card heads the list, added when the profile comes in, above the rows already shown: the user scrolls up to it,
+     * and it is bound once it is on the screen.
+     */
+    private fun vipCard(vip: JsonObject?): Pair<MainActivity, View> {
+        val (user, token) = JobEnv.registeredUser("我的小屋")
+        if (vip != null) synchronized(server) { user.profile.add("vip", vip) }
+        JobEnv.logIn(user, token)
+        val home = startHome()
+        JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
+        val me = home.supportFragmentManager.fragments.first { it is UserFindingFragment }.requireView()
+        JobEnv.waitFor("the user card", stepMs = 100) { me.findViewById<View>(R.id.iv_avatar).hasOnClickListeners() }
+        me.findViewById<RecyclerView>(R.id.rv_items).scrollToPosition(0)
+        JobEnv.waitFor("the VIP card", stepMs = 100) { me.findViewById<View>(R.id.cl_vip)?.hasOnClickListeners() == true }
+        return home to me
+    }
+
+    private fun vipTexts(me: View) = listOf(R.id.tv_vip_state, R.id.tv_vip_btn).map { me.findViewById<TextView>(it).text.toString() }
+
+    /** A user who is not a member: the card offers the membership and opens the pay page. */
+    @Test
+    fun mePageVipCardOpensThePayPage() {
+        val (home, me) = vipCard(null)
+        assertEquals(listOf("开通空间会员", "立即开通会员"), vipTexts(me))
+        me.findViewById<View>(R.id.cl_vip).performClick()
+        assertEquals(VipMemberActivity::class.java.name, started(home))
+    }
+
+    /** A member (a running membership on the server): the card shows the membership and opens the member centre. */
+    @Test
+    fun mePageVipCardOfAMemberOpensTheMemberCentre() {
+        val (home, me) = vipCard(JsonObject().apply {
+            addProperty("level", 1)
+            addProperty("expired", false)
+            addProperty("expireTime", System.currentTimeMillis() + 30 * 86_400_000L)
+            addProperty("remainedDays", 30)
+        })
+        assertEquals(listOf("空间会员", "续费有礼"), vipTexts(me))
+        me.findViewById<View>(R.id.cl_vip).performClick()
+        assertEquals(VipMemberCenterActivity::class.java.name, started(home))
     }
 }
