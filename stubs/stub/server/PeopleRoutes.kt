@@ -209,6 +209,7 @@ internal fun ApiServer.spaceSeenBy(viewer: ApiServer.User?, space: JsonObject): 
     addProperty("pv", people.visits[id] ?: 0L)
     addProperty("ideaNum", posts[id].orEmpty().size)
     addProperty("bottomAvailable", bottomFree(id))
+    users.find { it.id == owner }?.let { addProperty("remainedTopNum", remainedTop(id, it)) }
     if (!has("ban")) add("ban", JsonObject())
     get("ban").asJsonObject.addProperty("shareBanned", shareBanned(viewer, owner))
     if (viewer != null && viewer.id != owner) {

@@ -105,19 +105,13 @@ internal fun ApiServer.postActionRoutes() {
             .forEach { it.addProperty("positionType", 0) }
         post.addProperty("positionType", TOP)
         post.addProperty("topPosition", position)
-        updateRemainedTop(space, me)
         null
     }
-    route("/space/post/top/cancel") { call ->
-        val (post, space) = ownedPost(call)
-        post.addProperty("positionType", 0)
-        updateRemainedTop(space, call.me())
-        null
-    }
+    route("/space/post/top/cancel") { call -> ownedPost(call).first.addProperty("positionType", 0); null }
     route("/space/remained-top-num") { call ->
         val space = call.query["id"]?.toLongOrNull() ?: 0L
         if (spaces[space]?.getAsJsonObject("owner")?.get("userId")?.asLong != call.me().id) throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
-        mapOf("value" to updateRemainedTop(space, call.me()))
+        mapOf("value" to remainedTop(space, call.me()))
     }
     route("/space/post/bottom/set") { call ->
         val (post, space) = ownedPost(call)
@@ -314,12 +308,10 @@ private fun ApiServer.ownedPost(call: ApiServer.Call): Pair<JsonObject, Long> {
 /** No post of the space is pinned to the bottom yet (the space detail's bottomAvailable). */
 internal fun ApiServer.bottomFree(space: Long): Boolean = posts[space].orEmpty().none { it.int("positionType") == BOTTOM }
 
-/** How many more posts the owner may pin to the top, kept on the space as its detail shows it. */
-private fun ApiServer.updateRemainedTop(space: Long, owner: ApiServer.User): Int {
+/** How many more posts the space's owner may pin to the top: 1, or 2 with multiTop, less those on top (the detail's remainedTopNum). */
+internal fun ApiServer.remainedTop(space: Long, owner: ApiServer.User): Int {
     val tops = posts[space].orEmpty().count { it.int("positionType") == TOP }
-    val left = ((if (privilege(owner, "multiTop")) 2 else 1) - tops).coerceAtLeast(0)
-    spaces[space]?.addProperty("remainedTopNum", left)
-    return left
+    return ((if (privilege(owner, "multiTop")) 2 else 1) - tops).coerceAtLeast(0)
 }
 
 private const val MAX_TAGS = 3

@@ -391,20 +391,25 @@ class PostJobTest {
         waitFor("the row gone") { listed(space.list) == listOf("留下的") }
     }
 
-    /** Post menu -> pin to top, at the place chosen in the dialog (place: its button); the server keeps the post on top. */
-    private fun pinToTop(space: Space, text: String, place: Int) {
+    /**
+     * Post menu -> pin to top: with one pin left the post is pinned at once, else at the place chosen in the dialog (place:
+     * its button). The server keeps the post on top, and the page then reads how many pins are left (left).
+     */
+    private fun pinToTop(space: Space, text: String, place: Int? = null, left: Int) {
         postMenu(space, text).findViewById<View>(R.id.fl_make_top).performClick()
-        shown<TopMakerDialog>(space.list).requireView().findViewById<View>(place).performClick()
+        place?.let { shown<TopMakerDialog>(space.list).requireView().findViewById<View>(it).performClick() }
         waitFor("$text pinned") { storedPost(space, text)!!["positionType"]?.asInt == 1 }
+        if (place == null) assertTrue(space.list.childFragmentManager.fragments.none { it is TopMakerDialog })
         waitFor("$text listed first") {
             space.list.listAdapter!!.getData().firstOrNull()?.let { it.postId == space.postIds[text] && it.positionType == 1 } == true
         }
+        waitFor("$left pins left") { space.page.getCurrent() == left }
     }
 
     @Test
     fun pinAPostToTheTop() {
         val space = ownSpace("早先的", "后来的")
-        pinToTop(space, "早先的", R.id.tv_make_first_top)
+        pinToTop(space, "早先的", left = 0)
         assertEquals(View.VISIBLE, row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility)
 
         postMenu(space, "早先的").findViewById<View>(R.id.fl_make_top).performClick()
@@ -412,15 +417,25 @@ class PostJobTest {
         waitFor("the pin cancelled") { storedPost(space, "早先的")!!["positionType"]?.asInt == 0 }
         waitFor("the list without a pinned post") { space.list.listAdapter!!.getData().none { it.positionType == 1 } }
         assertTrue(row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility != View.VISIBLE)
+        waitFor("a pin left again") { space.page.getCurrent() == 1 }
     }
 
     @Test
     fun withoutMultiTopASecondPinTakesTheFirstOnesPlace() {
         val space = ownSpace("第一条", "第二条")
-        pinToTop(space, "第一条", R.id.tv_make_first_top)
-        pinToTop(space, "第二条", R.id.tv_make_second_top)
+        pinToTop(space, "第一条", left = 0)
+        pinToTop(space, "第二条", R.id.tv_make_second_top, left = 0)
         assertEquals(0, storedPost(space, "第一条")!!["positionType"].asInt)
         assertEquals(listOf(space.postIds["第二条"]), space.list.listAdapter!!.getData().filter { it.positionType == 1 }.map { it.postId })
+    }
+
+    @Test
+    fun aMemberWithMultiTopPinsTwoPosts() {
+        val space = ownSpace("第一条", "第二条", profile = { member("multiTop") }, ready = { it.privileges?.multiTop == true })
+        pinToTop(space, "第一条", R.id.tv_make_second_top, left = 1)
+        pinToTop(space, "第二条", left = 0)
+        assertEquals(listOf("第二条", "第一条"), listed(space.list))
+        assertEquals(1, storedPost(space, "第一条")!!["positionType"].asInt)
     }
 
     @Test

@@ -635,8 +635,10 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
                 showErrorToast(result.exception)
             }
         }
-        actionViewModel.getMakeTopResult().observe(viewLifecycleOwner) { onDone(it) }
-        actionViewModel.getCancelTopResult().observe(viewLifecycleOwner) { onDone(it) }
+        // A pin or its cancelling changes how many more posts may be pinned: the space page asks again (SzoneFragment).
+        val onTopsChanged: (WrapResult<Any>) -> Unit = { onDone(it); (parentFragment as? SzoneFragment)?.queryAndUpdateData() }
+        actionViewModel.getMakeTopResult().observe(viewLifecycleOwner) { onTopsChanged(it) }
+        actionViewModel.getCancelTopResult().observe(viewLifecycleOwner) { onTopsChanged(it) }
         actionViewModel.getMakeBottomResult().observe(viewLifecycleOwner) { onDone(it) }
         actionViewModel.getCancelBottomResult().observe(viewLifecycleOwner) { onDone(it) }
         actionViewModel.getDisablePostResult().observe(viewLifecycleOwner) { onDone(it) }
