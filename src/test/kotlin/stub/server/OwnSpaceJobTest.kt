@@ -21,6 +21,7 @@ import app.scheme.SchemeRouter
 import app.space.choose.SpaceChooseFragment
 import app.space.create.CreateSpaceFragment
 import app.lock.screen.PreferenceSettingFragment
+import app.share.card.ShareCardBottomDialog
 import app.share.card.ShareCardDialog
 import app.share.card.ShareDialogFragment
 import app.share.space.MatureTipDialog
@@ -49,12 +50,17 @@ import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.user.PreferenceSettingActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
 import com.valtemex.melody.utils.KVPrefs
+import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.util.Base64
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -377,5 +383,32 @@ class OwnSpaceJobTest : HomesTest() {
         assertTrue("云端小舍" in JobEnv.visibleTexts(picture.dialog!!.window!!.decorView))
         picture.requireView().findViewById<View>(R.id.ll_qq).performClick()
         JobEnv.waitFor("the QQ share counted", 5000, 50) { counted(7) }
+    }
+
+    /**
+     * Job 8, the web pages' share: settings' question box page asks the app (its bridge) to share its text and picture:
+     * the share card offers the picture (the copy choice first, for the page's pending state), QQ shares it through the share SDK, and the page hears the share done.
+     */
+    @Test
+    fun aWebPagesTextAndPictureAreSharedFromTheShareCard() {
+        val host = loggedIn("纸飞机").second
+        scheme(host, "/app/setting")
+        val settings = started(host, Activity::class.java)
+        JobEnv.waitFor("the question box row") { settings.findViewById<View>(R.id.v_question_box) != null }
+        settings.findViewById<View>(R.id.v_question_box).performClick()
+        val page = started(settings, DataWebViewActivity::class.java)
+        val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        // What the page's share button calls through the page's bridge (Robolectric runs no page script).
+        (shadowOf(page.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface)
+            .shareTextAndImage("匿名问我吧", Base64.getEncoder().encodeToString(picture), 11)
+        JobEnv.waitFor("the share card", 5000, 50) {
+            page.supportFragmentManager.fragments.filterIsInstance<ShareCardBottomDialog>().singleOrNull()?.isResumed == true
+        }
+        val card = page.supportFragmentManager.fragments.filterIsInstance<ShareCardBottomDialog>().single()
+        JobEnv.waitFor("the picture's choice", 5000, 50) { card.requireView().findViewById<View>(R.id.ll_pic).isShown }
+        // Its pending state (11) puts the copy choice first in the row.
+        assertEquals(R.id.ll_copy, card.requireView().findViewById<ViewGroup>(R.id.h_content).getChildAt(0).id)
+        card.requireView().findViewById<View>(R.id.ll_qq).performClick()
+        JobEnv.waitFor("the page told of the QQ share", 5000, 50) { shadowOf(page.webView).lastLoadedUrl == "javascript:onShareComplete(7)" }
     }
 }

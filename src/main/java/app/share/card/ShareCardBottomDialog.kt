@@ -46,10 +46,12 @@ class ShareCardBottomDialog: BaseBottomDialog() {
     override fun onViewReady(savedInstanceState: Bundle?) {
         setupClickListeners()
         // In the pending state, the copy-link option is moved to the front of the row. It must be
-        // removed first because addView rejects a view that already has a parent.
+        // removed first because addView rejects a view that already has a parent; it is looked up before, since a
+        // removed view is no longer found in the dialog's view.
         if (state == pendingState) {
-            requireView().findViewById<LinearLayout>(ViewIds.h_content).removeView(requireView().findViewById<LinearLayout>(ViewIds.ll_copy))
-            requireView().findViewById<LinearLayout>(ViewIds.h_content).addView(requireView().findViewById<LinearLayout>(ViewIds.ll_copy), 0)
+            val copy = requireView().findViewById<LinearLayout>(ViewIds.ll_copy)
+            requireView().findViewById<LinearLayout>(ViewIds.h_content).removeView(copy)
+            requireView().findViewById<LinearLayout>(ViewIds.h_content).addView(copy, 0)
         }
     }
 
