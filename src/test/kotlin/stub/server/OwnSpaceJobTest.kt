@@ -387,7 +387,8 @@ class OwnSpaceJobTest : HomesTest() {
 
     /**
      * Job 8, the web pages' share: settings' question box page asks the app (its bridge) to share its text and picture:
-     * the share card offers the picture (the copy choice first, for the page's pending state), QQ shares it through the share SDK, and the page hears the share done.
+     * the share card offers the picture (the copy choice first, for the page's pending state), QQ shares it through the
+     * share SDK, and the page hears the share done.
      */
     @Test
     fun aWebPagesTextAndPictureAreSharedFromTheShareCard() {
