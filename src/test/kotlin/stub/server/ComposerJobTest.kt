@@ -1,6 +1,8 @@
 package stub.server
 
 import android.Manifest
+import app.home.viewmodel.HomeViewModel
+import com.valtemex.melody.utils.ui.detail.AiInputDownloadManager
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
@@ -368,6 +370,27 @@ class ComposerJobTest {
         bridge.refreshSpace(aiId.toString())
         JobEnv.waitFor("the answer on home's AI page", stepMs = 50) {
             home.getSpaceFragment()?.getPostListFragment()?.listAdapter?.getData()?.any { it.content?.contains("小屋AI的回答") == true } == true
+        }
+    }
+
+    /** The AI input page the operators published is checked for once at the program's start and downloaded. */
+    @Test
+    fun aiInputPageIsDownloadedAtTheStart() {
+        val version = KVPrefs.getInt("KEY_AI_INPUT_DIALOG_VERSION", 0) + 1
+        synchronized(server) {
+            server.ai.inputVersion = version
+            server.ai.inputHtml = "<html><body>想问AI什么？</body></html>"
+        }
+        HomeViewModel.aiInputChecked = false // a new start of the program
+        JobEnv.downloaderService()
+        try {
+            ownSpace("AI输入页")
+            JobEnv.waitFor("the page downloaded", stepMs = 50) { KVPrefs.getInt("KEY_AI_INPUT_DIALOG_VERSION", 0) == version }
+            val file = AiInputDownloadManager().getDownloadedFile(KVPrefs.getString("KEY_AI_INPUT_DIALOG_URL", ""))
+            assertEquals("<html><body>想问AI什么？</body></html>", file.readText())
+        } finally {
+            synchronized(server) { server.ai.inputVersion = 0 }
+            JobEnv.endDownloader()
         }
     }
 

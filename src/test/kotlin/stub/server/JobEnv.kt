@@ -1,6 +1,15 @@
 package stub.server
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import com.liulishuo.filedownloader.FileDownloadServiceProxy
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.download.CustomComponentHolder
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
+import com.liulishuo.filedownloader.services.FileDownloadService
+import org.robolectric.android.controller.ServiceController
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -178,6 +187,40 @@ object JobEnv {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
+    }
+
+    /** The downloader's service that a test bound, until its end (endDownloader). */
+    private var downloader: ServiceController<FileDownloadService.SeparateProcessService>? = null
+
+    /**
+     * The downloader's service (FileDownloader), bound as the system binds a declared service (Robolectric binds none by
+     * itself). The app runs it in a process of its own; here it shares the app's, where its start took the download
+     * events that the app's side receives (as at a run's first download, they go back to the app's side). The test ends
+     * it with endDownloader.
+     */
+    fun downloaderService() {
+        val app = RuntimeEnvironment.getApplication()
+        val type = FileDownloadService.SeparateProcessService::class.java
+        val intent = Intent(app, type)
+        downloader = Robolectric.buildService(type, intent).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), it.get().onBind(intent))
+        }
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
+    }
+
+    /**
+     * Once its downloads are over, the app lets go of the downloader's service and the service ends with its database
+     * (which Robolectric closes after the test), as when the app's process ends: a later test's download finds the
+     * downloader as the run's first one did.
+     */
+    fun endDownloader() {
+        val service = downloader ?: return
+        runCatching { waitFor("the downloads' end", 10000, 50) { FileDownloadServiceProxy.getImpl().isIdle } }
+        FileDownloader.getImpl().unBindService()
+        service.destroy()
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
+        CustomComponentHolder::class.java.getDeclaredField("database").apply { isAccessible = true }.set(CustomComponentHolder.getImpl(), null)
+        downloader = null
     }
 
     /** Starts the activity that this one started, if any, as the system would. */

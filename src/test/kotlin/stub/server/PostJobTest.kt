@@ -2,10 +2,7 @@ package stub.server
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.ClipboardManager
-import android.content.ComponentName
-import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
@@ -47,7 +44,6 @@ import app.ui.dialog2.DownloadDialog
 import app.ui.dialog2.PostOperationDialog
 import app.ui.dialog2.TopMakerDialog
 import com.google.gson.JsonArray
-import com.liulishuo.filedownloader.services.FileDownloadService
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valtemex.melody.account.AccountManager
@@ -84,6 +80,9 @@ class PostJobTest {
 
     @Before
     fun online() = JobEnv.online()
+
+    @org.junit.After
+    fun endDownloader() = JobEnv.endDownloader()
 
     /** The logged-in user, home, and its own space page showing the posts. */
     private class Space(val user: ApiServer.User, val spaceId: Long, val home: MainActivity, val page: SzoneMeFragment, val postIds: Map<String, Long>) {
@@ -599,7 +598,7 @@ class PostJobTest {
             page != null
         }
         assertEquals(url, page!!.mediaBean?.url)
-        downloaderService(watcher!!.application)
+        JobEnv.downloaderService()
         shadowOf(watcher!!.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val saved = File(watcher!!.getExternalFilesDir(Environment.DIRECTORY_DCIM), FileUtil.findNameFromUrl(url))
         val save = { how: String ->
@@ -614,14 +613,6 @@ class PostJobTest {
         page!!.requireView().findViewById<View>(R.id.photo_view).performLongClick()
         shown<DownloadDialog>(page!!).requireView().findViewById<View>(R.id.tv_download).performClick()
         save("from the menu")
-    }
-
-    /** The downloader's service, bound as the system binds a declared service (Robolectric binds none by itself). */
-    private fun downloaderService(app: Application) {
-        val type = FileDownloadService.SeparateProcessService::class.java
-        val intent = Intent(app, type)
-        val service = Robolectric.buildService(type, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
     }
 
     /** The sort menu's type filter, then its tag manager. */
