@@ -37,6 +37,8 @@ import java.net.URL
 import java.net.URLEncoder
 import app.share.space.ParseWebCardDialog
 import app.comment.input.MeSpaceAiFragment
+import app.comment.input.BelvaNiaAiFragment
+import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import app.space.choose.SpaceChooseFragment
 import app.ui.dialog.ai.AiSendPermissionDialog
 import android.webkit.WebView
@@ -169,6 +171,7 @@ class ComposerJobTest {
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun api() = RequestManager.getInstance().apiService
+
 
     @Test
     fun textPostIsSentAndShowsAtTopOfOwnSpace() {
@@ -357,13 +360,7 @@ class ComposerJobTest {
         assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$aiId"))
         // What the AI page's script calls when the question needs points the user lacks (no scripts run here).
         val bridge = shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface
-        bridge.rewardOrBuyDialog(true)
-        var dialog: AiSendPermissionDialog? = null
-        JobEnv.waitFor("the send permission dialog", stepMs = 50) {
-            dialog = web.supportFragmentManager.fragments.filterIsInstance<AiSendPermissionDialog>().firstOrNull()
-            dialog?.view != null
-        }
-        dialog!!.requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
+        permissionDialog(web, true).requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
         JobEnv.waitFor("the ad failed message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.ad_play_fail) }
         // An answer the page got lands in the space, and its script has the app show it (refreshSpace).
         synchronized(server) { server.posts[aiId] = mutableListOf(server.newPost(user, "{\"text\":\"小屋AI的回答\"}", System.currentTimeMillis())) }
@@ -392,6 +389,82 @@ class ComposerJobTest {
             synchronized(server) { server.ai.inputVersion = 0 }
             JobEnv.endDownloader()
         }
+    }
+
+    /** The AI page's send permission dialog, as the page's script asks for it (no scripts run here): [ad] if ads are left today. */
+    private fun permissionDialog(web: CommonWebActivity, ad: Boolean): AiSendPermissionDialog {
+        (shadowOf(web.findViewById<WebView>(R.id.webView)).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).rewardOrBuyDialog(ad)
+        var dialog: AiSendPermissionDialog? = null
+        JobEnv.waitFor("the send permission dialog", stepMs = 50) {
+            dialog = web.supportFragmentManager.fragments.filterIsInstance<AiSendPermissionDialog>().firstOrNull()
+            dialog?.view != null
+        }
+        return dialog!!
+    }
+
+    /** With no ads left today the dialog's ad button plays none and only says so. */
+    @Test
+    fun aiPagesAdButtonWithNoAdsLeftOnlySaysSo() {
+        val (user, token) = JobEnv.registeredUser("看完广告的地方")
+        JobEnv.logIn(user, token)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val spaceId = user.profile["spaceId"].asLong
+        synchronized(server) { server.spaces.getValue(spaceId).addProperty("mode", 3) } // an AI space, as the operators made it
+        val page = System.getProperty("api.base.url") + "ai/page?spaceId=$spaceId"
+        SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/h5?url=" + URLEncoder.encode(page, "UTF-8")), "test")
+        val web = JobEnv.next(host) as CommonWebActivity
+        permissionDialog(web, false).requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
+        JobEnv.waitFor("the no ads message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.empty_ad_chance) }
+    }
+
+    /**
+     * A visitor opens another user's AI space (a public space in AI mode) and asks its AI on the space's AI page, with the
+     * AI points it costs: the answer comes back into the space's page.
+     */
+    @Test
+    fun questionAskedOnAPublicAiSpacesPageIsPaidAndAnsweredInTheSpace() {
+        val (owner, _) = JobEnv.registeredUser("树洞")
+        val spaceId = owner.profile["spaceId"].asLong
+        val (user, token) = JobEnv.registeredUser("提问的人")
+        synchronized(server) {
+            // The operators made the owner's space an AI space (mode 3) with its entry; the visitor has one AI point.
+            server.spaces.getValue(spaceId).apply {
+                addProperty("mode", 3)
+                add("aiConfig", JsonObject().apply {
+                    addProperty("hint", "问问树洞AI")
+                    addProperty("scheme", "sloth://com.pelroza.space/app/h5?url=" +
+                        URLEncoder.encode(System.getProperty("api.base.url") + "ai/page?spaceId=$spaceId", "UTF-8"))
+                })
+            }
+            user.profile.addProperty("aiPoint", 1)
+        }
+        JobEnv.logIn(user, token)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/space?spaceId=$spaceId"), "test")
+        var space: Activity? = null
+        JobEnv.waitFor("the space's page") { space = JobEnv.next(host); space != null }
+        val page = (space as DorsaRenActivity).supportFragmentManager.fragments.filterIsInstance<BelvaNiaAiFragment>().single()
+        val entry = page.requireView().findViewById<TextView>(R.id.tv_ai_play)
+        JobEnv.waitFor("the AI entry", stepMs = 50) { entry.isShown && entry.text == "问问树洞AI" }
+        entry.performClick()
+        val web = JobEnv.next(space!!) as CommonWebActivity
+        val webView = web.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$spaceId"))
+        // What the AI page's script does when the user asks (no scripts run here): it sends the question with the user's
+        // token, then has the app refresh the space.
+        val asked = URL(System.getProperty("api.base.url") + "ai/space/ask").openConnection() as java.net.HttpURLConnection
+        asked.requestMethod = "POST"
+        asked.doOutput = true
+        asked.setRequestProperty("Authorization", token)
+        asked.outputStream.use { it.write("{\"spaceId\":$spaceId,\"question\":\"今晚睡得着吗\"}".toByteArray()) }
+        assertEquals(0, com.google.gson.JsonParser.parseString(asked.inputStream.reader().readText()).asJsonObject["code"].asInt)
+        (shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).refreshSpace(spaceId.toString())
+        JobEnv.waitFor("the answer in the space", stepMs = 50) {
+            page.getPostListFragment()?.listAdapter?.getData()?.any { post ->
+                post.comments?.any { it.user?.nickname == "小智" && "今晚睡得着吗" in it.content } == true
+            } == true
+        }
+        assertEquals(0, synchronized(server) { user.profile["aiPoint"].asInt })
     }
 
     @Test
