@@ -193,6 +193,7 @@ private var sourcePage: String = ""
                 SchemeRouter.handleScheme(baseActivity, uri,IntentKeys.PageSource.scheme)
             } catch (e: Throwable) {
             }
+            clearTargetFont()
         }
         initData()
         TrackingHelper.event(TrackingEvent.IMP_HOME_TAB).track()
