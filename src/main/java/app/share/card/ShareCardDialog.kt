@@ -137,7 +137,8 @@ class ShareCardDialog : BaseBottomDialog() {
         }
         CommonUtil.copyToClipboard(requireActivity() as BaseActivity2, text)
         showToast(R.string.link_has_been_copied)
-        viewModel?.requestSzoneAwardWithType(6, spaceId)
+        // Reported through the screen's view model: the dialog's own is cleared by the dismiss below, cancelling the report.
+        ViewModelProvider(requireActivity()).get(SilentZoneViewModel::class.java).requestSzoneAwardWithType(6, spaceId)
         // Only copying closes the dialog. The other share channels leave it open.
         this@ShareCardDialog.dismiss()
     }
