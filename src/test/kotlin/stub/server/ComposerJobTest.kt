@@ -297,7 +297,11 @@ class ComposerJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         page.requireView().findViewById<EditText>(R.id.eet_comment).text.append("@")
         val dialog = page.childFragmentManager.fragments.filterIsInstance<UserAtChooseDialog>().single()
-        JobEnv.waitFor("the tabs", stepMs = 50) { "AI助手" in JobEnv.texts(dialog.requireView()) }
+        // The first tab's list lands before the tap: a later answer would replace the assistants' list.
+        JobEnv.waitFor("the tabs and the first tab's list", stepMs = 50) {
+            "AI助手" in JobEnv.texts(dialog.requireView()) &&
+                (dialog.adapter.emptyViewLayout.visibility == View.VISIBLE || dialog.adapter.data.isNotEmpty())
+        }
         views(dialog.requireView()).first { it is TextView && it.text.toString() == "AI助手" }.performClick()
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv)
         JobEnv.waitFor("the assistants", stepMs = 50) {
