@@ -2,11 +2,9 @@
  * by it with a comment made from the question, paid with the writer's AI points (the profile's aiPoint, which the
  * point shop and the rewarded ads fill); a writer without enough points gets no answer. The writer's app hears of the
  * answer over the IM (space_refresh). An AI space's (mode 3) page, which its entry opens, is served from the space; the
- * AI input page the operators publish (getSpaceAiInputHtml) is served for the app to download. A question asked on an
- * AI space's page is posted there to an assistant, who answers it as above. */
+ * AI input page the operators publish (getSpaceAiInputHtml) is served for the app to download. */
 package stub.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.jsoup.nodes.Entities
@@ -46,24 +44,6 @@ internal fun ApiServer.aiRoutes() {
     rawRoute("/ai/input") { exchange ->
         sendPage(exchange, "text/html; charset=utf-8", ai.inputHtml.toByteArray())
         exchange.close()
-    }
-
-    // A question asked on an AI space's page (its script sends it with the user's token): posted in the space to the
-    // first assistant, which answers it from the asker's points (answerAiMentions, after this request); an asker short of
-    // points is refused, and the page offers the rewarded ad or the point shop (the app's rewardOrBuyDialog).
-    route("/ai/space/ask") { call ->
-        val me = call.me()
-        val spaceId = call.long("spaceId")
-        spaces[spaceId]?.takeIf { it["mode"]?.asInt == 3 } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "空间不存在")
-        val assistant = ai.assistants.first()
-        if ((me.profile["aiPoint"]?.asInt ?: 0) < assistant.cost) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "AI点数不足")
-        val content = JsonObject().apply {
-            addProperty("text", "@${assistant.nickname} ${call.string("question").orEmpty()}")
-            add("atUsers", JsonArray().apply { add(JsonObject().apply { addProperty("id", assistant.user.id); addProperty("nickname", assistant.nickname) }) })
-        }
-        val post = newPost(me, content.toString(), System.currentTimeMillis())
-        posts.getOrPut(spaceId) { mutableListOf() }.add(post)
-        mapOf("postId" to post["postId"].asLong)
     }
 
     // The page an AI space's entry opens (its aiConfig.scheme): the space's AI page, titled with the space, showing the hint.

@@ -454,13 +454,19 @@ class ComposerJobTest {
         val web = JobEnv.next(space!!) as CommonWebActivity
         val webView = web.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$spaceId"))
-        // What the AI page's script does when the user asks (no scripts run here): it sends the question with the user's
-        // token, then has the app refresh the space.
-        val asked = URL(System.getProperty("api.base.url") + "ai/space/ask").openConnection() as java.net.HttpURLConnection
+        // What the AI page's script does when the user asks (no scripts run here): it posts the question in the space to
+        // the assistant with the user's token, as the composer sends a post (sendTopicMsg), then has the app refresh the space.
+        val question = JsonObject().apply {
+            addProperty("text", "@小智 今晚睡得着吗")
+            add("atUsers", com.google.gson.JsonArray().apply { add(JsonObject().apply { addProperty("id", server.ai.assistants.first().user.id) }) })
+        }
+        val asked = URL(System.getProperty("api.base.url") + "space/post/create").openConnection() as java.net.HttpURLConnection
         asked.requestMethod = "POST"
         asked.doOutput = true
         asked.setRequestProperty("Authorization", token)
-        asked.outputStream.use { it.write("{\"spaceId\":$spaceId,\"question\":\"今晚睡得着吗\"}".toByteArray()) }
+        asked.outputStream.use { out ->
+            out.write(JsonObject().apply { addProperty("spaceId", spaceId); addProperty("content", question.toString()) }.toString().toByteArray())
+        }
         assertEquals(0, com.google.gson.JsonParser.parseString(asked.inputStream.reader().readText()).asJsonObject["code"].asInt)
         (shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).refreshSpace(spaceId.toString())
         JobEnv.waitFor("the answer in the space", stepMs = 50) {
