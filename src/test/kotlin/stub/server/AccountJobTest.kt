@@ -112,7 +112,7 @@ class AccountJobTest : HomesTest() {
         try {
             val home = screenAfter(Robolectric.buildActivity(SplashActivity::class.java).setup().get()) as MainActivity
             val dialog = dialog<PrivacyUpdateDialog>(home)
-            dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            dialog.requireView().findViewById<View>(R.id.tv_confirm).tap()
             JobEnv.waitFor("the accepted version") { KVPrefs.getInt("KEY_HAS_READ_VERSION", 1) == published + 1 }
             assertFalse(dialog.isAdded)
 
@@ -146,8 +146,8 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("the new password page") { page.findViewById<View>(R.id.ed_old_pwd)?.visibility == View.GONE }
         page.findViewById<EditText>(R.id.ed_new_pwd).setText("abc12345")
         page.findViewById<EditText>(R.id.ed_pwd_sec).setText("abc12345")
-        page.findViewById<View>(R.id.tv_confirm).performClick()
-        dialog<CenterConfirmDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        page.findViewById<View>(R.id.tv_confirm).tap()
+        dialog<CenterConfirmDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).tap()
         JobEnv.waitFor("the password stored") { page.isFinishing }
         assertEquals("新密码设置成功", ShadowToast.getTextOfLatestToast())
         assertNotEquals(old, synchronized(server) { user.password })
@@ -163,12 +163,12 @@ class AccountJobTest : HomesTest() {
         page.findViewById<EditText>(R.id.ed_old_pwd).setText("abc12345")
         page.findViewById<EditText>(R.id.ed_new_pwd).setText("ab1")
         page.findViewById<EditText>(R.id.ed_pwd_sec).setText("ab1")
-        page.findViewById<View>(R.id.tv_confirm).performClick()
+        page.findViewById<View>(R.id.tv_confirm).tap()
         val notice = dialog<ConfirmCenterDialog>(page)
         assertTrue(JobEnv.visibleTexts(page).contains(page.getString(com.pelroza.space.R.string.notice_current_code_is_not_formatted)))
-        notice.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        notice.requireView().findViewById<View>(R.id.tv_confirm).tap()
 
-        page.findViewById<View>(R.id.tv_forget_pwd).performClick()
+        page.findViewById<View>(R.id.tv_forget_pwd).tap()
         checkPhone(page, user.phone) { if (it == "1234") "4321" else "1234" }
         JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "手机号验证失败" }
         assertEquals(old, synchronized(server) { user.password })
@@ -181,7 +181,7 @@ class AccountJobTest : HomesTest() {
         val newPhone = "137" + (10000000 + server.ids.incrementAndGet())
         val page = tap(more(), R.id.v_change_my_phone) as ChangePhoneNumberActivity
         JobEnv.waitFor("the change page") { page.findViewById<View>(R.id.tv_confirm_change) != null }
-        page.findViewById<View>(R.id.tv_confirm_change).performClick()
+        page.findViewById<View>(R.id.tv_confirm_change).tap()
         checkPhone(page, user.phone) { it }
         JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
         checkPhone(page, newPhone) { it }
@@ -202,8 +202,8 @@ class AccountJobTest : HomesTest() {
     fun logOutLandsOnLogin() {
         signedIn()
         val more = more()
-        more.findViewById<View>(R.id.tv_logout).performClick()
-        dialog<ConfirmDialog>(more).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        more.findViewById<View>(R.id.tv_logout).tap()
+        dialog<ConfirmDialog>(more).requireView().findViewById<View>(R.id.tv_confirm).tap()
         assertTrue(screenAfter(more) is LoginActivity)
         assertFalse(KVPrefs.getBoolean("isLogin", false))
     }
@@ -244,7 +244,7 @@ class AccountJobTest : HomesTest() {
         for ((row, field) in listOf(R.id.eiv_name to "nickname", R.id.eiv_id to "slothId", R.id.eiv_desc to "resume")) {
             val text = tap(edit, row) as EditTextActivity
             text.findViewById<EditText>(R.id.et).setText(typed[field])
-            text.findViewById<View>(R.id.tv_save).performClick()
+            text.findViewById<View>(R.id.tv_save).tap()
             JobEnv.waitFor("the $field saved") { text.isFinishing }
             assertEquals(typed[field], synchronized(server) { user.profile.get(field).asString })
             shadowOf(edit).receiveResult(text.intent, Activity.RESULT_OK, shadowOf(text).resultIntent)
@@ -278,7 +278,7 @@ class AccountJobTest : HomesTest() {
             setColumnNames(listOf(MediaStore.Images.Media.DATA))
             setResults(arrayOf(arrayOf<Any>(picture(edit).absolutePath)))
         })
-        edit.findViewById<View>(R.id.eiv_bg).performClick()
+        edit.findViewById<View>(R.id.eiv_bg).tap()
         val gallery = shadowOf(edit).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, gallery.action)
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(uri))
@@ -343,7 +343,7 @@ class AccountJobTest : HomesTest() {
         val user = signedIn()
         val page = tap(more(), R.id.v_change_my_phone)
         JobEnv.waitFor("the change page") { page.findViewById<View>(R.id.tv_confirm_change) != null }
-        page.findViewById<View>(R.id.tv_confirm_change).performClick()
+        page.findViewById<View>(R.id.tv_confirm_change).tap()
         checkPhone(page, user.phone) { it }
         JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
         val chooser = tap(page, R.id.region_click_view) as ChooseCountryCodeActivity
@@ -353,7 +353,7 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("the code shown") { page.findViewById<TextView>(R.id.tv_86).text == "+852" }
         val phone = "138" + (10000000 + server.ids.incrementAndGet())
         page.findViewById<EditText>(R.id.et_phone).setText(phone)
-        page.findViewById<View>(R.id.tv_get_access_token).performClick()
+        page.findViewById<View>(R.id.tv_get_access_token).tap()
         JobEnv.waitFor("the code sent") { synchronized(server) { server.smsCodes["+852$phone"] } != null }
     }
 
@@ -375,12 +375,12 @@ class AccountJobTest : HomesTest() {
         val add = manage.getString(com.pelroza.space.R.string.add_account)
         val list = manage.findViewById<RecyclerView>(R.id.rv_account)
         JobEnv.waitFor("the add row") { JobEnv.lastRow(list)?.let { add in JobEnv.texts(it) } == true }
-        JobEnv.lastRow(list)!!.performClick()
+        JobEnv.lastRow(list)!!.tap()
         val login = screenAfter(manage) as LoginActivity
-        dialog<PrivacyDialog>(login).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        dialog<PrivacyDialog>(login).requireView().findViewById<View>(R.id.tv_confirm).tap()
         JobEnv.waitFor("the SMS login page") { login.oneKeyFragment.view != null }
         val page = login.oneKeyFragment.requireView()
-        page.findViewById<View>(R.id.ll_privacy).performClick()
+        page.findViewById<View>(R.id.ll_privacy).tap()
         checkPhone(login, second.phone) { it }
         assertTrue(screenAfter(login) is MainActivity)
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === second })
@@ -391,7 +391,7 @@ class AccountJobTest : HomesTest() {
         waitForTexts(again, *names.toTypedArray())
         val rows = again.findViewById<RecyclerView>(R.id.rv_account)
         (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_name)?.text == names[0] }.performClick()
+            .first { it.findViewById<TextView>(R.id.tv_name)?.text == names[0] }.tap()
         assertTrue(screenAfter(again) is MainActivity)
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === first })
         assertTrue(KVPrefs.getBoolean("isLogin", false))
@@ -403,12 +403,12 @@ class AccountJobTest : HomesTest() {
         val user = signedIn()
         val more = more()
         try {
-            repeat(10) { more.findViewById<View>(R.id.tv_title).performClick() }
+            repeat(10) { more.findViewById<View>(R.id.tv_title).tap() }
             JobEnv.waitFor("the developer mode") { ShadowToast.getTextOfLatestToast() == "BINGO!" }
             assertTrue(KVPrefs.getBoolean("KEY_DEV_MODE", false))
             val dev = tap(more, R.id.tv_dev)
             JobEnv.waitFor("the developer page") { dev.findViewById<View>(R.id.cb_service) != null }
-            dev.findViewById<View>(R.id.cb_service).performClick()
+            dev.findViewById<View>(R.id.cb_service).tap()
             assertEquals("DEBUG", KVPrefs.getString("KEY_DEV_SERVICE", ""))
             waitForTexts(dev, "（测试）")
             // The debug service rebuilds the API client; with api.base.url set the stub server still answers.
@@ -458,8 +458,8 @@ class AccountJobTest : HomesTest() {
         val avatars = tap(editPage(user), R.id.tv_btn_change_avatar)
         val list = avatars.findViewById<RecyclerView>(R.id.rv_avatars)
         JobEnv.waitFor("the presets", stepMs = 100) { list.childCount > 1 }
-        list.getChildAt(1).performClick()
-        avatars.findViewById<View>(R.id.tv_btn_confirm).performClick()
+        list.getChildAt(1).tap()
+        avatars.findViewById<View>(R.id.tv_btn_confirm).tap()
         JobEnv.waitFor("the avatar stored", stepMs = 100) { avatars.isFinishing }
         assertEquals((list.adapter as AvatarChooseAdapter).data[1].fileUrl, synchronized(server) { user.profile.get("avatar").asString })
     }
@@ -473,7 +473,7 @@ class AccountJobTest : HomesTest() {
         // The picker's fast-tap guard keeps its last tap in a static field, from an earlier test's clock: cleared, as
         // on a fresh start.
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        avatars.findViewById<View>(R.id.tv_dont_like).performClick()
+        avatars.findViewById<View>(R.id.tv_dont_like).tap()
         JobEnv.waitFor("the picture picker") { started() == PictureSelectorSupporterActivity::class.java.name }
         shadowOf(avatars).nextStartedActivity
         // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
@@ -493,7 +493,7 @@ class AccountJobTest : HomesTest() {
     fun otherSettingsRows() {
         signedIn()
         val settings = scheme("/app/setting")
-        settings.findViewById<View>(R.id.v_check_update).performClick()
+        settings.findViewById<View>(R.id.v_check_update).tap()
         JobEnv.waitFor("the update answer", stepMs = 100) {
             ShadowToast.getTextOfLatestToast() == settings.getString(com.pelroza.space.R.string.check_update_passed)
         }
@@ -503,14 +503,14 @@ class AccountJobTest : HomesTest() {
         try {
             // A moment later (the row ignores taps less than 0.5 s apart).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            settings.findViewById<View>(R.id.v_check_update).performClick()
+            settings.findViewById<View>(R.id.v_check_update).tap()
             JobEnv.waitFor("the update dialog", stepMs = 100) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("${published + 1}"))
             ShadowAlertDialog.getLatestAlertDialog().dismiss()
         } finally {
             server.appVersion = published
         }
-        settings.findViewById<View>(R.id.v_check_store).performClick()
+        settings.findViewById<View>(R.id.v_check_store).tap()
         assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
         assertTrue(tap(settings, R.id.v_question_box) is DataWebViewActivity)
         assertTrue(tap(settings, R.id.v_feedback) is CommonWebActivity)
@@ -553,7 +553,7 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("home's pages") { pager.adapter != null }
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, not joined", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.join_challenge_now) }
-        checkInRow(home)!!.performClick()
+        checkInRow(home)!!.tap()
         val page = screenAfter(home) as CommonWebActivity
         val params = page.intent.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!
         assertEquals("365打卡挑战", params.title)
@@ -592,12 +592,12 @@ class AccountJobTest : HomesTest() {
             row = rv?.findViewHolderForAdapterPosition(position)?.itemView
             row?.let { "我的第一篇" in JobEnv.visibleTexts(it) } == true
         }
-        row!!.findViewById<View>(R.id.tv_title).performClick()
-        JobEnv.openedPostAvatar(page).performClick()
+        row!!.findViewById<View>(R.id.tv_title).tap()
+        JobEnv.openedPostAvatar(page).tap()
         val card = dialog<UserProfileDialog>(home)
         val button = card.requireView().findViewById<TextView>(R.id.tv_btn)
         JobEnv.waitFor("the edit button", stepMs = 100) { button.text.toString() == card.getString(com.pelroza.space.R.string.edit_my_info) }
-        button.performClick()
+        button.tap()
         waitForTexts(screenAfter(home) as EditActivity, user.profile.get("nickname").asString)
     }
 
@@ -610,10 +610,10 @@ class AccountJobTest : HomesTest() {
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, UserInfo::class.java))
         val centre = scheme("/app/user-center")
         JobEnv.waitFor("the avatar") { centre.findViewById<View>(R.id.av)?.hasOnClickListeners() == true }
-        centre.findViewById<View>(R.id.av).performClick()
+        centre.findViewById<View>(R.id.av).tap()
         val watcher = screenAfter(centre) as UserAvatarWatcherActivity
         JobEnv.waitFor("the avatar shown", stepMs = 100) { watcher.findViewById<PhotoView>(R.id.photo_view).drawable != null }
-        watcher.findViewById<View>(R.id.btn_change_avatar).performClick()
+        watcher.findViewById<View>(R.id.btn_change_avatar).tap()
         assertEquals(AvatarEditActivity::class.java.name, started())
         assertTrue(watcher.isFinishing)
     }
@@ -694,7 +694,7 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("the form") { page.findViewById<View>(R.id.ed_name) != null }
         page.findViewById<EditText>(R.id.ed_name).setText(name)
         page.findViewById<EditText>(R.id.ed_cert).setText(certNo)
-        page.findViewById<View>(R.id.tv_confirm).performClick()
+        page.findViewById<View>(R.id.tv_confirm).tap()
         return page
     }
 
@@ -713,7 +713,7 @@ class AccountJobTest : HomesTest() {
 
     private fun tap(activity: Activity, id: Int): Activity {
         JobEnv.waitFor("the view to tap") { activity.findViewById<View>(id) != null }
-        activity.findViewById<View>(id).performClick()
+        activity.findViewById<View>(id).tap()
         return screenAfter(activity)
     }
 
@@ -727,7 +727,7 @@ class AccountJobTest : HomesTest() {
     private fun forgotPassword(): Activity {
         val page = tap(tap(more(), R.id.account_and_safe), R.id.password_change)
         JobEnv.waitFor("the forgot link") { page.findViewById<View>(R.id.tv_forget_pwd) != null }
-        page.findViewById<View>(R.id.tv_forget_pwd).performClick()
+        page.findViewById<View>(R.id.tv_forget_pwd).tap()
         return page
     }
 
@@ -735,10 +735,10 @@ class AccountJobTest : HomesTest() {
     private fun checkPhone(page: Activity, phone: String, typed: (String) -> String) {
         JobEnv.waitFor("the code page") { page.findViewById<View>(R.id.tv_get_access_token)?.isShown == true }
         page.findViewById<EditText>(R.id.et_phone).setText(phone)
-        page.findViewById<View>(R.id.tv_get_access_token).performClick()
+        page.findViewById<View>(R.id.tv_get_access_token).tap()
         JobEnv.waitFor("the SMS code") { page.findViewById<View>(R.id.tv_get_access_token).visibility == View.GONE }
         page.findViewById<EditText>(R.id.et_access_token).setText(typed(synchronized(server) { server.smsCodes["+86$phone"]!! }))
-        page.findViewById<View>(R.id.tv_login).performClick()
+        page.findViewById<View>(R.id.tv_login).tap()
     }
 
     /** Settings -> privacy, signed in. */
@@ -749,7 +749,7 @@ class AccountJobTest : HomesTest() {
 
     /** Taps a lock row's view: the lock dialog. */
     private fun lockDialog(privacy: Activity, id: Int): AppLockSetDialog {
-        privacy.findViewById<View>(id).performClick()
+        privacy.findViewById<View>(id).tap()
         return dialog(privacy)
     }
 
@@ -765,7 +765,7 @@ class AccountJobTest : HomesTest() {
                 page != null
             }
             last = page
-            code.forEach { page!!.requireView().findViewById<View>(keys[it - '0']).performClick() }
+            code.forEach { page!!.requireView().findViewById<View>(keys[it - '0']).tap() }
         }
     }
 

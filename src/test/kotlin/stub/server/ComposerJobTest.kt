@@ -100,22 +100,22 @@ class ComposerJobTest {
 
     /** The input bar's add button, then the text typed into the input. */
     private fun write(page: SzoneMeFragment, text: String) {
-        page.requireView().findViewById<View>(R.id.iv_add).performClick()
+        page.requireView().findViewById<View>(R.id.iv_add).tap()
         page.requireView().findViewById<EditText>(R.id.eet_comment).setText(text)
     }
 
-    private fun send(page: SzoneMeFragment) = page.requireView().findViewById<View>(R.id.tv_send).performClick()
+    private fun send(page: SzoneMeFragment) = page.requireView().findViewById<View>(R.id.tv_send).tap()
 
     /** The clock button's time picker, with its day wheel turned by days, then confirmed. */
     private fun pickTime(page: SzoneMeFragment, days: Int) {
-        page.requireView().findViewById<View>(R.id.fl_btn_timing).performClick()
+        page.requireView().findViewById<View>(R.id.fl_btn_timing).tap()
         JobEnv.waitFor("the time picker") { page.getTimePicker()?.dialog?.isShowing == true }
         val root = page.getTimePicker()!!.dialog!!.window!!.decorView as ViewGroup
         val day = views(root).filterIsInstance<NumberPicker>()[2]
         // What the wheel does when it stops on a value it was turned to.
         NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
             .apply { isAccessible = true }.invoke(day, day.value + days, true)
-        views(root).filterIsInstance<TextView>().first { it.text.toString() == page.getString(R.string.confirm) }.performClick()
+        views(root).filterIsInstance<TextView>().first { it.text.toString() == page.getString(R.string.confirm) }.tap()
         JobEnv.waitFor("the picker closed") { page.getTimePicker()?.dialog?.isShowing != true }
     }
 
@@ -128,7 +128,7 @@ class ComposerJobTest {
         // its last tap, kept in a static field, is one of an earlier test's run, on a clock that started again since).
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        page.requireView().findViewById<View>(R.id.iv_btn_pic).performClick()
+        page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
         val home = page.requireActivity()
         JobEnv.waitFor("the picture picker") {
             shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
@@ -161,10 +161,10 @@ class ComposerJobTest {
 
     /** An input bar button's panel, then the item at position in the list of the fragment the panel holds. */
     private inline fun <reified T : androidx.fragment.app.Fragment> tapInPanel(page: SzoneMeFragment, button: Int, list: Int, position: Int) {
-        page.requireView().findViewById<View>(button).performClick()
+        page.requireView().findViewById<View>(button).tap()
         val items = page.childFragmentManager.fragments.filterIsInstance<T>().single().requireView().findViewById<RecyclerView>(list)
         JobEnv.waitFor("the panel's items", stepMs = 50) { items.findViewHolderForAdapterPosition(position) != null }
-        items.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        items.findViewHolderForAdapterPosition(position)!!.itemView.tap()
     }
 
     private fun views(view: View): List<View> =
@@ -222,8 +222,8 @@ class ComposerJobTest {
     fun voicePostIsRecordedUploadedAndListed() {
         val (page, spaceId) = ownSpace("有声音的地方")
         shadowOf(page.requireActivity().application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        page.requireView().findViewById<View>(R.id.iv_add).performClick()
-        page.requireView().findViewById<View>(R.id.iv_btn_voice).performClick()
+        page.requireView().findViewById<View>(R.id.iv_add).tap()
+        page.requireView().findViewById<View>(R.id.iv_btn_voice).tap()
         val recorder = page.childFragmentManager.fragments.filterIsInstance<VoiceRecorderFragment>().single()
         assertTrue(recorder.requireView().isShown)
         val press = recorder.requireView().findViewById<View>(R.id.tv_press)
@@ -238,7 +238,7 @@ class ComposerJobTest {
             replay = recorder.childFragmentManager.fragments.filterIsInstance<VoiceReplayFragment>().firstOrNull()
             replay?.view != null
         }
-        replay!!.requireView().findViewById<View>(R.id.ll_send).performClick()
+        replay!!.requireView().findViewById<View>(R.id.ll_send).tap()
         JobEnv.waitFor("the voice post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val audio = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString).audios.single()
         assertTrue(audio.duration >= 1000)
@@ -263,7 +263,7 @@ class ComposerJobTest {
         JobEnv.waitFor("the followed user", stepMs = 50) {
             list.findViewHolderForAdapterPosition(0)?.let { name in JobEnv.texts(it.itemView) } == true
         }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         assertEquals("你好@$name", edit.text.toString())
         send(page)
         JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
@@ -282,7 +282,7 @@ class ComposerJobTest {
             card?.view?.isShown == true
         }
         assertEquals(link, card!!.requireView().findViewById<TextView>(R.id.tv_url).text.toString())
-        card!!.requireView().findViewById<View>(R.id.sb_collect).performClick()
+        card!!.requireView().findViewById<View>(R.id.sb_collect).tap()
         JobEnv.waitFor("the page read", stepMs = 50) { page.getWebData()?.title == "海边的小站" }
         send(page)
         JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
@@ -307,12 +307,12 @@ class ComposerJobTest {
             "AI助手" in JobEnv.texts(dialog.requireView()) &&
                 (dialog.adapter.emptyViewLayout.visibility == View.VISIBLE || dialog.adapter.data.isNotEmpty())
         }
-        views(dialog.requireView()).first { it is TextView && it.text.toString() == "AI助手" }.performClick()
+        views(dialog.requireView()).first { it is TextView && it.text.toString() == "AI助手" }.tap()
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv)
         JobEnv.waitFor("the assistants", stepMs = 50) {
             list.findViewHolderForAdapterPosition(0)?.let { "消耗1AI点数" in JobEnv.texts(it.itemView) } == true
         }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         send(page)
         JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         assertEquals(listOf("小智"), stored(spaceId).atUsers.map { it.nickname })
@@ -354,17 +354,17 @@ class ComposerJobTest {
         val row = choose.adapter!!.data.indexOfFirst { it.id == aiId }
         rv.scrollToPosition(row)
         JobEnv.waitFor("the AI space's row", 20000, 50) { rv.findViewHolderForAdapterPosition(row) != null }
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.tap()
         JobEnv.waitFor("the space AI on home", 20000, 50) {
             (home.getSpaceFragment() as? MeSpaceAiFragment)?.view?.findViewById<TextView>(R.id.tv_ai_play)?.text == "问问小屋AI"
         }
-        home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.tv_ai_play).performClick()
+        home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.tv_ai_play).tap()
         val web = JobEnv.next(home) as CommonWebActivity
         val webView = web.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$aiId"))
         // What the AI page's script calls when the question needs points the user lacks (no scripts run here).
         val bridge = shadowOf(webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface
-        permissionDialog(web, true).requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
+        permissionDialog(web, true).requireView().findViewById<View>(R.id.tv_watch_ad).tap()
         JobEnv.waitFor("the ad failed message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.ad_play_fail) }
         // An answer the page got lands in the space, and its script has the app show it (refreshSpace).
         synchronized(server) { server.posts[aiId] = mutableListOf(server.newPost(user, "{\"text\":\"小屋AI的回答\"}", System.currentTimeMillis())) }
@@ -417,7 +417,7 @@ class ComposerJobTest {
         val page = System.getProperty("api.base.url") + "ai/page?spaceId=$spaceId"
         SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/h5?url=" + URLEncoder.encode(page, "UTF-8")), "test")
         val web = JobEnv.next(host) as CommonWebActivity
-        permissionDialog(web, false).requireView().findViewById<View>(R.id.tv_watch_ad).performClick()
+        permissionDialog(web, false).requireView().findViewById<View>(R.id.tv_watch_ad).tap()
         JobEnv.waitFor("the no ads message") { ShadowToast.getTextOfLatestToast() == web.getString(R.string.empty_ad_chance) }
     }
 
@@ -450,7 +450,7 @@ class ComposerJobTest {
         val page = (space as DorsaRenActivity).supportFragmentManager.fragments.filterIsInstance<BelvaNiaAiFragment>().single()
         val entry = page.requireView().findViewById<TextView>(R.id.tv_ai_play)
         JobEnv.waitFor("the AI entry", stepMs = 50) { entry.isShown && entry.text == "问问树洞AI" }
-        entry.performClick()
+        entry.tap()
         val web = JobEnv.next(space!!) as CommonWebActivity
         val webView = web.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("ai/page?spaceId=$spaceId"))
@@ -529,11 +529,11 @@ class ComposerJobTest {
     fun moodIsChosenAndSentWithThePost() {
         val (page, spaceId) = ownSpace("有心情的地方")
         write(page, "今天有点累")
-        page.requireView().findViewById<View>(R.id.fl_btn_mood).performClick()
+        page.requireView().findViewById<View>(R.id.fl_btn_mood).tap()
         val grid = page.childFragmentManager.fragments.filterIsInstance<MoodGridFragment>().single()
         JobEnv.waitFor("the moods", stepMs = 50) { "疲惫" in JobEnv.visibleTexts(page.requireActivity()) }
         val mood = views(grid.requireView()).filterIsInstance<TextView>().first { it.text.toString() == "疲惫" }
-        generateSequence(mood as View) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        generateSequence(mood as View) { it.parent as? View }.first { it.parent is RecyclerView }.tap()
         send(page)
         JobEnv.waitFor("the post with its mood", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
@@ -558,7 +558,7 @@ class ComposerJobTest {
         val (page, spaceId) = ownSpace("时光的地方")
         write(page, "写给后天的信")
         pickTime(page, 1)
-        page.requireView().findViewById<View>(R.id.iv_add).performClick()
+        page.requireView().findViewById<View>(R.id.iv_add).tap()
         send(page)
         JobEnv.waitFor("the toast") { ShadowToast.getTextOfLatestToast() == page.getString(R.string.send_timing_post_success) }
         val letter = server.timingLetters.single { it.spaceId == spaceId }
@@ -597,11 +597,11 @@ class ComposerJobTest {
         val list = timing.findViewById<RecyclerView>(R.id.rv)
         JobEnv.waitFor("the letter listed", stepMs = 50) { list.findViewHolderForAdapterPosition(0) != null }
         assertTrue(timing.getString(R.string.waiting_for_open) in JobEnv.visibleTexts(timing))
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.longTap()
         JobEnv.waitFor("the confirm dialog") { JobEnv.visibleTexts(timing).contains("确认删除么") }
         val fragment = timing.supportFragmentManager.fragments.filterIsInstance<TimingFragment>().single()
         val dialog = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
-        dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_confirm).tap()
         JobEnv.waitFor("the letter deleted on the server") { server.timingLetters.none { it.spaceId == spaceId } }
         JobEnv.waitFor("the letter gone from the list", stepMs = 50) {
             timing.getString(R.string.waiting_for_open) !in JobEnv.visibleTexts(timing)

@@ -83,7 +83,7 @@ class DiscoverJobTest {
     private fun tap(activity: Activity, text: String, long: Boolean = false) {
         var view: View? = windows(activity).flatMap { viewsWithText(it, text) }.first()
         while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
-        if (long) view!!.performLongClick() else view!!.performClick()
+        if (long) view!!.longTap() else view!!.tap()
     }
 
     /** Home from the launcher, as a logged-in user starts the app. */
@@ -129,7 +129,7 @@ class DiscoverJobTest {
         JobEnv.waitFor("the profile card and the unread count") {
             "树懒ID：${user.profile.get("slothId").asString}" in JobEnv.visibleTexts(settings) && messages.isShown && messages.text == "1"
         }
-        settings.findViewById<View>(R.id.v_check_more).performClick()
+        settings.findViewById<View>(R.id.v_check_more).tap()
         val more = JobEnv.next(settings)
         assertTrue(more is UserSettingsMoreActivity)
     }
@@ -161,13 +161,13 @@ class DiscoverJobTest {
     fun notificationSettingsSwitchAGroupOffAndChooseTheStyle() {
         val user = userWithNotice(GROUP_LIKE, "喜欢了你的内容")
         val page = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
-        page.findViewById<View>(R.id.iv_setting).performClick()
+        page.findViewById<View>(R.id.iv_setting).tap()
         val settings = JobEnv.next(page)!!
-        settings.findViewById<View>(R.id.cl_like).performClick()
+        settings.findViewById<View>(R.id.cl_like).tap()
         JobEnv.waitFor("the like switch off on the server") { synchronized(server) { userSetting(user).get("likeNoti")?.asBoolean == false } }
         synchronized(server) { server.notify(user, GROUP_LIKE, server.users.first { it.id != user.id }, "又喜欢了你的内容") }
         assertEquals(1, synchronized(server) { server.notices.count { it.to == user.id } })
-        settings.findViewById<View>(R.id.cl_style).performClick()
+        settings.findViewById<View>(R.id.cl_style).tap()
         JobEnv.waitFor("the style menu") { "顶部弹窗" in JobEnv.visibleTexts(settings) }
         tap(settings, "顶部弹窗")
         assertEquals(2, KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1))
@@ -213,7 +213,7 @@ class DiscoverJobTest {
         JobEnv.waitFor("the recommended user", stepMs = 100) { "晚风听雨" in JobEnv.visibleTexts(page) }
         var row: View = viewsWithText(page.window.decorView, "晚风听雨").first()
         while (row.findViewById<View>(R.id.tv_follow) == null) row = row.parent as View
-        row.findViewById<TextView>(R.id.tv_follow).performClick()
+        row.findViewById<TextView>(R.id.tv_follow).tap()
         JobEnv.waitFor("the follow on the server") { synchronized(server) { (user.id to other.id) in server.people.follows } }
         JobEnv.waitFor("the row showing the follow", stepMs = 100) { "已关注" in JobEnv.visibleTexts(page) }
     }
@@ -239,7 +239,7 @@ class DiscoverJobTest {
         val discover = Robolectric.buildActivity(DiscoverActivity::class.java).setup().get()
         val button = discover.findViewById<View>(R.id.iv_right_button)
         JobEnv.waitFor("the right-hand button") { button.isShown }
-        button.performClick()
+        button.tap()
         assertEquals(NotificationActivity::class.java.name, started(discover))
     }
 
@@ -277,7 +277,7 @@ class DiscoverJobTest {
         }
         // A tap on the picture opens its scheme and counts the click.
         val dialog = first.supportFragmentManager.fragments.first { it is HomeAdDialog }
-        dialog.requireView().findViewById<View>(R.id.iv_pic).performClick()
+        dialog.requireView().findViewById<View>(R.id.iv_pic).tap()
         assertEquals(DiscoverActivity::class.java.name, started(first))
         JobEnv.waitFor("the click counted") { synchronized(server) { popup.get("clicks")?.asInt == 1 } }
         first.finish()
@@ -336,11 +336,11 @@ class DiscoverJobTest {
             coins.findViewById<TextView>(R.id.tv_coin).text == "120" && points.findViewById<TextView>(R.id.tv_coin).text == "7" &&
                 me.findViewById<View>(R.id.iv_avatar).hasOnClickListeners()
         }
-        coins.performClick()
+        coins.tap()
         assertEquals(CashActivity::class.java.name, started(home))
-        points.performClick()
+        points.tap()
         assertEquals(BonusActivity::class.java.name, started(home))
-        me.findViewById<View>(R.id.iv_avatar).performClick()
+        me.findViewById<View>(R.id.iv_avatar).tap()
         assertEquals(SpaceChooseActivity::class.java.name, started(home))
     }
 
@@ -370,7 +370,7 @@ class DiscoverJobTest {
     fun mePageVipCardOpensThePayPage() {
         val (home, me) = vipCard(null)
         assertEquals(listOf("开通空间会员", "立即开通会员"), vipTexts(me))
-        me.findViewById<View>(R.id.cl_vip).performClick()
+        me.findViewById<View>(R.id.cl_vip).tap()
         assertEquals(VipMemberActivity::class.java.name, started(home))
     }
 
@@ -384,7 +384,7 @@ class DiscoverJobTest {
             addProperty("remainedDays", 30)
         })
         assertEquals(listOf("空间会员", "续费有礼"), vipTexts(me))
-        me.findViewById<View>(R.id.cl_vip).performClick()
+        me.findViewById<View>(R.id.cl_vip).tap()
         assertEquals(VipMemberCenterActivity::class.java.name, started(home))
     }
 }

@@ -84,7 +84,7 @@ class DressJobTest : HomesTest() {
     private fun shopWithItemTapped(title: String, coins: Long, itemId: Long): Pair<ApiServer.User, DressShopActivity> {
         val (user, shop, outer) = shop(title, coins)
         tapItem(mine(outer)!!, 1, itemId)
-        outer.requireView().findViewById<View>(R.id.tv_my_wear).performClick()
+        outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
         return user to shop
     }
 
@@ -108,7 +108,7 @@ class DressJobTest : HomesTest() {
             row >= 0 && page.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(row) != null
         }
         page.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(page.adapter.data.indexOfFirst { it.id == itemId })!!
-            .itemView.findViewById<View>(R.id.cl_top).performClick()
+            .itemView.findViewById<View>(R.id.cl_top).tap()
     }
 
     /** The dialog the shop shows over itself, confirmed. */
@@ -118,7 +118,7 @@ class DressJobTest : HomesTest() {
             dialog = shop.supportFragmentManager.fragments.filterIsInstance<ConfirmCenterDialog>().lastOrNull()
             dialog?.title == title && dialog?.dialog?.isShowing == true
         }
-        dialog!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        dialog!!.requireView().findViewById<View>(R.id.tv_confirm).tap()
     }
 
     @Test
@@ -152,7 +152,7 @@ class DressJobTest : HomesTest() {
     /** Home's own space, its title tapped: the full editor, on its page of the space's title and description. */
     private fun editor(title: String): Triple<ApiServer.User, MatureEditSpaceActivity, EditSpaceFragment> {
         val (user, home) = home(title, 0)
-        home.getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).performClick()
+        home.getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).tap()
         val page = started(home, MatureEditSpaceActivity::class.java)
         val editor = page.contentFragment!!
         JobEnv.waitFor("the editor's pages", 20000, 50) { (editor.fragments.firstOrNull() as? EditSpaceInfoFragment)?.isResumed == true }
@@ -164,7 +164,7 @@ class DressJobTest : HomesTest() {
         val (user, page, _) = editor("旧的小屋")
         page.findViewById<EditText>(R.id.et_topic).setText("新的小屋")
         page.findViewById<EditText>(R.id.et_desc).setText("装扮一新")
-        page.findViewById<View>(R.id.tv_save).performClick()
+        page.findViewById<View>(R.id.tv_save).tap()
         val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
         JobEnv.waitFor("the server's space", 20000, 50) { synchronized(server) { space["title"].asString == "新的小屋" } }
         assertEquals("装扮一新", synchronized(server) { space["description"].asString })
@@ -175,7 +175,7 @@ class DressJobTest : HomesTest() {
     fun anEmptyTitleIsRefusedInTheEditor() {
         val (user, page, _) = editor("有名字的屋")
         page.findViewById<EditText>(R.id.et_topic).setText("")
-        page.findViewById<View>(R.id.tv_save).performClick()
+        page.findViewById<View>(R.id.tv_save).tap()
         assertEquals(page.getString(R.string.szone_topic_empty), ShadowToast.getTextOfLatestToast())
         synchronized(server) {
             assertEquals("有名字的屋", server.spaces[user.profile["spaceId"].asLong]!!["title"].asString)
@@ -191,7 +191,7 @@ class DressJobTest : HomesTest() {
         val widget = dressItems.first { it.type == 11 && it.coin == 0 }
         tapItem(editor, 2, like.id)
         tapItem(editor, 8, widget.id)
-        page.findViewById<View>(R.id.tv_save).performClick()
+        page.findViewById<View>(R.id.tv_save).tap()
         val spaceId = user.profile["spaceId"].asLong
         JobEnv.waitFor("the space wearing both", 20000, 50) {
             synchronized(server) { server.dress.worn[spaceId]?.let { it[5] == like.id && it[11] == widget.id } == true }
@@ -237,7 +237,7 @@ class DressJobTest : HomesTest() {
             cashier = shop.supportFragmentManager.fragments.filterIsInstance<CashBottomDialog>().firstOrNull()
             cashier?.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true
         }
-        cashier!!.requireView().findViewById<View>(R.id.tv_pay).performClick()
+        cashier!!.requireView().findViewById<View>(R.id.tv_pay).tap()
         var answer: Intent? = null
         JobEnv.waitFor("WeChat's answer", 30000, 100) {
             answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == WXPayEntryActivity::class.java.name }

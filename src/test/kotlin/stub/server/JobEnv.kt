@@ -23,6 +23,7 @@ import app.comment.input.SzonePostCommentDialog
 import com.valtemex.melody.R
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -223,6 +224,30 @@ object JobEnv {
         downloader = null
     }
 
+    /**
+     * Fails unless a user can see the view to tap it: shown, inside its window, more than 0 wide and high, enabled, and
+     * showing something (its text, an image or background, or children that do). Waits 5 s at most for the layout pass
+     * that shows it.
+     */
+    fun tappable(view: View) {
+        var why: String? = null
+        runCatching { waitFor("the view shown", 5000) { why = unseen(view); why == null } }
+        check(why == null) { "a user can't tap ${runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.toString())}: $why" }
+    }
+
+    private fun unseen(view: View): String? = when {
+        !view.isShown -> "not shown"
+        view.width <= 0 || view.height <= 0 -> "${view.width} x ${view.height}"
+        !view.getGlobalVisibleRect(Rect()) -> "outside its window"
+        !view.isEnabled -> "disabled"
+        !showsSomething(view) -> "it shows nothing"
+        else -> null
+    }
+
+    private fun showsSomething(view: View): Boolean = view.visibility == View.VISIBLE && view.width > 0 && view.height > 0 && (
+        view.background != null || (view is TextView && (view.text.isNotBlank() || view.compoundDrawables.any { it != null })) ||
+            (view is ImageView && view.drawable != null) || (view is ViewGroup && (0 until view.childCount).any { showsSomething(view.getChildAt(it)) }))
+
     /** Starts the activity that this one started, if any, as the system would. */
     @Suppress("UNCHECKED_CAST")
     fun next(activity: Activity): Activity? {
@@ -273,7 +298,7 @@ object JobEnv {
             target = lastRow(rv)?.let { r -> if (tap != 0 && text in texts(r)) r.findViewById(tap) else find(r, text) }
             target != null
         }
-        target!!.performClick()
+        target!!.tap()
     }
 
     /** The list's last row, scrolled to. */
@@ -304,6 +329,18 @@ object JobEnv {
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
+}
+
+/** A user's tap on the view, once JobEnv.tappable finds it on the screen. */
+fun View.tap() {
+    JobEnv.tappable(this)
+    performClick()
+}
+
+/** A user's long press on the view, once JobEnv.tappable finds it on the screen. */
+fun View.longTap() {
+    JobEnv.tappable(this)
+    performLongClick()
 }
 
 /**

@@ -57,13 +57,13 @@ class LoginJobTest {
     fun passwordLoginOfKnownUserGoesHome() {
         val user = knownUser(freshPhone()).apply { password = "abc12345" }
         val login = toLoginPage()
-        view<View>(login.oneKeyFragment.requireView(), R.id.tv_has_password_here).performClick()
+        view<View>(login.oneKeyFragment.requireView(), R.id.tv_has_password_here).tap()
         JobEnv.waitFor("password page") { login.passwordFragment.view != null }
         val page = login.passwordFragment.requireView()
-        view<View>(page, R.id.ll_privacy).performClick()
+        view<View>(page, R.id.ll_privacy).tap()
         view<EditText>(page, R.id.et_phone).setText(user.phone)
         view<EditText>(page, R.id.et_access_token).setText("abc12345")
-        view<View>(page, R.id.tv_login).performClick()
+        view<View>(page, R.id.tv_login).tap()
         JobEnv.waitFor("home", stepMs = 100) { started(login) == MainActivity::class.java.name }
         assertTrue(KVPrefs.getBoolean("isLogin", false))
     }
@@ -81,7 +81,7 @@ class LoginJobTest {
         JobEnv.waitFor("activation", stepMs = 500) { server.activations.size > activated }
         val page = login.oneKeyFragment.requireView()
         view<EditText>(page, R.id.et_access_token).setText(synchronized(server) { server.smsCodes["+86$phone"]!! })
-        view<View>(page, R.id.tv_login).performClick()
+        view<View>(page, R.id.tv_login).tap()
         JobEnv.waitFor("sign-up") { started(login) == RegisterActivity::class.java.name }
         assertFalse(login.isFinishing)
     }
@@ -95,9 +95,9 @@ class LoginJobTest {
             privacy = login.supportFragmentManager.fragments.filterIsInstance<PrivacyDialog>().firstOrNull()
             privacy?.view != null
         }
-        view<View>(privacy!!.requireView(), R.id.tv_confirm).performClick()
+        view<View>(privacy!!.requireView(), R.id.tv_confirm).tap()
         val intro = login.supportFragmentManager.fragments.filterIsInstance<LoginVideoFragment>().single()
-        view<View>(intro.requireView(), R.id.tv_next_male).performClick()
+        view<View>(intro.requireView(), R.id.tv_next_male).tap()
         JobEnv.waitFor("SMS login page") { login.oneKeyFragment.view != null }
         return login
     }
@@ -106,12 +106,12 @@ class LoginJobTest {
     private fun loginBySms(phone: String, typed: (String) -> String): LoginActivity {
         val login = toLoginPage()
         val page = login.oneKeyFragment.requireView()
-        view<View>(page, R.id.ll_privacy).performClick()
+        view<View>(page, R.id.ll_privacy).tap()
         view<EditText>(page, R.id.et_phone).setText(phone)
-        view<View>(page, R.id.tv_get_access_token).performClick()
+        view<View>(page, R.id.tv_get_access_token).tap()
         JobEnv.waitFor("SMS code") { view<View>(page, R.id.tv_get_access_token).visibility == View.GONE }
         view<EditText>(page, R.id.et_access_token).setText(typed(synchronized(server) { server.smsCodes["+86$phone"]!! }))
-        view<View>(page, R.id.tv_login).performClick()
+        view<View>(page, R.id.tv_login).tap()
         return login
     }
 

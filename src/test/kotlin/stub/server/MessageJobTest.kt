@@ -88,7 +88,7 @@ class MessageJobTest {
         synchronized(server) { server.notify(user, GROUP_FOLLOW, other, "关注了你", "sloth://com.pelroza.space/app/notification") }
         JobEnv.waitFor("the top message", stepMs = 50) { popUpTexts().containsAll(listOf("晚风听雨", "关注了你")) }
         while (shadowOf(home).nextStartedActivity != null) Unit
-        (popUps().firstNotNullOf { it.findViewWithText("关注了你") }.parent as View).performClick()
+        (popUps().firstNotNullOf { it.findViewWithText("关注了你") }.parent as View).tap()
         assertEquals(NotificationActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
         JobEnv.waitFor("the notification row counting it", stepMs = 100) { notificationBadge(home) == "1" }
     }

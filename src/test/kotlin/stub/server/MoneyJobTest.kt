@@ -59,7 +59,7 @@ class MoneyJobTest {
     @Test
     fun vipOrderNobodyPaidGrantsNoVip() {
         val (user, pay) = vipPayPage()
-        pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).performClick()
+        pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).tap()
         weChatAnswers(user, paid = false)
         until("the app's message") { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertFalse(server.lastOrderOf(user)!!.paid)
@@ -70,7 +70,7 @@ class MoneyJobTest {
     @Test
     fun vipOrderPaidMakesTheUserVip() {
         val (user, pay) = vipPayPage()
-        pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).performClick()
+        pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).tap()
         weChatAnswers(user, paid = true)
         until("the new member's dialog") {
             pay.childFragmentManager.fragments.any { it is VipNewCommerDialog && it.dialog?.isShowing == true }
@@ -82,13 +82,13 @@ class MoneyJobTest {
     @Test
     fun paidCoinPackShowsTheNewBalance() {
         val (user, wallet) = walletPage()
-        wallet.requireView().findViewById<TextView>(R.id.tv_pay).performClick()
+        wallet.requireView().findViewById<TextView>(R.id.tv_pay).tap()
         weChatAnswers(user, paid = true)
         val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
         until("the balance") { left.text.toString() == "60" }
         until("the refreshed profile") { AccountManager.getCurrentUserInfo().account?.coin == 60L }
         // The top-up records open in the app's web page.
-        wallet.requireView().findViewById<TextView>(R.id.tv_pay_order_check).performClick()
+        wallet.requireView().findViewById<TextView>(R.id.tv_pay_order_check).tap()
         val web = generateSequence { shadowOf(wallet.requireActivity()).nextStartedActivity }
             .first { it.component?.className == CommonWebActivity::class.java.name }
         assertEquals("https://site.example/recharge", web.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!.url)
@@ -99,12 +99,12 @@ class MoneyJobTest {
     fun secondPaymentWhileOneRunsIsRefused() {
         val (user, wallet) = walletPage()
         val payButton = wallet.requireView().findViewById<TextView>(R.id.tv_pay)
-        payButton.performClick()
+        payButton.tap()
         waitForAnswer()
         val first = server.lastOrderOf(user)!!
         shadowOf(wallet.requireActivity().mainLooper).idleFor(Duration.ofSeconds(1))
         assertTrue(payButton.isEnabled)
-        payButton.performClick()
+        payButton.tap()
         until("the refusal") { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertEquals(first, server.lastOrderOf(user))
     }
@@ -118,8 +118,8 @@ class MoneyJobTest {
             choose = items.view?.findViewById<LinearLayout>(R.id.ll_root)?.children?.filterIsInstance<PrivilegeChooseView>()?.firstOrNull()
             choose?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0) != null
         }
-        choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        center.findViewById<TextView>(R.id.tv_buy).performClick()
+        choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        center.findViewById<TextView>(R.id.tv_buy).tap()
         weChatAnswers(user, paid = true)
         until("the success dialog and the privilege held") {
             center.supportFragmentManager.fragments.any { it is IndependentPaySuccessDialog } &&
@@ -132,7 +132,7 @@ class MoneyJobTest {
     @Test
     fun buyingNoPrivilegeIsRefused() {
         val (user, center) = memberCenter()
-        center.findViewById<TextView>(R.id.tv_buy).performClick()
+        center.findViewById<TextView>(R.id.tv_buy).tap()
         assertEquals(center.getString(R.string.no_fun_selected), ShadowToast.getTextOfLatestToast())
         assertEquals(null, server.lastOrderOf(user))
     }
@@ -140,9 +140,9 @@ class MoneyJobTest {
     @Test
     fun aiPointsBoughtAreShownAndTheAdLoadsNothing() {
         val (user, bonus) = bonusPage()
-        bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).performClick()
+        bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).tap()
         until("the ad's failure") { ShadowToast.getTextOfLatestToast() == "广告加载失败" }
-        bonus.requireView().findViewById<View>(R.id.ll_pay).performClick()
+        bonus.requireView().findViewById<View>(R.id.ll_pay).tap()
         weChatAnswers(user, paid = true)
         val points = bonus.requireView().findViewById<TextView>(R.id.tv_bonus)
         until("the new points") { points.text.toString() == "100" }
@@ -152,7 +152,7 @@ class MoneyJobTest {
     @Test
     fun adTaskDoneForTodayIsRefused() {
         val (_, bonus) = bonusPage { user -> server.rewardedAds[user.id] = MutableList(5) { System.currentTimeMillis() } }
-        bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).performClick()
+        bonus.requireView().findViewById<TextView>(R.id.tv_watch_ad).tap()
         assertEquals("次数已经用完", ShadowToast.getTextOfLatestToast())
     }
 
@@ -256,7 +256,7 @@ class MoneyJobTest {
             until("the own space") { "果实小屋" in JobEnv.visibleTexts(home.get()) }
             // What earlier tests' screens started and nobody opened is not this tap's.
             while (shadowOf(home.get()).nextStartedActivity != null) Unit
-            home.get().getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).performClick()
+            home.get().getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).tap()
             var editor: MatureEditSpaceActivity? = null
             until("the editor") { editor = editor ?: JobEnv.next(home.get()) as MatureEditSpaceActivity?; editor != null }
             val dear = dressItems.first { it.type == 1 && it.coin > 10 }
@@ -269,14 +269,14 @@ class MoneyJobTest {
                 row = backgrounds.view?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(at)?.itemView
                 row != null && editor!!.findViewById<TextView>(R.id.et_topic).text.toString() == "果实小屋"
             }
-            row!!.findViewById<View>(R.id.cl_top).performClick()
-            editor!!.findViewById<View>(R.id.tv_save).performClick()
+            row!!.findViewById<View>(R.id.cl_top).tap()
+            editor!!.findViewById<View>(R.id.tv_save).tap()
             var notEnough: ConfirmCenterDialog? = null
             until("the editor's 果实不足") {
                 notEnough = editor!!.supportFragmentManager.fragments.filterIsInstance<ConfirmCenterDialog>().firstOrNull { it.title == "果实不足" }
                 notEnough?.dialog?.isShowing == true
             }
-            notEnough!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            notEnough!!.requireView().findViewById<View>(R.id.tv_confirm).tap()
             var cashier: CashBottomDialog? = null
             until("the cashier with the coins missing and a pack that covers them") {
                 cashier = editor!!.supportFragmentManager.fragments.filterIsInstance<CashBottomDialog>().firstOrNull()
@@ -284,7 +284,7 @@ class MoneyJobTest {
                     cashier?.view?.findViewById<TextView>(R.id.tv_pay)?.text?.contains("6.0") == true
             }
             assertEquals(editor!!.getString(R.string.not_enough_money), cashier!!.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
-            cashier!!.requireView().findViewById<TextView>(R.id.tv_pay).performClick()
+            cashier!!.requireView().findViewById<TextView>(R.id.tv_pay).tap()
             weChatAnswers(user, paid = true)
             until("the decoration bought and worn") { synchronized(server) { server.dress.worn[spaceId]?.get(1) == dear.id } }
             assertEquals(10L + 60 - dear.coin, synchronized(server) { user.profile["account"].asJsonObject["coin"].asLong })

@@ -126,7 +126,7 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the rows laid out", 20000, 50) {
             fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row) != null
         }
-        fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        fragment.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(row)!!.itemView.tap()
         JobEnv.waitFor("the user centre closed", 20000, 50) { centre.isFinishing }
         JobEnv.waitFor("home's public space page", 20000, 50) { home.getSpaceFragment()?.getSpaceId() == publicId }
         assertEquals(BelvaNiaMeFragment::class.java, home.getSpaceFragment()!!.javaClass)
@@ -143,10 +143,10 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the covers shown", 20000, 50) { page.getString(R.string.choose_your_background) in JobEnv.visibleTexts(page) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         val button = fragment.requireView().findViewById<TextView>(R.id.tv_banner_choose)
-        button.performClick()
+        button.tap()
         JobEnv.waitFor("the name step", 20000, 50) { button.text == page.getString(R.string.done) }
         assertEquals("深夜电台", fragment.requireView().findViewById<TextView>(R.id.et).text.toString())
-        button.performClick()
+        button.tap()
 
         JobEnv.waitFor("home started", 20000, 50) { shadowOf(page).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(page).nextStartedActivity).setup().also { homes += it }.get()
@@ -172,12 +172,12 @@ class OwnSpaceJobTest : HomesTest() {
         scheme(host, "/app/preference/setting")
         val page = started(host, PreferenceSettingActivity::class.java)
         val fragment = page.supportFragmentManager.findFragmentById(R.id.content) as PreferenceSettingFragment
-        page.findViewById<View>(R.id.cb_sound).findViewById<View>(R.id.fl_frame).performClick()
+        page.findViewById<View>(R.id.cb_sound).findViewById<View>(R.id.fl_frame).tap()
         JobEnv.waitFor("the sound switched off", 5000, 50) { !KVPrefs.getBoolean("KEY_SOUND_EFFECT", true) }
 
-        page.findViewById<View>(R.id.cl_theme).performClick()
+        page.findViewById<View>(R.id.cl_theme).tap()
         val dialog = fragment.childFragmentManager.fragments.filterIsInstance<ThemeChooseDialog>().single()
-        dialog.requireView().findViewById<View>(R.id.tv_dark).performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_dark).tap()
         try {
             assertEquals(2, KVPrefs.getInt("KEY_THEME", 0))
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
@@ -194,9 +194,9 @@ class OwnSpaceJobTest : HomesTest() {
         val fragment = page.supportFragmentManager.findFragmentById(R.id.fl_content) as UserPrivacySettingFragment
         val box = page.findViewById<SmoothClickCheckBox>(R.id.cb_show_pv)
         JobEnv.waitFor("the settings shown") { box.isChecked }
-        box.findViewById<View>(R.id.fl_frame).performClick()
+        box.findViewById<View>(R.id.fl_frame).tap()
         val dialog = fragment.childFragmentManager.fragments.filterIsInstance<CenterConfirmDialog>().single()
-        dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_confirm).tap()
         JobEnv.waitFor("the server keeps it", 5000, 50) { synchronized(server) { !userSetting(user)["showPv"].asBoolean } }
         assertFalse(box.isChecked)
     }
@@ -210,7 +210,7 @@ class OwnSpaceJobTest : HomesTest() {
         val settings = started(host, UserPrivacySettingActivity::class.java)
         val row = settings.findViewById<View>(R.id.v_black_list)
         JobEnv.waitFor("the list's count", 20000, 50) { row.findViewById<TextView>(R.id.tv_desc).text.toString() == "1" }
-        row.performClick()
+        row.tap()
         val page = started(settings, PrivacyTypeDetailActivity::class.java)
         val list = page.supportFragmentManager.findFragmentById(R.id.fl_content) as PrivacyDetailFragment
         tapRow(list, R.id.tv_btn) { it.userId == other.id }
@@ -253,14 +253,14 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the post listed", 20000, 50) { space.postListFragment?.adapter2?.data?.isNotEmpty() == true }
         val share = space.requireView().findViewById<View>(R.id.iv_btn_share)
         JobEnv.waitFor("the share button", 20000, 50) { share.isShown }
-        share.performClick()
+        share.tap()
         // A private space: the tip first (invite, or go on sharing the picture).
         space.childFragmentManager.fragments.filterIsInstance<MatureTipDialog>().single()
-            .requireView().findViewById<View>(R.id.tv_continue).performClick()
+            .requireView().findViewById<View>(R.id.tv_continue).tap()
         val dialog = space.childFragmentManager.fragments.filterIsInstance<ShareSpaceDialog>().single()
         JobEnv.waitFor("the space's QR code under the posts", 20000, 50) { dialog.adapter?.footerLayoutCount == 1 }
         assertEquals(listOf("今天的晚霞很好看"), dialog.adapter!!.data.map { SendPostMessageBody.handleContent(it.content)?.text })
-        dialog.requireView().findViewById<View>(R.id.ll_pic).performClick()
+        dialog.requireView().findViewById<View>(R.id.ll_pic).tap()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         JobEnv.waitFor("the share counted", 20000, 50) { synchronized(server) { Triple(user.id, spaceId, 5) in server.ownSpace.shares } }
     }
@@ -288,17 +288,17 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the row listed", 20000, 50) {
             list.adapter.data.indexOfFirst(match).let { it >= 0 && rv.findViewHolderForAdapterPosition(it) != null }
         }
-        rv.findViewHolderForAdapterPosition(list.adapter.data.indexOfFirst(match))!!.itemView.findViewById<View>(viewId).performClick()
+        rv.findViewHolderForAdapterPosition(list.adapter.data.indexOfFirst(match))!!.itemView.findViewById<View>(viewId).tap()
     }
 
     /** Home's own space, its title bar's edit, and in the editor the click effect of this id picked from the server's. */
     private fun editorWithClickEffect(title: String, effectId: Int): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
         val (user, home) = home(title)
-        home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.fl_btn).performClick()
+        home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.fl_btn).tap()
         val page = started(home, EditSzoneActivity::class.java)
         val editor = page.fragment!!
         JobEnv.waitFor("the editor", 20000, 50) { editor.isResumed }
-        page.findViewById<View>(R.id.ll_click_anim).performClick()
+        page.findViewById<View>(R.id.ll_click_anim).tap()
         val dialog = editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single()
         JobEnv.waitFor("the effects list", 20000, 50) { dialog.childFragmentManager.findFragmentById(R.id.fl_content)?.isResumed == true }
         tapRow(dialog.childFragmentManager.findFragmentById(R.id.fl_content) as JalmeRioListFragment, R.id.cl_item) { it.id == effectId }
@@ -310,7 +310,7 @@ class OwnSpaceJobTest : HomesTest() {
         val (user, page, _) = editorWithClickEffect("旧的名字", clickEffects.first { it.vipLevel == 0 }.id.toInt())
         page.findViewById<EditText>(R.id.et_topic).setText("新的名字")
         page.findViewById<EditText>(R.id.et_desc).setText("写给自己的小角落")
-        page.findViewById<View>(R.id.tv_publish).performClick()
+        page.findViewById<View>(R.id.tv_publish).tap()
         JobEnv.waitFor("the editor closed", 20000, 50) { page.isFinishing }
         val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
         assertEquals("新的名字", space["title"].asString)
@@ -343,7 +343,7 @@ class OwnSpaceJobTest : HomesTest() {
         val (user, home) = home("星河小筑")
         val spaceId = user.profile["spaceId"].asLong
         val card = shareCard(home)
-        card.requireView().findViewById<View>(R.id.ll_copy).performClick()
+        card.requireView().findViewById<View>(R.id.ll_copy).tap()
         val copied = home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.endsWith("${SHARE_HOST}space/$spaceId?code=${user.profile["slothId"].asString}"))
         JobEnv.waitFor("the share counted", 5000, 50) { synchronized(server) { Triple(user.id, spaceId, 6) in server.ownSpace.shares } }
@@ -374,14 +374,14 @@ class OwnSpaceJobTest : HomesTest() {
         val spaceId = user.profile["spaceId"].asLong
         fun counted(platform: Int) = synchronized(server) { Triple(user.id, spaceId, platform) in server.ownSpace.shares }
         val card = shareCard(home)
-        card.requireView().findViewById<View>(R.id.ll_wb_share).performClick()
+        card.requireView().findViewById<View>(R.id.ll_wb_share).tap()
         JobEnv.waitFor("the Weibo share counted", 5000, 50) { counted(3) }
-        card.requireView().findViewById<View>(R.id.ll_pic).performClick()
+        card.requireView().findViewById<View>(R.id.ll_pic).tap()
         val picture = home.supportFragmentManager.findFragmentByTag("shareOld") as ShareDialogFragment
         val qr = picture.requireView().findViewById<ImageView>(R.id.qr_code_share)
         JobEnv.waitFor("the QR code", 5000, 50) { qr.isShown && qr.drawable != null }
         assertTrue("云端小舍" in JobEnv.visibleTexts(picture.dialog!!.window!!.decorView))
-        picture.requireView().findViewById<View>(R.id.ll_qq).performClick()
+        picture.requireView().findViewById<View>(R.id.ll_qq).tap()
         JobEnv.waitFor("the QQ share counted", 5000, 50) { counted(7) }
     }
 
@@ -396,7 +396,7 @@ class OwnSpaceJobTest : HomesTest() {
         scheme(host, "/app/setting")
         val settings = started(host, Activity::class.java)
         JobEnv.waitFor("the question box row") { settings.findViewById<View>(R.id.v_question_box) != null }
-        settings.findViewById<View>(R.id.v_question_box).performClick()
+        settings.findViewById<View>(R.id.v_question_box).tap()
         val page = started(settings, DataWebViewActivity::class.java)
         val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         // What the page's share button calls through the page's bridge (Robolectric runs no page script).
@@ -409,7 +409,7 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the picture's choice", 5000, 50) { card.requireView().findViewById<View>(R.id.ll_pic).isShown }
         // Its pending state (11) puts the copy choice first in the row.
         assertEquals(R.id.ll_copy, card.requireView().findViewById<ViewGroup>(R.id.h_content).getChildAt(0).id)
-        card.requireView().findViewById<View>(R.id.ll_qq).performClick()
+        card.requireView().findViewById<View>(R.id.ll_qq).tap()
         JobEnv.waitFor("the page told of the QQ share", 5000, 50) { shadowOf(page.webView).lastLoadedUrl == "javascript:onShareComplete(7)" }
     }
 }

@@ -148,7 +148,7 @@ class PeopleJobTest : HomesTest() {
         val title = synchronized(server) { server.spaces[spaceId(owner)]!!["title"].asString }
         val page = openScheme("/app/user?userId=${owner.id}")
         JobEnv.waitFor("the space's header") { title in JobEnv.visibleTexts(page) && page.findViewById<View>(R.id.iv_user_avatar)?.isShown == true }
-        page.findViewById<View>(R.id.iv_user_avatar).performClick()
+        page.findViewById<View>(R.id.iv_user_avatar).tap()
         return page to dialogOf(page, UserProfileDialog::class.java)
     }
 
@@ -157,7 +157,7 @@ class PeopleJobTest : HomesTest() {
         // The card's "..." acts once the user's profile has come (setUserInfo sets its listener).
         val more = card.requireView().findViewById<View>(R.id.iv_right_btn_3)
         JobEnv.waitFor("the card's profile") { more.hasOnClickListeners() }
-        more.performClick()
+        more.tap()
         val sheet = dialogOf(page, ReportDialog2::class.java)
         // Its rows act once the relation has come (bindRelationShip sets their listeners).
         JobEnv.waitFor("the relation") { sheet.requireView().findViewById<View>(R.id.ll_block_one).hasOnClickListeners() }
@@ -194,11 +194,11 @@ class PeopleJobTest : HomesTest() {
         val page = openScheme("/app/user?userId=${owner.id}")
         JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
         val subscription = visitor.id to spaceId(owner)
-        page.findViewById<View>(R.id.btn_follow).performClick()
+        page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("subscribed") { synchronized(server) { subscription in server.people.subscriptions } }
         JobEnv.waitFor("the subscribed button") { page.getString(R.string.subscribed) in JobEnv.visibleTexts(page) }
         later()
-        page.findViewById<View>(R.id.btn_follow).performClick()
+        page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("unsubscribed") { synchronized(server) { subscription !in server.people.subscriptions } }
     }
 
@@ -212,11 +212,11 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the fan") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
         val button = page.findViewById<com.valtemex.melody.ui.user.fans.FollowButton>(R.id.tv_follow)
         assertEquals(page.getString(R.string.button_follow_back), button.text)
-        button.performClick()
+        button.tap()
         JobEnv.waitFor("followed back") { synchronized(server) { (me.id to fan.id) in server.people.follows } }
         JobEnv.waitFor("mutual") { button.text == page.getString(R.string.button_followed_each_other) }
         later()
-        button.performClick()
+        button.tap()
         JobEnv.waitFor("unfollowed") { synchronized(server) { (me.id to fan.id) !in server.people.follows } }
         JobEnv.waitFor("follow back again") { button.text == page.getString(R.string.button_follow_back) }
     }
@@ -271,7 +271,7 @@ class PeopleJobTest : HomesTest() {
     fun reportAUserFromTheProfileCard() {
         val (owner, _, visitor) = ownerAndVisitor("被举报的空间")
         val (page, card) = ownersProfileCard(owner)
-        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_report).performClick()
+        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_report).tap()
         val report = JobEnv.next(page) as ReportActivity
         val filed = fileReport(report, visitor)
         assertEquals(owner.id, filed["targetId"].asLong)
@@ -283,8 +283,8 @@ class PeopleJobTest : HomesTest() {
     private fun fileReport(report: ReportActivity, reporter: ApiServer.User): JsonObject {
         val reasons = report.findViewById<RecyclerView>(R.id.rv_reason)
         JobEnv.waitFor("the reasons") { reasons.childCount > 0 }
-        reasons.getChildAt(0).performClick()
-        report.findViewById<View>(R.id.btn_send).performClick()
+        reasons.getChildAt(0).tap()
+        report.findViewById<View>(R.id.btn_send).tap()
         JobEnv.waitFor("the report filed") { synchronized(server) { server.people.reports.any { it.first == reporter.id } } }
         JobEnv.waitFor("the report screen closed") { report.isFinishing }
         return synchronized(server) { server.people.reports.single { it.first == reporter.id }.second }
@@ -295,7 +295,7 @@ class PeopleJobTest : HomesTest() {
     fun reportWithoutReasonIsNotSent() {
         val (owner, _, visitor) = ownerAndVisitor("没有理由的举报")
         val report = openScheme("/app/report/page?type=2&targetId=${spaceId(owner)}&spaceId=${spaceId(owner)}")
-        report.findViewById<View>(R.id.btn_send).performClick()
+        report.findViewById<View>(R.id.btn_send).tap()
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertFalse(synchronized(server) { server.people.reports.any { it.first == visitor.id } })
         assertFalse(report.isFinishing)
@@ -306,18 +306,18 @@ class PeopleJobTest : HomesTest() {
     fun blockAndUnblockAUserFromTheReportSheet() {
         val (owner, ownerToken, me) = ownerAndVisitor("要屏蔽的人")
         val (page, card) = ownersProfileCard(owner)
-        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_block_one).performClick()
-        dialogOf(page, BlockConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm_to_block).performClick()
+        reportSheet(page, card).requireView().findViewById<View>(R.id.ll_block_one).tap()
+        dialogOf(page, BlockConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm_to_block).tap()
         val block = Triple(me.id, owner.id, BLOCK_BLACKLIST)
         JobEnv.waitFor("blocked") { synchronized(server) { block in server.people.blocks } }
         val mySpace = asUser(ownerToken) { getSzoneDetail(spaceId(me)).data!! }
         assertTrue(mySpace.locked)
 
         later()
-        page.findViewById<View>(R.id.iv_user_avatar).performClick()
+        page.findViewById<View>(R.id.iv_user_avatar).tap()
         val sheet = reportSheet(page, dialogOf(page, UserProfileDialog::class.java))
         assertEquals(page.getString(R.string.cancel_block), sheet.requireView().findViewById<TextView>(R.id.tv_block_one).text)
-        sheet.requireView().findViewById<View>(R.id.ll_block_one).performClick()
+        sheet.requireView().findViewById<View>(R.id.ll_block_one).tap()
         JobEnv.waitFor("unblocked") { synchronized(server) { block !in server.people.blocks } }
     }
 
@@ -328,12 +328,12 @@ class PeopleJobTest : HomesTest() {
         val (page, card) = ownersProfileCard(owner)
         val row = reportSheet(page, card).requireView().findViewById<View>(R.id.cl_current_limiting)
         assertTrue(row.isShown)
-        row.performClick()
+        row.tap()
         val throttle = JobEnv.next(page) as FragmentActivity
         JobEnv.waitFor("the current state") { "该用户当前没有处罚" in JobEnv.visibleTexts(throttle) }
-        throttle.findViewById<RadioButton>(R.id.rb_only_me).performClick()
-        throttle.findViewById<RadioButton>(R.id.rb_7_day).performClick()
-        throttle.findViewById<View>(R.id.sb_confirm).performClick()
+        throttle.findViewById<RadioButton>(R.id.rb_only_me).tap()
+        throttle.findViewById<RadioButton>(R.id.rb_7_day).tap()
+        throttle.findViewById<View>(R.id.sb_confirm).tap()
         JobEnv.waitFor("the throttle set") { synchronized(server) { server.people.punishments[1 to owner.id] } != null }
         val set = synchronized(server) { server.people.punishments[1 to owner.id]!! }
         assertEquals(listOf(3, 1, 3), listOf(set["dealType"].asInt, set["exposureType"].asInt, set["periodType"].asInt))
@@ -370,7 +370,7 @@ class PeopleJobTest : HomesTest() {
     private fun tapOpens(view: View): FragmentActivity {
         val from = view.context as Activity
         while (shadowOf(from).nextStartedActivity != null) Unit
-        view.performClick()
+        view.tap()
         var opened: Activity? = null
         JobEnv.waitFor("the screen it opens", stepMs = 50) { opened = JobEnv.next(from); opened != null }
         return opened as FragmentActivity
@@ -390,8 +390,8 @@ class PeopleJobTest : HomesTest() {
         val manage = manageScreen(home)
         val box = manage.findViewById<SmoothClickCheckBox>(R.id.cb_public_sapce_dl)
         JobEnv.waitFor("the setting shown", stepMs = 50) { box.isChecked }
-        box.findViewById<View>(R.id.fl_frame).performClick()
-        dialogOf(manage, CenterConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        box.findViewById<View>(R.id.fl_frame).tap()
+        dialogOf(manage, CenterConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).tap()
         JobEnv.waitFor("copying off") { synchronized(server) { server.spaceManage.settings[spaceId(owner)]?.get("copyable")?.asBoolean == false } }
         val visitorToken = JobEnv.registeredUser(null).second
         assertTrue(asUser(visitorToken) { getSzoneDetail(spaceId(owner)).data!! }.ban.copyBanned)
@@ -406,7 +406,7 @@ class PeopleJobTest : HomesTest() {
         val page = words.supportFragmentManager.fragments.filterIsInstance<BelvaNiaBlockLetterFragment>().single()
         JobEnv.waitFor("the words kept so far") { page.blockViewModel.blockedWords.value != null }
         words.findViewById<EditText>(R.id.et_input).setText("广告，加微信")
-        words.findViewById<TitleBar>(R.id.title_bar).findCachedView(R.id.tv_invite_state)!!.performClick()
+        words.findViewById<TitleBar>(R.id.title_bar).findCachedView(R.id.tv_invite_state)!!.tap()
         JobEnv.waitFor("the words saved") { synchronized(server) { server.spaceManage.blockedWords[spaceId(owner)] } == listOf("广告", "加微信") }
         JobEnv.waitFor("the words screen closed") { words.isFinishing }
         later()
@@ -423,8 +423,8 @@ class PeopleJobTest : HomesTest() {
         val list = tapOpens(manageScreen(home).findViewById<View>(R.id.v_disable))
         JobEnv.waitFor("the banned visitor") { "用户${visitor.id}" in JobEnv.visibleTexts(list) }
         assertTrue("剩余时间：6天23小时" in JobEnv.visibleTexts(list))
-        list.findViewById<View>(R.id.tv_unblock).performClick()
-        dialogOf(list, ConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        list.findViewById<View>(R.id.tv_unblock).tap()
+        dialogOf(list, ConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).tap()
         JobEnv.waitFor("unbanned") { synchronized(server) { server.spaceManage.bans.none { it.userId == visitor.id } } }
         JobEnv.waitFor("the row gone", stepMs = 50) { "用户${visitor.id}" !in JobEnv.visibleTexts(list) }
     }
@@ -469,13 +469,13 @@ class PeopleJobTest : HomesTest() {
     /** The owner's ban sheet for the author of this post: the post opened from its row, its author's card, the card's "...". */
     private fun banSheet(activity: FragmentActivity, text: String): SpaceOwnerBlockDialog {
         val page = activity.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
-        postRow(page, text).findViewById<View>(R.id.tv_title).performClick()
-        JobEnv.openedPostAvatar(page).performClick()
+        postRow(page, text).findViewById<View>(R.id.tv_title).tap()
+        JobEnv.openedPostAvatar(page).tap()
         val card = dialogOf(activity, UserProfileDialog::class.java)
         val more = card.requireView().findViewById<View>(R.id.iv_right_btn_3)
         // The card's "..." acts once the author's profile has come; it offers the ban once the space's detail has.
         JobEnv.waitFor("the card's profile and space", stepMs = 50) { more.hasOnClickListeners() && card.detailData != null }
-        more.performClick()
+        more.tap()
         return dialogOf(activity, SpaceOwnerBlockDialog::class.java)
     }
 
@@ -486,7 +486,7 @@ class PeopleJobTest : HomesTest() {
         val (spaceId, page) = ownPublicSpacePage("限制发布的空间") { assertEquals(0, postAs(visitorToken, it, "访客的第一句话")) }
         val sheet = banSheet(page, "访客的第一句话")
         JobEnv.waitFor("the visitor's name") { "用户${visitor.id}" in JobEnv.visibleTexts(sheet.requireView()) }
-        sheet.requireView().findViewById<View>(R.id.cl_check_seven).performClick()
+        sheet.requireView().findViewById<View>(R.id.cl_check_seven).tap()
         JobEnv.waitFor("banned") { synchronized(server) { server.spaceManage.bans.any { it.userId == visitor.id && it.periodType == 3 } } }
         assertEquals(FORBIDDEN, postAs(visitorToken, spaceId, "被限制后的一句话"))
 
@@ -504,7 +504,7 @@ class PeopleJobTest : HomesTest() {
         val page = home.getSpaceFragment()!!
         val row = postRow(page, "访客留下的话")
         assertTrue("the row is on screen", row.getGlobalVisibleRect(Rect()))
-        row.findViewById<View>(R.id.tv_title).performClick()
+        row.findViewById<View>(R.id.tv_title).tap()
         JobEnv.waitFor("the post opened", stepMs = 50) {
             val detail = page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()?.view
             detail?.isShown == true && JobEnv.visibleTexts(detail).any { "访客留下的话" in it }
@@ -526,7 +526,7 @@ class PeopleJobTest : HomesTest() {
         }
         later()
         page.findViewById<EditText>(R.id.eet_comment).setText("路过留一句")
-        page.findViewById<View>(R.id.tv_send).performClick()
+        page.findViewById<View>(R.id.tv_send).tap()
         JobEnv.waitFor("the post kept") {
             synchronized(server) { server.posts[spaceId(owner)].orEmpty().any { it["user"].asJsonObject["userId"].asLong == visitor.id } }
         }
@@ -534,7 +534,7 @@ class PeopleJobTest : HomesTest() {
         val texts = JobEnv.visibleTexts(choice)
         assertTrue(texts.toString(), page.getString(R.string.share_option_anonymous) in texts && page.getString(R.string.share_option_unanonymous) in texts)
         later()
-        choice.findViewById<View>(R.id.fl_anonymous).performClick()
+        choice.findViewById<View>(R.id.fl_anonymous).tap()
         dialogOf(page, ShareSpaceDialog::class.java)
     }
 
@@ -545,13 +545,13 @@ class PeopleJobTest : HomesTest() {
         JobEnv.uploadedAvatar(owner)
         val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
         JobEnv.waitFor("the space") { page.contentFragment?.view != null }
-        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).performClick()
-        JobEnv.openedPostAvatar(page.contentFragment!!).performClick()
+        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).tap()
+        JobEnv.openedPostAvatar(page.contentFragment!!).tap()
         val card = dialogOf(page, UserProfileDialog::class.java)
         val avatar = card.requireView().findViewById<View>(R.id.iv_user_avatar)
         // The card's avatar opens the viewer once the owner's profile (with their space) has come.
         JobEnv.waitFor("the owner's profile on the card") { "树懒ID：${100000 + owner.id}" in JobEnv.visibleTexts(card.requireView()) }
-        avatar.performClick()
+        avatar.tap()
         var watcher: Activity? = null
         JobEnv.waitFor("the viewer") { watcher = JobEnv.next(page); watcher != null }
         assertTrue(watcher is UserAvatarWatcherActivity)
@@ -565,10 +565,10 @@ class PeopleJobTest : HomesTest() {
         val (owner, _, visitor) = ownerAndVisitor("帖子被举报的空间")
         val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
         JobEnv.waitFor("the space") { page.contentFragment?.view != null }
-        postRow(page.contentFragment!!, OWNERS_POST).performLongClick()
+        postRow(page.contentFragment!!, OWNERS_POST).longTap()
         val report = dialogOf(page, PostOperationDialog::class.java).requireView().findViewById<View>(R.id.tv_report)
         assertTrue(report.isShown)
-        report.performClick()
+        report.tap()
         val filed = fileReport(JobEnv.next(page) as ReportActivity, visitor)
         val postId = synchronized(server) { server.posts[spaceId(owner)]!!.single()["postId"].asLong }
         assertEquals(listOf(3L, postId), listOf(filed["type"].asLong, filed["targetId"].asLong))
@@ -583,7 +583,7 @@ class PeopleJobTest : HomesTest() {
         val commentId = asUser(ownerToken) { createTopicComment(TopicCommentBody(spaceId(owner), postId, content)) }.data!!.commentId
         val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
         JobEnv.waitFor("the space") { page.contentFragment?.view != null }
-        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).performClick()
+        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).tap()
         var row: View? = null
         JobEnv.waitFor("the comment in the opened post", stepMs = 50) {
             val detail = page.contentFragment!!.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
@@ -593,10 +593,10 @@ class PeopleJobTest : HomesTest() {
             row = if (index > 0) rv!!.findViewHolderForAdapterPosition(index)?.itemView else null
             row?.let { "楼主的评论" in JobEnv.visibleTexts(it) } == true
         }
-        row!!.performLongClick()
+        row!!.longTap()
         val report = dialogOf(page, PostOperationDialog::class.java).requireView().findViewById<View>(R.id.tv_report)
         assertTrue(report.isShown)
-        report.performClick()
+        report.tap()
         val filed = fileReport(JobEnv.next(page) as ReportActivity, visitor)
         assertEquals(listOf(4L, commentId), listOf(filed["type"].asLong, filed["targetId"].asLong))
     }
@@ -612,14 +612,14 @@ class PeopleJobTest : HomesTest() {
         val reportSpace = reportSheet(page, card).requireView().findViewById<View>(R.id.ll_report_space)
         // The row shows once the space's detail has come (a private space).
         JobEnv.waitFor("the space's report row") { reportSpace.isShown }
-        reportSpace.performClick()
+        reportSpace.tap()
         val report = JobEnv.next(page) as ReportActivity
         shadowOf(report.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The picker's fast-tap guard keeps its last tap in a static field, from an earlier test's clock: cleared, as on
         // a fresh start, and the clock past its 600 ms, as a user takes a moment to tap.
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        report.findViewById<View>(R.id.iv_selected).performClick()
+        report.findViewById<View>(R.id.iv_selected).tap()
         JobEnv.waitFor("the picture picker") { shadowOf(report).nextStartedActivity?.component?.className == PictureSelectorSupporterActivity::class.java.name }
         // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
         val picked = File(report.cacheDir, "evidence.png").also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }

@@ -185,7 +185,7 @@ class PostJobTest {
 
     /** Taps the post's text: the post opens over the list with its comments. */
     private fun openPost(space: Space, text: String): SzonePostCommentDialog {
-        row(space, text).findViewById<View>(R.id.tv_title).performClick()
+        row(space, text).findViewById<View>(R.id.tv_title).tap()
         var detail: SzonePostCommentDialog? = null
         waitFor("the post opened") {
             detail = space.page.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
@@ -211,12 +211,12 @@ class PostJobTest {
         // A user takes a moment to write: the send button takes no second tap within its guard time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment).setText(text)
-        space.page.requireView().findViewById<View>(R.id.tv_send).performClick()
+        space.page.requireView().findViewById<View>(R.id.tv_send).tap()
     }
 
     /** Long-presses the post's row: the post menu opens. */
     private fun postMenu(space: Space, text: String): View {
-        row(space, text).performLongClick()
+        row(space, text).longTap()
         return shown<PostOperationDialog>(space.list).requireView()
     }
 
@@ -236,7 +236,7 @@ class PostJobTest {
 
     /** Taps the sort button over the list: its menu shows, with this item. */
     private fun sortMenu(space: Space, item: Int): View {
-        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.tv_sort).performClick()
+        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.tv_sort).tap()
         waitFor("the sort menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(item)?.isShown == true }
         return ShadowDialog.getLatestDialog().findViewById(item)
     }
@@ -276,12 +276,12 @@ class PostJobTest {
     fun likeAndUnlikeAPost() {
         val space = ownSpace("一起去爬山")
         val postId = space.postIds.values.single()
-        row(space, "一起去爬山").findViewById<View>(R.id.ll_good_content).performClick()
+        row(space, "一起去爬山").findViewById<View>(R.id.ll_good_content).tap()
         waitFor("the like stored") { synchronized(server) { server.postLikes[postId]?.containsKey(space.user.id) == true } }
         waitFor("the count shown") {
             row(space, "一起去爬山").findViewById<TextView>(R.id.tv_good_count).let { it.visibility == View.VISIBLE && it.text == "1" }
         }
-        row(space, "一起去爬山").findViewById<View>(R.id.ll_good_content).performClick()
+        row(space, "一起去爬山").findViewById<View>(R.id.ll_good_content).tap()
         waitFor("the like removed") { synchronized(server) { server.postLikes[postId].isNullOrEmpty() } }
         waitFor("the count hidden") {
             row(space, "一起去爬山").findViewById<TextView>(R.id.tv_good_count).visibility == View.INVISIBLE
@@ -293,13 +293,13 @@ class PostJobTest {
         val space = ownSpace("看日出")
         val postId = space.postIds.values.single()
         synchronized(server) { server.postLikes.getOrPut(postId) { mutableMapOf() }[JobEnv.registeredUser(null).first.id] = 3 }
-        row(space, "看日出").findViewById<View>(R.id.ll_good_content).performLongClick()
+        row(space, "看日出").findViewById<View>(R.id.ll_good_content).longTap()
         var effects: View? = null
         waitFor("the effects with their counts") {
             effects = space.list.listAdapter!!.getLikePopup()?.findViewById(R.id.gi_3)
             effects?.findViewById<TextView>(R.id.tv_emoji_good_count)?.text == "1"
         }
-        effects!!.performClick()
+        effects!!.tap()
         waitFor("the like stored in that effect") { synchronized(server) { server.postLikes[postId]?.get(space.user.id) == 3 } }
         waitFor("the effect's count shown") { row(space, "看日出").findViewById<TextView>(R.id.tv_good_count).text == "2" }
     }
@@ -313,7 +313,7 @@ class PostJobTest {
         // starts, would be taken for the reload's first page (the comment gone, or the post's row with it).
         val rv = detail.requireView().findViewById<RecyclerView>(R.id.rv)
         waitFor("the post's comments loaded") { JobEnv.lastRow(rv)?.let { "没有更多了" in JobEnv.visibleTexts(it) } == true }
-        detailRow(detail, 0).performClick()
+        detailRow(detail, 0).tap()
         return Triple(space, space.postIds.values.single(), detail)
     }
 
@@ -326,7 +326,7 @@ class PostJobTest {
         val first = storedComments(postId).single()
         waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
 
-        detailRow(detail, 1).performClick()
+        detailRow(detail, 1).tap()
         send(space, "小王子")
         waitFor("the reply stored") { storedComments(postId).size == 2 }
         assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
@@ -348,12 +348,12 @@ class PostJobTest {
         val commentId = addComment(postId, JobEnv.registeredUser(null).first, "好幸运")
         val detail = openPost(space, "雨后的彩虹")
         waitFor("the comment shown") { detail.adapter.getData().any { it.commentId == commentId } }
-        detailRow(detail, 1).findViewById<View>(R.id.good_content).performClick()
+        detailRow(detail, 1).findViewById<View>(R.id.good_content).tap()
         waitFor("the comment's like stored") { synchronized(server) { server.commentLikes[commentId]?.contains(space.user.id) == true } }
 
-        detailRow(detail, 1).performLongClick()
-        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_delete_topic).performClick()
-        shown<ConfirmDialog>(detail).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        detailRow(detail, 1).longTap()
+        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_delete_topic).tap()
+        shown<ConfirmDialog>(detail).requireView().findViewById<View>(R.id.tv_confirm).tap()
         waitFor("the comment deleted") { storedComments(postId).isEmpty() }
         waitFor("the comment gone from the post") { detail.adapter.getData().none { it.commentId == commentId } }
     }
@@ -363,7 +363,7 @@ class PostJobTest {
         val space = ownSpace("初稿")
         val menu = postMenu(space, "初稿")
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.iv_reedit_vip).visibility)
-        menu.findViewById<View>(R.id.ll_reedit).performClick()
+        menu.findViewById<View>(R.id.ll_reedit).tap()
         shown<VipBaseTipsDialog>(space.list)
         assertEquals("初稿", storedContent(storedPost(space, "初稿"))["text"].asString)
     }
@@ -371,7 +371,7 @@ class PostJobTest {
     @Test
     fun reeditAPostAsAMember() {
         val space = ownSpace("初稿", profile = { member("reedit") }, ready = { it.privileges?.reedit == true })
-        postMenu(space, "初稿").findViewById<View>(R.id.ll_reedit).performClick()
+        postMenu(space, "初稿").findViewById<View>(R.id.ll_reedit).tap()
         val input = space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment)
         waitFor("the post's text in the input") { input.text.toString() == "初稿" }
         send(space, "定稿")
@@ -384,8 +384,8 @@ class PostJobTest {
     @Test
     fun deleteAPost() {
         val space = ownSpace("要删掉的", "留下的")
-        postMenu(space, "要删掉的").findViewById<View>(R.id.tv_delete_topic).performClick()
-        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        postMenu(space, "要删掉的").findViewById<View>(R.id.tv_delete_topic).tap()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).tap()
         waitFor("the post deleted") { storedPost(space, "要删掉的") == null }
         waitFor("the row gone") { listed(space.list) == listOf("留下的") }
     }
@@ -395,8 +395,8 @@ class PostJobTest {
      * its button). The server keeps the post on top, and the page then reads how many pins are left (left).
      */
     private fun pinToTop(space: Space, text: String, place: Int? = null, left: Int) {
-        postMenu(space, text).findViewById<View>(R.id.fl_make_top).performClick()
-        place?.let { shown<TopMakerDialog>(space.list).requireView().findViewById<View>(it).performClick() }
+        postMenu(space, text).findViewById<View>(R.id.fl_make_top).tap()
+        place?.let { shown<TopMakerDialog>(space.list).requireView().findViewById<View>(it).tap() }
         waitFor("$text pinned") { storedPost(space, text)!!["positionType"]?.asInt == 1 }
         if (place == null) assertTrue(space.list.childFragmentManager.fragments.none { it is TopMakerDialog })
         waitFor("$text listed first") {
@@ -411,8 +411,8 @@ class PostJobTest {
         pinToTop(space, "早先的", left = 0)
         assertEquals(View.VISIBLE, row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility)
 
-        postMenu(space, "早先的").findViewById<View>(R.id.fl_make_top).performClick()
-        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        postMenu(space, "早先的").findViewById<View>(R.id.fl_make_top).tap()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).tap()
         waitFor("the pin cancelled") { storedPost(space, "早先的")!!["positionType"]?.asInt == 0 }
         waitFor("the list without a pinned post") { space.list.listAdapter!!.getData().none { it.positionType == 1 } }
         assertTrue(row(space, "早先的").findViewById<View>(R.id.tv_top_sign).visibility != View.VISIBLE)
@@ -440,7 +440,7 @@ class PostJobTest {
     @Test
     fun pinningToTheBottomIsForMembers() {
         val space = ownSpace("沉底的")
-        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).tap()
         shown<VipBaseTipsDialog>(space.list)
         assertEquals(null, storedPost(space, "沉底的")!!["positionType"])
     }
@@ -448,13 +448,13 @@ class PostJobTest {
     @Test
     fun pinAPostToTheBottomAsAMember() {
         val space = ownSpace("早先的", "沉底的", profile = { member("bottom") }, ready = { it.privileges?.bottom == true })
-        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).tap()
         waitFor("the post pinned to the bottom") { storedPost(space, "沉底的")!!["positionType"]?.asInt == 2 }
         waitFor("the post last") { listed(space.list) == listOf("早先的", "沉底的") }
         assertEquals(View.VISIBLE, row(space, "沉底的").findViewById<View>(R.id.tv_top_sign).visibility)
 
-        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).performClick()
-        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).tap()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).tap()
         // The pin posted refresh_home_data: each home earlier tests left reloads its space, each space header posts
         // ON_USER_SUB_SZONE and each home's me page asks for the profile again (homes² requests to one host, five at a
         // time); in the whole suite the cancel and the list's reload wait behind them for more than 30 s.
@@ -465,11 +465,11 @@ class PostJobTest {
     @Test
     fun markAPostAsDigestInAPublicSpace() {
         val space = ownSpace("精华帖", mode = 2)
-        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
+        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).tap()
         waitFor("the digest stored") { storedPost(space, "精华帖")!!["premium"]?.asInt == 1 }
         waitFor("the digest mark shown") { row(space, "精华帖").findViewById<View>(R.id.tv_essence).visibility == View.VISIBLE }
 
-        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).performClick()
+        postMenu(space, "精华帖").findViewById<View>(R.id.tv_add_digest).tap()
         waitFor("the digest cancelled") { storedPost(space, "精华帖")!!["premium"]?.asInt == 0 }
         waitFor("the digest mark gone") { row(space, "精华帖").findViewById<View>(R.id.tv_essence).visibility != View.VISIBLE }
     }
@@ -477,8 +477,8 @@ class PostJobTest {
     @Test
     fun setAPostsVisibleScope() {
         val space = ownSpace("只给自己看")
-        postMenu(space, "只给自己看").findViewById<View>(R.id.tv_visible_scope).performClick()
-        shown<PrivacyScopeDialog>(space.list).requireView().findViewById<View>(R.id.pci_privacy).performClick()
+        postMenu(space, "只给自己看").findViewById<View>(R.id.tv_visible_scope).tap()
+        shown<PrivacyScopeDialog>(space.list).requireView().findViewById<View>(R.id.pci_privacy).tap()
         waitFor("the scope stored") { storedContent(storedPost(space, "只给自己看"))["visibleScope"]?.asInt == 3 }
         waitFor("the lock shown") { row(space, "只给自己看").findViewById<View>(R.id.iv_lock).visibility == View.VISIBLE }
     }
@@ -486,7 +486,7 @@ class PostJobTest {
     @Test
     fun copyAPostsText() {
         val space = ownSpace("床前明月光")
-        postMenu(space, "床前明月光").findViewById<View>(R.id.tv_copy_topic).performClick()
+        postMenu(space, "床前明月光").findViewById<View>(R.id.tv_copy_topic).tap()
         val clipboard = space.home.getSystemService(ClipboardManager::class.java)
         waitFor("the text copied") { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "床前明月光" }
     }
@@ -494,7 +494,7 @@ class PostJobTest {
     @Test
     fun anAdministratorDisablesAPost() {
         val space = ownSpace("我的日常", guestTexts = listOf("广告内容"), profile = { addProperty("role", 2) }, ready = { it.role == 2 })
-        postMenu(space, "广告内容").findViewById<View>(R.id.tv_disable_topic).performClick()
+        postMenu(space, "广告内容").findViewById<View>(R.id.tv_disable_topic).tap()
         waitFor("the post disabled") { storedPost(space, "广告内容") == null }
         waitFor("the row gone") { listed(space.list) == listOf("我的日常") }
     }
@@ -506,8 +506,8 @@ class PostJobTest {
         val commentId = addComment(postId, JobEnv.registeredUser(null).first, "广告评论")
         val detail = openPost(space, "我的日常")
         waitFor("the comment shown") { detail.adapter.getData().any { it.commentId == commentId } }
-        detailRow(detail, 1).performLongClick()
-        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_disable_topic).performClick()
+        detailRow(detail, 1).longTap()
+        shown<PostOperationDialog>(detail).requireView().findViewById<View>(R.id.tv_disable_topic).tap()
         waitFor("the comment disabled") { storedComments(postId).isEmpty() }
         waitFor("the comment gone from the post") { detail.adapter.getData().none { it.commentId == commentId } }
     }
@@ -515,7 +515,7 @@ class PostJobTest {
     @Test
     fun searchThePostsOfTheSpace() {
         val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋")
-        sortMenu(space, R.id.tv_space_search).performClick()
+        sortMenu(space, R.id.tv_space_search).tap()
         var search: Activity? = null
         waitFor("the search page") { search = JobEnv.next(space.home); search != null }
         val box = search!!.findViewById<EditText>(R.id.et_search)
@@ -529,9 +529,9 @@ class PostJobTest {
     fun sortThenFilterTheSpacesPosts() {
         val space = ownSpace("最早的", "中间的", guestTexts = listOf("客人的留言"))
         assertEquals(listOf("客人的留言", "中间的", "最早的"), listed(space.list))
-        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.sv_time_sort).performClick()
+        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.sv_time_sort).tap()
         waitFor("the earliest first") { listed(space.list) == listOf("最早的", "中间的", "客人的留言") }
-        sortMenu(space, R.id.tv_filter_other).performClick()
+        sortMenu(space, R.id.tv_filter_other).tap()
         waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
     }
 
@@ -557,22 +557,22 @@ class PostJobTest {
         waitFor("the latest replied to first") { listed(space.postListFragment) == listOf("先写的", "后写的") }
         val sort = space.header!!.findViewById<View>(R.id.layout_bottom).findViewById<View>(R.id.tv_sort_util)
         waitFor("the header's sort button") { sort.isShown }
-        sort.performClick()
+        sort.tap()
         waitFor("the sort menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_time_desc)?.isShown == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_time_desc).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_time_desc).tap()
         waitFor("the newest first") { listed(space.postListFragment) == listOf("后写的", "先写的") }
     }
 
     /** Opens the post's tags from its menu and offers a new tag typed in the tag search; answers the tag input page. */
     private fun offerNewTag(space: Space, text: String, tag: String): Pair<TagSearchDialogFragment, TagSearchTopFragment> {
-        postMenu(space, text).findViewById<View>(R.id.tv_add_tag).performClick()
+        postMenu(space, text).findViewById<View>(R.id.tv_add_tag).tap()
         val tags = shown<TagSearchDialogFragment>(space.list)
         return tags to offerNewTag(tags, tag)
     }
 
     /** Offers a new tag typed in the tag dialog's search; answers the tag input page. */
     private fun offerNewTag(tags: TagSearchDialogFragment, tag: String): TagSearchTopFragment {
-        page<BasicTagChooseFragment>(tags).requireView().findViewById<View>(R.id.cl_search_fake).performClick()
+        page<BasicTagChooseFragment>(tags).requireView().findViewById<View>(R.id.cl_search_fake).tap()
         val input = page<TagSearchTopFragment>(tags)
         input.requireView().findViewById<EditText>(R.id.et_search).setText(tag)
         var offered: View? = null
@@ -581,7 +581,7 @@ class PostJobTest {
             offered = found?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0)?.itemView
             offered?.let { row -> JobEnv.visibleTexts(row).any { tag in it } } == true
         }
-        offered!!.findViewById<View>(R.id.cl_content).performClick()
+        offered!!.findViewById<View>(R.id.cl_content).tap()
         return input
     }
 
@@ -592,7 +592,7 @@ class PostJobTest {
         val space = ownSpace("去海边")
         val (tags) = offerNewTag(space, "去海边", "旅行")
         page<BasicTagChooseFragment>(tags)
-        tags.requireView().findViewById<View>(R.id.tv_finish).performClick()
+        tags.requireView().findViewById<View>(R.id.tv_finish).tap()
         waitFor("the tag stored") { storedTags(space, "去海边") == listOf("旅行") }
         waitFor("the tag on the post") { "#旅行" in JobEnv.visibleTexts(row(space, "去海边")) }
     }
@@ -608,7 +608,7 @@ class PostJobTest {
     @Test
     fun browseThePostsOfATag() {
         val space = ownSpace("看海", "爬山", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海")))
-        row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).performClick()
+        row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).tap()
         var page: Activity? = null
         waitFor("the tag's page") { page = JobEnv.next(space.home); page != null }
         waitFor("the tag's posts") {
@@ -638,7 +638,7 @@ class PostJobTest {
         val picture = png(64, 48)
         val url = upload("png", picture)
         val space = ownSpace("海边的照片", pictures = mapOf("海边的照片" to url))
-        row(space, "海边的照片").findViewById<View>(R.id.iv_1).performClick()
+        row(space, "海边的照片").findViewById<View>(R.id.iv_1).tap()
         var watcher: Activity? = null
         waitFor("the picture full screen") { watcher = JobEnv.next(space.home); watcher != null }
         var page: PictureWatcherFragment? = null
@@ -655,20 +655,20 @@ class PostJobTest {
             assertArrayEquals(picture, saved.readBytes())
             assertTrue(shadowOf(watcher!!.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
         }
-        page!!.requireView().findViewById<View>(R.id.iv_icon_download).performClick()
+        page!!.requireView().findViewById<View>(R.id.iv_icon_download).tap()
         save("with the button")
         saved.delete()
         ShadowToast.reset()
-        page!!.requireView().findViewById<View>(R.id.photo_view).performLongClick()
-        shown<DownloadDialog>(page!!).requireView().findViewById<View>(R.id.tv_download).performClick()
+        page!!.requireView().findViewById<View>(R.id.photo_view).longTap()
+        shown<DownloadDialog>(page!!).requireView().findViewById<View>(R.id.tv_download).tap()
         save("from the menu")
     }
 
     /** The sort menu's type filter, then its tag manager. */
     private fun tagManager(space: Space): TagDelDialogFragment {
-        sortMenu(space, R.id.tv_type_filter).performClick()
+        sortMenu(space, R.id.tv_type_filter).tap()
         val filter = shown<TypeFilterDialog>(space.home.supportFragmentManager)
-        filter.requireView().findViewById<View>(R.id.tv_edit_tag).performClick()
+        filter.requireView().findViewById<View>(R.id.tv_edit_tag).tap()
         return shown(filter)
     }
 
@@ -676,18 +676,18 @@ class PostJobTest {
     fun renameThenDeleteATag() {
         val space = ownSpace("看海", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海鲜")))
         val manage = tagManager(space)
-        tagRow(manage, "海").findViewById<View>(R.id.iv_rename).performClick()
+        tagRow(manage, "海").findViewById<View>(R.id.iv_rename).tap()
         val rename = shown<RenameTagDialog>(manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment })
         rename.requireView().findViewById<EditText>(R.id.ed_rename).setText("大海")
-        rename.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        rename.requireView().findViewById<View>(R.id.tv_confirm).tap()
         waitFor("the tag renamed") { storedContent(storedPost(space, "看海"))["tags"].asJsonArray.map { it.asString } == listOf("大海") }
         // The user sees the new name: the list reloaded after the rename (a reload answering after the delete brought
         // the deleted tag back).
         tagRow(manage, "大海")
 
-        tagRow(manage, "海鲜").findViewById<View>(R.id.iv_del).performClick()
+        tagRow(manage, "海鲜").findViewById<View>(R.id.iv_del).tap()
         val list = manage.childFragmentManager.fragments.single { it is TagDelDialogListFragment } as TagDelDialogListFragment
-        shown<ConfirmDialog>(list).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        shown<ConfirmDialog>(list).requireView().findViewById<View>(R.id.tv_confirm).tap()
         waitFor("the tag deleted") { storedContent(storedPost(space, "吃海鲜"))["tags"].asJsonArray.size() == 0 }
         waitFor("the tag gone from the list") { list.adapter.getData().none { it.name == "海鲜" } }
     }
@@ -749,7 +749,7 @@ class PostJobTest {
         val space = ownSpace("海边的一段", videos = mapOf("海边的一段" to video))
         val cover = row(space, "海边的一段").findViewById<View>(R.id.iv_1)
         waitFor("the play mark on the cover") { cover.findViewById<View>(R.id.iv_icon_video).isShown }
-        cover.performClick()
+        cover.tap()
         var watcher: VideoWatcherActivity? = null
         waitFor("the video watcher") { watcher = JobEnv.next(space.home) as VideoWatcherActivity?; watcher != null }
         // The player is made once the cover has come from the server.
@@ -760,10 +760,10 @@ class PostJobTest {
 
     /** The first post's menu chooses "multi choose", then the other posts' rows are tapped: all are checked, the board shows. */
     private fun choosePosts(space: Space, vararg texts: String): View {
-        postMenu(space, texts.first()).findViewById<View>(R.id.tv_multi_choose).performClick()
+        postMenu(space, texts.first()).findViewById<View>(R.id.tv_multi_choose).tap()
         val board = space.page.requireView().findViewById<View>(R.id.fl_multi_edit)
         waitFor("the board shown") { board.isShown && board.findViewById<View>(R.id.v_delete) != null }
-        texts.drop(1).forEach { row(space, it).findViewById<View>(R.id.multi_cover).performClick() }
+        texts.drop(1).forEach { row(space, it).findViewById<View>(R.id.multi_cover).tap() }
         waitFor("the posts checked") { texts.all { row(space, it).findViewById<CheckBox>(R.id.cb_more).isChecked } }
         return board
     }
@@ -772,7 +772,7 @@ class PostJobTest {
     fun deleteSeveralPostsAtOnce() {
         val space = ownSpace("第一条", "第二条", "留下的")
         val board = choosePosts(space, "第一条", "第二条")
-        board.findViewById<View>(R.id.v_delete).performClick()
+        board.findViewById<View>(R.id.v_delete).tap()
         waitFor("the posts deleted") { storedPost(space, "第一条") == null && storedPost(space, "第二条") == null }
         waitFor("the rows gone, then the board") { listed(space.list) == listOf("留下的") && !board.isShown }
     }
@@ -780,15 +780,15 @@ class PostJobTest {
     @Test
     fun tagSeveralPostsThenClearTheirTags() {
         val space = ownSpace("看海", "爬山", "留下的")
-        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_add_tag).performClick()
+        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_add_tag).tap()
         val tags = shown<TagSearchDialogFragment>(space.list)
         offerNewTag(tags, "旅行")
         page<BasicTagChooseFragment>(tags)
-        tags.requireView().findViewById<View>(R.id.tv_finish).performClick()
+        tags.requireView().findViewById<View>(R.id.tv_finish).tap()
         waitFor("the tag stored on both") { listOf("看海", "爬山").all { storedTags(space, it) == listOf("旅行") } }
         waitFor("the tag on the rows") { "#旅行" in JobEnv.visibleTexts(row(space, "爬山")) }
         assertEquals(emptyList<String>(), storedTags(space, "留下的"))
-        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_clear_tag).performClick()
+        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_clear_tag).tap()
         waitFor("the tags cleared") { listOf("看海", "爬山").all { storedTags(space, it).isNullOrEmpty() } }
         waitFor("no tag on the rows") { "#旅行" !in JobEnv.visibleTexts(row(space, "看海")) }
     }
@@ -796,13 +796,13 @@ class PostJobTest {
     @Test
     fun aSecondTagForSeveralPostsIsForMembers() {
         val space = ownSpace("看海", "爬山", "日记", "游记", tags = mapOf("日记" to listOf("日常"), "游记" to listOf("旅行")))
-        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_add_tag).performClick()
+        choosePosts(space, "看海", "爬山").findViewById<View>(R.id.v_add_tag).tap()
         val choose = page<BasicTagChooseFragment>(shown<TagSearchDialogFragment>(space.list))
         val rv = choose.requireView().findViewById<RecyclerView>(R.id.rv_history_tags)
         listOf("日常", "旅行").forEach { tag ->
             var row: View? = null
             waitFor("the tag $tag listed") { row = rv.children.firstOrNull { tag in JobEnv.visibleTexts(it) }; row != null }
-            row!!.findViewById<View>(R.id.cl_content).performClick()
+            row!!.findViewById<View>(R.id.cl_content).tap()
         }
         shown<VipBaseTipsDialog>(choose)
         assertEquals(emptyList<String>(), storedTags(space, "看海"))

@@ -102,7 +102,7 @@ class PublicSpaceJobTest {
         val page = open("/app/space?spaceId=$spaceId")
         assertTrue(page is DorsaRenActivity)
         JobEnv.waitFor("the space's title") { title in JobEnv.visibleTexts(page) }
-        shown(page, R.id.dcb_role).performClick()
+        shown(page, R.id.dcb_role).tap()
         return dialog(page, RoleChooseDialog::class.java).also { role ->
             JobEnv.waitFor("an offered name") { role.requireView().findViewById<EditText>(R.id.et_name).text.isNotEmpty() }
         }
@@ -114,7 +114,7 @@ class PublicSpaceJobTest {
         val (spaceId, visitor) = publicSpace("树洞广场")
         val role = aliasDialog(spaceId, "树洞广场")
         val offered = role.requireView().findViewById<EditText>(R.id.et_name).text.toString()
-        role.requireView().findViewById<View>(R.id.tv_btn_sure).performClick()
+        role.requireView().findViewById<View>(R.id.tv_btn_sure).tap()
         JobEnv.waitFor("the alias kept") { synchronized(server) { server.publicSpace.aliases[visitor.id to spaceId] }?.get("name")?.asString == offered }
         JobEnv.waitFor("the dialog closed") { role.dialog?.isShowing != true }
     }
@@ -125,7 +125,7 @@ class PublicSpaceJobTest {
         val (spaceId, visitor) = publicSpace("无名广场")
         val role = aliasDialog(spaceId, "无名广场")
         role.requireView().findViewById<EditText>(R.id.et_name).setText("")
-        role.requireView().findViewById<View>(R.id.tv_btn_sure).performClick()
+        role.requireView().findViewById<View>(R.id.tv_btn_sure).tap()
         assertEquals(role.getString(R.string.please_input_nickname), ShadowToast.getTextOfLatestToast())
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertNull(synchronized(server) { server.publicSpace.aliases[visitor.id to spaceId] })
@@ -139,7 +139,7 @@ class PublicSpaceJobTest {
         val (spaceId, _) = publicSpace("敲木鱼的广场") { it.add("setting", JsonObject().apply { add("widget", widget) }) }
         val page = open("/app/space?spaceId=$spaceId")
         val fish = shown(page, R.id.wfv) as WoodenFishView
-        repeat(3) { fish.performClick() }
+        repeat(3) { fish.tap() }
         JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
     }
 
@@ -158,7 +158,7 @@ class PublicSpaceJobTest {
         }
         val (spaceId, visitor) = publicSpace("抽签广场") { it.add("floatingIcons", JsonArray().apply { add(icon) }) }
         val page = open("/app/space?spaceId=$spaceId")
-        (shown(page, R.id.iv_cover).parent as View).performClick()
+        (shown(page, R.id.iv_cover).parent as View).tap()
         val lots = dialog(page, DrawLotsDialog::class.java)
         JobEnv.waitFor("the card", timeoutMs = 30000, stepMs = 20) { lots.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
         val drawn = synchronized(server) { server.publicSpace.draws.single { it.first == visitor.id } }
@@ -167,10 +167,10 @@ class PublicSpaceJobTest {
         // Saved to the gallery, the picture is offered for sharing; a share to WeChat is reported for the space.
         val save = lots.requireView().findViewById<View>(R.id.tv_save_and_share)
         JobEnv.waitFor("the card's buttons", stepMs = 100) { save.hasOnClickListeners() }
-        save.performClick()
+        save.tap()
         assertEquals(page.getString(R.string.save_to_album_success), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(page.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
-        dialog(page, ShareImageDialog::class.java).requireView().findViewById<View>(R.id.ll_wx).performClick()
+        dialog(page, ShareImageDialog::class.java).requireView().findViewById<View>(R.id.ll_wx).tap()
         JobEnv.waitFor("the share reported") { synchronized(server) { Triple(visitor.id, spaceId, 1) in server.ownSpace.shares } }
     }
 
@@ -182,7 +182,7 @@ class PublicSpaceJobTest {
         GlobalViewModel().fetchGlobalConfig()
         JobEnv.waitFor("the configuration") { MainApplication.getInstance().getGlobalSettingConfig()?.belvaNiaRankEnabled == true }
         val page = open("/app/space?spaceId=$spaceId")
-        shown(page, R.id.iv_statics).performClick()
+        shown(page, R.id.iv_statics).tap()
         val web = JobEnv.next(page)
         assertTrue(web is DataWebViewActivity)
         assertTrue(web!!.intent.getStringExtra("key_web_url")!!.contains("belvaNia/rank.html"))
@@ -216,9 +216,9 @@ class PublicSpaceJobTest {
     fun adminPunishesAUser() {
         val target = JobEnv.registeredUser("被处罚的空间").first
         val page = punishmentOf(target)
-        page.findViewById<RadioButton>(R.id.rb_disable).performClick()
-        page.findViewById<RadioButton>(R.id.rb_3_day).performClick()
-        page.findViewById<View>(R.id.sb_confirm).performClick()
+        page.findViewById<RadioButton>(R.id.rb_disable).tap()
+        page.findViewById<RadioButton>(R.id.rb_3_day).tap()
+        page.findViewById<View>(R.id.sb_confirm).tap()
         JobEnv.waitFor("the punishment set") { synchronized(server) { server.people.punishments[1 to target.id] } != null }
         val set = synchronized(server) { server.people.punishments[1 to target.id]!! }
         assertEquals(listOf(1, 2), listOf(set["dealType"].asInt, set["periodType"].asInt))
@@ -230,7 +230,7 @@ class PublicSpaceJobTest {
     fun punishmentWithoutDealTypeIsNotSent() {
         val target = JobEnv.registeredUser("没选处罚的空间").first
         val page = punishmentOf(target)
-        page.findViewById<View>(R.id.sb_confirm).performClick()
+        page.findViewById<View>(R.id.sb_confirm).tap()
         assertEquals(page.getString(R.string.please_select_deal_type), ShadowToast.getTextOfLatestToast())
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertNull(synchronized(server) { server.people.punishments[1 to target.id] })
@@ -249,7 +249,7 @@ class PublicSpaceJobTest {
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         while (shadowOf(page).nextStartedActivity != null) Unit
-        role.requireView().findViewById<View>(R.id.iv_avatar).performClick()
+        role.requireView().findViewById<View>(R.id.iv_avatar).tap()
         JobEnv.waitFor("the picture picker") { shadowOf(page).nextStartedActivity?.component?.className == PictureSelectorSupporterActivity::class.java.name }
         // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
         val picked = File(page.cacheDir, "role.png").also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }
@@ -264,7 +264,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the upload", stepMs = 100) { uploaded = synchronized(server) { server.uploads.keys.firstOrNull { it !in before } }; uploaded != null }
         val settled = System.currentTimeMillis() + 2000
         JobEnv.waitFor("the upload's answer", stepMs = 100) { System.currentTimeMillis() > settled }
-        role.requireView().findViewById<View>(R.id.tv_btn_sure).performClick()
+        role.requireView().findViewById<View>(R.id.tv_btn_sure).tap()
         JobEnv.waitFor("the alias kept with the upload") {
             synchronized(server) { server.publicSpace.aliases[visitor.id to spaceId] }?.get("avatar")?.asString
                 ?.let { uploaded!!.endsWith(it.substringAfterLast('/')) } == true

@@ -59,7 +59,7 @@ class RegisterJobTest {
         val choice = page.findViewById<AvatarSelectView>(R.id.asv)
         until("the candidates, the middle one chosen") { choice.mSelectedIndex == 1 }
         val nickname = choice.findViewById<View>(R.id.cl_avatar_2).findViewById<TextView>(R.id.tv_user_name).text.toString()
-        page.findViewById<View>(R.id.iv_ok).performClick()
+        page.findViewById<View>(R.id.iv_ok).tap()
         until("the first-space guide") { shadowOf(register).nextStartedActivity?.component?.className == GuideCreateSpaceActivity::class.java.name }
         assertEquals(nickname, user.profile.get("nickname").asString)
         assertEquals("avatar/default_2.png", user.profile.get("avatar").asString)

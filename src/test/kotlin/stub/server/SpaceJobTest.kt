@@ -68,7 +68,7 @@ class SpaceJobTest {
         Routers.toGuideSpace(host)
         val guide = JobEnv.next(host) as GuideCreateSpaceActivity
 
-        guide.findViewById<View>(R.id.tv_fake_button).performClick()
+        guide.findViewById<View>(R.id.tv_fake_button).tap()
         runUntil("the create page") { shadowOf(guide).peekNextStartedActivity() != null }
         // A slow network: the server answers nothing during the create page's first second, so it asks to wait.
         val page = synchronized(server) {
@@ -86,14 +86,14 @@ class SpaceJobTest {
         pager.currentItem = 1
         val chosen = (pager.adapter as CoverPagerAdapter).items[1].id
         val button = fragment.requireView().findViewById<TextView>(R.id.tv_banner_choose)
-        button.performClick()
+        button.tap()
         runUntil("the name step") { button.text == page.getString(R.string.done) }
         val name = fragment.requireView().findViewById<EditText>(R.id.et)
         assertEquals(fragment.topicList[0], name.text.toString())
         name.setText("我的小天地")
         // The server answers only once the creating animation has stopped to wait for it (past 45%).
         synchronized(server) {
-            button.performClick()
+            button.tap()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(480))
             assertFalse(fragment.requireView().findViewById<LottieAnimationView>(R.id.lav).isAnimating)
         }
@@ -126,12 +126,12 @@ class SpaceJobTest {
         val lock = JobEnv.next(splash) as AppLockActivity
         assertEquals(6, lock.intent.getIntExtra("code_page_type", 0))
 
-        listOf(R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four).forEach { lock.findViewById<View>(it).performClick() }
+        listOf(R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four).forEach { lock.findViewById<View>(it).tap() }
         runUntil("the wrong code refused") { ShadowToast.getTextOfLatestToast() == lock.getString(R.string.unlock_error) }
         assertNull(shadowOf(lock).peekNextStartedActivity())
         assertFalse(lock.isFinishing)
 
-        listOf(R.id.tv_two, R.id.tv_five, R.id.tv_eight, R.id.tv_zero).forEach { lock.findViewById<View>(it).performClick() }
+        listOf(R.id.tv_two, R.id.tv_five, R.id.tv_eight, R.id.tv_zero).forEach { lock.findViewById<View>(it).tap() }
         runUntil("home") { shadowOf(lock).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(lock).nextStartedActivity.component!!.className)
         assertTrue(lock.isFinishing)

@@ -110,8 +110,8 @@ class StatsJobTest {
         val page = scheme("/app/anonymous-code")
         val input = shown<InviteCodeDialog>(page)
         input.requireView().findViewById<EditText>(R.id.vcv).setText(code)
-        input.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-        shown<InvitationCodeDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        input.requireView().findViewById<View>(R.id.tv_confirm).tap()
+        shown<InvitationCodeDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).tap()
         return page
     }
 
@@ -144,18 +144,18 @@ class StatsJobTest {
         // The month's pictures: a tap opens them in the picture viewer, at the one tapped.
         val pictures = fragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
         JobEnv.waitFor("the month's pictures") { pictures.childCount == 2 }
-        pictures.getChildAt(1).performClick()
+        pictures.getChildAt(1).tap()
         val viewer = JobEnv.next(page)
         assertTrue(viewer is PicStaticsActivity)
         val pager = viewer!!.findViewById<ViewPager2>(R.id.vp_multi_pic)
         assertEquals(2 to 1, pager.adapter!!.itemCount to pager.currentItem)
         // The tag card's "all" opens the list of tags by month.
-        tags.findViewById<View>(R.id.tv_check_all).performClick()
+        tags.findViewById<View>(R.id.tv_check_all).tap()
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
         JobEnv.waitFor("the tag list") { texts(list!!.window.decorView).containsAll(listOf("晚霞", "散步")) }
         // The share card: the month's run, and the QR image of the user's invitation code.
-        fragment.requireView().findViewById<View>(R.id.tv_btn_share).performClick()
+        fragment.requireView().findViewById<View>(R.id.tv_btn_share).tap()
         JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
         val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
         assertEquals(QR_SIZE, qr.bitmap.width)
@@ -167,7 +167,7 @@ class StatsJobTest {
         val page = openScheme("/app/statistics") as StatisticsActivity
         val blur = page.statisticsFragment.requireView().findViewById<View>(R.id.stv).findViewById<View>(R.id.v_blur)
         assertEquals(View.VISIBLE, blur.visibility)
-        blur.performClick()
+        blur.tap()
         JobEnv.waitFor("the member tips") { JobEnv.visibleTexts(page).any { "需开通会员" in it } }
     }
 
@@ -180,7 +180,7 @@ class StatsJobTest {
         val code = user.profile.get("invitationCode").asString
         assertTrue("我的邀请码：$code" in JobEnv.visibleTexts(page))
         assertEquals(QR_SIZE, (page.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap.width)
-        page.findViewById<View>(R.id.ll_copy_link).performClick()
+        page.findViewById<View>(R.id.ll_copy_link).tap()
         JobEnv.waitFor("the share reported") { server.inviteShares[user.id]?.any { it.get("platform").asInt == 6 } == true }
         val clipboard = page.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertTrue(code in clipboard)
@@ -220,17 +220,17 @@ class StatsJobTest {
         val first = find(page.window.decorView, "初次落笔")!!.parent as View
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tv_get_time).visibility)
         // A medal not yet granted shows how far the user is.
-        (find(page.window.decorView, "坚持记录")!!.parent as View).performClick()
+        (find(page.window.decorView, "坚持记录")!!.parent as View).tap()
         JobEnv.waitFor("the progress") { "还差6" in JobEnv.visibleTexts(page) }
         // A medal got opens its share card, with the QR image of the user's invitation code.
-        first.performClick()
+        first.tap()
         JobEnv.waitFor("the medal's card") {
             fragment<MedalShareCardDialog>(page as FragmentActivity)?.view?.findViewById<View>(R.id.qr_code_share)?.visibility == View.VISIBLE
         }
         // Its button opens the share sheet, which saves the card to the gallery.
-        fragment<MedalShareCardDialog>(page as FragmentActivity)!!.requireView().findViewById<View>(R.id.tv_btn).performClick()
+        fragment<MedalShareCardDialog>(page as FragmentActivity)!!.requireView().findViewById<View>(R.id.tv_btn).tap()
         JobEnv.waitFor("the share sheet") { fragment<TrueMedalShareDialog>(page)?.view != null }
-        fragment<TrueMedalShareDialog>(page)!!.requireView().findViewById<View>(R.id.ll_dl).performClick()
+        fragment<TrueMedalShareDialog>(page)!!.requireView().findViewById<View>(R.id.ll_dl).tap()
         JobEnv.waitFor("the card saved") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
     }
 
