@@ -12,7 +12,9 @@ internal fun ApiServer.homeRoutes() {
         val id = call.long("userId")
         val user = if (id > 0) users.find { it.id == id } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "用户不存在")
         else call.me()
-        user.profile.deepCopy().apply { spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) } }
+        user.profile.deepCopy().apply { spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) }
+            // Settings' invite-code row (bind a friend's code, then show the one bound): on the user's own profile.
+            addProperty("showRegistryInvitationCode", user === call.user) }
     }
     route("/space/detail") { call ->
         val id = call.query["id"]?.toLongOrNull() ?: 0L

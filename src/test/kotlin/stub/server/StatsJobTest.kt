@@ -10,6 +10,9 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.valtemex.melody.ui.splash.SplashActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.ui.medal.MedalShareCardDialog
@@ -99,20 +102,22 @@ class StatsJobTest {
     private inline fun <reified T : DialogFragment> shown(activity: FragmentActivity): T {
         var dialog: T? = null
         JobEnv.waitFor("the ${T::class.java.simpleName}") {
-            dialog = activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.dialog?.isShowing == true }
+            dialog = allFragments(activity.supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull { it.dialog?.isShowing == true }
             dialog != null
         }
         return dialog!!
     }
 
-    /** Settings' anonymous-code row (/app/anonymous-code): the code typed, then confirmed. */
-    private fun bind(code: String): SchemeActivity {
-        val page = scheme("/app/anonymous-code")
+    /** Settings' anonymous-code link (/app/anonymous-code): the code typed, then confirmed. */
+    private fun bind(code: String): SchemeActivity = scheme("/app/anonymous-code").also { type(it, code) }
+
+    /** The invite-code input shown on the page: the code typed (a user takes a moment), then confirmed twice. */
+    private fun type(page: FragmentActivity, code: String) {
         val input = shown<InviteCodeDialog>(page)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         input.requireView().findViewById<EditText>(R.id.vcv).setText(code)
         input.requireView().findViewById<View>(R.id.tv_confirm).tap()
         shown<InvitationCodeDialog>(page).requireView().findViewById<View>(R.id.tv_confirm).tap()
-        return page
     }
 
     private inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T? =
@@ -194,6 +199,35 @@ class StatsJobTest {
         bind(code.lowercase())
         JobEnv.waitFor("bound") { ShadowToast.getTextOfLatestToast() == "邀请码绑定成功" }
         assertEquals(code, me.profile.get("registryInvitationCode").asString)
+    }
+
+    /** Home's me page -> settings -> the invite-code row: a code nobody holds refused, a friend's bound, then the row says so. */
+    @Test
+    fun bindAFriendsInviteCodeFromSettings() {
+        val code = synchronized(server) { server.invitationCodeOf(JobEnv.registeredUser("朋友的空间").first) }
+        val (me, _) = user(vip = false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var started: Activity? = null
+        JobEnv.waitFor("home") { started = JobEnv.next(splash); started != null }
+        val home = started as MainActivity
+        JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
+        JobEnv.waitFor("the settings row", stepMs = 100) { find(home.window.decorView, "设置")?.isShown == true }
+        var row: View = find(home.window.decorView, "设置")!!
+        while (!row.isClickable) row = row.parent as View
+        row.tap()
+        val settings = JobEnv.next(home) as UserSettingActivity
+        val codeRow = settings.findViewById<View>(R.id.v_anonymous_code)
+        JobEnv.waitFor("the invite-code row") { codeRow.isShown && codeRow.hasOnClickListeners() }
+        codeRow.tap()
+        type(settings, "NOBODY")
+        JobEnv.waitFor("refused") { ShadowToast.getTextOfLatestToast() == "邀请码不存在" }
+        type(settings, code.lowercase())
+        JobEnv.waitFor("bound") { ShadowToast.getTextOfLatestToast() == "邀请码绑定成功" }
+        assertEquals(code, me.profile.get("registryInvitationCode").asString)
+        JobEnv.waitFor("the code on the row") { code in JobEnv.visibleTexts(codeRow) }
+        codeRow.tap()
+        assertEquals("你已经绑定过邀请码了", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -740,11 +740,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
                 .findViewById<TextView>(MelodyR.id.tv_desc).text = invitationCode
         }
 
-        requireView().findViewById<View>(MelodyR.id.v_anonymous_code).setOnSingleClickListener {
-            // A missing code opens the editor with an empty string. Title, description, request
-            // code and maxLength are all empty or 0 here.
-            openEditText("", invitationCode ?: "", "", 0, 0)
-        }
+        requireView().findViewById<View>(MelodyR.id.v_anonymous_code).setOnSingleClickListener(onClick = InviteCodeClickAction(invitationCode, this))
     }
 
     /**
