@@ -390,6 +390,26 @@ class PostJobTest {
         waitFor("the row gone") { listed(space.list) == listOf("留下的") }
     }
 
+    /** Two posts sent raise the own space header's counts by two, a deleted one lowers them. */
+    @Test
+    fun theHeaderCountsPostsSentAndDeleted() {
+        val space = ownSpace("早先的")
+        val header = space.page.header!!
+        fun counts() = listOf(header.findViewById<TextView>(R.id.tv_posts).text.toString(),
+            header.findViewById<View>(R.id.real_post_action_bar).findViewById<TextView>(R.id.pab_title).text.toString())
+        waitFor("the header counting one") { counts() == listOf("1 条想法", "想法 1") }
+        space.page.requireView().findViewById<View>(R.id.iv_add).tap()
+        send(space, "第二条")
+        waitFor("the second listed") { "第二条" in listed(space.list) }
+        space.page.requireView().findViewById<View>(R.id.iv_add).tap()
+        send(space, "第三条")
+        waitFor("the third listed") { "第三条" in listed(space.list) }
+        assertEquals(listOf("3 条想法", "想法 3"), counts())
+        postMenu(space, "早先的").findViewById<View>(R.id.tv_delete_topic).tap()
+        shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).tap()
+        waitFor("the header counting two") { counts() == listOf("2 条想法", "想法 2") }
+    }
+
     /**
      * Post menu -> pin to top: with one pin left the post is pinned at once, else at the place chosen in the dialog (place:
      * its button). The server keeps the post on top, and the page then reads how many pins are left (left).

@@ -276,6 +276,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         hasPosted = true
         LiveEventBus.get().with("refresh_user_profile").post()
         postListFragment?.onPostPublished()
+        header?.onIdeaAdded()
         trackFirstPost()
         updateReeditMark()
     }

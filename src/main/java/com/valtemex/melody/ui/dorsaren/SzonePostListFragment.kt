@@ -558,8 +558,7 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
             if (result?.isSuccess == true) {
                 val index = postAdapter.getData().indexOf(post)
                 if (index >= 0) postAdapter.remove(index)
-                (parentFragment as? SzoneFragment)?.header?.reduceListNum(1)
-                (parentFragment as? SzoneFragment)?.header?.reduceIdeaNum(1)
+                (parentFragment as? SzoneFragment)?.header?.onIdeaRemoved()
                 showToast(getString(R.string.delete_success))
                 LiveEventBus.get().with("refresh_user_profile").post()
             } else {
