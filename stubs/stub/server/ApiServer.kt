@@ -44,6 +44,8 @@ class ApiServer {
             addProperty("vipLevel", 0)
             addProperty("spaceId", 0)
             addProperty("newUser", true)
+            // This server asks every user to rate the app (settings' store row).
+            addProperty("showRating", true)
             // The user's IM account (UserInfo.ExtBean), which the app signs in to; the server's commands go to it.
             add("ext", JsonObject().apply { addProperty("hxUid", "hx$id"); addProperty("hxPassword", UUID.randomUUID().toString()) })
         }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
 import app.api.IntentKeys
+import app.common.GlobalViewModel
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
 import app.lock.dialog.AppLockSetDialog
@@ -492,6 +494,9 @@ class AccountJobTest : HomesTest() {
     @Test
     fun otherSettingsRows() {
         signedIn()
+        // The configuration home asks for at the start, which opens the question box.
+        GlobalViewModel().fetchGlobalConfig()
+        JobEnv.waitFor("the configuration") { MainApplication.getInstance().getGlobalSettingConfig()?.questionBoxEnabled == true }
         val settings = scheme("/app/setting")
         settings.findViewById<View>(R.id.v_check_update).tap()
         JobEnv.waitFor("the update answer", stepMs = 100) {
@@ -510,7 +515,7 @@ class AccountJobTest : HomesTest() {
         } finally {
             server.appVersion = published
         }
-        settings.findViewById<View>(R.id.v_check_store).tap()
+        settings.findViewById<View>(R.id.v_check_store).scrolledTo().tap()
         assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
         assertTrue(tap(settings, R.id.v_question_box) is DataWebViewActivity)
         assertTrue(tap(settings, R.id.v_feedback) is CommonWebActivity)
@@ -553,7 +558,7 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("home's pages") { pager.adapter != null }
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, not joined", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.join_challenge_now) }
-        checkInRow(home)!!.tap()
+        checkInRow(home)!!.scrolledTo().tap()
         val page = screenAfter(home) as CommonWebActivity
         val params = page.intent.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!
         assertEquals("365打卡挑战", params.title)
@@ -713,9 +718,12 @@ class AccountJobTest : HomesTest() {
 
     private fun tap(activity: Activity, id: Int): Activity {
         JobEnv.waitFor("the view to tap") { activity.findViewById<View>(id) != null }
-        activity.findViewById<View>(id).tap()
+        activity.findViewById<View>(id).scrolledTo().tap()
         return screenAfter(activity)
     }
+
+    /** The page (its scroll view or list) scrolled until the view shows, as a user scrolls to it. */
+    private fun View.scrolledTo(): View = apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
 
     private fun screenAfter(activity: Activity): Activity {
         var next: Activity? = null
@@ -749,7 +757,7 @@ class AccountJobTest : HomesTest() {
 
     /** Taps a lock row's view: the lock dialog. */
     private fun lockDialog(privacy: Activity, id: Int): AppLockSetDialog {
-        privacy.findViewById<View>(id).tap()
+        privacy.findViewById<View>(id).scrolledTo().tap()
         return dialog(privacy)
     }
 

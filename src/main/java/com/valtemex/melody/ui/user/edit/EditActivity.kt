@@ -79,6 +79,9 @@ class EditActivity : BaseActivity2() {
     findViewById<EditItemView>(R.id.eiv_desc)
       .findCachedView<TextView>(R.id.tv_title)
       .setText(R.string.edit_slogan)
+    findViewById<EditItemView>(R.id.eiv_bg)
+      .findCachedView<TextView>(R.id.tv_title)
+      .setText(R.string.edit_bg)
 
     findViewById<EditItemView>(R.id.eiv_name).setOnSingleClickListener {
       trackPersonalEdit(PageSource.name)
