@@ -195,9 +195,8 @@ class ComposerJobTest {
     fun emptyInputIsNotSent() {
         val (page, spaceId) = ownSpace("空白的地方")
         write(page, "   ")
+        // The app disables the send button while the input is blank: a user cannot send, and nothing is sent.
         assertFalse(page.requireView().findViewById<View>(R.id.tv_send).isEnabled)
-        send(page)
-        JobEnv.waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "写点什么吧" }
         assertTrue(server.posts[spaceId].isNullOrEmpty())
     }
 
@@ -558,6 +557,8 @@ class ComposerJobTest {
         val (page, spaceId) = ownSpace("时光的地方")
         write(page, "写给后天的信")
         pickTime(page, 1)
+        // The user takes a moment before tapping the add button again (taps on it less than 0.5 s apart count once).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         page.requireView().findViewById<View>(R.id.iv_add).tap()
         send(page)
         JobEnv.waitFor("the toast") { ShadowToast.getTextOfLatestToast() == page.getString(R.string.send_timing_post_success) }

@@ -10,6 +10,7 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
@@ -210,6 +211,8 @@ class OwnSpaceJobTest : HomesTest() {
         val settings = started(host, UserPrivacySettingActivity::class.java)
         val row = settings.findViewById<View>(R.id.v_black_list)
         JobEnv.waitFor("the list's count", 20000, 50) { row.findViewById<TextView>(R.id.tv_desc).text.toString() == "1" }
+        // The row is down the privacy page: the user scrolls to it.
+        (row.parent.parent as ScrollView).scrollTo(0, row.top)
         row.tap()
         val page = started(settings, PrivacyTypeDetailActivity::class.java)
         val list = page.supportFragmentManager.findFragmentById(R.id.fl_content) as PrivacyDetailFragment
@@ -298,7 +301,10 @@ class OwnSpaceJobTest : HomesTest() {
         val page = started(home, EditSzoneActivity::class.java)
         val editor = page.fragment!!
         JobEnv.waitFor("the editor", 20000, 50) { editor.isResumed }
-        page.findViewById<View>(R.id.ll_click_anim).tap()
+        val effects = page.findViewById<View>(R.id.ll_click_anim)
+        // The row is down the editor's page: the user scrolls to it.
+        (effects.parent.parent as ScrollView).scrollTo(0, effects.top)
+        effects.tap()
         val dialog = editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single()
         JobEnv.waitFor("the effects list", 20000, 50) { dialog.childFragmentManager.findFragmentById(R.id.fl_content)?.isResumed == true }
         tapRow(dialog.childFragmentManager.findFragmentById(R.id.fl_content) as JalmeRioListFragment, R.id.cl_item) { it.id == effectId }
@@ -392,11 +398,15 @@ class OwnSpaceJobTest : HomesTest() {
      */
     @Test
     fun aWebPagesTextAndPictureAreSharedFromTheShareCard() {
-        val host = loggedIn("纸飞机").second
+        // From home, which fetched the app's configuration at the start (the server's offers the question box).
+        val host = home("纸飞机").second
         scheme(host, "/app/setting")
         val settings = started(host, Activity::class.java)
-        JobEnv.waitFor("the question box row") { settings.findViewById<View>(R.id.v_question_box) != null }
-        settings.findViewById<View>(R.id.v_question_box).tap()
+        JobEnv.waitFor("the question box row") { settings.findViewById<View>(R.id.v_question_box)?.isShown == true }
+        val box = settings.findViewById<View>(R.id.v_question_box)
+        // The row is down the settings page: the user scrolls to it.
+        (box.parent.parent as ScrollView).scrollTo(0, box.top)
+        box.tap()
         val page = started(settings, DataWebViewActivity::class.java)
         val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         // What the page's share button calls through the page's bridge (Robolectric runs no page script).
