@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -498,7 +497,7 @@ class AccountJobTest : HomesTest() {
         GlobalViewModel().fetchGlobalConfig()
         JobEnv.waitFor("the configuration") { MainApplication.getInstance().getGlobalSettingConfig()?.questionBoxEnabled == true }
         val settings = scheme("/app/setting")
-        settings.findViewById<View>(R.id.v_check_update).tap()
+        settings.findViewById<View>(R.id.v_check_update).scrolledTo().tap()
         JobEnv.waitFor("the update answer", stepMs = 100) {
             ShadowToast.getTextOfLatestToast() == settings.getString(com.pelroza.space.R.string.check_update_passed)
         }
@@ -508,7 +507,7 @@ class AccountJobTest : HomesTest() {
         try {
             // A moment later (the row ignores taps less than 0.5 s apart).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            settings.findViewById<View>(R.id.v_check_update).tap()
+            settings.findViewById<View>(R.id.v_check_update).scrolledTo().tap()
             JobEnv.waitFor("the update dialog", stepMs = 100) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("${published + 1}"))
             ShadowAlertDialog.getLatestAlertDialog().dismiss()
@@ -721,9 +720,6 @@ class AccountJobTest : HomesTest() {
         activity.findViewById<View>(id).scrolledTo().tap()
         return screenAfter(activity)
     }
-
-    /** The page (its scroll view or list) scrolled until the view shows, as a user scrolls to it. */
-    private fun View.scrolledTo(): View = apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
 
     private fun screenAfter(activity: Activity): Activity {
         var next: Activity? = null

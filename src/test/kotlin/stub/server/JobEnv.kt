@@ -331,6 +331,9 @@ object JobEnv {
     }
 }
 
+/** The page (its scroll view or list) scrolled until the view shows, as a user scrolls to it. */
+fun View.scrolledTo(): View = apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
+
 /** A user's tap on the view, once JobEnv.tappable finds it on the screen. */
 fun View.tap() {
     JobEnv.tappable(this)

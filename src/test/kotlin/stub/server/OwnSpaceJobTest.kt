@@ -10,7 +10,6 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
@@ -212,8 +211,7 @@ class OwnSpaceJobTest : HomesTest() {
         val row = settings.findViewById<View>(R.id.v_black_list)
         JobEnv.waitFor("the list's count", 20000, 50) { row.findViewById<TextView>(R.id.tv_desc).text.toString() == "1" }
         // The row is down the privacy page: the user scrolls to it.
-        (row.parent.parent as ScrollView).scrollTo(0, row.top)
-        row.tap()
+        row.scrolledTo().tap()
         val page = started(settings, PrivacyTypeDetailActivity::class.java)
         val list = page.supportFragmentManager.findFragmentById(R.id.fl_content) as PrivacyDetailFragment
         tapRow(list, R.id.tv_btn) { it.userId == other.id }
@@ -303,8 +301,7 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the editor", 20000, 50) { editor.isResumed }
         val effects = page.findViewById<View>(R.id.ll_click_anim)
         // The row is down the editor's page: the user scrolls to it.
-        (effects.parent.parent as ScrollView).scrollTo(0, effects.top)
-        effects.tap()
+        effects.scrolledTo().tap()
         val dialog = editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single()
         JobEnv.waitFor("the effects list", 20000, 50) { dialog.childFragmentManager.findFragmentById(R.id.fl_content)?.isResumed == true }
         tapRow(dialog.childFragmentManager.findFragmentById(R.id.fl_content) as JalmeRioListFragment, R.id.cl_item) { it.id == effectId }
@@ -405,8 +402,7 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the question box row") { settings.findViewById<View>(R.id.v_question_box)?.isShown == true }
         val box = settings.findViewById<View>(R.id.v_question_box)
         // The row is down the settings page: the user scrolls to it.
-        (box.parent.parent as ScrollView).scrollTo(0, box.top)
-        box.tap()
+        box.scrolledTo().tap()
         val page = started(settings, DataWebViewActivity::class.java)
         val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         // What the page's share button calls through the page's bridge (Robolectric runs no page script).
