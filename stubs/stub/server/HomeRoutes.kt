@@ -58,7 +58,9 @@ internal fun ApiServer.homeRoutes() {
                     finderRow("medal", "勋章", "/app/medal/center"),
                     finderRow("time_letter", "时光信", "/app/time/letter"),
                     finderRow("invite", "邀请好友", "/app/invite"),
-                    finderRow("punch_in", "365打卡挑战", "/app/h5?url=" + URLEncoder.encode(CHECK_IN_PAGE, "UTF-8"))))
+                    finderRow("punch_in", "365打卡挑战", "/app/h5?url=" + URLEncoder.encode(CHECK_IN_PAGE, "UTF-8")),
+                    finderRow("fans", "被关注", "/app/fans?userId=${me.id}"),
+                    finderRow("follows", "我的关注", "/app/follows?userId=${me.id}")))
                 add(group("服务",
                     finderRow("member", "会员中心", "/app/member/center"),
                     finderRow("wallet", "钱包", "/app/wallet"),

@@ -31,10 +31,14 @@ private val GROUPS = listOf(
 
 /**
  * Stores a notification for [to] about what [from] did (a comment, a like, a follow...): the other areas' routes
- * call it when their action concerns another user. [scheme] is what a tap on the row opens. None is made for the
- * user's own actions, nor for a group the receiver switched off (NotificationSettingFragment).
+ * call it when their action concerns another user. [scheme] is what a tap on the row opens, [target] the content acted
+ * on (the row's preview), [relationType] how [to] stands with [from] (the row's follow button, as FFBean counts it).
+ * None is made for the user's own actions, nor for a group the receiver switched off (NotificationSettingFragment).
  */
-fun ApiServer.notify(to: ApiServer.User, groupId: Long, from: ApiServer.User?, message: String, scheme: String = "") {
+fun ApiServer.notify(
+    to: ApiServer.User, groupId: Long, from: ApiServer.User?, message: String, scheme: String = "",
+    target: String? = null, relationType: Int = 0,
+) {
     val group = GROUPS.first { it.id == groupId }
     if (from?.id == to.id || userSetting(to).get(group.setting)?.asBoolean == false) return
     val id = ids.incrementAndGet()
@@ -47,9 +51,11 @@ fun ApiServer.notify(to: ApiServer.User, groupId: Long, from: ApiServer.User?, m
         addProperty("avatar", from?.profile?.get("avatar")?.asString ?: "")
         addProperty("componentType", group.componentType)
         addProperty("message", message)
+        addProperty("targetRichContent", target)
         add("extra", JsonObject().apply {
             addProperty("userId", from?.id ?: 0L)
             addProperty("spaceId", from?.profile?.get("spaceId")?.asLong ?: 0L)
+            addProperty("relationType", relationType)
             addProperty("scheme", scheme)
         })
     }
@@ -61,6 +67,9 @@ fun ApiServer.notify(to: ApiServer.User, groupId: Long, from: ApiServer.User?, m
         "scheme" to scheme, "avatar" to bean.get("avatar").asString,
     ))
 }
+
+/** A scheme of the app (SchemeRouter) for the path, as the notification rows open it. */
+internal fun appScheme(path: String) = "sloth://com.pelroza.space$path"
 
 /** The receiver's unread notifications: those not read, newer than what the app already holds of their group. */
 internal fun ApiServer.unread(user: ApiServer.User, lastIds: Map<Long, Long> = emptyMap()): List<Notice> =

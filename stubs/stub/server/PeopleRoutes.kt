@@ -64,7 +64,11 @@ internal fun ApiServer.peopleRoutes() {
         if (blocked(owner, me.id, BLOCK_NO_SUBSCRIBE, BLOCK_HIDE_MY_SPACE, BLOCK_BLACKLIST)) {
             throw ApiServer.Refused(SPACE_CLOSED, "对方不允许你订阅TA的空间")
         }
-        people.subscriptions.add(me.id to space["id"].asLong)
+        // The owner is told; their row opens the space's subscribers.
+        if (people.subscriptions.add(me.id to space["id"].asLong)) users.find { it.id == owner }?.let {
+            notify(it, GROUP_FOLLOW, me, "订阅了你的空间", appScheme("/app/space/subscribers?spaceId=${space["id"].asLong}"),
+                relationType = relationType(it, me))
+        }
         null
     }
     route("/user/relation/space/unsubscribe") { call ->
@@ -90,7 +94,10 @@ internal fun ApiServer.peopleRoutes() {
         val target = userById(call.long("userId"))
         if (target.id == me.id) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "不能关注自己")
         if (blocked(target.id, me.id, BLOCK_BLACKLIST)) throw ApiServer.Refused(SPACE_CLOSED, "对方已将你拉黑")
-        people.follows.add(me.id to target.id)
+        // The one followed is told; their row opens their fans.
+        if (people.follows.add(me.id to target.id)) {
+            notify(target, GROUP_FOLLOW, me, "关注了你", appScheme("/app/fans?userId=${target.id}"), relationType = relationType(target, me))
+        }
         null
     }
     route("/user/relation/follow/cancel") { call ->
@@ -238,18 +245,22 @@ internal fun summary(user: ApiServer.User): JsonObject = JsonObject().apply {
     }
 }
 
-/** FFBean: the user and how the viewer stands with them (1 none, 2 I follow, 3 follows me, 4 both, 5/6 blacklisted). */
+/** FFBean: the user and how the viewer stands with them. */
 private fun ApiServer.relationRow(viewer: ApiServer.User, user: ApiServer.User): JsonObject = summary(user).apply {
+    addProperty("relationType", relationType(viewer, user))
+}
+
+/** How the viewer stands with the user (1 none, 2 I follow, 3 follows me, 4 both, 5/6 blacklisted). */
+private fun ApiServer.relationType(viewer: ApiServer.User, user: ApiServer.User): Int {
     val iFollow = (viewer.id to user.id) in people.follows
     val followsMe = (user.id to viewer.id) in people.follows
-    val type = when {
+    return when {
         blocked(viewer.id, user.id, BLOCK_BLACKLIST) -> if (followsMe) 6 else 5
         iFollow && followsMe -> 4
         followsMe -> 3
         iFollow -> 2
         else -> 1
     }
-    addProperty("relationType", type)
 }
 
 internal fun ApiServer.page(all: List<Any>, pageNo: Int, size: Int, key: String): JsonObject {

@@ -26,11 +26,18 @@ internal fun ApiServer.postActionRoutes() {
             mapOf("icon" to "", "style" to it.key, "num" to it.value)
         })
     }
-    // likeTopic / likeCancelTopic (TopicBody): the caller's like of a post, in one style.
-    route("/space/post/like") { call -> postLikes.getOrPut(postOf(call).id()) { mutableMapOf() }[call.me().id] = call.int("style"); null }
+    // likeTopic / likeCancelTopic (TopicBody): the caller's like of a post, in one style; a first like tells its author.
+    route("/space/post/like") { call ->
+        val post = postOf(call)
+        if (postLikes.getOrPut(post.id()) { mutableMapOf() }.put(call.me().id, call.int("style")) == null) {
+            authorOf(post)?.let { notify(it, GROUP_LIKE, call.me(), "喜欢了你的内容", spaceScheme(call), post["content"]?.asString) }
+        }
+        null
+    }
     route("/space/post/like/cancel") { call -> postLikes[postOf(call).id()]?.remove(call.me().id); null }
 
-    // createTopicComment (TopicCommentBody): a comment on a post, or a reply (replyTo: the comment answered).
+    // createTopicComment (TopicCommentBody): a comment on a post, or a reply (replyTo: the comment answered); the
+    // post's author is told.
     route("/space/comment/create") { call ->
         val me = call.me()
         val post = postOf(call)
@@ -54,13 +61,23 @@ internal fun ApiServer.postActionRoutes() {
             addProperty("replyToNickName", answered?.getAsJsonObject("user")?.get("nickname")?.asString)
         }
         comments.getOrPut(post.id()) { mutableListOf() }.add(comment)
+        authorOf(post)?.let {
+            notify(it, GROUP_COMMENT, me, body?.get("text")?.asString?.takeIf { t -> t.isNotBlank() } ?: "评论了你的内容",
+                spaceScheme(call), post["content"]?.asString)
+        }
         comment.deepCopy().apply {
             addProperty("spaceId", call.long("spaceId"))
             addProperty("replyToNickname", answered?.getAsJsonObject("user")?.get("nickname")?.asString)
         }
     }
-    // likeTopicComment / cancelLikeTopicComment (LikeTopicCommentBody: spaceId, commentId).
-    route("/space/comment/like") { call -> commentLikes.getOrPut(commentOf(call)["commentId"].asLong) { mutableSetOf() }.add(call.me().id); null }
+    // likeTopicComment / cancelLikeTopicComment (LikeTopicCommentBody: spaceId, commentId); a first like tells its author.
+    route("/space/comment/like") { call ->
+        val comment = commentOf(call)
+        if (commentLikes.getOrPut(comment["commentId"].asLong) { mutableSetOf() }.add(call.me().id)) {
+            authorOf(comment)?.let { notify(it, GROUP_LIKE, call.me(), "喜欢了你的评论", spaceScheme(call), comment["content"]?.asString) }
+        }
+        null
+    }
     route("/space/comment/like/cancel") { call -> commentLikes[commentOf(call)["commentId"].asLong]?.remove(call.me().id); null }
     // deleteTopicComment: by its author, the post's author or the space's owner.
     route("/space/comment/delete") { call ->
@@ -384,6 +401,13 @@ private fun JsonObject.id(): Long = get("postId").asLong
 /** The post that the call's spaceId and postId name. */
 internal fun ApiServer.postOf(call: ApiServer.Call): JsonObject =
     posts[call.long("spaceId")]?.find { it.id() == call.long("postId") } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "帖子不存在")
+
+/** The user who wrote the post or comment, if known here. */
+private fun ApiServer.authorOf(item: JsonObject): ApiServer.User? =
+    item.getAsJsonObject("user")?.get("userId")?.asLong?.let { id -> users.find { it.id == id } }
+
+/** The call's space, as a notification row opens it. */
+private fun spaceScheme(call: ApiServer.Call) = appScheme("/app/space?spaceId=${call.long("spaceId")}")
 
 private fun ApiServer.commentOf(call: ApiServer.Call): JsonObject = call.long("commentId").let { id ->
     comments.values.flatten().find { it["commentId"].asLong == id } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "评论不存在")

@@ -44,6 +44,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.valtemex.melody.utils.push.PushHelper
 import com.valtemex.melody.utils.KVPrefs
+import com.valtemex.melody.api.restapi.ApiService
+import com.valtemex.melody.api.restapi.requestbody.LikeTopicCommentBody
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
+import com.valtemex.melody.api.restapi.requestbody.SzoneId
+import com.valtemex.melody.api.restapi.requestbody.TopicBody
+import com.valtemex.melody.api.restapi.requestbody.TopicCommentBody
+import com.valtemex.melody.api.restapi.requestbody.UserIdBody
+import com.valtemex.melody.ui.user.fans.FansActivity
+import com.valtemex.melody.ui.user.fans.FollowsActivity
 
 /** The me page, settings, notifications, discover and search, through the app's screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +64,37 @@ class DiscoverJobTest {
     @Before
     fun online() = JobEnv.online()
 
-    /** A logged-in user with a space, who got one notification of [groupId] from another user. */
-    private fun userWithNotice(groupId: Long, message: String): ApiServer.User {
-        val (user, token) = JobEnv.registeredUser("我的小屋")
-        val other = JobEnv.registeredUser(null).first
-        synchronized(server) { server.notify(user, groupId, other, message) }
-        JobEnv.logIn(user, token)
-        return user
+    /** A user with a space holding a post of theirs, and another user; [me] is logged in once [acted] is done. */
+    private inner class TwoUsers {
+        val me: ApiServer.User
+        val myToken: String
+        val other: ApiServer.User
+        val otherToken: String
+        val spaceId: Long
+        val postId: Long
+
+        init {
+            JobEnv.registeredUser("我的小屋").let { (user, token) -> me = user; myToken = token }
+            JobEnv.registeredUser("别人的小屋").let { (user, token) -> other = user; otherToken = token }
+            spaceId = synchronized(server) { me.profile["spaceId"].asLong }
+            postId = asUser(myToken) { sendTopicMsg(SendTopicBody(spaceId, text("今天的晚霞"), 0L)) }.data!!.postId!!
+        }
+
+        /** The other user's actions through the routes the app calls, then [me] logged in. */
+        fun acted(actions: suspend ApiService.(TwoUsers) -> Unit): TwoUsers {
+            asUser(otherToken) { actions(this@TwoUsers) }
+            JobEnv.logIn(me, myToken)
+            return this
+        }
     }
+
+    /** A text post's or comment's content as the composer and the comment box send it. */
+    private fun text(text: String) = SendPostMessageBody().apply { this.text = text; type = 1 }.toString()
+
+    private suspend fun ApiService.follows(users: TwoUsers) = follow(UserIdBody(users.me.id))
+    private suspend fun ApiService.likesThePost(users: TwoUsers) = likeTopic(TopicBody(users.spaceId, users.postId))
+    private suspend fun ApiService.comments(users: TwoUsers, content: String) =
+        createTopicComment(TopicCommentBody(users.spaceId, users.postId, text(content)))
 
     /** The views under [root] (on the screen) that show [text]. */
     private fun viewsWithText(root: View, text: String): List<View> = when {
@@ -107,7 +140,7 @@ class DiscoverJobTest {
 
     @Test
     fun mePageRowsOpenTheirSchemes() {
-        userWithNotice(GROUP_FOLLOW, "关注了你")
+        val users = TwoUsers().acted { follows(it) }
         val home = startHome()
         JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
         // The swipe to the left page (the pager's smooth scroll runs only when drawn, so it lands at once here).
@@ -119,11 +152,63 @@ class DiscoverJobTest {
         assertEquals(UserSettingActivity::class.java.name, started(home))
         tap(home, "通知")
         assertEquals(NotificationActivity::class.java.name, started(home))
+        // My fans (the one who followed me) and whom I follow, below the other rows.
+        val rows = home.findViewById<RecyclerView>(R.id.rv_items)
+        rows.scrollBy(0, rows.height)
+        JobEnv.waitFor("the fans and follows rows", stepMs = 100) { JobEnv.visibleTexts(home).containsAll(listOf("被关注", "我的关注")) }
+        tap(home, "被关注")
+        val fans = JobEnv.next(home)!!
+        assertTrue(fans is FansActivity)
+        JobEnv.waitFor("my fan") { "用户${users.other.id}" in JobEnv.visibleTexts(fans) }
+        tap(home, "我的关注")
+        assertEquals(FollowsActivity::class.java.name, started(home))
+    }
+
+    /**
+     * Another user comments on my post, likes it and my comment, follows me and subscribes to my space: the me page's
+     * notification row counts them, the notification page shows each group's newest with its count, and the row of the
+     * new follower opens my fans.
+     */
+    @Test
+    fun othersActionsShowOnTheNotificationPage() {
+        val users = TwoUsers()
+        val myComment = asUser(users.myToken) { createTopicComment(TopicCommentBody(users.spaceId, users.postId, text("谢谢来看"))) }.data!!.commentId!!
+        users.acted {
+            comments(it, "写得真好")
+            likesThePost(it)
+            likeTopicComment(LikeTopicCommentBody(it.spaceId, myComment))
+            follows(it)
+            subscribeSzone(SzoneId(it.spaceId))
+        }
+        val home = startHome()
+        JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
+        home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
+        JobEnv.waitFor("the notification row counting five", stepMs = 100) { "通知" in JobEnv.visibleTexts(home) && notificationCount(home) == "5" }
+        tap(home, "通知")
+        val page = JobEnv.next(home)!!
+        fun unread(group: String): String? {
+            var row: View? = viewsWithText(page.window.decorView, group).firstOrNull()
+            while (row != null && row.findViewById<View>(R.id.tv_unread) == null) row = row.parent as? View
+            return row?.findViewById<TextView>(R.id.tv_unread)?.takeIf { it.isShown }?.text?.toString()
+        }
+        JobEnv.waitFor("each group's newest and count") {
+            JobEnv.visibleTexts(page).containsAll(listOf("写得真好", "喜欢了你的评论", "订阅了你的空间")) &&
+                listOf(unread("评论"), unread("喜欢"), unread("新关注")) == listOf("1", "2", "2")
+        }
+        tap(page, "新关注")
+        val follows = JobEnv.next(page)!!
+        JobEnv.waitFor("the follow and the subscription") {
+            JobEnv.visibleTexts(follows).containsAll(listOf("关注了你", "订阅了你的空间"))
+        }
+        tap(follows, "关注了你")
+        val fans = JobEnv.next(follows)!!
+        assertTrue(fans is FansActivity)
+        JobEnv.waitFor("the new follower among my fans") { "用户${users.other.id}" in JobEnv.visibleTexts(fans) }
     }
 
     @Test
     fun settingsHubShowsProfileAndOpensMore() {
-        val user = userWithNotice(GROUP_LIKE, "喜欢了你的内容")
+        val user = TwoUsers().acted { likesThePost(it) }.me
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         val messages = settings.findViewById<View>(R.id.v_message_center).findViewById<TextView>(R.id.tv_num)
         JobEnv.waitFor("the profile card and the unread count") {
@@ -136,8 +221,7 @@ class DiscoverJobTest {
 
     @Test
     fun notificationsGroupedOpenedDeletedAndReadAll() {
-        val user = userWithNotice(GROUP_COMMENT, "写得真好")
-        synchronized(server) { server.notify(user, GROUP_LIKE, server.users.first { it.id != user.id }, "喜欢了你的内容") }
+        val user = TwoUsers().acted { comments(it, "写得真好"); likesThePost(it) }.me
         val page = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         JobEnv.waitFor("the groups with their newest notification") {
             JobEnv.visibleTexts(page).containsAll(listOf("评论", "写得真好", "喜欢", "喜欢了你的内容"))
@@ -159,13 +243,15 @@ class DiscoverJobTest {
 
     @Test
     fun notificationSettingsSwitchAGroupOffAndChooseTheStyle() {
-        val user = userWithNotice(GROUP_LIKE, "喜欢了你的内容")
+        val users = TwoUsers().acted { likesThePost(it) }
+        val user = users.me
         val page = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         page.findViewById<View>(R.id.iv_setting).tap()
         val settings = JobEnv.next(page)!!
         settings.findViewById<View>(R.id.cl_like).tap()
         JobEnv.waitFor("the like switch off on the server") { synchronized(server) { userSetting(user).get("likeNoti")?.asBoolean == false } }
-        synchronized(server) { server.notify(user, GROUP_LIKE, server.users.first { it.id != user.id }, "又喜欢了你的内容") }
+        // A third user likes the post too.
+        asUser(JobEnv.registeredUser(null).second) { likeTopic(TopicBody(users.spaceId, users.postId)) }
         assertEquals(1, synchronized(server) { server.notices.count { it.to == user.id } })
         settings.findViewById<View>(R.id.cl_style).tap()
         JobEnv.waitFor("the style menu") { "顶部弹窗" in JobEnv.visibleTexts(settings) }
@@ -208,6 +294,8 @@ class DiscoverJobTest {
     fun recommendedUsersFollowedFromTheList() {
         val (user, token) = JobEnv.registeredUser("我的小屋")
         val other = JobEnv.registeredUser(null).first.apply { profile.addProperty("nickname", "晚风听雨") }
+        // Someone follows them: the most followed are recommended first (before the users earlier tests gave fans).
+        asUser(JobEnv.registeredUser(null).second) { follow(UserIdBody(other.id)) }
         JobEnv.logIn(user, token)
         val page = Robolectric.buildActivity(SearchRecommendUserActivity::class.java).setup().get()
         JobEnv.waitFor("the recommended user", stepMs = 100) { "晚风听雨" in JobEnv.visibleTexts(page) }

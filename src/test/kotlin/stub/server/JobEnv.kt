@@ -42,6 +42,12 @@ import java.time.Duration
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
+import com.valtemex.melody.api.restapi.ApiService
+import com.valtemex.melody.api.restapi.CustomCallAdapterFactory
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * A job test class whose tests open homes: each home is stopped after its test, so that it stops answering the app's
@@ -329,6 +335,20 @@ object JobEnv {
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
+}
+
+/**
+ * What a user does through the app's API as the one whose token is given (another user than the app's, e.g. the other
+ * side of a relation). Its own client: the app's requests read the token as they go out, so swapping the app's token
+ * for this would lend it to whatever screens of earlier tests still send (their answers then set the wrong user as the
+ * app's current one).
+ */
+fun <T> asUser(token: String, call: suspend ApiService.() -> T): T {
+    val client = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", token).build()) }.build()
+    val api = Retrofit.Builder().baseUrl(System.getProperty("api.base.url")!!).client(client)
+        .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(CustomCallAdapterFactory()).build()
+        .create(ApiService::class.java)
+    return runBlocking { api.call() }
 }
 
 /** A user's tap on the view, once JobEnv.tappable finds it on the screen. */

@@ -14,8 +14,12 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.im.em.EmHelper
 import com.valtemex.melody.ui.home.MainActivity
-import com.valtemex.melody.ui.home.notification.NotificationActivity
 import com.valtemex.melody.utils.KVPrefs
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
+import com.valtemex.melody.api.restapi.requestbody.TopicBody
+import com.valtemex.melody.api.restapi.requestbody.UserIdBody
+import com.valtemex.melody.ui.user.fans.FansActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,13 +38,16 @@ class MessageJobTest {
     @Before
     fun online() = JobEnv.online()
 
+    /** A user, their token, another user's token (who does something to the first), and the first user's home. */
+    private data class Home(val user: ApiServer.User, val token: String, val otherToken: String, val home: MainActivity)
+
     /**
      * Home of a logged-in user with a space, signed in to the IM as at the app's start, on the page [page] of its
      * pager (0 the me page, 1 the own space); and another user, who does something to the first.
      */
-    private fun homeOn(page: Int): Triple<ApiServer.User, ApiServer.User, MainActivity> {
+    private fun homeOn(page: Int): Home {
         val (user, token) = JobEnv.registeredUser("我的小屋")
-        val other = JobEnv.registeredUser(null).first.apply { profile.addProperty("nickname", "晚风听雨") }
+        val (_, otherToken) = JobEnv.registeredUser(null).apply { first.profile.addProperty("nickname", "晚风听雨") }
         JobEnv.logIn(user, token)
         // A fresh start: no IM session, no sign-in in progress and no top message queued from an earlier test.
         EmHelper.getInstance().logout()
@@ -50,7 +57,7 @@ class MessageJobTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         JobEnv.waitFor("the own space", stepMs = 50) { "我的小屋" in JobEnv.visibleTexts(home) }
         home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(page, false)
-        return Triple(user, other, home)
+        return Home(user, token, otherToken, home)
     }
 
     /** The pop-up windows shown over the activities (added to the window manager beside their own windows). */
@@ -76,31 +83,34 @@ class MessageJobTest {
     }
 
     /**
-     * With the top-message style chosen, a notification the server makes shows over the me page, and its row counts
-     * it; a tap on the message opens its scheme.
+     * With the top-message style chosen, another user's follow shows its notification over the me page, and its row
+     * counts it; a tap on the message opens its scheme, my fans.
      */
     @Test
     fun notificationPushShowsTheTopMessage() {
-        val (user, other, home) = homeOn(0)
+        val (user, _, otherToken, home) = homeOn(0)
         // The style "顶部弹窗" chosen in the notification settings (NotificationSettingFragment).
         KVPrefs.putInt("KEY_NOTIFICATION_STYLE", 2)
         JobEnv.waitFor("the finder rows", stepMs = 100) { home.window.decorView.findViewWithText("通知") != null }
-        synchronized(server) { server.notify(user, GROUP_FOLLOW, other, "关注了你", "sloth://com.pelroza.space/app/notification") }
+        asUser(otherToken) { follow(UserIdBody(user.id)) }
         JobEnv.waitFor("the top message", stepMs = 50) { popUpTexts().containsAll(listOf("晚风听雨", "关注了你")) }
         while (shadowOf(home).nextStartedActivity != null) Unit
         (popUps().firstNotNullOf { it.findViewWithText("关注了你") }.parent as View).tap()
-        assertEquals(NotificationActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+        assertEquals(FansActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
         JobEnv.waitFor("the notification row counting it", stepMs = 100) { notificationBadge(home) == "1" }
     }
 
-    /** A notification the server makes while the own space shows: no top message there, a red dot on the me button. */
+    /** Another user's like while the own space shows: no top message there, a red dot on the me button. */
     @Test
     fun notificationOverTheOwnSpaceLightsTheRedDot() {
-        val (user, other, home) = homeOn(1)
+        val on = homeOn(1)
         KVPrefs.putInt("KEY_NOTIFICATION_STYLE", 2)
-        val dot = home.findViewById<View>(R.id.home_user_red_dot)
+        val dot = on.home.findViewById<View>(R.id.home_user_red_dot)
         JobEnv.waitFor("the start's notification check", stepMs = 100) { !dot.isShown }
-        synchronized(server) { server.notify(user, GROUP_LIKE, other, "喜欢了你的内容") }
+        val spaceId = synchronized(server) { on.user.profile["spaceId"].asLong }
+        val content = SendPostMessageBody().apply { text = "第一天"; type = 1 }.toString()
+        val postId = asUser(on.token) { sendTopicMsg(SendTopicBody(spaceId, content, 0L)) }.data!!.postId!!
+        asUser(on.otherToken) { likeTopic(TopicBody(spaceId, postId)) }
         JobEnv.waitFor("the red dot", stepMs = 100) { dot.isShown }
         assertTrue("喜欢了你的内容" !in popUpTexts())
     }
@@ -111,7 +121,7 @@ class MessageJobTest {
      */
     @Test
     fun spaceRefreshReloadsTheAiSpaceWithTheAnswer() {
-        val (user, _, home) = homeOn(1)
+        val (user, _, _, home) = homeOn(1)
         val spaceId = user.profile["spaceId"].asLong
         synchronized(server) {
             // The operators made the user's space an AI space (mode 3); it already holds a post.

@@ -53,8 +53,6 @@ import com.valtemex.melody.R
 import com.google.gson.Gson
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.account.UserInfo
-import com.valtemex.melody.api.restapi.ApiService
-import com.valtemex.melody.api.restapi.CustomCallAdapterFactory
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
@@ -77,9 +75,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 private const val OWNERS_POST = "今天的风很温柔"
 /** SzoneDetailBean.mode of a public space. */
@@ -105,19 +100,6 @@ class PeopleJobTest : HomesTest() {
         // The user as the app keeps it once home has asked for the profile (the login's answer carries no role).
         AccountManager.setCurrentUserInfo(Gson().fromJson(synchronized(server) { visitor.profile.deepCopy() }, UserInfo::class.java))
         return Triple(owner, ownerToken, visitor)
-    }
-
-    /**
-     * What a user does through the app's API as the one whose token is given (the other side of a relation). Its own
-     * client: the app's requests read the token as they go out, so swapping the app's token for this would lend it to
-     * whatever screens of earlier tests still send (their answers then set the wrong user as the app's current one).
-     */
-    private fun <T> asUser(token: String, call: suspend ApiService.() -> T): T {
-        val client = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", token).build()) }.build()
-        val api = Retrofit.Builder().baseUrl(System.getProperty("api.base.url")!!).client(client)
-            .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(CustomCallAdapterFactory()).build()
-            .create(ApiService::class.java)
-        return runBlocking { api.call() }
     }
 
     /** Routes the scheme from a screen, as SchemeActivity does, and answers the screen it opens. */
