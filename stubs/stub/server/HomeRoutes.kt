@@ -12,7 +12,12 @@ internal fun ApiServer.homeRoutes() {
         val id = call.long("userId")
         val user = if (id > 0) users.find { it.id == id } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "用户不存在")
         else call.me()
-        user.profile.deepCopy().apply { spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) } }
+        user.profile.deepCopy().apply {
+            spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) }
+            // The spaces the user subscribes to, and the coins of an account that never bought any.
+            addProperty("subscribedSpaceNum", people.subscriptions.count { it.first == user.id })
+            if (!has("account")) add("account", JsonObject().apply { addProperty("coin", 0) })
+        }
     }
     route("/space/detail") { call ->
         val id = call.query["id"]?.toLongOrNull() ?: 0L

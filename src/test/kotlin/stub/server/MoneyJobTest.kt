@@ -82,9 +82,11 @@ class MoneyJobTest {
     @Test
     fun paidCoinPackShowsTheNewBalance() {
         val (user, wallet) = walletPage()
+        val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
+        // A new user's balance, who never bought coins.
+        until("no coins yet") { left.text.toString() == "0" }
         wallet.requireView().findViewById<TextView>(R.id.tv_pay).tap()
         weChatAnswers(user, paid = true)
-        val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
         until("the balance") { left.text.toString() == "60" }
         until("the refreshed profile") { AccountManager.getCurrentUserInfo().account?.coin == 60L }
         // The top-up records open in the app's web page.

@@ -62,6 +62,7 @@ import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import com.valtemex.melody.ui.report_ui.ReportActivity
 import com.valtemex.melody.ui.user.fans.FansActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.fans.FollowsActivity
 import com.valtemex.melody.ui.user.fans.SubscribeSzoneActivity
 import com.valtemex.melody.ui.user.fans.SubscribeUsersActivity
@@ -182,6 +183,19 @@ class PeopleJobTest : HomesTest() {
         later()
         page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("unsubscribed") { synchronized(server) { subscription !in server.people.subscriptions } }
+    }
+
+    /** Settings' "我订阅的" counts the space I subscribed to from its header. */
+    @Test
+    fun settingsCountTheSpacesISubscribeTo() {
+        val (owner, _, _) = ownerAndVisitor("数得着的空间")
+        val page = openScheme("/app/user?userId=${owner.id}")
+        JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
+        page.findViewById<View>(R.id.btn_follow).tap()
+        JobEnv.waitFor("the subscribed button") { page.getString(R.string.subscribed) in JobEnv.visibleTexts(page) }
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val count = settings.findViewById<TextView>(R.id.tv_num_sub)
+        JobEnv.waitFor("the count of my subscriptions") { count.text.toString() == "1" }
     }
 
     /** Jobs 6 and 5: my fans list shows who follows me; following back makes us mutual, a second tap unfollows. */
