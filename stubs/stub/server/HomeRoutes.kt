@@ -30,9 +30,10 @@ internal fun ApiServer.homeRoutes() {
     // No launch-screen ad is configured on this server.
     route("/assistant/launch-screen") { JsonObject().apply { addProperty("show", false) } }
     // The app keeps what it gets; this server's configuration has one version and no texts or styles of its own.
-    // The public spaces' rank page is offered once there are public spaces (mode 2) to rank.
+    // The public spaces' rank page is offered once there are public spaces (mode 2) to rank; the moods posts can carry
+    // (the statistics' mood card names them).
     route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject())
-        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 }) } }
+        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 }); add("states", gson.toJsonTree(postMoods)) } }
     route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", privacyVersion) } }
     route("/assistant/app/check-version/v2") { call ->
         // 1 (an update, offered) when the server's version is newer than the client's, else 0; the newer of the two.

@@ -5,6 +5,7 @@ package stub.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.util.Calendar
 
 internal fun ApiServer.statsRoutes() {
@@ -108,7 +109,9 @@ private fun ApiServer.postsInMonth(user: ApiServer.User, timestamp: Long): List<
 
 private fun time(post: JsonObject): Long = post.get("createTime")?.asLong ?: 0L
 
-private fun body(post: JsonObject): JsonObject? = post.get("richContentBody")?.takeIf { it.isJsonObject }?.asJsonObject
+/** The post's content as the composer sent it (SendPostMessageBody JSON), with the tags set on it since. */
+private fun body(post: JsonObject): JsonObject? =
+    runCatching { JsonParser.parseString(post.get("content").asString).asJsonObject }.getOrNull()
 
 private fun tagsOf(post: JsonObject): List<String> =
     body(post)?.get("tags")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }.orEmpty()

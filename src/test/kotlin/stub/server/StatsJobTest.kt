@@ -27,7 +27,6 @@ import com.valtemex.melody.im.em.EmHelper
 import com.valtemex.melody.ui.home.MainActivity
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
@@ -37,6 +36,25 @@ import com.valtemex.melody.ui.statistics.StatisticsActivity
 import com.valtemex.melody.ui.statistics.list.StatisticsListActivity
 import app.statistics.StatisticsCalendarFragment
 import app.statistics.StatisticsFragment
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.comment.input.SzoneMeFragment
+import app.picker.grid.MoodGridFragment
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.MultiAddTagBody
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
+import com.valtemex.melody.weiget.ui.statistics.StatisticsStateView
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,24 +81,54 @@ class StatsJobTest {
         return user to user.profile.get("spaceId").asLong
     }
 
-    /** A post stored as the composer stores it (PostsBean JSON). */
-    private fun post(spaceId: Long, tags: List<String>, images: Int = 0, stateId: Long = 0) {
-        val body = JsonObject().apply {
-            addProperty("text", "今天")
-            add("tags", JsonArray().apply { tags.forEach { add(it) } })
-            add("images", JsonArray().apply {
-                repeat(images) { i -> add(JsonObject().apply { addProperty("url", "http://127.0.0.1/p$i.png"); addProperty("width", 10); addProperty("height", 10) }) }
-            })
-            if (stateId > 0) add("state", JsonObject().apply { addProperty("id", stateId) })
+    /** Home of the logged-in user, on the own space's page, whose input bar writes posts. */
+    private fun ownSpace(user: ApiServer.User): SzoneMeFragment {
+        // The user as home's profile request leaves it, with the space (without one, home opens the first space's guide).
+        val profile = synchronized(server) { user.profile.deepCopy().apply { add("space", server.spaces[get("spaceId").asLong]) } }
+        AccountManager.setCurrentUserInfo(Gson().fromJson(profile, UserInfo::class.java))
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val title = synchronized(server) { server.spaces.getValue(user.profile["spaceId"].asLong)["title"].asString }
+        JobEnv.waitFor("the own space", stepMs = 50) { title in JobEnv.visibleTexts(home) }
+        return home.getSpaceFragment()!!
+    }
+
+    /**
+     * A post written in the input bar and sent: its text, [pictures] picked from the gallery (Robolectric has none:
+     * the picker's result is handed back as the picker does) and the mood [mood] chosen. Answers the post's id.
+     */
+    private fun compose(page: SzoneMeFragment, spaceId: Long, text: String, pictures: Int = 0, mood: String? = null): Long {
+        val before = synchronized(server) { server.posts[spaceId].orEmpty().size }
+        page.requireView().findViewById<View>(R.id.iv_add).tap()
+        page.requireView().findViewById<EditText>(R.id.eet_comment).setText(text)
+        if (pictures > 0) {
+            // The picker ignores taps less than 0.6 s apart, counted from a start-up of an earlier test's run.
+            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
+            val home = page.requireActivity()
+            JobEnv.waitFor("the picture picker") {
+                shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
+            }
+            val files = (1..pictures).map { i ->
+                File(home.cacheDir, "sky$i.png").also { file ->
+                    file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }
+            }
+            SelectorProviders.getInstance().selectorConfig.onResultCallListener
+                .onResult(ArrayList(files.map { LocalMedia.generateLocalMedia(home, it.absolutePath) }))
         }
-        synchronized(server) {
-            server.posts.getOrPut(spaceId) { mutableListOf() }.add(JsonObject().apply {
-                addProperty("postId", server.ids.incrementAndGet())
-                addProperty("content", "今天")
-                addProperty("createTime", System.currentTimeMillis())
-                add("richContentBody", body)
-            })
+        if (mood != null) {
+            page.requireView().findViewById<View>(R.id.fl_btn_mood).tap()
+            val grid = page.childFragmentManager.fragments.filterIsInstance<MoodGridFragment>().single()
+            var name: View? = null
+            JobEnv.waitFor("the moods", stepMs = 50) { name = find(grid.requireView(), mood); name?.isShown == true }
+            generateSequence(name) { it.parent as? View }.first { it.parent is RecyclerView }.tap()
         }
+        page.requireView().findViewById<View>(R.id.tv_send).tap()
+        JobEnv.waitFor("the post sent", 30000, 50) { synchronized(server) { server.posts[spaceId].orEmpty().size } > before }
+        val postId = synchronized(server) { server.posts.getValue(spaceId).last()["postId"].asLong }
+        JobEnv.waitFor("the post listed", stepMs = 50) { page.getPostListFragment()?.listAdapter?.getData()?.any { it.postId == postId } == true }
+        return postId
     }
 
     /** Opens a scheme the way a server's row or push does: SchemeActivity routes it. */
@@ -127,16 +175,25 @@ class StatsJobTest {
         else -> emptyList()
     }
 
+    /**
+     * Statistics of posts sent from the composer (pictures, a mood) and tagged from the own space's board of chosen
+     * posts: the month's tags, pictures and moods, the calendar, the picture viewer, the tag list and the share card.
+     */
     @Test
-    fun statisticsCountStoredPosts() {
-        val (_, spaceId) = user(vip = true)
-        post(spaceId, listOf("晚霞"), images = 2, stateId = 3)
-        post(spaceId, listOf("晚霞", "散步"))
+    fun statisticsCountPostsSentFromTheComposer() {
+        val (user, spaceId) = user(vip = true)
+        val space = ownSpace(user)
+        val first = compose(space, spaceId, "今天", pictures = 2, mood = "疲惫")
+        val second = compose(space, spaceId, "散步")
+        // The tag given to both, through the route the board's add-tag button calls (PostJobTest taps it).
+        runBlocking { RequestManager.getInstance().apiService.multiAddTag(MultiAddTagBody(spaceId, listOf(first, second), listOf("晚霞"))) }
         val page = openScheme("/app/statistics")
         assertTrue(page is StatisticsActivity)
         val fragment = (page as StatisticsActivity).statisticsFragment
         val tags = fragment.requireView().findViewById<View>(R.id.stv)
-        JobEnv.waitFor("the month's tags") { texts(tags).containsAll(listOf("晚霞", "x2", "散步", "x1")) }
+        JobEnv.waitFor("the month's tags") { texts(tags).containsAll(listOf("晚霞", "x2")) }
+        val moods = fragment.requireView().findViewById<StatisticsStateView>(R.id.ssv)
+        JobEnv.waitFor("the month's moods") { texts(moods.recyclerView).containsAll(listOf("疲惫", "x1")) }
         val calendar = fragment.childFragmentManager.fragments.filterIsInstance<StatisticsCalendarFragment>().single()
         JobEnv.waitFor("today marked") { calendar.getCalendarData()?.single { it.isToday }?.hasWrite == true }
         assertTrue(texts(calendar.requireView()).any { it.endsWith("共记录 1 天") })
@@ -144,18 +201,18 @@ class StatsJobTest {
         // The month's pictures: a tap opens them in the picture viewer, at the one tapped.
         val pictures = fragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
         JobEnv.waitFor("the month's pictures") { pictures.childCount == 2 }
-        pictures.getChildAt(1).tap()
+        scrolledTo(pictures.getChildAt(1)).tap()
         val viewer = JobEnv.next(page)
         assertTrue(viewer is PicStaticsActivity)
         val pager = viewer!!.findViewById<ViewPager2>(R.id.vp_multi_pic)
         assertEquals(2 to 1, pager.adapter!!.itemCount to pager.currentItem)
         // The tag card's "all" opens the list of tags by month.
-        tags.findViewById<View>(R.id.tv_check_all).tap()
+        scrolledTo(tags.findViewById(R.id.tv_check_all)).tap()
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
-        JobEnv.waitFor("the tag list") { texts(list!!.window.decorView).containsAll(listOf("晚霞", "散步")) }
+        JobEnv.waitFor("the tag list") { "晚霞" in texts(list!!.window.decorView) }
         // The share card: the month's run, and the QR image of the user's invitation code.
-        fragment.requireView().findViewById<View>(R.id.tv_btn_share).tap()
+        scrolledTo(fragment.requireView().findViewById(R.id.tv_btn_share)).tap()
         JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
         val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
         assertEquals(QR_SIZE, qr.bitmap.width)
@@ -207,7 +264,9 @@ class StatsJobTest {
     @Test
     fun firstPostGrantsAMedalShownOverHomeAndInTheMedalCentre() {
         val (user, spaceId) = user(vip = false)
-        post(spaceId, listOf("晚霞"))
+        // The first post, through the composer's route.
+        val content = SendPostMessageBody().apply { text = "今天"; type = 1 }.toString()
+        runBlocking { RequestManager.getInstance().apiService.sendTopicMsg(SendTopicBody(spaceId, content, 0L)) }
         // What the login screens do on success; an IM session left by an earlier test in this run is closed first.
         EmHelper.getInstance().logout()
         MainApplication.requireInstance().initSdk()
@@ -233,6 +292,9 @@ class StatsJobTest {
         fragment<TrueMedalShareDialog>(page)!!.requireView().findViewById<View>(R.id.ll_dl).tap()
         JobEnv.waitFor("the card saved") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
     }
+
+    /** The view, once the page is scrolled to show it (as a user's swipe does). */
+    private fun scrolledTo(view: View): View = view.apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
 
     private fun find(view: View, text: String): TextView? = when (view) {
         is TextView -> view.takeIf { it.text.toString() == text }
