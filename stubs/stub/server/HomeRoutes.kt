@@ -17,6 +17,8 @@ internal fun ApiServer.homeRoutes() {
             // The spaces the user subscribes to, and the coins of an account that never bought any.
             addProperty("subscribedSpaceNum", people.subscriptions.count { it.first == user.id })
             if (!has("account")) add("account", JsonObject().apply { addProperty("coin", 0) })
+            // Settings' invite-code row (bind a friend's code, then show the one bound): on the user's own profile.
+            addProperty("showRegistryInvitationCode", user === call.user)
         }
     }
     route("/space/detail") { call ->
@@ -33,7 +35,9 @@ internal fun ApiServer.homeRoutes() {
     // The public spaces' rank page is offered once there are public spaces (mode 2) to rank; the moods posts can carry
     // (the statistics' mood card names them).
     route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject())
-        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 }); add("states", gson.toJsonTree(postMoods)) } }
+        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 }); add("states", gson.toJsonTree(postMoods))
+        // Settings' question box (a web page) is open on this server.
+        addProperty("questionBoxEnabled", true) } }
     route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", privacyVersion) } }
     route("/assistant/app/check-version/v2") { call ->
         // 1 (an update, offered) when the server's version is newer than the client's, else 0; the newer of the two.
