@@ -12,9 +12,14 @@ internal fun ApiServer.homeRoutes() {
         val id = call.long("userId")
         val user = if (id > 0) users.find { it.id == id } ?: throw ApiServer.Refused(ApiServer.NOT_FOUND, "用户不存在")
         else call.me()
-        user.profile.deepCopy().apply { spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) }
+        user.profile.deepCopy().apply {
+            spaceOf(user)?.let { add("space", spaceSeenBy(call.user, it)) }
+            // The spaces the user subscribes to, and the coins of an account that never bought any.
+            addProperty("subscribedSpaceNum", people.subscriptions.count { it.first == user.id })
+            if (!has("account")) add("account", JsonObject().apply { addProperty("coin", 0) })
             // Settings' invite-code row (bind a friend's code, then show the one bound): on the user's own profile.
-            addProperty("showRegistryInvitationCode", user === call.user) }
+            addProperty("showRegistryInvitationCode", user === call.user)
+        }
     }
     route("/space/detail") { call ->
         val id = call.query["id"]?.toLongOrNull() ?: 0L
@@ -27,9 +32,10 @@ internal fun ApiServer.homeRoutes() {
     // No launch-screen ad is configured on this server.
     route("/assistant/launch-screen") { JsonObject().apply { addProperty("show", false) } }
     // The app keeps what it gets; this server's configuration has one version and no texts or styles of its own.
-    // The public spaces' rank page is offered once there are public spaces (mode 2) to rank.
+    // The public spaces' rank page is offered once there are public spaces (mode 2) to rank; the moods posts can carry
+    // (the statistics' mood card names them).
     route("/space/global/config") { JsonObject().apply { addProperty("version", GLOBAL_CONFIG_VERSION); add("texts", JsonObject())
-        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 })
+        addProperty("belvaNiaRankEnabled", spaces.values.any { it["mode"]?.asInt == 2 }); add("states", gson.toJsonTree(postMoods))
         // Settings' question box (a web page) is open on this server.
         addProperty("questionBoxEnabled", true) } }
     route("/assistant/app/privacy/version") { JsonObject().apply { addProperty("version", privacyVersion) } }
@@ -62,7 +68,9 @@ internal fun ApiServer.homeRoutes() {
                     finderRow("medal", "勋章", "/app/medal/center"),
                     finderRow("time_letter", "时光信", "/app/time/letter"),
                     finderRow("invite", "邀请好友", "/app/invite"),
-                    finderRow("punch_in", "365打卡挑战", "/app/h5?url=" + URLEncoder.encode(CHECK_IN_PAGE, "UTF-8"))))
+                    finderRow("punch_in", "365打卡挑战", "/app/h5?url=" + URLEncoder.encode(CHECK_IN_PAGE, "UTF-8")),
+                    finderRow("fans", "被关注", "/app/fans?userId=${me.id}"),
+                    finderRow("follows", "我的关注", "/app/follows?userId=${me.id}")))
                 add(group("服务",
                     finderRow("member", "会员中心", "/app/member/center"),
                     finderRow("wallet", "钱包", "/app/wallet"),

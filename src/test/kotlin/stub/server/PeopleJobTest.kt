@@ -53,8 +53,6 @@ import com.valtemex.melody.R
 import com.google.gson.Gson
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.account.UserInfo
-import com.valtemex.melody.api.restapi.ApiService
-import com.valtemex.melody.api.restapi.CustomCallAdapterFactory
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
@@ -64,6 +62,7 @@ import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import com.valtemex.melody.ui.report_ui.ReportActivity
 import com.valtemex.melody.ui.user.fans.FansActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.fans.FollowsActivity
 import com.valtemex.melody.ui.user.fans.SubscribeSzoneActivity
 import com.valtemex.melody.ui.user.fans.SubscribeUsersActivity
@@ -77,9 +76,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 private const val OWNERS_POST = "今天的风很温柔"
 /** SzoneDetailBean.mode of a public space. */
@@ -105,19 +101,6 @@ class PeopleJobTest : HomesTest() {
         // The user as the app keeps it once home has asked for the profile (the login's answer carries no role).
         AccountManager.setCurrentUserInfo(Gson().fromJson(synchronized(server) { visitor.profile.deepCopy() }, UserInfo::class.java))
         return Triple(owner, ownerToken, visitor)
-    }
-
-    /**
-     * What a user does through the app's API as the one whose token is given (the other side of a relation). Its own
-     * client: the app's requests read the token as they go out, so swapping the app's token for this would lend it to
-     * whatever screens of earlier tests still send (their answers then set the wrong user as the app's current one).
-     */
-    private fun <T> asUser(token: String, call: suspend ApiService.() -> T): T {
-        val client = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", token).build()) }.build()
-        val api = Retrofit.Builder().baseUrl(System.getProperty("api.base.url")!!).client(client)
-            .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(CustomCallAdapterFactory()).build()
-            .create(ApiService::class.java)
-        return runBlocking { api.call() }
     }
 
     /** Routes the scheme from a screen, as SchemeActivity does, and answers the screen it opens. */
@@ -200,6 +183,19 @@ class PeopleJobTest : HomesTest() {
         later()
         page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("unsubscribed") { synchronized(server) { subscription !in server.people.subscriptions } }
+    }
+
+    /** Settings' "我订阅的" counts the space I subscribed to from its header. */
+    @Test
+    fun settingsCountTheSpacesISubscribeTo() {
+        val (owner, _, _) = ownerAndVisitor("数得着的空间")
+        val page = openScheme("/app/user?userId=${owner.id}")
+        JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
+        page.findViewById<View>(R.id.btn_follow).tap()
+        JobEnv.waitFor("the subscribed button") { page.getString(R.string.subscribed) in JobEnv.visibleTexts(page) }
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val count = settings.findViewById<TextView>(R.id.tv_num_sub)
+        JobEnv.waitFor("the count of my subscriptions") { count.text.toString() == "1" }
     }
 
     /** Jobs 6 and 5: my fans list shows who follows me; following back makes us mutual, a second tap unfollows. */
