@@ -44,6 +44,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.valtemex.melody.utils.push.PushHelper
 import com.valtemex.melody.utils.KVPrefs
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /** The me page, settings, notifications, discover and search, through the app's screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -260,11 +263,14 @@ class DiscoverJobTest {
     fun homePopUpShowsOnceADay() {
         val (user, token) = JobEnv.registeredUser("我的小屋")
         JobEnv.logIn(user, token)
+        // The campaign's picture, on the server as an upload left it.
+        val picture = "example-bucket/popup/${server.ids.incrementAndGet()}.png"
+        synchronized(server) { server.uploads[picture] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray() }
         val popup = JsonObject().apply {
             addProperty("id", server.ids.incrementAndGet())
             addProperty("scheme", "sloth://com.pelroza.space/app/space/world")
             addProperty("dailyTimes", 1)
-            add("image", JsonObject().apply { addProperty("url", ""); addProperty("width", 600); addProperty("height", 900) })
+            add("image", JsonObject().apply { addProperty("url", System.getProperty("oss.endpoint") + "/" + picture); addProperty("width", 600); addProperty("height", 900) })
         }
         synchronized(server) { server.popups.add(popup) }
         try { popUpOnceADay(popup) } finally { synchronized(server) { server.popups.remove(popup) } }

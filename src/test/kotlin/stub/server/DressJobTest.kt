@@ -101,7 +101,7 @@ class DressJobTest : HomesTest() {
 
     /** On the editor's pages (my decorations, the full editor), shows page [at] and taps the item listed there. */
     private fun tapItem(editor: app.dress.mine.EditBaseFragment, at: Int, itemId: Long) {
-        editor.requireView().findViewById<ViewPager>(R.id.vp_shop).currentItem = at
+        editor.requireView().findViewById<ViewPager>(R.id.vp_shop).setCurrentItem(at, false)
         val page = editor.fragments[at] as SpaceBottomFragment
         JobEnv.waitFor("item $itemId listed", 20000, 50) {
             val row = page.adapter.data.indexOfFirst { it.id == itemId }

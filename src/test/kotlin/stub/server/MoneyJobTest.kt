@@ -193,7 +193,7 @@ class MoneyJobTest {
         }
         val center = page as VipMemberCenterActivity
         until("the centre's pages") { center.findViewById<ViewPager>(R.id.vp_member)?.adapter != null }
-        center.findViewById<ViewPager>(R.id.vp_member).currentItem = 1
+        center.findViewById<ViewPager>(R.id.vp_member).setCurrentItem(1, false)
         return user to center
     }
 
@@ -262,7 +262,7 @@ class MoneyJobTest {
             val dear = dressItems.first { it.type == 1 && it.coin > 10 }
             until("the editor's pages") { editor!!.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null }
             val backgrounds = editor!!.contentFragment!!.fragments[1] as SpaceBottomFragment
-            editor!!.findViewById<ViewPager>(R.id.vp_shop).currentItem = 1
+            editor!!.findViewById<ViewPager>(R.id.vp_shop).setCurrentItem(1, false)
             var row: View? = null
             until("the space's title and the dear background listed") {
                 val at = backgrounds.adapter.data.indexOfFirst { it.id == dear.id }

@@ -6,10 +6,12 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.content.ClipboardManager
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.ui.medal.MedalShareCardDialog
@@ -144,18 +146,18 @@ class StatsJobTest {
         // The month's pictures: a tap opens them in the picture viewer, at the one tapped.
         val pictures = fragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
         JobEnv.waitFor("the month's pictures") { pictures.childCount == 2 }
-        pictures.getChildAt(1).tap()
+        scrolledTo(pictures.getChildAt(1)).tap()
         val viewer = JobEnv.next(page)
         assertTrue(viewer is PicStaticsActivity)
         val pager = viewer!!.findViewById<ViewPager2>(R.id.vp_multi_pic)
         assertEquals(2 to 1, pager.adapter!!.itemCount to pager.currentItem)
         // The tag card's "all" opens the list of tags by month.
-        tags.findViewById<View>(R.id.tv_check_all).tap()
+        scrolledTo(tags.findViewById(R.id.tv_check_all)).tap()
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
         JobEnv.waitFor("the tag list") { texts(list!!.window.decorView).containsAll(listOf("晚霞", "散步")) }
         // The share card: the month's run, and the QR image of the user's invitation code.
-        fragment.requireView().findViewById<View>(R.id.tv_btn_share).tap()
+        scrolledTo(fragment.requireView().findViewById(R.id.tv_btn_share)).tap()
         JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
         val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
         assertEquals(QR_SIZE, qr.bitmap.width)
@@ -167,7 +169,7 @@ class StatsJobTest {
         val page = openScheme("/app/statistics") as StatisticsActivity
         val blur = page.statisticsFragment.requireView().findViewById<View>(R.id.stv).findViewById<View>(R.id.v_blur)
         assertEquals(View.VISIBLE, blur.visibility)
-        blur.tap()
+        scrolledTo(blur).tap()
         JobEnv.waitFor("the member tips") { JobEnv.visibleTexts(page).any { "需开通会员" in it } }
     }
 
@@ -232,6 +234,15 @@ class StatsJobTest {
         JobEnv.waitFor("the share sheet") { fragment<TrueMedalShareDialog>(page)?.view != null }
         fragment<TrueMedalShareDialog>(page)!!.requireView().findViewById<View>(R.id.ll_dl).tap()
         JobEnv.waitFor("the card saved") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
+    }
+
+    /** The page scrolled, as a user scrolls it, to bring [view] to its top (or the page's end into sight). */
+    private fun scrolledTo(view: View): View {
+        var scroll = view.parent
+        while (scroll !is NestedScrollView) scroll = scroll.parent
+        val at = Rect().also { view.getDrawingRect(it); scroll.offsetDescendantRectToMyCoords(view, it) }
+        scroll.scrollTo(0, at.top)
+        return view
     }
 
     private fun find(view: View, text: String): TextView? = when (view) {

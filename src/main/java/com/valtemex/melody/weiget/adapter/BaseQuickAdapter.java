@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * List adapter with one layout per row: subclasses bind a row in convert(helper, item).
- * Besides the data rows it can show one header block, one footer block, an empty view while the
- * data is empty, and a load-more row at the end that asks a RequestLoadMoreListener for the next
+ * Besides the data rows it can show one header block, one footer block, an empty view (below the
+ * header) while the data is empty, and a load-more row at the end that asks a RequestLoadMoreListener for the next
  * page. Positions given to the listeners are positions in the data, header not counted.
  */
 public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extends RecyclerView.Adapter<VH> {
@@ -234,9 +234,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
     }
 
     private int getHeaderViewPosition() {
-        if (getEmptyViewCount() == 1) {
-            return -1;
-        }
         return 0;
     }
 
@@ -435,7 +432,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
     public int getItemCount() {
         int count;
         if (getEmptyViewCount() == 1) {
-            count = 1;
+            count = getHeaderLayoutCount() + 1;
         } else {
             count = getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
         }
@@ -444,10 +441,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
 
     @Override
     public int getItemViewType(int position) {
-        if (getEmptyViewCount() == 1) {
-            return EMPTY_VIEW;
-        }
         int numHeaders = getHeaderLayoutCount();
+        if (getEmptyViewCount() == 1) {
+            return position < numHeaders ? HEADER_VIEW : EMPTY_VIEW;
+        }
         if (position < numHeaders) {
             return HEADER_VIEW;
         }
