@@ -1,10 +1,12 @@
 package stub.server
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -82,11 +84,20 @@ class DiscoverJobTest {
         return dialogs((activity as FragmentActivity).supportFragmentManager.fragments) + activity.window.decorView
     }
 
-    /** Taps the row showing [text] as a user would: the nearest clickable view holding it. */
-    private fun tap(activity: Activity, text: String, long: Boolean = false) {
-        var view: View? = windows(activity).flatMap { viewsWithText(it, text) }.first()
+    /** Taps the row showing [text] (in [within], else anywhere) as a user would: the nearest clickable view holding it. */
+    private fun tap(activity: Activity, text: String, long: Boolean = false, within: View? = null) {
+        var view: View? = (within?.let { listOf(it) } ?: windows(activity)).flatMap { viewsWithText(it, text) }.first()
         while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
         if (long) view!!.longTap() else view!!.tap()
+    }
+
+    /** The page scrolled, as a user scrolls it, to bring [view] to its top (or the page's end into sight). */
+    private fun scrolledTo(view: View): View {
+        var scroll = view.parent
+        while (scroll !is NestedScrollView) scroll = scroll.parent
+        val at = Rect().also { view.getDrawingRect(it); scroll.offsetDescendantRectToMyCoords(view, it) }
+        scroll.scrollTo(0, at.top)
+        return view
     }
 
     /** Home from the launcher, as a logged-in user starts the app. */
@@ -170,7 +181,7 @@ class DiscoverJobTest {
         JobEnv.waitFor("the like switch off on the server") { synchronized(server) { userSetting(user).get("likeNoti")?.asBoolean == false } }
         synchronized(server) { server.notify(user, GROUP_LIKE, server.users.first { it.id != user.id }, "又喜欢了你的内容") }
         assertEquals(1, synchronized(server) { server.notices.count { it.to == user.id } })
-        settings.findViewById<View>(R.id.cl_style).tap()
+        scrolledTo(settings.findViewById(R.id.cl_style)).tap()
         JobEnv.waitFor("the style menu") { "顶部弹窗" in JobEnv.visibleTexts(settings) }
         tap(settings, "顶部弹窗")
         assertEquals(2, KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1))
@@ -196,7 +207,7 @@ class DiscoverJobTest {
             .data.map { it.title }.filter { it == "湖边小筑" || it == "山间书屋" }
         // The main tab "推荐" puts the most visited first; "最新" the newest.
         JobEnv.waitFor("the recommended public spaces", stepMs = 100) { titles(0) == listOf("湖边小筑", "山间书屋") }
-        tap(home, "最新")
+        tap(home, "最新", within = tab.requireView())
         // The tab strip scrolls its pager smoothly, which moves only as it is drawn.
         val tabs = tab.requireView().findViewById<ViewPager>(R.id.vp)
         JobEnv.waitFor("the newest public spaces", stepMs = 100) { tabs.computeScroll(); titles(1) == listOf("山间书屋", "湖边小筑") }
