@@ -54,6 +54,9 @@ import com.valtemex.melody.api.restapi.requestbody.TopicCommentBody
 import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import com.valtemex.melody.ui.user.fans.FansActivity
 import com.valtemex.melody.ui.user.fans.FollowsActivity
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /** The me page, settings, notifications, discover and search, through the app's screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,9 +115,9 @@ class DiscoverJobTest {
         return dialogs((activity as FragmentActivity).supportFragmentManager.fragments) + activity.window.decorView
     }
 
-    /** Taps the row showing [text] as a user would: the nearest clickable view holding it. */
-    private fun tap(activity: Activity, text: String, long: Boolean = false) {
-        var view: View? = windows(activity).flatMap { viewsWithText(it, text) }.first()
+    /** Taps the row showing [text] (in [within], else anywhere) as a user would: the nearest clickable view holding it. */
+    private fun tap(activity: Activity, text: String, long: Boolean = false, within: View? = null) {
+        var view: View? = (within?.let { listOf(it) } ?: windows(activity)).flatMap { viewsWithText(it, text) }.first()
         while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
         if (long) view!!.longTap() else view!!.tap()
     }
@@ -253,7 +256,7 @@ class DiscoverJobTest {
         // A third user likes the post too.
         asUser(JobEnv.registeredUser(null).second) { likeTopic(TopicBody(users.spaceId, users.postId)) }
         assertEquals(1, synchronized(server) { server.notices.count { it.to == user.id } })
-        settings.findViewById<View>(R.id.cl_style).tap()
+        settings.findViewById<View>(R.id.cl_style).scrolledTo().tap()
         JobEnv.waitFor("the style menu") { "顶部弹窗" in JobEnv.visibleTexts(settings) }
         tap(settings, "顶部弹窗")
         assertEquals(2, KVPrefs.getInt("KEY_NOTIFICATION_STYLE", 1))
@@ -279,7 +282,7 @@ class DiscoverJobTest {
             .data.map { it.title }.filter { it == "湖边小筑" || it == "山间书屋" }
         // The main tab "推荐" puts the most visited first; "最新" the newest.
         JobEnv.waitFor("the recommended public spaces", stepMs = 100) { titles(0) == listOf("湖边小筑", "山间书屋") }
-        tap(home, "最新")
+        tap(home, "最新", within = tab.requireView())
         // The tab strip scrolls its pager smoothly, which moves only as it is drawn.
         val tabs = tab.requireView().findViewById<ViewPager>(R.id.vp)
         JobEnv.waitFor("the newest public spaces", stepMs = 100) { tabs.computeScroll(); titles(1) == listOf("山间书屋", "湖边小筑") }
@@ -348,11 +351,14 @@ class DiscoverJobTest {
     fun homePopUpShowsOnceADay() {
         val (user, token) = JobEnv.registeredUser("我的小屋")
         JobEnv.logIn(user, token)
+        // The campaign's picture, on the server as an upload left it.
+        val picture = "example-bucket/popup/${server.ids.incrementAndGet()}.png"
+        synchronized(server) { server.uploads[picture] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray() }
         val popup = JsonObject().apply {
             addProperty("id", server.ids.incrementAndGet())
             addProperty("scheme", "sloth://com.pelroza.space/app/space/world")
             addProperty("dailyTimes", 1)
-            add("image", JsonObject().apply { addProperty("url", ""); addProperty("width", 600); addProperty("height", 900) })
+            add("image", JsonObject().apply { addProperty("url", System.getProperty("oss.endpoint") + "/" + picture); addProperty("width", 600); addProperty("height", 900) })
         }
         synchronized(server) { server.popups.add(popup) }
         try { popUpOnceADay(popup) } finally { synchronized(server) { server.popups.remove(popup) } }

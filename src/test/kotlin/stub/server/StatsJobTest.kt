@@ -40,7 +40,6 @@ import com.valtemex.melody.ui.statistics.list.StatisticsListActivity
 import app.statistics.StatisticsCalendarFragment
 import app.statistics.StatisticsFragment
 import android.graphics.Bitmap
-import android.graphics.Rect
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.input.SzoneMeFragment
@@ -206,18 +205,18 @@ class StatsJobTest {
         // The month's pictures: a tap opens them in the picture viewer, at the one tapped.
         val pictures = fragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
         JobEnv.waitFor("the month's pictures") { pictures.childCount == 2 }
-        scrolledTo(pictures.getChildAt(1)).tap()
+        pictures.getChildAt(1).scrolledTo().tap()
         val viewer = JobEnv.next(page)
         assertTrue(viewer is PicStaticsActivity)
         val pager = viewer!!.findViewById<ViewPager2>(R.id.vp_multi_pic)
         assertEquals(2 to 1, pager.adapter!!.itemCount to pager.currentItem)
         // The tag card's "all" opens the list of tags by month.
-        scrolledTo(tags.findViewById(R.id.tv_check_all)).tap()
+        tags.findViewById<View>(R.id.tv_check_all).scrolledTo().tap()
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
         JobEnv.waitFor("the tag list") { "晚霞" in texts(list!!.window.decorView) }
         // The share card: the month's run, and the QR image of the user's invitation code.
-        scrolledTo(fragment.requireView().findViewById(R.id.tv_btn_share)).tap()
+        fragment.requireView().findViewById<View>(R.id.tv_btn_share).scrolledTo().tap()
         JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
         val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
         assertEquals(QR_SIZE, qr.bitmap.width)
@@ -229,7 +228,7 @@ class StatsJobTest {
         val page = openScheme("/app/statistics") as StatisticsActivity
         val blur = page.statisticsFragment.requireView().findViewById<View>(R.id.stv).findViewById<View>(R.id.v_blur)
         assertEquals(View.VISIBLE, blur.visibility)
-        blur.tap()
+        blur.scrolledTo().tap()
         JobEnv.waitFor("the member tips") { JobEnv.visibleTexts(page).any { "需开通会员" in it } }
     }
 
@@ -327,8 +326,6 @@ class StatsJobTest {
         JobEnv.waitFor("the card saved") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
     }
 
-    /** The view, once the page is scrolled to show it (as a user's swipe does). */
-    private fun scrolledTo(view: View): View = view.apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
 
     private fun find(view: View, text: String): TextView? = when (view) {
         is TextView -> view.takeIf { it.text.toString() == text }
