@@ -29,9 +29,6 @@ import com.valtemex.melody.im.em.EmHelper
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
 import com.valtemex.melody.ui.user.timing.TimingActivity
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
-import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder
@@ -69,8 +66,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import app.ui.dialog2.UserAtChooseDialog
 import com.google.gson.JsonObject
-import com.luck.picture.lib.config.SelectorConfig
-import com.luck.picture.lib.utils.DoubleUtils
 import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
@@ -119,25 +114,6 @@ class ComposerJobTest {
         JobEnv.waitFor("the picker closed") { page.getTimePicker()?.dialog?.isShowing != true }
     }
 
-    /**
-     * The media button's picker; Robolectric has no gallery, so the user's choice, the file, is handed back as the
-     * picker does. Answers the picker's settings.
-     */
-    private fun pick(page: SzoneMeFragment, file: File): SelectorConfig {
-        // The user takes a moment before tapping (the picker ignores taps less than 0.6 s apart, counted from start-up;
-        // its last tap, kept in a static field, is one of an earlier test's run, on a clock that started again since).
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
-        val home = page.requireActivity()
-        JobEnv.waitFor("the picture picker") {
-            shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
-        }
-        val picker = SelectorProviders.getInstance().selectorConfig
-        picker.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(home, file.absolutePath)))
-        return picker
-    }
-
     /** A small animated picture (two frames) in the app's cache, as a user's gallery holds it. */
     private fun gif(page: SzoneMeFragment): File {
         val file = File(page.requireActivity().cacheDir, "wave.gif")
@@ -172,7 +148,6 @@ class ComposerJobTest {
 
     private fun api() = RequestManager.getInstance().apiService
 
-
     @Test
     fun textPostIsSentAndShowsAtTopOfOwnSpace() {
         val (page, spaceId) = ownSpace("写字的地方")
@@ -206,7 +181,7 @@ class ComposerJobTest {
         write(page, "看这片海")
         val file = File(page.requireActivity().cacheDir, "sea.png")
         file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertEquals(4, pick(page, file).maxSelectNum) // without the picture9 privilege
+        assertEquals(4, JobEnv.pick(page, file).maxSelectNum) // without the picture9 privilege
         send(page)
         JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
@@ -480,7 +455,7 @@ class ComposerJobTest {
     fun gifIsRefusedBelowVip() {
         val (page, spaceId) = ownSpace("没有会员的动图")
         write(page, "会动的浪")
-        pick(page, gif(page))
+        JobEnv.pick(page, gif(page))
         send(page)
         JobEnv.waitFor("the member tip", 30000, 50) { ShadowToast.showedToast(page.getString(R.string.senior_vip_dynamic_gif)) }
         assertTrue(server.posts[spaceId].isNullOrEmpty())
@@ -497,7 +472,7 @@ class ComposerJobTest {
         }
         write(page, "会动的浪")
         val file = gif(page)
-        pick(page, file)
+        JobEnv.pick(page, file)
         send(page)
         JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val url = stored(spaceId).images.single().url
@@ -513,7 +488,7 @@ class ComposerJobTest {
         file.writeBytes(ByteArray(8192) { (it % 199).toByte() })
         // Robolectric decodes no video: the first frame its decoder would give is registered for the file.
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.absolutePath), 0L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
-        pick(page, file)
+        JobEnv.pick(page, file)
         send(page)
         JobEnv.waitFor("the video post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val video = stored(spaceId).videos.single()
@@ -654,7 +629,7 @@ class ComposerJobTest {
         write(page, "高清的海")
         val file = File(page.requireActivity().cacheDir, "hd-sea.png")
         file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        pick(page, file)
+        JobEnv.pick(page, file)
         send(page)
         JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val image = stored(spaceId).images.single()

@@ -11,6 +11,13 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import org.robolectric.android.controller.ServiceController
 import android.graphics.Rect
+import app.comment.input.SzoneMeFragment
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorConfig
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import java.io.File
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.google.gson.Gson
@@ -253,6 +260,25 @@ object JobEnv {
     private fun showsSomething(view: View): Boolean = view.visibility == View.VISIBLE && view.width > 0 && view.height > 0 && (
         view.background != null || (view is TextView && (view.text.isNotBlank() || view.compoundDrawables.any { it != null })) ||
             (view is ImageView && view.drawable != null) || (view is ViewGroup && (0 until view.childCount).any { showsSomething(view.getChildAt(it)) }))
+
+    /**
+     * The media button's picker; Robolectric has no gallery, so the user's choice, the files, is handed back as the
+     * picker does. Answers the picker's settings.
+     */
+    fun pick(page: SzoneMeFragment, vararg files: File): SelectorConfig {
+        // The user takes a moment before tapping (the picker ignores taps less than 0.6 s apart, counted from start-up;
+        // its last tap, kept in a static field, is one of an earlier test's run, on a clock that started again since).
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
+        val home = page.requireActivity()
+        JobEnv.waitFor("the picture picker") {
+            shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
+        }
+        val picker = SelectorProviders.getInstance().selectorConfig
+        picker.onResultCallListener.onResult(ArrayList(files.map { LocalMedia.generateLocalMedia(home, it.absolutePath) }))
+        return picker
+    }
 
     /** Starts the activity that this one started, if any, as the system would. */
     @Suppress("UNCHECKED_CAST")

@@ -44,10 +44,6 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.input.SzoneMeFragment
 import app.picker.grid.MoodGridFragment
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
-import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.MultiAddTagBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
@@ -103,21 +99,12 @@ class StatsJobTest {
         page.requireView().findViewById<View>(R.id.iv_add).tap()
         page.requireView().findViewById<EditText>(R.id.eet_comment).setText(text)
         if (pictures > 0) {
-            // The picker ignores taps less than 0.6 s apart, counted from a start-up of an earlier test's run.
-            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
-            val home = page.requireActivity()
-            JobEnv.waitFor("the picture picker") {
-                shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
-            }
             val files = (1..pictures).map { i ->
-                File(home.cacheDir, "sky$i.png").also { file ->
+                File(page.requireActivity().cacheDir, "sky$i.png").also { file ->
                     file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
             }
-            SelectorProviders.getInstance().selectorConfig.onResultCallListener
-                .onResult(ArrayList(files.map { LocalMedia.generateLocalMedia(home, it.absolutePath) }))
+            JobEnv.pick(page, *files.toTypedArray())
         }
         if (mood != null) {
             page.requireView().findViewById<View>(R.id.fl_btn_mood).tap()
