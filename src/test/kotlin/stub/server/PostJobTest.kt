@@ -331,6 +331,12 @@ class PostJobTest {
         waitFor("the reply stored") { storedComments(postId).size == 2 }
         assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
         assertTrue(storedComments(postId)[1]["content"].asString.contains("小王子"))
+
+        // The post tapped again: the comment bar shows again for a second comment on the post.
+        detailRow(detail, 0).tap()
+        send(space, "我也想读")
+        waitFor("the second comment stored") { storedComments(postId).size == 3 }
+        assertEquals(0L, storedComments(postId)[2]["replyTo"].asLong)
     }
 
     @Test

@@ -69,24 +69,36 @@ class PanelSwitchHelper private constructor(builder: Builder) {
         val wasOpen = !isResetState()
         hideKeyboard()
         hidePanels()
-        keyboardOpen = false
+        keyboardHidden()
         if (wasOpen) panelListeners.forEach { it.none() }
     }
 
+    /**
+     * Here no window frame changes when the keyboard comes or goes: the keyboard-state listeners hear of it when the
+     * app asks for it (toKeyboardState) or hides it (resetState, toPanelState).
+     */
     fun toKeyboardState() {
         hidePanels()
-        val edit = layout.findEditText() ?: return
-        edit.requestFocus()
-        imm().showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT)
+        // the app's input may stand outside the layout (the space page's comment bar): then the view it focused
+        (layout.findEditText() ?: root.findFocus())?.let { edit ->
+            edit.requestFocus()
+            imm().showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT)
+        }
+        if (!keyboardOpen) keyboardListeners.forEach { it.onKeyboardChange(true, layout.keyboardHeight) }
         keyboardOpen = true
         panelListeners.forEach { it.keyboard() }
+    }
+
+    private fun keyboardHidden() {
+        if (keyboardOpen) keyboardListeners.forEach { it.onKeyboardChange(false, 0) }
+        keyboardOpen = false
     }
 
     /** Shows the panel whose trigger view has this id in place of the keyboard. */
     fun toPanelState(triggerViewId: Int) {
         val panel = layout.panelViews.firstOrNull { it.bindingTriggerViewId == triggerViewId } ?: return
         hideKeyboard()
-        keyboardOpen = false
+        keyboardHidden()
         val height = panelHeight(triggerViewId)
         for (other in layout.panelViews) {
             if (other !== panel) other.visibility = View.GONE
