@@ -234,9 +234,17 @@ class PostJobTest {
     /** Waits as a user does: the app's clock runs on (delays, animations, the click guard). */
     private fun waitFor(what: String, condition: () -> Boolean) = JobEnv.waitFor(what, stepMs = 50, condition = condition)
 
-    /** Taps the sort button over the list: its menu shows, with this item. */
+    /** This view of the space's header, the list scrolled back to its top as a user does (the bar over the list shows only below it). */
+    private fun header(space: Space, id: Int): View {
+        space.list.requireView().findViewById<RecyclerView>(R.id.rv).scrollToPosition(0)
+        val view = space.page.header!!.findViewById<View>(id)
+        waitFor("the header's ${view.resources.getResourceEntryName(id)}") { view.isShown }
+        return view
+    }
+
+    /** Taps the header's sort button: its menu shows, with this item. */
     private fun sortMenu(space: Space, item: Int): View {
-        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.tv_sort).tap()
+        header(space, R.id.tv_sort).tap()
         waitFor("the sort menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(item)?.isShown == true }
         return ShadowDialog.getLatestDialog().findViewById(item)
     }
@@ -342,8 +350,9 @@ class PostJobTest {
     @Test
     fun anEmptyCommentIsNotSent() {
         val (space, postId) = commentingOn("周末做饭")
-        send(space, "   ")
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "写点什么吧" }
+        space.page.requireView().findViewById<MentionEditText>(R.id.eet_comment).setText("   ")
+        // Without text the app keeps the send button disabled: a user can't send the blank comment.
+        waitFor("the send button disabled") { !space.page.requireView().findViewById<View>(R.id.tv_send).isEnabled }
         assertTrue(storedComments(postId).isEmpty())
     }
 
@@ -535,7 +544,7 @@ class PostJobTest {
     fun sortThenFilterTheSpacesPosts() {
         val space = ownSpace("最早的", "中间的", guestTexts = listOf("客人的留言"))
         assertEquals(listOf("客人的留言", "中间的", "最早的"), listed(space.list))
-        space.page.requireView().findViewById<View>(R.id.fake_post_action_bar).findViewById<View>(R.id.sv_time_sort).tap()
+        header(space, R.id.sv_time_sort).tap()
         waitFor("the earliest first") { listed(space.list) == listOf("最早的", "中间的", "客人的留言") }
         sortMenu(space, R.id.tv_filter_other).tap()
         waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
