@@ -129,6 +129,12 @@ class PeopleJobTest : HomesTest() {
         return opened!!
     }
 
+    /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
+    private fun <T : View> T.scrolledTo(): T = apply {
+        JobEnv.waitFor("${'$'}{resources.getResourceEntryName(id)} laid out", stepMs = 50) { isLaidOut && height > 0 }
+        requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    }
+
     /** Lets the app's clock pass the half second its buttons ignore a second tap in. */
     private fun later() = JobEnv.waitFor("a moment", stepMs = SINGLE_CLICK_INTERVAL + 100) { true }
 
@@ -232,7 +238,7 @@ class PeopleJobTest : HomesTest() {
         assertTrue(page.getString(R.string.button_unfollow) in JobEnv.visibleTexts(page))
     }
 
-    /** Job 3: the settings row's list of the spaces I subscribe to shows the one I subscribed to. */
+    /** Job 3: the settings row's list of the spaces I subscribe to shows the one I subscribed to; a tap on its row opens it. */
     @Test
     fun subscribedSpacesListShowsMySubscription() {
         val (owner, _, _) = ownerAndVisitor("常去的空间")
@@ -242,6 +248,11 @@ class PeopleJobTest : HomesTest() {
         val page = JobEnv.next(host)!!
         assertTrue(page is SubscribeSzoneActivity)
         JobEnv.waitFor("the subscribed space") { "常去的空间" in JobEnv.visibleTexts(page) }
+        page.findViewById<View>(R.id.cl_content).tap()
+        var space: Activity? = null
+        JobEnv.waitFor("the space opened") { space = JobEnv.next(page); space != null }
+        assertTrue(space is DorsaRenActivity)
+        JobEnv.waitFor("the space's title in it") { "常去的空间" in JobEnv.visibleTexts(space!!) }
     }
 
     /** Job 4: /app/space/subscribers lists who subscribed to my space. */
@@ -283,7 +294,7 @@ class PeopleJobTest : HomesTest() {
     private fun fileReport(report: ReportActivity, reporter: ApiServer.User): JsonObject {
         val reasons = report.findViewById<RecyclerView>(R.id.rv_reason)
         JobEnv.waitFor("the reasons") { reasons.childCount > 0 }
-        reasons.getChildAt(0).tap()
+        reasons.getChildAt(0).scrolledTo().tap()
         report.findViewById<View>(R.id.btn_send).tap()
         JobEnv.waitFor("the report filed") { synchronized(server) { server.people.reports.any { it.first == reporter.id } } }
         JobEnv.waitFor("the report screen closed") { report.isFinishing }
@@ -619,7 +630,7 @@ class PeopleJobTest : HomesTest() {
         // a fresh start, and the clock past its 600 ms, as a user takes a moment to tap.
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        report.findViewById<View>(R.id.iv_selected).tap()
+        report.findViewById<View>(R.id.iv_selected).scrolledTo().tap()
         JobEnv.waitFor("the picture picker") { shadowOf(report).nextStartedActivity?.component?.className == PictureSelectorSupporterActivity::class.java.name }
         // Robolectric has no gallery: the user's choice is a picture file, handed back as the picker does.
         val picked = File(report.cacheDir, "evidence.png").also { ImageIO.write(BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", it) }

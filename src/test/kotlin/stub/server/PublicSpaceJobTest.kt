@@ -2,6 +2,7 @@ package stub.server
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -97,6 +98,12 @@ class PublicSpaceJobTest {
         return find((page as FragmentActivity).supportFragmentManager.fragments)!!
     }
 
+    /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
+    private fun <T : View> T.scrolledTo(): T = apply {
+        JobEnv.waitFor("${'$'}{resources.getResourceEntryName(id)} laid out", stepMs = 50) { isLaidOut && height > 0 }
+        requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    }
+
     /** The alias dialog of the public space, opened from the role button once the space has come, once it offers a name. */
     private fun aliasDialog(spaceId: Long, title: String): RoleChooseDialog {
         val page = open("/app/space?spaceId=$spaceId")
@@ -138,7 +145,7 @@ class PublicSpaceJobTest {
         val widget = JsonObject().apply { addProperty("id", 7); addProperty("text", "功德"); addProperty("image", ""); addProperty("count", 1) }
         val (spaceId, _) = publicSpace("敲木鱼的广场") { it.add("setting", JsonObject().apply { add("widget", widget) }) }
         val page = open("/app/space?spaceId=$spaceId")
-        val fish = shown(page, R.id.wfv) as WoodenFishView
+        val fish = (shown(page, R.id.wfv) as WoodenFishView).scrolledTo()
         repeat(3) { fish.tap() }
         JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
     }
@@ -217,8 +224,8 @@ class PublicSpaceJobTest {
         val target = JobEnv.registeredUser("被处罚的空间").first
         val page = punishmentOf(target)
         page.findViewById<RadioButton>(R.id.rb_disable).tap()
-        page.findViewById<RadioButton>(R.id.rb_3_day).tap()
-        page.findViewById<View>(R.id.sb_confirm).tap()
+        page.findViewById<RadioButton>(R.id.rb_3_day).scrolledTo().tap()
+        page.findViewById<View>(R.id.sb_confirm).scrolledTo().tap()
         JobEnv.waitFor("the punishment set") { synchronized(server) { server.people.punishments[1 to target.id] } != null }
         val set = synchronized(server) { server.people.punishments[1 to target.id]!! }
         assertEquals(listOf(1, 2), listOf(set["dealType"].asInt, set["periodType"].asInt))
@@ -230,7 +237,7 @@ class PublicSpaceJobTest {
     fun punishmentWithoutDealTypeIsNotSent() {
         val target = JobEnv.registeredUser("没选处罚的空间").first
         val page = punishmentOf(target)
-        page.findViewById<View>(R.id.sb_confirm).tap()
+        page.findViewById<View>(R.id.sb_confirm).scrolledTo().tap()
         assertEquals(page.getString(R.string.please_select_deal_type), ShadowToast.getTextOfLatestToast())
         JobEnv.waitFor("the request it would send", stepMs = 100) { true }
         assertNull(synchronized(server) { server.people.punishments[1 to target.id] })
