@@ -363,8 +363,11 @@ object JobEnv {
     }
 }
 
-/** The page (its scroll view or list) scrolled until the view shows, as a user scrolls to it. */
-fun View.scrolledTo(): View = apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
+/** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
+fun <T : View> T.scrolledTo(): T = apply {
+    JobEnv.waitFor("${'$'}{resources.getResourceEntryName(id)} laid out", stepMs = 50) { isLaidOut && height > 0 }
+    requestRectangleOnScreen(Rect(0, 0, width, height), true)
+}
 
 /**
  * What a user does through the app's API as the one whose token is given (another user than the app's, e.g. the other

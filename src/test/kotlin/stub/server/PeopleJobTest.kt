@@ -112,12 +112,6 @@ class PeopleJobTest : HomesTest() {
         return opened!!
     }
 
-    /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
-    private fun <T : View> T.scrolledTo(): T = apply {
-        JobEnv.waitFor("${'$'}{resources.getResourceEntryName(id)} laid out", stepMs = 50) { isLaidOut && height > 0 }
-        requestRectangleOnScreen(Rect(0, 0, width, height), true)
-    }
-
     /** Lets the app's clock pass the half second its buttons ignore a second tap in. */
     private fun later() = JobEnv.waitFor("a moment", stepMs = SINGLE_CLICK_INTERVAL + 100) { true }
 

@@ -2,7 +2,6 @@ package stub.server
 
 import android.Manifest
 import android.app.Activity
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -96,12 +95,6 @@ class PublicSpaceJobTest {
             fragments.firstNotNullOfOrNull { type.cast(it.takeIf(type::isInstance)) ?: find(it.childFragmentManager.fragments) }
         JobEnv.waitFor(type.simpleName, stepMs = 50) { find((page as FragmentActivity).supportFragmentManager.fragments)?.dialog?.isShowing == true }
         return find((page as FragmentActivity).supportFragmentManager.fragments)!!
-    }
-
-    /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
-    private fun <T : View> T.scrolledTo(): T = apply {
-        JobEnv.waitFor("${'$'}{resources.getResourceEntryName(id)} laid out", stepMs = 50) { isLaidOut && height > 0 }
-        requestRectangleOnScreen(Rect(0, 0, width, height), true)
     }
 
     /** The alias dialog of the public space, opened from the role button once the space has come, once it offers a name. */
