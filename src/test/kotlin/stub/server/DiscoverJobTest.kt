@@ -119,7 +119,8 @@ class DiscoverJobTest {
     private fun tap(activity: Activity, text: String, long: Boolean = false, within: View? = null) {
         var view: View? = (within?.let { listOf(it) } ?: windows(activity)).flatMap { viewsWithText(it, text) }.first()
         while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
-        if (long) view!!.longTap() else view!!.tap()
+        // Scrolled to as the user does, once more if the list was bound again since it showed.
+        if (long) view!!.scrolledTo().longTap() else view!!.scrolledTo().tap()
     }
 
     /** Home from the launcher, as a logged-in user starts the app. */
