@@ -166,7 +166,11 @@ class PeopleJobTest : HomesTest() {
         val (owner, ownerToken, visitor) = ownerAndVisitor("不给看的空间")
         asUser(ownerToken) { block(BlockBody(visitor.id, BLOCK_HIDE_MY_SPACE, null)) }
         val page = openScheme("/app/space?spaceId=${spaceId(owner)}")
-        JobEnv.waitFor("the closed text") { "对方已设置不让你看TA的空间" in JobEnv.visibleTexts(page) }
+        JobEnv.waitFor("the closed text") {
+            // It stands below the space's header, where the posts would be: the user scrolls down to it.
+            page.findViewById<RecyclerView>(R.id.rv)?.let { JobEnv.lastRow(it) }
+            "对方已设置不让你看TA的空间" in JobEnv.visibleTexts(page)
+        }
         assertFalse(JobEnv.visibleTexts(page).any { OWNERS_POST in it })
     }
 
