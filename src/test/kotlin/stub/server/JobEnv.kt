@@ -365,8 +365,10 @@ object JobEnv {
 
 /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
 fun <T : View> T.scrolledTo(): T = apply {
-    JobEnv.waitFor("the view laid out", stepMs = 50) { isLaidOut && height > 0 }
-    requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    JobEnv.waitFor("the view laid out", stepMs = 50) {
+        requestRectangleOnScreen(Rect(0, 0, width, height), true)
+        isLaidOut && height > 0
+    }
 }
 
 /**
