@@ -158,8 +158,10 @@ class DiscoverJobTest {
         assertEquals(NotificationActivity::class.java.name, started(home))
         // My fans (the one who followed me) and whom I follow, below the other rows.
         val rows = home.findViewById<RecyclerView>(R.id.rv_items)
-        rows.scrollBy(0, rows.height)
-        JobEnv.waitFor("the fans and follows rows", stepMs = 100) { JobEnv.visibleTexts(home).containsAll(listOf("被关注", "我的关注")) }
+        JobEnv.waitFor("the fans and follows rows", stepMs = 100) {
+            rows.scrollBy(0, rows.height) // again if the rows were bound anew since
+            JobEnv.visibleTexts(home).containsAll(listOf("被关注", "我的关注"))
+        }
         tap(home, "被关注")
         val fans = JobEnv.next(home)!!
         assertTrue(fans is FansActivity)

@@ -138,9 +138,8 @@ class PublicSpaceJobTest {
         val widget = JsonObject().apply { addProperty("id", 7); addProperty("text", "功德"); addProperty("image", ""); addProperty("count", 1) }
         val (spaceId, _) = publicSpace("敲木鱼的广场") { it.add("setting", JsonObject().apply { add("widget", widget) }) }
         val page = open("/app/space?spaceId=$spaceId")
-        val fish = shown(page, R.id.wfv) as WoodenFishView
-        // The fish is low in the list's header: the user scrolls to it (again if the list moved since).
-        repeat(3) { fish.scrolledTo().tap() }
+        // The fish is low in the list's header: the user scrolls to it (again if the list was bound anew since).
+        repeat(3) { (shown(page, R.id.wfv) as WoodenFishView).scrolledTo().tap() }
         JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
     }
 
