@@ -365,9 +365,12 @@ object JobEnv {
 
 /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
 fun <T : View> T.scrolledTo(): T = apply {
-    JobEnv.waitFor("the view laid out", stepMs = 50) {
-        requestRectangleOnScreen(Rect(0, 0, width, height), true)
-        isLaidOut && height > 0
+    // Again until it is laid out (5 s at most: the tap then tells what a user can't see).
+    runCatching {
+        JobEnv.waitFor("the view laid out", 5000) {
+            requestRectangleOnScreen(Rect(0, 0, width, height), true)
+            isLaidOut && height > 0
+        }
     }
 }
 
