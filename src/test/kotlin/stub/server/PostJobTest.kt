@@ -339,6 +339,7 @@ class PostJobTest {
         waitFor("the reply stored") { storedComments(postId).size == 2 }
         assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
         assertTrue(storedComments(postId)[1]["content"].asString.contains("小王子"))
+        waitFor("the reply sent") { !space.page.requireView().findViewById<LoadingTextButton>(R.id.tv_send).loading }
 
         // The post tapped again: the comment bar shows again for a second comment on the post.
         detailRow(detail, 0).tap()
