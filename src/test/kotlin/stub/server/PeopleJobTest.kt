@@ -181,8 +181,6 @@ class PeopleJobTest : HomesTest() {
         val page = openScheme("/app/user?userId=${owner.id}")
         JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
         val subscription = visitor.id to spaceId(owner)
-        // The user takes a moment after the page shows (what the header's answer posts runs first).
-        later()
         page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("subscribed") { synchronized(server) { subscription in server.people.subscriptions } }
         JobEnv.waitFor("the subscribed button") { page.getString(R.string.subscribed) in JobEnv.visibleTexts(page) }
