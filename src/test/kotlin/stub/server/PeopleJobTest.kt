@@ -179,7 +179,8 @@ class PeopleJobTest : HomesTest() {
     fun subscribeAndUnsubscribeFromTheSpaceHeader() {
         val (owner, _, visitor) = ownerAndVisitor("订阅我吧")
         val page = openScheme("/app/user?userId=${owner.id}")
-        JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
+        // The layout's own 订阅 shows before the space is bound: a user taps once the page shows the space.
+        JobEnv.waitFor("the space and its subscribe button") { JobEnv.visibleTexts(page).containsAll(listOf("订阅我吧", page.getString(R.string.subscribe))) }
         val subscription = visitor.id to spaceId(owner)
         page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("subscribed") { synchronized(server) { subscription in server.people.subscriptions } }
@@ -194,7 +195,8 @@ class PeopleJobTest : HomesTest() {
     fun settingsCountTheSpacesISubscribeTo() {
         val (owner, _, _) = ownerAndVisitor("数得着的空间")
         val page = openScheme("/app/user?userId=${owner.id}")
-        JobEnv.waitFor("the subscribe button") { page.getString(R.string.subscribe) in JobEnv.visibleTexts(page) }
+        // The layout's own 订阅 shows before the space is bound: a user taps once the page shows the space.
+        JobEnv.waitFor("the space and its subscribe button") { JobEnv.visibleTexts(page).containsAll(listOf("数得着的空间", page.getString(R.string.subscribe))) }
         page.findViewById<View>(R.id.btn_follow).tap()
         JobEnv.waitFor("the subscribed button") { page.getString(R.string.subscribed) in JobEnv.visibleTexts(page) }
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
