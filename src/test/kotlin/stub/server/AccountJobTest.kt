@@ -487,8 +487,8 @@ class AccountJobTest : HomesTest() {
 
     /**
      * Job 16: settings rows: check update answers up to date from the server's version, then offers the newer one it
-     * publishes; rate us opens the store page, the question box and feedback their web pages; more -> permissions
-     * shows its rows.
+     * publishes; rate us opens the store page, the question box, feedback and the check-in entry their web pages; the
+     * active days tell the day since the user came; more -> permissions shows its rows.
      */
     @Test
     fun otherSettingsRows() {
@@ -518,6 +518,9 @@ class AccountJobTest : HomesTest() {
         assertEquals("market://details?id=com.pelroza.space", shadowOf(settings).nextStartedActivity.dataString)
         assertTrue(tap(settings, R.id.v_question_box) is DataWebViewActivity)
         assertTrue(tap(settings, R.id.v_feedback) is CommonWebActivity)
+        assertTrue(tap(settings, R.id.ll_card_change) is DataWebViewActivity)
+        settings.findViewById<View>(R.id.ll_active).scrolledTo().tap()
+        assertEquals("今天是你来到空间的第 0 天", ShadowToast.getTextOfLatestToast())
         val permissions = tap(more(), R.id.v_permission_back)
         waitForTexts(permissions, permissions.getString(com.pelroza.space.R.string.camera_permission))
     }

@@ -220,7 +220,7 @@ class DiscoverJobTest {
         JobEnv.waitFor("the profile card and the unread count") {
             "树懒ID：${user.profile.get("slothId").asString}" in JobEnv.visibleTexts(settings) && messages.isShown && messages.text == "1"
         }
-        settings.findViewById<View>(R.id.v_check_more).tap()
+        settings.findViewById<View>(R.id.v_check_more).scrolledTo().tap()
         val more = JobEnv.next(settings)
         assertTrue(more is UserSettingsMoreActivity)
     }

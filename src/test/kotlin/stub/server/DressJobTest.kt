@@ -2,7 +2,6 @@ package stub.server
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -14,7 +13,6 @@ import app.dress.mine.DressShopDetailFragment
 import app.dress.mine.DressShopFragment
 import app.edit.preview.EditSpaceFragment
 import app.pay.cash.CashBottomDialog
-import app.scheme.SchemeRouter
 import app.space.bottom.EditSpaceInfoFragment
 import app.space.bottom.SpaceBottomFragment
 import app.ui.dialog2.ConfirmCenterDialog
@@ -29,6 +27,7 @@ import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
 import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.shop.DressShopActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.utils.WebInterfaceUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -68,11 +67,12 @@ class DressJobTest : HomesTest() {
         return type.cast(JobEnv.next(from))!!
     }
 
-    /** The shop (the finder's /app/shop), once my decorations' pages are there. */
+    /** The shop, from settings' "装扮商店" entry (the finder's /app/shop opens the same), once my decorations' pages are there. */
     private fun shop(title: String, coins: Long): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
-        val (user, home) = home(title, coins)
-        SchemeRouter.handleScheme(home, Uri.parse("sloth://com.pelroza.space/app/shop"), "test")
-        val shop = started(home, DressShopActivity::class.java)
+        val (user, _) = home(title, coins)
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.ll_decoration_center).scrolledTo().tap()
+        val shop = started(settings, DressShopActivity::class.java)
         val outer = shop.supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
         JobEnv.waitFor("my decorations", 20000, 50) { mine(outer)?.view?.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null }
         return Triple(user, shop, outer)

@@ -34,6 +34,7 @@ import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.ui.pay.cash.CashActivity
 import com.valtemex.melody.ui.user.member.VipMemberActivity
+import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.utils.tracking.TrackingSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -159,21 +160,36 @@ class MoneyJobTest {
     }
 
     /** A logged-in user with the SDKs set up as the login leaves them, opening the scheme from a screen of the app. */
-    private fun open(scheme: String, prepare: (ApiServer.User) -> Unit = {}): Pair<ApiServer.User, Activity> {
+    private fun open(scheme: String, prepare: (ApiServer.User) -> Unit = {}) = signedInOpens(prepare) {
+        Robolectric.buildActivity(Activity::class.java).setup().get().also { from ->
+            SchemeRouter.handleScheme(from, Uri.parse("sloth://com.pelroza.space$scheme"), TrackingSource.OTHER_PAGE)
+        }
+    }
+
+    /** Such a user on settings (the me page's "设置" row), tapping its VIP card once the card is bound with the profile. */
+    private fun settingsVipCard(prepare: (ApiServer.User) -> Unit = {}) = signedInOpens(prepare) {
+        Robolectric.buildActivity(UserSettingActivity::class.java).setup().get().also { settings ->
+            val card = settings.findViewById<View>(R.id.cl_vip)
+            until("the VIP card") { card.hasOnClickListeners() && card.findViewById<TextView>(R.id.tv_vip_state).text.isNotEmpty() }
+            card.scrolledTo().tap()
+        }
+    }
+
+    /** A logged-in user, [prepare]d on the server: the page that the screen [from] gives opens. */
+    private fun signedInOpens(prepare: (ApiServer.User) -> Unit, from: () -> Activity): Pair<ApiServer.User, Activity> {
         val (user, token) = JobEnv.registeredUser("钱包小屋")
         synchronized(server) { prepare(user) }
         JobEnv.logIn(user, token)
         MainApplication.requireInstance().initSdk()
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SchemeRouter.handleScheme(from, Uri.parse("sloth://com.pelroza.space$scheme"), TrackingSource.OTHER_PAGE)
+        val screen = from()
         var page: Activity? = null
-        until("the page of $scheme") { page = JobEnv.next(from); page != null }
+        until("the page it opens") { page = JobEnv.next(screen); page != null }
         return user to page!!
     }
 
-    /** A user who is not VIP: the member state scheme opens the pay page, whose first VIP term is chosen. */
+    /** A user who is not VIP: settings' VIP card opens the pay page, whose first VIP term is chosen. */
     private fun vipPayPage(): Pair<ApiServer.User, MemberPayFragment> {
-        val (user, page) = open("/app/member/state")
+        val (user, page) = settingsVipCard()
         assertTrue(page is VipMemberActivity)
         var pay: MemberPayFragment? = null
         until("the VIP terms") {
@@ -184,9 +200,9 @@ class MoneyJobTest {
         return user to pay!!
     }
 
-    /** A VIP user: the member state scheme opens the member centre, on its page of single privileges. */
+    /** A VIP user: settings' VIP card opens the member centre, on its page of single privileges. */
     private fun memberCenter(): Pair<ApiServer.User, VipMemberCenterActivity> {
-        val (user, page) = open("/app/member/state") { user ->
+        val (user, page) = settingsVipCard { user ->
             user.profile.add("vip", JsonObject().apply {
                 addProperty("level", 1)
                 addProperty("expired", false)

@@ -23,6 +23,7 @@ import app.space.create.CreateSpaceFragment
 import app.lock.screen.PreferenceSettingFragment
 import app.share.card.ShareCardBottomDialog
 import app.share.card.ShareCardDialog
+import com.valtemex.melody.ui.user.UserSettingActivity
 import app.share.card.ShareDialogFragment
 import app.share.space.MatureTipDialog
 import app.share.space.ShareSpaceDialog
@@ -332,7 +333,7 @@ class OwnSpaceJobTest : HomesTest() {
         assertTrue(editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single().dialog!!.isShowing)
     }
 
-    /** Home -> the share scheme (settings' share row): the share card, once its link has come. */
+    /** Home -> the share scheme (/app/share/space): the share card, once its link has come. */
     private fun shareCard(home: MainActivity): ShareCardDialog {
         scheme(home, "/app/share/space")
         JobEnv.waitFor("the share card", 20000, 50) { home.supportFragmentManager.findFragmentByTag("shareNew")?.isResumed == true }
@@ -341,15 +342,32 @@ class OwnSpaceJobTest : HomesTest() {
         return home.supportFragmentManager.findFragmentByTag("shareNew") as ShareCardDialog
     }
 
+    /**
+     * Home -> settings' "分享我的空间" (the own space as home loaded it): the share card; its link copied is the server's
+     * and counted; the row again -> the card's picture, with the space's title and QR code.
+     */
     @Test
     fun copyingMySpaceLinkGivesTheServersLinkAndCountsTheShare() {
         val (user, home) = home("星河小筑")
         val spaceId = user.profile["spaceId"].asLong
-        val card = shareCard(home)
-        card.requireView().findViewById<View>(R.id.ll_copy).tap()
-        val copied = home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        scheme(home, "/app/setting")
+        val settings = started(home, UserSettingActivity::class.java)
+        fun card(): ShareCardDialog {
+            settings.findViewById<View>(R.id.v_share_space).scrolledTo().tap()
+            JobEnv.waitFor("the share card", 20000, 50) { settings.supportFragmentManager.findFragmentByTag("shareNew")?.isResumed == true }
+            val settled = System.currentTimeMillis() + 2000
+            JobEnv.waitFor("the link asked for", 5000, 50) { System.currentTimeMillis() > settled }
+            return settings.supportFragmentManager.findFragmentByTag("shareNew") as ShareCardDialog
+        }
+        card().requireView().findViewById<View>(R.id.ll_copy).tap()
+        val copied = settings.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.endsWith("${SHARE_HOST}space/$spaceId?code=${user.profile["slothId"].asString}"))
         JobEnv.waitFor("the share counted", 5000, 50) { synchronized(server) { Triple(user.id, spaceId, 6) in server.ownSpace.shares } }
+        card().requireView().findViewById<View>(R.id.ll_pic).tap()
+        val picture = settings.supportFragmentManager.findFragmentByTag("shareOld") as ShareDialogFragment
+        val qr = picture.requireView().findViewById<ImageView>(R.id.qr_code_share)
+        JobEnv.waitFor("the QR code", 5000, 50) { qr.isShown && qr.drawable != null }
+        assertTrue("星河小筑" in JobEnv.visibleTexts(picture.dialog!!.window!!.decorView))
     }
 
     @Test

@@ -232,14 +232,15 @@ class PeopleJobTest : HomesTest() {
         assertTrue(page.getString(R.string.button_unfollow) in JobEnv.visibleTexts(page))
     }
 
-    /** Job 3: the settings row's list of the spaces I subscribe to shows the one I subscribed to; a tap on its row opens it. */
+    /** Job 3: settings' "我订阅的" (its count) opens the list of the spaces I subscribe to; a tap on its row opens one. */
     @Test
     fun subscribedSpacesListShowsMySubscription() {
         val (owner, _, _) = ownerAndVisitor("常去的空间")
         runBlocking { RequestManager.getInstance().apiService.subscribeSzone(SzoneId(spaceId(owner))) }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Routers.toSubSzoneActivity(host)
-        val page = JobEnv.next(host)!!
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val entry = settings.findViewById<View>(R.id.ll_sub)
+        JobEnv.waitFor("the count of my subscriptions") { JobEnv.visibleTexts(entry).containsAll(listOf("1", "我订阅的")) }
+        val page = tapOpens(entry)
         assertTrue(page is SubscribeSzoneActivity)
         JobEnv.waitFor("the subscribed space") { "常去的空间" in JobEnv.visibleTexts(page) }
         page.findViewById<View>(R.id.cl_content).tap()
@@ -249,12 +250,15 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the space's title in it") { "常去的空间" in JobEnv.visibleTexts(space!!) }
     }
 
-    /** Job 4: /app/space/subscribers lists who subscribed to my space. */
+    /** Job 4: settings' "订阅我的人" (its count) lists who subscribed to my space. */
     @Test
     fun mySpaceSubscribersListShowsTheSubscriber() {
         val (fan, fanToken, me) = ownerAndVisitor("订阅者的空间")
         asUser(fanToken) { subscribeSzone(SzoneId(spaceId(me))) }
-        val page = openScheme("/app/space/subscribers?spaceId=${spaceId(me)}")
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val entry = settings.findViewById<View>(R.id.ll_subed)
+        JobEnv.waitFor("the count of my subscribers") { JobEnv.visibleTexts(entry).containsAll(listOf("1", "订阅我的人")) }
+        val page = tapOpens(entry)
         assertTrue(page is SubscribeUsersActivity)
         JobEnv.waitFor("the subscriber") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
     }

@@ -133,6 +133,17 @@ class StatsJobTest {
         return started!!
     }
 
+    /** Settings (the me page's "设置" row) -> its entry [id], once [ready] holds (the entry bound with the profile): the screen it opens. */
+    private fun fromSettings(id: Int, ready: (View) -> Boolean): Activity {
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val entry = settings.findViewById<View>(id).scrolledTo()
+        JobEnv.waitFor("the settings entry") { ready(entry) }
+        entry.scrolledTo().tap()
+        var started: Activity? = null
+        JobEnv.waitFor("the screen it opens") { started = JobEnv.next(settings); started != null }
+        return started!!
+    }
+
     private inline fun <reified T : DialogFragment> shown(activity: FragmentActivity): T {
         var dialog: T? = null
         JobEnv.waitFor("the ${T::class.java.simpleName}") {
@@ -178,7 +189,9 @@ class StatsJobTest {
         val second = compose(space, spaceId, "散步")
         // The tag given to both, through the route the board's add-tag button calls (PostJobTest taps it).
         runBlocking { RequestManager.getInstance().apiService.multiAddTag(MultiAddTagBody(spaceId, listOf(first, second), listOf("晚霞"))) }
-        val page = openScheme("/app/statistics")
+        val page = fromSettings(R.id.ll_month_total) {
+            "数据统计" in JobEnv.visibleTexts(it) && it.findViewById<TextView>(R.id.tv_total_statistics).text.isNotEmpty()
+        }
         assertTrue(page is StatisticsActivity)
         val fragment = (page as StatisticsActivity).statisticsFragment
         val tags = fragment.requireView().findViewById<View>(R.id.stv)
@@ -262,13 +275,13 @@ class StatsJobTest {
         val settings = JobEnv.next(home) as UserSettingActivity
         val codeRow = settings.findViewById<View>(R.id.v_anonymous_code)
         JobEnv.waitFor("the invite-code row") { codeRow.isShown && codeRow.hasOnClickListeners() }
-        codeRow.tap()
+        codeRow.scrolledTo().tap()
         type(settings, "NOBODY")
         JobEnv.waitFor("refused") { ShadowToast.getTextOfLatestToast() == "邀请码不存在" }
         type(settings, code.lowercase())
         JobEnv.waitFor("bound") { ShadowToast.getTextOfLatestToast() == "邀请码绑定成功" }
         assertEquals(code, me.profile.get("registryInvitationCode").asString)
-        JobEnv.waitFor("the code on the row") { code in JobEnv.visibleTexts(codeRow) }
+        JobEnv.waitFor("the code on the row") { code in JobEnv.visibleTexts(codeRow.scrolledTo()) }
         codeRow.tap()
         assertEquals("你已经绑定过邀请码了", ShadowToast.getTextOfLatestToast())
     }
@@ -293,7 +306,8 @@ class StatsJobTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         JobEnv.waitFor("the medal's IM command", stepMs = 50) { "初次落笔" in JobEnv.visibleTexts(home) }
         assertEquals(setOf(1L), server.medals[user.id]?.keys)
-        val page = openScheme("/app/medal/center")
+        // Settings' medal entry shows the medal got, and opens the medal centre.
+        val page = fromSettings(R.id.v_wear_center) { "我的勋章" in JobEnv.visibleTexts(it) && it.findViewById<View>(R.id.iv_medal_one).isShown }
         assertTrue(page is GarraTixActivity)
         JobEnv.waitFor("the medals") { texts(page.window.decorView).containsAll(listOf("初次落笔", "坚持记录")) }
         val first = find(page.window.decorView, "初次落笔")!!.parent as View
