@@ -837,8 +837,13 @@ class PostJobTest {
         val rv = choose.requireView().findViewById<RecyclerView>(R.id.rv_history_tags)
         listOf("日常", "旅行").forEach { tag ->
             var row: View? = null
-            waitFor("the tag $tag listed") { row = rv.children.firstOrNull { tag in JobEnv.visibleTexts(it) }; row != null }
-            row!!.findViewById<View>(R.id.cl_content).tap()
+            // Down the list as a user scrolls it, if the row is below the dialog's edge.
+            waitFor("the tag $tag listed") {
+                row = rv.children.firstOrNull { tag in JobEnv.visibleTexts(it) }
+                if (row == null) rv.scrollBy(0, rv.height / 2)
+                row != null
+            }
+            row!!.findViewById<View>(R.id.cl_content).scrolledTo().tap()
         }
         shown<VipBaseTipsDialog>(choose)
         assertEquals(emptyList<String>(), storedTags(space, "看海"))
