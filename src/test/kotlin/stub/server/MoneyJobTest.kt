@@ -70,13 +70,25 @@ class MoneyJobTest {
     @Test
     fun vipOrderPaidMakesTheUserVip() {
         val (user, pay) = vipPayPage()
+        // The third plan (6 months) chosen on its card.
+        val plans = pay.requireView().findViewById<RecyclerView>(R.id.rv_pay_info)
+        plans.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.cl_payment_info).scrolledTo().tap()
+        until("the third plan's price") { pay.requireView().findViewById<TextView>(R.id.tv_money).text.toString() == "84.00" }
         pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).tap()
         weChatAnswers(user, paid = true)
+        var welcome: VipNewCommerDialog? = null
         until("the new member's dialog") {
-            pay.childFragmentManager.fragments.any { it is VipNewCommerDialog && it.dialog?.isShowing == true }
+            welcome = pay.childFragmentManager.fragments.filterIsInstance<VipNewCommerDialog>().firstOrNull { it.dialog?.isShowing == true }
+            welcome != null
         }
         assertTrue(AccountManager.getCurrentUserInfo().isActiveVip)
-        assertEquals(30, AccountManager.getCurrentUserInfo().vip.remainedDays)
+        assertEquals(180, AccountManager.getCurrentUserInfo().vip.remainedDays)
+        assertEquals(8400, server.lastOrderOf(user)!!.amount)
+        // Its close button closes it, and the app goes on to the member centre.
+        welcome!!.requireView().findViewById<View>(R.id.iv_close).tap()
+        until("the dialog closed") { welcome!!.dialog?.isShowing != true }
+        assertTrue(generateSequence { shadowOf(pay.requireActivity()).nextStartedActivity }
+            .any { it.component?.className == VipMemberCenterActivity::class.java.name })
     }
 
     @Test
@@ -85,15 +97,23 @@ class MoneyJobTest {
         val left = wallet.requireView().findViewById<TextView>(R.id.tv_left)
         // A new user's balance, who never bought coins.
         until("no coins yet") { left.text.toString() == "0" }
+        // The second pack chosen on its card, which is marked.
+        val packs = wallet.requireView().findViewById<RecyclerView>(R.id.rv_coins)
+        packs.findViewHolderForAdapterPosition(1)!!.itemView.tap()
+        until("the second pack marked") { packs.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.ll_coin_info)?.isSelected == true }
+        assertFalse(packs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_coin_info).isSelected)
         wallet.requireView().findViewById<TextView>(R.id.tv_pay).tap()
         weChatAnswers(user, paid = true)
-        until("the balance") { left.text.toString() == "60" }
-        until("the refreshed profile") { AccountManager.getCurrentUserInfo().account?.coin == 60L }
+        until("the balance") { left.text.toString() == "300" }
+        until("the refreshed profile") { AccountManager.getCurrentUserInfo().account?.coin == 300L }
         // The top-up records open in the app's web page.
         wallet.requireView().findViewById<TextView>(R.id.tv_pay_order_check).tap()
         val web = generateSequence { shadowOf(wallet.requireActivity()).nextStartedActivity }
             .first { it.component?.className == CommonWebActivity::class.java.name }
         assertEquals("https://site.example/recharge", web.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!.url)
+        // The back arrow leaves the wallet.
+        wallet.requireView().findViewById<View>(R.id.iv_back).tap()
+        assertTrue(wallet.requireActivity().isFinishing)
     }
 
     /** CashManager's rule: while one payment runs, another tap is refused (-102) and applies for no order. */
@@ -121,6 +141,9 @@ class MoneyJobTest {
             choose?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0) != null
         }
         choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        // The third group's first privilege too, down the page.
+        val third = items.requireView().findViewById<LinearLayout>(R.id.ll_root).children.filterIsInstance<PrivilegeChooseView>().elementAt(2)
+        third.scrolledTo().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
         center.findViewById<TextView>(R.id.tv_buy).tap()
         weChatAnswers(user, paid = true)
         until("the success dialog and the privilege held") {
@@ -128,6 +151,7 @@ class MoneyJobTest {
                 items.view?.findViewById<LinearLayout>(R.id.ll_root)?.getChildAt(0) is SeparatePrivilegeView
         }
         assertTrue(user.profile.getAsJsonObject("privileges").get("reedit").asBoolean)
+        assertTrue(user.profile.getAsJsonObject("privileges").get("multiTag").asBoolean)
     }
 
     /** Buying single privileges with none chosen is refused before any order. */
