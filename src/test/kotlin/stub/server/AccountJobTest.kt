@@ -113,6 +113,11 @@ class AccountJobTest : HomesTest() {
         try {
             val home = screenAfter(Robolectric.buildActivity(SplashActivity::class.java).setup().get()) as MainActivity
             val dialog = dialog<PrivacyUpdateDialog>(home)
+            // The title stands above the buttons; both buttons can be pressed (cancel ends the app: not pressed here).
+            JobEnv.waitFor("the title") { "隐私政策更新" in JobEnv.visibleTexts(home) }
+            val top = IntArray(2).also { dialog.requireView().findViewById<View>(R.id.tv_title).getLocationInWindow(it) }[1]
+            assertTrue(top < IntArray(2).also { dialog.requireView().findViewById<View>(R.id.tv_confirm).getLocationInWindow(it) }[1])
+            JobEnv.tappable(dialog.requireView().findViewById(R.id.tv_cancel))
             dialog.requireView().findViewById<View>(R.id.tv_confirm).tap()
             JobEnv.waitFor("the accepted version") { KVPrefs.getInt("KEY_HAS_READ_VERSION", 1) == published + 1 }
             assertFalse(dialog.isAdded)

@@ -15,6 +15,7 @@ import com.valtemex.melody.ui.splash.SplashActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import app.ui.medal.MatureMedalDialog
 import app.ui.medal.MedalShareCardDialog
 import app.ui.medal.TrueMedalShareDialog
 import androidx.viewpager2.widget.ViewPager2
@@ -292,6 +293,10 @@ class StatsJobTest {
         MainApplication.requireInstance().initSdk()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         JobEnv.waitFor("the medal's IM command", stepMs = 50) { "初次落笔" in JobEnv.visibleTexts(home) }
+        // The pop-up's close X closes it.
+        val popUp = shown<MatureMedalDialog>(home)
+        popUp.requireView().findViewById<View>(R.id.iv_bottom_close).tap()
+        JobEnv.waitFor("the pop-up closed") { popUp.dialog?.isShowing != true }
         assertEquals(setOf(1L), server.medals[user.id]?.keys)
         val page = openScheme("/app/medal/center")
         assertTrue(page is GarraTixActivity)
