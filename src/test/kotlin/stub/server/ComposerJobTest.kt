@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast
 import app.ui.dialog2.UserAtChooseDialog
 import com.google.gson.JsonObject
 import com.valtemex.melody.api.restapi.requestbody.UserIdBody
+import com.valtemex.melody.api.restapi.model.FFBean
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.awt.Color
@@ -201,6 +202,8 @@ class ComposerJobTest {
         val recorder = page.childFragmentManager.fragments.filterIsInstance<VoiceRecorderFragment>().single()
         assertTrue(recorder.requireView().isShown)
         val press = recorder.requireView().findViewById<View>(R.id.tv_press)
+        // The user holds the button down (按住说话): it shows on the recorder, as a tap would need it.
+        JobEnv.tappable(press)
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         // Robolectric has no microphone: a short clip lands where the recording would.
         VoiceRecorder.recordFile.writeBytes(ByteArray(4096) { (it % 251).toByte() })
@@ -225,8 +228,10 @@ class ComposerJobTest {
     @Test
     fun followedUserIsMentionedInThePost() {
         val (friend, _) = JobEnv.registeredUser(null)
+        val (other, _) = JobEnv.registeredUser(null)
+        synchronized(server) { other.profile.addProperty("nickname", "另一位朋友") }
         val (page, spaceId) = ownSpace("提到朋友的地方")
-        runBlocking { assertTrue(api().follow(UserIdBody(friend.id)).dataConvert().isSuccess) }
+        runBlocking { listOf(friend, other).forEach { assertTrue(api().follow(UserIdBody(it.id)).dataConvert().isSuccess) } }
         val name = friend.profile.get("nickname").asString
         write(page, "你好")
         val edit = page.requireView().findViewById<EditText>(R.id.eet_comment)
@@ -234,8 +239,12 @@ class ComposerJobTest {
         edit.text.append("@")
         val dialog = page.childFragmentManager.fragments.filterIsInstance<UserAtChooseDialog>().single()
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv)
-        JobEnv.waitFor("the followed user", stepMs = 50) {
-            list.findViewHolderForAdapterPosition(0)?.let { name in JobEnv.texts(it.itemView) } == true
+        fun listed() = dialog.adapter.data.filterIsInstance<FFBean>().map { it.nickname }
+        JobEnv.waitFor("both followed users", stepMs = 50) { listed().containsAll(listOf(name, "另一位朋友")) }
+        // The search box narrows the list to the friend typed.
+        dialog.requireView().findViewById<EditText>(R.id.et_input).setText(name)
+        JobEnv.waitFor("the list narrowed to the friend", stepMs = 50) {
+            listed() == listOf(name) && list.findViewHolderForAdapterPosition(0)?.let { name in JobEnv.texts(it.itemView) } == true
         }
         list.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         assertEquals("你好@$name", edit.text.toString())
