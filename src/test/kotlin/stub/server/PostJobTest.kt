@@ -146,11 +146,14 @@ class PostJobTest {
         mode: Int = 1,
         pictures: Map<String, String> = emptyMap(),
         videos: Map<String, JsonObject> = emptyMap(),
+        mainColor: Int? = null,
     ): Space {
         val (user, token) = JobEnv.registeredUser("帖子小屋")
         val guest = JobEnv.registeredUser(null).first
         val spaceId = user.profile["spaceId"].asLong
         synchronized(server) { server.spaces[spaceId]!!.addProperty("mode", mode) }
+        // The colour of the cover chosen when the space was made in the app (the pages of its posts are painted with it).
+        if (mainColor != null) synchronized(server) { server.spaces[spaceId]!!.addProperty("ext", "{\"mainColor\":$mainColor}") }
         val postIds = texts.associateWith { addPost(spaceId, user, it, tags[it].orEmpty(), pictures[it], videos[it]) } +
             guestTexts.associateWith { addPost(spaceId, guest, it, tags[it].orEmpty()) }
         synchronized(server) { user.profile.profile() }
@@ -380,8 +383,11 @@ class PostJobTest {
         val menu = postMenu(space, "初稿")
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.iv_reedit_vip).visibility)
         menu.findViewById<View>(R.id.ll_reedit).tap()
-        shown<VipBaseTipsDialog>(space.list)
+        val tip = shown<VipBaseTipsDialog>(space.list)
         assertEquals("初稿", storedContent(storedPost(space, "初稿"))["text"].asString)
+        // The tip closes by its X.
+        tip.requireView().findViewById<View>(R.id.iv_close).tap()
+        waitFor("the tip closed") { tip.dialog?.isShowing != true }
     }
 
     @Test
@@ -550,7 +556,7 @@ class PostJobTest {
 
     @Test
     fun searchThePostsOfTheSpace() {
-        val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋")
+        val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋", mainColor = 0xFF2C7DA0.toInt())
         sortMenu(space, R.id.tv_space_search).tap()
         var search: Activity? = null
         waitFor("the search page") { search = JobEnv.next(space.home); search != null }
@@ -559,6 +565,8 @@ class PostJobTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the posts found") { JobEnv.visibleTexts(search!!).let { "晚饭吃了面条" in it && "面条要加醋" in it } }
         assertTrue(JobEnv.visibleTexts(search!!).none { "爬山" in it })
+        // The posts found stand on the page painted in the space's colour.
+        assertTrue("晚饭吃了面条" in JobEnv.visibleTexts(search!!.findViewById<View>(R.id.cl_all)))
     }
 
     @Test
@@ -643,7 +651,7 @@ class PostJobTest {
 
     @Test
     fun browseThePostsOfATag() {
-        val space = ownSpace("看海", "爬山", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海")))
+        val space = ownSpace("看海", "爬山", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海")), mainColor = 0xFF2C7DA0.toInt())
         row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).tap()
         var page: Activity? = null
         waitFor("the tag's page") { page = JobEnv.next(space.home); page != null }
@@ -652,6 +660,8 @@ class PostJobTest {
                 .filterIsInstance<TagTopicListFragment>().firstOrNull()
             list?.adapter2?.data?.map { SendPostMessageBody.handleContent(it.content)?.text } == listOf("吃海鲜", "看海")
         }
+        // The tag's posts stand on the page painted in the space's colour.
+        assertTrue("吃海鲜" in JobEnv.visibleTexts(page!!.findViewById<View>(R.id.cl_all)))
     }
 
     /** A file as the composer's upload left it on the server; its URL. */
