@@ -14,7 +14,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.input.BelvaNiaMeFragment
+import app.common.GlobalViewModel
+import com.valtemex.melody.MainApplication
 import app.comment.input.EditPzoneFragment
+import app.comment.input.CoverChooseDialog
+import app.ui.dialog2.FontChooseDialog
 import app.jalmerio.JalmeRioDialog
 import app.jalmerio.JalmeRioListFragment
 import app.scheme.SchemeRouter
@@ -149,10 +153,18 @@ class OwnSpaceJobTest : HomesTest() {
         button.tap()
 
         JobEnv.waitFor("home started", 20000, 50) { shadowOf(page).peekNextStartedActivity() != null }
+        // The configuration home asks for at the start, which offers the rank now that a public space exists.
+        GlobalViewModel().fetchGlobalConfig()
+        JobEnv.waitFor("the configuration") { MainApplication.getInstance().getGlobalSettingConfig()?.belvaNiaRankEnabled == true }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(page).nextStartedActivity).setup().also { homes += it }.get()
         val space = synchronized(server) { server.spaces.values.single { it["mode"]?.asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
         assertEquals("深夜电台", space["title"].asString)
         JobEnv.waitFor("home's public space page", 20000, 50) { (main.getSpaceFragment() as? BelvaNiaMeFragment)?.getSpaceId() == space["id"].asLong }
+        // The owner's header: its rank button opens the public spaces' rank page.
+        val rank = main.getSpaceFragment()!!.requireView().findViewById<View>(R.id.iv_statics)
+        JobEnv.waitFor("the header's rank button", 20000, 50) { rank.isShown }
+        rank.tap()
+        assertTrue(started(main, DataWebViewActivity::class.java).intent.getStringExtra("key_web_url")!!.contains("belvaNia/rank.html"))
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */
@@ -266,6 +278,20 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the share counted", 20000, 50) { synchronized(server) { Triple(user.id, spaceId, 5) in server.ownSpace.shares } }
     }
 
+    /** The share icon on the own space's header opens the share card. */
+    @Test
+    fun theHeadersShareIconOpensTheShareCard() {
+        val (user, token) = JobEnv.registeredUser("分享小站")
+        post(token, user.profile["spaceId"].asLong, "想让朋友看看")
+        val space = openHome(user, token, "分享小站").getSpaceFragment()!!
+        val share = space.requireView().findViewById<View>(R.id.iv_share_inner)
+        JobEnv.waitFor("the header's share icon", 20000, 50) { share.isShown && space.getSzoneDetail() != null }
+        share.tap()
+        JobEnv.waitFor("the share card", 20000, 50) {
+            space.childFragmentManager.fragments.any { it is ShareCardDialog && it.dialog?.isShowing == true }
+        }
+    }
+
     @Test
     fun othersGetNoShareButtonOnceTheOwnerTurnedSharingOff() {
         val (open, _) = JobEnv.registeredUser("随便看看")
@@ -292,13 +318,34 @@ class OwnSpaceJobTest : HomesTest() {
         rv.findViewHolderForAdapterPosition(list.adapter.data.indexOfFirst(match))!!.itemView.findViewById<View>(viewId).tap()
     }
 
-    /** Home's own space, its title bar's edit, and in the editor the click effect of this id picked from the server's. */
-    private fun editorWithClickEffect(title: String, effectId: Int): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
+    /** Home's own space and its title bar's edit: the editor. */
+    private fun editor(title: String): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
         val (user, home) = home(title)
         home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.fl_btn).tap()
         val page = started(home, EditSzoneActivity::class.java)
         val editor = page.fragment!!
         JobEnv.waitFor("the editor", 20000, 50) { editor.isResumed }
+        return Triple(user, page, editor)
+    }
+
+    /** The editor's cover row opens the cover picker; closed, its font row opens the font picker. */
+    @Test
+    fun theEditorsCoverAndFontRowsOpenTheirPickers() {
+        val (_, page, editor) = editor("换个样子")
+        page.findViewById<View>(R.id.ll_pick_cover).scrolledTo().tap()
+        val cover = editor.childFragmentManager.fragments.filterIsInstance<CoverChooseDialog>().single()
+        assertTrue(cover.dialog!!.isShowing)
+        cover.dialog!!.onBackPressed()
+        JobEnv.waitFor("the cover picker closed", 5000, 50) { cover.dialog?.isShowing != true }
+        page.findViewById<View>(R.id.ll_text_style).scrolledTo().tap()
+        JobEnv.waitFor("the font picker", 5000, 50) {
+            editor.childFragmentManager.fragments.any { it is FontChooseDialog && it.dialog?.isShowing == true }
+        }
+    }
+
+    /** Home's own space, its title bar's edit, and in the editor the click effect of this id picked from the server's. */
+    private fun editorWithClickEffect(title: String, effectId: Int): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
+        val (user, page, editor) = editor(title)
         val effects = page.findViewById<View>(R.id.ll_click_anim)
         // The row is down the editor's page: the user scrolls to it.
         effects.scrolledTo().tap()

@@ -90,6 +90,9 @@ class SpaceJobTest {
         runUntil("the name step") { button.text == page.getString(R.string.done) }
         val name = fragment.requireView().findViewById<EditText>(R.id.et)
         assertEquals(fragment.topicList[0], name.text.toString())
+        // 帮我想想: the next suggested name.
+        fragment.requireView().findViewById<View>(R.id.ll_change).tap()
+        assertEquals(fragment.topicList[1 % fragment.topicList.size], name.text.toString())
         name.setText("我的小天地")
         // The server answers only once the creating animation has stopped to wait for it (past 45%).
         synchronized(server) {
