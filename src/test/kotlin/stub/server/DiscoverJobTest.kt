@@ -338,15 +338,22 @@ class DiscoverJobTest {
     }
 
     @Test
-    fun searchFindsUsersByName() {
+    fun searchFindsUsersByNameAndFollowsOne() {
         val (user, token) = JobEnv.registeredUser("我的小屋")
-        JobEnv.registeredUser(null).first.profile.addProperty("nickname", "晚风听雨")
+        // A name of their own (earlier tests' users may be called 晚风 too).
+        val found = JobEnv.registeredUser(null).first.apply { profile.addProperty("nickname", "晚风${id}听雨") }
         JobEnv.registeredUser(null).first.profile.addProperty("nickname", "清晨")
         JobEnv.logIn(user, token)
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        search.findViewById<EditText>(R.id.et_input).setText("晚风")
-        JobEnv.waitFor("the user found", stepMs = 100) { "晚风听雨" in JobEnv.visibleTexts(search) }
+        search.findViewById<EditText>(R.id.et_input).setText("晚风${found.id}")
+        JobEnv.waitFor("the user found", stepMs = 100) { "晚风${found.id}听雨" in JobEnv.visibleTexts(search) }
         assertTrue("清晨" !in JobEnv.visibleTexts(search))
+        // The row's follow button follows them.
+        var row: View = viewsWithText(search.window.decorView, "晚风${found.id}听雨").first()
+        while (row.findViewById<View>(R.id.tv_btn) == null) row = row.parent as View
+        row.findViewById<View>(R.id.tv_btn).tap()
+        JobEnv.waitFor("the follow on the server") { synchronized(server) { (user.id to found.id) in server.people.follows } }
+        JobEnv.waitFor("the row showing the follow", stepMs = 100) { "已关注" in JobEnv.visibleTexts(search) }
     }
 
     /** The campaign pop-up shows on the first home start of the day, not on the next one. */
