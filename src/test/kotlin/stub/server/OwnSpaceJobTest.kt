@@ -2,6 +2,7 @@ package stub.server
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -56,6 +57,7 @@ import com.valtemex.melody.ui.user.PreferenceSettingActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.WebInterfaceUtil
+import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -179,21 +181,30 @@ class OwnSpaceJobTest : HomesTest() {
         return user to Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
+    /** Preferences from home: the sound switch is kept; dark, then light, each applies to home, which goes on (no exit). */
     @Test
     fun preferencesAreKeptAndTheChosenThemeIsApplied() {
-        val host = loggedIn("听雨轩").second
-        scheme(host, "/app/preference/setting")
-        val page = started(host, PreferenceSettingActivity::class.java)
-        val fragment = page.supportFragmentManager.findFragmentById(R.id.content) as PreferenceSettingFragment
+        val main = home("听雨轩").second
+        scheme(main, "/app/preference/setting")
+        var page = started(main, PreferenceSettingActivity::class.java)
         page.findViewById<View>(R.id.cb_sound).findViewById<View>(R.id.fl_frame).tap()
         JobEnv.waitFor("the sound switched off", 5000, 50) { !KVPrefs.getBoolean("KEY_SOUND_EFFECT", true) }
-
-        page.findViewById<View>(R.id.cl_theme).tap()
-        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<ThemeChooseDialog>().single()
-        dialog.requireView().findViewById<View>(R.id.tv_dark).tap()
         try {
-            assertEquals(2, KVPrefs.getInt("KEY_THEME", 0))
-            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            for ((choice, kept, night) in listOf(Triple(R.id.tv_dark, 2, Configuration.UI_MODE_NIGHT_YES), Triple(R.id.tv_light, 1, Configuration.UI_MODE_NIGHT_NO))) {
+                val pages = main.getSpaceFragment()
+                page.findViewById<View>(R.id.cl_theme).tap()
+                val fragment = page.supportFragmentManager.findFragmentById(R.id.content) as PreferenceSettingFragment
+                fragment.childFragmentManager.fragments.filterIsInstance<ThemeChooseDialog>().single().requireView().findViewById<View>(choice).tap()
+                assertEquals(kept, KVPrefs.getInt("KEY_THEME", 0))
+                // Home takes the change itself (its manifest entry): its pages are made anew for the theme, it is not recreated.
+                JobEnv.waitFor("the theme on home's pages", 20000, 50) {
+                    (main.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == night &&
+                        main.getSpaceFragment() !== pages && "听雨轩" in JobEnv.visibleTexts(main)
+                }
+                assertFalse(main.isDestroyed)
+                // The preferences page is recreated for the theme.
+                page = ActivityStackManager.findActivity(PreferenceSettingActivity::class.java.name) as PreferenceSettingActivity
+            }
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
