@@ -412,13 +412,17 @@ class PostJobTest {
         waitFor("the row gone") { listed(space.list) == listOf("留下的") }
     }
 
+    /** The own space header's two post counts: "N 条想法" and the post bar's "想法 N". */
+    private fun headerCounts(space: Space) = space.page.header!!.let { header ->
+        listOf(header.findViewById<TextView>(R.id.tv_posts).text.toString(),
+            header.findViewById<View>(R.id.real_post_action_bar).findViewById<TextView>(R.id.pab_title).text.toString())
+    }
+
     /** Two posts sent raise the own space header's counts by two, a deleted one lowers them. */
     @Test
     fun theHeaderCountsPostsSentAndDeleted() {
         val space = ownSpace("早先的")
-        val header = space.page.header!!
-        fun counts() = listOf(header.findViewById<TextView>(R.id.tv_posts).text.toString(),
-            header.findViewById<View>(R.id.real_post_action_bar).findViewById<TextView>(R.id.pab_title).text.toString())
+        fun counts() = headerCounts(space)
         waitFor("the header counting one") { counts() == listOf("1 条想法", "想法 1") }
         space.page.requireView().findViewById<View>(R.id.iv_add).tap()
         send(space, "第二条")
@@ -821,6 +825,7 @@ class PostJobTest {
         board.findViewById<View>(R.id.v_delete).tap()
         waitFor("the posts deleted") { storedPost(space, "第一条") == null && storedPost(space, "第二条") == null }
         waitFor("the rows gone, then the board") { listed(space.list) == listOf("留下的") && !board.isShown }
+        assertEquals(listOf("1 条想法", "想法 1"), headerCounts(space))
     }
 
     @Test

@@ -657,6 +657,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
 
         (findCachedViewById(R.id.tv_posts) as TextView).text = context.getString(R.string.num_of_idea, NumberUtils.simplifyNumber((mDetailData?.ideaNum
                 ?: 0).toLong()))
+        (findCachedViewById(R.id.real_post_action_bar) as View).findViewById<TextView>(R.id.pab_title).text = String.format(context.getString(R.string.idea_new_), mDetailData?.ideaNum ?: 0)
     }
 
     @SuppressLint("SetTextI18n")
