@@ -20,6 +20,11 @@ val spaceCovers = listOf(
 
 const val SPACE_COVER_PAGE_SIZE = 10
 
+/** A space's owner as the space shows them (SzoneDetailBean.owner, with the user's ID), from the user's profile. */
+fun spaceOwner(user: ApiServer.User): JsonObject = JsonObject().apply {
+    listOf("userId", "nickname", "avatar", "slothId", "gender", "vipLevel").forEach { key -> user.profile.get(key)?.let { add(key, it) } }
+}
+
 internal fun ApiServer.spaceRoutes() {
     // getSzoneCoverList(PageBody): one page of the covers, pages counted from 1.
     route("/space/bg-pic/list") { call ->
@@ -48,10 +53,7 @@ internal fun ApiServer.spaceRoutes() {
         if (mode == 2 && ownSpace.applications[me.id]?.takeIf { it["status"].asInt == 2 }?.get("id")?.asLong != call.long("applyId"))
             throw ApiServer.Refused(ApiServer.BAD_REQUEST, "您的空间并没有被认证")
         val id = ids.incrementAndGet()
-        val owner = JsonObject()
-        listOf("userId", "nickname", "avatar", "slothId", "gender", "vipLevel").forEach { key ->
-            me.profile.get(key)?.let { owner.add(key, it) }
-        }
+        val owner = spaceOwner(me)
         val space = JsonObject().apply {
             addProperty("id", id)
             addProperty("title", title)

@@ -100,11 +100,7 @@ object JobEnv {
                 addProperty("bgPic", "")
                 addProperty("mode", 1)
                 addProperty("status", 1)
-                add("owner", JsonObject().apply {
-                    addProperty("userId", id)
-                    addProperty("nickname", "用户$id")
-                    addProperty("avatar", "")
-                })
+                add("owner", spaceOwner(user))
             }
             user.profile.addProperty("spaceId", spaceId)
         }
