@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.ui.dialog.paysuccess.IndependentPaySuccessDialog
@@ -135,13 +136,7 @@ class MoneyJobTest {
     @Test
     fun singlePrivilegeBoughtByAVipIsHeld() {
         val (user, center) = memberCenter()
-        val items = center.paymentHelper.privilegeFragment.privilegeFragment
-        var choose: PrivilegeChooseView? = null
-        until("the privileges for sale") {
-            choose = items.view?.findViewById<LinearLayout>(R.id.ll_root)?.children?.filterIsInstance<PrivilegeChooseView>()?.firstOrNull()
-            choose?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0) != null
-        }
-        choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        val items = choosePrivilege(center)
         // The third group's first privilege too, down the page.
         val third = items.requireView().findViewById<LinearLayout>(R.id.ll_root).children.filterIsInstance<PrivilegeChooseView>().elementAt(2)
         third.scrolledTo().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
@@ -153,6 +148,38 @@ class MoneyJobTest {
         }
         assertTrue(user.profile.getAsJsonObject("privileges").get("reedit").asBoolean)
         assertTrue(user.profile.getAsJsonObject("privileges").get("multiTag").asBoolean)
+    }
+
+    /** A privilege (重新编辑, 3.0 a month) for 3 months: the total and the order (unpaid) are three months' price. */
+    @Test
+    fun threeMonthsOfAPrivilegeCostThreeTimesOneMonth() {
+        val (user, center) = memberCenter()
+        choosePrivilege(center)
+        val total = center.findViewById<TextView>(R.id.tv_total_price)
+        until("one month's price") { total.text.toString() == "3.0" }
+        val months = center.findViewById<RecyclerView>(R.id.rv_month)
+        // The row of months swiped to the second, 3 个月 (a month's item may be as wide as the row).
+        months.scrollToPosition(1)
+        until("3 months shown") { months.findViewHolderForAdapterPosition(1) != null }
+        months.findViewHolderForAdapterPosition(1)!!.itemView.tap()
+        assertEquals("9.0", total.text.toString())
+        center.findViewById<TextView>(R.id.tv_buy).tap()
+        weChatAnswers(user, paid = false)
+        until("the app's message") { ShadowToast.getTextOfLatestToast() == center.getString(R.string.text_error_code) }
+        assertEquals(900, server.lastOrderOf(user)!!.amount)
+        assertFalse(server.lastOrderOf(user)!!.paid)
+    }
+
+    /** The member centre's first privilege for sale, tapped once listed; the list of privileges. */
+    private fun choosePrivilege(center: VipMemberCenterActivity): Fragment {
+        val items = center.paymentHelper.privilegeFragment.privilegeFragment
+        var choose: PrivilegeChooseView? = null
+        until("the privileges for sale") {
+            choose = items.view?.findViewById<LinearLayout>(R.id.ll_root)?.children?.filterIsInstance<PrivilegeChooseView>()?.firstOrNull()
+            choose?.findViewById<RecyclerView>(R.id.rv)?.findViewHolderForAdapterPosition(0) != null
+        }
+        choose!!.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        return items
     }
 
     /** Buying single privileges with none chosen is refused before any order. */

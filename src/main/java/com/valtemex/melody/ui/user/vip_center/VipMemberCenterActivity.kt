@@ -76,7 +76,7 @@ class VipMemberCenterActivity : BaseActivity2() {
                         monthAdapter?.notifyItemChanged(index)
                     }
                 }
-                // Nothing is recalculated until privilegeGroups has been set.
+                // Nothing is recalculated until PrivilegeGroupsListener has handed recalculatePrice the groups.
                 privilegeGroups?.let {
                     recalculatePrice(it)
                 }
@@ -142,6 +142,7 @@ class VipMemberCenterActivity : BaseActivity2() {
     }
 
     fun recalculatePrice(src: List<IndependentPrivilegeGroupBean>) {
+        privilegeGroups = src
         selectedPrivileges.clear()
         var toatalOriginPrice = 0
         totalPrice = 0
