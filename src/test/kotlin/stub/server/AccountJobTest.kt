@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
 import app.api.IntentKeys
+import app.avatar.LoginVideoFragment
 import app.common.GlobalViewModel
 import app.exam.manquestion.ManQuestSuccessFragment
 import app.exam.manquestion.ManQuestionFragment
@@ -231,14 +232,30 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("the token refreshes to end") { refreshes.children.none() }
     }
 
-    /** Job 12's end: the operators disabled the login; the next call's refusal (403000) ends it on the login page. */
+    /**
+     * Job 12's end: the operators disabled the login; the next call's refusal (403000) ends it on the login page, where
+     * another number then logs in by SMS code (its requests no longer carry the disabled account's token).
+     */
     @Test
-    fun disabledLoginEndsOnTheNextCall() {
+    fun disabledLoginEndsOnTheNextCallThenAnotherNumberLogsIn() {
         val user = signedIn()
         synchronized(server) { server.disabledUsers += user }
         scheme("/app/setting")
         JobEnv.waitFor("the login page", stepMs = 100) { started() == LoginActivity::class.java.name }
         JobEnv.waitFor("the login ended") { !KVPrefs.getBoolean("isLogin", false) }
+        JobEnv.requestsEnded(idle = true)
+        val next = JobEnv.registeredUser("下一个小屋").first.apply { synchronized(server) { region = "+86" } }
+        // Each refused call of the settings page opened the login page: the user is on the last.
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .last { it.component?.className == LoginActivity::class.java.name }
+        val login = Robolectric.buildActivity(LoginActivity::class.java, opened).setup().get()
+        dialog<PrivacyDialog>(login).requireView().findViewById<View>(R.id.tv_confirm).tap()
+        login.supportFragmentManager.fragments.filterIsInstance<LoginVideoFragment>().single().requireView().findViewById<View>(R.id.tv_next_male).tap()
+        JobEnv.waitFor("the SMS login page") { login.oneKeyFragment.view != null }
+        login.oneKeyFragment.requireView().findViewById<View>(R.id.ll_privacy).tap()
+        checkPhone(login, next.phone) { it }
+        assertTrue(screenAfter(login) is MainActivity)
+        assertTrue(synchronized(server) { server.tokens[AccountManager.token] === next })
     }
 
     /** Job 14: settings -> edit -> name, ID and bio: the server keeps each and the edit page shows them. */

@@ -82,6 +82,7 @@ object AccountManager {
         // and OAID.
         KVPrefs.removeAll()
         mCurrentSpaceData = null
+        mToken = null
 
         KVPrefs.putString("umeng_device_token", umeng_token)
         KVPrefs.putString("uuid", uuid)
