@@ -36,6 +36,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.valtemex.melody.utils.liveeventbus.FlowEventBus
 import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.manager.NetworkManager
 import androidx.lifecycle.Lifecycle
@@ -121,11 +122,13 @@ object JobEnv {
         shadowOf(Looper.getMainLooper()).idle()
         val running = Thread.getAllStackTraces().keys
         AccountManager.logout()
+        // The new token at once, as the app's login sets it right after its logout: in between, a request that an earlier
+        // screen sends goes out with none (refused 401000, which logs the app out again).
+        AccountManager.setToken(token)
         // logout drops the account's tables, closes its database and clears the current user on a thread of its own:
         // let it finish first, as the app's own login waits for the network (else it clears the user set below).
         (Thread.getAllStackTraces().keys - running).filter { it.name.startsWith("Thread-") }.forEach { it.join(5000) }
         AccountManager.setCurrentUserInfo(Gson().fromJson(user.profile, LoginModel.ProfileBean::class.java).toUserInfo())
-        AccountManager.setToken(token)
         KVPrefs.putBoolean("isLogin", true)
         KVPrefs.putBoolean("isReviewLogin", false)
     }
@@ -145,6 +148,10 @@ object JobEnv {
             }
         }
         stopWindows()
+        // So do their event-bus observers: the app's bus keeps one until its owner is destroyed (Flowable.observe), and
+        // earlier screens are never destroyed, so each event reached every earlier home (a header's ON_USER_SUB_SZONE had
+        // each home's me page ask for the profile: homes² requests, minutes of them, ahead of the next tests' own).
+        FlowEventBus.map.values.forEach { it.observers.clear() }
     }
 
     private fun lifecycleStep(activity: Activity, name: String, vararg args: Any) {

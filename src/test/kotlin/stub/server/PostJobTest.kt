@@ -501,11 +501,8 @@ class PostJobTest {
 
         postMenu(space, "沉底的").findViewById<View>(R.id.fl_make_bottom).tap()
         shown<CenterConfirmDialog>(space.list).requireView().findViewById<View>(R.id.tv_confirm).tap()
-        // The pin posted refresh_home_data: each home earlier tests left reloads its space, each space header posts
-        // ON_USER_SUB_SZONE and each home's me page asks for the profile again (homes² requests to one host, five at a
-        // time); in the whole suite the cancel and the list's reload wait behind them for more than 30 s.
-        JobEnv.waitFor("the bottom pin cancelled", timeoutMs = 120_000, stepMs = 50) { storedPost(space, "沉底的")!!["positionType"]?.asInt == 0 }
-        JobEnv.waitFor("the post back in its place", timeoutMs = 120_000, stepMs = 50) { listed(space.list) == listOf("沉底的", "早先的") }
+        waitFor("the bottom pin cancelled") { storedPost(space, "沉底的")!!["positionType"]?.asInt == 0 }
+        waitFor("the post back in its place") { listed(space.list) == listOf("沉底的", "早先的") }
     }
 
     @Test
