@@ -169,11 +169,14 @@ object JobEnv {
 
     /**
      * Waits (12 s at most) until the app's HTTP client runs no request (OkHttp names the thread of a running call after
-     * its URL); with [idle] their answers land on the main looper meanwhile.
+     * its URL), nor the log-out that a refused one starts (ErrorCodeHandler: logoutAndQuitChannels, on an IO thread and
+     * then on the main one, where it would clear a token set meanwhile); with [idle] their answers land on the main looper.
      */
     fun requestsEnded(idle: Boolean) {
         val settled = System.currentTimeMillis() + 12000
-        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < settled) {
+        while (Thread.getAllStackTraces().let { threads ->
+                threads.keys.any { it.name.startsWith("OkHttp http") } || threads.values.any { trace -> trace.any { it.className.contains("logoutAndQuitChannels") } }
+            } && System.currentTimeMillis() < settled) {
             if (idle) shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
