@@ -152,6 +152,8 @@ class DiscoverJobTest {
         JobEnv.waitFor("the finder rows, the notification row counting one unread", stepMs = 100) {
             JobEnv.visibleTexts(home).containsAll(listOf("设置", "数据统计", "勋章")) && notificationCount(home) == "1"
         }
+        // Once the page has its answers, as a late one binds the rows anew (a row found before it is gone by the tap).
+        JobEnv.requestsEnded(idle = true)
         tap(home, "设置")
         assertEquals(UserSettingActivity::class.java.name, started(home))
         tap(home, "通知")
@@ -159,7 +161,8 @@ class DiscoverJobTest {
         // My fans (the one who followed me) and whom I follow, below the other rows.
         val rows = home.findViewById<RecyclerView>(R.id.rv_items)
         JobEnv.waitFor("the fans and follows rows", stepMs = 100) {
-            rows.scrollBy(0, rows.height) // again if the rows were bound anew since
+            // Down a third of the list at a time (a whole one passed over a group that it cut), from the top at its end.
+            if (rows.canScrollVertically(1)) rows.scrollBy(0, rows.height / 3) else rows.scrollToPosition(0)
             JobEnv.visibleTexts(home).containsAll(listOf("被关注", "我的关注"))
         }
         tap(home, "被关注")

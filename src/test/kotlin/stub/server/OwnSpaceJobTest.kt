@@ -477,7 +477,8 @@ class OwnSpaceJobTest : HomesTest() {
         val settings = started(host, Activity::class.java)
         JobEnv.waitFor("the question box row") { settings.findViewById<View>(R.id.v_question_box)?.isShown == true }
         val box = settings.findViewById<View>(R.id.v_question_box)
-        // The row is down the settings page: the user scrolls to it.
+        // The row is down the settings page: the user scrolls to it once the page has its answers (a late one moved it).
+        JobEnv.requestsEnded(idle = true)
         box.scrolledTo().tap()
         val page = started(settings, DataWebViewActivity::class.java)
         val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
