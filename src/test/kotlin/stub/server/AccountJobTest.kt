@@ -749,6 +749,8 @@ class AccountJobTest : HomesTest() {
     private fun screenAfter(activity: Activity): Activity {
         var next: Activity? = null
         JobEnv.waitFor("the screen after ${activity.javaClass.simpleName}", stepMs = 100) { next = JobEnv.next(activity); next != null }
+        // Its rows are used once it has its answers (a late one moved a row scrolled to out of sight).
+        JobEnv.requestsEnded(idle = true)
         return next!!
     }
 

@@ -71,6 +71,8 @@ class DressJobTest : HomesTest() {
     private fun shop(title: String, coins: Long): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
         val (user, _) = home(title, coins)
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        // Scrolled to once the page has its answers (a late one moved the row out of sight).
+        JobEnv.requestsEnded(idle = true)
         settings.findViewById<View>(R.id.ll_decoration_center).scrolledTo().tap()
         val shop = started(settings, DressShopActivity::class.java)
         val outer = shop.supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
