@@ -117,10 +117,14 @@ class DiscoverJobTest {
 
     /** Taps the row showing [text] (in [within], else anywhere) as a user would: the nearest clickable view holding it. */
     private fun tap(activity: Activity, text: String, long: Boolean = false, within: View? = null) {
-        var view: View? = (within?.let { listOf(it) } ?: windows(activity)).flatMap { viewsWithText(it, text) }.first()
-        while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
-        // Scrolled to as the user does, once more if the list was bound again since it showed.
-        if (long) view!!.scrolledTo().longTap() else view!!.scrolledTo().tap()
+        // Found anew (three times at most) if the row was bound again since, another view now in its place.
+        for (attempt in 1..3) {
+            var view: View? = (within?.let { listOf(it) } ?: windows(activity)).flatMap { viewsWithText(it, text) }.first()
+            while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
+            // Scrolled to as the user does, once more if the list was bound again since it showed.
+            val tapped = runCatching { if (long) view!!.scrolledTo().longTap() else view!!.scrolledTo().tap() }
+            if (tapped.isSuccess || attempt == 3) return tapped.getOrThrow()
+        }
     }
 
     /** Home from the launcher, as a logged-in user starts the app. */
