@@ -121,7 +121,7 @@ class DiscoverJobTest {
         for (attempt in 1..3) {
             var view: View? = (within?.let { listOf(it) } ?: windows(activity)).flatMap { viewsWithText(it, text) }.first()
             while (view != null && !(if (long) view.isLongClickable else view.isClickable)) view = view.parent as? View
-            // Scrolled to as the user does, once more if the list was bound again since it showed.
+            // Scrolled to as the user does.
             val tapped = runCatching { if (long) view!!.scrolledTo().longTap() else view!!.scrolledTo().tap() }
             if (tapped.isSuccess || attempt == 3) return tapped.getOrThrow()
         }
@@ -156,8 +156,6 @@ class DiscoverJobTest {
         JobEnv.waitFor("the finder rows, the notification row counting one unread", stepMs = 100) {
             JobEnv.visibleTexts(home).containsAll(listOf("设置", "数据统计", "勋章")) && notificationCount(home) == "1"
         }
-        // Once the page has its answers, as a late one binds the rows anew (a row found before it is gone by the tap).
-        JobEnv.requestsEnded(idle = true)
         tap(home, "设置")
         assertEquals(UserSettingActivity::class.java.name, started(home))
         tap(home, "通知")
