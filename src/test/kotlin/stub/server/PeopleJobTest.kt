@@ -263,6 +263,7 @@ class PeopleJobTest : HomesTest() {
         val page = tapOpens(entry)
         assertTrue(page is SubscribeUsersActivity)
         JobEnv.waitFor("the subscriber") { "用户${fan.id}" in JobEnv.visibleTexts(page) }
+        assertTrue("订阅我的人" in JobEnv.visibleTexts(page))
     }
 
     /** Job 8: the owner's avatar in their space opens their profile card, with their name, id and a subscribe button. */
