@@ -181,12 +181,13 @@ class OwnSpaceJobTest : HomesTest() {
         return user to Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    /** Preferences from home: the sound switch is kept; dark, then light, each applies to home, which goes on (no exit). */
+    /** Preferences from home: the sound switch (labelled) is kept; dark, then light, each applies to home, which goes on (no exit); its back arrow closes it. */
     @Test
     fun preferencesAreKeptAndTheChosenThemeIsApplied() {
         val main = home("听雨轩").second
         scheme(main, "/app/preference/setting")
         var page = started(main, PreferenceSettingActivity::class.java)
+        assertTrue(page.getString(R.string.pref_sound_effect) in JobEnv.visibleTexts(page))
         page.findViewById<View>(R.id.cb_sound).findViewById<View>(R.id.fl_frame).tap()
         JobEnv.waitFor("the sound switched off", 5000, 50) { !KVPrefs.getBoolean("KEY_SOUND_EFFECT", true) }
         try {
@@ -205,6 +206,8 @@ class OwnSpaceJobTest : HomesTest() {
                 // The preferences page is recreated for the theme.
                 page = ActivityStackManager.findActivity(PreferenceSettingActivity::class.java.name) as PreferenceSettingActivity
             }
+            page.findViewById<View>(R.id.iv_back).tap()
+            JobEnv.waitFor("the preferences closed", 5000, 50) { page.isFinishing }
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
@@ -340,19 +343,26 @@ class OwnSpaceJobTest : HomesTest() {
         return Triple(user, page, editor)
     }
 
-    /** The editor's cover row opens the cover picker; closed, its font row opens the font picker. */
+    /** The editor's cover row opens the cover picker, closed by a cover tapped; then its font row the font picker, closed by its 默认 row. */
     @Test
     fun theEditorsCoverAndFontRowsOpenTheirPickers() {
         val (_, page, editor) = editor("换个样子")
         page.findViewById<View>(R.id.ll_pick_cover).scrolledTo().tap()
         val cover = editor.childFragmentManager.fragments.filterIsInstance<CoverChooseDialog>().single()
         assertTrue(cover.dialog!!.isShowing)
-        cover.dialog!!.onBackPressed()
+        val covers = cover.requireView().findViewById<RecyclerView>(R.id.rv_cover)
+        JobEnv.waitFor("the covers listed", 20000, 50) { covers.findViewHolderForAdapterPosition(0) != null }
+        covers.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         JobEnv.waitFor("the cover picker closed", 5000, 50) { cover.dialog?.isShowing != true }
         page.findViewById<View>(R.id.ll_text_style).scrolledTo().tap()
         JobEnv.waitFor("the font picker", 5000, 50) {
             editor.childFragmentManager.fragments.any { it is FontChooseDialog && it.dialog?.isShowing == true }
         }
+        val fonts = editor.childFragmentManager.fragments.filterIsInstance<FontChooseDialog>().single { it.dialog?.isShowing == true }
+        val rows = fonts.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the fonts listed", 20000, 50) { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.apply { assertTrue("默认" in JobEnv.visibleTexts(this)) }.tap()
+        JobEnv.waitFor("the font picker closed", 5000, 50) { fonts.dialog?.isShowing != true }
     }
 
     /** Home's own space, its title bar's edit, and in the editor the click effect of this id picked from the server's. */
