@@ -69,6 +69,7 @@ import com.google.gson.JsonObject
 import com.valtemex.melody.api.restapi.requestbody.UserIdBody
 import com.valtemex.melody.api.restapi.model.FFBean
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -214,6 +215,15 @@ class ComposerJobTest {
         JobEnv.waitFor("the recorded clip", stepMs = 50) {
             replay = recorder.childFragmentManager.fragments.filterIsInstance<VoiceReplayFragment>().firstOrNull()
             replay?.view != null
+        }
+        // Replayed before it is sent: a tap plays the clip (its label turns to 暂停), a second one pauses it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoiceRecorder.recordFile.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val label = replay!!.requireView().findViewById<TextView>(R.id.tv_pause)
+        assertEquals(page.getString(R.string.play), label.text.toString())
+        for (shown in listOf(R.string.pause, R.string.play)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            replay!!.requireView().findViewById<View>(R.id.ll_pause).tap()
+            assertEquals(page.getString(shown), label.text.toString())
         }
         replay!!.requireView().findViewById<View>(R.id.ll_send).tap()
         JobEnv.waitFor("the voice post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
