@@ -161,6 +161,8 @@ class PublicSpaceJobTest {
         (shown(page, R.id.iv_cover).parent as View).tap()
         val lots = dialog(page, DrawLotsDialog::class.java)
         JobEnv.waitFor("the card", timeoutMs = 30000, stepMs = 20) { lots.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
+        // The card alone, with its two buttons (the progress gone).
+        assertEquals(listOf("保存并分享", page.getString(R.string.send)), JobEnv.visibleTexts(lots.requireView()))
         val drawn = synchronized(server) { server.publicSpace.draws.single { it.first == visitor.id } }
         assertEquals(iconId, drawn.second)
         JobEnv.waitFor("the tap counted") { synchronized(server) { server.publicSpace.iconClicks[iconId] } == 1 }
@@ -170,8 +172,20 @@ class PublicSpaceJobTest {
         save.tap()
         assertEquals(page.getString(R.string.save_to_album_success), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(page.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
-        dialog(page, ShareImageDialog::class.java).requireView().findViewById<View>(R.id.ll_wx).tap()
+        val share = dialog(page, ShareImageDialog::class.java)
+        share.requireView().findViewById<View>(R.id.ll_wx).tap()
         JobEnv.waitFor("the share reported") { synchronized(server) { Triple(visitor.id, spaceId, 1) in server.ownSpace.shares } }
+        // The share sheet closed (back), 发布 closes the card and puts its picture in the space's input; a second lot's
+        // card closes by its X.
+        share.requireDialog().onBackPressed()
+        lots.requireView().findViewById<View>(R.id.tv_send_post).tap()
+        shown(page, R.id.fl_edit_media)
+        assertFalse(lots.isAdded)
+        (shown(page, R.id.iv_cover).parent as View).tap()
+        val again = dialog(page, DrawLotsDialog::class.java)
+        JobEnv.waitFor("the second card", timeoutMs = 30000, stepMs = 20) { again.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
+        again.requireView().findViewById<View>(R.id.iv_close).tap()
+        JobEnv.waitFor("the card closed") { !again.isAdded }
     }
 
     /** Job 18: the header's rank button opens the public spaces' rank page. */
