@@ -148,6 +148,19 @@ class MoneyJobTest {
         }
         assertTrue(user.profile.getAsJsonObject("privileges").get("reedit").asBoolean)
         assertTrue(user.profile.getAsJsonObject("privileges").get("multiTag").asBoolean)
+        // The paid card closes by 知道了; a second privilege paid, its card closes by its X.
+        closePaidCard(center, R.id.tv)
+        choosePrivilege(center)
+        center.findViewById<TextView>(R.id.tv_buy).tap()
+        weChatAnswers(user, paid = true)
+        until("the second success dialog") { center.supportFragmentManager.fragments.any { it is IndependentPaySuccessDialog } }
+        closePaidCard(center, R.id.iv_close)
+    }
+
+    /** The paid card over the centre, closed by the view [close] (知道了 or its X). */
+    private fun closePaidCard(center: VipMemberCenterActivity, close: Int) {
+        center.supportFragmentManager.fragments.first { it is IndependentPaySuccessDialog }.requireView().findViewById<View>(close).tap()
+        until("the card closed") { center.supportFragmentManager.fragments.none { it is IndependentPaySuccessDialog } }
     }
 
     /** A privilege (重新编辑, 3.0 a month) for 3 months: the total and the order (unpaid) are three months' price. */
