@@ -294,7 +294,8 @@ class DiscoverJobTest {
         // The tab strip scrolls its pager smoothly, which moves only as it is drawn.
         val tabs = tab.requireView().findViewById<ViewPager>(R.id.vp)
         JobEnv.waitFor("the newest public spaces", stepMs = 100) { tabs.computeScroll(); titles(1) == listOf("山间书屋", "湖边小筑") }
-        tap(home, "山间书屋")
+        // A row of the page shown (the first page holds one too, beside it).
+        tap(home, "山间书屋", within = tab.getFragments()[1].requireView())
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(DorsaRenActivity::class.java.name, opened.component?.className)
         assertEquals(newer.get("id").asLong, opened.getLongExtra(app.api.IntentKeys.roomIdAlt, 0))
