@@ -14,6 +14,8 @@ import com.valtemex.melody.utils.db.home.RecommendDataBean
 import com.valtemex.melody.utils.db.home.RecommendDataDao
 import com.valtemex.melody.utils.db.home.ReplayDataBean
 import com.valtemex.melody.utils.db.home.ReplayDataDao
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.write
 
 /**
  * Raising version without a migration wipes every table, accounts included, because of
@@ -56,6 +58,21 @@ abstract class CommonDatabase : RoomDatabase() {
 
     abstract fun accountDao(): AccountDao
 
+    /**
+     * close() waits for the transactions running on this instance (logout closes it on a thread of its own while IO
+     * threads write): one that it cut off kept its connection, and with it the database's write lock, for good.
+     */
+    private val transactions = ReentrantReadWriteLock()
+
+    override fun beginTransaction() {
+        transactions.readLock().lock()
+        runCatching { super.beginTransaction() }.onFailure { transactions.readLock().unlock() }.getOrThrow()
+    }
+
+    override fun endTransaction() = try { super.endTransaction() } finally { transactions.readLock().unlock() }
+
+    override fun close() = transactions.write { super.close() }
+
     companion object {
         /**
          * Changing this name opens a new empty file instead of the existing data.
@@ -68,7 +85,7 @@ abstract class CommonDatabase : RoomDatabase() {
         fun getDatabase(context: Context, userId: Long): CommonDatabase {
             // One instance for the whole app, built on applicationContext so no Activity is held.
             return INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     CommonDatabase::class.java,
                     DB_NAME
