@@ -8,6 +8,7 @@ import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,10 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CommonDatabaseTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The instances made here are closed and on this test's application: the job tests that follow in this JVM get their own. */
+    @After
+    fun clear() = CommonDatabase.clear()
 
     /** After clear() (logout), threads that ask at once get one instance: two meant two connection pools on one file. */
     @Test
