@@ -125,6 +125,9 @@ class ApiServer {
     /** Handlers that answer a whole path prefix themselves (not the API's JSON), e.g. uploaded files. */
     private val rawRoutes = mutableMapOf<String, (HttpExchange) -> Unit>()
     private var http: HttpServer? = null
+    /** The base URL this server answers at, once started (start()). */
+    var baseUrl = ""
+        private set
 
     init {
         loginRoutes()
@@ -167,7 +170,8 @@ class ApiServer {
         server.createContext("/") { exchange -> answer(exchange) }
         server.start()
         http = server
-        return "http://127.0.0.1:${server.address.port}/"
+        baseUrl = "http://127.0.0.1:${server.address.port}/"
+        return baseUrl
     }
 
     fun stop() {

@@ -108,8 +108,7 @@ internal fun ApiServer.ownSpaceRoutes() {
         call.string("description")?.let { space.addProperty("description", it.trim()) }
         call.string("bgPicId")?.let { id ->
             val cover = spaceCovers.find { it.id == id.toLong() } ?: throw ApiServer.Refused(ApiServer.BAD_REQUEST, "请选择空间封面")
-            space.addProperty("bgPic", cover.bgPic)
-            space.addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
+            putCover(space, cover)
         }
         val setting = space.getAsJsonObject("setting") ?: JsonObject().also { space.add("setting", it) }
         call.string("clickEffect")?.let { checkOwned(me, clickEffects, it.toLong()); setting.addProperty("clickEffect", it.toInt()) }

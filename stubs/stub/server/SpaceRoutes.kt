@@ -2,10 +2,23 @@
 package stub.server
 
 import com.google.gson.JsonObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
-/** A cover the server offers for a new space (SzoneCoverListBean.SzoneBgPicBean); no picture is served. */
+/** A cover the server offers for a new space (SzoneCoverListBean.SzoneBgPicBean); its picture, a plain placeholder of
+ * its mainColor, is served among the uploads at [key]. */
 class SpaceCover(val id: Long, val name: String, val desc: String, val mainColor: Int) {
-    val bgPic = ""
+    val key = "example-bucket/cover/$id.png"
+}
+
+/** The URL of the cover's picture on this server (SzoneBgPicBean.bgPic, SzoneDetailBean.bgPic). */
+fun ApiServer.coverUrl(cover: SpaceCover) = baseUrl + cover.key
+
+/** The space takes the cover, as its creation stores it: the cover's picture and its colour. */
+fun ApiServer.putCover(space: JsonObject, cover: SpaceCover) {
+    space.addProperty("bgPic", coverUrl(cover))
+    space.addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
 }
 
 /** The covers the server offers, in the order it lists them. */
@@ -26,12 +39,18 @@ fun spaceOwner(user: ApiServer.User): JsonObject = JsonObject().apply {
 }
 
 internal fun ApiServer.spaceRoutes() {
+    // The covers' pictures, each a plain placeholder of its colour.
+    spaceCovers.forEach { cover ->
+        val picture = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 60) for (y in 0 until 80) setRGB(x, y, cover.mainColor) }
+        uploads[cover.key] = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+    }
+
     // getSzoneCoverList(PageBody): one page of the covers, pages counted from 1.
     route("/space/bg-pic/list") { call ->
         call.me()
         val page = call.int("pageNo", 1).coerceAtLeast(1)
         mapOf("bgPics" to spaceCovers.drop((page - 1) * SPACE_COVER_PAGE_SIZE).take(SPACE_COVER_PAGE_SIZE).map {
-            mapOf("id" to it.id, "name" to it.name, "desc" to it.desc, "bgPic" to it.bgPic, "mainColor" to it.mainColor)
+            mapOf("id" to it.id, "name" to it.name, "desc" to it.desc, "bgPic" to coverUrl(it), "mainColor" to it.mainColor)
         })
     }
 
@@ -58,8 +77,7 @@ internal fun ApiServer.spaceRoutes() {
             addProperty("id", id)
             addProperty("title", title)
             addProperty("description", call.string("description").orEmpty())
-            addProperty("bgPic", cover.bgPic)
-            addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
+            putCover(this, cover)
             addProperty("mode", mode)
             add("owner", owner)
         }

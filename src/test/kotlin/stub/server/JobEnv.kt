@@ -98,7 +98,8 @@ object JobEnv {
                 addProperty("id", spaceId)
                 addProperty("title", spaceTitle)
                 addProperty("description", "")
-                addProperty("bgPic", "")
+                // The cover the create page starts on (CreateSpaceFragment.defaultBannerItem), as the server's creation stores it.
+                server.putCover(this, spaceCovers[3])
                 addProperty("mode", 1)
                 addProperty("status", 1)
                 add("owner", spaceOwner(user))

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -39,6 +40,7 @@ import app.ui.dialog2.ThemeChooseDialog
 import app.user.privacy.PrivacyDetailFragment
 import app.user.privacy.UserPrivacySettingFragment
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
@@ -55,6 +57,7 @@ import com.valtemex.melody.ui.privacy_setting.PrivacyTypeDetailActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.user.PreferenceSettingActivity
 import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
+import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.manager.ActivityStackManager
@@ -340,18 +343,46 @@ class OwnSpaceJobTest : HomesTest() {
         return Triple(user, page, editor)
     }
 
-    /** The editor's cover row opens the cover picker; closed, its font row opens the font picker. */
+    /**
+     * The editor's font row opens the font picker; closed, its cover row opens the cover picker, where the first cover
+     * shown is tapped: the save stores it on the server (its picture and colour) and home shows it.
+     */
     @Test
-    fun theEditorsCoverAndFontRowsOpenTheirPickers() {
-        val (_, page, editor) = editor("换个样子")
-        page.findViewById<View>(R.id.ll_pick_cover).scrolledTo().tap()
-        val cover = editor.childFragmentManager.fragments.filterIsInstance<CoverChooseDialog>().single()
-        assertTrue(cover.dialog!!.isShowing)
-        cover.dialog!!.onBackPressed()
-        JobEnv.waitFor("the cover picker closed", 5000, 50) { cover.dialog?.isShowing != true }
+    fun theEditorsPickersOpenAndTheChosenCoverIsSavedAndShownOnHome() {
+        val (user, page, editor) = editor("换个样子")
+        val home = homes.last().get()
         page.findViewById<View>(R.id.ll_text_style).scrolledTo().tap()
+        var font: FontChooseDialog? = null
         JobEnv.waitFor("the font picker", 5000, 50) {
-            editor.childFragmentManager.fragments.any { it is FontChooseDialog && it.dialog?.isShowing == true }
+            font = editor.childFragmentManager.fragments.filterIsInstance<FontChooseDialog>().firstOrNull { it.dialog?.isShowing == true }
+            font != null
+        }
+        font!!.dialog!!.onBackPressed()
+        JobEnv.waitFor("the font picker closed", 5000, 50) { font!!.dialog?.isShowing != true }
+        page.findViewById<View>(R.id.ll_pick_cover).scrolledTo().tap()
+        val picker = editor.childFragmentManager.fragments.filterIsInstance<CoverChooseDialog>().single()
+        assertTrue(picker.dialog!!.isShowing)
+        val covers = picker.requireView().findViewById<RecyclerView>(R.id.rv_cover)
+        JobEnv.waitFor("the covers shown", 20000, 50) { covers.findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
+        val cover = spaceCovers.single { it.name == "星空" }
+        val url = synchronized(server) { server.coverUrl(cover) }
+        val spaceId = user.profile["spaceId"].asLong
+        // A cover other than the space's own (which a save would not send).
+        assertTrue(url != synchronized(server) { server.spaces[spaceId]!!["bgPic"].asString })
+        covers.findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        JobEnv.waitFor("the cover picker closed", 5000, 50) { picker.dialog?.isShowing != true }
+        // The editor saves only with a description.
+        page.findViewById<EditText>(R.id.et_desc).setText("和星星说晚安")
+        page.findViewById<View>(R.id.tv_publish).tap()
+        JobEnv.waitFor("the editor closed", 20000, 50) { page.isFinishing }
+        val space = synchronized(server) { server.spaces[spaceId]!!.deepCopy() }
+        assertEquals(url, space["bgPic"].asString)
+        assertEquals(cover.mainColor, JsonParser.parseString(space["ext"].asString).asJsonObject["mainColor"].asInt)
+        // Home's header loads the cover's picture and takes its colour.
+        val header = home.getSpaceFragment()!!.header!!
+        JobEnv.waitFor("the cover on home", 20000, 50) {
+            header.mDetailData?.bgPic == url && header.findViewById<ImageView>(R.id.iv_pic_bg).drawable != null &&
+                (header.findViewById<View>(R.id.cl_bg).background as? ColorDrawable)?.color == BitmapUtil.genAppointmentListColor(cover.mainColor)
         }
     }
 

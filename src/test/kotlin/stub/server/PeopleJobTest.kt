@@ -3,6 +3,7 @@ package stub.server
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import app.api.IntentKeys
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -391,7 +392,11 @@ class PeopleJobTest : HomesTest() {
     private fun manageScreen(home: MainActivity): FragmentActivity {
         var settings: View? = null
         JobEnv.waitFor("the settings icon", stepMs = 50) { settings = home.findViewById(R.id.iv_settings); settings?.isShown == true }
-        return tapOpens(settings!!).also { assertTrue(it.supportFragmentManager.fragments.any { f -> f is BelvaNiaManageFragment }) }
+        // The screen's page is attached after the screen opens: the user waits for it (a time-out names the screen opened).
+        return tapOpens(settings!!).also {
+            val opened = "${it.javaClass.simpleName} ${it.intent.getStringExtra(IntentKeys.fragmentClass).orEmpty()}"
+            JobEnv.waitFor("the manage page (opened: $opened)", stepMs = 50) { it.supportFragmentManager.fragments.any { f -> f is BelvaNiaManageFragment && f.isResumed } }
+        }
     }
 
     /** Job 15: the manage screen turns copying off (after its confirm); the server then bans visitors' copies. */
