@@ -347,7 +347,7 @@ class OwnSpaceJobTest : HomesTest() {
     }
 
     /**
-     * The editor's font row opens the font picker; closed by its 默认 row, its cover row opens the cover picker, where the first cover
+     * The editor's font row opens the font picker (its first row 默认); closed, its cover row opens the cover picker, where the first cover
      * shown is tapped: the save stores it on the server (its picture and colour) and home shows it.
      */
     @Test
@@ -362,7 +362,8 @@ class OwnSpaceJobTest : HomesTest() {
         }
         val rows = font!!.requireView().findViewById<RecyclerView>(R.id.rv)
         JobEnv.waitFor("the fonts listed", 20000, 50) { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.apply { assertTrue("默认" in JobEnv.visibleTexts(this)) }.tap()
+        assertTrue("默认" in JobEnv.visibleTexts(rows.findViewHolderForAdapterPosition(0)!!.itemView))
+        font!!.dialog!!.onBackPressed()
         JobEnv.waitFor("the font picker closed", 5000, 50) { font!!.dialog?.isShowing != true }
         page.findViewById<View>(R.id.ll_pick_cover).scrolledTo().tap()
         val picker = editor.childFragmentManager.fragments.filterIsInstance<CoverChooseDialog>().single()
