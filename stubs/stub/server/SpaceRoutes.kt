@@ -41,7 +41,7 @@ fun spaceOwner(user: ApiServer.User): JsonObject = JsonObject().apply {
 internal fun ApiServer.spaceRoutes() {
     // The covers' pictures, each a plain placeholder of its colour.
     spaceCovers.forEach { cover ->
-        val picture = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 60) for (y in 0 until 80) setRGB(x, y, cover.mainColor) }
+        val picture = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 60, 80, IntArray(60 * 80) { cover.mainColor }, 0, 60) }
         uploads[cover.key] = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
     }
 

@@ -112,8 +112,7 @@ object JobEnv {
     /** The state the login code leaves (LoginManualFragment, LoginActivity on status 200). */
     fun logIn(user: ApiServer.User, token: String) {
         // The account that the last login stores on an IO thread (AccountManager.saveIntoDb) is written before logout
-        // closes the database under it, as a user's next login comes long after (a write cut off by the close held the
-        // database's lock for the rest of the run).
+        // closes the database, as a user's next login comes long after (a write that starts once the close began is refused).
         waitFor("the last account stored", 10000) {
             Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.contains("AccountManager\$saveIntoDb") } }
         }
