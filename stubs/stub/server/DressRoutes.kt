@@ -7,8 +7,16 @@ import com.google.gson.JsonObject
 
 /** A decoration for sale (ShopDecoItem): [type] as the app's preview types (1 background, 2 font, 3 space frame,
  * 4 click effect, 5 like style, 7 avatar frame, 8 background card, 9 screen frame, 11 widget); [coin] a month, 0 free.
- * No picture is served. */
-class DressItem(val id: Long, val type: Int, val name: String, val coin: Int, val mainColor: Int = 0)
+ * The kinds in dressPictures have a picture the server serves (a plain placeholder of [mainColor]) at [key]. */
+class DressItem(val id: Long, val type: Int, val name: String, val coin: Int, val mainColor: Int = 0) {
+    val key = "example-bucket/decoration/$id.png"
+}
+
+/** The picture of each kind that has one: its shape, and whether the app stretches it as a nine-patch (frames, cards). */
+private val dressPictures = mapOf(
+    1 to (Shape.FILL to false), 3 to (Shape.BORDER to true), 4 to (Shape.DISC to false), 7 to (Shape.RING to false),
+    8 to (Shape.FILL to true), 9 to (Shape.DISC to false), 11 to (Shape.DISC to false),
+)
 
 /** What DressRoutes keeps: bought decorations by user id (item id to the time it runs out), worn ones by space id (type to item id). */
 class Dress {
@@ -40,39 +48,56 @@ private fun ApiServer.itemJson(user: ApiServer.User, spaceId: Long, item: DressI
     addProperty("id", item.id)
     addProperty("type", item.type)
     addProperty("name", item.name)
-    addProperty("icon", "")
+    addProperty("icon", picture(item))
     addProperty("currentCoin", item.coin)
     addProperty("originalCoin", item.coin)
     addProperty("acquireType", 1)
     addProperty("owned", owns(user, item))
     addProperty("wearing", dress.worn[spaceId]?.get(item.type) == item.id)
-    add("effect", JsonObject().apply {
-        addProperty("url", "")
-        addProperty("image", "")
-        addProperty("mainColor", item.mainColor)
-        addProperty("count", 1)
-    })
+    add("effect", effectOf(item))
 }
+
+/** What the app loads for the item's kind (ShopDecoEffect): a background's, frame's or card's picture by url; a click
+ * effect's icon, an avatar frame, a falling picture or a widget by image; a click effect's animation. */
+private fun ApiServer.effectOf(item: DressItem) = JsonObject().apply {
+    addProperty("url", if (item.type in listOf(1, 3, 8)) picture(item) else "")
+    addProperty("image", if (item.type in listOf(4, 7, 9, 11)) picture(item) else "")
+    addProperty("mainColor", item.mainColor)
+    addProperty("count", 1)
+    if (item.type == 4) addProperty("clickAnimation", baseUrl + item.key.replace(".png", ".json"))
+    if (item.type == 9) listOf("count", "minWidth", "maxWidth").forEach { add(it, screenEffect(item.id, "")[it]) }
+    if (item.type == 11) addProperty("text", item.name)
+}
+
+/** The URL of the item's picture, "" for a kind without one. */
+private fun ApiServer.picture(item: DressItem) = if (item.type in dressPictures) baseUrl + item.key else ""
 
 /** Puts the item on the space (or, an avatar frame, on its owner) where SzoneDetailBean and UserInfo read it. */
 private fun ApiServer.wear(user: ApiServer.User, space: JsonObject, item: DressItem) {
     dress.worn.getOrPut(space["id"].asLong) { mutableMapOf() }[item.type] = item.id
     val setting = space.getAsJsonObject("setting") ?: JsonObject().also { space.add("setting", it) }
-    val effect = JsonObject().apply { addProperty("id", item.id); addProperty("image", "") }
+    val shop = effectOf(item)
+    val effect = JsonObject().apply { addProperty("id", item.id); add("image", shop["image"]) }
     when (item.type) {
-        1 -> { space.addProperty("bgPic", ""); space.addProperty("ext", gson.toJson(mapOf("mainColor" to item.mainColor))) }
+        1 -> { space.add("bgPic", shop["url"]); space.addProperty("ext", gson.toJson(mapOf("mainColor" to item.mainColor))) }
         2 -> setting.addProperty("fontUrl", "")
-        3 -> setting.addProperty("bgFrameUrl", "")
-        4 -> { setting.addProperty("clickEffect", item.id); setting.add("clickEffectSetting", effect) }
+        // The space lists read the frame from the space, the editor's preview from its setting.
+        3 -> { setting.add("bgFrameUrl", shop["url"]); space.add("bgFrameUrl", shop["url"]) }
+        4 -> { setting.addProperty("clickEffect", item.id); setting.add("clickEffectSetting", effect.apply { add("clickAnimation", shop["clickAnimation"]) }) }
         5 -> { setting.addProperty("jalmeRio", item.id); setting.add("jalmeRioSetting", effect) }
         7 -> user.profile.add("avatarFrame", effect)
-        8 -> setting.addProperty("textFrameUrl", "")
-        9 -> setting.add("screenEffect", effect)
-        11 -> setting.add("widget", JsonObject().apply { addProperty("id", item.id); addProperty("image", ""); addProperty("text", item.name); addProperty("count", 1) })
+        8 -> setting.add("textFrameUrl", shop["url"])
+        9 -> setting.add("screenEffect", screenEffect(item.id, shop["image"].asString))
+        11 -> setting.add("widget", effect.apply { addProperty("text", item.name); addProperty("count", 1) })
     }
 }
 
 internal fun ApiServer.dressRoutes() {
+    dressItems.forEach { item ->
+        dressPictures[item.type]?.let { (shape, ninePatch) -> putPicture(item.key, item.mainColor, shape, ninePatch = ninePatch) }
+        if (item.type == 4) putAnimation(item.key.replace(".png", ".json"), item.mainColor)
+    }
+
     // postDecorationCandidates(DecoTypeBody): the items of one kind, with what the caller owns and the space wears.
     route("/user/center/decoration/candidates") { call ->
         val me = call.me()

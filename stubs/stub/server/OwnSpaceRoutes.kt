@@ -15,15 +15,28 @@ class OwnSpace {
 /** The web host of the share pages (the one the app's share code falls back to). */
 const val SHARE_HOST = "http://space.example/m/"
 
-/** A decoration the space editor offers (font, effect, like style, avatar frame); vipLevel 0 is free to all. */
-class SpaceItem(val id: Long, val vipLevel: Int, val image: String = "")
+/** A decoration the space editor offers (font, effect, like style, avatar frame); vipLevel 0 is free to all; [color]: that of
+ * its picture, which the server serves (itemKey). */
+class SpaceItem(val id: Long, val vipLevel: Int, val image: String = "", val color: Int = 0)
 
 /** The decorations this server offers, by kind. The app adds its own local items (ids 0 and 1) to the effects. */
 val spaceFonts = listOf(SpaceItem(1, 0), SpaceItem(2, 1))
-val clickEffects = listOf(SpaceItem(2, 0), SpaceItem(3, 1))
-val screenEffects = listOf(SpaceItem(2, 0), SpaceItem(3, 2))
+val clickEffects = listOf(SpaceItem(2, 0, color = 0xFFE07A5F.toInt()), SpaceItem(3, 1, color = 0xFF9C6ADE.toInt()))
+val screenEffects = listOf(SpaceItem(2, 0, color = 0xFFF2E8CF.toInt()), SpaceItem(3, 2, color = 0xFF8ECAE6.toInt()))
 val likeStyles = listOf(SpaceItem(2, 0), SpaceItem(3, 1))
-val avatarFrames = listOf(SpaceItem(1, 0), SpaceItem(2, 1))
+val avatarFrames = listOf(SpaceItem(1, 0, color = 0xFFF4A261.toInt()), SpaceItem(2, 1, color = 0xFF2A9D8F.toInt()))
+
+/** Where the server keeps the picture of an editor item of this kind ("click", "screen", "frame"), or its [suffix] file. */
+private fun itemKey(kind: String, item: SpaceItem, suffix: String = "png") = "example-bucket/space-item/$kind-${item.id}.$suffix"
+
+/** A falling picture as SzoneDetailBean.ScreenEffectSettingBean reads it: how many fall, their sizes in dp. */
+internal fun screenEffect(id: Long, image: String) = JsonObject().apply {
+    addProperty("id", id)
+    addProperty("image", image)
+    addProperty("count", 25)
+    addProperty("minWidth", 8)
+    addProperty("maxWidth", 12)
+}
 
 /** The user's VIP level: the `vip` record of the profile (MoneyRoutes), 0 when none or expired (UserInfo.getVipLevelInfo). */
 private fun vipLevel(user: ApiServer.User): Int =
@@ -33,16 +46,16 @@ private fun vipLevel(user: ApiServer.User): Int =
 
 private fun owns(user: ApiServer.User, item: SpaceItem) = item.vipLevel <= vipLevel(user)
 
-/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel and owned. */
-private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String) = JsonObject().apply {
+/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel, owned and [image]. */
+private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String, image: (SpaceItem) -> String = { it.image }) = JsonObject().apply {
     add("list", JsonArray().apply {
         items.forEach { item ->
             add(JsonObject().apply {
                 addProperty("id", item.id)
                 addProperty("vipLevel", item.vipLevel)
                 addProperty("owned", owns(user, item))
-                addProperty(imageKey, item.image)
-                addProperty("icon", item.image)
+                addProperty(imageKey, image(item))
+                addProperty("icon", image(item))
             })
         }
     })
@@ -83,16 +96,25 @@ internal fun ApiServer.ownSpaceRoutes() {
     }
 
     route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") }
-    route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image") }
-    route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image") }
+    // The effects' and frames' pictures, each a plain placeholder of its colour: a click effect's icon and its animation, a
+    // falling picture, a ring round the avatar.
+    clickEffects.forEach { putPicture(itemKey("click", it), it.color, Shape.DISC); putAnimation(itemKey("click", it, "json"), it.color) }
+    screenEffects.forEach { putPicture(itemKey("screen", it), it.color, Shape.DISC) }
+    avatarFrames.forEach { putPicture(itemKey("frame", it), it.color, Shape.RING) }
+    route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image") { baseUrl + itemKey("click", it) } }
+    route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image") { baseUrl + itemKey("screen", it) } }
     route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") }
-    route("/user/center/decoration/avatar-frame/candidates") { call -> candidates(call.me(), avatarFrames, "image") }
-    // postUpdateDecoration(AvatarFrameBody): the caller wears the frame (UserInfo.avatarFrame).
+    route("/user/center/decoration/avatar-frame/candidates") { call ->
+        candidates(call.me(), avatarFrames, "image") { baseUrl + itemKey("frame", it) }
+    }
+    // postUpdateDecoration(AvatarFrameBody): the caller wears the frame (UserInfo.avatarFrame); 0, the picker's first item, none.
     route("/user/center/decoration/update") { call ->
         val me = call.me()
-        checkOwned(me, avatarFrames, call.long("avatarFrame"), false)
-        val frame = avatarFrames.first { it.id == call.long("avatarFrame") }
-        me.profile.add("avatarFrame", JsonObject().apply { addProperty("id", frame.id); addProperty("image", frame.image) })
+        val id = call.long("avatarFrame")
+        if (id == 0L) me.profile.remove("avatarFrame") else {
+            checkOwned(me, avatarFrames, id, false)
+            me.profile.add("avatarFrame", JsonObject().apply { addProperty("id", id); addProperty("image", baseUrl + itemKey("frame", avatarFrames.first { it.id == id })) })
+        }
         null
     }
 
@@ -111,7 +133,16 @@ internal fun ApiServer.ownSpaceRoutes() {
             putCover(space, cover)
         }
         val setting = space.getAsJsonObject("setting") ?: JsonObject().also { space.add("setting", it) }
-        call.string("clickEffect")?.let { checkOwned(me, clickEffects, it.toLong()); setting.addProperty("clickEffect", it.toInt()) }
+        call.string("clickEffect")?.let { id ->
+            checkOwned(me, clickEffects, id.toLong())
+            setting.addProperty("clickEffect", id.toInt())
+            // A served effect's icon and animation (ClickEffectSettingBean); the app has its own (0, 1).
+            clickEffects.find { it.id == id.toLong() }?.let {
+                setting.add("clickEffectSetting", JsonObject().apply {
+                    addProperty("id", it.id); addProperty("image", baseUrl + itemKey("click", it)); addProperty("clickAnimation", baseUrl + itemKey("click", it, "json"))
+                })
+            } ?: setting.remove("clickEffectSetting")
+        }
         call.string("jalmeRio")?.let { checkOwned(me, likeStyles, it.toLong()); setting.addProperty("jalmeRio", it.toInt()) }
         call.string("font")?.let { id ->
             checkOwned(me, spaceFonts, id.toLong(), false)
@@ -119,7 +150,9 @@ internal fun ApiServer.ownSpaceRoutes() {
         }
         call.string("screenEffect")?.let { id ->
             checkOwned(me, screenEffects, id.toLong())
-            setting.add("screenEffect", JsonObject().apply { addProperty("id", id.toLong()); addProperty("image", screenEffects.find { it.id == id.toLong() }?.image ?: "") })
+            // The app's own first item (0) is none.
+            screenEffects.find { it.id == id.toLong() }?.let { setting.add("screenEffect", screenEffect(it.id, baseUrl + itemKey("screen", it))) }
+                ?: setting.remove("screenEffect")
         }
         null
     }

@@ -449,4 +449,6 @@ internal fun ApiServer.postFor(post: JsonObject, viewer: ApiServer.User?): JsonO
     addProperty("commentNum", all.size)
     add("comments", JsonArray().apply { all.takeLast(2).forEach { add(commentFor(it, post, viewer)) } })
     addProperty("deletable", if (viewer != null && postMine(post, viewer)) 1 else 0)
+    // The frame its author wears now (UserBean.avatarFrame: its picture).
+    authorOf(post)?.profile?.getAsJsonObject("avatarFrame")?.get("image")?.let { getAsJsonObject("user").add("avatarFrame", it) }
 }

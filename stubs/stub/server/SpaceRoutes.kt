@@ -2,8 +2,13 @@
 package stub.server
 
 import com.google.gson.JsonObject
+import java.awt.BasicStroke
+import java.awt.Color
+import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.util.zip.CRC32
 import javax.imageio.ImageIO
 
 /** A cover the server offers for a new space (SzoneCoverListBean.SzoneBgPicBean); its picture, a plain placeholder of
@@ -19,6 +24,60 @@ fun ApiServer.coverUrl(cover: SpaceCover) = baseUrl + cover.key
 fun ApiServer.putCover(space: JsonObject, cover: SpaceCover) {
     space.addProperty("bgPic", coverUrl(cover))
     space.addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
+}
+
+/** The shapes of the plain placeholder pictures: the whole picture, a disc, a ring, a border round its edge. */
+enum class Shape { FILL, DISC, RING, BORDER }
+
+/**
+ * Keeps a plain placeholder picture among the uploads at [key] (served at baseUrl + key): one [shape] of [color], the
+ * rest transparent. [ninePatch]: stretched round its middle, as the app's frames and cards are drawn (a compiled
+ * nine-patch PNG, its npTc chunk before the pixels).
+ */
+fun ApiServer.putPicture(key: String, color: Int, shape: Shape = Shape.FILL, width: Int = 60, height: Int = 60, ninePatch: Boolean = false) {
+    val picture = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
+    picture.createGraphics().apply {
+        setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+        this.color = Color(color, true)
+        val line = width / 8f
+        stroke = BasicStroke(line)
+        when (shape) {
+            Shape.FILL -> fillRect(0, 0, width, height)
+            Shape.DISC -> fillOval(0, 0, width, height)
+            Shape.RING -> drawOval((line / 2).toInt(), (line / 2).toInt(), (width - line).toInt(), (height - line).toInt())
+            Shape.BORDER -> drawRect((line / 2).toInt(), (line / 2).toInt(), (width - line).toInt(), (height - line).toInt())
+        }
+        dispose()
+    }
+    val png = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+    uploads[key] = if (ninePatch) withNinePatch(png, width / 4, height / 4) else png
+}
+
+/** The PNG with an npTc chunk (Res_png_9patch as files keep it, big-endian) before its first IDAT: its middle, [edgeX] by
+ * [edgeY] in from each side, stretches; no padding; its nine parts have no single colour. */
+private fun withNinePatch(png: ByteArray, edgeX: Int, edgeY: Int): ByteArray {
+    val buffer = ByteBuffer.wrap(png)
+    val width = buffer.getInt(16)
+    val height = buffer.getInt(20)
+    val patch = ByteBuffer.allocate(32 + 4 * (2 + 2 + 9)).apply {
+        put(0); put(2); put(2); put(9)
+        position(32)
+        putInt(edgeX); putInt(width - edgeX); putInt(edgeY); putInt(height - edgeY)
+        repeat(9) { putInt(1) }
+    }.array()
+    val type = "npTc".toByteArray()
+    val chunk = ByteBuffer.allocate(12 + patch.size).putInt(patch.size).put(type).put(patch)
+        .putInt(CRC32().apply { update(type); update(patch) }.value.toInt()).array()
+    val idat = generateSequence(8) { it + 12 + buffer.getInt(it) }.first { String(png, it + 4, 4, Charsets.US_ASCII) == "IDAT" }
+    return png.copyOfRange(0, idat) + chunk + png.copyOfRange(idat, png.size)
+}
+
+/** Keeps a plain placeholder animation at [key] among the uploads, as the app's own click_anim.json: a Lottie JSON of one
+ * solid square of [color], a second long. */
+fun ApiServer.putAnimation(key: String, color: Int) {
+    val solid = """{"ty":1,"ind":1,"nm":"placeholder","ip":0,"op":30,"st":0,"sw":100,"sh":100,"sc":"#%06x","ks":{"o":{"a":0,"k":100},""" +
+        """"r":{"a":0,"k":0},"p":{"a":0,"k":[50,50,0]},"a":{"a":0,"k":[50,50,0]},"s":{"a":0,"k":[100,100,100]}}}"""
+    uploads[key] = """{"v":"5.5.0","fr":30,"ip":0,"op":30,"w":100,"h":100,"nm":"placeholder","layers":[$solid]}""".format(color and 0xFFFFFF).toByteArray()
 }
 
 /** The covers the server offers, in the order it lists them. */
@@ -40,10 +99,7 @@ fun spaceOwner(user: ApiServer.User): JsonObject = JsonObject().apply {
 
 internal fun ApiServer.spaceRoutes() {
     // The covers' pictures, each a plain placeholder of its colour.
-    spaceCovers.forEach { cover ->
-        val picture = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 60, 80, IntArray(60 * 80) { cover.mainColor }, 0, 60) }
-        uploads[cover.key] = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
-    }
+    spaceCovers.forEach { putPicture(it.key, it.mainColor, height = 80) }
 
     // getSzoneCoverList(PageBody): one page of the covers, pages counted from 1.
     route("/space/bg-pic/list") { call ->

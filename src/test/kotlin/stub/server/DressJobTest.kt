@@ -2,9 +2,11 @@ package stub.server
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -12,9 +14,12 @@ import app.dress.mine.DressMineFragment
 import app.dress.mine.DressShopDetailFragment
 import app.dress.mine.DressShopFragment
 import app.edit.preview.EditSpaceFragment
+import app.jalmerio.NinePatchCache
 import app.pay.cash.CashBottomDialog
+import app.scheme.SchemeRouter
 import app.space.bottom.EditSpaceInfoFragment
 import app.space.bottom.SpaceBottomFragment
+import app.space.choose.SpaceChooseFragment
 import app.ui.dialog2.ConfirmCenterDialog
 import com.google.gson.JsonObject
 import com.pelroza.space.wxapi.WXPayEntryActivity
@@ -22,10 +27,13 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
 import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody
 import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
 import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
 import com.valtemex.melody.ui.home.MainActivity
+import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.shop.DressShopActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.utils.WebInterfaceUtil
@@ -47,9 +55,12 @@ class DressJobTest : HomesTest() {
 
     private val server = JobEnv.server
 
-    /** A logged-in user with [coins] and a space, on home showing it. */
-    private fun home(title: String, coins: Long): Pair<ApiServer.User, MainActivity> {
+    /** A logged-in user with [coins] and a space (with a post, if given), on home showing it. */
+    private fun home(title: String, coins: Long, post: String? = null): Pair<ApiServer.User, MainActivity> {
         val (user, token) = JobEnv.registeredUser(title)
+        post?.let { text ->
+            asUser(token) { sendTopicMsg(SendTopicBody(user.profile["spaceId"].asLong, SendPostMessageBody().apply { this.text = text; type = 1 }.toString(), 0L)) }
+        }
         synchronized(server) {
             server.spaces[user.profile["spaceId"].asLong]!!.addProperty("description", "我的小天地")
             user.profile.add("account", JsonObject().apply { addProperty("coin", coins) })
@@ -68,8 +79,8 @@ class DressJobTest : HomesTest() {
     }
 
     /** The shop, from settings' "装扮商店" entry (the finder's /app/shop opens the same), once my decorations' pages are there. */
-    private fun shop(title: String, coins: Long): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
-        val (user, _) = home(title, coins)
+    private fun shop(title: String, coins: Long, post: String? = null): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
+        val (user, _) = home(title, coins, post)
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         // Scrolled to once the page has its answers (a late one moved the row out of sight).
         JobEnv.requestsEnded(idle = true)
@@ -134,6 +145,39 @@ class DressJobTest : HomesTest() {
         }
         assertEquals(100L - paid.coin, synchronized(server) { user.profile["account"].asJsonObject["coin"].asLong })
         assertTrue(synchronized(server) { server.spaces[spaceId]!!["ext"].asString.contains(paid.mainColor.toString()) })
+        // Home's header takes the background's picture as well as its colour.
+        val header = homes.last().get().getSpaceFragment()!!.header!!
+        val picture = synchronized(server) { server.baseUrl + paid.key }
+        JobEnv.waitFor("the background's picture on home", 20000, 50) {
+            header.mDetailData?.bgPic == picture && header.findViewById<ImageView>(R.id.iv_pic_bg).drawable != null
+        }
+    }
+
+    /**
+     * A card and a space frame worn from my decorations: home's posts load the card's picture (a nine-patch drawn behind
+     * their text) and the user centre's row of the space shows its frame.
+     */
+    @Test
+    fun aCardAndASpaceFrameWornInTheShopShowOnHome() {
+        val card = dressItems.first { it.type == 8 && it.coin == 0 }
+        val frame = dressItems.first { it.type == 3 && it.coin == 0 }
+        val (user, _, outer) = shop("卡片小屋", 0, post = "写在卡片上")
+        tapItem(mine(outer)!!, 3, card.id)
+        tapItem(mine(outer)!!, 4, frame.id)
+        outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
+        val spaceId = user.profile["spaceId"].asLong
+        JobEnv.waitFor("the space wearing both", 20000, 50) {
+            synchronized(server) { server.dress.worn[spaceId]?.let { it[8] == card.id && it[3] == frame.id } == true }
+        }
+        val home = homes.last().get()
+        val cardPicture = synchronized(server) { server.baseUrl + card.key }
+        JobEnv.waitFor("the card's picture on home's posts", 20000, 50) { NinePatchCache.getBitmap(cardPicture) != null }
+        SchemeRouter.handleScheme(home, Uri.parse("sloth://com.pelroza.space/app/user-center"), "test")
+        val centre = started(home, SpaceChooseActivity::class.java)
+        val spaces = (centre.supportFragmentManager.findFragmentById(R.id.content) as SpaceChooseFragment).requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the space's row with its frame", 20000, 50) {
+            spaces.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_bg_frame)?.isShown == true
+        }
     }
 
     /** Too few coins: the shop offers its top-up (the cashier) and buys nothing. */

@@ -21,8 +21,6 @@ import com.valtemex.melody.MainApplication
 import app.comment.input.EditPzoneFragment
 import app.comment.input.CoverChooseDialog
 import app.ui.dialog2.FontChooseDialog
-import app.jalmerio.JalmeRioDialog
-import app.jalmerio.JalmeRioListFragment
 import app.scheme.SchemeRouter
 import app.space.choose.SpaceChooseFragment
 import app.space.create.CreateSpaceFragment
@@ -33,17 +31,23 @@ import com.valtemex.melody.ui.user.UserSettingActivity
 import app.share.card.ShareDialogFragment
 import app.share.space.MatureTipDialog
 import app.share.space.ShareSpaceDialog
+import app.ui.base.BaseBottomDialog
 import app.ui.base.BaseListFragment
 import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.ThemeChooseDialog
 import app.user.privacy.PrivacyDetailFragment
 import app.user.privacy.UserPrivacySettingFragment
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.model.AvatarFrameBean
+import com.valtemex.melody.api.restapi.model.ClickEffectBean
+import com.valtemex.melody.api.restapi.model.ScreenEffectBean
 import com.valtemex.melody.api.restapi.model.SettingConfig
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
@@ -62,6 +66,8 @@ import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.WebInterfaceUtil
 import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.web_url.DataWebViewActivity
+import com.valtemex.melody.weiget.GlobalClickFrameLayout
+import com.valtemex.melody.weiget.ui.detail.snow.SnowView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -336,9 +342,11 @@ class OwnSpaceJobTest : HomesTest() {
         rv.findViewHolderForAdapterPosition(list.adapter.data.indexOfFirst(match))!!.itemView.findViewById<View>(viewId).tap()
     }
 
-    /** Home's own space and its title bar's edit: the editor. */
-    private fun editor(title: String): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
-        val (user, home) = home(title)
+    /** Home's own space (with a post, if given) and its title bar's edit: the editor. */
+    private fun editor(title: String, post: String? = null): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
+        val (user, token) = JobEnv.registeredUser(title)
+        post?.let { post(token, user.profile["spaceId"].asLong, it) }
+        val home = openHome(user, token, title)
         home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.fl_btn).tap()
         val page = started(home, EditSzoneActivity::class.java)
         val editor = page.fragment!!
@@ -392,40 +400,60 @@ class OwnSpaceJobTest : HomesTest() {
         }
     }
 
-    /** Home's own space, its title bar's edit, and in the editor the click effect of this id picked from the server's. */
-    private fun editorWithClickEffect(title: String, effectId: Int): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
-        val (user, page, editor) = editor(title)
-        val effects = page.findViewById<View>(R.id.ll_click_anim)
-        // The row is down the editor's page: the user scrolls to it.
-        effects.scrolledTo().tap()
-        val dialog = editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single()
-        JobEnv.waitFor("the effects list", 20000, 50) { dialog.childFragmentManager.findFragmentById(R.id.fl_content)?.isResumed == true }
-        tapRow(dialog.childFragmentManager.findFragmentById(R.id.fl_content) as JalmeRioListFragment, R.id.cl_item) { it.id == effectId }
-        return Triple(user, page, editor)
+    /** In the editor, the row's picker (a bottom dialog listing its items in fl_content), and there the item matched tapped. */
+    private fun <T : Any> pick(page: EditSzoneActivity, editor: EditPzoneFragment, row: Int, match: (T) -> Boolean): BaseBottomDialog {
+        // The rows are down the editor's page: the user scrolls to each.
+        page.findViewById<View>(row).scrolledTo().tap()
+        val picker = editor.childFragmentManager.fragments.filterIsInstance<BaseBottomDialog>().last { it.dialog?.isShowing == true }
+        JobEnv.waitFor("the picker's list", 20000, 50) { picker.childFragmentManager.findFragmentById(R.id.fl_content)?.isResumed == true }
+        @Suppress("UNCHECKED_CAST")
+        tapRow(picker.childFragmentManager.findFragmentById(R.id.fl_content) as BaseListFragment<T>, R.id.cl_item, match)
+        return picker
     }
 
+    /**
+     * The editor's title, description, click effect, screen effect and avatar frame, each picked from the server's, are
+     * kept by the server; home then holds the click effect's animation as the server serves it, shows its pictures falling
+     * and the frame round the avatar of its post.
+     */
     @Test
-    fun editedTitleDescriptionAndClickEffectAreKeptByTheServer() {
-        val (user, page, _) = editorWithClickEffect("旧的名字", clickEffects.first { it.vipLevel == 0 }.id.toInt())
+    fun theEditorsEffectsAndAvatarFrameAreSavedAndShownOnHome() {
+        val (user, page, editor) = editor("旧的名字", post = "今天也要好好的")
+        val click = clickEffects.first { it.vipLevel == 0 }
+        pick<ClickEffectBean.EffectBean>(page, editor, R.id.ll_click_anim) { it.id.toLong() == click.id }
+        pick<ScreenEffectBean.EffectBean>(page, editor, R.id.ll_screen_anim) { it.id.toLong() == screenEffects.first { it.vipLevel == 0 }.id }
+        pick<AvatarFrameBean>(page, editor, R.id.ll_avatar_frame) { it.id == avatarFrames.first { it.vipLevel == 0 }.id }
         page.findViewById<EditText>(R.id.et_topic).setText("新的名字")
         page.findViewById<EditText>(R.id.et_desc).setText("写给自己的小角落")
         page.findViewById<View>(R.id.tv_publish).tap()
         JobEnv.waitFor("the editor closed", 20000, 50) { page.isFinishing }
-        val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
+        val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!!.deepCopy() }
         assertEquals("新的名字", space["title"].asString)
         assertEquals("写给自己的小角落", space["description"].asString)
-        assertEquals(clickEffects.first { it.vipLevel == 0 }.id, space["setting"].asJsonObject["clickEffect"].asLong)
-        assertEquals(clickEffects.first { it.vipLevel == 0 }.id.toInt(), KVPrefs.getInt("KEY_CLICK_ANIM", 0))
+        assertEquals(click.id, space["setting"].asJsonObject["clickEffect"].asLong)
+        assertEquals(click.id.toInt(), KVPrefs.getInt("KEY_CLICK_ANIM", 0))
+        val home = homes.last().get()
+        var animation: LottieComposition? = null
+        LottieCompositionFactory.fromUrl(home, space["setting"].asJsonObject["clickEffectSetting"].asJsonObject["clickAnimation"].asString)
+            .addListener { animation = it }
+        val snow = home.getSpaceFragment()!!.requireView().findViewById<SnowView>(R.id.snow)
+        val posts = home.getSpaceFragment()!!.postListFragment!!.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the effects and the frame on home", 20000, 50) {
+            animation != null && home.findViewById<GlobalClickFrameLayout>(R.id.global_root).mAnimationView.composition === animation &&
+                snow.isShown && snow.snowNumber > 0 &&
+                (0 until posts.childCount).any { posts.getChildAt(it).findViewById<ImageView>(R.id.iv_avatar_frame)?.drawable != null }
+        }
     }
 
     @Test
     fun aVipClickEffectOffersMembershipInsteadOfBeingPicked() {
-        val (_, _, editor) = editorWithClickEffect("小小世界", clickEffects.first { it.vipLevel > 0 }.id.toInt())
+        val (_, page, editor) = editor("小小世界")
+        val picker = pick<ClickEffectBean.EffectBean>(page, editor, R.id.ll_click_anim) { it.id.toLong() == clickEffects.first { it.vipLevel > 0 }.id }
         JobEnv.waitFor("the membership offer", 5000, 50) {
             editor.childFragmentManager.fragments.any { it is VipBaseTipsDialog && it.dialog?.isShowing == true }
         }
         // Not picked: the chooser stays open.
-        assertTrue(editor.childFragmentManager.fragments.filterIsInstance<JalmeRioDialog>().single().dialog!!.isShowing)
+        assertTrue(picker.dialog!!.isShowing)
     }
 
     /** Home -> the share scheme (/app/share/space): the share card, once its link has come. */
