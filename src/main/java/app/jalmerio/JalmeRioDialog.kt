@@ -1,6 +1,7 @@
 package app.jalmerio
 
 import android.os.Bundle
+import android.widget.TextView
 import app.ui.base.BaseBottomDialog
 import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
@@ -26,6 +27,7 @@ class JalmeRioDialog : BaseBottomDialog() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         showStyleFragment()
+        requireView().findViewById<TextView>(R.id.tv_title).text = getString(R.string.choose_click_effect)
         observeEvents()
     }
 

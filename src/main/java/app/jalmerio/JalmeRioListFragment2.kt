@@ -22,7 +22,7 @@ class JalmeRioListFragment2 : BaseListFragment<ScreenEffectBean.EffectBean>() {
         super.onViewReady(savedInstanceState)
         // Without the argument this is 0, the id of the "none" entry, so "none" is chosen.
         val current = arguments?.getInt("key_current_screen_anim") ?: 0
-        (adapter as? JalmeRioAdapter)?.tintColor = arguments?.getInt(IntentKeys.mainColor) ?: 0
+        (adapter as? JalmeRioAdapter3)?.selectedIndex = arguments?.getInt(IntentKeys.mainColor) ?: 0
         arguments?.getParcelableArrayList<ScreenEffectBean.EffectBean>(IntentKeys.screenEffectList)?.forEach {
             it.isChoosed = (it.id == current)
         }
