@@ -50,15 +50,13 @@ fun ApiServer.putPicture(key: String, color: Int, shape: Shape = Shape.FILL, wid
         dispose()
     }
     val png = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
-    uploads[key] = if (ninePatch) withNinePatch(png, width / 4, height / 4) else png
+    uploads[key] = if (ninePatch) withNinePatch(png, width, height) else png
 }
 
-/** The PNG with an npTc chunk (Res_png_9patch as files keep it, big-endian) before its first IDAT: its middle, [edgeX] by
- * [edgeY] in from each side, stretches; no padding; its nine parts have no single colour. */
-private fun withNinePatch(png: ByteArray, edgeX: Int, edgeY: Int): ByteArray {
-    val buffer = ByteBuffer.wrap(png)
-    val width = buffer.getInt(16)
-    val height = buffer.getInt(20)
+/** The PNG (of that size) with an npTc chunk (Res_png_9patch as files keep it, big-endian) before its first IDAT: its
+ * middle, a quarter in from each side, stretches; no padding; its nine parts have no single colour. */
+private fun withNinePatch(png: ByteArray, width: Int, height: Int): ByteArray {
+    val (edgeX, edgeY) = width / 4 to height / 4
     val patch = ByteBuffer.allocate(32 + 4 * (2 + 2 + 9)).apply {
         put(0); put(2); put(2); put(9)
         position(32)
@@ -68,7 +66,7 @@ private fun withNinePatch(png: ByteArray, edgeX: Int, edgeY: Int): ByteArray {
     val type = "npTc".toByteArray()
     val chunk = ByteBuffer.allocate(12 + patch.size).putInt(patch.size).put(type).put(patch)
         .putInt(CRC32().apply { update(type); update(patch) }.value.toInt()).array()
-    val idat = generateSequence(8) { it + 12 + buffer.getInt(it) }.first { String(png, it + 4, 4, Charsets.US_ASCII) == "IDAT" }
+    val idat = generateSequence(8) { it + 12 + ByteBuffer.wrap(png).getInt(it) }.first { String(png, it + 4, 4, Charsets.US_ASCII) == "IDAT" }
     return png.copyOfRange(0, idat) + chunk + png.copyOfRange(idat, png.size)
 }
 
