@@ -47,6 +47,13 @@ import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Locale
 import app.comment.input.SzoneMeFragment
+import app.api.IntentKeys
+import app.ui.dialog.VipBaseTipsDialog
+import com.luck.picture.lib.basic.PictureCommonFragment
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.entity.LocalMedia
+import com.valtemex.melody.ui.user.member.VipMemberActivity
+import com.valtemex.melody.ui.web.pictureview.MultiPictureWatcherActivity
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.requestbody.SpacePostBody
@@ -177,21 +184,70 @@ class ComposerJobTest {
         assertTrue(server.posts[spaceId].isNullOrEmpty())
     }
 
+    /** A picture of this size in the app's cache, as a user's gallery holds it. */
+    private fun picture(page: SzoneMeFragment, name: String, width: Int, height: Int): File =
+        File(page.requireActivity().cacheDir, name).apply {
+            outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
     @Test
-    fun picturePostIsUploadedAndServedBack() {
+    fun picturesShowAsThumbnailsAndThoseLeftAreUploadedAndServedBack() {
         val (page, spaceId) = ownSpace("有图的地方")
         write(page, "看这片海")
-        val file = File(page.requireActivity().cacheDir, "sea.png")
-        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertEquals(4, JobEnv.pick(page, file).maxSelectNum) // without the picture9 privilege
+        val (sea, sky, sand) = listOf(64 to 48, 48 to 64, 32 to 32).map { (w, h) -> picture(page, "sea-$w-$h.png", w, h) }
+        assertEquals(4, JobEnv.pick(page, sea, sky).maxSelectNum) // without the picture9 privilege
+        val list = views(page.requireView().findViewById(R.id.fl_edit_media)).filterIsInstance<RecyclerView>().single()
+        fun cell(position: Int, id: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
+        // Two thumbnails, each with its X, then the add cell.
+        JobEnv.waitFor("the thumbnails", stepMs = 50) { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(listOf(true, true, false), (0..2).map { cell(it, R.id.iv_close).isShown })
+        cell(1, R.id.iv_img_content).tap()
+        val viewer = shadowOf(page.requireActivity()).nextStartedActivity
+        assertEquals(MultiPictureWatcherActivity::class.java.name to 1, viewer.component!!.className to viewer.getIntExtra(IntentKeys.picPos, -1))
+        // X takes the second one out; the add cell picks the rest (three more at most).
+        cell(1, R.id.iv_close).tap()
+        JobEnv.waitFor("one thumbnail and the add cell", stepMs = 50) { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(3, JobEnv.pick(page, sand, opener = cell(1, R.id.iv_img_content)).maxSelectNum)
+        JobEnv.waitFor("two thumbnails again", stepMs = 50) { list.adapter?.itemCount == 3 }
         send(page)
-        JobEnv.waitFor("the post with its picture", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
-        val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
-        assertEquals("看这片海", body.text)
-        val url = body.images.single().url
-        val served = URL(url).readBytes()
-        assertTrue(served.isNotEmpty())
-        assertTrue(server.uploads.values.any { it.contentEquals(served) })
+        JobEnv.waitFor("the post with its pictures", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
+        val body = stored(spaceId)
+        assertEquals("看这片海" to listOf(64 to 48, 32 to 32), body.text to body.images.map { it.width to it.height })
+        body.images.map { URL(it.url).readBytes() }.forEach { served ->
+            assertTrue(served.isNotEmpty() && server.uploads.values.any { it.contentEquals(served) })
+        }
+    }
+
+    /**
+     * Without the 9-picture privilege a fifth picture ticked in the picker, or the picture button with four picked, shows
+     * the member tip; its confirm opens the member page (leaving the picker first).
+     */
+    @Test
+    fun pictureLimitOffersTheMemberPage() {
+        val (page, _) = ownSpace("五张图的地方")
+        write(page, "五张海")
+        val pictures = (1..5).map { picture(page, "five-$it.png", 40, 30) }
+        val picker = JobEnv.next(JobEnv.openPicker(page)) as PictureSelectorSupporterActivity
+        val grid = picker.supportFragmentManager.fragments.filterIsInstance<PictureCommonFragment>().first()
+        // Robolectric has no gallery: the pictures the user ticks are handed to the picker's grid as its taps do.
+        pictures.forEach { grid.confirmSelect(LocalMedia.generateLocalMedia(picker, it.absolutePath), false) }
+        confirmMemberTip(picker)
+        assertTrue(picker.isFinishing)
+        assertEquals(VipMemberActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
+        JobEnv.pick(page, *pictures.take(4).toTypedArray())
+        page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
+        confirmMemberTip(page.requireActivity())
+        assertEquals(VipMemberActivity::class.java.name, shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    /** The member tip shown over this screen, confirmed. */
+    private fun confirmMemberTip(screen: androidx.fragment.app.FragmentActivity) {
+        var tip: VipBaseTipsDialog? = null
+        JobEnv.waitFor("the member tip", stepMs = 50) {
+            tip = JobEnv.dialogs(screen.supportFragmentManager.fragments).filterIsInstance<VipBaseTipsDialog>().firstOrNull()
+            tip?.view?.isShown == true
+        }
+        tip!!.requireView().findViewById<View>(R.id.tv_confirm).tap()
     }
 
     @Test

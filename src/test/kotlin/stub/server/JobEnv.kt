@@ -268,19 +268,29 @@ object JobEnv {
             (view is ImageView && view.drawable != null) || (view is ViewGroup && (0 until view.childCount).any { showsSomething(view.getChildAt(it)) }))
 
     /**
-     * The media button's picker; Robolectric has no gallery, so the user's choice, the files, is handed back as the
-     * picker does. Answers the picker's settings.
+     * The picker that a tap on [opener] (the media button, unless another is given) starts; answers the home screen
+     * that started it.
      */
-    fun pick(page: SzoneMeFragment, vararg files: File): SelectorConfig {
+    fun openPicker(page: SzoneMeFragment, opener: View = page.requireView().findViewById(R.id.iv_btn_pic)): Activity {
         // The user takes a moment before tapping (the picker ignores taps less than 0.6 s apart, counted from start-up;
         // its last tap, kept in a static field, is one of an earlier test's run, on a clock that started again since).
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
+        opener.tap()
         val home = page.requireActivity()
         JobEnv.waitFor("the picture picker") {
             shadowOf(home).peekNextStartedActivity()?.component?.className == PictureSelectorSupporterActivity::class.java.name
         }
+        return home
+    }
+
+    /**
+     * The picker (as [openPicker]); Robolectric has no gallery, so the user's choice, the files, is handed back as the
+     * picker does. Answers the picker's settings.
+     */
+    fun pick(page: SzoneMeFragment, vararg files: File, opener: View = page.requireView().findViewById(R.id.iv_btn_pic)): SelectorConfig {
+        val home = openPicker(page, opener)
+        shadowOf(home).nextStartedActivity // the picker, done with once it answers
         val picker = SelectorProviders.getInstance().selectorConfig
         picker.onResultCallListener.onResult(ArrayList(files.map { LocalMedia.generateLocalMedia(home, it.absolutePath) }))
         return picker
@@ -357,7 +367,8 @@ object JobEnv {
         else -> null
     }
 
-    private fun dialogs(fragments: List<Fragment>): List<DialogFragment> = fragments.flatMap {
+    /** The dialogs shown by these fragments and those they hold. */
+    fun dialogs(fragments: List<Fragment>): List<DialogFragment> = fragments.flatMap {
         (if (it is DialogFragment && it.dialog?.isShowing == true) listOf(it) else emptyList()) +
             dialogs(it.childFragmentManager.fragments)
     }

@@ -50,7 +50,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.comment.voice.MediaSelectAdapter
+import com.luck.picture.lib.config.SelectLimitType
+import com.valtemex.melody.utils.extension.append
+import com.valtemex.melody.utils.extension.beginAppend
+import com.valtemex.melody.utils.extension.get
+import com.valtemex.melody.utils.log.StringManifest
 import app.api.AppConstants.PrivacyScope
 import app.api.IntentKeys
 import app.detail.net.DetailViewModel
@@ -1083,10 +1090,28 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         openCommentPanel(false)
     }
 
-    /** The picked media area shows while media are chosen. */
+    /**
+     * The picked media area shows while media are chosen: MediaSelectAdapter lists them, five to a row, with the add
+     * cell (an empty Photo) while more may be picked; X takes one out of what is sent.
+     */
     fun updateMediaSection() {
-        view?.findViewById<View>(com.valtemex.melody.R.id.fl_edit_media)?.visibility =
-            if (draftPhotos.isEmpty()) View.GONE else View.VISIBLE
+        val area = view?.findViewById<FrameLayout>(com.valtemex.melody.R.id.fl_edit_media) ?: return
+        area.visibility = if (draftPhotos.isEmpty()) View.GONE else View.VISIBLE
+        val list = area.getChildAt(0) as? RecyclerView ?: RecyclerView(area.context).also { list ->
+            list.layoutManager = GridLayoutManager(area.context, 5)
+            list.adapter = MediaSelectAdapter(area.context).apply {
+                onAddClick = { startChoosePhoto(false) }
+                setOnItemChildClickListener { _, _, position ->
+                    draftPhotos.removeAt(position)
+                    updateMediaSection()
+                    updateEditBar()
+                }
+            }
+            area.addView(list)
+        }
+        val adapter = list.adapter as MediaSelectAdapter
+        adapter.setItemWidthValue(area.width)
+        adapter.setNewData(draftPhotos + listOfNotNull(Photo().apply { isEmpty = true }.takeIf { draftPhotos.size < pictureLimit() }))
     }
 
     /** The send button is usable once there is text or media. */
@@ -1178,17 +1203,40 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     /** Opens the picture / video picker (images only when the space allows no video). */
     fun startChoosePhoto(fromPanel: Boolean) {
         val act = activity ?: return
-        val max = (if (AccountManager.getCurrentUserInfo().privileges?.picture9 == true) 9 else 4) - draftPhotos.size
+        val picture9 = AccountManager.getCurrentUserInfo().privileges?.picture9 == true
+        val max = pictureLimit() - draftPhotos.size
         if (max <= 0) {
-            showToast("最多只能选择${draftPhotos.size}张")
+            if (picture9) showToast("最多只能选择${draftPhotos.size}张")
+            else showPictureLimitTip(childFragmentManager) { MemberPageDismissAction(requireContext(), 2, it) }
             return
         }
         PictureSelector.create(act)
             .openGallery(SelectMimeType.ofAll())
             .setImageEngine(GlideEngine.createGlideEngine())
             .setMaxSelectNum(max)
+            // The picker's limit hit without the 9-picture privilege: the member tip over the picker, which leaves it for the member page.
+            .setSelectLimitTipsListener { context, _, _, limitType ->
+                val tip = !picture9 && limitType == SelectLimitType.SELECT_MAX_SELECT_LIMIT && context is FragmentActivity
+                if (tip) showPictureLimitTip((context as FragmentActivity).supportFragmentManager) { FinishAndMemberPageAction(context, it) }
+                tip
+            }
             .forResult(PictureSelectCallback(this))
         if (fromPanel) panelSwitchHelper?.resetState()
+    }
+
+    /** Pictures a post may have: 9 with the privilege, else 4. */
+    private fun pictureLimit(): Int = if (AccountManager.getCurrentUserInfo().privileges?.picture9 == true) 9 else 4
+
+    /** The member tip at the picture limit; its confirm is the action made for the dialog. */
+    private fun showPictureLimitTip(manager: androidx.fragment.app.FragmentManager, confirm: (VipBaseTipsDialog) -> () -> Unit) {
+        val red = resources.getColor(com.pelroza.space.R.color.red_dot_ff4b87)
+        VipBaseTipsDialog().apply {
+            title = StringManifest.toXmlString(com.pelroza.space.R.string.member_privilege_rights)
+            subTitle = "树懒提供了".beginAppend().append("4张", color = red).append("图片的免费发布。若想一次发布")
+                .append("9张", color = red).append("需开通会员功能。点击可查看详细会员特权").get()
+            confirmText = StringManifest.toXmlString(com.pelroza.space.R.string.check_member_privilege)
+            confirmAction = confirm(this)
+        }.showNow(manager, "")
     }
 
     /** The input was tapped. */
