@@ -2,7 +2,8 @@
  * by it with a comment made from the question, paid with the writer's AI points (the profile's aiPoint, which the
  * point shop and the rewarded ads fill); a writer without enough points gets no answer. The writer's app hears of the
  * answer over the IM (space_refresh). An AI space's (mode 3) page, which its entry opens, is served from the space; the
- * AI input page the operators publish (getSpaceAiInputHtml) is served for the app to download. */
+ * AI input page the operators publish (getSpaceAiInputHtml) is served for the app to download. The app asks for the
+ * points its user holds (getMyAiPoint) before it sends a post that @-s an assistant. */
 package stub.server
 
 import com.google.gson.JsonObject
@@ -34,6 +35,8 @@ internal fun ApiServer.aiRoutes() {
         })
     }
     afterEach += { answerAiMentions() }
+    // getMyAiPoint: the AI points the caller holds (IntValueBean).
+    route("/user/center/profile/ai-point") { call -> mapOf("value" to (call.me().profile["aiPoint"]?.asInt ?: 0)) }
 
     // getSpaceAiInputHtml: the published AI input page's version and where the app downloads it (no URL while none is).
     route("/space/ai/input") { call ->

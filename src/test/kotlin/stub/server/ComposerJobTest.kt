@@ -38,6 +38,10 @@ import app.comment.input.BelvaNiaAiFragment
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import app.space.choose.SpaceChooseFragment
 import app.ui.dialog.ai.AiSendPermissionDialog
+import app.vip.payment.BonusFragment
+import com.pelroza.space.wxapi.WXPayEntryActivity
+import com.valtemex.melody.ui.bonus.BonusActivity
+import org.robolectric.RuntimeEnvironment
 import android.webkit.WebView
 import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.web.CommonWebActivity
@@ -287,11 +291,8 @@ class ComposerJobTest {
         }
     }
 
-    @Test
-    fun aiAssistantMentionedInAPostAnswersWithTheWritersPoints() {
-        val (page, spaceId) = ownSpace("问AI的地方") { it.profile.addProperty("aiPoint", 3) }
-        val writer = server.users.single { it.profile["spaceId"]?.asLong == spaceId }
-        write(page, "今天吃什么")
+    /** "@" typed in the input, then the AI assistant 小智 (1 AI point an answer) chosen on the picker's AI tab. */
+    private fun mentionAssistant(page: SzoneMeFragment) {
         shadowOf(Looper.getMainLooper()).idle()
         page.requireView().findViewById<EditText>(R.id.eet_comment).text.append("@")
         val dialog = page.childFragmentManager.fragments.filterIsInstance<UserAtChooseDialog>().single()
@@ -306,6 +307,14 @@ class ComposerJobTest {
             list.findViewHolderForAdapterPosition(0)?.let { "消耗1AI点数" in JobEnv.texts(it.itemView) } == true
         }
         list.findViewHolderForAdapterPosition(0)!!.itemView.tap()
+    }
+
+    @Test
+    fun aiAssistantMentionedInAPostAnswersWithTheWritersPoints() {
+        val (page, spaceId) = ownSpace("问AI的地方") { it.profile.addProperty("aiPoint", 3) }
+        val writer = server.users.single { it.profile["spaceId"]?.asLong == spaceId }
+        write(page, "今天吃什么")
+        mentionAssistant(page)
         send(page)
         JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         assertEquals(listOf("小智"), stored(spaceId).atUsers.map { it.nickname })
@@ -315,6 +324,65 @@ class ComposerJobTest {
                 it.user?.nickname == "小智" && "今天吃什么" in it.content
             } == true
         }
+    }
+
+    /** The dialog that asks a user short of AI points first (看广告 / 直接购买 / 关闭), once the send button was tapped. */
+    private fun askedForPoints(page: SzoneMeFragment): AiSendPermissionDialog {
+        // A user takes a moment: the send button takes no second tap within its guard time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        send(page)
+        var dialog: AiSendPermissionDialog? = null
+        JobEnv.waitFor("the send permission dialog", stepMs = 50) {
+            dialog = page.childFragmentManager.fragments.filterIsInstance<AiSendPermissionDialog>().firstOrNull { it.dialog?.isShowing == true }
+            dialog != null
+        }
+        return dialog!!
+    }
+
+    /**
+     * An AI @-ed by a user without the points its answer costs: the send asks first; 关闭 goes back to what is written,
+     * and 直接购买 opens the AI point shop, where the points bought (the order paid) let the post go out and be answered.
+     */
+    @Test
+    fun aiMentionedWithTooFewPointsAsksFirstAndGoesOutOnceBought() {
+        val (page, spaceId) = ownSpace("点数不够的地方")
+        val writer = server.users.single { it.profile["spaceId"]?.asLong == spaceId }
+        MainApplication.requireInstance().initSdk()
+        write(page, "明天穿什么")
+        mentionAssistant(page)
+        askedForPoints(page).requireView().findViewById<View>(R.id.iv_close).tap()
+        JobEnv.waitFor("back in the input", stepMs = 50) { page.childFragmentManager.fragments.none { it is AiSendPermissionDialog } }
+        assertEquals("明天穿什么@小智", page.requireView().findViewById<EditText>(R.id.eet_comment).text.toString())
+        assertTrue(page.requireView().findViewById<View>(R.id.eet_comment).isShown)
+        assertTrue(server.posts[spaceId].isNullOrEmpty())
+        val ask = askedForPoints(page)
+        // What the app started before and nobody opened is not this tap's.
+        while (shadowOf(page.requireActivity()).nextStartedActivity != null) Unit
+        ask.requireView().findViewById<View>(R.id.tv_buy_direct).tap()
+        val shop = JobEnv.next(page.requireActivity()) as BonusActivity
+        val bonus = shop.supportFragmentManager.fragments.filterIsInstance<BonusFragment>().single()
+        JobEnv.waitFor("the points and the packs", stepMs = 100) {
+            bonus.view?.findViewById<TextView>(R.id.tv_bonus)?.text.toString() == "0" &&
+                (bonus.view?.findViewById<RecyclerView>(R.id.rv_bonus)?.adapter?.itemCount ?: 0) > 0
+        }
+        bonus.requireView().findViewById<View>(R.id.ll_pay).tap()
+        var answer: android.content.Intent? = null
+        JobEnv.waitFor("WeChat's answer", stepMs = 100) {
+            answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == WXPayEntryActivity::class.java.name }
+            answer != null
+        }
+        server.markPaid(server.lastOrderOf(writer)!!.id)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).setup()
+        JobEnv.waitFor("the points bought", stepMs = 100) { bonus.requireView().findViewById<TextView>(R.id.tv_bonus).text.toString() == "100" }
+        bonus.requireView().findViewById<View>(R.id.iv_back).tap()
+        // Back from the shop, the composer (closed on the way there) opens again on what was written.
+        page.requireView().findViewById<View>(R.id.iv_add).tap()
+        assertEquals("明天穿什么@小智", page.requireView().findViewById<EditText>(R.id.eet_comment).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        send(page)
+        JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        assertEquals(listOf("小智"), stored(spaceId).atUsers.map { it.nickname })
+        assertEquals(99, synchronized(server) { writer.profile["aiPoint"].asInt })
     }
 
     @Test
@@ -527,6 +595,11 @@ class ComposerJobTest {
         JobEnv.waitFor("the moods", stepMs = 50) { "疲惫" in JobEnv.visibleTexts(page.requireActivity()) }
         val mood = views(grid.requireView()).filterIsInstance<TextView>().first { it.text.toString() == "疲惫" }
         generateSequence(mood as View) { it.parent as? View }.first { it.parent is RecyclerView }.tap()
+        // Before sending, the mood button reads the mood chosen, and the row above the input shows it.
+        JobEnv.waitFor("the mood shown", stepMs = 50) {
+            JobEnv.visibleTexts(page.requireView().findViewById<View>(R.id.fl_btn_mood)) == listOf("疲惫") &&
+                JobEnv.visibleTexts(page.requireView().findViewById<View>(R.id.fl_mood)) == listOf("疲惫")
+        }
         send(page)
         JobEnv.waitFor("the post with its mood", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)

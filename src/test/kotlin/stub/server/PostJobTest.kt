@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.comment.input.BelvaNiaFragment
 import app.comment.input.SzoneMeFragment
 import app.comment.input.SzonePostCommentDialog
+import app.comment.voice.VoiceRecorderFragment
 import com.valtemex.melody.ui.dorsaren.SzonePostListFragment
 import app.share.space.PrivacyScopeDialog
 import app.share.space.TypeFilterDialog
@@ -62,6 +63,7 @@ import com.valtemex.melody.weiget.loadingbutton.LoadingTextButton
 import com.valtemex.melody.weiget.ui.detail.MentionEditText
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -336,6 +338,8 @@ class PostJobTest {
         waitFor("the comment sent") { !space.page.requireView().findViewById<LoadingTextButton>(R.id.tv_send).loading }
         val first = storedComments(postId).single()
         waitFor("the comment in the post") { detail.adapter.getData().any { it.commentId == first["commentId"].asLong } }
+        val title = detail.requireView().findViewById<TextView>(R.id.tv_title)
+        waitFor("the post's title counting it") { title.text.toString() == "评论 1" }
 
         detailRow(detail, 1).tap()
         send(space, "小王子")
@@ -343,12 +347,34 @@ class PostJobTest {
         assertEquals(first["commentId"].asLong, storedComments(postId)[1]["replyTo"].asLong)
         assertTrue(storedComments(postId)[1]["content"].asString.contains("小王子"))
         waitFor("the reply sent") { !space.page.requireView().findViewById<LoadingTextButton>(R.id.tv_send).loading }
+        waitFor("the post's title counting two") { title.text.toString() == "评论 2" }
 
         // The post tapped again: the comment bar shows again for a second comment on the post.
         detailRow(detail, 0).tap()
         send(space, "我也想读")
         waitFor("the second comment stored") { storedComments(postId).size == 3 }
         assertEquals(0L, storedComments(postId)[2]["replyTo"].asLong)
+    }
+
+    /** A comment tapped, then 语音: the recorder shows the comment the clip answers, and its 取消 leaves the reply. */
+    @Test
+    fun aVoiceReplyShowsWhomItAnswersUntilCancelled() {
+        val space = ownSpace("周末去哪")
+        val guest = JobEnv.registeredUser(null).first
+        addComment(space.postIds.values.single(), guest, "去海边吧")
+        val detail = openPost(space, "周末去哪")
+        waitFor("the comment in the post") { detail.adapter.getData().size == 2 }
+        detailRow(detail, 1).tap()
+        space.page.requireView().findViewById<View>(R.id.iv_btn_voice).tap()
+        val recorder = space.page.childFragmentManager.fragments.filterIsInstance<VoiceRecorderFragment>().single()
+        val answered = recorder.requireView().findViewById<View>(R.id.fl_item_topic_fake_content)
+        val press = recorder.requireView().findViewById<TextView>(R.id.tv_press)
+        waitFor("the comment answered") { "去海边吧" in JobEnv.visibleTexts(answered) }
+        assertTrue(press.text.toString(), press.text.contains("回复 " + guest.profile["nickname"].asString.take(4)))
+        answered.findViewById<View>(R.id.tv_cancel_reply).tap()
+        assertFalse(answered.isShown)
+        assertFalse(space.page.isReplying())
+        assertEquals(space.page.getString(R.string.press_to_talk), press.text.toString())
     }
 
     @Test
@@ -578,6 +604,12 @@ class PostJobTest {
         waitFor("the earliest first") { listed(space.list) == listOf("最早的", "中间的", "客人的留言") }
         sortMenu(space, R.id.tv_filter_other).tap()
         waitFor("only the others' posts") { listed(space.list) == listOf("客人的留言") }
+        // The header counts the posts listed: one of the others, then all three again once 全部 is chosen.
+        val count = space.page.header!!.findViewById<TextView>(R.id.tv_post_count)
+        waitFor("the others' post counted") { count.text.toString() == "1" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        sortMenu(space, R.id.tv_all).tap()
+        waitFor("all the posts listed and counted") { listed(space.list).size == 3 && count.text.toString() == "3" }
     }
 
     /**

@@ -473,6 +473,12 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     private var replyCommentId: Long = 0L
     private var replyToUserId: Long = 0L
 
+    /** What is replied to (the post's own row or the comment), shown by the voice panel's recorder. */
+    private var replyComment: CommentsBean? = null
+
+    /** AI points the answer of each AI @-ed in the input costs, by its user id. */
+    private val aiCosts = mutableMapOf<Long, Int>()
+
     /** Post being re-edited, else null. */
     private var editPostId: Long? = null
 
@@ -596,10 +602,12 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         panelFragment(com.valtemex.melody.R.id.panel_voice, TAG_VOICE) { VoiceRecorderFragment() }?.apply {
             keyboardClickListener = { openCommentPanel(false) }
             tickListener = { millis -> sendVoice(millis) }
+            cancelReplyListener = { resetCommentState() }
         }
         panelFragment(com.valtemex.melody.R.id.panel_emoji, TAG_EMOJI) { EmojiPanelFragment() }?.apply {
             onEmojiSelected = { emoji -> insertIntoInput(emoji) }
         }
+        setSelectedMood(appointmentState)
         panelFragment(com.valtemex.melody.R.id.panel_mood_select, TAG_MOOD) { MoodGridFragment() }?.apply {
             stateClickListener = { state ->
                 setSelectedMood(state.takeUnless { it.close })
@@ -808,8 +816,11 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     fun getCurrentMainColor(): Int = currentMainColor
 
+    /** The input bar and its panels stand on the space's colour (the voice panel paints its bar in it), so what is typed reads. */
     open fun onMainColorChanged(color: Int) {
         currentMainColor = color
+        view?.findViewById<View>(com.valtemex.melody.R.id.cl_comment)?.setBackgroundColor(color)
+        view?.findViewById<View>(com.valtemex.melody.R.id.psl)?.setBackgroundColor(color)
     }
 
     /** Applies the space font from its file (a downloaded font path). */
@@ -1063,8 +1074,14 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         onPrivacyClicked(PrivacyScope.ALL.value)
     }
 
+    /** The post's mood: the mood button reads it (心情 while none is chosen), the row above the input shows it. */
     fun setSelectedMood(state: StateInfoBean.State?) {
         appointmentState = state
+        view?.findViewById<MoodBtn>(com.valtemex.melody.R.id.iv_btn_mood)?.setMoodText(state?.name ?: getString(com.pelroza.space.R.string.input_btn_mood))
+        view?.findViewById<TextView>(com.valtemex.melody.R.id.tv_chosen_mood)?.let {
+            it.text = state?.name
+            it.visibility = if (state == null) View.GONE else View.VISIBLE
+        }
     }
 
     fun getDraftPhotos(): List<Photo> = draftPhotos
@@ -1131,6 +1148,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     fun onMentionTrigger() {
         val edit = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment) ?: return
         val dialog = UserAtChooseDialog { user ->
+            if (user.costAiPoints > 0) aiCosts[user.userId] = user.costAiPoints
             edit.insertMentionUser(MentionUser(user.userId, user.nickname, user.avatar, user.slothId))
         }
         dialog.showNow(childFragmentManager, "")
@@ -1256,7 +1274,10 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     private var lastSentText = ""
 
-    /** Send button: a reply, a re-edit or a new post, with its media uploaded first. */
+    /**
+     * Send button: a reply, a re-edit or a new post, with its media uploaded first. What @-s an AI is paid with AI
+     * points: a user holding fewer than its answer costs is asked first (AiSendPermissionDialog).
+     */
     private fun submitInput() {
         val edit = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment) ?: return
         val content = edit.text?.toString()?.trim().orEmpty()
@@ -1265,6 +1286,15 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             return
         }
         view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showLoading()
+        val cost = edit.mentionUserList.sumOf { aiCosts[it.id] ?: 0 }
+        if (cost == 0) return sendInput()
+        lifecycleScope.launch { if (aiPointsHeld() >= cost) sendInput() else showAiSendPermission() }
+    }
+
+    /** What is written goes out. */
+    private fun sendInput() {
+        val edit = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment) ?: return
+        val content = edit.text?.toString()?.trim().orEmpty()
         lastSentText = content
         when {
             isReplying() -> sendReply(content, edit.mentionUserList)
@@ -1376,7 +1406,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         draftPhotos.clear()
         tagList = null
         webData = null
-        appointmentState = null
+        setSelectedMood(null)
         scheduledTime = 0L
         editPostId = null
         requestCode = 0
@@ -1396,7 +1426,15 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         targetPostId = 0L
         replyCommentId = 0L
         replyToUserId = 0L
+        replyComment = null
+        updateVoiceReply()
         view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.textView?.text = getString(com.pelroza.space.R.string.send)
+    }
+
+    /** The voice panel's recorder shows what the clip answers while replying (its 取消 leaves the reply), else records a post. */
+    private fun updateVoiceReply() {
+        (childFragmentManager.findFragmentByTag(TAG_VOICE) as? VoiceRecorderFragment)?.takeIf { it.view != null }
+            ?.updateReplyState(replyComment != null, replyComment)
     }
 
     /** Starts re-editing a post: its text comes into the input. */
@@ -1413,11 +1451,13 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         openCommentPanel(true)
     }
 
-    /** Starts a reply to a post (commentId 0) or to one of its comments. */
-    fun replyToPost(post: PostListBean.PostsBean, commentId: Long) {
+    /** Starts a reply to a post (commentId 0) or to one of its comments (comment: the one tapped, if at hand). */
+    fun replyToPost(post: PostListBean.PostsBean, commentId: Long, comment: CommentsBean? = null) {
         targetPostId = post.postId ?: 0L
         replyCommentId = commentId
         replyToUserId = post.comments?.firstOrNull { it.commentId == commentId }?.user?.userId ?: 0L
+        replyComment = comment ?: post.comments?.firstOrNull { it.commentId == commentId } ?: post.toComment()
+        updateVoiceReply()
         view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.textView?.text = getString(com.pelroza.space.R.string.send2)
         openCommentPanel(true)
     }
@@ -1439,13 +1479,28 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         postListFragment?.refreshPosts()
     }
 
-    fun refreshAdRewardInfo() = refreshPage()
+    /** The AI points the user holds, read again (after the send's dialog, an ad or the point shop) into the account's info. */
+    fun refreshAdRewardInfo() {
+        lifecycleScope.launch { AccountManager.getCurrentUserInfo().aiPoint = aiPointsHeld() }
+    }
+
+    private suspend fun aiPointsHeld(): Int =
+        runCatching { RequestManager.getInstance().apiService.getMyAiPoint().dataConvert() }.getOrNull()?.result?.value ?: 0
 
     // ---- AI send (points or a rewarded ad) ----
 
-    /** Watching an ad pays for the AI send. */
+    /** The AI @-ed costs more points than the user holds: an ad or bought points first; 关闭 goes back to the input. */
+    private fun showAiSendPermission() {
+        view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showText()
+        val dialog = AiSendPermissionDialog()
+        dialog.watchAdAction = FragmentRefreshAction(this, dialog)
+        dialog.buyDirectAction = OpenPayBonusAction(dialog, this)
+        dialog.closeAction = ShowKeyboardAction(this, dialog)
+        dialog.showNow(childFragmentManager, "")
+    }
+
+    /** Watching an ad pays for the AI send: once the server has granted its reward, what is written goes out. */
     fun watchAdForSend(dialog: AiSendPermissionDialog, activity: FragmentActivity?) {
-        dialog.dismissAllowingStateLoss()
         val act = activity ?: return
         showLoading()
         ADManager.beginSendTimeAd(act) { callback ->
@@ -1453,8 +1508,10 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             callback.onAdError(AdPlayFailLambda(this))
             callback.onAdCancel(CancelAdLambda(this))
             callback.onAdFinishPlay {
-                ADManager.notifyServerReward(onDone = { showToast(getString(com.pelroza.space.R.string.finish_ad)) })
-                handleAiSend(dialog, act)
+                ADManager.notifyServerReward(onDone = {
+                    FinishAdToastLambda()
+                    SendFinishAction(this, dialog)()
+                })
             }
         }
     }
@@ -1463,7 +1520,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     fun handleAiSend(dialog: AiSendPermissionDialog, activity: FragmentActivity?) {
         dialog.dismissAllowingStateLoss()
         if (activity == null || activity.isFinishing || view == null) return
-        submitInput()
+        sendInput()
     }
 
     fun finishAiSend() {
@@ -1498,6 +1555,8 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         targetPostId = comment.postId ?: replyCid
         replyCommentId = commentCid
         replyToUserId = commentUid
+        replyComment = comment
+        updateVoiceReply()
         val hint = if (nickName.isNotEmpty()) "回复 $nickName" else ""
         view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment)?.hint = hint
         view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.textView?.text = getString(com.pelroza.space.R.string.send2)

@@ -683,6 +683,11 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
      */
     override fun initObserver() {
         super.initObserver()
+        // A comment sent on the post opened over the list goes into it, and its title counts it.
+        emojiViewModel.commentSendResult.observe(this) { result ->
+            val sent = result.result?.takeIf { result.isSuccess } ?: return@observe
+            infoAdapter?.takeIf { it.isAdded }?.insertSentCommentWithScroll(null, sent)
+        }
         silentZoneViewModel?.szoneDetail?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 mDetailData = it.result as SzoneDetailBean
@@ -1448,16 +1453,15 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         if (!detail.isAdded) childFragmentManager.beginTransaction().replace(container.id, detail).commitNowAllowingStateLoss()
         container.visibility = View.VISIBLE
         detail.applySzoneDetail(mDetailData)
-        detail.topCommentClickListener = { _, _ -> replyToPost(post, 0L) }
-        detail.replyClickListener = { comment, _ -> replyToPost(post, comment.commentId ?: 0L) }
+        detail.topCommentClickListener = { top, _ -> replyToPost(post, 0L, top) }
+        detail.replyClickListener = { comment, _ -> replyToPost(post, comment.commentId ?: 0L, comment) }
         detail.dismissCallback = { container.visibility = View.GONE }
         detail.initWithData(post.toComment(), postId, post.postId ?: 0L, post.commentNum ?: 0, commentId, 1)
     }
 
-    /** A comment was sent: the open post shows it, and the list its new count. */
+    /** A comment was sent: the list shows the post's new count. */
     override fun bindComment(it: CommentsBean, z1: Boolean) {
         super.bindComment(it, z1)
-        infoAdapter?.takeIf { detail -> detail.isAdded }?.refreshData()
         postListFragment?.refreshPosts()
     }
 }

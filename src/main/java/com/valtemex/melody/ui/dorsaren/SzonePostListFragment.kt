@@ -279,6 +279,8 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
                 isHasNextPage = bean.hasNext ?: false
                 handleSuccess(bean.posts ?: emptyList(), bean.hasNext)
                 if (page == 1) {
+                    // The header counts the posts the list holds (in the scope or filter chosen).
+                    (parentFragment as? SzoneFragment)?.header?.setListNum(bean.totalSize)
                     scrollToTarget()
                     loadedCallback?.invoke()
                 }
