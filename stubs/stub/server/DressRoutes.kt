@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 
 /** A decoration for sale (ShopDecoItem): [type] as the app's preview types (1 background, 2 font, 3 space frame,
  * 4 click effect, 5 like style, 7 avatar frame, 8 background card, 9 screen frame, 11 widget); [coin] a month, 0 free.
- * No picture is served. */
+ * What the app loads for it is served by [served]. */
 class DressItem(val id: Long, val type: Int, val name: String, val coin: Int, val mainColor: Int = 0)
 
 /** What DressRoutes keeps: bought decorations by user id (item id to the time it runs out), worn ones by space id (type to item id). */
@@ -35,12 +35,25 @@ private fun ApiServer.owns(user: ApiServer.User, item: DressItem) =
 private fun account(user: ApiServer.User): JsonObject =
     user.profile.getAsJsonObject("account") ?: JsonObject().also { user.profile.add("account", it) }
 
+/** What the app loads for the item (ShopDecoEffect's fields), where this server serves it, with its picture (image, also
+ * the item's icon): the shop's n-th font and like style are the editor's n-th (OwnSpaceRoutes), a font its file (url), a
+ * like style its pictures and animations. */
+private fun ApiServer.served(item: DressItem): JsonObject {
+    val n = dressItems.filter { it.type == item.type }.indexOf(item)
+    return when (item.type) {
+        2 -> JsonObject().apply { fontJson(n).let { addProperty("url", it["fileUrl"].asString); add("image", it["icon"]) } }
+        5 -> likeStyle(n).apply { add("image", get("likeImage")) }
+        else -> JsonObject()
+    }
+}
+
 /** The item as ShopDecoItem reads it, with its effect (ShopDecoEffect). */
 private fun ApiServer.itemJson(user: ApiServer.User, spaceId: Long, item: DressItem) = JsonObject().apply {
     addProperty("id", item.id)
     addProperty("type", item.type)
     addProperty("name", item.name)
-    addProperty("icon", "")
+    val served = served(item)
+    addProperty("icon", served["image"]?.asString ?: "")
     addProperty("currentCoin", item.coin)
     addProperty("originalCoin", item.coin)
     addProperty("acquireType", 1)
@@ -51,6 +64,7 @@ private fun ApiServer.itemJson(user: ApiServer.User, spaceId: Long, item: DressI
         addProperty("image", "")
         addProperty("mainColor", item.mainColor)
         addProperty("count", 1)
+        served.entrySet().forEach { add(it.key, it.value) }
     })
 }
 
@@ -61,10 +75,10 @@ private fun ApiServer.wear(user: ApiServer.User, space: JsonObject, item: DressI
     val effect = JsonObject().apply { addProperty("id", item.id); addProperty("image", "") }
     when (item.type) {
         1 -> { space.addProperty("bgPic", ""); space.addProperty("ext", gson.toJson(mapOf("mainColor" to item.mainColor))) }
-        2 -> setting.addProperty("fontUrl", "")
+        2 -> setting.addProperty("fontUrl", served(item)["url"].asString)
         3 -> setting.addProperty("bgFrameUrl", "")
         4 -> { setting.addProperty("clickEffect", item.id); setting.add("clickEffectSetting", effect) }
-        5 -> { setting.addProperty("jalmeRio", item.id); setting.add("jalmeRioSetting", effect) }
+        5 -> { setting.addProperty("jalmeRio", item.id); setting.add("jalmeRioSetting", effect.apply { served(item).entrySet().forEach { add(it.key, it.value) } }) }
         7 -> user.profile.add("avatarFrame", effect)
         8 -> setting.addProperty("textFrameUrl", "")
         9 -> setting.add("screenEffect", effect)

@@ -3,6 +3,7 @@ package stub.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.io.File
 
 /** What OwnSpaceRoutes keeps besides the spaces and the users' profiles. */
 class OwnSpace {
@@ -25,6 +26,30 @@ val screenEffects = listOf(SpaceItem(2, 0), SpaceItem(3, 2))
 val likeStyles = listOf(SpaceItem(2, 0), SpaceItem(3, 1))
 val avatarFrames = listOf(SpaceItem(1, 0), SpaceItem(2, 1))
 
+/** The fonts' files, copies of fonts this machine has kept beside this file (fonts/): the n-th font of the editor and of the shop is the n-th. */
+private val fontFiles = listOf("DejaVuSansMono-Oblique.ttf", "DejaVuSerifCondensed-Bold.ttf")
+
+/** The colours that tell the [n]-th font's icon and like style's pictures from the others. */
+private val decorationColors = listOf(0xFFE5484D.toInt(), 0xFF2C7DA0.toInt())
+
+/** The [n]-th font as the app reads it (FontListBean.FontBean): its file served among the uploads, its size, and its icon,
+ * a plain placeholder of its own shape (the picker tints it): a bar, or an ellipse. */
+internal fun ApiServer.fontJson(n: Int) = JsonObject().apply {
+    val key = "example-bucket/font/${fontFiles[n]}"
+    addProperty("fileUrl", baseUrl + key)
+    addProperty("fileSize", uploads.getOrPut(key) { File("stubs/stub/server/fonts", fontFiles[n]).readBytes() }.size)
+    addProperty("icon", placeholder("example-bucket/font/$n.png", decorationColors[n], 96, 32, round = n == 1))
+}
+
+/** The [n]-th like style's pictures and animations as the app reads them (JalmeRioBean, SzoneDetailBean.JalmeRioSettingBean):
+ * plain placeholders, the pictures of its own shape (a disc, or a square), liked in its colour, unliked grey. */
+internal fun ApiServer.likeStyle(n: Int) = JsonObject().apply {
+    addProperty("likeImage", placeholder("example-bucket/like/$n.png", decorationColors[n], round = n == 0))
+    addProperty("unlikeImage", placeholder("example-bucket/like/$n-unlike.png", 0xFFB0B3BA.toInt(), round = n == 0))
+    addProperty("likeAnimation", placeholderAnimation("example-bucket/like/$n.json", decorationColors[n]))
+    addProperty("unlikeAnimation", placeholderAnimation("example-bucket/like/$n-unlike.json", 0xFFB0B3BA.toInt()))
+}
+
 /** The user's VIP level: the `vip` record of the profile (MoneyRoutes), 0 when none or expired (UserInfo.getVipLevelInfo). */
 private fun vipLevel(user: ApiServer.User): Int =
     (user.profile.get("vip") as? JsonObject)?.takeIf {
@@ -33,16 +58,18 @@ private fun vipLevel(user: ApiServer.User): Int =
 
 private fun owns(user: ApiServer.User, item: SpaceItem) = item.vipLevel <= vipLevel(user)
 
-/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel and owned. */
-private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String) = JsonObject().apply {
+/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel and owned, and what [served]
+ * gives the n-th item. */
+private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String, served: (Int) -> JsonObject = { JsonObject() }) = JsonObject().apply {
     add("list", JsonArray().apply {
-        items.forEach { item ->
+        items.forEachIndexed { n, item ->
             add(JsonObject().apply {
                 addProperty("id", item.id)
                 addProperty("vipLevel", item.vipLevel)
                 addProperty("owned", owns(user, item))
                 addProperty(imageKey, item.image)
                 addProperty("icon", item.image)
+                served(n).entrySet().forEach { add(it.key, it.value) }
             })
         }
     })
@@ -82,10 +109,10 @@ internal fun ApiServer.ownSpaceRoutes() {
         null
     }
 
-    route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") }
+    route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") { fontJson(it) } }
     route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image") }
     route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image") }
-    route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") }
+    route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") { likeStyle(it) } }
     route("/user/center/decoration/avatar-frame/candidates") { call -> candidates(call.me(), avatarFrames, "image") }
     // postUpdateDecoration(AvatarFrameBody): the caller wears the frame (UserInfo.avatarFrame).
     route("/user/center/decoration/update") { call ->
@@ -112,10 +139,17 @@ internal fun ApiServer.ownSpaceRoutes() {
         }
         val setting = space.getAsJsonObject("setting") ?: JsonObject().also { space.add("setting", it) }
         call.string("clickEffect")?.let { checkOwned(me, clickEffects, it.toLong()); setting.addProperty("clickEffect", it.toInt()) }
-        call.string("jalmeRio")?.let { checkOwned(me, likeStyles, it.toLong()); setting.addProperty("jalmeRio", it.toInt()) }
-        call.string("font")?.let { id ->
-            checkOwned(me, spaceFonts, id.toLong(), false)
-            setting.addProperty("fontUrl", spaceFonts.first { it.id == id.toLong() }.image)
+        call.string("jalmeRio")?.toLong()?.let { id ->
+            checkOwned(me, likeStyles, id)
+            setting.addProperty("jalmeRio", id)
+            // The app's own styles (0, 1) are drawn from its jalmeRio; the server's come with their pictures.
+            val n = likeStyles.indexOfFirst { it.id == id }
+            if (n < 0) setting.remove("jalmeRioSetting") else setting.add("jalmeRioSetting", likeStyle(n).apply { addProperty("id", id) })
+        }
+        call.string("font")?.toLong()?.let { id ->
+            // 0 is the app's own default font: the space's font is cleared.
+            if (id != 0L) checkOwned(me, spaceFonts, id, false)
+            setting.addProperty("fontUrl", if (id == 0L) "" else fontJson(spaceFonts.indexOfFirst { it.id == id })["fileUrl"].asString)
         }
         call.string("screenEffect")?.let { id ->
             checkOwned(me, screenEffects, id.toLong())

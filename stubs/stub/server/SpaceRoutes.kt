@@ -13,12 +13,42 @@ class SpaceCover(val id: Long, val name: String, val desc: String, val mainColor
 }
 
 /** The URL of the cover's picture on this server (SzoneBgPicBean.bgPic, SzoneDetailBean.bgPic). */
-fun ApiServer.coverUrl(cover: SpaceCover) = baseUrl + cover.key
+fun ApiServer.coverUrl(cover: SpaceCover) = placeholder(cover.key, cover.mainColor, 60, 80)
 
 /** The space takes the cover, as its creation stores it: the cover's picture and its colour. */
 fun ApiServer.putCover(space: JsonObject, cover: SpaceCover) {
     space.addProperty("bgPic", coverUrl(cover))
     space.addProperty("ext", gson.toJson(mapOf("mainColor" to cover.mainColor)))
+}
+
+/**
+ * A plain placeholder picture, kept among the uploads at [key] from its first use and served there: its URL. One solid
+ * shape of [color], [width] by [height]: the whole picture, or with [round] an ellipse on a clear ground.
+ */
+fun ApiServer.placeholder(key: String, color: Int, width: Int = 60, height: Int = 60, round: Boolean = false): String {
+    uploads.getOrPut(key) {
+        val pixels = IntArray(width * height) { i ->
+            val x = (i % width + 0.5) / width - 0.5
+            val y = (i / width + 0.5) / height - 0.5
+            if (!round || x * x + y * y <= 0.25) color else 0
+        }
+        val picture = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB).apply { setRGB(0, 0, width, height, pixels, 0, width) }
+        ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+    }
+    return baseUrl + key
+}
+
+/**
+ * A plain placeholder animation (Lottie JSON, as the app's own placeholder animations are: one solid layer of [color]), kept
+ * among the uploads at [key] from its first use and served there: its URL.
+ */
+fun ApiServer.placeholderAnimation(key: String, color: Int): String {
+    uploads.getOrPut(key) {
+        ("""{"v":"5.5.0","fr":30,"ip":0,"op":30,"w":100,"h":100,"nm":"placeholder","layers":[{"ty":1,"ind":1,"nm":"placeholder",""" +
+            """"ip":0,"op":30,"st":0,"sw":100,"sh":100,"sc":"#%06x","ks":{"o":{"a":0,"k":100},"r":{"a":0,"k":0},""".format(color and 0xFFFFFF) +
+            """"p":{"a":0,"k":[50,50,0]},"a":{"a":0,"k":[50,50,0]},"s":{"a":0,"k":[100,100,100]}}}]}""").toByteArray()
+    }
+    return baseUrl + key
 }
 
 /** The covers the server offers, in the order it lists them. */
@@ -39,12 +69,6 @@ fun spaceOwner(user: ApiServer.User): JsonObject = JsonObject().apply {
 }
 
 internal fun ApiServer.spaceRoutes() {
-    // The covers' pictures, each a plain placeholder of its colour.
-    spaceCovers.forEach { cover ->
-        val picture = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 60, 80, IntArray(60 * 80) { cover.mainColor }, 0, 60) }
-        uploads[cover.key] = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
-    }
-
     // getSzoneCoverList(PageBody): one page of the covers, pages counted from 1.
     route("/space/bg-pic/list") { call ->
         call.me()

@@ -22,6 +22,8 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
+import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
+import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
 import com.valtemex.melody.api.restapi.requestbody.UpdateItemBody
 import com.valtemex.melody.api.restapi.requestbody.UpdateItemListBody
 import com.valtemex.melody.ui.edit_space.MatureEditSpaceActivity
@@ -29,6 +31,7 @@ import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.shop.DressShopActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.utils.WebInterfaceUtil
+import com.valtemex.melody.utils.ui.detail.FontDownloadManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,9 +50,13 @@ class DressJobTest : HomesTest() {
 
     private val server = JobEnv.server
 
-    /** A logged-in user with [coins] and a space, on home showing it. */
-    private fun home(title: String, coins: Long): Pair<ApiServer.User, MainActivity> {
+    /** A logged-in user with [coins] and a space (with a [post] if given), on home showing it. */
+    private fun home(title: String, coins: Long, post: String? = null): Pair<ApiServer.User, MainActivity> {
         val (user, token) = JobEnv.registeredUser(title)
+        post?.let { text ->
+            val content = SendPostMessageBody().apply { this.text = text; type = 1 }.toString()
+            asUser(token) { sendTopicMsg(SendTopicBody(user.profile["spaceId"].asLong, content, 0L)) }
+        }
         synchronized(server) {
             server.spaces[user.profile["spaceId"].asLong]!!.addProperty("description", "我的小天地")
             user.profile.add("account", JsonObject().apply { addProperty("coin", coins) })
@@ -68,8 +75,8 @@ class DressJobTest : HomesTest() {
     }
 
     /** The shop, from settings' "装扮商店" entry (the finder's /app/shop opens the same), once my decorations' pages are there. */
-    private fun shop(title: String, coins: Long): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
-        val (user, _) = home(title, coins)
+    private fun shop(title: String, coins: Long, post: String? = null): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
+        val (user, _) = home(title, coins, post)
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         // Scrolled to once the page has its answers (a late one moved the row out of sight).
         JobEnv.requestsEnded(idle = true)
@@ -152,8 +159,8 @@ class DressJobTest : HomesTest() {
     }
 
     /** Home's own space, its title tapped: the full editor, on its page of the space's title and description. */
-    private fun editor(title: String): Triple<ApiServer.User, MatureEditSpaceActivity, EditSpaceFragment> {
-        val (user, home) = home(title, 0)
+    private fun editor(title: String, post: String? = null): Triple<ApiServer.User, MatureEditSpaceActivity, EditSpaceFragment> {
+        val (user, home) = home(title, 0, post)
         home.getSpaceFragment()!!.header!!.findViewById<View>(R.id.tv_pzone_title).tap()
         val page = started(home, MatureEditSpaceActivity::class.java)
         val editor = page.contentFragment!!
@@ -185,10 +192,10 @@ class DressJobTest : HomesTest() {
         }
     }
 
-    /** A like style and a widget chosen in the full editor are both sent with the save, and worn by the space. */
+    /** A like style and a widget chosen in the full editor are both sent with the save, and worn by the space: home's post shows the style's picture. */
     @Test
     fun theFullEditorSavesTheChosenLikeStyleAndWidget() {
-        val (user, page, editor) = editor("点赞小屋")
+        val (user, page, editor) = editor("点赞小屋", "给我点个赞")
         val like = dressItems.first { it.type == 5 && it.coin == 0 }
         val widget = dressItems.first { it.type == 11 && it.coin == 0 }
         tapItem(editor, 2, like.id)
@@ -197,6 +204,32 @@ class DressJobTest : HomesTest() {
         val spaceId = user.profile["spaceId"].asLong
         JobEnv.waitFor("the space wearing both", 20000, 50) {
             synchronized(server) { server.dress.worn[spaceId]?.let { it[5] == like.id && it[11] == widget.id } == true }
+        }
+        JobEnv.waitFor("the style's picture on home's post", 20000, 50) { JobEnv.likePicture(homes.last().get().getSpaceFragment()!!, "给我点个赞") }
+    }
+
+    /** A font and a like style worn from my decorations: home's post shows in the font (the file downloaded from the server) and with the style's picture. */
+    @Test
+    fun aFontAndALikeStyleWornFromTheShopShowOnHome() {
+        val font = dressItems.first { it.type == 2 && it.coin == 0 }
+        val like = dressItems.first { it.type == 5 && it.coin == 0 }
+        JobEnv.downloaderService()
+        try {
+            val (user, _, outer) = shop("字体小铺", 0, "穿上新装扮")
+            tapItem(mine(outer)!!, 8, font.id)
+            tapItem(mine(outer)!!, 7, like.id)
+            outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
+            val spaceId = user.profile["spaceId"].asLong
+            JobEnv.waitFor("the space wearing both", 20000, 50) {
+                synchronized(server) { server.dress.worn[spaceId]?.let { it[2] == font.id && it[5] == like.id } == true }
+            }
+            val file = FontDownloadManager.getDownloadedFile(synchronized(server) { server.spaces[spaceId]!!["setting"].asJsonObject["fontUrl"].asString })
+            val space = homes.last().get().getSpaceFragment()!!
+            JobEnv.waitFor("the font and the style's picture on home's post", 20000, 50) {
+                JobEnv.postTypeface(space, "穿上新装扮")?.let { JobEnv.fontFile(it) } == file.name && JobEnv.likePicture(space, "穿上新装扮")
+            }
+        } finally {
+            JobEnv.endDownloader()
         }
     }
 

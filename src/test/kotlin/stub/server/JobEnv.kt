@@ -23,6 +23,12 @@ import android.net.NetworkCapabilities
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valtemex.melody.account.AccountManager
+import app.comment.input.SzoneFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyTypeface
 import com.valtemex.melody.api.restapi.model.LoginModel
 import com.valtemex.melody.utils.KVPrefs
 import android.os.Looper
@@ -326,6 +332,31 @@ object JobEnv {
         }
         return avatar!!
     }
+
+    /** The row of this post in the space page's list, brought to the top of the list as a user scrolls to it. */
+    fun postRow(page: SzoneFragment, text: String): View {
+        val list = page.postListFragment!!
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        var row: View? = null
+        waitFor("the post $text", stepMs = 50) {
+            val index = list.listAdapter?.getData()?.indexOfFirst { it.content?.contains(text) == true } ?: -1
+            // The row brought to the top of the list, as a user scrolls to it.
+            if (index >= 0) (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index + list.listAdapter!!.headerLayoutCount, 0)
+            row = if (index < 0) null else rv.findViewHolderForAdapterPosition(index + list.listAdapter!!.headerLayoutCount)?.itemView
+            row?.let { visibleTexts(it).any { t -> text in t } } == true
+        }
+        return row!!
+    }
+
+    /** The typeface of the post's text in its row on the space page. */
+    fun postTypeface(page: SzoneFragment, text: String): Typeface? = (find(postRow(page, text), text) as? TextView)?.typeface
+
+    /** The name of the font file a typeface was made from (as Robolectric's typeface keeps it). */
+    fun fontFile(typeface: Typeface): String? = Shadow.extract<ShadowLegacyTypeface>(typeface).fontDescription.familyName
+
+    /** Whether the like icon in the post's row on the space page shows a picture the app loaded (the server's), not one of its own. */
+    fun likePicture(page: SzoneFragment, text: String): Boolean =
+        postRow(page, text).findViewById<ImageView>(R.id.iv_static_good).drawable.let { it is BitmapDrawable && shadowOf(it).createdFromResId == -1 }
 
     /** The texts a user sees inside one view (a panel, a list row). */
     fun visibleTexts(view: View): List<String> = mutableListOf<String>().also { collect(view, it) }

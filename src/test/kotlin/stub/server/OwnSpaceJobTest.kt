@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +22,9 @@ import com.valtemex.melody.MainApplication
 import app.comment.input.EditPzoneFragment
 import app.comment.input.CoverChooseDialog
 import app.ui.dialog2.FontChooseDialog
+import app.jalmerio.ChooseJalmeRioDialog
 import app.jalmerio.JalmeRioDialog
+import app.jalmerio.PostJalmeRioListFragment
 import app.jalmerio.JalmeRioListFragment
 import app.scheme.SchemeRouter
 import app.space.choose.SpaceChooseFragment
@@ -49,6 +52,10 @@ import com.valtemex.melody.api.restapi.requestbody.BlockBody
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.api.restapi.requestbody.SendTopicBody
 import com.valtemex.melody.api.restapi.requestbody.SzoneCreateBody
+import com.valtemex.melody.api.restapi.requestbody.TopicBody
+import com.valtemex.melody.utils.ui.detail.FontDownloadManager
+import java.io.File
+import org.junit.Assert.assertArrayEquals
 import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
 import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.dorsaren.EditSzoneActivity
@@ -339,11 +346,99 @@ class OwnSpaceJobTest : HomesTest() {
     /** Home's own space and its title bar's edit: the editor. */
     private fun editor(title: String): Triple<ApiServer.User, EditSzoneActivity, EditPzoneFragment> {
         val (user, home) = home(title)
+        val (page, editor) = editor(home)
+        return Triple(user, page, editor)
+    }
+
+    private fun editor(home: MainActivity): Pair<EditSzoneActivity, EditPzoneFragment> {
         home.getSpaceFragment()!!.requireView().findViewById<View>(R.id.fl_btn).tap()
         val page = started(home, EditSzoneActivity::class.java)
         val editor = page.fragment!!
         JobEnv.waitFor("the editor", 20000, 50) { editor.isResumed }
-        return Triple(user, page, editor)
+        return page to editor
+    }
+
+    /** The editor saved (it saves only with a description), and closed. */
+    private fun save(page: EditSzoneActivity) {
+        page.findViewById<EditText>(R.id.et_desc).setText("换个心情")
+        page.findViewById<View>(R.id.tv_publish).tap()
+        JobEnv.waitFor("the editor closed", 20000, 50) { page.isFinishing }
+    }
+
+    /**
+     * The editor's font picker tells the server's fonts apart (each its own icon) and marks only the space's font; one chosen
+     * and saved is downloaded from the server, and home's posts show in it; 默认 chosen and saved brings the default back.
+     */
+    @Test
+    fun aFontChosenInTheEditorShowsOnHomesPostsAndDefaultBringsItBack() {
+        val (user, token) = JobEnv.registeredUser("字体小屋")
+        post(token, user.profile["spaceId"].asLong, "换个字体写日记")
+        val home = openHome(user, token, "字体小屋")
+        val font = synchronized(server) { server.fontJson(0)["fileUrl"].asString }
+        JobEnv.downloaderService()
+        try {
+            // The row chosen (1: the server's first font, 0: 默认), and the row marked before (the space's font).
+            for ((row, marked) in listOf(1 to 0, 0 to 1)) {
+                val (page, editor) = editor(home)
+                page.findViewById<View>(R.id.ll_text_style).scrolledTo().tap()
+                val picker = editor.childFragmentManager.fragments.filterIsInstance<FontChooseDialog>().single { it.dialog?.isShowing == true }
+                val rows = picker.requireView().findViewById<RecyclerView>(R.id.rv)
+                JobEnv.waitFor("the fonts listed", 20000, 50) { (0..spaceFonts.size).all { rows.findViewHolderForAdapterPosition(it) != null } }
+                val fonts = (rows.adapter as FontChooseDialog.FontChooseAdapter).data
+                assertEquals((0..spaceFonts.size).map { it == marked }, fonts.map { it.selected })
+                assertEquals(spaceFonts.size, fonts.drop(1).map { it.icon }.filter { it.isNotEmpty() }.distinct().size)
+                rows.findViewHolderForAdapterPosition(row)!!.itemView.tap()
+                JobEnv.waitFor("the font picker closed", 5000, 50) { picker.dialog?.isShowing != true }
+                save(page)
+                assertEquals(if (row == 0) "" else font, synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!!["setting"].asJsonObject["fontUrl"].asString })
+                JobEnv.waitFor("the post's typeface", 20000, 50) {
+                    JobEnv.postTypeface(home.getSpaceFragment()!!, "换个字体写日记")?.let {
+                        if (row == 0) it == Typeface.DEFAULT else JobEnv.fontFile(it) == FontDownloadManager.getDownloadedFile(font).name
+                    } == true
+                }
+            }
+            assertArrayEquals(File("stubs/stub/server/fonts/DejaVuSansMono-Oblique.ttf").readBytes(), FontDownloadManager.getDownloadedFile(font).readBytes())
+        } finally {
+            JobEnv.endDownloader()
+        }
+    }
+
+    /**
+     * The editor's like-style picker (its title over the list, the space's style marked): a server's style chosen and saved
+     * comes with its pictures; home's posts show them (the liked post its like picture, the other its unlike one), and home
+     * goes on: a like tapped there reaches the server.
+     */
+    @Test
+    fun aLikeStyleChosenInTheEditorShowsItsPicturesOnHomesPosts() {
+        val (user, token) = JobEnv.registeredUser("点赞小站")
+        val spaceId = user.profile["spaceId"].asLong
+        post(token, spaceId, "已经赞过")
+        post(token, spaceId, "还没赞过")
+        fun postId(text: String) = synchronized(server) { server.posts[spaceId]!!.single { text in it["content"].asString }["postId"].asLong }
+        asUser(token) { likeTopic(TopicBody(spaceId, postId("已经赞过"))) }
+        val home = openHome(user, token, "点赞小站")
+        val (page, editor) = editor(home)
+        page.findViewById<View>(R.id.ll_like_style).scrolledTo().tap()
+        val picker = editor.childFragmentManager.fragments.filterIsInstance<ChooseJalmeRioDialog>().single()
+        val title = picker.requireView().findViewById<TextView>(R.id.tv_title)
+        assertEquals(page.getString(R.string.choose_my_like_style), title.text.toString())
+        val list = picker.childFragmentManager.findFragmentById(R.id.fl_content) as PostJalmeRioListFragment
+        JobEnv.waitFor("the styles listed", 20000, 50) { list.adapter.data.size == 2 + likeStyles.size }
+        assertTrue(title.bottom <= picker.requireView().findViewById<View>(R.id.fl_content).top)
+        assertEquals(listOf(true) + List(1 + likeStyles.size) { false }, list.adapter.data.map { it.isChoosed })
+        val style = likeStyles.first { it.vipLevel == 0 }
+        tapRow(list, R.id.cl_item) { it.id.toLong() == style.id }
+        JobEnv.waitFor("the picker closed", 5000, 50) { picker.dialog?.isShowing != true }
+        save(page)
+        val setting = synchronized(server) { server.spaces[spaceId]!!["setting"].asJsonObject["jalmeRioSetting"].asJsonObject.deepCopy() }
+        assertEquals(synchronized(server) { server.likeStyle(likeStyles.indexOf(style)) }, setting.apply { remove("id") })
+        // The pictures loaded from the server, not the app's own (a resource's).
+        JobEnv.waitFor("the style's pictures on the posts", 20000, 50) {
+            val space = home.getSpaceFragment()!!
+            space.getSzoneDetail()?.setting?.jalmeRio?.toLong() == style.id && JobEnv.likePicture(space, "已经赞过") && JobEnv.likePicture(space, "还没赞过")
+        }
+        JobEnv.postRow(home.getSpaceFragment()!!, "还没赞过").findViewById<View>(R.id.ll_good_content).tap()
+        JobEnv.waitFor("the like on the server", 20000, 50) { synchronized(server) { server.postLikes[postId("还没赞过")]?.containsKey(user.id) == true } }
     }
 
     /**

@@ -42,7 +42,6 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.valtemex.melody.ui.web.pictureview.UserAvatarWatcherActivity
 import app.ui.dialog2.SpaceOwnerBlockDialog
 import app.comment.input.SzonePostCommentDialog
-import app.comment.input.SzoneFragment
 import app.share.space.ShareOptionDialog
 import app.share.space.ShareSpaceDialog
 import com.google.gson.JsonObject
@@ -468,25 +467,10 @@ class PeopleJobTest : HomesTest() {
         return spaceId to page
     }
 
-    /** The row of this post in the space page's list, brought to the top of the list as a user scrolls to it. */
-    private fun postRow(page: SzoneFragment, text: String): View {
-        val list = page.postListFragment!!
-        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
-        var row: View? = null
-        JobEnv.waitFor("the post $text", stepMs = 50) {
-            val index = list.listAdapter?.getData()?.indexOfFirst { it.content?.contains(text) == true } ?: -1
-            // The row brought to the top of the list, as a user scrolls to it.
-            if (index >= 0) (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index + list.listAdapter!!.headerLayoutCount, 0)
-            row = if (index < 0) null else rv.findViewHolderForAdapterPosition(index + list.listAdapter!!.headerLayoutCount)?.itemView
-            row?.let { JobEnv.visibleTexts(it).any { t -> text in t } } == true
-        }
-        return row!!
-    }
-
     /** The owner's ban sheet for the author of this post: the post opened from its row, its author's card, the card's "...". */
     private fun banSheet(activity: FragmentActivity, text: String): SpaceOwnerBlockDialog {
         val page = activity.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
-        postRow(page, text).findViewById<View>(R.id.tv_title).tap()
+        JobEnv.postRow(page, text).findViewById<View>(R.id.tv_title).tap()
         JobEnv.openedPostAvatar(page).tap()
         val card = dialogOf(activity, UserProfileDialog::class.java)
         val more = card.requireView().findViewById<View>(R.id.iv_right_btn_3)
@@ -519,7 +503,7 @@ class PeopleJobTest : HomesTest() {
         val visitorToken = JobEnv.registeredUser(null).second
         val (_, home) = publicSpaceHome("访客来过的空间") { assertEquals(0, postAs(visitorToken, it, "访客留下的话")) }
         val page = home.getSpaceFragment()!!
-        val row = postRow(page, "访客留下的话")
+        val row = JobEnv.postRow(page, "访客留下的话")
         assertTrue("the row is on screen", row.getGlobalVisibleRect(Rect()))
         row.findViewById<View>(R.id.tv_title).tap()
         JobEnv.waitFor("the post opened", stepMs = 50) {
@@ -562,7 +546,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.uploadedAvatar(owner)
         val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
         JobEnv.waitFor("the space") { page.contentFragment?.view != null }
-        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).tap()
+        JobEnv.postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).tap()
         JobEnv.openedPostAvatar(page.contentFragment!!).tap()
         val card = dialogOf(page, UserProfileDialog::class.java)
         val avatar = card.requireView().findViewById<View>(R.id.iv_user_avatar)
@@ -582,7 +566,7 @@ class PeopleJobTest : HomesTest() {
         val (owner, _, visitor) = ownerAndVisitor("帖子被举报的空间")
         val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
         JobEnv.waitFor("the space") { page.contentFragment?.view != null }
-        postRow(page.contentFragment!!, OWNERS_POST).longTap()
+        JobEnv.postRow(page.contentFragment!!, OWNERS_POST).longTap()
         val report = dialogOf(page, PostOperationDialog::class.java).requireView().findViewById<View>(R.id.tv_report)
         assertTrue(report.isShown)
         report.tap()
@@ -600,7 +584,7 @@ class PeopleJobTest : HomesTest() {
         val commentId = asUser(ownerToken) { createTopicComment(TopicCommentBody(spaceId(owner), postId, content)) }.data!!.commentId
         val page = openScheme("/app/user?userId=${owner.id}") as DorsaRenActivity
         JobEnv.waitFor("the space") { page.contentFragment?.view != null }
-        postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).tap()
+        JobEnv.postRow(page.contentFragment!!, OWNERS_POST).findViewById<View>(R.id.tv_title).tap()
         var row: View? = null
         JobEnv.waitFor("the comment in the opened post", stepMs = 50) {
             val detail = page.contentFragment!!.childFragmentManager.fragments.filterIsInstance<SzonePostCommentDialog>().firstOrNull()
