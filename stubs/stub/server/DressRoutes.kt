@@ -7,7 +7,8 @@ import com.google.gson.JsonObject
 
 /** A decoration for sale (ShopDecoItem): [type] as the app's preview types (1 background, 2 font, 3 space frame,
  * 4 click effect, 5 like style, 7 avatar frame, 8 background card, 9 screen frame, 11 widget); [coin] a month, 0 free.
- * The kinds in dressPictures have a picture the server serves (a plain placeholder of [mainColor]) at [key]. */
+ * The kinds in dressPictures have a picture the server serves (a plain placeholder of [mainColor]) at [key]; what the
+ * app loads for a font or a like style is served by [served]. */
 class DressItem(val id: Long, val type: Int, val name: String, val coin: Int, val mainColor: Int = 0) {
     val key = "example-bucket/decoration/$id.png"
 }
@@ -43,12 +44,24 @@ private fun ApiServer.owns(user: ApiServer.User, item: DressItem) =
 private fun account(user: ApiServer.User): JsonObject =
     user.profile.getAsJsonObject("account") ?: JsonObject().also { user.profile.add("account", it) }
 
+/** What the app loads for the item (ShopDecoEffect's fields), where this server serves it, with its picture (image, also
+ * the item's icon): the shop's n-th font and like style are the editor's n-th (OwnSpaceRoutes), a font its file (url), a
+ * like style its pictures and animations. */
+private fun ApiServer.served(item: DressItem): JsonObject {
+    val n = dressItems.filter { it.type == item.type }.indexOf(item)
+    return when (item.type) {
+        2 -> JsonObject().apply { fontJson(n).let { addProperty("url", it["fileUrl"].asString); add("image", it["icon"]) } }
+        5 -> likeStyle(n).apply { add("image", get("likeImage")) }
+        else -> JsonObject()
+    }
+}
+
 /** The item as ShopDecoItem reads it, with its effect (ShopDecoEffect). */
 private fun ApiServer.itemJson(user: ApiServer.User, spaceId: Long, item: DressItem) = JsonObject().apply {
     addProperty("id", item.id)
     addProperty("type", item.type)
     addProperty("name", item.name)
-    addProperty("icon", picture(item))
+    addProperty("icon", served(item)["image"]?.asString ?: picture(item))
     addProperty("currentCoin", item.coin)
     addProperty("originalCoin", item.coin)
     addProperty("acquireType", 1)
@@ -67,6 +80,7 @@ private fun ApiServer.effectOf(item: DressItem) = JsonObject().apply {
     if (item.type == 4) addProperty("clickAnimation", baseUrl + item.key.replace(".png", ".json"))
     if (item.type == 9) listOf("count", "minWidth", "maxWidth").forEach { add(it, screenEffect(item.id, "")[it]) }
     if (item.type == 11) addProperty("text", item.name)
+    served(item).entrySet().forEach { add(it.key, it.value) }
 }
 
 /** The URL of the item's picture, "" for a kind without one. */
@@ -80,11 +94,11 @@ private fun ApiServer.wear(user: ApiServer.User, space: JsonObject, item: DressI
     val effect = JsonObject().apply { addProperty("id", item.id); add("image", shop["image"]) }
     when (item.type) {
         1 -> { space.add("bgPic", shop["url"]); space.addProperty("ext", gson.toJson(mapOf("mainColor" to item.mainColor))) }
-        2 -> setting.addProperty("fontUrl", "")
+        2 -> setting.add("fontUrl", shop["url"])
         // The space lists read the frame from the space, the editor's preview from its setting.
         3 -> { setting.add("bgFrameUrl", shop["url"]); space.add("bgFrameUrl", shop["url"]) }
         4 -> { setting.addProperty("clickEffect", item.id); setting.add("clickEffectSetting", effect.apply { add("clickAnimation", shop["clickAnimation"]) }) }
-        5 -> { setting.addProperty("jalmeRio", item.id); setting.add("jalmeRioSetting", effect) }
+        5 -> { setting.addProperty("jalmeRio", item.id); setting.add("jalmeRioSetting", effect.apply { served(item).entrySet().forEach { add(it.key, it.value) } }) }
         7 -> user.profile.add("avatarFrame", effect)
         8 -> setting.add("textFrameUrl", shop["url"])
         9 -> setting.add("screenEffect", screenEffect(item.id, shop["image"].asString))

@@ -3,6 +3,7 @@ package stub.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.io.File
 
 /** What OwnSpaceRoutes keeps besides the spaces and the users' profiles. */
 class OwnSpace {
@@ -38,6 +39,30 @@ internal fun screenEffect(id: Long, image: String) = JsonObject().apply {
     addProperty("maxWidth", 12)
 }
 
+/** The fonts' files, copies of fonts this machine has kept beside this file (fonts/): the n-th font of the editor and of the shop is the n-th. */
+private val fontFiles = listOf("DejaVuSansMono-Oblique.ttf", "DejaVuSerifCondensed-Bold.ttf")
+
+/** The colours that tell the [n]-th font's icon and like style's pictures from the others. */
+private val decorationColors = listOf(0xFFE5484D.toInt(), 0xFF2C7DA0.toInt())
+
+/** The [n]-th font as the app reads it (FontListBean.FontBean): its file served among the uploads, its size, and its icon,
+ * a plain placeholder of its own shape (the picker tints it): a bar, or an ellipse. */
+internal fun ApiServer.fontJson(n: Int) = JsonObject().apply {
+    val key = "example-bucket/font/${fontFiles[n]}"
+    addProperty("fileUrl", baseUrl + key)
+    addProperty("fileSize", uploads.getOrPut(key) { File("stubs/stub/server/fonts", fontFiles[n]).readBytes() }.size)
+    addProperty("icon", putPicture("example-bucket/font/$n.png", decorationColors[n], if (n == 1) Shape.DISC else Shape.FILL, 96, 32))
+}
+
+/** The [n]-th like style's pictures and animations as the app reads them (JalmeRioBean, SzoneDetailBean.JalmeRioSettingBean):
+ * plain placeholders, the pictures of its own shape (a disc, or a square), liked in its colour, unliked grey. */
+internal fun ApiServer.likeStyle(n: Int) = JsonObject().apply {
+    addProperty("likeImage", putPicture("example-bucket/like/$n.png", decorationColors[n], if (n == 0) Shape.DISC else Shape.FILL))
+    addProperty("unlikeImage", putPicture("example-bucket/like/$n-unlike.png", 0xFFB0B3BA.toInt(), if (n == 0) Shape.DISC else Shape.FILL))
+    addProperty("likeAnimation", putAnimation("example-bucket/like/$n.json", decorationColors[n]))
+    addProperty("unlikeAnimation", putAnimation("example-bucket/like/$n-unlike.json", 0xFFB0B3BA.toInt()))
+}
+
 /** The user's VIP level: the `vip` record of the profile (MoneyRoutes), 0 when none or expired (UserInfo.getVipLevelInfo). */
 private fun vipLevel(user: ApiServer.User): Int =
     (user.profile.get("vip") as? JsonObject)?.takeIf {
@@ -46,16 +71,19 @@ private fun vipLevel(user: ApiServer.User): Int =
 
 private fun owns(user: ApiServer.User, item: SpaceItem) = item.vipLevel <= vipLevel(user)
 
-/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel, owned and [image]. */
-private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String, image: (SpaceItem) -> String = { it.image }) = JsonObject().apply {
+/** The candidates list of one kind as the app's beans read it: `list` of items with vipLevel, owned and [image], and what
+ * [served] gives the n-th item. */
+private fun candidates(user: ApiServer.User, items: List<SpaceItem>, imageKey: String, image: (SpaceItem) -> String = { it.image },
+    served: (Int) -> JsonObject = { JsonObject() }) = JsonObject().apply {
     add("list", JsonArray().apply {
-        items.forEach { item ->
+        items.forEachIndexed { n, item ->
             add(JsonObject().apply {
                 addProperty("id", item.id)
                 addProperty("vipLevel", item.vipLevel)
                 addProperty("owned", owns(user, item))
                 addProperty(imageKey, image(item))
                 addProperty("icon", image(item))
+                served(n).entrySet().forEach { add(it.key, it.value) }
             })
         }
     })
@@ -95,17 +123,17 @@ internal fun ApiServer.ownSpaceRoutes() {
         null
     }
 
-    route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") }
+    route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") { fontJson(it) } }
     // The effects' and frames' pictures, each a plain placeholder of its colour: a click effect's icon and its animation, a
     // falling picture, a ring round the avatar.
     clickEffects.forEach { putPicture(itemKey("click", it), it.color, Shape.DISC); putAnimation(itemKey("click", it, "json"), it.color) }
     screenEffects.forEach { putPicture(itemKey("screen", it), it.color, Shape.DISC) }
     avatarFrames.forEach { putPicture(itemKey("frame", it), it.color, Shape.RING) }
-    route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image") { baseUrl + itemKey("click", it) } }
-    route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image") { baseUrl + itemKey("screen", it) } }
-    route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") }
+    route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image", image = { baseUrl + itemKey("click", it) }) }
+    route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image", image = { baseUrl + itemKey("screen", it) }) }
+    route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") { likeStyle(it) } }
     route("/user/center/decoration/avatar-frame/candidates") { call ->
-        candidates(call.me(), avatarFrames, "image") { baseUrl + itemKey("frame", it) }
+        candidates(call.me(), avatarFrames, "image", image = { baseUrl + itemKey("frame", it) })
     }
     // postUpdateDecoration(AvatarFrameBody): the caller wears the frame (UserInfo.avatarFrame); 0, the picker's first item, none.
     route("/user/center/decoration/update") { call ->
@@ -143,10 +171,17 @@ internal fun ApiServer.ownSpaceRoutes() {
                 })
             } ?: setting.remove("clickEffectSetting")
         }
-        call.string("jalmeRio")?.let { checkOwned(me, likeStyles, it.toLong()); setting.addProperty("jalmeRio", it.toInt()) }
-        call.string("font")?.let { id ->
-            checkOwned(me, spaceFonts, id.toLong(), false)
-            setting.addProperty("fontUrl", spaceFonts.first { it.id == id.toLong() }.image)
+        call.string("jalmeRio")?.toLong()?.let { id ->
+            checkOwned(me, likeStyles, id)
+            setting.addProperty("jalmeRio", id)
+            // The app's own styles (0, 1) are drawn from its jalmeRio; the server's come with their pictures.
+            val n = likeStyles.indexOfFirst { it.id == id }
+            if (n < 0) setting.remove("jalmeRioSetting") else setting.add("jalmeRioSetting", likeStyle(n).apply { addProperty("id", id) })
+        }
+        call.string("font")?.toLong()?.let { id ->
+            // 0 is the app's own default font: the space's font is cleared.
+            if (id != 0L) checkOwned(me, spaceFonts, id, false)
+            setting.addProperty("fontUrl", if (id == 0L) "" else fontJson(spaceFonts.indexOfFirst { it.id == id })["fileUrl"].asString)
         }
         call.string("screenEffect")?.let { id ->
             checkOwned(me, screenEffects, id.toLong())

@@ -18,7 +18,7 @@ class SpaceCover(val id: Long, val name: String, val desc: String, val mainColor
 }
 
 /** The URL of the cover's picture on this server (SzoneBgPicBean.bgPic, SzoneDetailBean.bgPic). */
-fun ApiServer.coverUrl(cover: SpaceCover) = baseUrl + cover.key
+fun ApiServer.coverUrl(cover: SpaceCover) = putPicture(cover.key, cover.mainColor, height = 80)
 
 /** The space takes the cover, as its creation stores it: the cover's picture and its colour. */
 fun ApiServer.putCover(space: JsonObject, cover: SpaceCover) {
@@ -30,27 +30,30 @@ fun ApiServer.putCover(space: JsonObject, cover: SpaceCover) {
 enum class Shape { FILL, DISC, RING, BORDER }
 
 /**
- * Keeps a plain placeholder picture among the uploads at [key] (served at baseUrl + key): one [shape] of [color], the
- * rest transparent. [ninePatch]: stretched round its middle, as the app's frames and cards are drawn (a compiled
+ * A plain placeholder picture, kept among the uploads at [key] from its first use and served there: its URL. One [shape]
+ * of [color], the rest transparent. [ninePatch]: stretched round its middle, as the app's frames and cards are drawn (a compiled
  * nine-patch PNG, its npTc chunk before the pixels).
  */
-fun ApiServer.putPicture(key: String, color: Int, shape: Shape = Shape.FILL, width: Int = 60, height: Int = 60, ninePatch: Boolean = false) {
-    val picture = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
-    picture.createGraphics().apply {
-        setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
-        this.color = Color(color, true)
-        val line = width / 8f
-        stroke = BasicStroke(line)
-        when (shape) {
-            Shape.FILL -> fillRect(0, 0, width, height)
-            Shape.DISC -> fillOval(0, 0, width, height)
-            Shape.RING -> drawOval((line / 2).toInt(), (line / 2).toInt(), (width - line).toInt(), (height - line).toInt())
-            Shape.BORDER -> drawRect((line / 2).toInt(), (line / 2).toInt(), (width - line).toInt(), (height - line).toInt())
+fun ApiServer.putPicture(key: String, color: Int, shape: Shape = Shape.FILL, width: Int = 60, height: Int = 60, ninePatch: Boolean = false): String {
+    uploads.getOrPut(key) {
+        val picture = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
+        picture.createGraphics().apply {
+            setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+            this.color = Color(color, true)
+            val line = width / 8f
+            stroke = BasicStroke(line)
+            when (shape) {
+                Shape.FILL -> fillRect(0, 0, width, height)
+                Shape.DISC -> fillOval(0, 0, width, height)
+                Shape.RING -> drawOval((line / 2).toInt(), (line / 2).toInt(), (width - line).toInt(), (height - line).toInt())
+                Shape.BORDER -> drawRect((line / 2).toInt(), (line / 2).toInt(), (width - line).toInt(), (height - line).toInt())
+            }
+            dispose()
         }
-        dispose()
+        val png = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+        if (ninePatch) withNinePatch(png, width, height) else png
     }
-    val png = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
-    uploads[key] = if (ninePatch) withNinePatch(png, width, height) else png
+    return baseUrl + key
 }
 
 /** The PNG (of that size) with an npTc chunk (Res_png_9patch as files keep it, big-endian) before its first IDAT: its
@@ -70,12 +73,13 @@ private fun withNinePatch(png: ByteArray, width: Int, height: Int): ByteArray {
     return png.copyOfRange(0, idat) + chunk + png.copyOfRange(idat, png.size)
 }
 
-/** Keeps a plain placeholder animation at [key] among the uploads, as the app's own click_anim.json: a Lottie JSON of one
- * solid square of [color], a second long. */
-fun ApiServer.putAnimation(key: String, color: Int) {
+/** A plain placeholder animation, kept among the uploads at [key] from its first use and served there: its URL. As the
+ * app's own click_anim.json: a Lottie JSON of one solid square of [color], a second long. */
+fun ApiServer.putAnimation(key: String, color: Int): String {
     val solid = """{"ty":1,"ind":1,"nm":"placeholder","ip":0,"op":30,"st":0,"sw":100,"sh":100,"sc":"#%06x","ks":{"o":{"a":0,"k":100},""" +
         """"r":{"a":0,"k":0},"p":{"a":0,"k":[50,50,0]},"a":{"a":0,"k":[50,50,0]},"s":{"a":0,"k":[100,100,100]}}}"""
-    uploads[key] = """{"v":"5.5.0","fr":30,"ip":0,"op":30,"w":100,"h":100,"nm":"placeholder","layers":[$solid]}""".format(color and 0xFFFFFF).toByteArray()
+    uploads.getOrPut(key) { """{"v":"5.5.0","fr":30,"ip":0,"op":30,"w":100,"h":100,"nm":"placeholder","layers":[$solid]}""".format(color and 0xFFFFFF).toByteArray() }
+    return baseUrl + key
 }
 
 /** The covers the server offers, in the order it lists them. */
@@ -96,9 +100,6 @@ fun spaceOwner(user: ApiServer.User): JsonObject = JsonObject().apply {
 }
 
 internal fun ApiServer.spaceRoutes() {
-    // The covers' pictures, each a plain placeholder of its colour.
-    spaceCovers.forEach { putPicture(it.key, it.mainColor, height = 80) }
-
     // getSzoneCoverList(PageBody): one page of the covers, pages counted from 1.
     route("/space/bg-pic/list") { call ->
         call.me()
