@@ -24,6 +24,7 @@ import com.valtemex.melody.ui.user.vip_center.VipMemberCenterActivity
 import com.valtemex.melody.ui.search.SearchRecommendUserActivity
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import app.discovery.DiscoveryTabFragment
+import app.comment.input.BelvaNiaFragment
 import app.szone.SzoneAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.melody.ui.scheme.UMengPushActivity
@@ -296,9 +297,10 @@ class DiscoverJobTest {
         JobEnv.waitFor("the newest public spaces", stepMs = 100) { tabs.computeScroll(); titles(1) == listOf("山间书屋", "湖边小筑") }
         // A row of the page shown (the first page holds one too, beside it).
         tap(home, "山间书屋", within = tab.getFragments()[1].requireView())
-        val opened = shadowOf(home).nextStartedActivity
-        assertEquals(DorsaRenActivity::class.java.name, opened.component?.className)
-        assertEquals(newer.get("id").asLong, opened.getLongExtra(app.api.IntentKeys.roomIdAlt, 0))
+        // The visitor's page of a public space (PublicSpaceJobTest looks at it, opened by its scheme).
+        val opened = JobEnv.next(home) as DorsaRenActivity
+        assertEquals(newer.get("id").asLong, opened.intent.getLongExtra(app.api.IntentKeys.roomIdAlt, 0))
+        JobEnv.waitFor("the space's page") { opened.supportFragmentManager.fragments.any { it is BelvaNiaFragment } && "山间书屋" in JobEnv.visibleTexts(opened) }
     }
 
     /** The "more" page of the recommended users ("查看更多" on the search page) follows one from its row. */

@@ -10,7 +10,10 @@ import com.liulishuo.filedownloader.download.CustomComponentHolder
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import org.robolectric.android.controller.ServiceController
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import app.comment.input.SzoneMeFragment
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorConfig
@@ -325,6 +328,31 @@ object JobEnv {
             avatar?.isShown == true
         }
         return avatar!!
+    }
+
+    /**
+     * How the text reads on what is behind it (the contrast ratio of WCAG, 1 to 21): its colour over the colour
+     * backgrounds of the view and of its parents, down to the first opaque one (a light window's white if none is).
+     */
+    fun contrast(view: TextView): Double {
+        val layers = generateSequence<View>(view) { it.parent as? View }.map {
+            when (val background = it.background) {
+                is ColorDrawable -> background.color
+                is GradientDrawable -> background.color?.defaultColor ?: Color.TRANSPARENT
+                else -> Color.TRANSPARENT
+            }
+        }.toList()
+        val opaque = layers.indexOfFirst { Color.alpha(it) == 255 }
+        val behind = layers.take(if (opaque < 0) layers.size else opaque).foldRight(if (opaque < 0) Color.WHITE else layers[opaque], ::over)
+        val (a, b) = listOf(over(view.currentTextColor, behind), behind).map { Color.luminance(it) + 0.05 }
+        return maxOf(a, b) / minOf(a, b)
+    }
+
+    /** The colour seen where [top] lies over the opaque [under]. */
+    private fun over(top: Int, under: Int): Int {
+        val alpha = Color.alpha(top) / 255f
+        fun mix(channel: (Int) -> Int) = (channel(top) * alpha + channel(under) * (1 - alpha)).toInt()
+        return Color.rgb(mix(Color::red), mix(Color::green), mix(Color::blue))
     }
 
     /** The texts a user sees inside one view (a panel, a list row). */

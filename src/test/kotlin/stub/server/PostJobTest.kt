@@ -602,7 +602,7 @@ class PostJobTest {
         waitFor("the latest replied to first") { listed(space.postListFragment) == listOf("先写的", "后写的") }
         val sort = space.header!!.findViewById<View>(R.id.layout_bottom).findViewById<View>(R.id.tv_sort_util)
         waitFor("the header's sort button") { sort.isShown }
-        sort.tap()
+        sort.scrolledTo().tap()
         waitFor("the sort menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_time_desc)?.isShown == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_time_desc).tap()
         waitFor("the newest first") { listed(space.postListFragment) == listOf("后写的", "先写的") }

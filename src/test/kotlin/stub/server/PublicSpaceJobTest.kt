@@ -5,7 +5,11 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.fragment.app.DialogFragment
@@ -14,6 +18,8 @@ import androidx.fragment.app.FragmentActivity
 import app.common.GlobalViewModel
 import app.scheme.SchemeRouter
 import app.share.space.DrawLotsDialog
+import app.share.space.ShareSpaceDialog
+import app.comment.input.BelvaNiaFragment
 import app.ui.dialog2.ShareImageDialog
 import app.ui.avatarpick.RoleChooseDialog
 import com.google.gson.JsonArray
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 13's public-space jobs (alias, widget and floating icon, rank page, from_public, punishment) against the stub server. */
@@ -158,6 +165,8 @@ class PublicSpaceJobTest {
         }
         val (spaceId, visitor) = publicSpace("抽签广场") { it.add("floatingIcons", JsonArray().apply { add(icon) }) }
         val page = open("/app/space?spaceId=$spaceId")
+        // The icon and its close stand above the comment bar.
+        assertTrue(place(shown(page, R.id.iv_close)).bottom <= place(shown(page, R.id.cl_comment)).top)
         (shown(page, R.id.iv_cover).parent as View).tap()
         val lots = dialog(page, DrawLotsDialog::class.java)
         JobEnv.waitFor("the card", timeoutMs = 30000, stepMs = 20) { lots.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
@@ -200,6 +209,40 @@ class PublicSpaceJobTest {
         val web = JobEnv.next(page)
         assertTrue(web is DataWebViewActivity)
         assertTrue(web!!.intent.getStringExtra("key_web_url")!!.contains("belvaNia/rank.html"))
+    }
+
+    /** Where the view stands on the screen. */
+    private fun place(view: View): Rect = IntArray(2).let { view.getLocationOnScreen(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    /**
+     * A visitor's public space (the page a tap in discover opens): the title bar at the top, the header's parts each in
+     * its row under it, the comment bar at the bottom, their texts reading on what is behind them; the title bar's share
+     * opens the screenshot share, the header's 订阅 subscribes and its 排序 opens the menu of the other sorts and filters.
+     */
+    @Test
+    fun aVisitorsPublicSpaceReadsAndItsButtonsAct() {
+        val (spaceId, visitor) = publicSpace("看得清的广场")
+        val page = open("/app/space?spaceId=$spaceId") as FragmentActivity
+        JobEnv.waitFor("the space's title") { "看得清的广场" in JobEnv.visibleTexts(page) }
+        val space = page.supportFragmentManager.fragments.filterIsInstance<BelvaNiaFragment>().single()
+        val header = space.header!!
+        assertEquals(0, place(shown(page, R.id.ll_status_bar)).top)
+        assertEquals(page.window.decorView.height, place(shown(page, R.id.cl_comment)).bottom)
+        val rows = listOf(R.id.tv_pzone_title, R.id.tv_host_name, R.id.btn_follow, R.id.iv_share_inner, R.id.pab_title, R.id.tv_sort_util)
+            .map { place(header.findViewById(it)) }
+        rows.zipWithNext().forEach { (above, below) -> assertTrue("$above over $below", above.bottom <= below.top) }
+        val role = page.findViewById<ViewGroup>(R.id.ll_status_bar).children.first { it is TextView && it.text == page.getString(R.string.space_role) }
+        val texts = listOf(role, shown(page, R.id.tv_reedit_mark)) +
+            listOf(R.id.tv_pzone_title, R.id.tv_host_name, R.id.pab_title, R.id.tv_sort_util).map { header.findViewById(it) }
+        texts.map { it as TextView }.forEach { assertTrue("${it.text} reads at ${JobEnv.contrast(it)}:1", JobEnv.contrast(it) >= 4.5) }
+
+        header.findViewById<View>(R.id.btn_follow).scrolledTo().tap()
+        JobEnv.waitFor("subscribed") { synchronized(server) { (visitor.id to spaceId) in server.people.subscriptions } }
+        header.findViewById<View>(R.id.tv_sort).scrolledTo().tap()
+        JobEnv.waitFor("the menu of sorts and filters", stepMs = 50) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_space_search)?.isShown == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        space.requireView().findViewById<View>(R.id.iv_btn_share).tap()
+        dialog(page, ShareSpaceDialog::class.java)
     }
 
     /** Job 1's scheme from a public space: a user who lets public spaces in opens on their space. */
