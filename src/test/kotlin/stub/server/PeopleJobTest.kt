@@ -235,10 +235,13 @@ class PeopleJobTest : HomesTest() {
         assertTrue(page.getString(R.string.button_unfollow) in JobEnv.visibleTexts(page))
     }
 
-    /** Job 3: settings' "我订阅的" (its count) opens the list of the spaces I subscribe to; a tap on its row opens one. */
+    /**
+     * Job 3: settings' "我订阅的" (its count) opens the list of the spaces I subscribe to; a tap on its row opens one,
+     * its button (取消订阅) cancels the subscription once confirmed.
+     */
     @Test
     fun subscribedSpacesListShowsMySubscription() {
-        val (owner, _, _) = ownerAndVisitor("常去的空间")
+        val (owner, _, visitor) = ownerAndVisitor("常去的空间")
         runBlocking { RequestManager.getInstance().apiService.subscribeSzone(SzoneId(spaceId(owner))) }
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         val entry = settings.findViewById<View>(R.id.ll_sub)
@@ -251,6 +254,11 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the space opened") { space = JobEnv.next(page); space != null }
         assertTrue(space is DorsaRenActivity)
         JobEnv.waitFor("the space's title in it") { "常去的空间" in JobEnv.visibleTexts(space!!) }
+        val cancel = page.findViewById<TextView>(R.id.tv_go_space)
+        assertEquals(page.getString(R.string.cancel_sub_space), cancel.text.toString())
+        cancel.tap()
+        dialogOf(page, ConfirmDialog::class.java).requireView().findViewById<View>(R.id.tv_confirm).tap()
+        JobEnv.waitFor("unsubscribed") { synchronized(server) { (visitor.id to spaceId(owner)) !in server.people.subscriptions } }
     }
 
     /** Job 4: settings' "订阅我的人" (its count) lists who subscribed to my space. */
