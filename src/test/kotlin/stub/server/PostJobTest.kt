@@ -33,6 +33,7 @@ import app.share.space.TypeFilterDialog
 import app.scheme.SchemeRouter
 import app.space.tagdel.BasicTagChooseFragment
 import app.space.tagdel.RenameTagDialog
+import app.space.tagdel.TagChipView
 import app.space.tagdel.TagDelDialogFragment
 import app.space.tagdel.TagDelDialogListFragment
 import app.space.tagdel.TagSearchDialogFragment
@@ -557,7 +558,7 @@ class PostJobTest {
 
     @Test
     fun searchThePostsOfTheSpace() {
-        val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋", mainColor = 0xFF2C7DA0.toInt())
+        val space = ownSpace("晚饭吃了面条", "明天去爬山", "面条要加醋", tags = mapOf("面条要加醋" to listOf("慢生活手记")), mainColor = 0xFF2C7DA0.toInt())
         sortMenu(space, R.id.tv_space_search).tap()
         var search: Activity? = null
         waitFor("the search page") { search = JobEnv.next(space.home); search != null }
@@ -566,8 +567,9 @@ class PostJobTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the posts found") { JobEnv.visibleTexts(search!!).let { "晚饭吃了面条" in it && "面条要加醋" in it } }
         assertTrue(JobEnv.visibleTexts(search!!).none { "爬山" in it })
-        // The posts found stand on the page painted in the space's colour.
+        // The posts found stand on the page painted in the space's colour, their tags reading on it.
         assertTrue("晚饭吃了面条" in JobEnv.visibleTexts(search!!.findViewById<View>(R.id.cl_all)))
+        assertChipsRead(search!!.findViewById(R.id.cl_all))
     }
 
     @Test
@@ -653,6 +655,7 @@ class PostJobTest {
     @Test
     fun browseThePostsOfATag() {
         val space = ownSpace("看海", "爬山", "吃海鲜", tags = mapOf("看海" to listOf("海"), "吃海鲜" to listOf("海")), mainColor = 0xFF2C7DA0.toInt())
+        assertChipsRead(row(space, "看海"))
         row(space, "看海").findViewById<ViewGroup>(R.id.small_fbl).getChildAt(0).tap()
         var page: Activity? = null
         waitFor("the tag's page") { page = JobEnv.next(space.home); page != null }
@@ -661,8 +664,17 @@ class PostJobTest {
                 .filterIsInstance<TagTopicListFragment>().firstOrNull()
             list?.adapter2?.data?.map { SendPostMessageBody.handleContent(it.content)?.text } == listOf("吃海鲜", "看海")
         }
-        // The tag's posts stand on the page painted in the space's colour.
+        // The tag's posts stand on the page painted in the space's colour, their tags reading on it.
         assertTrue("吃海鲜" in JobEnv.visibleTexts(page!!.findViewById<View>(R.id.cl_all)))
+        assertChipsRead(page!!.findViewById(R.id.cl_all))
+    }
+
+    /** The post tags (TagChipView) shown under [root], once there, each reading on what is behind it. */
+    private fun assertChipsRead(root: View) {
+        fun chips(view: View): List<TextView> =
+            if (view is TagChipView && view.isShown) listOf(view) else (view as? ViewGroup)?.children?.flatMap { chips(it) }?.toList().orEmpty()
+        waitFor("the posts' tags") { chips(root).isNotEmpty() }
+        chips(root).forEach { assertTrue("${it.text} reads at ${JobEnv.contrast(it)}:1", JobEnv.contrast(it) >= 4.5) }
     }
 
     /** A file as the composer's upload left it on the server; its URL. */
