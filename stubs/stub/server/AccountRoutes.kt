@@ -51,11 +51,14 @@ internal fun ApiServer.accountRoutes() {
         val me = call.me()
         val region = call.string("region").orEmpty()
         val phone = call.string("phone").orEmpty()
-        if (checks.remove(call.string("verificationToken").orEmpty())?.takeIf { it.user === me && it.type == 2 } == null)
+        val token = call.string("verificationToken").orEmpty()
+        if (checks[token]?.takeIf { it.user === me && it.type == 2 } == null)
             throw ApiServer.Refused(ApiServer.BAD_REQUEST, "验证已失效，请重新验证手机号")
         if (smsCodes[region + phone] == null || smsCodes[region + phone] != call.string("verificationCode"))
             throw ApiServer.Refused(ApiServer.BAD_REQUEST, "验证码错误")
         if (userByPhone(region, phone) != null) throw ApiServer.Refused(ApiServer.BAD_REQUEST, "该手机号已绑定其他账号")
+        // The old number's check is spent by the change, not by a refused try.
+        checks.remove(token)
         smsCodes.remove(region + phone)
         me.region = region
         me.phone = phone

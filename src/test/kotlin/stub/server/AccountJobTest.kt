@@ -98,6 +98,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import com.valtemex.melody.utils.extension.SINGLE_CLICK_INTERVAL
 
 /** Account, safety and profile jobs (issue 15) against the stub server, from the settings pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -181,7 +182,10 @@ class AccountJobTest : HomesTest() {
         assertEquals(old, synchronized(server) { user.password })
     }
 
-    /** Job 5: the phone number is changed after both codes; the new number then logs in. */
+    /**
+     * Job 5: the phone number is changed after both codes (the new number's mistyped once: refused, then typed right
+     * on the same page, the old number's check still holding); the new number then logs in.
+     */
     @Test
     fun phoneNumberIsChangedAndLogsIn() {
         val user = signedIn()
@@ -191,7 +195,11 @@ class AccountJobTest : HomesTest() {
         page.findViewById<View>(R.id.tv_confirm_change).tap()
         checkPhone(page, user.phone) { it }
         JobEnv.waitFor("the new number page") { page.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty() == true }
-        checkPhone(page, newPhone) { it }
+        checkPhone(page, newPhone) { if (it == "1234") "4321" else "1234" }
+        JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        JobEnv.waitFor("a moment", stepMs = SINGLE_CLICK_INTERVAL + 100) { true }
+        page.findViewById<EditText>(R.id.et_access_token).setText(synchronized(server) { server.smsCodes["+86$newPhone"]!! })
+        page.findViewById<View>(R.id.tv_login).tap()
         JobEnv.waitFor("the number changed") { page.isFinishing }
         assertEquals(newPhone, synchronized(server) { user.phone })
 
