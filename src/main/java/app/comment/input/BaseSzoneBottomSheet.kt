@@ -558,7 +558,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             postListFragment?.setTargetPost(targetPost, args?.getLong(IntentKeys.roomCommentId, 0L) ?: 0L)
         }
         if (args?.getBoolean(IntentKeys.showKeyboard, false) == true) {
-            view?.post { openCommentPanel(true) }
+            lifecycleScope.launch(block = ShowKeyboardCoroutine(this))
         }
     }
 
@@ -633,21 +633,15 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             ?: create().also { childFragmentManager.beginTransaction().replace(panel.id, it, tag).commitNowAllowingStateLoss() }
     }
 
-    /** Uploads the recorded clip, then publishes it (with any text written) as a voice post. */
+    /** Uploads the recorded clip, then publishes it as a voice post (AudioFileReadyCallback). */
     private fun sendVoice(millis: Long) {
         val file = VoiceRecorder.recordFile
-        val content = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment)?.text?.toString()?.trim().orEmpty()
         if (!file.exists() || file.length() == 0L) {
             showToast(getString(com.pelroza.space.R.string.record_time_too_short))
             return
         }
         showLoading()
-        OSSUploadHelper().upload(file.absolutePath, callback = { success, url ->
-            lifecycleScope.launch {
-                hideLoading()
-                if (success) sendPost(content, SendPostMessageBody.Audio(url, millis)) else showToast("上传语音出错，请重试")
-            }
-        }, needFullUrl = true)
+        OSSUploadHelper().upload(file.absolutePath, callback = AudioFileReadyCallback(this, millis), needFullUrl = true)
     }
 
     /** Observes the space detail; subclasses add their own observers after super. */
@@ -659,7 +653,8 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
                 handleFail()
             }
         }
-        emojiViewModel.sendPostResult.observe(this) { handleSentComments(it) }
+        @Suppress("UNCHECKED_CAST")
+        emojiViewModel.sendPostResult.observe(this) { lifecycleScope.launch(block = SentCommentsCoroutine(this, it as WrapResult<SentCommentsBean>)) }
         emojiViewModel.scheduledPostResult.observe(this) { handleSentComments(it) }
         emojiViewModel.commentSendResult.observe(this) { result ->
             view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showText()
@@ -967,9 +962,9 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         panelSwitchHelper = runCatching {
             PanelSwitchHelper.Builder(this)
                 .addKeyboardStateListener {
-                    onKeyboardChange { visible, _ ->
+                    onKeyboardChange { visible, height ->
                         onKeyboardToggled(visible)
-                        if (visible) onKeyboardShow() else onKeyboardHide()
+                        KeyboardStateListener(this@BaseSzoneBottomSheet)(visible, height)
                     }
                 }
                 .addPanelChangeListener {
@@ -1314,10 +1309,8 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
                 origin = photo.uploadOriginUrl
             }
         }
-        // A video's cover was uploaded first and kept in uploadOriginUrl.
-        val videos = medias.filter { it.isVideo() }.map { photo ->
-            SendPostMessageBody.MediaBean(photo.uploadOriginUrl, photo.uploadUrl, photo.height, photo.width).apply { duration = photo.duration }
-        }
+        // A video's cover was uploaded first and kept in uri, the thumb (BitmapUploadTarget).
+        val videos = medias.filter { it.isVideo() }.map { photo -> SendPostMessageBody.MediaBean(photo) }
         val atUsers = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment)?.mentionUserList
         emojiViewModel.sendPostMessage(
             postId, content, atUsers = atUsers, images = images, videos = videos,
@@ -1436,7 +1429,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     /** Refreshes the space and its posts (after points or a reward changed). */
     fun refreshPage() {
         onDetailRefreshRequest()
-        postListFragment?.refreshPosts()
+        ReloadPostLambda(this)()
     }
 
     fun refreshAdRewardInfo() = refreshPage()

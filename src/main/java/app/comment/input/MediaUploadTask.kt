@@ -31,7 +31,7 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
         if (image.isVideo() && image.uploadUrl.isNullOrEmpty()) {
             TrendLog.d(TAG, "上传视频封面中，pos = $index")
             // The cover goes first, and if it fails the video itself is never uploaded.
-            val result = image.uploadVideoCover()
+            val result = image.uploadVideoCover(this)
             if (result) {
                 TrendLog.d(TAG, "上传视频封面成功，pos = $index")
             } else {
@@ -46,7 +46,7 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
                 return
             }
             TrendLog.d(TAG, "上传视频中，pos = $index")
-            val videoResult = image.uploadMedia(content) { progress ->
+            val videoResult = image.uploadMedia(content, this) { progress ->
                 setUploadProgress(base +  (progress * each).toInt() )
             }
             if (videoResult) {
@@ -67,20 +67,20 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
                 var result = if (AccountManager.currentUserInfo.privileges?.hiDefinition == true) {
                     // 如果开通了高清权益，那么就需要上传两张图片。一张是高清图、另一张是普通图
                     // 上传高清图
-                    val result1 = image.uploadImage(content, true) { hdImageProgress ->
+                    val result1 = image.uploadImage(content, true, this) { hdImageProgress ->
                         setUploadProgress(base +  (hdImageProgress * each).toInt() / 2 )
                     }
                     // 普通图的进度从高清图上传后的当前进度继续
                     base = maxInputLength
                     // 上传普通图，进度为：当前进度 + progress * each / 2
-                    val result2 = image.uploadImage(content, false) { noHdImageProgress ->
+                    val result2 = image.uploadImage(content, false, this) { noHdImageProgress ->
                         setUploadProgress(base + (noHdImageProgress * each).toInt() / 2)
                     }
                     // 这里不管哪里失败就取消后续的执行
                     result1 && result2
                 } else {
                     // 上传普通图
-                    image.uploadMedia(content) { hdImageProgress ->
+                    image.uploadMedia(content, this) { hdImageProgress ->
                         setUploadProgress(base +  (hdImageProgress * each).toInt())
                     }
                 }

@@ -28,7 +28,6 @@ import com.valtemex.melody.utils.extension.getSuffix
 import com.valtemex.melody.utils.log.TrendLog
 import com.hw.videoprocessor.VideoProcessor
 import id.zelory.compressor.Compressor
-import id.zelory.compressor.constraint.default
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -164,11 +163,8 @@ class OSSUploadHelper {
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             // compressVideo reports through its callback rather than returning, and the upload
-            // starts only from there.
-            compressVideo(path, width, height) { success, videoNewPath ->
-                // 压缩失败则上传原文件
-                upload(if (success) videoNewPath else path, progressCallback, callback, needFullUrl)
-            }
+            // starts only from there (a failed compression reports failure).
+            compressVideo(path, width, height, UploadVideoCallback(callback, path, this@OSSUploadHelper, progressCallback, needFullUrl))
         }
     }
 
@@ -390,9 +386,7 @@ class OSSUploadHelper {
         widthAndHeight: IntArray,
         useVip: Boolean,
         format: Bitmap.CompressFormat,
-    ): File = Compressor.compress(MainApplication.requireInstance(), File(filePath)) {
-        default(widthAndHeight[0], widthAndHeight[1], format)
-    }
+    ): File = Compressor.compress(MainApplication.requireInstance(), File(filePath), compressionPatch = CompressAction(widthAndHeight, format, useVip))
 
     private fun compressImageWidthAndHeight(
         originWidth: Int,

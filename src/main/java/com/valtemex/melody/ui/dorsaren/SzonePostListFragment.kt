@@ -505,9 +505,7 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
         dialog.setOnAddDigestAction(PremiumToggleAction(postAdapter, position, this))
         dialog.setOnDeleteTopicAction({ askDeletePost(postAdapter, position) })
         dialog.setOnDisableTopicAction(PostActionCallback(postAdapter, position, this))
-        dialog.setOnReportAction {
-            Routers.toReportActivity(requireContext(), 3, post.postId ?: 0L, spaceId)
-        }
+        dialog.setOnReportAction(ReportPostAction(postAdapter, position, this))
         dialog.setOnVisibleScopeAction(ScopeSelectAction(postAdapter, position, this, dialog))
         dialog.setOnAddTagAction(OpenTagDialogAction(postAdapter, position, this, dialog))
         dialog.setOnMultiChooseAction {
@@ -614,10 +612,7 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
             return
         }
         val dialog = TopMakerDialog()
-        dialog.firstTopAction = {
-            dialog.dismissAllowingStateLoss()
-            actionViewModel.makeDataTop(spaceId, postId, 1)
-        }
+        dialog.firstTopAction = MemberMakeTopClick(dialog, this, data)
         dialog.secondTopAction = {
             dialog.dismissAllowingStateLoss()
             actionViewModel.makeDataTop(spaceId, postId, 2)
