@@ -470,7 +470,7 @@ class PostJobTest {
     fun withoutMultiTopASecondPinTakesTheFirstOnesPlace() {
         val space = ownSpace("第一条", "第二条")
         pinToTop(space, "第一条", left = 0)
-        pinToTop(space, "第二条", R.id.tv_make_second_top, left = 0)
+        pinToTop(space, "第二条", R.id.tv_make_first_top, left = 0)
         assertEquals(0, storedPost(space, "第一条")!!["positionType"].asInt)
         assertEquals(listOf(space.postIds["第二条"]), space.list.listAdapter!!.getData().filter { it.positionType == 1 }.map { it.postId })
     }
