@@ -20,8 +20,8 @@ class KeyboardStateListener(
             fragment.resetPanelAfterKeyboardShow()
         } else {
             val topicCard = fragment.getTopicCard()
-            // On hide, onKeyboardHide runs only when a topic card exists and its f() is false.
-            if (topicCard != null && !topicCard.isShow()) {
+            // On hide, onKeyboardHide runs unless a topic card is showing (the composer may have none).
+            if (topicCard?.isShow() != true) {
                 fragment.onKeyboardHide()
             }
         }
