@@ -19,6 +19,7 @@ import app.common.GlobalViewModel
 import app.scheme.SchemeRouter
 import app.share.space.DrawLotsDialog
 import app.share.space.ShareSpaceDialog
+import app.share.card.ShareCardDialog
 import app.comment.input.BelvaNiaFragment
 import app.ui.dialog2.ShareImageDialog
 import app.ui.avatarpick.RoleChooseDialog
@@ -242,7 +243,9 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the menu of sorts and filters", stepMs = 50) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_space_search)?.isShown == true }
         ShadowDialog.getLatestDialog().dismiss()
         space.requireView().findViewById<View>(R.id.iv_btn_share).tap()
-        dialog(page, ShareSpaceDialog::class.java)
+        dialog(page, ShareSpaceDialog::class.java).dismiss()
+        header.findViewById<View>(R.id.iv_share_inner).scrolledTo().tap()
+        dialog(page, ShareCardDialog::class.java)
     }
 
     /** Job 1's scheme from a public space: a user who lets public spaces in opens on their space. */

@@ -818,11 +818,11 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     fun getCurrentMainColor(): Int = currentMainColor
 
-    /** The input bar and its panels stand on the space's colour (the voice panel paints its bar in it), so what is typed reads. */
+    /** The input bar and its panels stand on a dark shade of the space's colour, so their white texts read. */
     open fun onMainColorChanged(color: Int) {
         currentMainColor = color
-        view?.findViewById<View>(com.valtemex.melody.R.id.cl_comment)?.setBackgroundColor(color)
-        view?.findViewById<View>(com.valtemex.melody.R.id.psl)?.setBackgroundColor(color)
+        view?.findViewById<View>(com.valtemex.melody.R.id.cl_comment)?.setBackgroundColor(BitmapUtil.darkMainColor(color))
+        view?.findViewById<View>(com.valtemex.melody.R.id.psl)?.setBackgroundColor(BitmapUtil.darkMainColor(color))
     }
 
     /** Applies the space font from its file (a downloaded font path). */
@@ -907,11 +907,8 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         dialog.showNow(childFragmentManager, "")
     }
 
-    /** The header's share button was used: any half-written link card is dropped. */
-    fun onEditCleared() {
-        webData = null
-        hidePostFake()
-    }
+    /** The header's share button was used: the space's share card. */
+    fun onEditCleared() = showShareDialog()
 
     // ---- host page (MainActivity pager) ----
 
