@@ -1,13 +1,11 @@
 package stub.server
 
-import android.Manifest
 import app.home.viewmodel.HomeViewModel
 import com.valtemex.melody.utils.ui.detail.AiInputDownloadManager
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.comment.voice.VoiceRecorderFragment
-import app.comment.voice.VoiceReplayFragment
 import app.picker.grid.EmojiPanelFragment
 import app.picker.grid.MoodGridFragment
 import app.picker.grid.GifGridFragment
@@ -257,35 +254,21 @@ class ComposerJobTest {
     @Test
     fun voicePostIsRecordedUploadedAndListed() {
         val (page, spaceId) = ownSpace("有声音的地方")
-        shadowOf(page.requireActivity().application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         page.requireView().findViewById<View>(R.id.iv_add).tap()
         page.requireView().findViewById<View>(R.id.iv_btn_voice).tap()
         val recorder = page.childFragmentManager.fragments.filterIsInstance<VoiceRecorderFragment>().single()
         assertTrue(recorder.requireView().isShown)
-        val press = recorder.requireView().findViewById<View>(R.id.tv_press)
-        // The user holds the button down (按住说话): it shows on the recorder, as a tap would need it.
-        JobEnv.tappable(press)
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        // Robolectric has no microphone: a short clip lands where the recording would.
-        VoiceRecorder.recordFile.writeBytes(ByteArray(4096) { (it % 251).toByte() })
-        val held = System.currentTimeMillis() + 1500
-        JobEnv.waitFor("the finger held down", stepMs = 50) { System.currentTimeMillis() > held }
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        var replay: VoiceReplayFragment? = null
-        JobEnv.waitFor("the recorded clip", stepMs = 50) {
-            replay = recorder.childFragmentManager.fragments.filterIsInstance<VoiceReplayFragment>().firstOrNull()
-            replay?.view != null
-        }
+        val replay = JobEnv.recordClip(recorder)
         // Replayed before it is sent: a tap plays the clip (its label turns to 暂停), a second one pauses it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoiceRecorder.recordFile.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))
-        val label = replay!!.requireView().findViewById<TextView>(R.id.tv_pause)
+        val label = replay.requireView().findViewById<TextView>(R.id.tv_pause)
         assertEquals(page.getString(R.string.play), label.text.toString())
         for (shown in listOf(R.string.pause, R.string.play)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            replay!!.requireView().findViewById<View>(R.id.ll_pause).tap()
+            replay.requireView().findViewById<View>(R.id.ll_pause).tap()
             assertEquals(page.getString(shown), label.text.toString())
         }
-        replay!!.requireView().findViewById<View>(R.id.ll_send).tap()
+        replay.requireView().findViewById<View>(R.id.ll_send).tap()
         JobEnv.waitFor("the voice post", 30000, 50) { !server.posts[spaceId].isNullOrEmpty() }
         val audio = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString).audios.single()
         assertTrue(audio.duration >= 1000)
@@ -660,6 +643,18 @@ class ComposerJobTest {
         JobEnv.waitFor("the post with its mood", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)
         assertEquals("今天有点累" to "疲惫", body.text to body.state.name)
+    }
+
+    /** A mood chosen in the opened input, then the keyboard closed as the user closes it (Back): its row goes too. */
+    @Test
+    fun closingTheKeyboardPutsAwayTheMoodRow() {
+        val (page, _) = ownSpace("收起键盘的地方")
+        write(page, "等会儿再写")
+        tapInPanel<MoodGridFragment>(page, R.id.fl_btn_mood, R.id.rv, 0)
+        val row = page.requireView().findViewById<View>(R.id.fl_mood)
+        JobEnv.waitFor("the mood row", stepMs = 50) { JobEnv.visibleTexts(row) == listOf("开心") }
+        page.requireActivity().onBackPressed()
+        assertEquals(emptyList<String>(), JobEnv.visibleTexts(row))
     }
 
     @Test

@@ -1,6 +1,11 @@
 package stub.server
 
+import android.Manifest
 import android.app.Activity
+import android.view.MotionEvent
+import app.comment.voice.VoiceRecorderFragment
+import app.comment.voice.VoiceReplayFragment
+import com.valtemex.melody.utils.media.voice.VoiceRecorder
 import android.content.ComponentName
 import android.content.Intent
 import com.liulishuo.filedownloader.FileDownloadServiceProxy
@@ -303,6 +308,28 @@ object JobEnv {
         val picker = SelectorProviders.getInstance().selectorConfig
         picker.onResultCallListener.onResult(ArrayList(files.map { LocalMedia.generateLocalMedia(home, it.absolutePath) }))
         return picker
+    }
+
+    /**
+     * The recorder's 按住说话 held down 1.5 s, then let go (Robolectric has no microphone: a short clip lands where the
+     * recording would); answers the clip's replay, whose 发送 sends it.
+     */
+    fun recordClip(recorder: VoiceRecorderFragment): VoiceReplayFragment {
+        shadowOf(recorder.requireActivity().application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val press = recorder.requireView().findViewById<View>(R.id.tv_press)
+        // The user holds the button down: it shows on the recorder, as a tap would need it.
+        tappable(press)
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        VoiceRecorder.recordFile.writeBytes(ByteArray(4096) { (it % 251).toByte() })
+        val held = System.currentTimeMillis() + 1500
+        waitFor("the finger held down", stepMs = 50) { System.currentTimeMillis() > held }
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        var replay: VoiceReplayFragment? = null
+        waitFor("the recorded clip", stepMs = 50) {
+            replay = recorder.childFragmentManager.fragments.filterIsInstance<VoiceReplayFragment>().firstOrNull()
+            replay?.view != null
+        }
+        return replay!!
     }
 
     /** Starts the activity that this one started, if any, as the system would. */

@@ -28,6 +28,7 @@ import app.comment.input.BelvaNiaFragment
 import app.comment.input.SzoneMeFragment
 import app.comment.input.SzonePostCommentDialog
 import app.comment.voice.VoiceRecorderFragment
+import com.valtemex.melody.utils.media.voice.VoiceRecorder
 import com.valtemex.melody.ui.dorsaren.SzonePostListFragment
 import app.share.space.PrivacyScopeDialog
 import app.share.space.TypeFilterDialog
@@ -357,12 +358,16 @@ class PostJobTest {
         assertEquals(0L, storedComments(postId)[2]["replyTo"].asLong)
     }
 
-    /** A comment tapped, then 语音: the recorder shows the comment the clip answers, and its 取消 leaves the reply. */
+    /**
+     * A comment tapped, then 语音: the recorder shows the comment the clip answers, and its 取消 leaves the reply; tapped
+     * again, the clip recorded goes out as the reply to it, with its audio.
+     */
     @Test
     fun aVoiceReplyShowsWhomItAnswersUntilCancelled() {
         val space = ownSpace("周末去哪")
         val guest = JobEnv.registeredUser(null).first
-        addComment(space.postIds.values.single(), guest, "去海边吧")
+        val postId = space.postIds.values.single()
+        val commentId = addComment(postId, guest, "去海边吧")
         val detail = openPost(space, "周末去哪")
         waitFor("the comment in the post") { detail.adapter.getData().size == 2 }
         detailRow(detail, 1).tap()
@@ -376,6 +381,20 @@ class PostJobTest {
         assertFalse(answered.isShown)
         assertFalse(space.page.isReplying())
         assertEquals(space.page.getString(R.string.press_to_talk), press.text.toString())
+
+        detailRow(detail, 1).tap()
+        space.page.requireView().findViewById<View>(R.id.iv_btn_voice).tap()
+        JobEnv.recordClip(recorder).requireView().findViewById<View>(R.id.ll_send).tap()
+        waitFor("the voice reply stored") { storedComments(postId).size == 2 }
+        val reply = storedComments(postId)[1]
+        assertEquals(commentId, reply["replyTo"].asLong)
+        val audio = SendPostMessageBody.handleContent(reply["content"].asString).audios.single()
+        assertTrue(java.net.URL(audio.url).readBytes().contentEquals(VoiceRecorder.recordFile.readBytes()))
+        assertEquals(1, synchronized(server) { server.posts[space.spaceId]!!.size })
+        // The post shows the reply's clip (its length) under the comment.
+        waitFor("the voice reply in the post") { detail.adapter.getData().any { it.commentId == reply["commentId"].asLong } }
+        val row = detailRow(detail, detail.adapter.getData().indexOfFirst { it.commentId == reply["commentId"].asLong })
+        assertTrue(row.findViewById<View>(R.id.fl_voice_container).isShown)
     }
 
     @Test

@@ -648,7 +648,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             ?: create().also { childFragmentManager.beginTransaction().replace(panel.id, it, tag).commitNowAllowingStateLoss() }
     }
 
-    /** Uploads the recorded clip, then publishes it as a voice post (AudioFileReadyCallback). */
+    /** Uploads the recorded clip, then sends it as a voice post or reply (AudioFileReadyCallback). */
     private fun sendVoice(millis: Long) {
         val file = VoiceRecorder.recordFile
         if (!file.exists() || file.length() == 0L) {
@@ -1354,18 +1354,19 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             SendPostMessageBody.MediaBean(photo.uploadUrl ?: photo.uri?.toString(), photo.height, photo.width)
         }
 
-    private fun sendReply(content: String, atUsers: List<MentionUser>?) {
+    private fun sendReply(content: String, atUsers: List<MentionUser>?, audio: SendPostMessageBody.Audio? = null) {
         onContentChanged(content)
         emojiViewModel.sendPostWithMedia(
-            postId, targetPostId, content, replyCommentId,
+            postId, targetPostId, content, replyCommentId, audios = audio?.let { listOf(it) },
             atUsers = atUsers, state = null, type = 0
         )
     }
 
-    /** Publishes a new post in this space. */
+    /** Publishes a new post in this space; a voice clip recorded while replying goes out as the reply. */
     fun sendPost(content: String, audio: SendPostMessageBody.Audio? = null) {
         lastSentText = content
         val atUsers = view?.findViewById<MentionEditText>(com.valtemex.melody.R.id.eet_comment)?.mentionUserList
+        if (isReplying()) return sendReply(content, atUsers, audio)
         emojiViewModel.sendPostMessage(
             postId, content,
             audios = audio?.let { listOf(it) },
