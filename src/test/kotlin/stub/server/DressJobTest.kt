@@ -115,6 +115,17 @@ class DressJobTest : HomesTest() {
     }
 
     /** On the editor's pages (my decorations, the full editor), shows page [at] and taps the item listed there. */
+    /** The items tapped on their pages of my decorations (page to item) and worn: the space's id, once it wears them all. */
+    private fun wear(user: ApiServer.User, outer: DressShopFragment, vararg items: Pair<Int, DressItem>): Long {
+        items.forEach { (at, item) -> tapItem(mine(outer)!!, at, item.id) }
+        outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
+        val spaceId = user.profile["spaceId"].asLong
+        JobEnv.waitFor("the space wearing them", 20000, 50) {
+            synchronized(server) { server.dress.worn[spaceId]?.let { worn -> items.all { (_, item) -> worn[item.type] == item.id } } == true }
+        }
+        return spaceId
+    }
+
     private fun tapItem(editor: app.dress.mine.EditBaseFragment, at: Int, itemId: Long) {
         editor.requireView().findViewById<ViewPager>(R.id.vp_shop).setCurrentItem(at, false)
         val page = editor.fragments[at] as SpaceBottomFragment
@@ -164,13 +175,7 @@ class DressJobTest : HomesTest() {
         val card = dressItems.first { it.type == 8 && it.coin == 0 }
         val frame = dressItems.first { it.type == 3 && it.coin == 0 }
         val (user, _, outer) = shop("卡片小屋", 0, post = "写在卡片上")
-        tapItem(mine(outer)!!, 3, card.id)
-        tapItem(mine(outer)!!, 4, frame.id)
-        outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
-        val spaceId = user.profile["spaceId"].asLong
-        JobEnv.waitFor("the space wearing both", 20000, 50) {
-            synchronized(server) { server.dress.worn[spaceId]?.let { it[8] == card.id && it[3] == frame.id } == true }
-        }
+        wear(user, outer, 3 to card, 4 to frame)
         val home = homes.last().get()
         val cardPicture = synchronized(server) { server.baseUrl + card.key }
         JobEnv.waitFor("the card's picture on home's posts", 20000, 50) { NinePatchCache.getBitmap(cardPicture) != null }
@@ -255,13 +260,7 @@ class DressJobTest : HomesTest() {
         JobEnv.downloaderService()
         try {
             val (user, _, outer) = shop("字体小铺", 0, "穿上新装扮")
-            tapItem(mine(outer)!!, 8, font.id)
-            tapItem(mine(outer)!!, 7, like.id)
-            outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
-            val spaceId = user.profile["spaceId"].asLong
-            JobEnv.waitFor("the space wearing both", 20000, 50) {
-                synchronized(server) { server.dress.worn[spaceId]?.let { it[2] == font.id && it[5] == like.id } == true }
-            }
+            val spaceId = wear(user, outer, 8 to font, 7 to like)
             val file = FontDownloadManager.getDownloadedFile(synchronized(server) { server.spaces[spaceId]!!["setting"].asJsonObject["fontUrl"].asString })
             val space = homes.last().get().getSpaceFragment()!!
             JobEnv.waitFor("the font and the style's picture on home's post", 20000, 50) {
