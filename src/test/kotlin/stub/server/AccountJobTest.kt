@@ -590,7 +590,10 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("home's pages") { pager.adapter != null }
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, not joined", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.join_challenge_now) }
-        checkInRow(home)!!.scrolledTo().tap()
+        // The row as the page shows it now (a late answer binds the me page's rows again).
+        var row: View? = null
+        JobEnv.waitFor("the row shown", stepMs = 100) { row = checkInRow(home)?.scrolledTo(); row?.isShown == true }
+        row!!.tap()
         val page = screenAfter(home) as CommonWebActivity
         val params = page.intent.getParcelableExtra<CommonWebParams>(IntentKeys.data)!!
         assertEquals("365打卡挑战", params.title)

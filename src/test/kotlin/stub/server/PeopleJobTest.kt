@@ -427,8 +427,10 @@ class PeopleJobTest : HomesTest() {
         val (owner, home) = publicSpaceHome("有屏蔽词的空间")
         val manage = manageScreen(home)
         val words = tapOpens(manage.findViewById<View>(R.id.v_block))
-        val page = words.supportFragmentManager.fragments.filterIsInstance<BelvaNiaBlockLetterFragment>().single()
-        JobEnv.waitFor("the words kept so far") { page.blockViewModel.blockedWords.value != null }
+        // Its page is attached after the screen opens (as the manage screen's).
+        JobEnv.waitFor("the words kept so far") {
+            words.supportFragmentManager.fragments.filterIsInstance<BelvaNiaBlockLetterFragment>().firstOrNull()?.blockViewModel?.blockedWords?.value != null
+        }
         words.findViewById<EditText>(R.id.et_input).setText("广告，加微信")
         words.findViewById<TitleBar>(R.id.title_bar).findCachedView(R.id.tv_invite_state)!!.tap()
         JobEnv.waitFor("the words saved") { synchronized(server) { server.spaceManage.blockedWords[spaceId(owner)] } == listOf("广告", "加微信") }
