@@ -16,7 +16,7 @@ class OwnSpace {
 /** The web host of the share pages (the one the app's share code falls back to). */
 const val SHARE_HOST = "http://space.example/m/"
 
-/** A decoration the space editor offers (font, effect, like style, avatar frame); vipLevel 0 is free to all; [color]: that of
+/** A decoration the space editor offers (font, effect, like style, avatar frame, card); vipLevel 0 is free to all; [color]: that of
  * its picture, which the server serves (itemKey). */
 class SpaceItem(val id: Long, val vipLevel: Int, val image: String = "", val color: Int = 0)
 
@@ -26,8 +26,9 @@ val clickEffects = listOf(SpaceItem(2, 0, color = 0xFFE07A5F.toInt()), SpaceItem
 val screenEffects = listOf(SpaceItem(2, 0, color = 0xFFF2E8CF.toInt()), SpaceItem(3, 2, color = 0xFF8ECAE6.toInt()))
 val likeStyles = listOf(SpaceItem(2, 0), SpaceItem(3, 1))
 val avatarFrames = listOf(SpaceItem(1, 0, color = 0xFFF4A261.toInt()), SpaceItem(2, 1, color = 0xFF2A9D8F.toInt()))
+val textFrames = listOf(SpaceItem(1, 0, color = 0xFFB5838D.toInt()), SpaceItem(2, 1, color = 0xFF6A994E.toInt()))
 
-/** Where the server keeps the picture of an editor item of this kind ("click", "screen", "frame"), or its [suffix] file. */
+/** Where the server keeps the picture of an editor item of this kind ("click", "screen", "frame", "card"), or its [suffix] file. */
 private fun itemKey(kind: String, item: SpaceItem, suffix: String = "png") = "example-bucket/space-item/$kind-${item.id}.$suffix"
 
 /** A falling picture as SzoneDetailBean.ScreenEffectSettingBean reads it: how many fall, their sizes in dp. */
@@ -125,13 +126,15 @@ internal fun ApiServer.ownSpaceRoutes() {
 
     route("/space/font-candidates/v2") { call -> candidates(call.me(), spaceFonts, "fileUrl") { fontJson(it) } }
     // The effects' and frames' pictures, each a plain placeholder of its colour: a click effect's icon and its animation, a
-    // falling picture, a ring round the avatar.
+    // falling picture, a ring round the avatar, a card behind the posts (a nine-patch, as the shop's cards).
     clickEffects.forEach { putPicture(itemKey("click", it), it.color, Shape.DISC); putAnimation(itemKey("click", it, "json"), it.color) }
     screenEffects.forEach { putPicture(itemKey("screen", it), it.color, Shape.DISC) }
     avatarFrames.forEach { putPicture(itemKey("frame", it), it.color, Shape.RING) }
+    textFrames.forEach { putPicture(itemKey("card", it), it.color, ninePatch = true) }
     route("/space/click-effect-candidates") { call -> candidates(call.me(), clickEffects, "image", image = { baseUrl + itemKey("click", it) }) }
     route("/space/screen-effect-candidates") { call -> candidates(call.me(), screenEffects, "image", image = { baseUrl + itemKey("screen", it) }) }
     route("/space/like-style-candidates") { call -> candidates(call.me(), likeStyles, "likeImage") { likeStyle(it) } }
+    route("/space/text-frame-candidates/v2") { call -> candidates(call.me(), textFrames, "image", image = { baseUrl + itemKey("card", it) }) }
     route("/user/center/decoration/avatar-frame/candidates") { call ->
         candidates(call.me(), avatarFrames, "image", image = { baseUrl + itemKey("frame", it) })
     }
@@ -182,6 +185,11 @@ internal fun ApiServer.ownSpaceRoutes() {
             // 0 is the app's own default font: the space's font is cleared.
             if (id != 0L) checkOwned(me, spaceFonts, id, false)
             setting.addProperty("fontUrl", if (id == 0L) "" else fontJson(spaceFonts.indexOfFirst { it.id == id })["fileUrl"].asString)
+        }
+        call.string("textFrame")?.toLong()?.let { id ->
+            // 0, the picker's first item, is no card.
+            if (id != 0L) checkOwned(me, textFrames, id, false)
+            setting.addProperty("textFrameUrl", textFrames.find { it.id == id }?.let { baseUrl + itemKey("card", it) } ?: "")
         }
         call.string("screenEffect")?.let { id ->
             checkOwned(me, screenEffects, id.toLong())

@@ -26,6 +26,7 @@ import app.jalmerio.ChooseJalmeRioDialog
 import app.jalmerio.JalmeRioDialog
 import app.jalmerio.PostJalmeRioListFragment
 import app.jalmerio.JalmeRioListFragment
+import app.jalmerio.NinePatchCache
 import app.scheme.SchemeRouter
 import app.space.choose.SpaceChooseFragment
 import app.space.create.CreateSpaceFragment
@@ -52,6 +53,7 @@ import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.model.AvatarFrameBean
 import com.valtemex.melody.api.restapi.model.ClickEffectBean
+import com.valtemex.melody.api.restapi.model.PostBgCardBean
 import com.valtemex.melody.api.restapi.model.ScreenEffectBean
 import com.valtemex.melody.api.restapi.model.SettingConfig
 import com.valtemex.melody.api.restapi.requestbody.BlockBody
@@ -508,9 +510,9 @@ class OwnSpaceJobTest : HomesTest() {
     }
 
     /**
-     * The editor's title, description, click effect, screen effect and avatar frame, each picked from the server's, are
-     * kept by the server; home then holds the click effect's animation as the server serves it, shows its pictures falling
-     * and the frame round the avatar of its post.
+     * The editor's title, description, click effect, screen effect, avatar frame and card, each picked from the server's, are
+     * kept by the server; home then holds the click effect's animation as the server serves it, shows its pictures falling,
+     * the frame round the avatar of its post and the card behind it.
      */
     @Test
     fun theEditorsEffectsAndAvatarFrameAreSavedAndShownOnHome() {
@@ -519,6 +521,7 @@ class OwnSpaceJobTest : HomesTest() {
         pick<ClickEffectBean.EffectBean>(page, editor, R.id.ll_click_anim) { it.id.toLong() == click.id }
         pick<ScreenEffectBean.EffectBean>(page, editor, R.id.ll_screen_anim) { it.id.toLong() == screenEffects.first { it.vipLevel == 0 }.id }
         pick<AvatarFrameBean>(page, editor, R.id.ll_avatar_frame) { it.id == avatarFrames.first { it.vipLevel == 0 }.id }
+        pick<PostBgCardBean>(page, editor, R.id.ll_pick_post_bg) { it.id == textFrames.first { it.vipLevel == 0 }.id }
         page.findViewById<EditText>(R.id.et_topic).setText("新的名字")
         page.findViewById<EditText>(R.id.et_desc).setText("写给自己的小角落")
         page.findViewById<View>(R.id.tv_publish).tap()
@@ -528,16 +531,18 @@ class OwnSpaceJobTest : HomesTest() {
         assertEquals("写给自己的小角落", space["description"].asString)
         assertEquals(click.id, space["setting"].asJsonObject["clickEffect"].asLong)
         assertEquals(click.id.toInt(), KVPrefs.getInt("KEY_CLICK_ANIM", 0))
+        val card = space["setting"].asJsonObject["textFrameUrl"].asString
         val home = homes.last().get()
         var animation: LottieComposition? = null
         LottieCompositionFactory.fromUrl(home, space["setting"].asJsonObject["clickEffectSetting"].asJsonObject["clickAnimation"].asString)
             .addListener { animation = it }
         val snow = home.getSpaceFragment()!!.requireView().findViewById<SnowView>(R.id.snow)
         val posts = home.getSpaceFragment()!!.postListFragment!!.requireView().findViewById<RecyclerView>(R.id.rv)
-        JobEnv.waitFor("the effects and the frame on home", 20000, 50) {
+        JobEnv.waitFor("the effects, the frame and the card on home", 20000, 50) {
             animation != null && home.findViewById<GlobalClickFrameLayout>(R.id.global_root).mAnimationView.composition === animation &&
                 snow.isShown && snow.snowNumber > 0 &&
-                (0 until posts.childCount).any { posts.getChildAt(it).findViewById<ImageView>(R.id.iv_avatar_frame)?.drawable != null }
+                (0 until posts.childCount).any { posts.getChildAt(it).findViewById<ImageView>(R.id.iv_avatar_frame)?.drawable != null } &&
+                home.getSpaceFragment()!!.getSzoneDetail()?.setting?.textFrameUrl == card && NinePatchCache.getBitmap(card) != null
         }
     }
 

@@ -356,21 +356,8 @@ open class EditPzoneFragment : BaseFragment() {
                     arguments?.putInt(IntentKeys.mainColor, this@EditPzoneFragment.mainColor)
                     arguments?.putString("key_current_post_bg", this@EditPzoneFragment.postBgImage)
                 }.apply {
-                    // Backgrounds from this dialog use postBgType 1, and covers use 0. The bean's
-                    // icon also becomes the text frame.
-                    onSelect = { bean ->
-                        coverChanged = true
-                        postBgUrl = bean.image
-                        postBgType = 1
-                        selectedPostBgId = bean.id
-                        localPostBgPath = ""
-
-                        this@EditPzoneFragment.iv_preview_small.apply {
-                            loadImage(bean.image)
-                            visibility = View.VISIBLE
-                        }
-                        applyTextFrameIcon(bean.image, bean.id)
-                    }
+                    // The card picked becomes the text frame (BgCardPickHandler checks it is owned).
+                    onSelect = BgCardPickHandler(this@EditPzoneFragment, this)
                 }.showNow(childFragmentManager, "")
             }
         }
