@@ -205,8 +205,9 @@ private fun blockTypes(call: ApiServer.Call): List<Int> =
     call.body.getAsJsonArray("types")?.map { it.asInt } ?: listOfNotNull(call.string("type")?.toIntOrNull())
 
 /**
- * The space as the viewer sees it: subscribed or not, the counts kept here, and closed (locked) when its owner hid it
- * from the viewer or blacklisted them. A space without its ban flags gets them all off, as the app reads them.
+ * The space as the viewer sees it: subscribed or not, the counts kept here, its owner as they are now, and closed
+ * (locked) when its owner hid it from the viewer or blacklisted them. A space without its ban flags gets them all off,
+ * as the app reads them.
  */
 internal fun ApiServer.spaceSeenBy(viewer: ApiServer.User?, space: JsonObject): JsonObject = space.deepCopy().apply {
     val id = space["id"].asLong
@@ -216,7 +217,7 @@ internal fun ApiServer.spaceSeenBy(viewer: ApiServer.User?, space: JsonObject): 
     addProperty("pv", people.visits[id] ?: 0L)
     addProperty("ideaNum", posts[id].orEmpty().size)
     addProperty("bottomAvailable", bottomFree(id))
-    users.find { it.id == owner }?.let { addProperty("remainedTopNum", remainedTop(id, it)) }
+    users.find { it.id == owner }?.let { addProperty("remainedTopNum", remainedTop(id, it)); add("owner", spaceOwner(it)) }
     if (!has("ban")) add("ban", JsonObject())
     get("ban").asJsonObject.addProperty("shareBanned", shareBanned(viewer, owner))
     if (viewer != null && viewer.id != owner) {

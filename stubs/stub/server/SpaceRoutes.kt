@@ -134,6 +134,7 @@ internal fun ApiServer.spaceRoutes() {
             addProperty("description", call.string("description").orEmpty())
             putCover(this, cover)
             addProperty("mode", mode)
+            addProperty("status", 1)
             add("owner", owner)
         }
         spaces[id] = space
@@ -148,6 +149,6 @@ internal fun ApiServer.spaceRoutes() {
     route("/space/list") { call ->
         val me = call.me()
         val own = spaces.values.filter { it["owner"]?.asJsonObject?.get("userId")?.asLong == me.id }
-        mapOf("list" to own, "hasNext" to false, "pageNo" to 1)
+        mapOf("list" to own.map { spaceSeenBy(me, it) }, "hasNext" to false, "pageNo" to 1)
     }
 }

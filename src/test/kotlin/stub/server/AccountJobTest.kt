@@ -266,7 +266,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === next })
     }
 
-    /** Job 14: settings -> edit -> name, ID and bio: the server keeps each and the edit page shows them. */
+    /** Job 14: settings -> edit -> name, ID and bio: the server keeps each and the edit page shows them, home the new name. */
     @Test
     fun profileIsEdited() {
         val user = signedIn()
@@ -281,6 +281,13 @@ class AccountJobTest : HomesTest() {
             shadowOf(edit).receiveResult(text.intent, Activity.RESULT_OK, shadowOf(text).resultIntent)
         }
         waitForTexts(edit, *typed.values.toTypedArray())
+        // Home's header and the user centre's space row name the owner as renamed.
+        val header = home(user).getSpaceFragment()!!.header!!.findViewById<TextView>(R.id.tv_host_name)
+        JobEnv.waitFor("home's header renamed", stepMs = 50) { header.text.toString() == "新名字" }
+        val rows = scheme("/app/user-center").findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the space's row renamed", stepMs = 50) {
+            rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_nick_name)?.text?.toString() == "新名字"
+        }
     }
 
     /** Job 14's checks: an empty nickname and an ID under six characters can't be saved. */

@@ -183,11 +183,13 @@ class OwnSpaceJobTest : HomesTest() {
         val space = synchronized(server) { server.spaces.values.single { it["mode"]?.asInt == 2 && it["owner"].asJsonObject["userId"].asLong == user.id } }
         assertEquals("深夜电台", space["title"].asString)
         JobEnv.waitFor("home's public space page", 20000, 50) { (main.getSpaceFragment() as? BelvaNiaMeFragment)?.getSpaceId() == space["id"].asLong }
-        // The owner's header: its rank button opens the public spaces' rank page.
+        // The owner's header: its rank button opens the public spaces' rank page, its share icon the share card.
         val rank = main.getSpaceFragment()!!.requireView().findViewById<View>(R.id.iv_statics)
         JobEnv.waitFor("the header's rank button", 20000, 50) { rank.isShown }
         rank.tap()
         assertTrue(started(main, DataWebViewActivity::class.java).intent.getStringExtra("key_web_url")!!.contains("belvaNia/rank.html"))
+        main.getSpaceFragment()!!.requireView().findViewById<View>(R.id.iv_share_inner).tap()
+        assertTrue(main.getSpaceFragment()!!.childFragmentManager.fragments.any { it is ShareCardDialog && it.dialog?.isShowing == true })
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */

@@ -218,7 +218,8 @@ class PublicSpaceJobTest {
     /**
      * A visitor's public space (the page a tap in discover opens): the title bar at the top, the header's parts each in
      * its row under it, the comment bar at the bottom, their texts reading on what is behind them; the title bar's share
-     * opens the screenshot share, the header's 订阅 subscribes and its 排序 opens the menu of the other sorts and filters.
+     * opens the screenshot share, the header's 订阅 subscribes (and cancels) and its 排序 opens the menu of the other sorts
+     * and filters.
      */
     @Test
     fun aVisitorsPublicSpaceReadsAndItsButtonsAct() {
@@ -237,8 +238,16 @@ class PublicSpaceJobTest {
             listOf(R.id.tv_pzone_title, R.id.tv_host_name, R.id.pab_title, R.id.tv_sort_util).map { header.findViewById(it) }
         texts.map { it as TextView }.forEach { assertTrue("${it.text} reads at ${JobEnv.contrast(it)}:1", JobEnv.contrast(it) >= 4.5) }
 
-        header.findViewById<View>(R.id.btn_follow).scrolledTo().tap()
-        JobEnv.waitFor("subscribed") { synchronized(server) { (visitor.id to spaceId) in server.people.subscriptions } }
+        // 订阅 subscribes once (the header counts 1); tapped again, it cancels (0).
+        fun held() = synchronized(server) { (visitor.id to spaceId) in server.people.subscriptions }
+        for ((subscribed, count) in listOf(true to 1, false to 0)) {
+            header.findViewById<View>(R.id.btn_follow).scrolledTo().tap()
+            JobEnv.waitFor("subscribed: $subscribed", stepMs = 50) { held() == subscribed }
+            JobEnv.requestsEnded(idle = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(subscribed, held())
+            assertEquals(page.getString(R.string.num_of_subscribe, "$count"), header.findViewById<TextView>(R.id.tv_subscribe).text.toString())
+        }
         header.findViewById<View>(R.id.tv_sort).scrolledTo().tap()
         JobEnv.waitFor("the menu of sorts and filters", stepMs = 50) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_space_search)?.isShown == true }
         ShadowDialog.getLatestDialog().dismiss()

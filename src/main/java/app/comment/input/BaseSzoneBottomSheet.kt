@@ -82,14 +82,12 @@ import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.api.restapi.model.WebData
 import com.valtemex.melody.api.restapi.requestbody.MentionUser
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
-import com.valtemex.melody.api.restapi.requestbody.SzoneId
 import com.valtemex.melody.ui.dorsaren.SzonePostListFragment
 import com.valtemex.melody.utils.KeyboardUtils
 import com.valtemex.melody.utils.ad.ADManager
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.extension.showErrorToast
-import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.pic.GlideEngine
 import com.valtemex.melody.utils.ui.detail.FontUtil
@@ -856,22 +854,9 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     // ---- subscribe / share ----
 
-    /** Subscribes to the space; from is the tracking action. */
+    /** Follows the header's 订阅 tap, which has subscribed or cancelled and counted already; from is the tracking action. */
     fun goSubscribe(from: String) {
-        val id = mDetailData?.id ?: postId
-        if (id == 0L) return
-        lifecycleScope.launch {
-            val result = runCatching {
-                RequestManager.getInstance().apiService.subscribeSzone(SzoneId(id)).dataConvert()
-            }.getOrNull()
-            if (result?.isSuccess == true) {
-                mDetailData?.subscribed = true
-                LiveEventBus.get().with("ON_SZONE_SUBSCRIBE").postValue(id)
-                onBookZoneSuccess()
-            } else {
-                showErrorToast(result?.exception)
-            }
-        }
+        (this as? SzoneFragment)?.trackAction(from)
     }
 
     open fun onBookZoneSuccess() {
