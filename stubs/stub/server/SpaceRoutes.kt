@@ -82,14 +82,14 @@ fun ApiServer.putAnimation(key: String, color: Int): String {
     return baseUrl + key
 }
 
-/** The covers the server offers, in the order it lists them. */
+/** The covers the server offers, in the order it lists them; dark enough that the header's 70% white counts read on them. */
 val spaceCovers = listOf(
     SpaceCover(1, "星空", "安静的夜里，只有你和星星", 0xFF3B3F8F.toInt()),
-    SpaceCover(2, "森林", "在树影里，慢慢说给自己听", 0xFF2E7D5B.toInt()),
-    SpaceCover(3, "海边", "把心事交给海浪", 0xFF2C7DA0.toInt()),
-    SpaceCover(4, "晚霞", "每一天都值得被记住", 0xFFE07A5F.toInt()),
-    SpaceCover(5, "雪山", "留一块干净的地方", 0xFF6D83A6.toInt()),
-    SpaceCover(6, "花园", "种下今天的心情", 0xFF9C6ADE.toInt()),
+    SpaceCover(2, "森林", "在树影里，慢慢说给自己听", 0xFF1E5C44.toInt()),
+    SpaceCover(3, "海边", "把心事交给海浪", 0xFF1F5A73.toInt()),
+    SpaceCover(4, "晚霞", "每一天都值得被记住", 0xFF8C3B26.toInt()),
+    SpaceCover(5, "雪山", "留一块干净的地方", 0xFF3F5573.toInt()),
+    SpaceCover(6, "花园", "种下今天的心情", 0xFF5B3F9E.toInt()),
 )
 
 const val SPACE_COVER_PAGE_SIZE = 10

@@ -239,6 +239,11 @@ class ComposerJobTest {
         page.requireView().findViewById<View>(R.id.iv_btn_pic).tap()
         confirmMemberTip(page.requireActivity())
         assertEquals(VipMemberActivity::class.java.name, shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+        // A picture taken out by its X, one tap on 图片 opens the picker.
+        val list = views(page.requireView().findViewById(R.id.fl_edit_media)).filterIsInstance<RecyclerView>().single()
+        JobEnv.waitFor("the thumbnails", stepMs = 50) { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_close).tap()
+        JobEnv.openPicker(page)
     }
 
     /** The member tip shown over this screen, confirmed. */
@@ -639,6 +644,9 @@ class ComposerJobTest {
             JobEnv.visibleTexts(page.requireView().findViewById<View>(R.id.fl_btn_mood)) == listOf("疲惫") &&
                 JobEnv.visibleTexts(page.requireView().findViewById<View>(R.id.fl_mood)) == listOf("疲惫")
         }
+        // The mood and 公开 read on the bar.
+        listOf(R.id.iv_btn_mood, R.id.iv_btn_privacy).map { page.requireView().findViewById<View>(it).findViewById<TextView>(R.id.tv_mood_button) }
+            .forEach { assertTrue("${it.text} reads at ${JobEnv.contrast(it)}:1", JobEnv.contrast(it) >= 4.5) }
         send(page)
         JobEnv.waitFor("the post with its mood", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
         val body = SendPostMessageBody.handleContent(server.posts[spaceId]!!.single().get("content").asString)

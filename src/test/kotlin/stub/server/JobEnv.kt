@@ -399,10 +399,11 @@ object JobEnv {
         postRow(page, text).findViewById<ImageView>(R.id.iv_static_good).drawable.let { it is BitmapDrawable && shadowOf(it).createdFromResId == -1 }
 
     /**
-     * How the text reads on what is behind it (the contrast ratio of WCAG, 1 to 21): its colour over the colour
-     * backgrounds of the view and of its parents, down to the first opaque one (a light window's white if none is).
+     * How the text reads on what is behind it (the contrast ratio of WCAG, 1 to 21): its colour over [cover] (a picture
+     * of one colour behind it) if given, else over the colour backgrounds of the view and of its parents, down to the
+     * first opaque one (a light window's white if none is).
      */
-    fun contrast(view: TextView): Double {
+    fun contrast(view: TextView, cover: Int? = null): Double {
         val layers = generateSequence<View>(view) { it.parent as? View }.map {
             when (val background = it.background) {
                 is ColorDrawable -> background.color
@@ -411,7 +412,7 @@ object JobEnv {
             }
         }.toList()
         val opaque = layers.indexOfFirst { Color.alpha(it) == 255 }
-        val behind = layers.take(if (opaque < 0) layers.size else opaque).foldRight(if (opaque < 0) Color.WHITE else layers[opaque], ::over)
+        val behind = cover ?: layers.take(if (opaque < 0) layers.size else opaque).foldRight(if (opaque < 0) Color.WHITE else layers[opaque], ::over)
         val (a, b) = listOf(over(view.currentTextColor, behind), behind).map { Color.luminance(it) + 0.05 }
         return maxOf(a, b) / minOf(a, b)
     }

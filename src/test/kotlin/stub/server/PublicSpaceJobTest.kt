@@ -149,6 +149,8 @@ class PublicSpaceJobTest {
         // The fish is low in the list's header: the user scrolls to it (again if the list was bound anew since).
         repeat(3) { (shown(page, R.id.wfv) as WoodenFishView).scrolledTo().tap() }
         JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
+        val count = page.findViewById<TextView>(R.id.tv_wooden_fish_total_count)
+        assertTrue("${count.text} reads at ${JobEnv.contrast(count)}:1", JobEnv.contrast(count) >= 4.5)
     }
 
     /** Job 13: the floating icon draws a lot (the picture shows on the card), its tap is counted; the lot is saved and shared. */
@@ -236,6 +238,9 @@ class PublicSpaceJobTest {
         val texts = listOf(role, shown(page, R.id.tv_reedit_mark)) +
             listOf(R.id.tv_pzone_title, R.id.tv_host_name, R.id.pab_title, R.id.tv_sort_util).map { header.findViewById(it) }
         texts.map { it as TextView }.forEach { assertTrue("${it.text} reads at ${JobEnv.contrast(it)}:1", JobEnv.contrast(it) >= 4.5) }
+        // The counts line reads on each cover the server offers (a picture of the cover's colour).
+        val counts = listOf(R.id.tv_sloth_id, R.id.tv_subscribe_count, R.id.tv_coming, R.id.tv_posts).map { header.findViewById<TextView>(it) }
+        spaceCovers.forEach { cover -> counts.forEach { assertTrue("${it.text} on ${cover.name}", JobEnv.contrast(it, cover.mainColor) >= 4.5) } }
 
         header.findViewById<View>(R.id.btn_follow).scrolledTo().tap()
         JobEnv.waitFor("subscribed") { synchronized(server) { (visitor.id to spaceId) in server.people.subscriptions } }

@@ -1213,6 +1213,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
     /** Opens the picture / video picker (images only when the space allows no video). */
     fun startChoosePhoto(fromPanel: Boolean) {
         val act = activity ?: return
+        if (fromPanel) panelSwitchHelper?.resetState()
         val picture9 = AccountManager.getCurrentUserInfo().privileges?.picture9 == true
         val max = pictureLimit() - draftPhotos.size
         if (max <= 0) {
@@ -1231,7 +1232,6 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
                 tip
             }
             .forResult(PictureSelectCallback(this))
-        if (fromPanel) panelSwitchHelper?.resetState()
     }
 
     /** Pictures a post may have: 9 with the privilege, else 4. */
