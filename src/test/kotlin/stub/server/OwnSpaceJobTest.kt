@@ -384,7 +384,10 @@ class OwnSpaceJobTest : HomesTest() {
     fun aFontChosenInTheEditorShowsOnHomesPostsAndDefaultBringsItBack() {
         val (user, token) = JobEnv.registeredUser("字体小屋")
         post(token, user.profile["spaceId"].asLong, "换个字体写日记")
+        post(token, user.profile["spaceId"].asLong, "新的一篇")
         val home = openHome(user, token, "字体小屋")
+        // The older post scrolled to, so both rows are laid out when a font comes.
+        JobEnv.postRow(home.getSpaceFragment()!!, "换个字体写日记")
         val font = synchronized(server) { server.fontJson(0)["fileUrl"].asString }
         JobEnv.downloaderService()
         try {
@@ -402,11 +405,13 @@ class OwnSpaceJobTest : HomesTest() {
                 JobEnv.waitFor("the font picker closed", 5000, 50) { picker.dialog?.isShowing != true }
                 save(page)
                 assertEquals(if (row == 0) "" else font, synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!!["setting"].asJsonObject["fontUrl"].asString })
-                JobEnv.waitFor("the post's typeface", 20000, 50) {
-                    JobEnv.postTypeface(home.getSpaceFragment()!!, "换个字体写日记")?.let {
+                JobEnv.waitFor("the posts' typeface", 20000, 50) {
+                    listOf("换个字体写日记", "新的一篇").all { text -> JobEnv.postTypeface(home.getSpaceFragment()!!, text)?.let {
                         if (row == 0) it == Typeface.DEFAULT else JobEnv.fontFile(it) == FontDownloadManager.getDownloadedFile(font).name
-                    } == true
+                    } == true }
                 }
+                // Home's list back at its top: the older post is out of view when 默认 is saved.
+                home.getSpaceFragment()!!.postListFragment!!.requireView().findViewById<RecyclerView>(R.id.rv).scrollToPosition(0)
             }
             assertArrayEquals(File("stubs/stub/server/fonts/DejaVuSansMono-Oblique.ttf").readBytes(), FontDownloadManager.getDownloadedFile(font).readBytes())
         } finally {

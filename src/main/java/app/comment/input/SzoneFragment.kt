@@ -1026,6 +1026,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             checkFont(fontUrl)
         } else {
             resetFont()
+            onFontLoaded(Typeface.DEFAULT)
         }
         val setting = bean.setting
         applyClickEffect(setting?.clickEffect ?: 0, setting?.clickEffectSetting?.clickAnimation ?: "")
