@@ -469,11 +469,12 @@ object JobEnv {
 
 /** The view brought into its window as a user scrolls to it (the list or scroll view holding it moves), once laid out. */
 fun <T : View> T.scrolledTo(): T = apply {
-    // Again until it is laid out (5 s at most: the tap then tells what a user can't see).
+    // Again until it is laid out and in its window (a later row can push it down; 5 s at most: the tap then tells what a
+    // user can't see).
     runCatching {
         JobEnv.waitFor("the view laid out", 5000) {
             requestRectangleOnScreen(Rect(0, 0, width, height), true)
-            isLaidOut && height > 0
+            isLaidOut && height > 0 && getGlobalVisibleRect(Rect())
         }
     }
 }

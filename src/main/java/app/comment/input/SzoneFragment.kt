@@ -1025,8 +1025,9 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         if (!fontUrl.isNullOrEmpty()) {
             checkFont(fontUrl)
         } else {
+            // A font worn before: the default reaches the list's recycled rows as a chosen font does.
+            if (fontTypeface?.let { it != Typeface.DEFAULT } == true) onFontLoaded(Typeface.DEFAULT)
             resetFont()
-            onFontLoaded(Typeface.DEFAULT)
         }
         val setting = bean.setting
         applyClickEffect(setting?.clickEffect ?: 0, setting?.clickEffectSetting?.clickAnimation ?: "")
