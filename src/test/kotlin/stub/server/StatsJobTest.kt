@@ -270,9 +270,15 @@ class StatsJobTest {
         JobEnv.waitFor("home's pages") { home.findViewById<ViewPager>(R.id.vp_main).adapter != null }
         home.findViewById<ViewPager>(R.id.vp_main).setCurrentItem(0, false)
         JobEnv.waitFor("the settings row", stepMs = 100) { find(home.window.decorView, "设置")?.isShown == true }
-        var row: View = find(home.window.decorView, "设置")!!
-        while (!row.isClickable) row = row.parent as View
-        row.tap()
+        // Found anew (three times at most) if the me page bound its rows again since.
+        for (attempt in 1..3) {
+            val tapped = runCatching {
+                var row: View = find(home.window.decorView, "设置")!!
+                while (!row.isClickable) row = row.parent as View
+                row.tap()
+            }
+            if (tapped.isSuccess || attempt == 3) { tapped.getOrThrow(); break }
+        }
         val settings = JobEnv.next(home) as UserSettingActivity
         val codeRow = settings.findViewById<View>(R.id.v_anonymous_code)
         JobEnv.waitFor("the invite-code row") { codeRow.isShown && codeRow.hasOnClickListeners() }
