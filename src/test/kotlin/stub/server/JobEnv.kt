@@ -448,7 +448,7 @@ object JobEnv {
         else -> emptyList()
     }
 
-    private fun find(view: View, text: String): View? = when {
+    fun find(view: View, text: String): View? = when {
         view is TextView && view.visibility == View.VISIBLE && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null

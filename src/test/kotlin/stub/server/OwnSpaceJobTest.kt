@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -380,15 +382,17 @@ class OwnSpaceJobTest : HomesTest() {
 
     /**
      * The editor's font picker tells the server's fonts apart (each its own icon) and marks only the space's font; one chosen
-     * and saved is downloaded from the server, and home's posts show in it; 默认 chosen and saved brings the default back.
+     * and saved is downloaded from the server, and home's posts show in it, every row of a list longer than a screen as it is
+     * dragged to its end; 默认 chosen and saved brings the default back, to the rows on screen and to those dragged to.
      */
     @Test
     fun aFontChosenInTheEditorShowsOnHomesPostsAndDefaultBringsItBack() {
         val (user, token) = JobEnv.registeredUser("字体小屋")
-        post(token, user.profile["spaceId"].asLong, "换个字体写日记")
-        post(token, user.profile["spaceId"].asLong, "新的一篇")
-        val home = openHome(user, token, "字体小屋")
-        // The older post scrolled to, so both rows are laid out when a font comes.
+        // More posts than fit on a screen, the oldest first.
+        val texts = listOf("换个字体写日记") + (2..13).map { "第${it}篇" } + "新的一篇"
+        texts.forEach { post(token, user.profile["spaceId"].asLong, it) }
+        var home = openHome(user, token, "字体小屋")
+        // The oldest post scrolled to, so its row is laid out when a font comes.
         JobEnv.postRow(home.getSpaceFragment()!!, "换个字体写日记")
         val font = synchronized(server) { server.fontJson(0)["fileUrl"].asString }
         JobEnv.downloaderService()
@@ -407,18 +411,46 @@ class OwnSpaceJobTest : HomesTest() {
                 JobEnv.waitFor("the font picker closed", 5000, 50) { picker.dialog?.isShowing != true }
                 save(page)
                 assertEquals(if (row == 0) "" else font, synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!!["setting"].asJsonObject["fontUrl"].asString })
-                JobEnv.waitFor("the posts' typeface", 20000, 50) {
-                    listOf("换个字体写日记", "新的一篇").all { text -> JobEnv.postTypeface(home.getSpaceFragment()!!, text)?.let {
-                        if (row == 0) it == Typeface.DEFAULT else JobEnv.fontFile(it) == FontDownloadManager.getDownloadedFile(font).name
-                    } == true }
-                }
-                // Home's list back at its top: the older post is out of view when 默认 is saved.
+                // The space wearing its font: home opened anew, its rows laid out as the font comes.
+                if (row != 0) home = openHome(user, token, "字体小屋")
+                fun worn(typeface: Typeface?) = typeface?.let {
+                    if (row == 0) it == Typeface.DEFAULT else JobEnv.fontFile(it) == FontDownloadManager.getDownloadedFile(font).name
+                } == true
+                JobEnv.waitFor("the posts' typeface", 20000, 50) { worn(JobEnv.postTypeface(home.getSpaceFragment()!!, "新的一篇")) }
+                // Every post, in the rows laid out as the list is dragged from its top to its end, has the typeface.
+                assertEquals(texts.associateWith { true }, typefacesDragged(home, texts).mapValues { (_, seen) -> seen.all(::worn) })
+                // Home's list back at its top: the oldest post is out of view when 默认 is saved.
                 home.getSpaceFragment()!!.postListFragment!!.requireView().findViewById<RecyclerView>(R.id.rv).scrollToPosition(0)
             }
             assertArrayEquals(File("stubs/stub/server/fonts/DejaVuSansMono-Oblique.ttf").readBytes(), FontDownloadManager.getDownloadedFile(font).readBytes())
         } finally {
             JobEnv.endDownloader()
         }
+    }
+
+    /**
+     * Home's post list from its top dragged up by a finger, a third of the list at a time, to its end: the typefaces that each
+     * of [texts] showed in the rows laid out on the way.
+     */
+    private fun typefacesDragged(home: MainActivity, texts: List<String>): Map<String, List<Typeface?>> {
+        val rv = home.getSpaceFragment()!!.postListFragment!!.requireView().findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(0)
+        val seen = texts.associateWith { mutableListOf<Typeface?>() }
+        fun look() = (0 until rv.childCount).map { rv.getChildAt(it) }.forEach { child ->
+            texts.forEach { text -> (JobEnv.find(child, text) as? TextView)?.let { seen.getValue(text) += it.typeface } }
+        }
+        look()
+        JobEnv.waitFor("the list dragged to its end", 20000, 50) {
+            val down = SystemClock.uptimeMillis()
+            fun touch(action: Int, step: Int) =
+                rv.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100L, action, rv.width / 2f, rv.height * (2 - step / 5f) / 3f, 0))
+            touch(MotionEvent.ACTION_DOWN, 0)
+            (1..5).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+            touch(MotionEvent.ACTION_UP, 5)
+            look()
+            !rv.canScrollVertically(1) && seen.values.all { it.isNotEmpty() }
+        }
+        return seen
     }
 
     /**

@@ -105,7 +105,11 @@ class DetailSzonePostAdapter(
         }
     }
 
+    // The space's typeface as last handed on: the rows bound later get it too.
+    private var typeface: Typeface? = null
+
     fun applyTypefaceToRecycled(tf: Typeface) {
+        typeface = tf
         //清理缓存
         Log.i("TAG", " ")
         try {
@@ -703,6 +707,7 @@ class DetailSzonePostAdapter(
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun convert(holder: BaseQuickViewHolder?, c: PostListBean.PostsBean?) {
         if (holder != null) {
+            typeface?.let { applyTypefaceToViews(holder.itemView, it) }
             // interceptTouch is fixed for the adapter's lifetime, so every holder gets the same
             // value and none needs resetting.
             if(interceptTouch) {
