@@ -98,6 +98,8 @@ class StatsJobTest {
     private fun compose(page: SzoneMeFragment, spaceId: Long, text: String, pictures: Int = 0, mood: String? = null): Long {
         val before = synchronized(server) { server.posts[spaceId].orEmpty().size }
         page.requireView().findViewById<View>(R.id.iv_add).tap()
+        // A user takes a moment to write: the send button takes no second tap within its guard time (0.5 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         page.requireView().findViewById<EditText>(R.id.eet_comment).setText(text)
         if (pictures > 0) {
             val files = (1..pictures).map { i ->
