@@ -149,7 +149,7 @@ class PeopleJobTest : HomesTest() {
 
     private fun spaceId(user: ApiServer.User) = synchronized(server) { user.profile["spaceId"].asLong }
 
-    /** Job 1: someone's space opens from /app/user with its title and posts, and the visit is counted. */
+    /** Job 1: someone's space opens from /app/user with its title and posts, and the visit is counted; a later home does not open it again. */
     @Test
     fun someonesSpaceOpensFromTheUserScheme() {
         val (owner, _, _) = ownerAndVisitor("山间小筑")
@@ -158,6 +158,11 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the space's title") { "山间小筑" in JobEnv.visibleTexts(page) }
         JobEnv.waitFor("the owner's post") { JobEnv.visibleTexts(page).any { OWNERS_POST in it } }
         JobEnv.waitFor("the visit counted") { synchronized(server) { server.people.visits[spaceId(owner)] } == 1L }
+        // The link opened is no longer pending: the next home (home's discovery tab opens a pending one) starts no space.
+        val (_, home) = publicSpaceHome("后来的空间")
+        JobEnv.requestsEnded(idle = true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == DorsaRenActivity::class.java.name })
     }
 
     /** Job 1: a space whose owner hid it from the visitor opens closed: the owner's text, no posts asked for. */

@@ -12,6 +12,7 @@ import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.ui.pzone.FirstEnterAnim
 import app.api.IntentKeys
+import app.scheme.SchemeRouter
 import app.comment.input.MeSpaceAiFragment
 import app.comment.input.BelvaNiaAiFragment
 import app.comment.input.BelvaNiaFragment
@@ -38,6 +39,8 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
 
     override fun doInit() {
         super.doInit()
+        // The link that opened this space is no longer pending (else the next home's discovery tab opens it again).
+        SchemeRouter.setLastUri(null)
         val fm = supportFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         val spaceId = intent.getLongExtra(IntentKeys.roomIdAlt, 0L)
