@@ -587,7 +587,8 @@ class AccountJobTest : HomesTest() {
 
     /**
      * Check-in: the me page's check-in row shows the challenge as the server keeps it (not joined) and opens the
-     * check-in page; once the page has recorded today's check-in, the row (the page shown again) says today is done.
+     * check-in page; once the page has recorded today's check-in, the row (the page shown again) says today is done; a later
+     * home does not open the page again.
      */
     @Test
     fun checkInRowShowsTheChallengeAndOpensItsPage() {
@@ -610,6 +611,11 @@ class AccountJobTest : HomesTest() {
         pager.setCurrentItem(1, false)
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, today done", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.today_has_finished) }
+        // The row's link is no longer pending: a later home (its discovery tab opens a pending one) opens no page by itself.
+        val later = home(user)
+        JobEnv.requestsEnded(idle = true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(generateSequence { shadowOf(later).nextStartedActivity }.any { it.component?.className == CommonWebActivity::class.java.name })
     }
 
     /**

@@ -331,8 +331,6 @@ class MoneyJobTest {
         }
         JobEnv.logIn(user, token)
         MainApplication.requireInstance().initSdk()
-        // A link that an earlier test opened is not pending for this user (home's discovery tab opens a pending one).
-        SchemeRouter.setLastUri(null)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
             until("the own space") { "果实小屋" in JobEnv.visibleTexts(home.get()) }

@@ -158,11 +158,15 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the space's title") { "山间小筑" in JobEnv.visibleTexts(page) }
         JobEnv.waitFor("the owner's post") { JobEnv.visibleTexts(page).any { OWNERS_POST in it } }
         JobEnv.waitFor("the visit counted") { synchronized(server) { server.people.visits[spaceId(owner)] } == 1L }
-        // The link opened is no longer pending: the next home (home's discovery tab opens a pending one) starts no space.
+        laterHomeStartsNo(DorsaRenActivity::class.java)
+    }
+
+    /** The link opened is no longer pending: the next home (home's discovery tab opens a pending one) starts no [screen]. */
+    private fun laterHomeStartsNo(screen: Class<out Activity>) {
         val (_, home) = publicSpaceHome("后来的空间")
         JobEnv.requestsEnded(idle = true)
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == DorsaRenActivity::class.java.name })
+        assertFalse(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == screen.name })
     }
 
     /** Job 1: a space whose owner hid it from the visitor opens closed: the owner's text, no posts asked for. */
@@ -209,7 +213,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the count of my subscriptions") { count.text.toString() == "1" }
     }
 
-    /** Jobs 6 and 5: my fans list shows who follows me; following back makes us mutual, a second tap unfollows. */
+    /** Jobs 6 and 5: my fans list shows who follows me; following back makes us mutual, a second tap unfollows; a later home does not open the list again. */
     @Test
     fun fansListFollowBackAndUnfollow() {
         val (fan, fanToken, me) = ownerAndVisitor("粉丝的空间")
@@ -226,9 +230,10 @@ class PeopleJobTest : HomesTest() {
         button.tap()
         JobEnv.waitFor("unfollowed") { synchronized(server) { (me.id to fan.id) !in server.people.follows } }
         JobEnv.waitFor("follow back again") { button.text == page.getString(R.string.button_follow_back) }
+        laterHomeStartsNo(FansActivity::class.java)
     }
 
-    /** Job 7: /app/follows opens whom I follow. */
+    /** Job 7: /app/follows opens whom I follow; a later home does not open it again. */
     @Test
     fun followsListShowsWhomIFollow() {
         val (followed, _, me) = ownerAndVisitor("被关注的空间")
@@ -237,6 +242,7 @@ class PeopleJobTest : HomesTest() {
         assertTrue(page is FollowsActivity)
         JobEnv.waitFor("the followed user") { "用户${followed.id}" in JobEnv.visibleTexts(page) }
         assertTrue(page.getString(R.string.button_unfollow) in JobEnv.visibleTexts(page))
+        laterHomeStartsNo(FollowsActivity::class.java)
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.IntentKeys
+import app.scheme.SchemeRouter
 import app.ui.base.BaseActivity2
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.CommonUtil
@@ -32,6 +33,8 @@ class CommonWebActivity : BaseActivity2() {
     override fun setLayoutId() = R.layout.activity_common_web
 
     override fun doInit() {
+        // The link that opened this page is no longer pending (else the next home's discovery tab opens it again).
+        SchemeRouter.setLastUri(null)
         findViewById<LinearLayout>(R.id.ll_right_action).visibility = View.GONE
         findViewById<View>(R.id.v_bg).setBackgroundColor(Color.TRANSPARENT)
         findViewById<LinearLayout>(R.id.ll_root).setBackgroundColor(resources.getColor(R.color.background_gray_f6f7f9))

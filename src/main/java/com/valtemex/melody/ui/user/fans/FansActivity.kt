@@ -4,6 +4,7 @@ import android.os.Bundle
 import app.api.IntentKeys
 import app.ui.base.BaseActivity2
 import app.fans.FansFragment
+import app.scheme.SchemeRouter
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.weiget.TitleBar
@@ -27,6 +28,8 @@ open class FansActivity : BaseActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The link that opened this list is no longer pending (else the next home's discovery tab opens it again).
+        SchemeRouter.setLastUri(null)
         setFitSystemForTheme(true)
         // A missing extra gives userId 0, which still reaches both the title check and the
         // fragment arguments.
