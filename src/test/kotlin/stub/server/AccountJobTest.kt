@@ -612,10 +612,7 @@ class AccountJobTest : HomesTest() {
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, today done", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.today_has_finished) }
         // The row's link is no longer pending: a later home (its discovery tab opens a pending one) opens no page by itself.
-        val later = home(user)
-        JobEnv.requestsEnded(idle = true)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(generateSequence { shadowOf(later).nextStartedActivity }.any { it.component?.className == CommonWebActivity::class.java.name })
+        assertFalse(JobEnv.started(home(user), CommonWebActivity::class.java))
     }
 
     /**

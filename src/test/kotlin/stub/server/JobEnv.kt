@@ -332,6 +332,13 @@ object JobEnv {
         return replay!!
     }
 
+    /** Whether [activity], once the requests running have ended and their answers landed, has started a [screen]. */
+    fun started(activity: Activity, screen: Class<out Activity>): Boolean {
+        requestsEnded(idle = true)
+        shadowOf(Looper.getMainLooper()).idle()
+        return generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == screen.name }
+    }
+
     /** Starts the activity that this one started, if any, as the system would. */
     @Suppress("UNCHECKED_CAST")
     fun next(activity: Activity): Activity? {

@@ -163,10 +163,7 @@ class PeopleJobTest : HomesTest() {
 
     /** The link opened is no longer pending: the next home (home's discovery tab opens a pending one) starts no [screen]. */
     private fun laterHomeStartsNo(screen: Class<out Activity>) {
-        val (_, home) = publicSpaceHome("后来的空间")
-        JobEnv.requestsEnded(idle = true)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == screen.name })
+        assertFalse(JobEnv.started(publicSpaceHome("后来的空间").second, screen))
     }
 
     /** Job 1: a space whose owner hid it from the visitor opens closed: the owner's text, no posts asked for. */
