@@ -139,7 +139,7 @@ class ChangeLoginFragment : BaseFragment() {
 
     private fun enableLoginButton() {
         requireView().findViewById<ShadowButton3D>(R.id.tv_login).apply {
-            this.isClickable = true
+            this.isClickable = tokenComplete
             this.alpha = 1f
         }
     }
@@ -177,12 +177,14 @@ class ChangeLoginFragment : BaseFragment() {
 
     private fun submitPhoneChange() {
         val phone = requireView().findViewById<EditText>(R.id.et_phone).text.toString()
+        val code = requireView().findViewById<EditText>(R.id.et_access_token).text.toString()
         CoroutineScope(Dispatchers.Main).launch {
             // An exception thrown by the request is held by runCatching, so only a returned result
             // reaches onSuccess.
             runCatching {
-                RequestManager.getInstance().apiService.postUpdatePhone(PhoneChangeBody(regionCode, phone, token, requireView().findViewById<EditText>(R.id.et_access_token).text.toString())).dataConvert()
+                RequestManager.getInstance().apiService.postUpdatePhone(PhoneChangeBody(regionCode, phone, token, code)).dataConvert()
             }.onSuccess {
+                if (!isAdded) return@onSuccess
                 if (it.isSuccess) {
                     // Updates the cached number that ChangePhoneNumberFragment displays, so the
                     // new masked number shows without a refetch.
@@ -197,6 +199,8 @@ class ChangeLoginFragment : BaseFragment() {
                         (requireContext() as ChangePhoneNumberActivity).showStepTwoFragment()
                     }
                 }
+            }.onFailure {
+                if (isAdded) showToast(it.message ?: it.toString())
             }
         }
     }
