@@ -27,8 +27,10 @@ import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.log.StringManifest
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.weiget.ShadowButton3D
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -52,6 +54,8 @@ class VerifyPhoneFragment : BaseFragment() {
     override fun getPageName(): String  = "ChangeLoginFragment"
 
     private val handler = Handler()
+
+    private var verifyJob: Job? = null
 
     // 总倒计时时间（秒）
     private val totalCountdown = 60
@@ -117,7 +121,7 @@ class VerifyPhoneFragment : BaseFragment() {
 
     private fun enableLoginButton() {
         requireView().findViewById<ShadowButton3D>(ViewIds.tv_login).run {
-            isClickable = true
+            isClickable = codeFilled
             alpha = 1.0f
         }
     }
@@ -151,7 +155,8 @@ class VerifyPhoneFragment : BaseFragment() {
     }
 
     private fun doVerify() {
-        CoroutineScope(Dispatchers.Main).launch {
+        verifyJob?.cancel()
+        verifyJob = CoroutineScope(Dispatchers.Main).launch {
 
             val result = runCatching {
                 RequestManager.getInstance().apiService
@@ -162,6 +167,7 @@ class VerifyPhoneFragment : BaseFragment() {
                         )
                     ).dataConvert()
             }
+                .onFailure { if (it !is CancellationException) showToast("手机号验证失败") }
                 .getOrNull() ?: return@launch
 
             // A token is handed on only when the call succeeded and carried a result.
@@ -215,6 +221,7 @@ class VerifyPhoneFragment : BaseFragment() {
     override fun onDestroyView() {
         // 移除所有未完成的倒计时任务
         handler.removeCallbacksAndMessages(null)
+        verifyJob?.cancel()
         super.onDestroyView()
     }
 
