@@ -205,6 +205,9 @@ class AvatarGenerationFragment : BaseFragment() {
                         break
                     }
                     delay(1000)
+                    if (isDetached || !isAdded) {
+                        break
+                    }
                     // 如果声音已经播放完了，就开始显示文字
                     if (isVoiceDone) {
                         if (isDetached || !isAdded) {
