@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.pelroza.space.R
 import com.valtemex.melody.R as MelodyR
@@ -205,7 +206,7 @@ class AvatarUploadFragment : BaseFragment() {
         uploadViewModel = ViewModelProvider(this).get(EditViewModel::class.java)
 
         // 从ViewModel获取头像注册表数据
-        generationViewModel?.avatarsResult?.observe(this) result@{ result ->
+        generationViewModel?.avatarsResult?.observe(viewLifecycleOwner) result@{ result ->
             if (!result.isSuccess) {
                 val errorMessage = getString(R.string.net_error)
                 showToast(errorMessage)
@@ -247,7 +248,7 @@ class AvatarUploadFragment : BaseFragment() {
                 // text fades in and the registry is applied, at 4.0 s it fades out, and at 4.5 s
                 // the new text fades in with the OK button. Each lookup uses view?. because the
                 // view may be gone after a delay.
-                CoroutineScope(Dispatchers.Main).launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     delay(2500)
                     val descAnim = ObjectAnimator.ofFloat(
                         view?.findViewById<TextView>(MelodyR.id.tv_desc),
