@@ -47,6 +47,7 @@ class LoginVideoFragment : BaseFragment() {
         Log.e("trace", "jumpToNext: 当前选择的性别是:${OneKeyLogin.choosedSex}")
         updateVolume()
         requireView().findViewById<FrameLayout>(ViewIds.tv_next).isClickable = false
+        requireView().findViewById<FrameLayout>(ViewIds.tv_next_male).isClickable = false
         onSexSelected(index)
         player?.pause()
     }
