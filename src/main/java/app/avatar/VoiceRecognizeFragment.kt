@@ -180,7 +180,7 @@ class VoiceRecognizeFragment : BaseFragment() {
             // Poll every second until the detect list has finished scrolling
             GlobalScope.launch {
                 delay(1000)
-                while (true) {
+                while (isAdded) {
                     if (listDone) {
                         // Views must be touched on the main thread, and the fragment may have
                         // detached while polling.
