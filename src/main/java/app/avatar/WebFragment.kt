@@ -43,7 +43,7 @@ class WebFragment : BaseBottomDialog() {
         setting?.domStorageEnabled = true
         setting?.javaScriptEnabled = true
         setting?.blockNetworkImage = false
-        setting?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        setting?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         setting?.cacheMode = WebSettings.LOAD_DEFAULT
         setting?.defaultTextEncodingName = "utf-8"
         webView?.webViewClient = object : WebViewClient() {
@@ -60,7 +60,7 @@ class WebFragment : BaseBottomDialog() {
                 handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 // 证书有误时不继续加载
                 handler?.cancel()
             }
@@ -130,6 +130,10 @@ class WebFragment : BaseBottomDialog() {
     }
 
     override fun onDestroyView() {
+        webView?.stopLoading()
+        (webView?.parent as? ViewGroup)?.removeView(webView)
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
     }
 
