@@ -659,7 +659,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     /** Observes the space detail; subclasses add their own observers after super. */
     open fun initObserver() {
-        silentZoneViewModel?.szoneDetail?.observe(this) { result ->
+        silentZoneViewModel?.szoneDetail?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 setDetailCallback(result.result as SzoneDetailBean)
             } else {
@@ -667,9 +667,9 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
             }
         }
         @Suppress("UNCHECKED_CAST")
-        emojiViewModel.sendPostResult.observe(this) { lifecycleScope.launch(block = SentCommentsCoroutine(this, it as WrapResult<SentCommentsBean>)) }
-        emojiViewModel.scheduledPostResult.observe(this) { handleSentComments(it) }
-        emojiViewModel.commentSendResult.observe(this) { result ->
+        emojiViewModel.sendPostResult.observe(viewLifecycleOwner) { lifecycleScope.launch(block = SentCommentsCoroutine(this, it as WrapResult<SentCommentsBean>)) }
+        emojiViewModel.scheduledPostResult.observe(viewLifecycleOwner) { handleSentComments(it) }
+        emojiViewModel.commentSendResult.observe(viewLifecycleOwner) { result ->
             view?.findViewById<LoadingTextButton>(com.valtemex.melody.R.id.tv_send)?.showText()
             val bean = result.result
             if (result.isSuccess && bean != null) {
@@ -1505,11 +1505,11 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
 
     /** The AI points the user holds, read again (after the send's dialog, an ad or the point shop) into the account's info. */
     fun refreshAdRewardInfo() {
-        lifecycleScope.launch { AccountManager.getCurrentUserInfo().aiPoint = aiPointsHeld() }
+        lifecycleScope.launch { AccountManager.getCurrentUserInfo().aiPoint = aiPointsHeld(AccountManager.getCurrentUserInfo().aiPoint) }
     }
 
-    private suspend fun aiPointsHeld(): Int =
-        runCatching { RequestManager.getInstance().apiService.getMyAiPoint().dataConvert() }.getOrNull()?.result?.value ?: 0
+    private suspend fun aiPointsHeld(orElse: Int = 0): Int =
+        runCatching { RequestManager.getInstance().apiService.getMyAiPoint().dataConvert() }.getOrNull()?.result?.value ?: orElse
 
     // ---- AI send (points or a rewarded ad) ----
 
