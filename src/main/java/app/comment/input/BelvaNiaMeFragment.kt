@@ -124,7 +124,7 @@ open class BelvaNiaMeFragment : SzoneMeFragment() {
     private fun showPublicGuide() {
         // This runs after a delay, so the fragment may be gone by then. The flag is written only
         // when the guide is actually shown, so a skipped run will try again on a later load.
-        if (isAdded && !isDetached) {
+        if (isAdded && !isDetached && view != null) {
             KVPrefs.putBoolean("KEY_IS_SHOW_PUBLIC_GUIDE", true)
             requireView().findViewById<FrameLayout>(MelodyR.id.fl_guide).visibility = View.VISIBLE
             val transaction = childFragmentManager.beginTransaction()
