@@ -48,6 +48,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
 
 class CoverChooseDialog : BaseBottomDialog {
     private var adapter: CoverAdapter ?= null
@@ -177,7 +178,7 @@ class CoverChooseDialog : BaseBottomDialog {
                                         // the bitmap.
                                         val bitmap = BitmapFactory.decodeFile(imgSelect.path)
                                         val mainColor = BitmapUtil.getMainColor(bitmap)
-                                        bitmap.recycle()
+                                        bitmap?.recycle()
                                         OSSUploadHelper().uploadImageBeforeZip(
                                             imgSelect.path ?: return,
                                             callback = { isSuccess, ossUrl ->
@@ -199,8 +200,14 @@ class CoverChooseDialog : BaseBottomDialog {
                                         // Decoding and re-saving the image happen off the main
                                         // thread.
                                         CoroutineScope(Dispatchers.IO).launch {
-                                            val formatPath = reformatPhoto(selectedPhotos.get(0).path)
-                                            startCrop(formatPath)
+                                            try {
+                                                val formatPath = reformatPhoto(selectedPhotos.get(0).path)
+                                                startCrop(formatPath)
+                                            } catch (e: Throwable) {
+                                                launch(Dispatchers.Main) {
+                                                    showToast(getString(R.string.crop_fail))
+                                                }
+                                            }
                                         }
                                     }
                                 }
@@ -244,6 +251,7 @@ class CoverChooseDialog : BaseBottomDialog {
             it.resume(formatPath, onCancellation = null)
         } catch (e: Throwable) {
             TrendLog.e("reformatPhoto_sc", e.message.toString())
+            it.resumeWithException(e)
         }
     }
 
@@ -281,7 +289,7 @@ class CoverChooseDialog : BaseBottomDialog {
                         // uploaded.
                         val bitmap = BitmapFactory.decodeFile(coverFile.absolutePath)
                         val mainColor = BitmapUtil.getMainColor(bitmap)
-                        bitmap.recycle()
+                        bitmap?.recycle()
                         OSSUploadHelper().uploadImageBeforeZip(coverFile.absolutePath ?: return,
                             callback = { isSuccess, ossUrl ->
                                 (context as? BaseActivity2)?.hideLoading()
