@@ -311,8 +311,8 @@ open class EditPzoneFragment : BaseFragment() {
             setOnSingleClickListener {
                 if (styleViewModel != null) {
                     // Picking a listed cover clears localPostBgPath, so saving takes the id
-                    // branch. The second callback only records a local path and updates the
-                    // preview.
+                    // branch. The second callback records a local path in localPostBgPath and
+                    // postBgUrl and updates the preview.
                     coverDialog = CoverChooseDialog(viewModel!!, szoneId, { result ->
                         //封面选择回调
                         coverChanged = true
@@ -327,6 +327,7 @@ open class EditPzoneFragment : BaseFragment() {
                         }
                     }, { path, type ->
                         localPostBgPath = path//用户选择后本地的背景图地址
+                        postBgUrl = path
                         postBgType = type
 
                         iv_preview_small.apply {
@@ -627,6 +628,8 @@ open class EditPzoneFragment : BaseFragment() {
                         {
                             EditPzoneFragment.viewModel?.requestSzoneCreate(SzoneCreateBody(topic, desc, null, this@EditPzoneFragment.szoneId, bgPicPath = bgUrl, coverType = bgType, clickEffect = clickEffect, font = this@EditPzoneFragment.font?.id, jalmeRio = textColorId, textFrame = textFrameId, screenEffect = screenEffect))
                         }
+                    } else {
+                        this@EditPzoneFragment.finishHostActivity()
                     }
                 }
             }.showNow(childFragmentManager, "")
@@ -882,7 +885,7 @@ open class EditPzoneFragment : BaseFragment() {
             if (it.isSuccess && it.result != null) {
                 // The list is appended, not replaced. It is only requested while empty.
                 topicSuggestions.addAll(it.result!!.list)
-                fillTopicSuggestions()
+                if (topicSuggestions.isNotEmpty()) fillTopicSuggestions()
 
             } else {
 
@@ -1031,8 +1034,7 @@ open class EditPzoneFragment : BaseFragment() {
 
     /**
      * A null frame means it is unchanged and nothing is sent. The launch uses its own scope, so it
-     * isn't cancelled with the fragment. Thrown exceptions are swallowed because there is no
-     * onFailure.
+     * isn't cancelled with the fragment. Thrown exceptions are reported with a toast.
      */
     fun uploadAvatarFrame(image: AvatarFrameBean?) {
         image ?: return
@@ -1044,6 +1046,8 @@ open class EditPzoneFragment : BaseFragment() {
                     LiveEventBus.get().with("KEY_REFRESH_AVATAR_FRAME").post()
                 } else
                     showErrorToast(it.exception)
+            }.onFailure {
+                showToast(it.message ?: StringManifest.toXmlString(R.string.net_error))
             }
         }
     }
