@@ -19,6 +19,8 @@ class ProgressCallback(
             size.element = total
         }
         fragment.updateProgress(curr, total)
-        onProgress(curr.toFloat() / total)
+        if (size.element != 0L) {
+            onProgress(curr.toFloat() / size.element)
+        }
     }
 }
