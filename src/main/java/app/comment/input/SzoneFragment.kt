@@ -291,7 +291,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             true
         }
         if (mDetailData?.ban?.commentBanned == true) {
-            if (AccountManager.getCurrentUserInfo().userId != mDetailData?.owner?.userId && adminId != 0L) {
+            if (AccountManager.getCurrentUserInfo().userId != mDetailData?.owner?.userId && adminId == 0L) {
                 return false
             }
         }
