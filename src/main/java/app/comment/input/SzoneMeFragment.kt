@@ -850,7 +850,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     private fun stopCacheJob() {
         // One last save runs before the periodic loop is cancelled, so text typed since the last
         // tick is kept.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             runCatching { saveCommentDraft() }
         }
         cacheJob?.cancel()
@@ -860,7 +860,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     private fun startCacheJob() {
         // This is started from onKeyboardShow and stopped from onKeyboardHide. With intervalMillis
         // at 1000, the draft is at most about a second stale.
-        cacheJob = CoroutineScope(Dispatchers.IO).launch {
+        cacheJob?.cancel()
+        cacheJob = CoroutineScope(Dispatchers.Main).launch {
             while (isActive) {
                 runCatching {
                     saveCommentDraft()
