@@ -29,6 +29,7 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.ui.detail.SortView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.valtemex.melody.ui.dorsaren.SzoneHeader
 
@@ -118,10 +119,30 @@ open class SzoneMeHeader : SzoneHeader {
         initPicRedDot()
     }
 
+    private var picRedDotJob: Job? = null
+    private var picRedDotPending = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (picRedDotPending) {
+            picRedDotPending = false
+            initPicRedDot()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (picRedDotJob?.isActive == true) {
+            picRedDotJob?.cancel()
+            picRedDotPending = true
+        }
+        super.onDetachedFromWindow()
+    }
+
     private fun initPicRedDot() {
         // A failed request or a null result ends the coroutine quietly, so the badges keep their
         // current state.
-        CoroutineScope(Dispatchers.Main).launch {
+        picRedDotJob?.cancel()
+        picRedDotJob = CoroutineScope(Dispatchers.Main).launch {
             val res = runCatching {
                 dataConvert(RequestManager.getInstance().getApiService().getSpaceBizConfig())
             }.getOrNull() ?: return@launch
