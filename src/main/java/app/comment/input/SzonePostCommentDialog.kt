@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -480,7 +481,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
      */
     private fun requestLike(isLike: Boolean, bean: CommentsBean, jalmeRio: Int) {
         val startTime = System.currentTimeMillis()
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val result = runCatching {
                 if (isLike) viewModel.likeTopicSync(
                     spaceId,
@@ -764,13 +765,13 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
     override fun getPageName() = "PostCommentDialog"
 
     override fun onDestroyView() {
+        // The RecyclerView's adapter is cleared so it no longer holds the adapter.
+        view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.adapter = null
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The RecyclerView's adapter is cleared so it no longer holds the adapter.
-        view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.adapter = null
     }
 
     override fun setupViews() {
