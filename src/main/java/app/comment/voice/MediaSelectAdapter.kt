@@ -58,30 +58,32 @@ class MediaSelectAdapter(context: Context) :
             iv_video.visibility = if (item.isVideo()) View.VISIBLE else View.GONE
 
             //动态设置item的宽高
-            if (itemWidth > 0 && itemWidth < DimenUtil.dpToPx(52) * 5) {
-                // Five items share the given width when it is under five 52dp cells, e.g.
-                // itemWidth 200px gives 40px squares; otherwise each keeps 52dp.
-                cl_content.layoutParams.width = itemWidth/5
-                cl_content.layoutParams.height = itemWidth/5
-            } else {
-                cl_content.layoutParams.width = DimenUtil.dpToPx(52)
-                cl_content.layoutParams.height = DimenUtil.dpToPx(52)
-            }
+            sizeCell(cl_content)
         }
         helper?.addOnClickListener(R.id.iv_close)
     }
 
     private fun bindEmptyView(holder: BaseQuickViewHolder?) {
         holder?.itemView?.run {
-            // The placeholder resets the close button, scale type and click that a filled item
-            // sets on the same holder.
+            // The placeholder resets the close button, video indicator, size, scale type and click
+            // that a filled item sets on the same holder.
             iv_close.visibility = View.GONE
+            iv_video.visibility = View.GONE
+            sizeCell(cl_content)
             iv_img_content.setImageResource(R.mipmap.ic_add_pic)
             iv_img_content.scaleType = ImageView.ScaleType.FIT_XY
             iv_img_content.setOnSingleClickListener {
                 onAddClick()
             }
         }
+    }
+
+    private fun sizeCell(cell: View) {
+        // Five items share the given width when it is under five 52dp cells, e.g.
+        // itemWidth 200px gives 40px squares; otherwise each keeps 52dp.
+        val side = if (itemWidth > 0 && itemWidth < DimenUtil.dpToPx(52) * 5) itemWidth / 5 else DimenUtil.dpToPx(52)
+        cell.layoutParams.width = side
+        cell.layoutParams.height = side
     }
 
     fun setItemWidthValue(width: Int) {
