@@ -29,6 +29,7 @@ internal class MusicAdapter(val context: Context, val onPicked: (MusicListBean.M
                 // percent is a 0..1 fraction scaled to 0..100, e.g. 0.42 becomes 42.
                 val progressValue = percent.times(100)
                 bean.progress = progressValue
+                if (progress.tag !== bean) return
                 progress.progress = progressValue
                 progress.setProgressText("", percent.times(100))
             }
@@ -46,8 +47,10 @@ internal class MusicAdapter(val context: Context, val onPicked: (MusicListBean.M
                 // Failure leaves selectedState unchanged, so the button returns to its play text
                 // and can be tapped again.
                 bean.downloadState = 0
-                progress.state = 0
-                progress.currentText = context.getString(R.string.play_music)
+                if (progress.tag === bean) {
+                    progress.state = 0
+                    progress.currentText = context.getString(R.string.play_music)
+                }
                 (context as BaseActivity2).showToast("下载失败")
             }
 
@@ -78,11 +81,13 @@ internal class MusicAdapter(val context: Context, val onPicked: (MusicListBean.M
         helper ?: return
         helper.setText(R.id.tv_title, item.title)
         helper.setText(R.id.tv_author, item.singer)
-        // timeLen is in seconds and is turned into milliseconds for mm:ss, e.g. 185 shows as
+        // timeLen is in seconds and is shown as total minutes and seconds, e.g. 185 shows as
         // 03:05.
-        helper.setText(R.id.tv_time, timeFormat.format(item.timeLen.toLong()*1000))
+        val totalSeconds = item.timeLen.toLong()
+        helper.setText(R.id.tv_time, "%02d:%02d".format(totalSeconds / 60, totalSeconds % 60))
 
         var downloadMusicBtn: DownloadProgressButton = helper.getView(R.id.btn_progress)
+        downloadMusicBtn.tag = item
 
         downloadMusicBtn.setOnSingleClickListenerWithAnim {
             // 是不是可以点击 1 false 0 true
