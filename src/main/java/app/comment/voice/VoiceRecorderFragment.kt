@@ -237,6 +237,9 @@ class VoiceRecorderFragment : BaseFragment() {
                     suppressTouch = false
                     return false
                 }
+                // Nothing was started by this press, for example when the microphone permission
+                // was missing.
+                if (!recording) return true
                 // Stop the animator and the tick job before deciding the outcome, so elapsedMillis
                 // and the bar width no longer change once the finger is lifted.
                 widthAnimator?.cancel()
@@ -248,6 +251,7 @@ class VoiceRecorderFragment : BaseFragment() {
             }
 
             MotionEvent.ACTION_MOVE -> {
+                if (suppressTouch) return true
                 // Each move overwrites canceled, so only the finger's last position before release
                 // decides between cancel and finish.
                 if (isInCancelZone(motionEvent)) {
@@ -299,16 +303,16 @@ class VoiceRecorderFragment : BaseFragment() {
 
 
     /**
-     * Ticks once per second on a background coroutine and hands the UI work to the main thread.
+     * Ticks once per second on the main thread and runs the UI work in child coroutines.
      * From 50_000 ms on, the label shows the seconds left: at 55_000, (60_000 - 55_000) / 1000 =
      * 5. When elapsedMillis reaches maxRecordMs the loop ends and the recording stops by itself.
      */
     private fun startCountDown() {
-        recordingJob = GlobalScope.launch {
+        recordingJob = GlobalScope.launch(Dispatchers.Main) {
             while (elapsedMillis < maxRecordMs) {
                 delay(1000L)
                 elapsedMillis += 1000
-                GlobalScope.launch(Dispatchers.Main) {
+                launch {
                     startWidthAnimation()
                     if (elapsedMillis >= countDownThresholdMs) {
                         val remainTime = (maxRecordMs - elapsedMillis) / 1000
@@ -324,7 +328,7 @@ class VoiceRecorderFragment : BaseFragment() {
                     }
                 }
             }
-            GlobalScope.launch(Dispatchers.Main) {
+            launch {
                 // 达到最大时长，停止录音
                 stopRecording()
                 // The finger is usually still down when the time limit hits, so the next UP or
@@ -466,6 +470,12 @@ class VoiceRecorderFragment : BaseFragment() {
 
     override fun getLayoutId(): Int {
         return R.layout.layout_voice_recorder
+    }
+
+    override fun onDestroyView() {
+        cancelRecordingJob()
+        widthAnimator?.cancel()
+        super.onDestroyView()
     }
 
     private val logTag = VoiceRecorderFragment::class.java.simpleName
