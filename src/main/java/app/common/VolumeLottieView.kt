@@ -51,6 +51,7 @@ class VolumeLottieView : LottieAnimationView, Runnable {
         if (countdown <= 0) {
             visibility = View.GONE
         }
+        starting = false
         startCountdown()
     }
 
