@@ -25,10 +25,10 @@ class PicOperationDialog : BaseBottomDialog() {
     private var hideWatchPic = true
 
     override fun onViewReady(savedInstanceState: Bundle?) {
-        if (!hideChangePic) {
+        if (hideChangePic) {
             (findCachedView(ViewIds.tv_change_pic) as TextView).visibility = View.GONE
         }
-        if (!hideWatchPic) {
+        if (hideWatchPic) {
             (findCachedView(ViewIds.tv_watch_pic) as TextView).visibility = View.GONE
         }
 
