@@ -102,8 +102,9 @@ object SnackBarUtil {
                 showNow(snackStack.pop())
             }
         } else {
+            currentJob?.cancel()
             val activity = ActivityStackManager.activityStack?.peek() as? BaseActivity2
-            activity?.findViewById<FrameLayout>(R.id.root)?.removeView(currentView)
+            activity?.findViewById<FrameLayout>(R.id.base_root)?.removeView(currentView)
             runCatching {
                 showNow(snackStack.pop())
             }
@@ -175,9 +176,11 @@ object SnackBarUtil {
         snackView.findViewById<TextView>(R.id.tv_confirm).setOnSingleClickListener {
             // The caller's action runs before the slide-out starts.
             snack.confirmAction()
+            currentJob?.cancel()
             animateSlideOut(snackView) {
                 snackView.removeCallbacks(snackView.tag as? Runnable)
                 activity.findViewById<FrameLayout>(R.id.base_root).removeView(snackView)
+                currentView = null
                 if (snackStack.isEmpty()) {
                     animating = false
                 } else {
@@ -188,9 +191,11 @@ object SnackBarUtil {
 
         snackView.findViewById<TextView>(R.id.tv_cancel).setOnSingleClickListener {
             snack.cancelAction()
+            currentJob?.cancel()
             animateSlideOut(snackView) {
                 snackView.removeCallbacks(snackView.tag as? Runnable)
                 activity.findViewById<FrameLayout>(R.id.base_root).removeView(snackView)
+                currentView = null
                 if (snackStack.isEmpty()) {
                     animating = false
                 } else {
@@ -245,7 +250,10 @@ object SnackBarUtil {
             // The pending auto-dismiss timer is cancelled so it cannot dismiss the view again
             // while it is sliding out.
             currentJob?.cancel()
-            animateSlideOut(currentView!!) {
+            val oldView = currentView!!
+            animateSlideOut(oldView) {
+                (oldView.parent as? FrameLayout)?.removeView(oldView)
+                if (currentView === oldView) currentView = null
                 if (snackStack.isNotEmpty()) {
                     showNow(snackStack.pop())
                 }
