@@ -2,6 +2,8 @@ package app.dialog3
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import com.valtemex.melody.utils.manager.ActivityStackManager
 
 /**
@@ -13,6 +15,21 @@ import com.valtemex.melody.utils.manager.ActivityStackManager
 object LoadingDialogManager {
     private var dialog: LoadingView? = null
     private var activity: Activity? = null
+
+    private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {
+            if (a === activity) {
+                dialog = null
+                activity = null
+            }
+        }
+    }
 
     fun dismissDialog() {
         if (dialog?.isShowing == false) return
@@ -29,6 +46,8 @@ object LoadingDialogManager {
             if (activity != curActivity) activity = curActivity
         } else
             activity = curActivity
+        curActivity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+        curActivity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
         try {
             // Dismiss the previous dialog first, because its reference is overwritten just below.
