@@ -38,6 +38,7 @@ import com.valtemex.melody.weiget.CrashHandledViewPager
 import com.valtemex.melody.weiget.MainActivityScrollViewPager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class DiscoveryTabFragment : BaseTabFragment(), PageVisibleAware {
@@ -46,6 +47,7 @@ class DiscoveryTabFragment : BaseTabFragment(), PageVisibleAware {
     private var homeCategories: HomeCategoryListBean? = null
     private var tabsLoaded = false
     private var userVisible = false
+    private var rightButtonJob: Job? = null
 
 private var sourcePage: String = ""
 
@@ -92,7 +94,7 @@ private var sourcePage: String = ""
 
         initClickListeners()
         initObserver()
-        viewModel?.homeCategoryList?.observe(this) { result ->
+        viewModel?.homeCategoryList?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 homeCategories = result.result
                 tabsLoaded = true
@@ -202,18 +204,18 @@ private var sourcePage: String = ""
     private fun initObserver() {
         // Both events refetch the categories, which re-runs the postTagList observer and rebuilds
         // every page.
-        LiveEventBus.get().with("refresh_user_color").observe(this) {
+        LiveEventBus.get().with("refresh_user_color").observe(viewLifecycleOwner) {
             initData()
         }
 
-        LiveEventBus.get().with("ON_SEX_SHIELD").observe(this) {
+        LiveEventBus.get().with("ON_SEX_SHIELD").observe(viewLifecycleOwner) {
             initData()
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        rightButtonJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val getRightBtnRet = viewModel?.fetchDiscoverRightButton()
-                if (getRightBtnRet?.isSuccess == true && getRightBtnRet.result != null) {
+                if (getRightBtnRet?.isSuccess == true && getRightBtnRet.result != null && !getRightBtnRet.result?.list.isNullOrEmpty()) {
                     requireView()?.findViewById<ImageView>(MelodyR.id.iv_right_button)?.apply {
                         visibility = View.VISIBLE
                         // Only the first entry of the list drives the button's image and link.
@@ -222,7 +224,7 @@ private var sourcePage: String = ""
                         setOnSingleClickListener {
                             activity?.let { act ->
                                 val targetUri =
-                                    Uri.parse(getRightBtnRet.result?.list?.get(0)?.scheme)
+                                    getRightBtnRet.result?.list?.get(0)?.scheme?.let { Uri.parse(it) } ?: return@let
                                 SchemeRouter.handleScheme(act, targetUri,"Discover")
                             }
                         }
@@ -292,6 +294,8 @@ private var sourcePage: String = ""
     }
 
     override fun onDestroyView() {
+        rightButtonJob?.cancel()
+        rightButtonJob = null
         super.onDestroyView()
     }
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
