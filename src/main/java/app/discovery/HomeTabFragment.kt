@@ -32,6 +32,7 @@ import com.valtemex.melody.weiget.ui.home.HomeNavigationBar
 import com.valtemex.melody.weiget.ui.home.NavigationShadow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.gyf.immersionbar.ktx.navigationBarHeight
@@ -49,7 +50,18 @@ class HomeTabFragment : BaseFragment() {
 
 
     override fun onDestroyView() {
+        if (guideJob?.isActive == true) guideShown = false
+        guideJob?.cancel()
         super.onDestroyView()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (guideDeferred) {
+            guideDeferred = false
+            guideShown = false
+            showGuide()
+        }
     }
 
 
@@ -58,6 +70,8 @@ class HomeTabFragment : BaseFragment() {
      * the account listener can call it.
      */
     var guideShown: Boolean = false
+    private var guideJob: Job? = null
+    private var guideDeferred: Boolean = false
     /**
      * spaceCreated is read once here, so the listeners below compare against this value and not a
      * later one.
@@ -293,14 +307,18 @@ class HomeTabFragment : BaseFragment() {
     private fun showGuide() {
         if (guideShown) return
         guideShown = true
-        CoroutineScope(Dispatchers.Main)
+        guideJob = CoroutineScope(Dispatchers.Main)
                 .launch {
                     // showNow commits the dialog synchronously, one second after the guide is
                     // requested.
                     delay(1000)
+                    if (!isAdded || isStateSaved) {
+                        guideDeferred = true
+                        return@launch
+                    }
                     CreateGuideDialog().apply {
                         onCreateAction = {
-                            (requireView().findViewById<HomeNavigationBar>(R.id.hvb)).apply {
+                            this@HomeTabFragment.view?.findViewById<HomeNavigationBar>(R.id.hvb)?.apply {
                                 updateFrom("1")
                             }
                         }
