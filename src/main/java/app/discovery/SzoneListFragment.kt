@@ -171,7 +171,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
             if (it.isSuccess && it.result != null) {
                 setEmptyText(it.result?.endHint ?: getString(R.string.home_empty))
                 handleSuccess(it.result!!.list, it.result?.hasNext)
-                if (it.result?.pageNo != null || it.result?.pageNo != 0) {
+                if (it.result?.pageNo != null && it.result?.pageNo != 0) {
                     pageIndex = it.result!!.pageNo + 1
                 }
                 trackPageSuccess(System.currentTimeMillis(), pageIndex2)
@@ -349,8 +349,8 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
             // On an empty list last is -1, which makes the range empty. Any index error is
             // swallowed by runCatching.
             for (i in fragment.adapter2.headerLayoutCount..last) {
-                val item = fragment.adapter2.data.get(i)
-                fragment.trackExposure(item, i)
+                val item = fragment.adapter2.data.get(i - fragment.adapter2.headerLayoutCount)
+                fragment.trackExposure(item, i - fragment.adapter2.headerLayoutCount)
             }
         }
     }
