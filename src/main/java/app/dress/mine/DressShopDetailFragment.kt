@@ -146,8 +146,8 @@ class DressShopDetailFragment : BaseFragment() {
         // A null list makes no JS call.
         decorations ?: return
         val json = com.google.gson.Gson().toJson(decorations)
-        // The JSON goes inside single quotes, so the page gets it as one string argument.
-        webView?.loadUrl("javascript:onDecorationChanged('$json')")
+        // The JSON is passed as an escaped string literal, so the page gets it as one string argument.
+        webView?.evaluateJavascript("onDecorationChanged(${com.google.gson.Gson().toJson(json)})", null)
     }
 
     /**
@@ -158,12 +158,14 @@ class DressShopDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        webView?.fullDestroy()
+        webView = null
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The WebView is torn down with the fragment, not with its view.
+        // The WebView is torn down with its view; this covers any WebView still held.
         webView?.fullDestroy()
     }
 
