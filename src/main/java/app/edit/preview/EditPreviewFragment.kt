@@ -181,7 +181,7 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
                         DimenUtil.dp(235),
                         0
                     )
-                scrollCallback = pcv
+                scrollCallback = pdv
             }
 
             MODE_FULL -> {
