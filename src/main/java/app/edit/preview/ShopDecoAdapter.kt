@@ -145,11 +145,15 @@ class ShopDecoAdapter(
             }
 
 
-            // Width splits the screen minus 16dp padding on each side and one 12dp gap. At 1080px
-            // and density 3 that is (1080 - 96 - 36) / 2 = 474px for two columns, or 948 / 3 =
-            // 316px for three.
-            val itemWidth =
+            // For two columns, width splits the screen minus 16dp padding on each side and one
+            // 12dp gap. At 1080px and density 3 that is (1080 - 96 - 36) / 2 = 474px. For three
+            // columns, each item takes its third of the screen minus the 13dp and 6dp edge
+            // margins, 360 - 57 = 303px.
+            val itemWidth = if (spanCount == 3) {
+                screenWidth / spanCount - DimenUtil.dpToPx(13) - DimenUtil.dpToPx(6)
+            } else {
                 (screenWidth - DimenUtil.dpToPx(16) * 2 - DimenUtil.dpToPx(12)) / spanCount
+            }
             // Only span counts 2 and 3 set width and margins. Other values keep whatever params
             // the recycled view already had.
             if (spanCount == 2) {
