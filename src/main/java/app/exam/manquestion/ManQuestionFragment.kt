@@ -288,7 +288,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                     final.onItemAction = { finaldata, _, _ ->
                         finaldata.isPrinting = true
                         adapter.notifyDataSetChanged()
-                        Handler().postDelayed(
+                        uiHandler.postDelayed(
                             {
                                 examViewModel?.requestExamStage(maxStage)
                             },
@@ -389,6 +389,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
     }
 
     override fun onDestroyView() {
+        uiHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
