@@ -16,6 +16,9 @@ object FollowRegistry {
     val buttonsByUser = HashMap<Long, ArrayList<WeakReference<FollowButton>>>()
 
     class StatusCallback(val button: FollowButton) : StatusListener {
+        override fun equals(other: Any?) = other is StatusCallback && other.button === button
+        override fun hashCode() = System.identityHashCode(button)
+
         override fun onStatusChanged(status: Int) {
             // 同步同一用户下另一个状态不同的按钮
             val oButton = buttonsByUser[button.userId]?.firstOrNull {
@@ -99,6 +102,7 @@ object FollowRegistry {
                 it.get() == button
             }
         buttonsByUser[button.userId]?.remove(weakRef)
+        button.removeStateCallback(StatusCallback(button))
         statusListener?.let {
             button.removeStateCallback(it)
         }
@@ -116,6 +120,7 @@ object FollowRegistry {
             }
             buttonsByUser[button.userId]?.add(WeakReference(button))
             button.addStateCallback(StatusCallback(button))
+            attachedView.addOnAttachStateChangeListener(ButtonDetachListener(attachedView, button))
         }
 
         override fun onViewDetachedFromWindow(v: View) {}
