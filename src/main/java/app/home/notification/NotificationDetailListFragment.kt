@@ -10,6 +10,7 @@ import app.ui.base.BaseListFragment
 import com.liaoinstan.springview.widget.SpringView
 import com.pelroza.space.R
 import com.valtemex.melody.MainApplication
+import com.valtemex.melody.api.restapi.RequestException
 import com.valtemex.melody.api.restapi.model.notification.NotificationResultBean
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.StatusBarCompat
@@ -24,12 +25,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
 
     override fun isHeaderEnabled(): Boolean = true
 
     val notifications = ArrayList<NotificationResultBean>()
+
+    private val syncMutex = Mutex()
 
     lateinit var mViewModel: NotificationViewModel
 
@@ -79,6 +85,11 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
                 }
             }
         } catch (e: Throwable) {
+            withContext(Dispatchers.Main) {
+                isLoading = false
+                adapter2.loadMoreEnd()
+                showErrorToast(e as? RequestException)
+            }
         }
     }
 
@@ -158,10 +169,12 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
 
             // 实时接口
             if (!isRealTime) {
-                notifications.clear()
                 GlobalScope.launch {
-                    isLoading = true
-                    pullGroupList(this@NotificationDetailListFragment.mGroupId, 1)
+                    syncMutex.withLock {
+                        notifications.clear()
+                        isLoading = true
+                        pullGroupList(this@NotificationDetailListFragment.mGroupId, 1)
+                    }
                 }
             } else {
                 refreshData()
@@ -171,16 +184,18 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
 
     override fun refreshData() {
         super.refreshData()
-        // Cleared so a refresh does not append the same server pages twice to the accumulated
-        // list.
-        notifications.clear()
         // 实时接口
         if (isRealTime) {
             mViewModel.requestGroupListAsync(mGroupId, 1)
         } else {
             GlobalScope.launch {
-                isLoading = true
-                pullGroupList(mGroupId, 1)
+                syncMutex.withLock {
+                    // Cleared so a refresh does not append the same server pages twice to the
+                    // accumulated list.
+                    notifications.clear()
+                    isLoading = true
+                    pullGroupList(mGroupId, 1)
+                }
             }
         }
     }
