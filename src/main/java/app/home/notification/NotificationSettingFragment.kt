@@ -238,7 +238,7 @@ class NotificationSettingFragment : BaseFragment() {
                         // locally, even though the server call went through.
                         AccountManager.settingConfig?.officialNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(0, newStatus)
                 }
 
                 1 -> {
@@ -248,7 +248,7 @@ class NotificationSettingFragment : BaseFragment() {
                     if (result.isSuccess) {
                         AccountManager.settingConfig?.subscribeNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(1, newStatus)
                 }
 
                 2 -> {
@@ -258,7 +258,7 @@ class NotificationSettingFragment : BaseFragment() {
                     if (result.isSuccess) {
                         AccountManager.settingConfig?.commentNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(2, newStatus)
                 }
 
                 3 -> {
@@ -269,7 +269,7 @@ class NotificationSettingFragment : BaseFragment() {
                         Log.e("dodo", "update: 回复4")
                         AccountManager.settingConfig?.postNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(3, newStatus)
                 }
 
                 4 -> {
@@ -279,7 +279,7 @@ class NotificationSettingFragment : BaseFragment() {
                     if (result.isSuccess) {
                         AccountManager.settingConfig?.likeNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(4, newStatus)
                 }
 
                 5 -> {
@@ -289,7 +289,7 @@ class NotificationSettingFragment : BaseFragment() {
                     if (result.isSuccess) {
                         AccountManager.settingConfig?.atNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(5, newStatus)
                 }
 
                 6 -> {
@@ -299,12 +299,26 @@ class NotificationSettingFragment : BaseFragment() {
                     if (result.isSuccess) {
                         AccountManager.settingConfig?.questionNoti = newStatus
                         onUpdateDone()
-                    }
+                    } else revertNotice(6, newStatus)
                 }
 
             }
 
         }
+    }
+
+    private fun revertNotice(type: Int, newStatus: Boolean) {
+        val id = when (type) {
+            0 -> ViewIds.cb_offical
+            1 -> ViewIds.cb_subscribe
+            2 -> ViewIds.cb_comment
+            3 -> ViewIds.cb_leave_msg
+            4 -> ViewIds.cb_like
+            5 -> ViewIds.cb_at
+            6 -> ViewIds.cb_question
+            else -> return
+        }
+        view?.findViewById<SmoothClickCheckBox>(id)?.applyChecked(!newStatus, false)
     }
 
     override fun onDestroyView() {
