@@ -231,7 +231,7 @@ object HomeTabFactory {
         override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
             return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
-                text = vp.adapter?.getPageTitle(index).toString()
+                text = vp.adapter?.getPageTitle(index)?.toString() ?: ""
                 textSize = DensityUtil.dpToPx(14f)
                 textColor = context.resources.getColor(R.color.text_color_grey_8F92A1)
                 clipColor = context.resources.getColor(R.color.pink_f6a7d7)
