@@ -47,8 +47,12 @@ class NotificationViewModel : MelodyBaseViewModel() {
 
     fun readAllNotifications() {
         CoroutineScope(Dispatchers.Main).launch {
-            RequestManager.getInstance().apiService.notificationReadAll()
-            LiveEventBus.get().with("all_notification").post()
+            try {
+                RequestManager.getInstance().apiService.notificationReadAll()
+                LiveEventBus.get().with("all_notification").post()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -85,9 +89,13 @@ class NotificationViewModel : MelodyBaseViewModel() {
 
     suspend fun deleteAllNotification(groupId: Long) : WrapResult<Any>  = suspendCancellableCoroutine {
         CoroutineScope(Dispatchers.IO).launch {
-            val lastId = getLastIdOfGroup(groupId)
-            val body = NotificationGroupIdBody(groupId, lastId)
-            val result = RequestManager.getInstance().apiService.postNotificationDeleteAll(body).dataConvert()
+            val result: WrapResult<Any> = try {
+                val lastId = getLastIdOfGroup(groupId)
+                val body = NotificationGroupIdBody(groupId, lastId)
+                RequestManager.getInstance().apiService.postNotificationDeleteAll(body).dataConvert()
+            } catch (e: Throwable) {
+                WrapResult(RequestException())
+            }
              it.resume(result, null)
         }
     }
@@ -165,7 +173,7 @@ class NotificationViewModel : MelodyBaseViewModel() {
     suspend fun getHasNewNotification(): Boolean {
         var lastId: Long = 0
 
-        runBlocking(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             try {
                 val dao = MainApplication.getInstance().getDatabase2().notificationDao()
                 val dbResult = dao.getLastId()
