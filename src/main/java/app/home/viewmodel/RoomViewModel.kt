@@ -60,7 +60,7 @@ class RoomViewModel : MelodyBaseViewModel() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                bookingResult.value = WrapResult(RequestException())
+                GlobalScope.launch(Dispatchers.Main) { callback.invoke(WrapResult(RequestException())) }
             }
         }
     }
@@ -99,7 +99,7 @@ class RoomViewModel : MelodyBaseViewModel() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                unbookingResult.value = WrapResult(RequestException())
+                GlobalScope.launch(Dispatchers.Main) { callback.invoke(WrapResult(RequestException())) }
             }
         }
     }
