@@ -23,7 +23,7 @@ abstract class ItemPagerAdapter<T>(
     private var viewCache: LruCache<Int, View>? = LruCache(2)
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container.removeView(obtainView(container, position))
+        (obj as? View)?.let { container.removeView(it) }
     }
 
     /**
