@@ -11,6 +11,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.valtemex.melody.utils.BitmapUtil
 import java.io.File
+import java.util.WeakHashMap
 
 object FrameManager {
     /**
@@ -29,6 +30,8 @@ object FrameManager {
      */
     private val bitmapCache = LinkedHashMap<String, Bitmap>(0, 0.75f, true)
     private val drawableCache = LinkedHashMap<Bitmap, NinePatchDrawable>(0, 0.75f, true)
+    // Last cached bitmap handed to each view; an evicted bitmap still listed here is not recycled.
+    private val shownBitmaps = WeakHashMap<ImageView, Bitmap>()
 
     private fun putFrame(key: String, bitmap: Bitmap?, drawable: NinePatchDrawable?) {
         if (drawable == null || bitmap == null) return
@@ -63,7 +66,7 @@ object FrameManager {
             runCatching {
                 bitmapCache.remove(it.key)
                 drawableCache.remove(it.value)
-                it.value.recycle()
+                if (shownBitmaps.values.none { shown -> shown === it.value }) it.value.recycle()
             }
         }
         Log.i(TAG, "autoRelease: release size :${start - totalBytes}")
@@ -86,10 +89,12 @@ object FrameManager {
                 // leave nothing stored.
                 val bitmap = bitmapCache[key] ?: return@loadFrameIntoView
                 if (drawableCache[bitmap] != null) {
+                    shownBitmaps[view] = bitmap
                     view.setImageDrawable(drawableCache[bitmap]!!)
                 }
             }
         } else {
+            shownBitmaps[view] = bitmap
             view.setImageDrawable(
                 BitmapUtil.getDrawableOfBitmap(
                     view.context,
