@@ -102,6 +102,10 @@ object NinePatchCache {
                 CoroutineScope(Dispatchers.Main).launch {
                     onFileGet(file)
                 }
+            }.onFailure {
+                CoroutineScope(Dispatchers.Main).launch {
+                    onFileGet(null)
+                }
             }
         }
     }
