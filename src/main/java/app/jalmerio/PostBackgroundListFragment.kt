@@ -51,6 +51,7 @@ class PostBackgroundListFragment : BaseListFragment<PostBgCardBean>() {
                 bgs?.let {
                     // `cards` holds every row shown, including the no-background row. `onDestroy`
                     // releases each of them.
+                    val previous = this@PostBackgroundListFragment.cards
                     val list = arrayListOf<PostBgCardBean>().apply {
                         this@PostBackgroundListFragment.cards = this
                     }
@@ -75,6 +76,10 @@ class PostBackgroundListFragment : BaseListFragment<PostBgCardBean>() {
                         // This increment is released by the matching decrement in `onDestroy`.
                         NinePatchCache.incrementLinkCount(bean.image)
                         list.add(bean)
+                    }
+
+                    previous?.forEach { old ->
+                        NinePatchCache.decrementLinkCount(old.image)
                     }
 
                     preloadImages(bgs.list)
