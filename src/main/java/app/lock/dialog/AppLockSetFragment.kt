@@ -194,13 +194,14 @@ class AppLockSetFragment : BaseFragment() {
 
 
     private fun onDigitEntered(digit: Int) {
+        if (inputCodes.size >= 4) return
         // Digits after the fourth are dropped, so the list never holds more than four entries and
         // the index filters below always keep all of them.
         if (inputCodes.size < 4) {
             inputCodes.add(digit)
         }
-        // Once four digits are held, this branch runs again on every later digit tap: the list
-        // stays at four and the page's action runs again with the same code.
+        // Once four digits are held, this branch runs the page's action once; later digit taps
+        // return early above until the input is cleared.
         if (inputCodes.size >= 4) {
             code_four.isSelected = true
             when (pageType) {
@@ -269,6 +270,7 @@ class AppLockSetFragment : BaseFragment() {
                                 }
                             } else {
                                 showToast(R.string.system_error_code)
+                                resetInputCallback()
                             }
                         }
                     } else {
@@ -276,7 +278,9 @@ class AppLockSetFragment : BaseFragment() {
                         // The reset waits 300 ms on the main thread, so the fourth dot stays
                         // filled for a moment before the mismatch clears the input.
                         Handler(Looper.getMainLooper()).postDelayed({
-                            resetInputDelayed()
+                            if (view != null) {
+                                resetInputDelayed()
+                            }
                         }, 300)
                     }
                 }
@@ -353,6 +357,7 @@ class AppLockSetFragment : BaseFragment() {
                             }
                         } else {
                             showToast(R.string.code_is_error)
+                            resetInputCallback()
                         }
                     }
                 }
