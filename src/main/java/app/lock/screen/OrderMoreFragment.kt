@@ -58,7 +58,7 @@ class OrderMoreFragment : BaseFragment() {
 
         // A refreshed profile replaces the cached account info first, so the certType check below
         // reads the new value.
-        viewModel?.getUserInfoResult()?.observe(this) {
+        viewModel?.getUserInfoResult()?.observe(viewLifecycleOwner) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { userInfo ->
                     AccountManager.setCurrentUserInfo(userInfo)
@@ -130,7 +130,7 @@ class OrderMoreFragment : BaseFragment() {
         // Any refresh event triggers a profile request, and the result comes back through the
         // observer above.
         LiveEventBus.get().with("KEY_REFRESH_VERIFY_STATUS")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 clearVerifyState(it)
             }
     }
