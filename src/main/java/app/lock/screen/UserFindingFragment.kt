@@ -112,10 +112,11 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        headerView = null
     }
 
     private fun observeLiveData() {
-        findingViewModel?.getUserInfoResult()?.observe(this) { result ->
+        findingViewModel?.getUserInfoResult()?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 result.result?.let {
                     runCatching {
@@ -313,7 +314,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
     /**
      * Returns early when the fragment is not attached, because requireView and requireContext
      * below would throw. The header is created and added to the adapter only once per fragment
-     * instance; later calls only rebind it.
+     * view; later calls only rebind it.
      */
     private fun bindUserInfo(itemData: UserInfo) {
         if (isDetached || !isAdded) return
