@@ -99,7 +99,7 @@ fun showLogoutConfirm(accountList: List<AccountBean>, fragment: UserSettingFragm
         // The multi-account notice appears only with two or more accounts.
         if (accountList.size > 1) {
             it.topicVisible = true
-            it.topicName = it.getString(R.string.multi_account_logout)
+            it.topicName = StringManifest.toXmlString(R.string.multi_account_logout)
         }
         it.onResult = LogoutConfirmCallback(fragment)
         it.showNow(fragment.childFragmentManager, "")
@@ -139,6 +139,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
             AccountManager.addListener(object : AccountChangeListener {
                 override fun onAccountChange(userInfo: UserInfo?) {
                     userId = userInfo?.userId?.toLong() ?: 0L
+                    AccountManager.removeListener(this)
                 }
             })
         }
@@ -349,7 +350,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
     private fun observeViewModels() {
         // On success the result is written to AccountManager before binding. runCatching keeps a
         // failure in that setter from stopping the bind.
-        userViewModel?.getUserInfoResult()?.observe(this) {
+        userViewModel?.getUserInfoResult()?.observe(viewLifecycleOwner) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { info ->
                     requireView().findViewById<ConstraintLayout>(MelodyR.id.ll_user_info).visibility =
@@ -367,7 +368,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
             }
         }
 
-        userViewModel?.getTsfStatusResult()?.observe(this) { res ->
+        userViewModel?.getTsfStatusResult()?.observe(viewLifecycleOwner) { res ->
             if (res.isSuccess && res.result != null) {
                 res.result?.let {
                     val tvJoinNow = requireView().findViewById<TextView>(MelodyR.id.tv_join_now)
@@ -407,7 +408,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
             }
         }
 
-        notificationViewModel?.groupLiveData?.observe(this) {
+        notificationViewModel?.groupLiveData?.observe(viewLifecycleOwner) {
             if (it.isSuccess && it.result != null) {
                 // The timestamp is stamped before the null check on the groups. A successful
                 // response with no groups still restarts the five-minute window.
@@ -431,7 +432,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
 
         // After a successful update the header is drawn from the local userInfo already changed in
         // onActivityResult, not from a fresh fetch.
-        profileViewModel?.updateResult?.observe(this) {
+        profileViewModel?.updateResult?.observe(viewLifecycleOwner) {
             if (it.isSuccess) {
                 Toast.makeText(context, R.string.update_success, Toast.LENGTH_SHORT).show()
                 refreshUserHeader()
@@ -749,7 +750,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
     private fun logoutAndToLogin() {
         AccountManager.logoutAndQuitChannels()
         val intent = Intent(requireContext().applicationContext, LoginActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
     }
 
@@ -787,6 +788,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
         tvName.text = userInfo.nickname
 
         // Gender 1 and 0 pick the two icons, and any other value hides the icon.
+        requireView().findViewById<ImageView>(MelodyR.id.iv_sex).visibility = View.VISIBLE
         if (userInfo.gender == 1) {
             requireView().findViewById<ImageView>(MelodyR.id.iv_sex)
                 .setImageResource(R.mipmap.ic_man_dialog)
