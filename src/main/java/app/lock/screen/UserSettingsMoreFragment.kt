@@ -243,6 +243,7 @@ class UserSettingsMoreFragment : BaseFragment() {
             val accountList =
                 MainApplication.requireInstance().database2.accountDao().getAllQuery()
             withContext(Dispatchers.Main) {
+                if (!isAdded || isStateSaved) return@withContext
                 ConfirmDialog().run {
                     title = StringManifest.toXmlString(R.string.logout_desc)
                     // With more than one stored account, the dialog shows an extra line about
@@ -279,7 +280,7 @@ class UserSettingsMoreFragment : BaseFragment() {
                     AccountManager.logout()
                     val intent = Intent(activity, LoginActivity::class.java)
                     // This assignment replaces any flags already on the intent.
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
             } else {
