@@ -46,7 +46,7 @@ class PrivacyDialog(
             "https://policy.appone.example/about/privacy"
         }
 
-    // Only URLs whose host is one of these hosts (or starts with one of them) are loaded inside the web view
+    // Only URLs whose host is one of these hosts (or that host under .example) are loaded inside the web view
     val allowedHosts = arrayListOf(
         "policy.appone",
         "policy.apptest"
@@ -81,7 +81,7 @@ class PrivacyDialog(
                 var isUrlInHost = false
                 val host = Uri.parse(url).host?.lowercase()
                 allowedHosts.forEach {
-                    if (host != null && (host == it || host.startsWith("$it."))) {
+                    if (host != null && (host == it || host == "$it.example")) {
                         isUrlInHost = true
                     }
                 }
