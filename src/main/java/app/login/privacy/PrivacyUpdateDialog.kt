@@ -1,6 +1,7 @@
 package app.login.privacy
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
@@ -97,6 +98,9 @@ class PrivacyUpdateDialog(var title:String = StringManifest.toXmlString(R.string
                 handler.cancel()
             }
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (url == null || !Uri.parse(url).host.equals(Uri.parse(privacyUrl).host, ignoreCase = true)) {
+                    return true
+                }
                 return super.shouldOverrideUrlLoading(view, url)
             }
         }
