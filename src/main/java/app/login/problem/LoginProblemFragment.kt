@@ -43,6 +43,8 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
     //答对的题目索引集合
     private var rightIndexes: MutableList<Int>? = null
     private var pendingData: LoginProblemData? = null
+    // True from the finish tap until a failed submit, so the exam is sent once unless it failed.
+    private var submitting = false
     private val handler=Handler(Looper.getMainLooper())
     private val delayType=1
     private val nextType=2
@@ -219,6 +221,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                 onNextAction.invoke()
             } else {
                 TrendLog.e("answer", "quest error")
+                submitting = false
                 showErrorToast(result.exception)
             }
         }
@@ -351,11 +354,13 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                         text = if(finishText.isNotEmpty()) finishText else
                             StringManifest.toXmlString(R.string.congratulations_to_pass_the_man_exam)
                         firstButtonText = StringManifest.toXmlString(R.string.get_inner_to_sloth)
-                        onItemAction={d,i,n->
+                        onItemAction=submit@{d,i,n->
+                            if (submitting) return@submit
+                            submitting = true
                             d.isPrinting=true
                             adapter.notifyDataSetChanged()
                             // 2秒后请求接口提交结果
-                            Handler().postDelayed({
+                            handler.postDelayed({
                                 problemViewModel?.submitExam(1)
                             }, 2000)
 
@@ -378,6 +383,8 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
     override fun getPageName(): String = "LoginProblemFragment"
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        submitting = false
         super.onDestroyView()
     }
 
