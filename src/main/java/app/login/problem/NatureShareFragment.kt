@@ -196,7 +196,7 @@ class NatureShareFragment : BaseFragment() {
     }
 
     private fun observeColorDetail() {
-        viewModel?.getColorDetailRes()?.observe(this, Observer<Any> { res ->
+        viewModel?.getColorDetailRes()?.observe(viewLifecycleOwner, Observer<Any> { res ->
             val result = res as WrapResult<ColorDetailBean>
             hideLoading()
             // On failure nothing is bound, so the views keep their layout defaults and the colour
