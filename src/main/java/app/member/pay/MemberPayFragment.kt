@@ -167,7 +167,7 @@ class MemberPayFragment : BaseFragment() {
     private fun observeViewModel() {
         // Each privilege item is added as its own row, then the bottom tip and the reward label
         // follow.
-        viewModel?.vipPrivilegeList?.observe(this) { result ->
+        viewModel?.vipPrivilegeList?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 result.result?.let { r ->
                     r.list.forEach {
@@ -185,7 +185,7 @@ class MemberPayFragment : BaseFragment() {
             }
         }
 
-        viewModel?.vipPaymentList?.observe(this) { result ->
+        viewModel?.vipPaymentList?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 result.result?.let {
                     it.type = 1
@@ -199,7 +199,7 @@ class MemberPayFragment : BaseFragment() {
             }
         }
 
-        viewModel?.bannerList?.observe(this) { result ->
+        viewModel?.bannerList?.observe(viewLifecycleOwner) { result ->
             val list = listOf(
                 "vip_1_month","vip_3_month","vip_6_month",
                 "vip_12_month"
@@ -253,6 +253,9 @@ class MemberPayFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.tv_money_discount).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.tv_money_discount_num).text = "\u00A5${PayUtils.getMoneyDisplayStr(discountPrice)}"
             requireView().findViewById<TextView>(ViewIds.tv_money_discount_num).visibility = View.VISIBLE
+        } else {
+            requireView().findViewById<TextView>(ViewIds.tv_money_discount).visibility = View.GONE
+            requireView().findViewById<TextView>(ViewIds.tv_money_discount_num).visibility = View.GONE
         }
     }
 
@@ -298,6 +301,7 @@ class MemberPayFragment : BaseFragment() {
                         r.result?.let { userInfo ->
                             // 更新用户信息
                             AccountManager.setCurrentUserInfo(userInfo)
+                            if (!this@MemberPayFragment.isAdded || this@MemberPayFragment.isStateSaved) return@let
 
                             VipNewCommerDialog().apply {
                                 dismissAction2 = {
@@ -318,6 +322,7 @@ class MemberPayFragment : BaseFragment() {
                         r.result?.let { userInfo ->
                             // 更新用户信息
                             AccountManager.setCurrentUserInfo(userInfo)
+                            if (!this@MemberPayFragment.isAdded || this@MemberPayFragment.isStateSaved) return@let
 
                             ContinuePaySuccessDialog().apply {
                                 onDismissCallback = {
