@@ -3,6 +3,7 @@ package app.member.pay
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Paint
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -41,6 +42,7 @@ class PaymentInfoAdapter2(
             // don't stack.
             view.findViewById<TextView>(ViewIds.tv_origin_money).paintFlags = view.findViewById<TextView>(ViewIds.tv_origin_money).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             view.findViewById<TextView>(ViewIds.tv_payment_desc).text = bean.badgeText
+            view.findViewById<TextView>(ViewIds.tv_payment_desc).visibility = if (bean.badgeText.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
 
             // Both branches set background, badge background and text colour. A recycled row
             // therefore never keeps the other state's style.
