@@ -67,7 +67,7 @@ class SvipPayFragment: BaseFragment() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this)[VipMemberViewModel::class.java]
-        viewModel?.bannerList?.observe(this, Observer {
+        viewModel?.bannerList?.observe(viewLifecycleOwner, Observer {
             // The payment list is requested only after the banner result arrives, so header and
             // banner rows always sit above the payment rows. Both branches request it, so a failed
             // banner call still loads prices.
@@ -91,7 +91,7 @@ class SvipPayFragment: BaseFragment() {
             }
         })
 
-        viewModel?.svipPaymentList?.observeState(this) {
+        viewModel?.svipPaymentList?.observeState(viewLifecycleOwner) {
             onSuccess {
                 // The first option is preselected. An empty list leaves selectedItem null, so
                 // buying shows the choose-an-item toast.
