@@ -173,10 +173,10 @@ class VipMemberBaseFragment: BaseFragment(), ViewPager.OnPageChangeListener {
     override fun onPageSelected(position: Int) {
         when (position) {
             0 -> {
-                requireView().findViewById<ImageView>(ViewIds.iv_background).setImageResource(R.mipmap.ic_nvip_background)
+                requireView().findViewById<ImageView>(ViewIds.iv_background).setImageResource(R.mipmap.ic_tag_bg_vip)
             }
             1 -> {
-                requireView().findViewById<ImageView>(ViewIds.iv_background).setImageResource(R.mipmap.ic_no_vip_background)
+                requireView().findViewById<ImageView>(ViewIds.iv_background).setImageResource(R.mipmap.ic_tag_bg_no_vip)
             }
             2 -> {
                 requireView().findViewById<ImageView>(ViewIds.iv_background).setImageResource(R.mipmap.ic_svip_back_ground)
