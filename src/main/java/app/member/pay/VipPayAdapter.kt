@@ -295,9 +295,10 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
             // current list.
             paymentInfoAdapter.setNewData(bean.list)
 
-            // The first option is marked chosen and reported on every bind, so the caller has a
-            // selection without a tap. A null or empty list selects and reports nothing.
-            bean.list?.getOrNull(0)?.apply {
+            // The option already chosen, or else the first, is marked chosen and reported on every
+            // bind, so the caller has a selection without a tap. A null or empty list selects and
+            // reports nothing.
+            (bean.list?.firstOrNull { it.choosed == true } ?: bean.list?.getOrNull(0))?.apply {
                 this.choosed = true
                 onPaymentSelected.invoke(this)
             }
@@ -321,9 +322,9 @@ class VipPayAdapter(val ctx: Context) : BaseMultiItemQuickAdapter<MultiItemEntit
             findViewById<RecyclerView>(ViewIds.rv_pay_info).adapter = paymentInfoAdapter
             paymentInfoAdapter.setNewData(bean.list)
 
-            // Same rule as the plain list: the first option is chosen and reported on every bind,
-            // and an empty list reports nothing.
-            bean.list?.getOrNull(0)?.apply {
+            // Same rule as the plain list: the option already chosen, or else the first, is chosen
+            // and reported on every bind, and an empty list reports nothing.
+            (bean.list?.firstOrNull { it.choosed == true } ?: bean.list?.getOrNull(0))?.apply {
                 this.choosed = true
                 onSvipPaymentSelected.invoke(this)
             }
