@@ -164,6 +164,7 @@ object TopMessageSnackBar {
     fun showMessage(messageBean: NotificationMessageBean) {
         (runCatching { ActivityStackManager.getTopActivity() }.getOrNull()).also {
             if (it !is BaseActivity2){
+                isMessageShowing = false
                 return
             }
             val rootView = it.findViewById<FrameLayout>(com.valtemex.melody.R.id.base_root)
