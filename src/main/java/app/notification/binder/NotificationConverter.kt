@@ -114,6 +114,7 @@ object NotificationConverter : NotificationItemBinder {
         }
         helper.itemView.setOnSingleClickListener {
             // Persist the read state off the main thread, then refresh this item
+            val position = helper.layoutPosition
             CoroutineScope(Dispatchers.Main).launch {
                 withContext(Dispatchers.IO) {
                     repository.setRead2(bean)
@@ -121,7 +122,7 @@ object NotificationConverter : NotificationItemBinder {
                 // The flag is set only after the IO write returns. The rebind then draws the read
                 // colours.
                 bean.isRead = true
-                helper.adapter.notifyItemChanged(helper.layoutPosition)
+                helper.adapter.notifyItemChanged(position)
             }
             // This is posted at once, without waiting for the read write above.
             LiveEventBus.get().with("ON_NOTIFICATION_ITEM_CLICK").postValue(bean)
