@@ -29,8 +29,8 @@ object AmountFormatter {
         return if (shouldShowFraction) {
             TWO_DECIMALS.format(value)
         } else {
-            // This truncates rather than rounds, so 1999 cents becomes "19".
-            value.toInt().toString()
+            // This rounds to a whole number, so 1999 cents becomes "20".
+            WHOLE_NUMBERS.format(value)
         }
     }
 }
