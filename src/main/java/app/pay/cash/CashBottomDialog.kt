@@ -78,7 +78,7 @@ class CashBottomDialog: BaseBottomDialog() {
                     if(balanceDiff > 0){
                         it.list.let {list->
                             //有充值差额
-                            val diffCoin = list.firstOrNull { it.coin > balanceDiff } ?: list.getOrNull(0) ?: return@observe
+                            val diffCoin = list.firstOrNull { it.coin >= balanceDiff } ?: list.getOrNull(0) ?: return@observe
                             diffCoin.isChoosed = true
                             updateSelectedCoin(diffCoin)
                             if (hasActivity) {
@@ -273,10 +273,10 @@ class CashBottomDialog: BaseBottomDialog() {
                         // A null error or an error without a message falls back to the generic
                         // failure text.
                         if(e == null) {
-                            val toast = getString(R.string.pay_error)
+                            val toast = StringManifest.toXmlString(R.string.pay_error)
                             showToast(toast)
                         }else{
-                            val toast = e.message?:getString(R.string.pay_error)
+                            val toast = e.message?:StringManifest.toXmlString(R.string.pay_error)
                             showToast(toast)
                         }
                         //支付失败：
