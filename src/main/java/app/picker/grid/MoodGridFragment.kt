@@ -99,6 +99,7 @@ class MoodGridFragment : BaseListFragment<StateInfoBean.State>() {
             holder?.itemView?.let { view ->
 
                 if (state?.close == true) {
+                    view.findViewById<ShapeableImageView>(ViewIds.iv_mood).setImageDrawable(null)
                     view.findViewById<TextView>(ViewIds.tv_mood).text =
                         view.context.getString(R.string.close)
                 } else {
