@@ -184,7 +184,7 @@ class PostSearchFragment : BaseFragment() {
 
     private fun showKeyboardDelayed() {
         val searchEditText = requireView().findViewById<EditText>(com.valtemex.melody.R.id.et_search)
-        if (KeyboardUtils.isShowKeyboard(requireContext(), searchEditText)) {
+        if (!KeyboardUtils.isShowKeyboard(requireContext(), searchEditText)) {
             KeyboardUtils.showKeyBoard(requireContext(), searchEditText)
         }
     }
