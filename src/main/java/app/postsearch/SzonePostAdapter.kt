@@ -97,6 +97,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
                 holder.itemView.visibility = View.GONE
                 return
             }
+            holder.itemView.visibility = View.VISIBLE
             /*
            * 是否为重编辑
            * */
@@ -277,7 +278,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             if (DimenUtil.hasFlag(type, 4)) {
                 //语音
                 bindVoice(content, holder)
-                holder.setVisible(R.id.fl_voice_container, true)
+                holder.setGone(R.id.fl_voice_container, (content?.audios?.size ?: 0) > 0)
             }
             //链接
             if (DimenUtil.hasFlag(type, 16) && content?.link != null) {
@@ -532,7 +533,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             // Integer maths run left to right: ((max - min) / 60) * durationMs / 1000. At density
             // 3, min is 240 px and max is 750 px, giving 510 / 60 = 8 px per second. A 30 000 ms
             // clip is then 240 + 8 * 30000 / 1000 = 480 px. The width reaches the maximum at 60 s.
-            val audioWidth: Long = minAudioWidth.toLong() + (maxAudioWidth - minAudioWidth) / 60 * audio!!.duration / 1000
+            val audioWidth: Long = minOf(maxAudioWidth.toLong(), minAudioWidth.toLong() + (maxAudioWidth - minAudioWidth) / 60 * audio!!.duration / 1000)
             itemView.findViewById<FrameLayout>(R.id.fl_voice_container).layoutParams.width =
                 audioWidth.toInt()
             // Seconds are truncated, so 2 999 ms shows as 2.
