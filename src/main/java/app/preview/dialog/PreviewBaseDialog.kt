@@ -33,17 +33,17 @@ abstract class PreviewBaseDialog : FrameLayout, PreviewListener {
     /**
      * 共享 ViewModel，获取失败时直接创建实例
      */
-    private val viewModelLazy: Lazy<MelodyBaseViewModel> = try {
+    private val viewModelLazy: Lazy<MelodyBaseViewModel> = lazy {
         // The cast to BaseActivity2 runs on the first read of mViewModel, not while the view is
         // being constructed.
-        lazy {
+        try {
             // 共享 SpaceDecorState 这个 ViewModel
             ViewModelProvider(context as BaseActivity2)
                 .get(SpaceDecorState::class.java)
+        } catch (t: Throwable) {
+            t.printStackTrace()
+            SpaceDecorState::class.java.newInstance()
         }
-    } catch (t: Throwable) {
-        t.printStackTrace()
-        lazy { SpaceDecorState::class.java.newInstance() }
     }
 
     /**
