@@ -145,6 +145,7 @@ object SchemeRouter {
         val spaceId = runCatching {
             uri.getQueryParameter("spaceId")?.toLong() ?: 0L
         }.getOrNull() ?: return
+        // ReportDialog2 reads targetSpaceId as the reported user's id and myUserId as the space id.
         ReportDialog2().apply {
             targetSpaceId = userId
             myUserId = spaceId
@@ -182,7 +183,7 @@ object SchemeRouter {
         TrendLog.i("handleLoginPage", "跳转到登录页面 logout")
         AccountManager.logoutAndQuitChannels()
         val intent = Intent(activity, LoginActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         activity.startActivity(intent)
     }
 
@@ -204,7 +205,7 @@ object SchemeRouter {
 
 
             arguments.putInt(IntentKeys.roomStatus, spaceData?.status ?: 0)
-            arguments.putLong(IntentKeys.roomId, spaceData?.id!!)
+            arguments.putLong(IntentKeys.roomId, spaceData?.id ?: return@postDelayed)
             shareCard.arguments = arguments
             if (activity is BaseActivity2) {
                 shareCard.showNow(activity.supportFragmentManager, "shareNew")
@@ -408,9 +409,9 @@ object SchemeRouter {
         lastUri = uri
         val spaceId = uri.getQueryParameter("spaceId") ?: return
         val spaceIdLong = runCatching { spaceId.toLong() }.getOrNull() ?: return
-        val postId = uri.getQueryParameter("postId")?.toLong() ?: 0L
-        val mainColor = uri.getQueryParameter("mainColor")?.toInt() ?: 0
-        var commentId = uri.getQueryParameter("commentId")?.toLong() ?: 0L
+        val postId = uri.getQueryParameter("postId")?.toLongOrNull() ?: 0L
+        val mainColor = uri.getQueryParameter("mainColor")?.toIntOrNull() ?: 0
+        var commentId = uri.getQueryParameter("commentId")?.toLongOrNull() ?: 0L
         CoroutineScope(Dispatchers.Main).launch {
             SzoneDetailCoroutine(postId, commentId, activity, spaceIdLong, mainColor)()
         }
