@@ -11,6 +11,7 @@ import com.valtemex.melody.weiget.ShadowFrameLayout
 
 class PressShadowLayout : ShadowFrameLayout {
     var originRadius = 0f;
+    private var shadowAnim: ObjectAnimator? = null;
 
     constructor(context: Context) : super(context)
 
@@ -22,8 +23,11 @@ class PressShadowLayout : ShadowFrameLayout {
      * this property name.
      */
     private fun animateShadowRadius(): Float {
-        val originRadius = shadowRadius;
+        val running = shadowAnim?.isRunning == true;
+        shadowAnim?.cancel();
+        val originRadius = if (running) this.originRadius else shadowRadius;
         val anim = ObjectAnimator.ofFloat(this, "shadowRadius", originRadius, originRadius * 3f);
+        shadowAnim = anim;
         anim.duration = 400;
         anim.interpolator = EasingInterpolator(EasingType.BOOMERANG);
         anim.start()
