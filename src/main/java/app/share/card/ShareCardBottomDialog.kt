@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.whenCreated
+import androidx.lifecycle.whenStarted
 import app.share.image.ImageSaver
 import app.ui.base.BaseActivity2
 import app.ui.base.BaseBottomDialog
@@ -142,9 +143,9 @@ class ShareCardBottomDialog: BaseBottomDialog() {
     fun setBitmap(bitmap: Bitmap?) {
         this.bitmap = bitmap
         CoroutineScope(Dispatchers.Main).launch {
-            // whenCreated suspends until this fragment reaches CREATED, so the setter can be
+            // whenStarted suspends until this fragment reaches STARTED, so the setter can be
             // called before the dialog is shown and the visibility update runs later.
-            whenCreated {
+            whenStarted {
                 // A null bitmap hides the save-picture option.
                 this@ShareCardBottomDialog.bitmap?.let {
                     requireView().findViewById<LinearLayout>(ViewIds.ll_pic).visibility = View.VISIBLE
