@@ -113,13 +113,6 @@ class ImageSaver {
                 values.put(MediaStore.Images.Media.IS_PENDING, false)
                 // 写入完成,取消pending状态
                 context.contentResolver.update(uri, values, null, null)
-            } else {
-                MediaStore.Images.Media.insertImage(
-                    context.contentResolver,
-                    bitmap,
-                    "title",
-                    "desc"
-                )
             }
             return true
         }
@@ -167,10 +160,10 @@ class ImageSaver {
                 }
                 return uri
             } else {
-                return Uri.parse(MediaStore.Images.Media.insertImage(context.contentResolver,
+                return MediaStore.Images.Media.insertImage(context.contentResolver,
                     bitmap,
                     "title",
-                    "desc"))
+                    "desc")?.let { Uri.parse(it) }
             }
         }
 
