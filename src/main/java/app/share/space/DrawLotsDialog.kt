@@ -33,8 +33,10 @@ import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.utils.ui.detail.Rotate3dAnimation
 import app.detail.net.DetailViewModel
 import kotlinx.android.synthetic.main.dialog_draw_lots.*
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -43,6 +45,7 @@ import kotlin.coroutines.resume
 
 class DrawLotsDialog : BaseBottomDialog() {
     private var bitmap: Bitmap? = null
+    private var loadJob: Job? = null
     var delayMs = 0L
     var intervalMs = 0L
 
@@ -77,15 +80,16 @@ class DrawLotsDialog : BaseBottomDialog() {
 
         tv_loading.text = floatingIcon?.loadingHint
 
-        CoroutineScope(context = Dispatchers.Main).launch {
+        loadJob = CoroutineScope(context = Dispatchers.Main).launch {
             showLoading2()
-            var isSuccess = false
-            // The Glide callbacks set this flag, and it is read only after the climb to 90% has
-            // finished.
-            requestData { isSuccess = it }
+            val loaded = CompletableDeferred<Boolean>()
+            // The Glide callbacks complete this result, and it is awaited only after the climb to
+            // 90% has finished.
+            requestData { loaded.complete(it) }
             // The fake progress stops at 90% until the result is known; the last 10% runs only on
             // success.
             animateProgress(targetProgress = 90)
+            val isSuccess = loaded.await()
             if (!isSuccess) {
                 runCatching {
                     showToast(getString(com.pelroza.space.R.string.load_fail))
@@ -116,6 +120,8 @@ class DrawLotsDialog : BaseBottomDialog() {
     var progress = 0
 
     override fun onDestroyView() {
+        loadJob?.cancel()
+        loadJob = null
         super.onDestroyView()
     }
 
