@@ -44,6 +44,7 @@ import com.valtemex.melody.utils.ui.detail.FontDownloadManager
 import com.valtemex.melody.utils.ui.detail.FontUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -74,6 +75,7 @@ class ShareSpaceDialog : BaseBottomDialog() {
     }
     var color: Int = 0
     var adapter: DetailSzonePostAdapter? = null
+    private var qrJob: Job? = null
     override fun setupBottomSheetWindow() {
         super.setupBottomSheetWindow()
         // The background comes from the detail's main colour, using 0 when there is no detail. The
@@ -158,7 +160,7 @@ class ShareSpaceDialog : BaseBottomDialog() {
             if (wrapResult.isSuccess) {
                 // The QR bitmap is decoded off the main thread. Only the view update and footer
                 // insertion go back to Main.
-                CoroutineScope(Dispatchers.IO).launch {
+                host.qrJob = CoroutineScope(Dispatchers.IO).launch {
                     wrapResult.result?.also {
                         val qrBitmap = it.toWxQrCodeBitmap()
                         withContext(Dispatchers.Main) {
@@ -262,19 +264,19 @@ class ShareSpaceDialog : BaseBottomDialog() {
             // may move less than realHeight. For example, with 2500px of content and a 1000px
             // view, screens 0–1000 and 1000–2000 are drawn and the loop stops after scrolling
             // 1500px.
-            while (this.canScrollVertically(1)) {
+            do {
                 // 把这一屏的画面绘制成一个Bitmap
                 drawViewSegment(this, realHeight, realHeight, cacheBitmaps)
                 if (this.canScrollVertically(1)) {
                     this.scrollBy(0, realHeight)
                 }
-            }
+            } while (this.canScrollVertically(1))
             if (scrollHeight != 0) {
                 // The bottom remainder is what the full screens did not cover. In the 2500/1000
-                // example this is (1000 + 1500) % 1000 = 500, which draws rows 2000–2500.
+                // example this is (1000 + 1500) - 2 * 1000 = 500, which draws rows 2000–2500.
                 drawViewSegment(
                     this, realHeight,
-                    (realHeight + Math.abs(scrollHeight)) % realHeight, cacheBitmaps
+                    realHeight + Math.abs(scrollHeight) - cacheBitmaps.size * realHeight, cacheBitmaps
                 )
             }
             this.removeOnScrollListener(scrolledListener)
@@ -350,6 +352,7 @@ class ShareSpaceDialog : BaseBottomDialog() {
     }
 
     override fun onDestroyView() {
+        qrJob?.cancel()
         super.onDestroyView()
     }
 }
