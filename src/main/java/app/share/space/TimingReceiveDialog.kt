@@ -27,7 +27,7 @@ class TimingReceiveDialog : BaseCenterExplodeDialogFragment() {
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
         requireView().findViewById<TextView>(ViewIds.tv_time).text =
-            "${getString(R.string.writen_by)}${dateFormat.format(timingBean?.createTime)}"
+            "${getString(R.string.writen_by)}${timingBean?.createTime?.let { dateFormat.format(it) } ?: ""}"
 
         requireView().findViewById<ImageView>(ViewIds.iv_letter_bg).setOnSingleClickListener {
             // Without a context, the click neither navigates nor dismisses.
