@@ -79,7 +79,9 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
                 // Suggestions are kept across taps. Later taps pick from this cache instead of
                 // requesting again.
                 suggestions.addAll(result.result!!.list)
-                fillTopicText()
+                if (suggestions.isNotEmpty()) {
+                    fillTopicText()
+                }
             } else {
                 showErrorToast(result.exception)
             }
@@ -241,6 +243,7 @@ class EditSpaceInfoFragment : BaseFragment(), CategoryPageFragment, PageVisibleA
     }
 
     private fun syncDescription(description: String) {
+        // bgPicUrl holds the saved description; the editor's save compares footerText with it.
         viewModel.bgPicUrl = (description)
         runCatching {
             val parentFragment = parentFragment
