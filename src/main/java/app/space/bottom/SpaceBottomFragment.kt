@@ -52,6 +52,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
 
 class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragment,PageVisibleAware {
     private var viewModel: SilentZoneViewModel? = null
@@ -347,7 +348,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .setImageEngine(GlideEngine.createGlideEngine())
                     .setMaxSelectNum(1)
-                    .setRequestedOrientation(ItemType.getAddItemType())
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .setSelectionMode(1)
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: ArrayList<LocalMedia>?) {
@@ -379,8 +380,12 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                                 // Runs on the main thread; cropping starts only once reformatPhoto
                                 // resumes.
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    val formatted: String = reformatPhoto(photos[0].path)
-                                    cropBackground(formatted)
+                                    try {
+                                        val formatted: String = reformatPhoto(photos[0].path)
+                                        cropBackground(formatted)
+                                    } catch (e: Throwable) {
+                                        showToast(getString(R.string.crop_fail))
+                                    }
                                 }
                             }
                         }
@@ -423,13 +428,14 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
             }
         }catch(e: Throwable){}
     }
-    // Never resumes when the picture cannot be re-saved; the failure is only logged
+    // Resumes with the error when the picture cannot be re-saved; the failure is also logged
     private suspend fun reformatPhoto(sourcePath: String): String = suspendCancellableCoroutine { continuation ->
         try {
             val bitmap: Bitmap = BitmapFactory.decodeFile(sourcePath)
             continuation.resume(BitmapUtil.saveBitmap(bitmap), null)
         } catch (e: Throwable) {
             TrendLog.e("reformatPhoto_sc", e.message.toString())
+            continuation.resumeWithException(e)
         }
     }
     private fun cropBackground(path: String) {
