@@ -128,9 +128,8 @@ class SpaceChooseFragment : BaseFragment() {
 
     /**
      * Puts the current space at index 0, so the enter transition can use the row at position 0. If
-     * no id matches the current space, setNewData is never called and the adapter keeps its old
-     * data. With duplicate ids, the last match is moved, and remove takes out the first equal
-     * element.
+     * no id matches the current space, the list is set in its given order. With duplicate ids, the
+     * last match is moved, and remove takes out the first equal element.
      */
     private fun moveCurrentSpaceToTop(result: List<SzoneDetailBean>) {
         var szoneDetailBean: SzoneDetailBean? = null
@@ -139,12 +138,12 @@ class SpaceChooseFragment : BaseFragment() {
                 szoneDetailBean = bean
             }
         }
-        szoneDetailBean?.let {
-            adapter?.setNewData(result.toMutableList().apply {
+        adapter?.setNewData(result.toMutableList().apply {
+            szoneDetailBean?.let {
                 remove(it)
                 add(0, it)
-            })
-        }
+            }
+        })
     }
 
     /**
@@ -154,6 +153,11 @@ class SpaceChooseFragment : BaseFragment() {
      */
     private fun switchSpace(result: WrapResult<SzoneDetailBean>?, view: View?) {
         CoroutineScope(Dispatchers.Main).launch {
+            if (result == null || !result.isSuccess || result.result == null) {
+                hideLoading()
+                result?.run { showErrorToast(exception) }
+                return@launch
+            }
             val silentZoneViewModel = ViewModelProvider(
                 (ActivityStackManager.findMainActivity() ?: return@launch)
             ).get(SilentZoneViewModel::class.java)
