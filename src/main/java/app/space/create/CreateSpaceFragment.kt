@@ -121,6 +121,7 @@ class CreateSpaceFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        submitJob?.cancel()
         super.onDestroyView()
     }
 
@@ -453,6 +454,8 @@ class CreateSpaceFragment : BaseFragment() {
                     }
                 }
             }
+            requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).removeAllUpdateListeners()
+            requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).removeAllAnimatorListeners()
             requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).addAnimatorUpdateListener {
                 onLottieProgress(it)
             }
@@ -547,6 +550,10 @@ class CreateSpaceFragment : BaseFragment() {
                 // On failure the ticker stops, and the Done button comes back in place of the
                 // progress views, so the user can submit again.
                 submitJob?.cancel()
+                requireView().findViewById<PzoneGuideText>(MelodyR.id.pgt).alpha = 1f
+                requireView().findViewById<TextView>(MelodyR.id.tv_input_desc).alpha = 1f
+                requireView().findViewById<LinearLayout>(MelodyR.id.ll_et_content).alpha = 1f
+                requireView().findViewById<TextView>(MelodyR.id.tv_creating).alpha = 0f
                 requireView().findViewById<TextView>(MelodyR.id.tv_banner_choose).visibility = View.VISIBLE
                 requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).visibility = View.GONE
                 requireView().findViewById<TextView>(MelodyR.id.tv_progress).visibility = View.GONE
