@@ -326,7 +326,6 @@ class BasicTagChooseFragment : BaseFragment() {
         }
         adapter?.addData(noTag)
         if (chosenTags.isNullOrEmpty().not()) {
-            adapter?.addData(noTag)
 
             //第一个已选中的标签
             val tagBean = PostTagBean().apply {
