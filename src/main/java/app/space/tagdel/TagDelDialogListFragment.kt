@@ -160,6 +160,9 @@ class TagDelDialogListFragment : BaseListFragment<PostTagBean>() {
                                         } else {
                                             this@TagDelDialogListFragment.showErrorToast(res.exception)
                                         }
+                                    }.onFailure {
+                                        TrendLog.d("tag_change","net is error")
+                                        this@TagDelDialogListFragment.showToast("网络开小差了，请重试")
                                     }
                                 }
                             }
@@ -208,6 +211,9 @@ class TagDelDialogListFragment : BaseListFragment<PostTagBean>() {
                                     } else {
                                         this@TagDelDialogListFragment.showErrorToast(res.exception)
                                     }
+                                }.onFailure {
+                                    TrendLog.d("tag_change","net is error")
+                                    this@TagDelDialogListFragment.showToast("网络开小差了，请重试")
                                 }
                             }
 
