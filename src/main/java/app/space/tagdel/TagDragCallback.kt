@@ -33,9 +33,9 @@ class TagDragCallback(open val adapter: TagDelAdapter) : ItemTouchHelper.Callbac
         val toPosition: Int = target.absoluteAdapterPosition
         adapter.swapItems(fromPosition, toPosition) // 调用adapter交换数据
 
-        // Every onMove step overwrites both fields, so after a drag they hold the pair from the
-        // most recent step.
-        dragFromPosition = fromPosition
+        // The first onMove step of a drag records the start position and every step updates the
+        // end position, so after a drag they hold the row's start and final positions.
+        if (dragFromPosition == -1) dragFromPosition = fromPosition
         dragToPosition = toPosition
 
 
@@ -56,8 +56,8 @@ class TagDragCallback(open val adapter: TagDelAdapter) : ItemTouchHelper.Callbac
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         // 开始拖动时重置记录的位置
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-            dragFromPosition = 0
-            dragToPosition = 0
+            dragFromPosition = -1
+            dragToPosition = -1
         }
 
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
