@@ -59,17 +59,11 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
                     postsBean.likeNum -= 1
                     postsBean.liked = 0
                     detailViewModel?.loadLikeCancelTopic(spaceId, postsBean.postId)
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        LiveEventBus.get().with("KEY_ON_LIKE_CHANGED").post()
-                    }, 500)
                 } else {
                     if (style == -1) {
                         // The default like is sent to the server as style 0.
                         detailViewModel?.loadTopicOperation(spaceId, postsBean.postId, 0)
                         postsBean.jalmeRio = 0
-                        Handler(Looper.getMainLooper()).postDelayed({
-                            LiveEventBus.get().with("KEY_ON_LIKE_CHANGED").post()
-                        }, 500)
                     } else {
                         detailViewModel?.loadTopicOperation(spaceId, postsBean.postId, style)
                         // The per-style count only grows when this style is newly chosen. With
@@ -155,7 +149,7 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
                 RequestManager.getInstance().apiService.getSzoneDetail(d.space.id).dataConvert()
             }.onSuccess {
                 // Navigation only happens when the response succeeded and carries a detail.
-                if (it.isSuccess && it.result != null) {
+                if (it.isSuccess && it.result != null && isAdded) {
                     val activity = requireContext() as BaseActivity2
                     Routers.toDorsaRenPage(
                             activity, d.space.id, postId = d.postId,
@@ -172,7 +166,7 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
             runCatching {
                 RequestManager.getInstance().apiService.getSzoneDetail(d.space.id).dataConvert()
             }.onSuccess {
-                if (it.isSuccess && it.result != null) {
+                if (it.isSuccess && it.result != null && isAdded) {
                     val activity = requireContext() as BaseActivity2
                     // Opens the post at its first comment, unlike the title click, which passes
                     // scrollToComment = false.
@@ -227,7 +221,7 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
         viewModel?.pagedPostList?.observe(this) {
             if (it.isSuccess) {
                 val size = it.result?.posts?.size ?: 0
-                if (size >= 0) {
+                if (it.result != null && size >= 0) {
                     // A deleted target only shows a toast. The returned posts are still handed to
                     // the list.
                     if (it.result!!.targetDeleted) {
