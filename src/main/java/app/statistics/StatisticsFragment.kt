@@ -118,13 +118,16 @@ class StatisticsFragment : BaseFragment() {
 
         viewModel.getCalendarData().observeState(this) {
             onSuccess {
-                // Only this success clears the spinner that showTimePicker shows, so the five list
+                // Only this request's result clears the spinner that showTimePicker shows, so the five list
                 // requests do not affect it.
                 hideLoading()
                 applyCalendarData(it)
             }
 
-            onError { showErrorToast(it) }
+            onError {
+                hideLoading()
+                showErrorToast(it)
+            }
         }
 
         viewModel.getCalendarImage().observeState(this) {
