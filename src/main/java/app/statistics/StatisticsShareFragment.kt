@@ -52,13 +52,14 @@ class StatisticsShareFragment : BaseFragment() {
             .replace(R.id.fl_static_calendar_fragment, calendarFragment ?: return)
             .commit()
 
+        val viewOwner = viewLifecycleOwner
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             // Suspends until the calendar fragment reaches CREATED, so the observer below only
             // feeds data to a fragment that can take it.
             calendarFragment?.whenCreated {
                 //数据加载完毕
-                viewModel.getCalendarData().observeState(this@StatisticsShareFragment) {
+                viewModel.getCalendarData().observeState(viewOwner) {
                     onSuccess {
                         // The parent must be a StatisticsFragment; any other host throws
                         // ClassCastException here.
