@@ -137,6 +137,7 @@ class StatisticsDetailFragment : BaseFragment() {
     private fun observeViewModel() {
         viewModel.getImageList().observeState(this) {
             onSuccess {
+                if (tabIndex != TAB_IMAGE) return@onSuccess
                 // An empty page ends paging only in the direction that was asked for; loadData
                 // records that direction before the request.
                 if (it.list?.size == 0) {
@@ -154,12 +155,14 @@ class StatisticsDetailFragment : BaseFragment() {
                 saveTabState()
             }
             onError {
+                if (tabIndex == TAB_IMAGE) loading = false
                 showErrorToast(it)
             }
         }
 
         viewModel.getVideoList().observeState(this) {
             onSuccess {
+                if (tabIndex != TAB_VIDEO) return@onSuccess
                 if (it.list?.size == 0) {
                     if (loadDirection < 0) {
                         noMorePrev = true
@@ -172,12 +175,14 @@ class StatisticsDetailFragment : BaseFragment() {
                 saveTabState()
             }
             onError {
+                if (tabIndex == TAB_VIDEO) loading = false
                 showErrorToast(it)
             }
         }
 
         viewModel.getAudioList().observeState(this) {
             onSuccess {
+                if (tabIndex != TAB_AUDIO) return@onSuccess
                 if (it.list?.size == 0) {
                     if (loadDirection < 0) {
                         noMorePrev = true
@@ -190,12 +195,14 @@ class StatisticsDetailFragment : BaseFragment() {
                 saveTabState()
             }
             onError {
+                if (tabIndex == TAB_AUDIO) loading = false
                 showErrorToast(it)
             }
         }
 
         viewModel.getTagStatistics().observeState(this) {
             onSuccess {
+                if (tabIndex != TAB_TAG) return@onSuccess
                 if (it.list?.size == 0) {
                     if (loadDirection < 0) {
                         noMorePrev = true
@@ -208,6 +215,7 @@ class StatisticsDetailFragment : BaseFragment() {
                 saveTabState()
             }
             onError {
+                if (tabIndex == TAB_TAG) loading = false
                 showErrorToast(it)
             }
         }
@@ -320,6 +328,7 @@ class StatisticsDetailFragment : BaseFragment() {
         tabIndex = tab
         updateTitle()
         restoreTabState()
+        loading = false
         setupAdapter()
         if (requireView().findViewById<RecyclerView>(ViewIds.rv).adapter?.itemCount ?: 0 == 0) {
             loadData(cursorTime, SCROLL_DOWN_DIRECTION)
@@ -448,7 +457,8 @@ class StatisticsDetailFragment : BaseFragment() {
     }
 
     private fun loadMoreIfNearEndAfterAdd(list: ArrayList<MultiItemEntity>) {
-        if ((layoutManager?.findLastVisibleItemPosition() ?: 0) >= list.size - 6) {
+        if (!noMoreNext && (layoutManager?.findLastVisibleItemPosition() ?: 0) >=
+            (requireView().findViewById<RecyclerView>(ViewIds.rv).adapter?.itemCount ?: 0) - 6) {
             loadData(null, SCROLL_DOWN_DIRECTION)
         }
     }
