@@ -62,7 +62,7 @@ class PicStaticFragment : BaseFragment() {
         // Both values are optional arguments; a missing download flag counts as allowed.
         mediaData = arguments?.getParcelable(IntentKeys.picWatcherData)
         Log.e("keke", "onInit: PicStaticFragment -> ${mediaData?.url}")
-        canDownload = arguments?.getBoolean("key_can_download") ?: true
+        canDownload = arguments?.getBoolean("key_can_download", true) ?: true
         // Upper zoom limit for normal use; fitImageToView raises it when a tall image needs more
         // to fill the width.
         photo_view.maximumScale = 5f
@@ -296,7 +296,7 @@ class PicStaticFragment : BaseFragment() {
     private fun onPhotoLongClick(picData: CardMediaBean?, view: View): Boolean {
         // The save flow starts only after the file permission request returns.
         val dialog = DownloadDialog { PermissionUtil.requestFilePermission(requireContext() as BaseActivity2, SavePermissionCallback(picData,this))  }
-        dialog.downloadVisible = true
+        dialog.downloadVisible = canDownload
         dialog.showNow(childFragmentManager, "")
         // Returning true consumes the long press.
         return true
