@@ -36,9 +36,9 @@ class PicViewPagerFragment : BaseFragment() {
     private var canDownload = true
     private var loadDirection = 1
     /**
-     * Pages near either end trigger a load. Forward: 10 items at currentItem 5 gives 10 - 5 - 3 =
-     * 2, which is above 0. Backward: currentItem 2 gives -1, which is below 0, so earlier items
-     * load.
+     * Pages near either end trigger a load. Forward: 10 items at currentItem 8 gives 10 - 8 - 3 =
+     * -1, which is below 0, so later items load. Backward: currentItem 2 gives -1, which is below
+     * 0, so earlier items load.
      */
     private fun loadAdjacentPictures(dir: Int) {
         val vpMultiPic1 = requireView().findViewById<ViewPager2>(MelodyR.id.vp_multi_pic)
@@ -50,7 +50,7 @@ class PicViewPagerFragment : BaseFragment() {
         }
         // loadingMore blocks a second request while one is pending. The noMore flags stop requests
         // in a direction that is exhausted.
-        if (!loadingMore && (position > 0 && dir > 0 && !noMoreNext || position < 0 && dir < 0 && !noMorePrevious)) {
+        if (!loadingMore && (position < 0 && dir > 0 && !noMoreNext || position < 0 && dir < 0 && !noMorePrevious)) {
             loadPictures(
                 null,
                 dir
@@ -62,6 +62,9 @@ class PicViewPagerFragment : BaseFragment() {
     private fun observeImageList() {
         localViewModel.getImageList().observeState(this) {
             onSuccess {
+                loadingMore = false
+                // The next request in this direction continues from the page just loaded.
+                if (loadDirection > 0) cardId = it.pageInfo ?: cardId else sourceType = it.pageInfo ?: sourceType
                 // A null list becomes empty. A null content becomes an empty CardMediaBean, so
                 // each list entry still yields one page.
                 val data = it.list?.map { item -> item.content ?: CardMediaBean() } ?: emptyList()
@@ -74,7 +77,7 @@ class PicViewPagerFragment : BaseFragment() {
                     val size = (vpMultiPic1.adapter as MultiPicPagerAdapter).pictures.size
                     ((vpMultiPic1.adapter) as MultiPicPagerAdapter).pictures.addAll(data)
                     vpMultiPic1.adapter?.notifyItemRangeInserted(
-                        size - 1, data.size
+                        size, data.size
                     )
                 } else {
                     (vpMultiPic1.adapter as MultiPicPagerAdapter).pictures.addAll(0, data)
@@ -87,6 +90,7 @@ class PicViewPagerFragment : BaseFragment() {
                 currentPosition = vpMultiPic1.currentItem
             }
             onError {
+                loadingMore = false
                 this@PicViewPagerFragment.showErrorToast(it)
             }
         }
