@@ -161,7 +161,7 @@ class SzoneAdapter(val context: Context, val showTag: Boolean = false) :
 
                     it.findViewById<TextView>(ViewIds.tv_num_hot).text = NumberUtils.simplifyNumber(bean.hotScore)
                     it.findViewById<TextView>(ViewIds.tv_nick_name).text =
-                        context.getString(R.string.public_host_) + bean.owner?.nickname
+                        context.getString(R.string.public_host_) + (bean.owner?.nickname ?: "")
                     // 重新定义尺寸
                     it.findViewById<ConstraintLayout>(ViewIds.cl_root).layoutParams.height =
                         DimenUtil.dpToPx(218)
