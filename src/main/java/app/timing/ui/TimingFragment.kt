@@ -186,6 +186,7 @@ class TimingFragment : BaseListFragment<TimingData>() {
         // in the list.
         CoroutineScope(Dispatchers.Main).launch {
             val res = viewModel.deleteTiming(data.spaceId, data.timingPostId)
+            if (!isAdded) return@launch
             if (res.isSuccess) {
                 val msg = getString(R.string.delete_success)
                 showToast(msg)
