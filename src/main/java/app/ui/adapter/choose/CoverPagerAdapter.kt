@@ -73,6 +73,10 @@ class CoverPagerAdapter(val context: Context) : PagerAdapter() {
         return items.size
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Takes the first pooled page if any and removes it from the pool before rebinding it.
         val i = recycledViews.getOrNull(0) ?: createPage()
