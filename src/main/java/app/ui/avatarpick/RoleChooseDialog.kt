@@ -22,7 +22,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.detail.net.DetailViewModel
-import app.ui.account.ItemType
 import app.ui.base.BaseActivity2
 import app.ui.base.BaseBottomDialog
 import com.luck.picture.lib.basic.PictureSelector
@@ -184,7 +183,6 @@ class RoleChooseDialog: BaseBottomDialog() {
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         .setImageEngine(GlideEngine.createGlideEngine())
                         .setMaxSelectNum(1)
-                        .setRequestedOrientation(ItemType.addItemType)
                         .setSelectionMode(1)
                         .forResult(PhotoSelectCallback(this))
             } else {
@@ -266,6 +264,7 @@ class RoleChooseDialog: BaseBottomDialog() {
             it.resume(BitmapUtil.saveBitmap((bitmap)), null)
         } catch (e: Throwable) {
             TrendLog.e("reformatPhoto_sc", "${e.message}")
+            it.resume(path, null)
         }
     }
 
@@ -320,6 +319,7 @@ class RoleChooseDialog: BaseBottomDialog() {
                 }
             }.getOrNull()
 
+            if (!isAdded) return@launch
             if (result?.isSuccess == true) {
                 showToast(getString(R.string.set_success))
                 aliasCallback?.invoke(Alias().apply {
