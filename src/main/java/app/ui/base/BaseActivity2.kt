@@ -125,6 +125,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     private fun isTranslucentOrFloating(): Boolean {
         var result = false
+        var ta: TypedArray? = null
         try {
             // Any reflection failure leaves the result false, so the orientation workaround is
             // skipped.
@@ -132,7 +133,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
             val windowField = styleableClass.getField("Window")
             val styleableRes =
                 windowField[null] as IntArray
-            val ta: TypedArray = obtainStyledAttributes(styleableRes)
+            ta = obtainStyledAttributes(styleableRes)
             // 这里通过反射调用ActivityInfo的方法
             val isTranslucentOrFloating = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating", *arrayOf<Class<*>>(
@@ -144,6 +145,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
             isTranslucentOrFloating.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            ta?.recycle()
         }
         return result
     }
