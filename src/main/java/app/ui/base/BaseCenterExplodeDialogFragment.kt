@@ -121,7 +121,7 @@ abstract class BaseCenterExplodeDialogFragment : BaseDialogFragment() {
             // The explosion starts 250 ms after the dialog is shown and runs on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
                 delay(250)
-                if (isDetached) {
+                if (isDetached || view == null) {
                     return@launch
                 }
                 requireView().findViewById<ExplodeView>(R.id.dialog_explode)
