@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -183,6 +184,10 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
         val springView = view?.findViewById<SpringView>(R.id.srl)
 
         springView?.onFinishFreshAndLoadDelay(300)
+        if (isHeaderEnabled()) {
+            // Re-enables the header that refreshData turned off while the request ran.
+            springView?.setEnableHeader(true)
+        }
         // refreshing decides whether a failure replaces the whole list with the error view or only
         // fails the load-more footer.
         if (refreshing)
@@ -367,7 +372,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                gravity = 0
+                gravity = Gravity.BOTTOM or Gravity.END
                 rightMargin = DimenUtil.dp2px(24)
                 bottomMargin = DimenUtil.dp2px(40)
             }
@@ -380,6 +385,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
         backToTopView = imageView
         imageView.alpha = 0f
         imageView.setOnSingleClickListener {
+            if (!backToTopShown) return@setOnSingleClickListener
             requireView().findViewById<RecyclerView>(R.id.rv).smoothScrollToPosition(0)
             // This scope is not tied to the fragment lifecycle; view?. makes the delayed call a
             // no-op once the view is gone.
@@ -649,7 +655,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
             val scrollPos: Int? = savedInstanceState?.getInt(scrollPosKey, 0)// pos
             //todo, stair scrolling, 临时解决.
             view?.findViewById<RecyclerView>(R.id.rv)?.post {
-                view?.findViewById<RecyclerView>(R.id.rv)?.scrollTo(0, scrollPos ?: 0)
+                view?.findViewById<RecyclerView>(R.id.rv)?.scrollToPosition(scrollPos ?: 0)
             }
         }
     }
@@ -673,7 +679,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
 
                 // pos
                 val rv = view?.findViewById<RecyclerView>(R.id.rv) ?: return
-                val y = rv.scrollY
+                val y = ((rv.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0).coerceAtLeast(0)
                 outState.putInt(scrollPosKey, y)
             } else {
                 if (adapter.getData().size > 10) {
