@@ -92,8 +92,8 @@ class BookingAdapter(val context: Context) :
             if (result.isSuccess) {
                 val roomBean = result.getOrThrow()
                 if (!roomBean.mainColorGenerating && roomBean.mainColor == 0) {
-                    // The color is sampled from iv_replay_bg's drawable, not from iv_cover.
-                    autoGenerateMainColor(roomBean, holder.getView(R.id.iv_replay_bg))
+                    // The color is sampled from iv_cover's drawable, where the cover was loaded.
+                    autoGenerateMainColor(roomBean, holder.getView(R.id.iv_cover))
                 }
             }
         }
