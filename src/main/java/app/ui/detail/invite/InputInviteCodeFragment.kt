@@ -98,9 +98,9 @@ class InputInviteCodeFragment : BaseFragment() {
         // Only the first clip item is read. An empty clipboard or non-text content gives null.
         val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val code = clipboard.primaryClip?.getItemAt(0)?.text?.toString()
-        // The pattern allows an optional leading minus, digits and an optional decimal part;
+        // The pattern allows digits only;
         // anything else returns null.
-        return if (!code.isNullOrEmpty() && Regex("-?\\d+(\\.\\d+)?").matches(code)) {
+        return if (!code.isNullOrEmpty() && Regex("\\d+").matches(code)) {
             code
         } else {
             null
