@@ -12,7 +12,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 /**
  * Only the download button invokes onDownloadClick. Cancel just dismisses.
  */
-class DownloadDialog(val onDownloadClick: ()->Unit) : BaseBottomDialog() {
+class DownloadDialog(val onDownloadClick: ()->Unit = {}) : BaseBottomDialog() {
 
     var downloadVisible = true
 
