@@ -57,7 +57,7 @@ class ShareImageDialog : BaseBottomDialog() {
             ShareUtil.shareImageToWx(requireActivity() as BaseActivity2, shareBitmap)
             viewModel.requestSzoneAwardWithType(1, imageId, 1)
         }
-        requireView().findViewById<LinearLayout>(R.id.ll_wb_share).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.ll_wb_share).setOnSingleClickListener {
             ShareUtil.shareImageToWb(requireActivity() as BaseActivity2, shareBitmap)
             viewModel.requestSzoneAwardWithType(3, imageId, 1)
         }
