@@ -74,13 +74,16 @@ class UserATChooseFragment(
     private fun insertRecentAtData(c: WrapResult<FollowsBean>) {
         // The recent-mention query runs off the main thread. Every adapter or view change is
         // posted back to Dispatchers.Main.
+        val recentAtTitle = getString(R.string.recent_at)
+        val allTitle = getString(R.string.all)
+        val emptyText = getString(R.string.only_show_follow)
         GlobalScope.launch {
             // Up to 5 recently @-mentioned users first, then all follows
             val data = mutableListOf<MultiItemEntity>()
             var dayBeans =
                 MainApplication.getInstance().db2.recentAtDao().getAllQuery()
             if (dayBeans.isNotEmpty()) {
-                data.add(MultiTypeTitleItem(2, getString(R.string.recent_at)))
+                data.add(MultiTypeTitleItem(2, recentAtTitle))
             }
             // The header is added before trimming, but only when there is at least one row. Eight
             // stored rows keep the first five.
@@ -96,7 +99,7 @@ class UserATChooseFragment(
                 }
             })
             if (c.result!!.list.size > 0) {
-                data.add(MultiTypeTitleItem(2, getString(R.string.all)))
+                data.add(MultiTypeTitleItem(2, allTitle))
                 data.addAll(c.result!!.list.toList())
                 GlobalScope.launch(Dispatchers.Main) {
                     handleSuccess(
@@ -109,7 +112,7 @@ class UserATChooseFragment(
                 }
             } else {
                 GlobalScope.launch(Dispatchers.Main) {
-                    showEmpty(getString(R.string.only_show_follow))
+                    showEmpty(emptyText)
                 }
             }
         }
