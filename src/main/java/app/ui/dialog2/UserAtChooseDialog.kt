@@ -68,6 +68,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit) :
         // Resets the search state so a failed request does not leave the search UI marked as
         // searching.
         searchUtil.setSearching(false)
+        view?.findViewById<LottieAnimationView?>(R.id.loading)?.visibility = View.GONE
     }
 
     override fun getEmptyText(): String {
@@ -135,7 +136,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit) :
                 // Recent tab (0) exists only when the recent table has rows; otherwise tab
                 // positions shift by one, so position 0 maps to follows (1) and position 1 to the
                 // AI list.
-                val mi = requireView().findViewById<MagicIndicator>(R.id.mi)
+                val mi = view?.findViewById<MagicIndicator>(R.id.mi) ?: return@withContext
                 mi.navigator = HomeTabFactory.createCallbackListNavigator(
                     context,
                     tabList,
@@ -304,7 +305,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit) :
                     if (result.list == null) {
                         return@let
                     }
-                    handleSuccess(result.list!!.toList(), cursor.isNotEmpty())
+                    handleSuccess(result.list!!.toList(), !result.pageInfo.isNullOrEmpty())
                     // Stored after handleSuccess so loadMoreData sends the cursor from the latest
                     // response.
                     cursor = result.pageInfo
