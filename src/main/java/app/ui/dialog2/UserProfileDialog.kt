@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.pelroza.space.R
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R.id as ViewIds
@@ -41,8 +42,6 @@ import app.ui.base.BaseBottomDialog
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.profile.viewmodel.UserProfileViewModel
 import app.ui.base.BaseActivity2
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -99,7 +98,7 @@ class UserProfileDialog @JvmOverloads constructor(
             updateActionButton()
             checkPublicCanJump(detailData!!)
         }else{
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 // Any thrown error becomes null here. On failure neither the button nor the access
                 // check runs, so the button keeps its layout default.
                 val res = runCatching {
@@ -291,7 +290,7 @@ class UserProfileDialog @JvmOverloads constructor(
         view?.findViewById<TextView>(ViewIds.tv_btn)?.setOnSingleClickListener {
             // Toggles on the locally held subscribed flag. The observers above flip that flag only
             // after the request succeeds.
-            if (detailData?.ban?.subscribeBanned == true) return@setOnSingleClickListener
+            if (detailData?.ban?.subscribeBanned == true || detailData?.locked == true) return@setOnSingleClickListener
             if (detailData?.subscribed == true) {
                 szoneViewModel?.requestSzoneRemove(roomId)
             } else {
@@ -459,7 +458,7 @@ class UserProfileDialog @JvmOverloads constructor(
         requireView().findViewById<ImageView>(ViewIds.iv_right_btn_3).setOnSingleClickListenerWithAnim {
             // The owner of a public space gets the owner block dialog; everyone else gets the
             // report dialog. Without a parent fragment nothing is shown and this dialog stays
-            // open.
+            // open. Both dialogs take the user in spaceId/targetSpaceId and the space in the other.
             if (detailData?.isPublic() == true && detailData?.owner?.userId == AccountManager.getCurrentUserInfo().userId) {
                 SpaceOwnerBlockDialog().apply {
                     spaceId = this@UserProfileDialog.userId!!
@@ -479,7 +478,7 @@ class UserProfileDialog @JvmOverloads constructor(
     fun checkPublicCanJump(detailData: SzoneDetailBean) {
         // Only public spaces are checked. For others accessAllowed keeps its default.
         if (detailData.isPublic()) { // 公共树屋校验是否能够跳转
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 // The !! sits inside runCatching, so a null userId turns into a null result rather
                 // than a crash.
                 val res = runCatching { RequestManager.getInstance().apiService.getUserAccessible(SpaceUserIdBody(userId!!)).dataConvert() }.getOrNull()
