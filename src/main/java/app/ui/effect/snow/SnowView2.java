@@ -79,6 +79,9 @@ public class SnowView2 extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (flake == null) {
+            return;
+        }
         // Centre to origin, rotate, then move to position, so rotation is about the flake's
         // centre.
         matrix.setTranslate(-flake.width / 2, -flake.height / 2);
