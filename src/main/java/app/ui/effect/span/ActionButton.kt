@@ -18,8 +18,7 @@ class ActionButton : FrameLayout {
     var src: Int = 0
         set(value) {
             field = value
-            // Needs the layout added by the two-argument constructor; with the one-argument
-            // constructor there is no iv_btn, so this throws.
+            // Needs the layout added by the constructors.
             findCachedView<ImageView>(ViewIds.iv_btn)!!.setImageResource(value)
         }
 
@@ -53,13 +52,14 @@ class ActionButton : FrameLayout {
         }
     }
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ActionBtn)
         // Indexes follow the attribute order in R.styleable.ActionBtn.
         this.icon = typedArray.getDrawable(0)
         this.label = typedArray.getText(1)?.toString()
+        typedArray.recycle()
         val contentView = View.inflate(context, com.pelroza.space.R.layout.layout_action_btn, null)
         addView(contentView)
         contentView.apply {
