@@ -45,6 +45,7 @@ class CountdownView : FrameLayout {
     private val secondFormat =
         SimpleDateFormat("ss").apply { timeZone = TimeZone.getTimeZone("GMT") }
 
+    @Volatile
     private var timeMillis: Long = 0
 
     /**
@@ -69,7 +70,7 @@ class CountdownView : FrameLayout {
         // The posted refresh runs after this method returns and reads timeMillis then, so it shows
         // the new time even though it is queued first.
         postTimeUpdate()
-        timeMillis = time
+        synchronized(this) { timeMillis = time }
         startTimer()
     }
 
@@ -81,7 +82,7 @@ class CountdownView : FrameLayout {
         timer?.schedule(object : TimerTask() {
             override fun run() {
                 // Runs on the Timer thread; the text change is posted back to the UI thread.
-                timeMillis += 1000
+                synchronized(this@CountdownView) { timeMillis += 1000 }
                 postTimeUpdate()
             }
         }, 1000, 1000)
