@@ -51,6 +51,7 @@ class FollowDialog : FrameLayout {
 
     private fun startCountDown() {
         // closes the dialog on its own after ten seconds
+        countDownJob?.cancel()
         countDownJob = GlobalScope.launch {
             // Ten one-second delays give the ten seconds in total.
             repeat(10) {
@@ -158,6 +159,8 @@ class FollowDialog : FrameLayout {
      * The card stays in its parent for the 300 ms animation. It is removed only in onAnimationEnd.
      */
     fun dismiss() {
+        countDownJob?.cancel()
+        countDownJob = null
         ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 300
             interpolator = DecelerateInterpolator()
