@@ -57,13 +57,13 @@ class AnimatedStepView : LinearLayout {
         // The order is dot, label, bar for each step. Labels expand in place between their dot and
         // the following bar.
         addView(firstDot, params)
-        addView(firstLabel, params)
+        addView(firstLabel, LinearLayout.LayoutParams(params))
         addView(firstBar, params)
         addView(secondDot, params)
-        addView(secondLabel, params)
+        addView(secondLabel, LinearLayout.LayoutParams(params))
         addView(secondBar, params)
         addView(thirdDot, params)
-        addView(thirdLabel, params)
+        addView(thirdLabel, LinearLayout.LayoutParams(params))
 
 
         // Step 0 hides every label, so it does not matter that their text is set afterwards.
