@@ -140,7 +140,6 @@ public class PulseIndicator extends View {
      */
     private void init() {
         points = new ArrayList<PulseIndicator.WavePoint>();
-        timer = new Timer();
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
@@ -163,6 +162,9 @@ public class PulseIndicator extends View {
             tickTask = null;
         }
         tickTask = new WaveTickTask(handler);
+        if (timer == null) {
+            timer = new Timer();
+        }
         // Ticks every 10 ms, about 170 px per second at 1.7 px per tick. The previous task is
         // cancelled first so two tasks never double the speed.
         timer.schedule(tickTask, 0, 10);
@@ -189,6 +191,10 @@ public class PulseIndicator extends View {
         if (tickTask != null) {
             tickTask.cancel();
             tickTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
