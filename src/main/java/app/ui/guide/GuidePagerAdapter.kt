@@ -33,6 +33,8 @@ class GuidePagerAdapter(val context: Context) :
         // 只有最后一页显示按钮
         if (position == 3) {
             holder.itemView.findViewById<TextView>(com.valtemex.melody.R.id.tv_next_btn).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<TextView>(com.valtemex.melody.R.id.tv_next_btn).visibility = View.GONE
         }
     }
 
