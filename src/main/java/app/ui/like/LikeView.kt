@@ -66,7 +66,7 @@ class LikeView : View {
         val inputStream = context.resources.assets.open("svg_like.svg")
         val xmlParser = DocumentBuilderFactory.newInstance()
         val octopusBuilder = xmlParser.newDocumentBuilder()
-        val document = octopusBuilder.parse(inputStream)
+        val document = inputStream.use { octopusBuilder.parse(it) }
 
         val xpathFactory = XPathFactory.newInstance()
         val xpath = xpathFactory.newXPath()
@@ -233,12 +233,11 @@ class LikeView : View {
         canvas.save()
         canvas.translate(x, y)
         //缩放进入
-        val path = Path()
-        this.path.transform(matrix, path)
+        canvas.concat(matrix)
         // Grows from 0.1 to 0.3 of the bitmap size over the flower's life.
         val scale = (0.1f + 0.2f * a)
         canvas.scale(scale, scale)
-        canvas.drawBitmap(bitmap, x, y, paint)
+        canvas.drawBitmap(bitmap, 0f, 0f, paint)
         canvas.restore()
     }
 
