@@ -118,6 +118,7 @@ class GarraTixListFragment : BaseListFragment<MedalInfo>() {
                 val medalInfo = result.result ?: return@launch
                 val dialog = MedalShareDialog()
                 dialog.medalInfo = medalInfo
+                if (!isAdded) return@launch
                 dialog.showNow(childFragmentManager, "")
             }
 
