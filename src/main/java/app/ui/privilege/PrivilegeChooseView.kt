@@ -82,7 +82,7 @@ class PrivilegeChooseView : FrameLayout {
             (findCachedView(MelodyR.id.tv_origin_price) as TextView).apply {
                 visibility = View.VISIBLE
                 text = "￥${((data.originalPrice.div(100f)).toString()) + "/月"}"
-                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         } else {
             findCachedView(MelodyR.id.tv_origin_price)!!.visibility = View.GONE
