@@ -54,7 +54,7 @@ class AudioStatisticsAdapter(context: Context) :
         item.process = item.duration
         // the bubble widens by (maxWidth - minWidth) / 60 for every second of audio
         var width = minWidth + (maxWidth - minWidth) / 60 * item.process / 1000
-        holder.itemView.findViewById<FrameLayout>(ViewIds.fl_voice_container).layoutParams.width = width.toInt()
+        holder.itemView.findViewById<FrameLayout>(ViewIds.fl_voice_container).layoutParams.width = width.toInt().coerceAtMost(maxWidth.toInt())
 
         holder.itemView.findViewById<TextView>(ViewIds.tv_voice_timer)
             .text = "${item.process / 1000}″"
