@@ -70,8 +70,8 @@ class AccountManagementFragment : BaseFragment() {
                         // position is the one captured at long-press time.
                         val wrapper = this.adapter?.data?.get(position) as AccountWrapper
                         // 当前有多个账户且选择退出的账户是当前登录的账户
-                        if (adapter.itemCount > 1) {
-                            // adapter.itemCount also counts the add row appended in loadAccounts.
+                        if (adapter.data.count { it is AccountWrapper } > 1) {
+                            // Only account rows are counted, not the add row appended in loadAccounts.
                             if (wrapper.account.userId == AccountManager.getCurrentUserInfo().userId) {
                                 // 弹窗提示是否退出
                                 showLogoutDialog {
