@@ -51,12 +51,12 @@ open class AvatarListView(context: Context, attrs: AttributeSet) : LinearLayout(
 
     fun setData(max: Int) {
         for (i in 0 until this.childCount) {
-            val vItem = getChildAt(i) as ImageView
+            val vItem = getChildAt(i) as AvatarItemView
             if (i > max) {
                 vItem.visibility = View.INVISIBLE
             } else {
                 vItem.visibility = View.VISIBLE
-                vItem.loadAvatar(avatarUrls[i])
+                vItem.findViewById<ShapeableImageView>(R.id.iv_home_avatar).loadAvatar(avatarUrls[i])
             }
         }
     }
