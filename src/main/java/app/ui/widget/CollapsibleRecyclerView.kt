@@ -148,10 +148,10 @@ class CollapsibleRecyclerView : RecyclerView {
         if (view == null) return
         val params = view.layoutParams
         // 新高度 = startHeight - delta
-        val newHeight = if (startHeight - abs(delta) <= collapsedHeight) {
+        val newHeight = if (startHeight - delta <= collapsedHeight) {
             collapsedHeight
         } else {
-            if (startHeight - abs(delta) > collapsedHeight * scaleFa) collapsedHeight * scaleFa else (startHeight - delta).toInt()
+            if (startHeight - delta > collapsedHeight * scaleFa) collapsedHeight * scaleFa else (startHeight - delta).toInt()
         }
         params.height = newHeight
         view.requestLayout()
@@ -162,6 +162,7 @@ class CollapsibleRecyclerView : RecyclerView {
         val current = view.height
         // A one-pixel tolerance treats an item at collapsedHeight + 1 as already collapsed.
         if (current <= collapsedHeight + 1) { // 已经回到原状
+            dragging = false
             expandedView = null
             return
         }
