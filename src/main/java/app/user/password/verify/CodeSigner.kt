@@ -29,9 +29,9 @@ object CodeSigner {
         Log.e("keke","computeCode: codeWithSalt computed")
         val sha1 = sha1Base64(codeWithSalt).orEmpty()
         if (sha1.isEmpty()) return ""
-        Log.e("keke", "computeCode22222: " + sha1)
+        Log.e("keke", "computeCode22222: sha1 computed")
         val encrypted = encryptWithPublicKey(sha1, PUBLIC_KEY)
-        Log.e("keke", "computeCode: " + encrypted)
+        Log.e("keke", "computeCode: encrypted " + (encrypted != null))
         return encrypted ?: ""
     }
 
