@@ -109,10 +109,12 @@ class PasswordChangeFragment : BaseFragment() {
                             CoroutineScope(Dispatchers.Main).launch {
                                 val newPwd = CodeSigner.computeCode(newPwdFir)
                                 // Only a returned result reaches onSuccess; a thrown request
-                                // exception is captured by runCatching and nothing further runs.
+                                // exception is captured by runCatching and shown as a toast.
                                 runCatching {
                                     RequestManager.getInstance().apiService.updatePwd(PwdChangeBody(null, newPwd, tmpToken))
                                         .dataConvert()
+                                }.onFailure {
+                                    this@PasswordChangeFragment.showToast(it.message ?: it.toString())
                                 }.onSuccess { result ->
                                     result.run {
                                         if (isSuccess) {
@@ -156,6 +158,8 @@ class PasswordChangeFragment : BaseFragment() {
                                     runCatching {
                                         RequestManager.getInstance().apiService.updatePwd(PwdChangeBody(oldPwd, newPwd, null))
                                             .dataConvert()
+                                    }.onFailure {
+                                        this@PasswordChangeFragment.showToast(it.message ?: it.toString())
                                     }.onSuccess { result ->
                                         result.run {
                                             if (isSuccess) {
@@ -177,6 +181,8 @@ class PasswordChangeFragment : BaseFragment() {
                                 runCatching {
                                     RequestManager.getInstance().apiService.updatePwd(PwdChangeBody(null, newPwd, null))
                                         .dataConvert()
+                                }.onFailure {
+                                    this@PasswordChangeFragment.showToast(it.message ?: it.toString())
                                 }.onSuccess { result ->
                                     result.run {
                                         if (isSuccess) {
