@@ -85,6 +85,7 @@ class VerifyPhonePwdFragment : BaseFragment() {
                 )
                 RequestManager.getInstance().apiService.verifyCurrentPhoneNumber(body).dataConvert()
             }.onSuccess { res ->
+                if (!isAdded) return@onSuccess
                 if (res.isSuccess && res.result != null) {
                     showToast("手机号验证成功")
                     val ctx = requireContext() as PasswordChangeActivity;
@@ -93,6 +94,8 @@ class VerifyPhonePwdFragment : BaseFragment() {
                     showToast("手机号验证失败")
 
                 }
+            }.onFailure {
+                if (isAdded) showToast("手机号验证失败")
             }
         }
     }
@@ -163,7 +166,7 @@ class VerifyPhonePwdFragment : BaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 val legal = (s?.toString().orEmpty()?.length ?: 0) == codeLength
                 codeComplete = legal
-                enableLoginButton()
+                if (legal) enableLoginButton() else requireView().findViewById<ShadowButton3D>(ViewIds.tv_login).setClickable(false)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
