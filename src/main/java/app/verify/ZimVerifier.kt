@@ -43,9 +43,9 @@ object ZimVerifier {
         } else {
             onError.invoke()
         }
-        // onSuccess or onError always runs first, then onFinish, which only ever receives a
+        // onSuccess or onError always runs first, then onFinish, which runs only when there is a
         // non-null response.
-        onFinish.invoke(response!!)
+        if (response != null) onFinish.invoke(response)
         return true
     }
 
