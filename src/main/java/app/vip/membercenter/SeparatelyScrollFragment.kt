@@ -89,7 +89,7 @@ class SeparatelyScrollFragment : BaseFragment() {
 
     private fun observeBanners() {
         viewModel = ViewModelProvider(this).get(VipMemberViewModel::class.java)
-        viewModel?.bannerList?.observe(this, Observer { result ->
+        viewModel?.bannerList?.observe(viewLifecycleOwner, Observer { result ->
             val wrapResult = result as WrapResult<*>
             // Only a failed or null result hides the container.
             if (wrapResult.isSuccess && wrapResult.result != null) {
