@@ -3,12 +3,14 @@ package app.vip.membercenter
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import app.api.DevConfig
 import app.home.tab.HomeTabFactory
@@ -106,7 +108,7 @@ class VipMemberCenterFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         // request.
         LiveEventBus.get().with("KEY_REFRESH_USER_PAY_INFO").observe(this) {
             // Reload the profile and refresh the header; failures are swallowed
-            CoroutineScope((Dispatchers.Main)).launch {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 runCatching {
                     // With no view model, or a failed or empty result, nothing changes and the
                     // header keeps its old data.
@@ -231,6 +233,14 @@ class VipMemberCenterFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
         override fun getItem(position: Int): Fragment {
             return fragmentList[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is SeparatelyScrollFragment) {
+                item.listCallback = PrivilegeGroupsListener(item)
+            }
+            return item
         }
     }
 
