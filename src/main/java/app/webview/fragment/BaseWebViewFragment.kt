@@ -62,7 +62,7 @@ open class BaseWebViewFragment : BaseFragment() {
             javaScriptEnabled = true
             blockNetworkImage = false
             // image
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             cacheMode = WebSettings.LOAD_DEFAULT
             // setDefaultTextEncodingName
             defaultTextEncodingName = "utf-8"
@@ -80,7 +80,7 @@ open class BaseWebViewFragment : BaseFragment() {
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 //证书错误时取消加载
-                getWebView()?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                getWebView()?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 handler?.cancel()
             }
 
@@ -139,6 +139,8 @@ open class BaseWebViewFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
         clearViewCache()
     }
