@@ -42,7 +42,7 @@ class SnowFlake {
             val max = if (maxWidth == 0) 18 else maxWidth
             // With the defaults (3 and 18 dp) width falls between 3 dp and 21 dp, converted to px.
             snowFlake.width = (DisplayUtil.dp2px(min) + Math.random().toFloat() * DisplayUtil.dp2px(max)).toInt()
-            snowFlake.height = (snowFlake.width * (snowBitmap.height / snowBitmap.width).toFloat()).toInt()
+            snowFlake.height = (snowFlake.width * (snowBitmap.height.toFloat() / snowBitmap.width)).toInt()
             // Must come after width and height are set, because the edge positions are inset by
             // them.
             positionOnEdge(rect, snowFlake, screenWidth, screenHeight)
@@ -133,7 +133,7 @@ class SnowFlake {
             val min = if (minWidth == 0) 3 else minWidth
             val max = if (maxWidth == 0) 18 else maxWidth
             snowFlake.width = (DisplayUtil.dp2px(min) + Math.random().toFloat() * DisplayUtil.dp2px(max)).toInt()
-            snowFlake.height = (snowFlake.width * (snowBitmap.height / snowBitmap.width).toFloat()).toInt()
+            snowFlake.height = (snowFlake.width * (snowBitmap.height.toFloat() / snowBitmap.width)).toInt()
             // Starts the flake centered on the screen. offsetX shifts it vertically.
             snowFlake.x = screenWidth / 2f - snowFlake.width / 2f
             snowFlake.y = screenHeight / 2f - snowFlake.height / 2f + offsetX
