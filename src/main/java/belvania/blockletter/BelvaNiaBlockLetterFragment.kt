@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.detail.net.DetailViewModel
 import app.ui.base.BaseFragment
 import com.pelroza.space.R
+import com.valtemex.melody.api.restapi.RequestException
 import com.valtemex.melody.ui.common.CommonActivity
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.extension.showErrorToast
@@ -17,6 +18,8 @@ import com.valtemex.melody.utils.extension.showToast
 import com.valtemex.melody.weiget.TitleBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class BelvaNiaBlockLetterFragment : BaseFragment() {
@@ -35,6 +38,7 @@ class BelvaNiaBlockLetterFragment : BaseFragment() {
     var lastWords = ""
     var saveView: TextView? = null
     var changed = false
+    private var saveScope: CoroutineScope? = null
 
     private fun observeBlockedWords() {
         blockViewModel.blockedWords.observeState(this) {
@@ -106,19 +110,21 @@ class BelvaNiaBlockLetterFragment : BaseFragment() {
         })
         saveView?.setOnSingleClickListener {
             // Runs on the main thread because it reads the EditText and shows toasts.
-            CoroutineScope(Dispatchers.Main).launch {
+            (saveScope ?: CoroutineScope(Dispatchers.Main).also { saveScope = it }).launch {
                 // Any exception from the update becomes a null response, which takes the error
-                // branch with a null exception.
-                val resp = runCatching {
+                // branch with that exception.
+                val result = runCatching {
                     blockViewModel.updateBlockedWord(
                         spaceId, requireView().findViewById<EditText>(com.valtemex.melody.R.id.et_input).text.toString()
                     )
-                }.getOrNull()
+                }.onFailure { it.printStackTrace() }
+                ensureActive()
+                val resp = result.getOrNull()
                 if (resp?.isSuccess == true) {
                     showToast(getString(R.string.save_change_success))
                     finishHostActivity()
                 } else {
-                    showErrorToast(resp?.exception)
+                    showErrorToast(resp?.exception ?: result.exceptionOrNull()?.let { RequestException(it.message) })
                 }
             }
         }
@@ -141,6 +147,8 @@ class BelvaNiaBlockLetterFragment : BaseFragment() {
     override fun getPageName() = "BelvaNiaBlockLetterFragment"
 
     override fun onDestroyView() {
+        saveScope?.cancel()
+        saveScope = null
         super.onDestroyView()
     }
 }
