@@ -44,7 +44,7 @@ class BelvaNiaManageFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         
         // 观察空间设置结果
-        viewModel?.belvaNiaSetting?.observe(this) { result ->
+        viewModel?.belvaNiaSetting?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 // result.result was checked above, so this return never fires. It only gives a
                 // non-null value.
@@ -66,8 +66,11 @@ class BelvaNiaManageFragment : BaseFragment() {
         viewModel?.getPubSpaceSetting(AccountManager.getCurrentSpaceData()?.id ?: return)
         
         // 观察空间更新结果
-        viewModel?.belvaNiaUpdate?.observe(this) { result ->
-            result.isSuccess
+        viewModel?.belvaNiaUpdate?.observe(viewLifecycleOwner) { result ->
+            if (!result.isSuccess) {
+                // 更新失败时重新拉取设置，恢复复选框与本地配置
+                viewModel?.getPubSpaceSetting(AccountManager.getCurrentSpaceData()?.id ?: return@observe)
+            }
         }
         
         // Reached only when a current space exists. Otherwise bindViews has already returned, and
@@ -95,7 +98,7 @@ class BelvaNiaManageFragment : BaseFragment() {
                                 ?.findViewById<SmoothClickCheckBox>(AppR.id.cb_public_sapce_dl)
                                 ?.setStateChecked(false)
                             // The checkbox and local config change right away, without waiting for
-                            // belvaNiaUpdate. Its result is not used to revert them.
+                            // belvaNiaUpdate. A failed update reloads the setting to restore them.
                             spaceSettingConfig?.let { it.copyable = false }
                         }
                         // The dialog is dismissed on both confirm and cancel.
@@ -111,7 +114,7 @@ class BelvaNiaManageFragment : BaseFragment() {
                     // The checkbox and local config are turned on right away, before any reply
                     // from belvaNiaUpdate.
                     setStateChecked(true)
-                    spaceSettingConfig?.let { it.copyable = true }
+                    spaceSettingConfig = (spaceSettingConfig ?: BelvaNiaSettingConfig()).also { it.copyable = true }
                 }
             }
         }
