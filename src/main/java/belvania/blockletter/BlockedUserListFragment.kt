@@ -2,6 +2,7 @@ package belvania.blockletter
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.ui.base.BaseListFragment
 import app.comment.voice.BlockedUserAdapter
 import app.ui.dialog2.ConfirmDialog
@@ -64,7 +65,7 @@ class BlockedUserListFragment : BaseListFragment<BlockedUserBean>() {
     }
 
     private fun unblockUser(bean: BlockedUserBean) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val result = viewModel.unblockUser(bean.userId, spaceId)
             if (result.isSuccess) {
                 // Only the tapped row is removed on success. The list is not reloaded, so paging
