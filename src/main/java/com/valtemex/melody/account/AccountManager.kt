@@ -368,7 +368,7 @@ object AccountManager {
         KVPrefs.putBoolean("isLogin",true)
         val intent =
             Intent(ActivityStackManager.getTopActivity(), MainActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         ActivityStackManager.getTopActivity()?.startActivity(intent)
     }
 }
