@@ -2,6 +2,7 @@ package com.valtemex.melody.api.restapi
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.Toast
 import com.google.gson.Gson
 import com.valtemex.melody.MainApplication
@@ -80,16 +81,18 @@ object ErrorCodeProcessor {
                 AccountManager.logoutAndQuitChannels()
                 readErrorMsgFromResponse(response)
 
-                // Errors thrown by the caller's callback are swallowed here.
+                // Errors thrown by the caller's callback are logged here.
                 try {
                     handled(true)
                 } catch (e: Throwable) {
+                    Log.e("ErrorCodeProcessor", "handled callback failed", e)
                 }
             }
             else -> {
                 try {
                     handled(false)
                 } catch (e: Throwable) {
+                    Log.e("ErrorCodeProcessor", "handled callback failed", e)
                 }
             }
         }
