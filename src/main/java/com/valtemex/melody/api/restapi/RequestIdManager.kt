@@ -39,6 +39,7 @@ object RequestIdManager {
     }
 
 
+    @Synchronized
     fun getRequestId(url: HttpUrl): String {
         // The prefix is generated once and then shared by every later id.
         if (requestPref.isEmpty()) {
