@@ -87,7 +87,7 @@ public class RequestManager {
             client = new OkHttpClient.Builder().dns(ApiDns.Companion.getINSTANCE()).addInterceptor(new RequestInterceptor()).addInterceptor(logInterceptor).build();
             isLogAble = true;
         } else {
-            client = new OkHttpClient.Builder().dns(ApiDns.Companion.getINSTANCE()).addInterceptor(new RequestInterceptor()).addInterceptor(logInterceptor).build();
+            client = new OkHttpClient.Builder().dns(ApiDns.Companion.getINSTANCE()).addInterceptor(new RequestInterceptor()).build();
             isLogAble = false;
         }
         String baseUrl;
