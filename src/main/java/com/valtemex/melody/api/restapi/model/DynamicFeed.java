@@ -362,8 +362,8 @@ public class DynamicFeed extends MultiItemEntity implements Parcelable {
 
 
         /**
-         * Reads momentId, content, mainColor, likeNum, createTime, liked and ideaNum, in the same
-         * order writeToParcel writes them.
+         * Reads momentId, content, mainColor, likeNum, createTime, liked, ideaNum and
+         * richContentBody, in the same order writeToParcel writes them.
          */
         public MomentBean(Parcel in) {
             momentId = in.readLong();
@@ -373,6 +373,7 @@ public class DynamicFeed extends MultiItemEntity implements Parcelable {
             createTime = in.readLong();
             liked = in.readByte() != 0;
             ideaNum = in.readLong();
+            richContentBody = in.readParcelable(SendPostMessageBody.class.getClassLoader());
         }
 
         @Override
@@ -384,6 +385,7 @@ public class DynamicFeed extends MultiItemEntity implements Parcelable {
             dest.writeLong(createTime);
             dest.writeByte((byte) (liked ? 1 : 0));
             dest.writeLong(ideaNum);
+            dest.writeParcelable(richContentBody, flags);
         }
 
         @Override
