@@ -195,7 +195,7 @@ public class Photo implements Parcelable {
     public LocalMedia toLocalMedia() {
         LocalMedia pictureSelectorMedia = new LocalMedia();
         pictureSelectorMedia.setPath(this.uriPath);
-        pictureSelectorMedia.setFileName(this.path);
+        pictureSelectorMedia.setFileName(this.name);
         pictureSelectorMedia.setMimeType(this.type);
         pictureSelectorMedia.setRealPath(this.path);
         pictureSelectorMedia.setChecked(this.selected);
