@@ -74,6 +74,7 @@ public class SpeakersBean implements Parcelable {
         }
         dest.writeString(this.colorName);
         dest.writeInt(this.colorValue);
+        dest.writeByte(this.newUser ? (byte) 1 : (byte) 0);
 
     }
 
@@ -97,6 +98,7 @@ public class SpeakersBean implements Parcelable {
         }
         this.colorName = in.readString();
         this.colorValue = in.readInt();
+        this.newUser = in.readByte() != 0;
     }
 
     public static final Creator<SpeakersBean> CREATOR = new Creator<SpeakersBean>() {
