@@ -335,11 +335,11 @@ public class EmHelper implements EMMessageListener {
         this.isLogin = false;
         boolean isNetworkOk = NetworkManager.getInstance(MainApplication.getApplicationInstance()).isNetworkOk();
         // The count starts at 0 and rises by one per retry, so there are at most 4 attempts: the
-        // first plus 3 retries. Retries pass a null callback, so the caller's callback hears
-        // onFail only if this first failure is not retried.
+        // first plus 3 retries. Retries pass the caller's callback on, so it hears onSuccess or,
+        // once no retry is scheduled, onFail.
         if (this.mLoginRetryCount < LOGIN_MAX_RETRY_COUNT && isNetworkOk) {
             mLoginRetryCount++;
-            this.reLogin(null);
+            this.reLogin(callback);
         } else {
             //达到最大重试次数或网络不可用
             TrendLog.i(TAG, "\u73AF\u4FE1\u767B\u5F55\u5931\u8D25\uFF0C\u91CD\u8BD5\u6B21\u6570\uff1a" + this.mLoginRetryCount + ",\u5F53\u524D\u7F51\u7EDC\u72B6\u6001\uFF1A" + isNetworkOk);
@@ -416,6 +416,8 @@ public class EmHelper implements EMMessageListener {
             EMClient.getInstance().login(chatId, chatPwd, new EMCallBack() {
                 @Override
                 public void onSuccess() {
+                    onEmLoginSuccess(null);
+                    addListener();
                     joinChatRoomInternal(chatRoomId, callback);
                 }
 
@@ -423,6 +425,9 @@ public class EmHelper implements EMMessageListener {
                 public void onError(int code, String error) {
                     TrendLog.e(TAG, "\u52A0\u5165\u804A\u5929\u5BA4\u767B\u5F55\u5931\u8D25");
                     EmErrorHandler.INSTANCE.handleJoinChatRoomError(code);
+                    if (callback != null) {
+                        callback.onFail(code);
+                    }
                 }
 
                 @Override
