@@ -553,7 +553,7 @@ class DetailSzonePostAdapter(
                         audioPlayer.stop()
                         // If another clip was playing, cancelling its timer runs that timer's
                         // completion handler. That handler resets the old clip's flag and redraws
-                        // its row before this clip starts.
+                        // its row on the main thread.
                         audioJob?.cancel()
                         // Tapping the clip that is already playing only stops it. Tapping any
                         // other clip falls through, so one shared player always holds a single
@@ -582,10 +582,10 @@ class DetailSzonePostAdapter(
         // invokeOnCompletion runs on normal completion and on cancellation alike. So cancelling
         // this job from the click handler also clears this clip's flag and refreshes its row.
         audioJob?.invokeOnCompletion {
-            audio.isPlaying = false
-            // The completion handler may run off the main thread, so the adapter notification is
-            // posted to Dispatchers.Main.
+            // The completion handler may run off the main thread, so the flag reset and the
+            // adapter notification are posted to Dispatchers.Main.
             GlobalScope.launch(Dispatchers.Main) {
+                audio.isPlaying = false
                 notifyItemChanged(position)
             }
         }
@@ -758,6 +758,7 @@ class DetailSzonePostAdapter(
                 holder.itemView.visibility = View.GONE
                 return
             }
+            holder.itemView.visibility = View.VISIBLE
 
             if (content?.reedited == true) {
                 holder.itemView.findViewById<TextView>(R.id.tv_dot3).visibility = View.VISIBLE
@@ -1008,21 +1009,21 @@ class DetailSzonePostAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.top_maked))
-                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
             } else if (c.positionType == 2) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.bottom_maked))
-                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.GONE
             }
             if (c.premium == 0) {
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.GONE
-                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.VISIBLE
-                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
             }
             holder.addOnClickListener(R.id.iv_user_avatar)
             holder.addOnClickListener(R.id.fl_more_content)
