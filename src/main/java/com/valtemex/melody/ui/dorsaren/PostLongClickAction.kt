@@ -19,6 +19,7 @@ import app.ui.dialog.VipBaseTipsDialog
 import app.ui.dialog2.CenterConfirmDialog
 import app.ui.dialog2.PostOperationDialog
 import app.comment.input.SzoneMeFragment
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -97,7 +98,7 @@ class PostLongClickAction(
 
                             // Main dispatcher, because setBottomPost touches the adapter and shows
                             // toasts after the request.
-                            val coroutine = CoroutineScope(Dispatchers.Main)
+                            val coroutine = fragment.viewLifecycleOwner.lifecycleScope
                             coroutine.launch {
                                 setBottomPost(fragment, adapter, itemData, position)
                             }
@@ -110,7 +111,7 @@ class PostLongClickAction(
                             sureDialog.subtitleVisible = (true)
                             sureDialog.resultCallback = { result ->
                                 if (result) {
-                                    val coroutine = CoroutineScope(Dispatchers.Main)
+                                    val coroutine = fragment.viewLifecycleOwner.lifecycleScope
                                     coroutine.launch {
                                         setBottomPost(fragment, adapter, itemData, position)
                                     }
