@@ -849,6 +849,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
             holder.itemView.visibility = View.GONE
             return
         }
+        holder.itemView.visibility = View.VISIBLE
         if (item.richContentBody.state != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_dot).visibility = View.VISIBLE
             holder.itemView.findViewById<ImageView>(R.id.iv_small_mood).visibility = View.VISIBLE
