@@ -212,6 +212,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun showSortPopup(view: ImageView?) {
+        if (mDetailData == null) return
         (findCachedViewById(R.id.tv_sort) as TextView).post {
             (findCachedViewById(R.id.tv_sort) as? TextView)?.alpha = 0.5f
             (findCachedViewById(R.id.iv_sort) as? ImageView)?.alpha = 0.5f
@@ -568,7 +569,6 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
                 (findCachedViewById(R.id.iv_member) as ImageView).setImageResource(R.mipmap.ic_svip)
             }
         }
-        (findCachedViewById(R.id.iv_member) as ImageView).visibility = GONE
         (findCachedViewById(R.id.iv_member) as ImageView).setOnSingleClickListener() { if (AccountManager.currentUserInfo.getVipLevelInfo() <= 0) Routers.toMemberPage(context, 11) else Routers.toMemberCenterPage(context) }
     }
 
@@ -644,7 +644,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
     fun reduceListNum(reduceNum: Int) {
         // There is no lower bound: a listNum of 2 reduced by 5 becomes -3.
         listNum = listNum - reduceNum
-        if (reduceNum == 0) {
+        if (listNum == 0) {
             (findCachedViewById(R.id.tv_post_count) as TextView).apply { text = "" }
         } else {
             (findCachedViewById(R.id.tv_post_count) as TextView).apply { text = listNum.toString() }
