@@ -317,6 +317,7 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
     fun loadSzone(id: Long) {
         setSzoneId(id)
         lockedText = null
+        refreshPosts()
     }
 
     fun bindDetail(bean: SzoneDetailBean) {
