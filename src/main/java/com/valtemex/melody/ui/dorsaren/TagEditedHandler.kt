@@ -10,6 +10,7 @@ import com.valtemex.melody.utils.extension.hideLoading
 import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.extension.showLoading
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ class TagEditedHandler(
     override fun invoke(tags: List<String>?) {
         Log.e("keke", "initViews2: 选择了标签${tags}")
         dialog.dismissAllowingStateLoss()
-        CoroutineScope(Dispatchers.Main).launch {
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
             fragment.showLoading()
             // An empty list, or an empty first tag, means clear every tag on the post instead of
             // editing.
@@ -48,6 +49,8 @@ class TagEditedHandler(
                 if (wrapResult?.isSuccess == true) {
                     bean.richContentBody?.tag = ""
                     bean.richContentBody?.tags?.clear()
+                } else {
+                    fragment.showErrorToast(wrapResult?.exception)
                 }
                 // Adapter rows include header views, so the data index is shifted. Position 2 with
                 // one header refreshes row 3.
