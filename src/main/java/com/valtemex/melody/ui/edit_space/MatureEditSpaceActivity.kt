@@ -161,7 +161,7 @@ class MatureEditSpaceActivity : BaseActivity2() {
             editViewModel?.spaceName = editViewModel?.spaceSlogan
         }
         if (!editViewModel?.footerText.isNullOrEmpty()) {
-            editViewModel?.spaceName = editViewModel?.footerText
+            editViewModel?.bgPicUrl = editViewModel?.footerText
         }
         // A null colorValue passes this check, but the let below then skips it, so styleId keeps
         // its old value.
