@@ -151,8 +151,8 @@ class PreviewContentView : PreviewBaseDialog {
                 // A null avatarUrl hides the frame instead of loading it.
                 if (mViewModel.avatarFrameUrl != null) {
                     findViewById<ShapeableImageView>(R.id.iv_avatar_frame).visibility = VISIBLE
-                    findViewById<ShapeableImageView>(R.id.iv_avatar_frame).loadAvatar(
-                        mViewModel.avatarFrameUrl
+                    findViewById<ShapeableImageView>(R.id.iv_avatar_frame).loadImage(
+                        mViewModel.avatarFrameUrl ?: return
                     )
                 } else {
                     findViewById<ShapeableImageView>(R.id.iv_avatar_frame).visibility = GONE
