@@ -234,7 +234,7 @@ class MainActivity : BaseActivity2() {
         // Also called from onNewIntent, so intents arriving later pass through wakeUpListener too.
         OpenInstall.getWakeUp(intent, wakeUpListener)
 
-        overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out)
+        if (needAnim) overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out)
         super.onCreate(savedInstanceState)
         window.decorView.setBackgroundColor(resources.getColor(R.color.transparent))
         // A false flag shows the enter animation view and leaves checkUpdate to the animation's
@@ -390,6 +390,16 @@ class MainActivity : BaseActivity2() {
 
         Log.e("write_to_pref", "onSaveInstanceState: ==-->${PrivacyDialogState.isShowing}")
 
+        dismissDialogsForSave()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Only a recreation ends the screen here; a plain stop keeps the dialogs for the return.
+        if (isChangingConfigurations) dismissDialogsForSave()
+    }
+
+    private fun dismissDialogsForSave() {
         runCatching {
             if (PrivacyDialogState.isShowing) {
                 privacyDialog?.dismissAllowingStateLoss()
@@ -845,7 +855,7 @@ class MainActivity : BaseActivity2() {
 
                         if (todayStr != preShowTimeStr || hasShowTimes < activity.dailyTimes) {
                             KVPrefs.putString("KEY_AD_HAS_SHOW_DATE", todayStr)
-                            KVPrefs.putInt("KEY_AD_HAS_SHOW_TIMES", hasShowTimes + 1)
+                            KVPrefs.putInt("KEY_AD_HAS_SHOW_TIMES", if (todayStr != preShowTimeStr) 1 else hasShowTimes + 1)
                             showSpaceActivityDialog(activity)
                         }
                     }
