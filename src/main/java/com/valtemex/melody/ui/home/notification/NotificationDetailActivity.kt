@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.api.IntentKeys
 import app.home.viewmodel.NotificationViewModel
 import app.ui.base.BaseActivity2
@@ -120,17 +121,17 @@ class NotificationDetailActivity : BaseActivity2() {
 
     private fun clearAllMsg(groupId: Long) {
         Log.i("TAG", "clearAllMsg: groupId=$groupId")
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val lastId = viewModel.getLastIdOfGroup(groupId)
             // A last id of 0 means the group has nothing to clear. Only then is the user told so;
             // otherwise the confirm dialog is shown.
             if (lastId == 0L) {
                 // getLastIdOfGroup ran on IO, so the toast and dialog are switched back to Main.
-                CoroutineScope(Dispatchers.Main).launch {
+                launch(Dispatchers.Main) {
                     showToast(getString(R.string.no_notification_clear))
                 }
             } else {
-                CoroutineScope(Dispatchers.Main).launch {
+                launch(Dispatchers.Main) {
                     showConfirm(groupId)
                 }
             }
