@@ -98,7 +98,7 @@ class AppLockActivity : BaseActivity2() {
             }
             val code = sb.toString()
             UserLockManager.checkCodeIfRightForCurrentUser(code) { isRight ->
-                TrendLog.i("code", "code to pick is $code")
+                TrendLog.i("code", "code check finished")
                 if (isRight) {
                     TrendLog.d("code", "解锁成功")
                     // On success, 6 goes home, 7 opens dataUri or goes home without one, and any
