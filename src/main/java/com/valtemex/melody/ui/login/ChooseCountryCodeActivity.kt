@@ -61,7 +61,7 @@ class ChooseCountryCodeActivity : BaseActivity2() {
         webSettings?.domStorageEnabled = true
         webSettings?.javaScriptEnabled = true
         webSettings?.blockNetworkImage = false
-        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSettings?.cacheMode = WebSettings.LOAD_DEFAULT//设置 缓存模式
         webSettings?.defaultTextEncodingName = "utf-8"
         webView?.webViewClient = object : WebViewClient() {
@@ -82,7 +82,7 @@ class ChooseCountryCodeActivity : BaseActivity2() {
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW//允许http和https混合使用
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE//仅允许http被动内容与https混合使用
                 handler?.cancel()//证书校验失败时中止加载
             }
 
