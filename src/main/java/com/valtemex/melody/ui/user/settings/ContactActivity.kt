@@ -140,7 +140,7 @@ class ContactActivity : BaseActivity2(), View.OnClickListener {
                 withContext(Dispatchers.Main) {
                     AccountManager.logout()
                     val intent = Intent(applicationContext, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
             } else {
