@@ -151,7 +151,7 @@ class DataWebViewActivity : BaseActivity2() {
         webSettings?.domStorageEnabled = true
         webSettings?.javaScriptEnabled = true
         webSettings?.blockNetworkImage = false
-        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings?.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings?.defaultTextEncodingName = "utf-8"
         WebViewUtils.bindUA(webSettings)
@@ -166,7 +166,7 @@ class DataWebViewActivity : BaseActivity2() {
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 handler?.cancel()
             }
 
@@ -259,7 +259,7 @@ class DataWebViewActivity : BaseActivity2() {
     private fun doLogout() {
         AccountManager.logoutAndQuitChannels()
         val loginIntent = Intent(applicationContext, LoginActivity::class.java)
-        loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        loginIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(loginIntent)
     }
 }
