@@ -146,7 +146,7 @@ object Routers {
             // Every other call gets NEW_TASK, because a start from outside an Activity needs a
             // task.
             if (isAddAccountMode || openNewPage) {
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             } else {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
@@ -170,7 +170,7 @@ object Routers {
             if (isAddAccountMode || openNewPage) {
                 val mAct = ActivityStackManager.findMainActivity()
                 mAct?.finish()
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             context.startActivity(intent)
         }
@@ -230,7 +230,7 @@ object Routers {
         intent.putExtra(IntentKeys.addAccount,isAddAccountMode)
         // Only add-account mode clears the existing task before RegisterActivity starts.
         if (isAddAccountMode){
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         context.startActivity(intent)
     }
