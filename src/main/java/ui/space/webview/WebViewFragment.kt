@@ -62,7 +62,7 @@ class WebViewFragment : BaseBottomDialog() {
             domStorageEnabled = true
             javaScriptEnabled = true
             blockNetworkImage = false
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             cacheMode = WebSettings.LOAD_DEFAULT
             defaultTextEncodingName = "utf-8"
         }
@@ -112,7 +112,7 @@ class WebViewFragment : BaseBottomDialog() {
                 view: WebView?, handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
                 // 证书校验失败时取消加载
                 handler?.cancel()
             }
@@ -142,6 +142,8 @@ class WebViewFragment : BaseBottomDialog() {
 
 
     override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
     }
 }
