@@ -58,7 +58,7 @@ class PrivacyDialog(
             javaScriptEnabled = true
             blockNetworkImage = false
             cacheMode = WebSettings.LOAD_DEFAULT
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webView?.webViewClient = object : WebViewClient() {
 
@@ -67,7 +67,7 @@ class PrivacyDialog(
                 handler: SslErrorHandler,
                 error: SslError?
             ) {
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
                 // do not load pages whose certificate could not be verified
                 handler.cancel()
