@@ -85,8 +85,8 @@ class PrivacyUpdateDialog(var title:String = StringManifest.toXmlString(R.string
         settings?.blockNetworkImage = false
         // 设置缓存模式
         settings?.cacheMode = WebSettings.LOAD_DEFAULT
-        // 允许http和https混合内容
-        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        // 仅允许http被动内容与https混合
+        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView?.webViewClient = object: WebViewClient() {
             override fun onReceivedSslError(
                 view: WebView?,
@@ -94,7 +94,7 @@ class PrivacyUpdateDialog(var title:String = StringManifest.toXmlString(R.string
                 error: SslError?
             ) {
                 //证书校验失败时取消请求
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 handler.cancel()
             }
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
