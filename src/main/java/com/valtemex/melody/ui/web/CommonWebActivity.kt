@@ -98,7 +98,7 @@ class CommonWebActivity : BaseActivity2() {
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webView.settings?.let {
             it.userAgentString += "/appVersionCode:" + 71 + "/appVersionName:" + "3.4.4" + "/isNightMode:" + (if (CommonUtil.isNightMode()) 1 else 0) + "/screenWidth:" + DisplayUtil.getScreenWidth(
