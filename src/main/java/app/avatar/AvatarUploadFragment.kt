@@ -347,7 +347,7 @@ class AvatarUploadFragment : BaseFragment() {
         }
 
         // 监听更新结果
-        uploadViewModel?.updateResult?.observe(this) { result ->
+        uploadViewModel?.updateResult?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess) {
                 // retryAction is a no-op unless the owner assigns one.
                 retryAction.invoke()
