@@ -684,11 +684,11 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     override fun initObserver() {
         super.initObserver()
         // A comment sent on the post opened over the list goes into it, and its title counts it.
-        emojiViewModel.commentSendResult.observe(this) { result ->
+        emojiViewModel.commentSendResult.observe(viewLifecycleOwner) { result ->
             val sent = result.result?.takeIf { result.isSuccess } ?: return@observe
             infoAdapter?.takeIf { it.isAdded }?.insertSentCommentWithScroll(null, sent)
         }
-        silentZoneViewModel?.szoneDetail?.observe(this) {
+        silentZoneViewModel?.szoneDetail?.observe(viewLifecycleOwner) {
             if (it.isSuccess && it.result != null) {
                 mDetailData = it.result as SzoneDetailBean
                 applyDetailId(mDetailData!!)
@@ -700,12 +700,12 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 onLoadFailed()
             }
         }
-        silentZoneViewModel?.szoneVisitResult?.observe(this) {
+        silentZoneViewModel?.szoneVisitResult?.observe(viewLifecycleOwner) {
             onDeleteResult(it)
         }
 
         // The first group's id is used, or 0 when there are no groups or the first id is null.
-        emojiViewModel.emojiGroupVersionResult.observe(this) { result ->
+        emojiViewModel.emojiGroupVersionResult.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 val versionBean: EmojiGroupVersionBean? = result.result as EmojiGroupVersionBean?
                 val groups = versionBean?.groups
@@ -723,26 +723,26 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         LiveEventBus
             .get()
             .with("refresh_szone_info")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 onRefreshSzoneInfo(it)
             }
         LiveEventBus.get()
             .with("post_or_comment_like")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 onPostLikeEvent(it)
             }
         LiveEventBus.get()
             .with("ON_SZONE_SUBSCRIBE")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 onSubscribeEvent(it)
             }
         LiveEventBus.get()
             .with("ON_SZONE_CANCEL_SUB")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 onCancelSubscribeEvent(it)
             }
         LiveEventBus.get()
-            .with("ON_REFRESH_BLACK_STATUS").observe(this) {
+            .with("ON_REFRESH_BLACK_STATUS").observe(viewLifecycleOwner) {
                 onBlackStatusChanged(it)
             }
     }
