@@ -164,7 +164,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
         sourceName = arguments?.getString(IntentKeys.trackingSource, "") ?: ""
         viewModel = ViewModelProvider(this).get(SilentZoneViewModel::class.java)
         viewModel?.szoneDetailList?.observe(
-            this
+            viewLifecycleOwner
         ) {
             // handleSuccess runs before pageIndex is advanced. The next request then asks for the
             // server's pageNo + 1, so pageNo 3 leads to a request for page 4.
@@ -180,7 +180,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
             }
         }
         LiveEventBus.get().with("szone_send_post")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 if (it is SzonePostEvent) {
                     val list = adapter2.data
                     list.forEachIndexed { index, szoneDetailBean ->
@@ -195,11 +195,11 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
                 }
             }
         LiveEventBus.get().with("ON_PV_BANNED")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                     refreshData()
             }
         LiveEventBus.get().with("refresh_szone_list")
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 // A Long payload refreshes only if that zone id is in this list. Any other payload
                 // always refreshes.
                 if (it is Long) {
@@ -362,8 +362,8 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
         if (view != null) {
             view.trackWhenItemShow(0.33333334f) { pos ->
                 runCatching {
-                    val item = fragment.adapter2.data.get(pos)
-                    fragment.trackExposure(item, pos)
+                    val item = fragment.adapter2.data.get(pos - fragment.adapter2.headerLayoutCount)
+                    fragment.trackExposure(item, pos - fragment.adapter2.headerLayoutCount)
                 }
             }
         }
