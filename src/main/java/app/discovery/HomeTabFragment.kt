@@ -291,7 +291,7 @@ class HomeTabFragment : BaseFragment() {
         }
         LiveEventBus.get()
                 .with("CREATE_SPACE")
-                .observe(this) {
+                .observe(viewLifecycleOwner) {
                     onCreateSpaceEvent(it)
                 }
 
