@@ -130,7 +130,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
     override fun loadData() {
         loginViewModel = ViewModelProvider(this).get(UserProfileViewModel::class.java)
         problemViewModel = ViewModelProvider(this).get(ExamViewModel::class.java)
-        loginViewModel?.getUserInfoResult()?.observe(this, {
+        loginViewModel?.getUserInfoResult()?.observe(viewLifecycleOwner, {
             val result = it as WrapResult<*>
             if (result.isSuccess && result.result != null) {
                 val data = (result.result as UserInfo)
@@ -144,7 +144,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
 
         })
 
-        problemViewModel?.questionsResult()?.observe(this) {
+        problemViewModel?.questionsResult()?.observe(viewLifecycleOwner) {
             val result = it as WrapResult<*>
             if (result.isSuccess && result.result != null) {
                 val data = (result.result!! as TestQuestionsBean)
@@ -213,7 +213,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                 showToast(msg)
             }
         }
-        problemViewModel?.submitResult()?.observe(this) {
+        problemViewModel?.submitResult()?.observe(viewLifecycleOwner) {
             val result = it as WrapResult<*>
             if (result.isSuccess) {
                 TrendLog.i("answer", "quest success")
