@@ -39,10 +39,10 @@ class VipPrivilegeFragment : BaseListFragment<MultiItemEntity>() {
 
 
     override fun loadData() {
-        // The ViewModel is created and both observers are registered here. They use the fragment
+        // The ViewModel is created and both observers are registered here. They use the view
         // as lifecycle owner, so updates stop once it is destroyed.
         viewModel = ViewModelProvider(this)[VipMemberViewModel::class.java]
-        viewModel?.bannerList?.observe(this) {
+        viewModel?.bannerList?.observe(viewLifecycleOwner) {
             it.run {
                 if (isSuccess && result != null) {
                     result?.run {
@@ -62,7 +62,7 @@ class VipPrivilegeFragment : BaseListFragment<MultiItemEntity>() {
             }
 
         }
-        viewModel?.vipPrivilegeList?.observe(this) {
+        viewModel?.vipPrivilegeList?.observe(viewLifecycleOwner) {
             it.run {
                 if (isSuccess && result != null) {
                     result?.run {
