@@ -226,7 +226,7 @@ class SeparatelyBuyFragment : BaseFragment() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(VipMemberViewModel::class.java)
-        viewModel?.bannerList?.observe(this) { result ->
+        viewModel?.bannerList?.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
                 val list = result.result as BannerListBean
                 if (!list.list.isNullOrEmpty()) {
