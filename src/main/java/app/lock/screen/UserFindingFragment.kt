@@ -92,6 +92,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
             AccountManager.addListener(object : AccountChangeListener{
                 override fun onAccountChange(userInfo: UserInfo?) {
                     setUserIdFromAccount(userInfo?.userId ?: 0L)
+                    AccountManager.removeListener(this)
                 }
             })
         }
@@ -134,7 +135,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
 
         // An empty list and a failed request both fall back to the list cached by
         // FindingCacheReader.
-        findingViewModel?.getFindListResult()?.observe(this) { bean ->
+        findingViewModel?.getFindListResult()?.observe(viewLifecycleOwner) { bean ->
             if (bean.isSuccess && bean.result != null) {
                 val result = bean.result
                 val list = result?.list
@@ -151,7 +152,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
         // Sums unreadNum across all groups. For example, groups with 2, 0 and 5 unread give 7.
         // Null groups store 0. The refresh time is recorded only on success, so a failed request
         // does not delay the next try.
-        notificationViewModel?.groupLiveData?.observe(this) { result ->
+        notificationViewModel?.groupLiveData?.observe(viewLifecycleOwner) { result ->
             if (result?.result != null && result.isSuccess) {
                 setRedDotRefreshTime(System.currentTimeMillis())
                 TrendLog.d("red_dot", "get getGroups call back--->")
@@ -172,7 +173,7 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
         // 2 of 3 finished shows the "not finished" text with 2 and 3 in red, while 3 of 3 shows
         // "finished" in grey. Status 0 and unknown statuses keep color 0, which updatePunchInHint
         // treats as "leave the color as is"; unknown statuses also leave the text unchanged.
-        findingViewModel?.getTsfStatusResult()?.observe(this) {
+        findingViewModel?.getTsfStatusResult()?.observe(viewLifecycleOwner) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { bean->
                 var msgA = ""
@@ -227,13 +228,13 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
 
     private fun registerEventBus() {
         //个人资料或会员信息更新后
-        LiveEventBus.get().with("refresh_user_profile").observe(this) {
+        LiveEventBus.get().with("refresh_user_profile").observe(viewLifecycleOwner) {
             runCatching {
                 reloadUserData()
             }
         }
 
-        LiveEventBus.get().with("ON_USER_SUB_SZONE").observe(this) {
+        LiveEventBus.get().with("ON_USER_SUB_SZONE").observe(viewLifecycleOwner) {
             runCatching {
                 reloadUserData()
             }
@@ -241,22 +242,22 @@ class UserFindingFragment : BaseFragment(), PageVisibleAware {
 
         // This event only pushes RedDotManager's stored count into the list; it does not make a
         // request.
-        LiveEventBus.get().with("KEY_REFRESH_USER_DATA").observe(this) {
+        LiveEventBus.get().with("KEY_REFRESH_USER_DATA").observe(viewLifecycleOwner) {
             updateNotificationRedDot(RedDotManager.getInstance().redDotCount)
         }
         // This event refetches the groups immediately, ignoring GROUPS_REFRESH_INTERVAL.
-        LiveEventBus.get().with("KEY_CMD_RED_DOT_COMING").observe(this) {
+        LiveEventBus.get().with("KEY_CMD_RED_DOT_COMING").observe(viewLifecycleOwner) {
             TrendLog.d("red_dot", "call getGroups from live data")
             notificationViewModel?.getGroups()
         }
-        LiveEventBus.get().with("KEY_SHOW_RED_DOT").observe(this) {
+        LiveEventBus.get().with("KEY_SHOW_RED_DOT").observe(viewLifecycleOwner) {
             // 有新版本提示红点
             runCatching {
                 updateAppUpdateRedDot(true)
             }
         }
 
-        LiveEventBus.get().with("ON_AI_POINT_CHANGED").observe(this) {
+        LiveEventBus.get().with("ON_AI_POINT_CHANGED").observe(viewLifecycleOwner) {
             runCatching { reloadUserData() }
         }
     }
