@@ -1158,6 +1158,7 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
         CoroutineScope(Dispatchers.IO).launch {
             val accounts = MainApplication.getInstance().database2.accountDao().getAllQuery()
             withContext(Dispatchers.Main) {
+                if (!isAdded) return@withContext
                 logoutAndToLogin()
             }
         }
@@ -1171,52 +1172,51 @@ class UserSettingFragment : BaseFragment(), PageVisibleAware {
     }
 
     private fun registerLiveEvents() {
-        // These observers live as long as the fragment. The handlers that touch views either go
-        // through runCatching or call methods that reach views only through view models.
-        LiveEventBus.get().with("refresh_user_profile").observe(this) {
+        // These observers live as long as the fragment's view. The handlers that touch views either
+        // go through runCatching or call methods that reach views only through view models.
+        LiveEventBus.get().with("refresh_user_profile").observe(viewLifecycleOwner) {
             runCatching {
                 reloadUserInfo()
             }
         }
-        LiveEventBus.get().with("ON_USER_SUB_SZONE").observe(this) {
+        LiveEventBus.get().with("ON_USER_SUB_SZONE").observe(viewLifecycleOwner) {
             runCatching {
                 reloadUserInfo()
             }
         }
-        LiveEventBus.get().with("KEY_SHOW_RED_DOT").observe(this) {
+        LiveEventBus.get().with("KEY_SHOW_RED_DOT").observe(viewLifecycleOwner) {
             runCatching {
-                // Observers here are bound to the fragment's lifecycle, not the view's, so an
-                // event can arrive after the view is gone. requireView then throws, and
-                // runCatching absorbs it.
+                // Observers here are bound to the view's lifecycle; runCatching still absorbs a
+                // missing row.
                 requireView().findViewById<View>(MelodyR.id.v_check_update)?.run {
                     findViewById<View>(MelodyR.id.item_red_dot).visibility = View.VISIBLE
                 }
             }
         }
-        LiveEventBus.get().with("KEY_REFRESH_USER_DATA").observe(this) {
+        LiveEventBus.get().with("KEY_REFRESH_USER_DATA").observe(viewLifecycleOwner) {
             updateMessageBadge(RedDotManager.instance.getRedDotCount())
         }
-        LiveEventBus.get().with("KEY_CMD_RED_DOT_COMING").observe(this) {
+        LiveEventBus.get().with("KEY_CMD_RED_DOT_COMING").observe(viewLifecycleOwner) {
             TrendLog.d("red_dot", "call getGroups from live data")
             notificationViewModel?.getGroups()
         }
-        LiveEventBus.get().with("KEY_REFRESH_MEMBER_STATUS").observe(this) {
+        LiveEventBus.get().with("KEY_REFRESH_MEMBER_STATUS").observe(viewLifecycleOwner) {
             reloadUserInfo()
         }
 
-        LiveEventBus.get().with("KEY_REFRESH_AVATAR_FRAME").observe(this) {
+        LiveEventBus.get().with("KEY_REFRESH_AVATAR_FRAME").observe(viewLifecycleOwner) {
             reloadUserInfo()
         }
 
-        LiveEventBus.get().with("KEY_CANCEL_OTHER_SUB").observe(this) {
+        LiveEventBus.get().with("KEY_CANCEL_OTHER_SUB").observe(viewLifecycleOwner) {
             reloadUserInfo()
         }
 
-        LiveEventBus.get().with("KEY_BIND_INVITE_CODE").observe(this) {
+        LiveEventBus.get().with("KEY_BIND_INVITE_CODE").observe(viewLifecycleOwner) {
             reloadUserInfo()
         }
 
-        LiveEventBus.get().with("KEY_JUST_REFRESH_LOCAL_USER").observe(this) {
+        LiveEventBus.get().with("KEY_JUST_REFRESH_LOCAL_USER").observe(viewLifecycleOwner) {
             // Rebinds from the locally held account without a network request. The info is
             // captured when the event arrives, and the posted bind still goes through
             // bindUserInfo's detach guard.
