@@ -199,10 +199,10 @@ class UserSettingsMoreFragment : BaseFragment() {
                 requireContext()
             )
         }
-        // The observer is bound to this fragment's lifecycle. The event payload is ignored and
+        // The observer is bound to this fragment's view lifecycle. The event payload is ignored and
         // always leads to doLogout.
         LiveEventBus.get().with("KEY_LOGOUT_CURRENT_ACCOUNT")
-            .observe(this, ::onLogoutEvent)
+            .observe(viewLifecycleOwner, ::onLogoutEvent)
     }
 
     // Tapping the title tapThreshold times within delayMillis turns on dev mode
@@ -278,10 +278,10 @@ class UserSettingsMoreFragment : BaseFragment() {
                 TrendLog.i("TAG", "退出登录，没有其他账户")
                 withContext(Dispatchers.Main) {
                     AccountManager.logout()
-                    val intent = Intent(activity, LoginActivity::class.java)
+                    val intent = Intent(MainApplication.requireInstance(), LoginActivity::class.java)
                     // This assignment replaces any flags already on the intent.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(intent)
+                    MainApplication.requireInstance().startActivity(intent)
                 }
             } else {
                 // 如果还存在账户，那么切换到某一个账户
