@@ -16,6 +16,7 @@ import com.valtemex.melody.ui.user.widget.SmoothClickCheckBox
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.log.StringManifest
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -223,8 +224,9 @@ class NotificationSettingFragment : BaseFragment() {
     private fun toggleNotice(type: Int, newStatus: Boolean) {
         // Each request is sent from its own coroutine on the main dispatcher, so it is not tied to
         // this fragment's lifecycle. The type code selects the field: 0 official, 1 subscribe, 2
-        // comment, 3 post, 4 like, 5 at, 6 question. Any other code does nothing.
-        CoroutineScope(Dispatchers.Main).launch {
+        // comment, 3 post, 4 like, 5 at, 6 question. Any other code does nothing. A thrown
+        // request error reverts the box like a failed result.
+        CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, _ -> revertNotice(type, newStatus) }) {
             when (type) {
                 0 -> {
                     // A fresh SettingConfig is built with only the changed field set, rather than
