@@ -5,6 +5,7 @@ import app.ui.dialog2.PostOperationDialog
 import app.space.tagdel.TagSearchDialogFragment
 import com.valtemex.melody.api.restapi.model.PostListBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,9 +25,8 @@ class TagPickedHandler(
     override fun invoke(tags: List<String>?) {
         Log.e("keke", "initViews: 选择了标签${tags}")
         dialog.dismissAllowingStateLoss()
-        // This is a standalone scope with no parent job, so the work keeps running even if the
-        // fragment is destroyed.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Bound to the fragment's view, so the work is cancelled when the view is destroyed.
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
             AddTagsCoroutine(
                 tags,
                 fragment,
