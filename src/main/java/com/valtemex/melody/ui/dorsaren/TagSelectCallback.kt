@@ -2,6 +2,7 @@ package com.valtemex.melody.ui.dorsaren
 
 import android.util.Log
 import app.space.tagdel.TagSearchDialogFragment
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,6 +18,6 @@ class TagSelectCallback(
     override fun invoke(result: List<String>?) {
         Log.e("keke", "initViews: 选择了标签$result")
         dialog.dismissAllowingStateLoss()
-        CoroutineScope(Dispatchers.Main).launch { addMultiTagsCoroutine(result, fragment) }
+        fragment.viewLifecycleOwner.lifecycleScope.launch { addMultiTagsCoroutine(result, fragment) }
     }
 }
