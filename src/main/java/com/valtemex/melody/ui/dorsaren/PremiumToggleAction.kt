@@ -6,6 +6,7 @@ import com.valtemex.melody.api.restapi.requestbody.SpacePostIdBody
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class PremiumToggleAction(
     override fun invoke() {
         val bean = (adapter as DetailSzonePostAdapter).data[position] as PostListBean.PostsBean
         if (bean.premium == 0) {
-            CoroutineScope(Dispatchers.IO).launch {
+            fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 // A thrown request or conversion error ends the coroutine with no toast; only a
                 // returned failure shows one.
                 val opResult = runCatching {
@@ -35,7 +36,7 @@ class PremiumToggleAction(
                 if (opResult.isSuccess) {
                     // The local flag and row refresh run on the main thread, and only after the
                     // server accepts the change.
-                    CoroutineScope(Dispatchers.Main).launch {
+                    launch(Dispatchers.Main) {
                         bean.premium = 1
                         // Rows include header views, so the data position is shifted by
                         // headerLayoutCount; e.g. data 2 with one header is row 3.
@@ -46,7 +47,7 @@ class PremiumToggleAction(
                 }
             }
         } else {
-            CoroutineScope(Dispatchers.IO).launch {
+            fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 runCatching {
                     RequestManager.getInstance().apiService.cancelPremium(
                         SpacePostIdBody(
@@ -56,7 +57,7 @@ class PremiumToggleAction(
                     ).dataConvert()
                 }.onSuccess { opResult ->
                     if (opResult.isSuccess) {
-                        CoroutineScope(Dispatchers.Main).launch {
+                        launch(Dispatchers.Main) {
                             bean.premium = 0
                             adapter.notifyItemChanged((adapter as DetailSzonePostAdapter).headerLayoutCount + position)
                         }
