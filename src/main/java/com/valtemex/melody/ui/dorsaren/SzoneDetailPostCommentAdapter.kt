@@ -836,7 +836,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
             } else {
                 tvEssence.visibility = View.GONE
             }
-            tvEssence.background = guestBackground
+            tvEssence.background = guestBackground?.constantState?.newDrawable()?.mutate()
         }
 
         /**
@@ -873,23 +873,23 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
         // still hide the label.
         when {
             item.user?.role == 40 -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBackground
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBackground?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.host)
             }
             item.user?.role == 20 -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.guest)
             }
             item.user?.gender == 1 -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.male_wip)
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
             }
             item.user?.newUser == true -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.new_user)
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
@@ -1058,13 +1058,13 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).text =
                     StringManifest.toXmlString(R.string.make_top)
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background =
-                    topSignBackground
+                    topSignBackground?.constantState?.newDrawable()?.mutate()
             } else if (item.positionType == 2) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).text =
                     StringManifest.toXmlString(R.string.make_bottom)
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background =
-                    topSignBackground
+                    topSignBackground?.constantState?.newDrawable()?.mutate()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.GONE
             }
@@ -1156,7 +1156,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
         val timer =
             voiceMinWidth + (voiceMaxWidth - voiceMinWidth) / 60 * audio.duration / 1000
         adapterHolder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).layoutParams.width =
-            timer.toInt()
+            timer.toInt().coerceAtMost(voiceMaxWidth)
         adapterHolder.itemView.findViewById<TextView>(R.id.tv_voice_timer).text =
             "${(audio.process / 1000)}″"
         adapterHolder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).background =
