@@ -103,7 +103,7 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
 
                 // 宽度随时长线性增长，60 秒时达到最大宽度
                 val dynamicWidth = ((maxVoiceWidth - minVoiceWidth) / 60 * progress) / 1000
-                flContainer.layoutParams.width = (minVoiceWidth + dynamicWidth).toInt()
+                flContainer.layoutParams.width = (minVoiceWidth + dynamicWidth).toInt().coerceAtMost(maxVoiceWidth)
 
                 val tvCountDown = itemView.findViewById<TextView>(R.id.tv_voice_timer)
                 // Whole seconds, truncated: 4500 ms shows as 4″.
