@@ -528,10 +528,9 @@ class DetailSzonePostAdapter(
             val l3 = voiceMinWidth + (voiceMaxWidth - voiceMinWidth) / (60) * d.duration / 1000
             // At a density of 3 the bounds are 240 px and 750 px. The step is 510 / 60 = 8 px per
             // second after integer division, so a 30000 ms clip gets 240 + 8 * 30000 / 1000 = 480
-            // px. Nothing here clamps the width, so the 250dp cap holds only for clips up to 60
-            // seconds.
+            // px. The width is clamped, so clips longer than 60 seconds stay at the 250dp cap.
             c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).layoutParams.width =
-                l3.toInt()
+                l3.toInt().coerceAtMost(voiceMaxWidth)
             // The seconds are truncated, so 59900 ms shows as 59″.
             c.itemView.findViewById<TextView>(R.id.tv_voice_timer).text =
                 "${d.duration / 1000}″"
@@ -730,7 +729,7 @@ class DetailSzonePostAdapter(
 
             if (szoneDetail?.isPublic() == true && szoneDetail?.owner?.userId == c?.user?.userId) {
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.visibility = View.VISIBLE
-                holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.background = hostBadgeDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.background = hostBadgeDrawable?.constantState?.newDrawable()?.mutate()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.visibility = View.GONE
             }
@@ -940,7 +939,7 @@ class DetailSzonePostAdapter(
             // would let the text block show the title again.
             if (DimenUtil.hasFlag(routeType, 4)) {
                 bindAudio(content, holder)
-                holder.setVisible(R.id.fl_voice_container, true)
+                holder.setGone(R.id.fl_voice_container, (content?.audios?.size ?: 0) > 0)
             }
 
             if (DimenUtil.hasFlag(routeType, 16) && content?.link != null) {
@@ -980,20 +979,20 @@ class DetailSzonePostAdapter(
 
             // Role 40 shows the host badge and role 20 the guest badge.
             if (c.user?.role == 40) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBadgeDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBadgeDrawable?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.host))
             } else if (c.user?.role == 20) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.guest))
             } else if (c.user?.gender == 1) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.male_wip))
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
             } else if (c.user?.newUser == true) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable?.constantState?.newDrawable()?.mutate()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.new_user))
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
