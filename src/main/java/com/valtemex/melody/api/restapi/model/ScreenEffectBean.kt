@@ -14,10 +14,6 @@ class ScreenEffectBean {
         var image: String? = null       // 特效图片
         var vipLevel: Int = 0           // 所需vip
         var timeLimited: Boolean = false// ture代表限时域，false代表永久有效
-        /**
-         * count and owned are never written to the parcel, so after a round trip they come back as
-         * 0 and false.
-         */
         var count: Int = 0
         var local: Boolean = false      //本地特效
         var isChoosed: Boolean = false
@@ -32,8 +28,10 @@ class ScreenEffectBean {
             image = parcel.readString()
             vipLevel = parcel.readInt()
             timeLimited = parcel.readByte().toInt() != 0
+            count = parcel.readInt()
             local = parcel.readByte().toInt() != 0
             isChoosed = parcel.readByte().toInt() != 0
+            owned = parcel.readByte().toInt() != 0
         }
 
 
@@ -45,8 +43,10 @@ class ScreenEffectBean {
             parcel.writeString(image)
             parcel.writeInt(vipLevel)
             parcel.writeByte(if (timeLimited) 1 else 0)
+            parcel.writeInt(count)
             parcel.writeByte(if (local) 1 else 0)
             parcel.writeByte(if (isChoosed) 1 else 0)
+            parcel.writeByte(if (owned) 1 else 0)
         }
 
         override fun describeContents(): Int {
