@@ -57,7 +57,7 @@ class FloatingIconAdapter(val context: Context, val spaceId: Long, val fragmentR
         holder?.rootView?.setOnSingleClickListener {
             // context is cast to BaseActivity2 on click, so the adapter must be built with such an
             // activity or the click throws.
-            SchemeRouter.handleScheme(context as BaseActivity2, Uri.parse(item?.scheme), "Banner", FloatingImageBean().also {
+            SchemeRouter.handleScheme(context as BaseActivity2, item?.scheme?.let { Uri.parse(it) } ?: return@setOnSingleClickListener, "Banner", FloatingImageBean().also {
                 it.spaceId = spaceId
                 it.floatingIcon = item
                 // A missing icon id or loading time is sent as 0.
