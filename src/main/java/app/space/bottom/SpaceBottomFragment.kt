@@ -366,7 +366,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                                 // the upload starts.
                                 val bitmap = BitmapFactory.decodeFile(photos[0].path)
                                 val mainColor = BitmapUtil.getMainColor(bitmap)
-                                bitmap.recycle()
+                                bitmap?.recycle()
                                 OSSUploadHelper().uploadImageBeforeZip(photos[0].path ?: return, callback = { isSuccess: Boolean, url: String ->
                                     (context as? BaseActivity2)?.hideLoading()
                                     if (isSuccess){
@@ -456,7 +456,7 @@ class SpaceBottomFragment : BaseListFragment<ShopDecoItem>(), CategoryPageFragme
                     // before recycling.
                     val bitmap = BitmapFactory.decodeFile(backgroundFile.absolutePath)
                     val mainColor = BitmapUtil.getMainColor(bitmap)
-                    bitmap.recycle()
+                    bitmap?.recycle()
                     OSSUploadHelper().uploadImageBeforeZip(backgroundFile.absolutePath ?: return, callback = { isSuccess: Boolean, url: String ->
                         (context as? BaseActivity2)?.hideLoading()
                         if (isSuccess){
