@@ -48,6 +48,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
 import java.io.File
 
 class AvatarEditActivity : BaseActivity2() {
@@ -225,13 +226,17 @@ class AvatarEditActivity : BaseActivity2() {
                                         // The picked image is decoded and saved again before
                                         // cropping. The crop then reads the saved copy, not the
                                         // original file.
-                                        val path = reformatPhoto(photo[0].path)
-                                        PhotoUtil.cropCircleImage(
-                                            this@AvatarEditActivity,
-                                            Uri.fromFile(File(path)),
-                                            Uri.fromFile(avatarFile!!),
-                                            203
-                                        )
+                                        try {
+                                            val path = reformatPhoto(photo[0].path)
+                                            PhotoUtil.cropCircleImage(
+                                                this@AvatarEditActivity,
+                                                Uri.fromFile(File(path)),
+                                                Uri.fromFile(avatarFile!!),
+                                                203
+                                            )
+                                        } catch (e: Throwable) {
+                                            showToast(getString(R.string.crop_fail))
+                                        }
                                     }
                                 }
                             } catch (e: Throwable) {}
@@ -252,8 +257,8 @@ class AvatarEditActivity : BaseActivity2() {
      * 重新解码并保存图片，返回保存后的路径
      */
     private suspend fun reformatPhoto(path: String): String {
-        // If decoding or saving throws, the continuation is never resumed, so the caller stays
-        // suspended and no crop starts.
+        // If decoding or saving throws, the continuation resumes with the error, so the caller
+        // shows the crop failure instead of staying suspended.
         return suspendCancellableCoroutine { con ->
             try {
                 val bitmap = BitmapFactory.decodeFile(path)
@@ -262,6 +267,7 @@ class AvatarEditActivity : BaseActivity2() {
                 bitmap.recycle()
             } catch (e: Throwable) {
                 TrendLog.e("reFormatPhoto", e.message.toString())
+                con.resumeWithException(e)
             }
         }
     }
