@@ -385,7 +385,10 @@ class AppLockSetFragment : BaseFragment() {
     }
 
     private fun resetInputCallback() {
-        clearInput()
+        // The lock answer can arrive after the dialog is closed, when the views are gone.
+        if (view != null) {
+            clearInput()
+        }
     }
 
     private fun resetInputDelayed() {
