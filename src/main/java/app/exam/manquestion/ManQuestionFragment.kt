@@ -36,6 +36,8 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
     var examViewModel: ExamViewModel? = null
     var userViewModel: UserProfileViewModel? = null
     private val uiHandler: Handler = Handler(Looper.getMainLooper())
+    // True from the finish tap until a failed stage request, so the stage is sent once unless it failed.
+    private var submitting = false
     private val defaultStage = 1
     private val maxStage = 2
     private var finishText = ""
@@ -133,6 +135,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                 onReady()
             } else {
                 TrendLog.e("answer", "quest error")
+                submitting = false
                 showErrorToast(it.exception)
             }
         })
@@ -285,7 +288,9 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                         if (finishText.isNullOrEmpty()) StringManifest.toXmlString(R.string.congratulations_to_pass_the_man_exam_final) else finishText
                     final.firstButtonText =
                         StringManifest.toXmlString(R.string.get_inner_to_sloth)
-                    final.onItemAction = { finaldata, _, _ ->
+                    final.onItemAction = submit@{ finaldata, _, _ ->
+                        if (submitting) return@submit
+                        submitting = true
                         finaldata.isPrinting = true
                         adapter.notifyDataSetChanged()
                         uiHandler.postDelayed(
@@ -390,6 +395,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
 
     override fun onDestroyView() {
         uiHandler.removeCallbacksAndMessages(null)
+        submitting = false
         super.onDestroyView()
     }
 
