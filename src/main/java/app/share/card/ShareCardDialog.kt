@@ -60,11 +60,11 @@ class ShareCardDialog : BaseBottomDialog() {
 
     private fun bindClickListeners() {
         ll_pic.setOnClickListener(::onPicClick)
-        ll_wx.setOnClickListener(::onWeChatClick)
-        ll_copy.setOnClickListener(::onCopyClick)
-        ll_qq.setOnClickListener(::onQqClick)
-        ll_qq_zone.setOnClickListener(::onQzoneClick)
-        ll_mom.setOnClickListener(::onCircleClick)
+        ll_wx.setOnSingleClickListener(::onWeChatClick)
+        ll_copy.setOnSingleClickListener(::onCopyClick)
+        ll_qq.setOnSingleClickListener(::onQqClick)
+        ll_qq_zone.setOnSingleClickListener(::onQzoneClick)
+        ll_mom.setOnSingleClickListener(::onCircleClick)
         ll_wb_share.setOnSingleClickListener {
             if(shareLink.isEmpty()){
                 shareLink = "http://space.example/"
