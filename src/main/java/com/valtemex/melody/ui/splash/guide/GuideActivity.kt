@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import app.api.IntentKeys
 import app.ui.base.BaseActivity2
@@ -21,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_guide.*
 @Route(path = "/app/splash/guide")
 class GuideActivity : BaseActivity2() {
     lateinit var mGuideFragment: GuideFragment
+    private val handler = Handler(Looper.getMainLooper())
     override fun setLayoutId(): Int = R.layout.activity_guide
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the guide appears with no window transition.
@@ -48,7 +50,7 @@ class GuideActivity : BaseActivity2() {
 
     private fun scheduleMainLaunch() {
         // Waits 300 ms after the guide fades out, then opens the main screen.
-        Handler().postDelayed(::launchMainActivity, 300)
+        handler.postDelayed(::launchMainActivity, 300)
     }
 
     private fun startSplashAnimation() {
@@ -85,6 +87,11 @@ class GuideActivity : BaseActivity2() {
         startActivity(intent)
         // Finished so Back from the main screen does not return here.
         finish()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }
