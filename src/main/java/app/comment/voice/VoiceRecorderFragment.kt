@@ -475,6 +475,15 @@ class VoiceRecorderFragment : BaseFragment() {
     override fun onDestroyView() {
         cancelRecordingJob()
         widthAnimator?.cancel()
+        // A press still held when the view goes gets no UP: the microphone is stopped and the
+        // press state cleared, so the recreated view accepts the next press.
+        if (recording) {
+            VoiceRecorder.stopRecord()
+            recording = false
+            canceled = false
+            elapsedMillis = 0L
+        }
+        suppressTouch = false
         super.onDestroyView()
     }
 
