@@ -342,9 +342,9 @@ class StatisticsDetailFragment : BaseFragment() {
      */
     private fun loadData(time: Long?, scrollDirection: Int) {
         loadDirection = scrollDirection
-        loading = true
         val pageInfo = if (scrollDirection > 0) nextPageInfo else prevPageInfo
         if (pageInfo == null && time == null) return
+        loading = true
         requestPage(time, pageInfo, scrollDirection)
     }
 
