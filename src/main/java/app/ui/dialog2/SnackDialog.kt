@@ -14,7 +14,7 @@ import com.valtemex.melody.utils.DisplayUtil
 /**
  *  Snackbar 样式的dialog
  */
-class SnackDialog(val text: String) : BaseBottomDialog() {
+class SnackDialog(val text: String = "") : BaseBottomDialog() {
 
     override fun getLayoutId(): Int {
         return com.pelroza.space.R.layout.dialog_snack
