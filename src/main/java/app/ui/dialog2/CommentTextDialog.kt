@@ -13,9 +13,9 @@ import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 
 class CommentTextDialog(
-    val content: String,
-    val btnText: String,
-    val onClick: () -> Unit
+    val content: String = "",
+    val btnText: String = "",
+    val onClick: () -> Unit = {}
 ) : BaseDialogFragment() {
     override fun getLayoutId(): Int {
         return R.layout.dialog_comment_text
