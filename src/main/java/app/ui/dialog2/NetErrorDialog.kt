@@ -13,7 +13,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
  * 网络不好弹窗
  */
 class NetErrorDialog(
-    val title: String,
+    val title: String = "",
     val onBtnClick: () -> Unit = {},
 ) : BaseBottomDialog() {
     override fun getLayoutId(): Int {
