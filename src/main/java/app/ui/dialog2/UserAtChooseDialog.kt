@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.lucode.hackware.magicindicator.MagicIndicator
 
-class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit) :
+class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
     BaseListDialogFragment<MultiItemEntity>() {
 
     private var viewModel: FansViewModel? = null
