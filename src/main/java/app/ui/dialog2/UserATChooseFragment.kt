@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class UserATChooseFragment(
-    private val chooseCallback: (FFBean) -> Unit
+    private val chooseCallback: (FFBean) -> Unit = {}
 ) : BaseListFragment<MultiItemEntity>() {
 
     private var viewModel: FansViewModel? = null
