@@ -22,6 +22,7 @@ class DetailColorBtn : FrameLayout {
         mImageSrc = arr.getDrawable(0)
         mImageBgSrc = arr.getDrawable(1)
         srcTint = arr.getColorStateList(2)
+        arr.recycle()
 
         addView(inflate(context, R.layout.layout_detail_color_btn, null))
 
