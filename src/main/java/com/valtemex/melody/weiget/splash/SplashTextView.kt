@@ -39,6 +39,7 @@ class SplashTextView : View {
         splashTextColor = attributes.getColor(2, Color.BLACK)
         shortDuration = attributes.getInteger(0, 300)
         longDuration = attributes.getInteger(1, 500)
+        attributes.recycle()
     }
 
     private val startState: Int = 0
