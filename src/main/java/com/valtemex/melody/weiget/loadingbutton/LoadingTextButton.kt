@@ -29,6 +29,7 @@ class LoadingTextButton : FrameLayout {
         mTextSize = tyle.getDimension(2, DensityUtil.dpToPx(14f))
         mTextColor = tyle.getColor(1, Color.WHITE)
         mText = tyle.getString(0)
+        tyle.recycle()
     }
 
     var loading: Boolean = false
