@@ -75,6 +75,7 @@ public class ShadowFrameLayout extends FrameLayout {
             case 3: side = ShadowSide.BOTTOM;break;
             case 4: side = ShadowSide.LEFT;break;
         }
+        typedArray.recycle();
         initPaints();
     }
 
