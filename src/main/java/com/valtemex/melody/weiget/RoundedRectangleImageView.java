@@ -35,6 +35,7 @@ public class RoundedRectangleImageView extends AppCompatImageView {
         radius = typedArray.getDimension(1, 0);
 
         backgroundColor = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
