@@ -29,6 +29,7 @@ import com.valtemex.melody.ui.wear.GarraTixActivity
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.im.em.EmHelper
 import com.valtemex.melody.ui.home.MainActivity
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -218,6 +219,10 @@ class StatsJobTest {
         val list = JobEnv.next(page)
         assertTrue(list is StatisticsListActivity)
         JobEnv.waitFor("the tag list") { "晚霞" in texts(list!!.window.decorView) }
+        // It asks for the page after its one tag (empty) and stops there: the answers landing while it stays open start
+        // no more requests (the app's request interceptor logs the URL of each).
+        repeat(5) { JobEnv.requestsEnded(idle = true); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(2, ShadowLog.getLogsForTag("last-url").count { "/space/stats/post/tag/list?" in it.msg })
         // The share card: the month's run, and the QR image of the user's invitation code.
         fragment.requireView().findViewById<View>(R.id.tv_btn_share).scrolledTo().tap()
         JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
