@@ -61,6 +61,14 @@ class MoneyJobTest {
     @Test
     fun vipOrderNobodyPaidGrantsNoVip() {
         val (user, pay) = vipPayPage()
+        // The 3-month plan shows its discount; the 1-month plan, which has none, hides it again.
+        val plans = pay.requireView().findViewById<RecyclerView>(R.id.rv_pay_info)
+        val discount = pay.requireView().findViewById<TextView>(R.id.tv_money_discount_num)
+        plans.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cl_payment_info).scrolledTo().tap()
+        until("the 3-month plan's discount") { discount.isShown && discount.text.toString() == "\u00A59.00" }
+        plans.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cl_payment_info).scrolledTo().tap()
+        until("the 1-month plan's price") { pay.requireView().findViewById<TextView>(R.id.tv_money).text.toString() == "18.00" }
+        assertFalse("a discount shown for the 1-month plan", discount.isShown || pay.requireView().findViewById<View>(R.id.tv_money_discount).isShown)
         pay.requireView().findViewById<TextView>(R.id.tv_pay_vip).tap()
         weChatAnswers(user, paid = false)
         until("the app's message") { ShadowToast.getTextOfLatestToast() == "支付失败" }
