@@ -167,14 +167,8 @@ class OwnSpaceJobTest : HomesTest() {
         approve(user, "深夜电台")
         scheme(home, "/app/create/public-space")
         val page = started(home, FirstCreatePzoneActivity::class.java)
-        val fragment = page.supportFragmentManager.findFragmentById(R.id.fl) as CreateSpaceFragment
-        JobEnv.waitFor("the covers and the approved title") { fragment.bannerList.isNotEmpty() && fragment.topicList.isNotEmpty() }
-        JobEnv.waitFor("the covers shown", 20000, 50) { page.getString(R.string.choose_your_background) in JobEnv.visibleTexts(page) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        val button = fragment.requireView().findViewById<TextView>(R.id.tv_banner_choose)
-        button.tap()
-        JobEnv.waitFor("the name step", 20000, 50) { button.text == page.getString(R.string.done) }
-        assertEquals("深夜电台", fragment.requireView().findViewById<TextView>(R.id.et).text.toString())
+        val button = nameStep(page)
+        assertEquals("深夜电台", page.findViewById<TextView>(R.id.et).text.toString())
         button.tap()
 
         JobEnv.waitFor("home started", 20000, 50) { shadowOf(page).peekNextStartedActivity() != null }
@@ -192,6 +186,49 @@ class OwnSpaceJobTest : HomesTest() {
         assertTrue(started(main, DataWebViewActivity::class.java).intent.getStringExtra("key_web_url")!!.contains("belvaNia/rank.html"))
         main.getSpaceFragment()!!.requireView().findViewById<View>(R.id.iv_share_inner).tap()
         assertTrue(main.getSpaceFragment()!!.childFragmentManager.fragments.any { it is ShareCardDialog && it.dialog?.isShowing == true })
+    }
+
+    /** The create page past its covers (the shown one chosen), at the name step: its Done button. */
+    private fun nameStep(page: FirstCreatePzoneActivity): TextView {
+        val fragment = page.supportFragmentManager.findFragmentById(R.id.fl) as CreateSpaceFragment
+        JobEnv.waitFor("the covers and the approved title") { fragment.bannerList.isNotEmpty() && fragment.topicList.isNotEmpty() }
+        JobEnv.waitFor("the covers shown", 20000, 50) { page.getString(R.string.choose_your_background) in JobEnv.visibleTexts(page) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val button = fragment.requireView().findViewById<TextView>(R.id.tv_banner_choose)
+        button.tap()
+        JobEnv.waitFor("the name step", 20000, 50) { button.text == page.getString(R.string.done) }
+        return button
+    }
+
+    /** Back on the public space's create page while its progress runs: the page closes and the app goes on. */
+    @Test
+    fun leavingThePublicSpaceCreatePageDuringItsProgressCrashesNothing() {
+        val (user, home) = home("我的小窝")
+        approve(user, "午夜书店")
+        scheme(home, "/app/create/public-space")
+        JobEnv.waitFor("the create page started", 20000, 50) { shadowOf(home).peekNextStartedActivity() != null }
+        val create = Robolectric.buildActivity(FirstCreatePzoneActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val done = nameStep(create.get())
+        val crashes = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // A slow network: the server answers only once the user has left, so the progress is still running.
+            synchronized(server) {
+                done.tap()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                assertTrue(create.get().findViewById<View>(R.id.tv_progress).isShown)
+                create.get().onBackPressed()
+                // The system destroys the page that Back finished.
+                assertTrue(create.get().isFinishing)
+                create.pause().stop().destroy()
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */
