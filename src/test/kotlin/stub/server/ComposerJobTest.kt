@@ -6,6 +6,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,6 +36,7 @@ import app.comment.input.BelvaNiaAiFragment
 import com.valtemex.melody.ui.dorsaren.DorsaRenActivity
 import app.space.choose.SpaceChooseFragment
 import app.ui.dialog.ai.AiSendPermissionDialog
+import app.ui.dialog2.ConfirmDialog
 import app.vip.payment.BonusFragment
 import com.pelroza.space.wxapi.WXPayEntryActivity
 import com.valtemex.melody.ui.bonus.BonusActivity
@@ -263,6 +265,19 @@ class ComposerJobTest {
         page.requireView().findViewById<View>(R.id.iv_btn_voice).tap()
         val recorder = page.childFragmentManager.fragments.filterIsInstance<VoiceRecorderFragment>().single()
         assertTrue(recorder.requireView().isShown)
+        // Pressed and let go before the microphone is allowed: the app asks for it, and nothing was recorded (no 录音时间太短).
+        val press = recorder.requireView().findViewById<View>(R.id.tv_press)
+        JobEnv.tappable(press)
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        var ask: ConfirmDialog? = null
+        JobEnv.waitFor("the microphone asked for", stepMs = 50) {
+            ask = recorder.childFragmentManager.fragments.filterIsInstance<ConfirmDialog>().firstOrNull()
+            ask?.dialog?.isShowing == true
+        }
+        val tooShort = page.getString(R.string.record_time_too_short)
+        assertFalse("$tooShort shown", tooShort in JobEnv.visibleTexts(page.requireActivity()))
+        ask!!.requireView().findViewById<View>(R.id.tv_cancel).tap()
         val replay = JobEnv.recordClip(recorder)
         // Replayed before it is sent: a tap plays the clip (its label turns to 暂停), a second one pauses it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoiceRecorder.recordFile.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))

@@ -198,6 +198,40 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the second card", timeoutMs = 30000, stepMs = 20) { again.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
         again.requireView().findViewById<View>(R.id.iv_close).tap()
         JobEnv.waitFor("the card closed") { !again.isAdded }
+        // A slow network: a third lot closed by its X before the server answers it; the late answer and the app's clock
+        // then run on without a crash.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            synchronized(server) {
+                (shown(page, R.id.iv_cover).parent as View).tap()
+                val closed = dialog(page, DrawLotsDialog::class.java)
+                closed.requireView().findViewById<View>(R.id.iv_close).tap()
+                JobEnv.waitFor("the card closed") { !closed.isAdded }
+            }
+            JobEnv.requestsEnded(idle = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        // A new picture behind the icon, which the server sends only after the progress stopped at 90%: the card shows it.
+        val slow = "example-bucket/lots/$iconId-slow.png"
+        synchronized(server) {
+            server.uploads[slow] = server.uploads[picture]!!
+            server.publicSpace.lots[iconId] = listOf(System.getProperty("api.base.url") + slow)
+        }
+        val late = synchronized(server) {
+            (shown(page, R.id.iv_cover).parent as View).tap()
+            dialog(page, DrawLotsDialog::class.java)
+        }
+        JobEnv.requestsEnded(idle = false)
+        synchronized(server) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertTrue("the lot closed before its picture came", late.dialog?.isShowing == true)
+            assertEquals("90%", late.view?.findViewById<TextView>(R.id.tv_progress)?.text?.toString())
+        }
+        JobEnv.waitFor("the late card", timeoutMs = 30000, stepMs = 20) { late.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
     }
 
     /** Job 18: the header's rank button opens the public spaces' rank page. */
