@@ -332,6 +332,23 @@ object JobEnv {
         return replay!!
     }
 
+    /**
+     * What reached the main thread uncaught while [steps] ran: Robolectric only prints what a coroutine throws, so a crash
+     * there would not fail the test on its own.
+     */
+    fun crashesDuring(steps: () -> Unit): List<Throwable> {
+        val crashes = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            steps()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        return crashes
+    }
+
     /** Whether [activity], once the requests running have ended and their answers landed, has started a [screen]. */
     fun started(activity: Activity, screen: Class<out Activity>): Boolean {
         requestsEnded(idle = true)

@@ -209,11 +209,7 @@ class OwnSpaceJobTest : HomesTest() {
         JobEnv.waitFor("the create page started", 20000, 50) { shadowOf(home).peekNextStartedActivity() != null }
         val create = Robolectric.buildActivity(FirstCreatePzoneActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         val done = nameStep(create.get())
-        val crashes = mutableListOf<Throwable>()
-        val main = Thread.currentThread()
-        val handler = main.uncaughtExceptionHandler
-        main.setUncaughtExceptionHandler { _, e -> crashes += e }
-        try {
+        assertEquals(emptyList<Throwable>(), JobEnv.crashesDuring {
             // A slow network: the server answers only once the user has left, so the progress is still running.
             synchronized(server) {
                 done.tap()
@@ -225,10 +221,7 @@ class OwnSpaceJobTest : HomesTest() {
                 create.pause().stop().destroy()
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        } finally {
-            main.uncaughtExceptionHandler = handler
-        }
-        assertEquals(emptyList<Throwable>(), crashes)
+        })
     }
 
     /** Opens a scheme the way a finder row or a push does (SchemeRouter). */

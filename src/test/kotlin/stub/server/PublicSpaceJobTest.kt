@@ -200,9 +200,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the card closed") { !again.isAdded }
         // A slow network: a third lot closed by its X before the server answers it; the late answer and the app's clock
         // then run on without a crash.
-        val crashes = mutableListOf<Throwable>()
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
-        try {
+        assertEquals(emptyList<Throwable>(), JobEnv.crashesDuring {
             synchronized(server) {
                 (shown(page, R.id.iv_cover).parent as View).tap()
                 val closed = dialog(page, DrawLotsDialog::class.java)
@@ -211,10 +209,7 @@ class PublicSpaceJobTest {
             }
             JobEnv.requestsEnded(idle = true)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        } finally {
-            Thread.currentThread().uncaughtExceptionHandler = null
-        }
-        assertEquals(emptyList<Throwable>(), crashes)
+        })
         // A new picture behind the icon, which the server sends only after the progress stopped at 90%: the card shows it.
         val slow = "example-bucket/lots/$iconId-slow.png"
         synchronized(server) {
