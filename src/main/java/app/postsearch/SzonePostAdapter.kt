@@ -1,5 +1,6 @@
 package app.postsearch
 
+import com.valtemex.melody.utils.extension.ownCopy
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
@@ -310,17 +311,17 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             // Role 40 is labelled host and role 20 guest. The gender and new-user branches end
             // with the badge gone.
             if (item.user?.role == 40) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostRoleBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostRoleBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text = appContext.getString(R.string.host)
             } else if (item.user?.role == 20) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestRoleBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestRoleBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text = appContext.getString(R.string.guest)
             } else if (item.user?.gender == 1) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestRoleBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestRoleBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text = appContext.getString(R.string.male_wip)
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
             } else if (item.user?.newUser == true) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestRoleBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestRoleBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text = appContext.getString(R.string.new_user)
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
 
@@ -339,12 +340,12 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.top_maked))
-                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignBackground.ownCopy()
             } else if (item.positionType == 2) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.bottom_maked))
-                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignBackground.ownCopy()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.GONE
             }
@@ -352,12 +353,12 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             if (item.premium == 0) {
                 //非精选
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.GONE
-                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignBackground.ownCopy()
 
             } else {
                 //精选
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.VISIBLE
-                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignBackground.ownCopy()
             }
             holder.addOnClickListener(R.id.iv_user_avatar)
             holder.addOnClickListener(R.id.fl_more_content)

@@ -1,5 +1,6 @@
 package com.valtemex.melody.ui.dorsaren
 
+import com.valtemex.melody.utils.extension.ownCopy
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -729,7 +730,7 @@ class DetailSzonePostAdapter(
 
             if (szoneDetail?.isPublic() == true && szoneDetail?.owner?.userId == c?.user?.userId) {
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.visibility = View.VISIBLE
-                holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.background = hostBadgeDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.background = hostBadgeDrawable.ownCopy()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.visibility = View.GONE
             }
@@ -979,20 +980,20 @@ class DetailSzonePostAdapter(
 
             // Role 40 shows the host badge and role 20 the guest badge.
             if (c.user?.role == 40) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBadgeDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.host))
             } else if (c.user?.role == 20) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.guest))
             } else if (c.user?.gender == 1) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.male_wip))
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
             } else if (c.user?.newUser == true) {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.new_user))
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
@@ -1008,21 +1009,21 @@ class DetailSzonePostAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.top_maked))
-                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable.ownCopy()
             } else if (c.positionType == 2) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.bottom_maked))
-                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable.ownCopy()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.GONE
             }
             if (c.premium == 0) {
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.GONE
-                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable.ownCopy()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.VISIBLE
-                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable.ownCopy()
             }
             holder.addOnClickListener(R.id.iv_user_avatar)
             holder.addOnClickListener(R.id.fl_more_content)

@@ -1,5 +1,6 @@
 package com.valtemex.melody.ui.dorsaren
 
+import com.valtemex.melody.utils.extension.ownCopy
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -836,7 +837,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
             } else {
                 tvEssence.visibility = View.GONE
             }
-            tvEssence.background = guestBackground?.constantState?.newDrawable()?.mutate()
+            tvEssence.background = guestBackground.ownCopy()
         }
 
         /**
@@ -873,23 +874,23 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
         // still hide the label.
         when {
             item.user?.role == 40 -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.host)
             }
             item.user?.role == 20 -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.guest)
             }
             item.user?.gender == 1 -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.male_wip)
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
             }
             item.user?.newUser == true -> {
-                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground?.constantState?.newDrawable()?.mutate()
+                holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBackground.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role).text =
                     context.getString(R.string.new_user)
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
@@ -1058,13 +1059,13 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).text =
                     StringManifest.toXmlString(R.string.make_top)
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background =
-                    topSignBackground?.constantState?.newDrawable()?.mutate()
+                    topSignBackground.ownCopy()
             } else if (item.positionType == 2) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).text =
                     StringManifest.toXmlString(R.string.make_bottom)
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background =
-                    topSignBackground?.constantState?.newDrawable()?.mutate()
+                    topSignBackground.ownCopy()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.GONE
             }

@@ -1,5 +1,7 @@
 package com.valtemex.melody.utils.extension
 
+import android.graphics.drawable.Drawable
+
 fun Int.genColorWithAlpha(alpha: Float):Int {
     var alphaValue = (alpha * 255).toInt()
     // Clamps alpha to 0..255; e.g. 0.5 gives 127 (127.5 truncated), and 0xFF336699 becomes
@@ -14,3 +16,6 @@ fun Int.genColorWithAlpha(alpha: Float):Int {
 
 @JvmName("genColorWithAlphaOf")
 fun genColorWithAlpha(color: Int, alpha: Float): Int = color.genColorWithAlpha(alpha)
+
+/** A copy of this (badge) drawable for one view alone, so that its bounds and colour are not shared with other rows. */
+fun Drawable?.ownCopy(): Drawable? = this?.constantState?.newDrawable()?.mutate()
