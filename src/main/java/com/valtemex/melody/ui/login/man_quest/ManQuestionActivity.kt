@@ -13,9 +13,17 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.extension.showErrorToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ManQuestionActivity : BaseActivity2() {
+
+    private val uiScope = CoroutineScope(Dispatchers.Main)
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
+    }
 
     override fun fullScreen(): Boolean {
         return true
@@ -34,7 +42,7 @@ class ManQuestionActivity : BaseActivity2() {
         }
         // Runs on the main dispatcher, so the fragment switches below happen on the main thread. A
         // thrown failure closes the screen; a returned failure only shows a toast.
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             val result = kotlin.runCatching {
                 RequestManager.getInstance().apiService.postHarassInfo().dataConvert()
             }.getOrElse {
@@ -67,7 +75,7 @@ class ManQuestionActivity : BaseActivity2() {
         // Both fragments receive the activity's intent extras as their arguments.
         fragment.arguments = intent.extras
         transaction.replace(SlothViewIds.fl_content, fragment)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     private fun showQuestionFragment() {
@@ -75,6 +83,6 @@ class ManQuestionActivity : BaseActivity2() {
         val fragment = ManQuestSuccessFragment()
         fragment.arguments = intent.extras
         transaction.replace(SlothViewIds.fl_content, fragment)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 }
