@@ -27,6 +27,16 @@ object PopMessageHelper {
      */
     private var currentWindow: TopMessageWindow? = null
 
+    private val stopObservers = mutableMapOf<TopMessageWindow, Pair<Lifecycle, LifecycleEventObserver>>()
+
+    private fun removeStaleObservers() {
+        val stale = stopObservers.filterKeys { !it.isShowing }
+        stale.forEach { (w, o) ->
+            o.first.removeObserver(o.second)
+            stopObservers.remove(w)
+        }
+    }
+
     private var topMarginDp = 48
 
     private fun createSlideAnimation(fromXDelta: Float, toXDelta: Float, fromYDelta: Float, toYDelta: Float): Animation {
@@ -47,6 +57,7 @@ object PopMessageHelper {
 
 
     private fun showTopMessage(context: Context, item: NotificationMessageBean) {
+        removeStaleObservers()
         val window = TopMessageWindow(context)
         window.message = item
         window.setBackgroundColor(0)
@@ -73,14 +84,18 @@ object PopMessageHelper {
         // activity reaches ON_STOP.
         if (context is BaseActivity2) {
 
-            context.lifecycle.addObserver(object : LifecycleEventObserver {
+            val observer = object : LifecycleEventObserver {
 
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_STOP) {
                         window.dismiss()
+                        source.lifecycle.removeObserver(this)
+                        stopObservers.remove(window)
                     }
                 }
-            })
+            }
+            context.lifecycle.addObserver(observer)
+            stopObservers[window] = context.lifecycle to observer
         }
     }
 
