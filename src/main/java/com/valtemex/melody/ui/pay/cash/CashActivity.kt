@@ -30,6 +30,9 @@ class CashActivity : BaseActivity2() {
     val supportFragmentManager = supportFragmentManager
     val fragmentTransaction = supportFragmentManager.beginTransaction()
     if (fragment == null) {
+      fragment = supportFragmentManager.findFragmentById(com.pelroza.space.R.id.fl_content) as? CashFragment
+    }
+    if (fragment == null) {
       fragment = CashFragment()
     }
     // Extras are reapplied on every call, so a reused fragment still receives this intent's
@@ -37,7 +40,9 @@ class CashActivity : BaseActivity2() {
     fragment?.arguments = intent.extras
     // A local val lets the mutable property be passed on as non-null.
     val fragment = fragment ?: return
-    fragmentTransaction.add(com.pelroza.space.R.id.fl_content, fragment)
+    if (supportFragmentManager.findFragmentById(com.pelroza.space.R.id.fl_content) !== fragment) {
+      fragmentTransaction.add(com.pelroza.space.R.id.fl_content, fragment)
+    }
     fragmentTransaction.commit()
   }
 }
