@@ -233,8 +233,8 @@ class DressShopActivity : BaseActivity2() {
         // null.
         decoEditModel?.apply {
             if (!spaceSlogan.isNullOrEmpty()) spaceName = spaceSlogan
-            if (!footerText.isNullOrEmpty()) spaceName = footerText
-            if (!(colorValue == 0)) colorValue?.let {
+            if (!footerText.isNullOrEmpty()) bgPicUrl = footerText
+            colorValue?.let {
                 styleId = it
             }
             if (!shareUrl.isNullOrEmpty()) customText = shareUrl
