@@ -35,12 +35,14 @@ import com.gyf.immersionbar.ImmersionBar
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity2() {
 
     val logTag = "ttad SplashActivity"
     private var splashAd: SplashAd? = null
+    private var launchJob: Job? = null
 
     // 是否需要密码校验
     var isNeedAppLock = false
@@ -214,6 +216,7 @@ class SplashActivity : BaseActivity2() {
     override fun onDestroy() {
         // 释放开屏广告
         splashAd?.cancel(this)
+        launchJob?.cancel()
         super.onDestroy()
     }
 
@@ -238,10 +241,11 @@ class SplashActivity : BaseActivity2() {
     private fun showAdOrJumpHome() {
         // A thrown error, a failed response, or a `show` flag that is not exactly true skips the
         // ad and goes straight to home or the lock screen.
-        CoroutineScope(Dispatchers.Main).launch {
+        launchJob = CoroutineScope(Dispatchers.Main).launch {
             val req = kotlin.runCatching {
                 UserProfileViewModel().requestLaunchScreen()
             }.getOrNull()
+            if (isDestroyed) return@launch
 
             if (req == null || !req.isSuccess || req.result?.show != true) {
                 openHomeOrAppLock()
@@ -363,7 +367,7 @@ class SplashActivity : BaseActivity2() {
     }
 
     private fun jumpToCreateSpace() {
-        CoroutineScope(Dispatchers.Main).launch {
+        launchJob = CoroutineScope(Dispatchers.Main).launch {
             val req = kotlin.runCatching { UserProfileViewModel().requestUserProfileSync(null) }.getOrNull()
 
             // If the profile request fails or returns no result, this screen stays as it is and
@@ -380,6 +384,7 @@ class SplashActivity : BaseActivity2() {
             if (!hasSpace) {
                 Routers.toGuideSpace(this@SplashActivity)
             } else Routers.toHome(this@SplashActivity)
+            finish()
 
         }
     }
