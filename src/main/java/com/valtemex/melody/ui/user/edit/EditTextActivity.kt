@@ -37,6 +37,7 @@ import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.weiget.TitleBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class EditTextActivity: BaseActivity2() {
@@ -52,6 +53,8 @@ class EditTextActivity: BaseActivity2() {
     }
 
     private val nickNames = ArrayList<String>()
+
+    private val refreshScope = CoroutineScope(Dispatchers.Main)
 
     /**
      * Dimming also makes the button unclickable, not just faded.
@@ -93,7 +96,7 @@ class EditTextActivity: BaseActivity2() {
                 // call.
                 if (nickNames.isEmpty()){
                     @Suppress("SpellCheckingInspection")
-                    CoroutineScope(Dispatchers.Main).launch {
+                    refreshScope.launch {
                         val result = kotlin.runCatching {
                             RequestManager
                                 .getInstance()
@@ -105,7 +108,7 @@ class EditTextActivity: BaseActivity2() {
                             if (this.isSuccess && this.result != null){
                                 // Leaves without changing the text if the payload is not a
                                 // NickNameListBean or has no list.
-                                val addlist = (this.result as? NickNameListBean)?.list?: return@launch
+                                val addlist = (this.result as? NickNameListBean)?.list?.takeIf { it.isNotEmpty() } ?: return@launch
                                 nickNames.addAll(addlist)
                                 nickNames.random().also {
                                     val et = this@EditTextActivity.findViewById<EditText>(R.id.et)
@@ -332,6 +335,11 @@ class EditTextActivity: BaseActivity2() {
         // Only nickname editing gets the random-name refresh.
         if (code == EditActivity.requestName) initNickNamePage()
     }
+    override fun onDestroy() {
+        refreshScope.cancel()
+        super.onDestroy()
+    }
+
     override fun getTitleText() = "EditTextActivity"
 
     override fun setLayoutId() = R.layout.activity_edit_text
