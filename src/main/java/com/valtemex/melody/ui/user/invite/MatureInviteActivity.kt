@@ -19,7 +19,7 @@ class MatureInviteActivity : BaseActivity2() {
             contentFragment = MatureInviteShareFragment().apply {
                 arguments = Bundle().apply {
                     // Every launch extra is copied into the fragment's arguments.
-                    putAll(intent.extras)
+                    intent.extras?.let { putAll(it) }
                 }
             }
         }
