@@ -16,6 +16,9 @@ import com.valtemex.melody.utils.tracking.TrackingKey
 
 class VipMemberActivity : BaseActivity2() {
 
+    private val dialogHandler = Handler(Looper.getMainLooper())
+    private var pendingVipDialog = false
+
     private fun addMemberFragment(){
         supportFragmentManager.beginTransaction().apply {
             val fragment = VipMemberBaseFragment().apply {
@@ -47,8 +50,13 @@ class VipMemberActivity : BaseActivity2() {
         if (dialogType > 0){
             // Posted one second later on the main looper, after the member fragment transaction is
             // committed.
-            Handler(Looper.getMainLooper()).postDelayed({
-                showVipDialog()
+            dialogHandler.postDelayed({
+                if (isDestroyed) return@postDelayed
+                if (supportFragmentManager.isStateSaved) {
+                    pendingVipDialog = true
+                } else {
+                    showVipDialog()
+                }
             }, 1000)
         }
     }
@@ -59,6 +67,19 @@ class VipMemberActivity : BaseActivity2() {
             .addParams(TrackingKey.SOURCE, source)
             .addParams(TrackingKey.ACTIVE_TIME, AccountManager.currentUserInfo.vip?.effectiveDays ?: 0)
             .track()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pendingVipDialog) {
+            pendingVipDialog = false
+            showVipDialog()
+        }
+    }
+
+    override fun onDestroy() {
+        dialogHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun fullScreen(): Boolean = true
