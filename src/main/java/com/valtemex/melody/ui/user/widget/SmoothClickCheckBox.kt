@@ -120,6 +120,8 @@ class SmoothClickCheckBox : FrameLayout {
                 val colorLeft = DimenUtil.dp(16)
 
                 // slide the dot by interpolating its left margin
+                rightAnimation.removeAllUpdateListeners()
+                rightAnimation.removeAllListeners()
                 rightAnimation.addUpdateListener {
                     val mDrawableAfter = GradientDrawable()
                     mDrawableAfter.setColor(ColorStateList.valueOf(colorSel))
@@ -186,6 +188,8 @@ class SmoothClickCheckBox : FrameLayout {
                 val colorRightOn = DimenUtil.dp(16)
 
                 // slide the dot by interpolating its right margin
+                leftAnimation.removeAllUpdateListeners()
+                leftAnimation.removeAllListeners()
                 leftAnimation.addUpdateListener {
                     val mDrawableAfter = GradientDrawable()
                     mDrawableAfter.setColor(ColorStateList.valueOf(colorRight))
