@@ -39,9 +39,9 @@ class SmoothOpenCheckBox : FrameLayout {
 
     private fun setupClickListener(view: View) {
         findViewById<FrameLayout>(R.id.fl_frame).setOnSingleClickListener {
-            // This sets the flag before the call, which then sets it again to the same value.
-            checked = !isChecked()
-            setCheckedAnimated(isChecked(), true) // 状态动画设置
+            // The new value is passed to the call, which sets the flag only if it starts a switch.
+            val newChecked = !isChecked()
+            setCheckedAnimated(newChecked, true) // 状态动画设置
         }
     }
 
@@ -122,6 +122,8 @@ class SmoothOpenCheckBox : FrameLayout {
             val startTime = DimenUtil.dpToPx(0)
             val lastTime = DimenUtil.dpToPx(16)
 
+            rightAnimation.removeAllUpdateListeners()
+            rightAnimation.removeAllListeners()
             rightAnimation.addUpdateListener { animator: ValueAnimator ->
                 //设置渐变圆角
                 updateLeftFrame(this, lastTime, startTime, colorKY, animator)
@@ -171,6 +173,8 @@ class SmoothOpenCheckBox : FrameLayout {
             val startTime = DimenUtil.dpToPx(0)
             val lastTime = DimenUtil.dpToPx(16)
 
+            leftAnimation.removeAllUpdateListeners()
+            leftAnimation.removeAllListeners()
             leftAnimation.addUpdateListener { animator: ValueAnimator ->
                 //设置渐变圆角
                 updateRightFrame(this, lastTime, startTime, colorKN, animator)
