@@ -45,7 +45,17 @@ class PictureWatcher : BaseActivity2() {
         val isGif = (FileUtil.getFileExt(url)?.toLowerCase() == "gif")
         val isWebp = (FileUtil.getFileExt(url)?.toLowerCase() == "webp")
         if (isGif || isWebp) {
-            Glide.with(this).load(url).into(this.findViewById<PhotoView>(R.id.photo_view))
+            Glide.with(this).load(url).into(object :
+                com.bumptech.glide.request.target.DrawableImageViewTarget(this.findViewById<PhotoView>(R.id.photo_view)) {
+                override fun onResourceReady(
+                    resource: android.graphics.drawable.Drawable,
+                    transition: com.bumptech.glide.request.transition.Transition<in android.graphics.drawable.Drawable>?
+                ) {
+                    super.onResourceReady(resource, transition)
+                    this@PictureWatcher.findViewById<ProgressBar>(R.id.loading_progress).visibility =
+                        View.GONE
+                }
+            })
         } else {
             Glide.with(this).asBitmap()
                 .load(url).into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -92,7 +102,7 @@ class PictureWatcher : BaseActivity2() {
                                 }
                             }
                         }
-                        // Runs only on the bitmap path; the GIF/WebP branch never reaches this.
+                        // Runs only on the bitmap path; the GIF/WebP branch hides it in its own target.
                         this@PictureWatcher.findViewById<ProgressBar>(R.id.loading_progress).visibility =
                             View.GONE
                     }
@@ -160,7 +170,9 @@ class PictureWatcher : BaseActivity2() {
                             ImageSaver.saveFileToGallery(this@PictureWatcher, this.absolutePath)
                         }.onFailure {
                             TrendLog.e("chao", "save picture error when save 2 bitmap")
-                            this@PictureWatcher.showToast(getString(R.string.save_pic_fail))
+                            GlobalScope.launch(Dispatchers.Main) {
+                                this@PictureWatcher.showToast(getString(R.string.save_pic_fail))
+                            }
                         }.onSuccess {
                             // Toasts are sent to Dispatchers.Main because these callbacks are not
                             // guaranteed to arrive on the UI thread.
