@@ -257,7 +257,7 @@ class VideoWatcherActivity : AppCompatActivity() {
             .apply {
                 if (!coverUrl.isNullOrEmpty()) {
                     loadImage(coverUrl!!, R.mipmap.placeholder_picture)
-                    // The player is only created once the cover has been loaded.
+                    // The player is created once the cover has loaded or failed to load.
                     com.bumptech.glide.Glide.with(this@VideoWatcherActivity).load(coverUrl)
                         .addListener(object : RequestListener<Drawable> {
                             override fun onResourceReady(
@@ -287,10 +287,16 @@ class VideoWatcherActivity : AppCompatActivity() {
                                 isFirstResource: Boolean
                             ): Boolean {
                                 this@VideoWatcherActivity.startPostponedEnterTransition()
+                                if (!this@VideoWatcherActivity.isDestroyed) {
+                                    initPlayer()
+                                }
                                 return false
                             }
 
                         }).into(findViewById<ImageView>(R.id.iv_video_thumb))
+                } else {
+                    this@VideoWatcherActivity.startPostponedEnterTransition()
+                    initPlayer()
                 }
 
             }
