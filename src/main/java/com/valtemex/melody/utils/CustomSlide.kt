@@ -1,6 +1,7 @@
 package com.valtemex.melody.utils
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.graphics.Rect
 import android.transition.Transition
@@ -42,9 +43,10 @@ class CustomSlide : Transition() {
 
     override fun createAnimator(
         sceneRoot: ViewGroup,
-        startValues: TransitionValues,
-        endValues: TransitionValues
+        startValues: TransitionValues?,
+        endValues: TransitionValues?
     ): Animator? {
+        if (startValues == null || endValues == null) return null
         val view = endValues.view
         // These casts assume both capture methods stored Int values for this view.
         val startLeft = startValues.values[LEFT] as Int
@@ -55,8 +57,9 @@ class CustomSlide : Transition() {
 
         // 先把控件放到起始位置和宽度
         ViewCompat.setX(view, startLeft.toFloat())
-        // The width is fixed to the captured start width before animating. Only the left position
-        // animates, over 200 ms with deceleration.
+        // The width is fixed to the captured start width while animating and restored when it ends.
+        // Only the left position animates, over 200 ms with deceleration.
+        val originalWidth = view.layoutParams.width
         view.layoutParams.width = startWidth
         view.requestLayout()
 
@@ -66,6 +69,12 @@ class CustomSlide : Transition() {
         set.addUpdateListener {
             ViewCompat.setX(view, (it.animatedValue as Int).toFloat())
         }
+        set.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                view.layoutParams.width = originalWidth
+                view.requestLayout()
+            }
+        })
         return set
     }
 }
