@@ -42,6 +42,7 @@ object DownloadHelper {
                     // other exception.
                     val b: ResponseBody = response.body!!
                     `is` = b.byteStream()
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val total = b.contentLength()
                     val file = File(savePath)
                     // Opening the stream truncates any existing file at savePath.
@@ -52,6 +53,7 @@ object DownloadHelper {
                         if (len == -1) break
                         fos.write(buf, 0, len)
                         sum += len.toLong()
+                        if (total <= 0) continue
                         // Percentage of bytes received, e.g. 1024 of 4096 bytes gives 25.
                         val progress = (sum * 100 / total).toInt()
                         // Each chunk posts its own update, carrying that chunk's progress value.
