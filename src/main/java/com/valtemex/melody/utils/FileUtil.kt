@@ -109,12 +109,13 @@ object FileUtil {
             val file = File(folderString + fileString)
             if (file.isFile) {
                 val zipEntry = ZipEntry(fileString)
-                val inputStream = FileInputStream(file)
-                zipOutputSteam.putNextEntry(zipEntry)
-                var len: Int
-                val buffer = ByteArray(4096)
-                while (inputStream.read(buffer).also { len = it } != -1) {
-                    zipOutputSteam.write(buffer, 0, len)
+                FileInputStream(file).use { inputStream ->
+                    zipOutputSteam.putNextEntry(zipEntry)
+                    var len: Int
+                    val buffer = ByteArray(4096)
+                    while (inputStream.read(buffer).also { len = it } != -1) {
+                        zipOutputSteam.write(buffer, 0, len)
+                    }
                 }
                 zipOutputSteam.closeEntry()
             } else {
@@ -128,7 +129,7 @@ object FileUtil {
                 }
 
                 fileList.forEach {
-                    ZipFiles(folderString + fileString + "/", it, zipOutputSteam)
+                    ZipFiles(folderString, fileString + "/" + it, zipOutputSteam)
                 }
             }
         } catch (e: Exception) {
@@ -401,7 +402,7 @@ object FileUtil {
             if (root.exists() || root.mkdir()) root else null
         }
 
-        val file: File? = if (dir == null || dir.exists() || dir.mkdir()) {
+        val file: File? = if (dir != null && (dir.exists() || dir.mkdir())) {
             File(dir, LOG_FILE_NAME)
         } else {
             null
