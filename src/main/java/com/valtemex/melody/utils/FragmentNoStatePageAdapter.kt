@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentPagerAdapter
 abstract class FragmentNoStatePageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun saveState(): Parcelable? {
-        // The cast fails if super.saveState returns null or a non-Bundle.
-        val bundle = super.saveState() as Bundle
-        bundle.putParcelableArray("states", null)
-        return super.saveState()
+        // The cast yields null if super.saveState returns null or a non-Bundle.
+        val bundle = super.saveState() as? Bundle
+        bundle?.putParcelableArray("states", null)
+        return bundle
     }
 }
