@@ -24,14 +24,17 @@ object GifCompress {
         val envp = arrayOf("LD_LIBRARY_PATH=" + File(the_application.nativeLibraryDir))
         val cmd: String
         cmd = if (needReduceColor) {
-            String.format(Locale.US, "%s -i %s -O3 --scale ${scale} -o %s", gifsiclePath.path, File(inputPath).toString(), File(outputPath).toString())
-        } else {
             String.format(Locale.US, "%s -i %s -k 256 -O3 --scale ${scale} -o %s", gifsiclePath.path, File(inputPath).toString(), File(outputPath).toString())
+        } else {
+            String.format(Locale.US, "%s -i %s -O3 --scale ${scale} -o %s", gifsiclePath.path, File(inputPath).toString(), File(outputPath).toString())
         }
         Log.i("el","startCustomizeCompress: envp=" + envp[0] + "\ncmd=" + cmd)
         // exec splits cmd on whitespace, so input and output paths must not contain spaces.
         val process = Runtime.getRuntime().exec(cmd,envp)
         try {
+            process.outputStream.close()
+            Thread { process.errorStream.bufferedReader().use { r -> r.forEachLine { Log.w("el", it) } } }.start()
+            process.inputStream.bufferedReader().use { it.readText() }
             if (process.waitFor() != 0) {
                 Log.e("el","startCustomizeCompress: running error process.waitFor() != 0")
             } else {
@@ -43,6 +46,8 @@ object GifCompress {
         } catch (e: InterruptedException) {
             e.printStackTrace()
             return false
+        } finally {
+            process.destroy()
         }
     }
 }
