@@ -95,6 +95,7 @@ object ImageUtils {
         val options = RequestOptions()
             .transform(CenterCrop(), specialRoundCorner)
             .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+            .placeholder(placeHolder).error(placeHolder)
         val activity = iv.context as? Activity
         if (activity != null && activity.isDestroyed) {
             return
