@@ -47,9 +47,8 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // A replaceable fragment always gets a newly created transaction, even when one is already
-        // pending.
-        if (mFragmentTransaction == null || isFragmentReplaceable(object)) {
+        // A pending transaction is reused so earlier steps are kept until finishUpdate commits.
+        if (mFragmentTransaction == null) {
             mFragmentTransaction = mFragmentManager.beginTransaction();
             setFragmentChangeAnimation(mFragmentTransaction);
         }
