@@ -28,7 +28,7 @@ object MediaPlayUtil {
             super.onPlaybackStateChanged(playbackState)
             when (playbackState) {
                 // ready
-                3 -> {
+                3 -> if (status != MediaState.STATE_PAUSE) {
                     // Playback only begins here, once the source is ready. play() itself just
                     // hands over the data.
                     mOnStart.invoke()
