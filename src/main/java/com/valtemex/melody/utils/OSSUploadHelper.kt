@@ -67,10 +67,10 @@ class OSSUploadHelper {
                 val oss = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken).run {
                     initOSS(this)
                 }
-                // doUpload takes the client from this field rather than a parameter, so it has to
-                // be set before the launch.
-                this@OSSUploadHelper.oss = oss
-                GlobalScope.launch(Dispatchers.Main) {
+                // doUpload takes the client from this field rather than a parameter, so it is
+                // assigned and read under the same lock.
+                synchronized(this@OSSUploadHelper) {
+                    this@OSSUploadHelper.oss = oss
                     doUpload(callback, this@apply.fileName, filePath, progressCallback, needFullUrl)
                 }
             } ?: callback(false, "")
@@ -137,8 +137,8 @@ class OSSUploadHelper {
                 val oss = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken).run {
                     initOSS(this)
                 }
-                this@OSSUploadHelper.oss = oss
-                GlobalScope.launch(Dispatchers.Main) {
+                synchronized(this@OSSUploadHelper) {
+                    this@OSSUploadHelper.oss = oss
                     doUpload(callback, this@apply.fileName, filePath, progressCallback, needFullUrl, bucketPath)
                 }
             } ?: callback(false, "")
@@ -346,11 +346,11 @@ class OSSUploadHelper {
         ).run {
             initOSS(this)
         }
-        // doUpload reads the client from this field, so it must be assigned before the Main launch
-        // below.
-        this.oss = oss
-        // oss上传文件
-        GlobalScope.launch(Dispatchers.Main) {
+        // doUpload reads the client from this field, so it is assigned and read under the same
+        // lock.
+        synchronized(this) {
+            this.oss = oss
+            // oss上传文件
             doUpload(callback, accessToken.fileName, temp, progressCallback, needFullUrl)
         }
     }
@@ -575,8 +575,12 @@ class OSSUploadHelper {
         var isCallback = false
         TrendLog.i("VideoProcessor", "压缩前视频大小：${FileUtil.formetFileSize(File(filePath).length())}")
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(filePath)
-        val degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
+        val degree = try {
+            mmr.setDataSource(filePath)
+            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt() ?: 0
+        } finally {
+            mmr.release()
+        }
         TrendLog.i("VideoProcessor", "视频旋转角度为：$degree")
         val widthAndHeight = compressVideoWidthAndHeight(width, height)
         VideoProcessor.processor(MainApplication.requireInstance())
