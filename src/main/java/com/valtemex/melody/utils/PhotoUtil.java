@@ -93,8 +93,12 @@ public class PhotoUtil {
         if (null != resolver) {
             Cursor cursor = resolver.query(selectedImage, null, null, null, null);
             if (null != cursor) {
-                if (cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         }
