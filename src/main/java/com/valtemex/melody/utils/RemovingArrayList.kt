@@ -19,6 +19,7 @@ class RemovingArrayList<E>(private val timeout:Long): java.util.ArrayList<E>() {
             delay(timeout)
             remove(element)
         }
+        jobs.removeAll { it.isCompleted }
         jobs.add(q)
         return super.add(element)
     }
