@@ -96,7 +96,7 @@ object SafeUtil {
             /**
              * 依据系统提供的条件检测app是否被其他程序trace
              */
-            if (isUnderTraced()) {
+            if (!DevConfig.isDebugService && isUnderTraced()) {
                 System.exit(0)
             }
     }
