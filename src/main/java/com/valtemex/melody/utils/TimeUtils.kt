@@ -206,9 +206,9 @@ object TimeUtils {
     }
 
     /**
-     * A timestamp matches only if its year and month equal today's and its day of month equals
-     * today's plus day. day 0 is today, 1 is tomorrow, −1 is yesterday. A date in another month
-     * never matches.
+     * A timestamp matches only if its year, month and day of month equal those of today moved by
+     * day calendar days. day 0 is today, 1 is tomorrow, −1 is yesterday; month and year ends roll
+     * over.
      */
     fun isDayFromToday(timeStamp: Long, day: Int): Boolean {
         val c = Calendar.getInstance()
@@ -217,10 +217,11 @@ object TimeUtils {
         val month1 = c[Calendar.MONTH]
         val day1 = c[Calendar.DAY_OF_MONTH]
         c.timeInMillis = System.currentTimeMillis()
+        c.add(Calendar.DAY_OF_MONTH, day)
         val year2 = c[Calendar.YEAR]
         val month2 = c[Calendar.MONTH]
         val day2 = c[Calendar.DAY_OF_MONTH]
-        return year1 == year2 && month1 == month2 && day2 + day == day1
+        return year1 == year2 && month1 == month2 && day2 == day1
     }
 
     /**
