@@ -162,9 +162,11 @@ object WebInterfaceUtil {
             Handler(Looper.getMainLooper()).postDelayed({
                 TrendLog.e("keke", "saveImage: 处理saveImage的字段：$image")
                 //1. 处理bitmap,相关的img bytes数据
-                val imageBytes = Base64.decode(image, Base64.DEFAULT)
+                val imageBytes = runCatching { Base64.decode(image, Base64.DEFAULT) }.getOrNull()
+                    ?: return@postDelayed
                 val handleBitmap =
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                        ?: return@postDelayed
 
                 TrendLog.e("keke", "saveImage: 处理saveImage的map:handle->$handleBitmap")
 
@@ -329,8 +331,8 @@ object WebInterfaceUtil {
             Handler(Looper.getMainLooper()).postDelayed({
                 TrendLog.e("keke", "shareTextAndImage: 处理saveImage的字段：$image")
                 val bitmap: Bitmap? =
-                    if (image == null) null else Base64.decode(image, Base64.DEFAULT)
-                        .let { imageBytes ->
+                    if (image == null) null else runCatching { Base64.decode(image, Base64.DEFAULT) }.getOrNull()
+                        ?.let { imageBytes ->
                             BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                         }
 
