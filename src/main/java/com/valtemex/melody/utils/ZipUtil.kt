@@ -59,6 +59,11 @@ object ZipUtil {
             var entry = input.nextEntry
             while (entry != null) {
                 val target = File(dest, entry.name)
+                val destRoot = dest.canonicalPath
+                val targetPath = target.canonicalPath
+                if (targetPath != destRoot && !targetPath.startsWith(destRoot + File.separator)) {
+                    throw IOException("Invalid zip entry: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {
