@@ -32,9 +32,9 @@ class AutoSaveHelper {
                         value = restoreInternal(type,field,target,bundle)
                     }else{
                         // Reads the String written by the JSON branch of autoSaveInternal, with
-                        // field.type as the Gson target type.
+                        // field.genericType as the Gson target type.
                         val json = bundle.getString(field.name,"")
-                        val obj = gson.fromJson(json, field.type)
+                        val obj = gson.fromJson<Any>(json, field.genericType)
                         field.set(target,obj)
                         value = obj
                     }
@@ -111,9 +111,8 @@ class AutoSaveHelper {
                 }
             }
         }
-        // Runs even when no branch matched, writing null; a primitive field then throws and the
-        // caller logs the failure.
-        field.set(target,value)
+        // Only runs when a branch produced a value; otherwise the field keeps its current value.
+        if (value != null) field.set(target,value)
         return value
     }
 
