@@ -37,7 +37,7 @@ abstract class PersistDataBase: RoomDatabase() {
                     // Takes the application context so the singleton holds no Activity. With
                     // destructive fallback, raising version without a Migration erases every
                     // stored row.
-                    INSTANCE = Room
+                    if (null == INSTANCE) INSTANCE = Room
                         .databaseBuilder(context.applicationContext, PersistDataBase::class.java, DB_NAME)
                         .fallbackToDestructiveMigration()
                         .build()
