@@ -9,15 +9,19 @@ import com.vanniktech.emoji.EmojiPopup
 
 object EmojiHelper {
     private var mEmojiPop: EmojiPopup ? = null
+    private var mRootView: View? = null
+    private var mEditText: EmojiEditText? = null
 
     fun initialize() {
         EmojiManager.install(DefaultEmojiProvider())
     }
 
     fun toggleEmoji(rootView: View, editText: EmojiEditText) {
-        // Built once, on the first toggle, bound to that call's rootView and editText; later calls
-        // reuse it.
-        if (mEmojiPop == null) {
+        // Built on the first toggle, bound to that call's rootView and editText; later calls
+        // reuse it while the same views are passed, and rebuild it otherwise.
+        if (mEmojiPop == null || mRootView !== rootView || mEditText !== editText) {
+            mRootView = rootView
+            mEditText = editText
             mEmojiPop = EmojiPopup.Builder.fromRootView(rootView)
                 .setBackgroundColor(rootView.context.resources.getColor(R.color.black_70alpha))
                 .setIconColor(rootView.context.resources.getColor(R.color.black))
