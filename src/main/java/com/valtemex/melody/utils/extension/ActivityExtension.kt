@@ -34,7 +34,7 @@ fun BaseActivity2.showSnackBar(snack: SnackBarUtil.Snack) {
 fun Activity.showSoftInput(view: View) {
     // 自动弹出键盘
     val inputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    inputMethodManager.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS)
+    inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun Activity.showToast(resId: Int) {
