@@ -69,6 +69,14 @@ fun ImageView.loadClearImage(url: String, @DrawableRes placeholder: Int) {
         .placeholder(placeholder)
         .error(placeholder)
         .into(object : SimpleTarget<Drawable>() {
+            override fun onLoadStarted(placeholder: Drawable?) {
+                this@loadClearImage.setImageDrawable(placeholder)
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                this@loadClearImage.setImageDrawable(errorDrawable)
+            }
+
             override fun onResourceReady(resource: Drawable, f: Transition<in Drawable>?) {
                 this@loadClearImage.setImageDrawable(resource)
             }
