@@ -32,8 +32,9 @@ fun RecyclerView.trackWhenItemShow(percent: Float, callback: (Int) -> Unit) {
                 // / 400 = 0.5.
                 val testDeg = height - (findViewHolderForLayoutPosition?.itemView?.top ?: 0)
 
-                // With no holder found, both values fall back to 0, so the ratio is infinite and
-                // the callback fires.
+                // With no holder found, or an item height of 0, there is no ratio and nothing
+                // fires.
+                if ((findViewHolderForLayoutPosition?.itemView?.height ?: 0) <= 0) return
                 val testPercent =
                     testDeg.toFloat() / (findViewHolderForLayoutPosition?.itemView?.height
                         ?: 0).toFloat()
