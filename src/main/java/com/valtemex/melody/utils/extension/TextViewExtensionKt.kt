@@ -208,6 +208,9 @@ fun TextView.ellipsizeString(
 
     val display = StringBuilder()
 
+    // Whether the pieces up to the line limit leave out part of the text
+    val truncated = splitText.take(lines).joinToString("") != str
+
     splitText.takeIf(List<String>::isNotEmpty)?.let {
         it.forEachIndexed { index, t ->
             if (index == lines - 1 && lines >= 2) {
@@ -217,12 +220,12 @@ fun TextView.ellipsizeString(
                     0,
                     splitText[lines - 1].length + 6,
                     true,
-                    width.toFloat(),
+                    (width - endIconWidth).toFloat(),
                     null
                 )
 
-                // 最后的一行宽度不足处理
-                if (breakText == splitText[lines - 1].length + 6) {
+                // 没有截断就直接显示最后一行
+                if (!truncated) {
                     display.append(splitText[lines - 1])
                 } else {
                     // 宽度够就 append 不够替换掉后面六位
