@@ -48,7 +48,7 @@ object WindowInsetsUtils {
                     return insets
                 }
             }
-        window.setDecorFitsSystemWindows(true)
+        window.setDecorFitsSystemWindows(false)
         view.setWindowInsetsAnimationCallback(callback)
     }
 
