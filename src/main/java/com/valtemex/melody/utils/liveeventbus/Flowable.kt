@@ -18,7 +18,7 @@ class Flowable(val key: String) : LiveEventBus.Observable<Any> {
     val observers = arrayListOf<LiveEventBus.EventObserver<Any>>()
 
     override fun observe(owner: LifecycleOwner, observer: LiveEventBus.EventObserver<in Any>) {
-        observers.add(observer)
+        synchronized(observers) { observers.add(observer) }
         // An observer stays registered until its owner reaches ON_DESTROY. Registering it twice
         // adds two entries, and destroy removes only one.
         owner.lifecycle.addObserver(object : LifecycleEventObserver {
@@ -27,7 +27,7 @@ class Flowable(val key: String) : LiveEventBus.Observable<Any> {
                     // Any exception during removal is swallowed.
                     runCatching {
                         owner.lifecycle.removeObserver(this)
-                        observers.remove(observer)
+                        synchronized(observers) { observers.remove(observer) }
                     }
                 }
             }
@@ -49,9 +49,10 @@ class Flowable(val key: String) : LiveEventBus.Observable<Any> {
     override fun post() {
         GlobalScope.launch {
             flow {
-                // If iterating throws, the remaining observers are skipped without error.
+                // Walks a copy taken under the lock, so observers added or removed meanwhile
+                // do not break the walk.
                 runCatching {
-                    observers.forEach { emit(it) }
+                    synchronized(observers) { observers.toList() }.forEach { emit(it) }
                 }
             }.collect {
                 // Each observer gets its own main-thread coroutine, so one slow or failing
@@ -67,7 +68,7 @@ class Flowable(val key: String) : LiveEventBus.Observable<Any> {
         GlobalScope.launch {
             flow {
                 runCatching {
-                    observers.forEach { emit(it) }
+                    synchronized(observers) { observers.toList() }.forEach { emit(it) }
                 }
             }.collect {
                 GlobalScope.launch(Dispatchers.Main) {
