@@ -29,7 +29,7 @@ object LiveEventHandler {
      * Runs each callback on the caller's thread.
      */
     fun sendMsgImmediately(id: String, value: Any? = null) {
-        listeners[id]?.forEach {
+        listeners[id]?.toList()?.forEach {
             it(value)
         }
     }
