@@ -220,11 +220,12 @@ object PermissionUtil {
                 }
                 // The explanation dialog must be shown on the main thread
                 GlobalScope.launch(Dispatchers.Main) {
+                    runCatching {
                     with(ConfirmDialog()) {
                         setOnResult {
                             if (it) {
-                                // Only the system request is wrapped here, so a failure to show
-                                // the dialog is not turned into callback(false).
+                                // The system request is wrapped here, so a failure to make it
+                                // is turned into callback(false).
                                 runCatching {
                                     RxPermissions(fragment)
                                             .request(Manifest.permission.RECORD_AUDIO)
@@ -252,6 +253,9 @@ object PermissionUtil {
                         // this fragment rather than the activity.
                         showNow(fragment.childFragmentManager, "")
                     }
+                    }.onFailure {
+                        callback(false)
+                    }
                 }
             })
 
@@ -264,7 +268,7 @@ object PermissionUtil {
     @SuppressLint("CheckResult")
     fun requestCalendarPermission(activity: FragmentActivity, callback: (Boolean) -> Unit) {
             runCatching {
-                if (!hasPermissions(activity, Manifest.permission_group.CALENDAR)) {
+                if (!hasPermissions(activity, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)) {
                     // Write and read are requested as a pair, and the result is true only if both
                     // are granted.
                     RxPermissions(activity)
