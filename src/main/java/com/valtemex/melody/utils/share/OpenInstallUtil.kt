@@ -23,7 +23,7 @@ object OpenInstallUtil {
         var bindedChannels = KVPrefs.getString("KEY_OPEN_INSTALL_BIND", "")
         TrendLog.i("OpenInstall", "bindUserShare appData:${appDataChannel} , bindedChannels:${bindedChannels}")
         // Already bound, so nothing is sent again.
-        if (bindedChannels.contains(appDataChannel)) {
+        if (bindedChannels.split(",").contains(appDataChannel)) {
             return
         }
         if (appDataChannel.isNotEmpty()) {
@@ -53,7 +53,7 @@ object OpenInstallUtil {
     fun onOpenInstallParamsGot(appData: AppData) {
         TrendLog.d("OpenInstall", "getInstall : installData = $appData")
         var bindedChannels = KVPrefs.getString("KEY_OPEN_INSTALL_BIND", "")
-        if (bindedChannels.contains(appData.channel)) {
+        if (bindedChannels.split(",").contains(appData.channel)) {
             return
         }
         // This only sends the code when account info exists.
