@@ -437,10 +437,28 @@ class ShareUtil {
                 // when bitmap is null.
                 iweb.setThumb(UMImage(activity, bitmap))
                 iweb.setDescription(desc)
-                // This sends the card to WeChat favorites. No listener is attached, so the result
-                // of the share is not reported.
+                // This sends the card to WeChat favorites. doShareSuccess runs when the share
+                // reports a result.
                 ShareAction(activity).withMedia(iweb)
                         .setPlatform(SHARE_MEDIA.WEIXIN_FAVORITE)
+                        .setCallback(object : UMShareListener {
+                            override fun onStart(p0: SHARE_MEDIA?) {
+                                TrendLog.i("SHARE","onStart")
+                            }
+
+                            override fun onResult(p0: SHARE_MEDIA?) {
+                                TrendLog.i("SHARE","onResult")
+                                doShareSuccess()
+                            }
+
+                            override fun onCancel(p0: SHARE_MEDIA?) {
+                                TrendLog.i("SHARE","onCancel")
+                            }
+
+                            override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                                TrendLog.i("SHARE","onError:${p1?.message}")
+                            }
+                        })
                         .share()
             }
         }
@@ -501,7 +519,7 @@ class ShareUtil {
             // When bitmap is null, the thumb is decoded from the ic_logo resource, so the Bitmap
             // overload always gets a bitmap from here.
             val thumbBmp = bitmap ?: BitmapFactory.decodeResource(activity.resources,  R.mipmap.ic_logo)
-            shareMiniProgramInternal(url,activity,thumbBmp,title,desc,SHARE_MEDIA.WEIXIN,roomId)
+            shareMiniProgramInternal(url,activity,thumbBmp,title,desc,SHARE_MEDIA.WEIXIN,roomId,doShareSuccess)
         }
 
         /**
@@ -559,7 +577,7 @@ class ShareUtil {
         ){
             // Because thumb is a String, this call resolves to the String overload of
             // shareMiniProgramInternal.
-            shareMiniProgramInternal(url,activity,thumb,title,desc,SHARE_MEDIA.WEIXIN,roomId)
+            shareMiniProgramInternal(url,activity,thumb,title,desc,SHARE_MEDIA.WEIXIN,roomId,doShareSuccess)
         }
 
         /**
