@@ -24,24 +24,25 @@ object SoundPoolHelper {
 
     fun get() = mPool
     private var currentPlayId = -1
+    private var playOnceToken = 0
 
     fun initSoundPool(context: Context) {
         GlobalScope.launch {
             runCatching {
 
-                load(2, context.assets.openFd("sound/start_sound.mp3"))
-                load(1, context.assets.openFd("sound/send_sound.mp3"))
-                load(0, context.assets.openFd("sound/like_sound.mp3"))
-                load(3, context.assets.openFd("sound/refresh_sound.mp3"))
-                load(4, context.assets.openFd("sound/notification_sound.mp3"))
-                load(100, context.assets.openFd("sound/wooden_fish.wav"))
+                context.assets.openFd("sound/start_sound.mp3").use { load(2, it) }
+                context.assets.openFd("sound/send_sound.mp3").use { load(1, it) }
+                context.assets.openFd("sound/like_sound.mp3").use { load(0, it) }
+                context.assets.openFd("sound/refresh_sound.mp3").use { load(3, it) }
+                context.assets.openFd("sound/notification_sound.mp3").use { load(4, it) }
+                context.assets.openFd("sound/wooden_fish.wav").use { load(100, it) }
 
             }
         }
         // Matches on the SoundPool sample id, not the caller id. Status 0 means loaded. A play
         // that was requested early is played once here, at full volume.
         mPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
-            for (s in mIdList.values) {
+            synchronized(mIdList) { for (s in mIdList.values) {
                 if (s.id == sampleId && status == 0) {
                     s.ready = true
                     if (s.shouldPlayWhenLoad) {
@@ -49,18 +50,18 @@ object SoundPoolHelper {
                         mPool.play(s.id, 1F, 1F, 1, 0, 1F)
                     }
                 }
-            }
+            } }
         }
     }
 
 
     fun load(id: Int, afd: AssetFileDescriptor) {
         // Each sample starts not ready, so a play() before loading finishes is only queued.
-        mIdList[id] = Sound(mPool.load(afd, 1), false)
+        synchronized(mIdList) { mIdList[id] = Sound(mPool.load(afd, 1), false) }
     }
 
     fun load(id: Int, path: String) {
-        mIdList[id] = Sound(mPool.load(path, 1), false)
+        synchronized(mIdList) { mIdList[id] = Sound(mPool.load(path, 1), false) }
     }
 
     fun play(id: Int) {
@@ -86,11 +87,14 @@ object SoundPoolHelper {
                 // A different id is played at once and takes over the slot.
                 if (currentPlayId != id) {
                     currentPlayId = id
+                    val token = ++playOnceToken
                     GlobalScope.launch {
                         delay(500)
-                        currentPlayId = -1
+                        synchronized(SoundPoolHelper::class.java) {
+                            if (playOnceToken == token) currentPlayId = -1
+                        }
                     }
-                    mPool.play(mIdList[id]!!.id, 1f, 1f, 1, 0, 1F)
+                    play(id)
                 }
             }
         }
