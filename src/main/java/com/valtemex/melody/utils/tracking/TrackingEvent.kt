@@ -235,7 +235,7 @@ class TrackingEvent {
         val CLICK_S_ZONE_CARD_MORE_IN_PERSONAL_PAGE =
             "click_s_zone_card_more_in_personal_page"  //我的资料页，点击更多
         val CLICK_S_ZONE_CARD_MORE_IN_OTHER_PAGE =
-            "click_s_zone_card_more_in_personal_page"  //他人资料页，点击更多
+            "click_s_zone_card_more_in_other_page"  //他人资料页，点击更多
         val CLICK_S_ZONE_CARD = "click_s_zone_card" //点击S-Zone页卡片
 
         /**
