@@ -20,6 +20,7 @@ object ClickEffectDownloadManager : BaseDownloadManager() {
         val ext = FileUtil.getFileExt(file.absolutePath)?.lowercase(Locale.getDefault())
         if (ext == "zip") {
             val zipPath = "${MainApplication.getInstance().cacheDir.absolutePath}/click_effect/temp.zip"
+            File(zipPath).parentFile?.mkdirs()
             file.renameTo(File(zipPath))
             ZipUtil.unzip(zipPath, file.absolutePath)
         }
