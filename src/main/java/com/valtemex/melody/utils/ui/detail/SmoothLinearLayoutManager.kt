@@ -16,8 +16,8 @@ class SmoothLinearLayoutManager(
      * 自定义滚动速度
      */
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
-        // Created once and reused; each call only retargets it.
-        if (linearSmoothScroller == null) {
+        // Reused while idle; a new one is created when the previous scroll is still running.
+        if (linearSmoothScroller == null || linearSmoothScroller!!.isRunning) {
             linearSmoothScroller = object : LinearSmoothScroller(recyclerView.context) {
                 override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
                     // Returns milliseconds per pixel, so a larger percent scrolls slower: 200 at
