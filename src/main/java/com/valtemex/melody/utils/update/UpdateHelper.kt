@@ -29,7 +29,7 @@ object UpdateHelper {
 
     fun checkUpdate(activity: BaseActivity2, updateType: Int) {
         GlobalScope.launch {
-            // A failed request or conversion is swallowed here, so the user sees no toast for it.
+            // A failed request or conversion is reported to the user with a toast.
             runCatching {
                 val resultResponse =
                     dataConvert(
@@ -55,6 +55,10 @@ object UpdateHelper {
                     } else {
                         update(activity, updateType)
                     }
+                }
+            }.onFailure { e ->
+                GlobalScope.launch(Dispatchers.Main) {
+                    activity.showToast(e.message ?: activity.getString(R.string.net_error))
                 }
             }
         }
@@ -102,13 +106,12 @@ object UpdateHelper {
                             // On first run the stored time is 0, so the difference is far above a
                             // day and the prompt shows.
                             val isOneDayInterval = System.currentTimeMillis() - lastUpdateTime
-                            // This is written on every status-1 check, so a prompt needs a day
-                            // since the last check. Checks at 0h and 20h skip the second and reset
-                            // the clock to 20h.
-                            KVPrefs.putLong("KEY_LAST_UPDATE_TIME", System.currentTimeMillis())
+                            // This is written only when the prompt shows, so a prompt needs a day
+                            // since the last prompt.
                             if (isOneDayInterval < CHECK_TIME) {
                                 return@launch
                             }
+                            KVPrefs.putLong("KEY_LAST_UPDATE_TIME", System.currentTimeMillis())
                         }
                         // The login path always passes 0 as the update type, whatever the status.
                         update(activity, 0)
