@@ -61,7 +61,10 @@ class UpdateHttpService : IUpdateHttpService {
                     }
                 }
             }catch (e:Throwable){
-                // a failed update check is ignored
+                // a failed update check is reported to the callback
+                GlobalScope.launch(Dispatchers.Main) {
+                    callBack.onError(e)
+                }
             }
         }
     }
