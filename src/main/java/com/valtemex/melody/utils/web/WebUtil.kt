@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
 
 object WebUtil {
 
@@ -99,6 +100,7 @@ object WebUtil {
             try {
                 handler.handleWebCard(url, type) { success, webData ->
                     if (!isCalled) {
+                        isCalled = true
                         if (success) {
                             if (webData.title.isNullOrEmpty()) {
                                 genWebDataWithCopyText(webData, url, fullCopyText)
@@ -134,7 +136,10 @@ object WebUtil {
                         this.shortUrl = CommonWebCardHandler.genShortUrl(url)
                     }
                 }
-                callback(type != TYPE_UNKNOW, webData)
+                if (!isCalled) {
+                    isCalled = true
+                    callback(type != TYPE_UNKNOW, webData)
+                }
             }
 
         }
@@ -152,7 +157,7 @@ object WebUtil {
         callback: (success: Boolean, WebData: WebData) -> Unit
     ) {
         var timeoutJob: Job? = null
-        var isHandled = false
+        val isHandled = AtomicBoolean(false)
         if (timeout > 0) {
             var ms = 0
             timeoutJob = CoroutineScope(Dispatchers.Main).launch {
@@ -162,14 +167,14 @@ object WebUtil {
                 delay(1000)
                 // Polls once a second, so the fallback fires on the first whole second at or past
                 // the timeout. For example, 2500 fires at 3000 ms and the default 20000 fires
-                // after 20 ticks. The loop only ends when the job is cancelled.
+                // after 20 ticks. The loop ends when the job is cancelled or the fallback fires.
                 do {
                     ms += 1000
-                    if (ms >= timeout && isActive && !isHandled) {
+                    if (ms >= timeout && isActive && isHandled.compareAndSet(false, true)) {
                         val webData = genWebDataWithCopyText(url, fullCopyText)
                         // A timeout is reported as success with the clipboard-based card.
                         callback(true, webData)
-                        isHandled = true
+                        break
                     }
                     if (!isActive) {
                         break
@@ -182,9 +187,8 @@ object WebUtil {
 
         genWebCardWithUrl(url, fullCopyText) { success, webData ->
             timeoutJob?.cancel()
-            if (!isHandled) {
+            if (isHandled.compareAndSet(false, true)) {
                 callback(success, webData)
-                isHandled = true
             }
         }
 
@@ -227,7 +231,8 @@ object WebUtil {
                 try {
                     // Takes the text after "分享" through "》". A missing "》" makes the end precede
                     // the start, which throws and falls back.
-                    substring(indexOf("分享") + 2, indexOf("》") + 1)
+                    val start = indexOf("分享")
+                    if (start < 0) null else substring(start + 2, indexOf("》") + 1)
                 } catch (throwable: Throwable) {
                     null
                 }
