@@ -49,15 +49,18 @@ object BlibliCardHandler : IWebCard {
             val rel = it.attr("rel")
             rel.contains("icon")
         }
-        // Host is empty here, so a root-relative href stays a bare path; only "//" links get a
-        // scheme.
-        mainDatas.icon = getUrlFromContent("", linkItem?.attr("href") ?: "")
+        // A root-relative href is prefixed with the short URL; "//" links get a scheme.
+        mainDatas.icon = getUrlFromContent(mainDatas.shortUrl ?: "", linkItem?.attr("href") ?: "")
         val metas = doc.head().select("meta")
         val selfmeta = metas.firstOrNull { it.attr("property").contains("image") }
         mainDatas.img = getUrlFromContent("", selfmeta?.attr("content") ?: "")
 
-        // This runs even when no image was found, and the caller receives the upload result rather
-        // than a parse result.
+        // Without an image the parsed card is returned directly; otherwise the caller receives the
+        // upload result.
+        if (mainDatas.img.isNullOrEmpty()) {
+            callback(true, mainDatas)
+            return
+        }
         CommonWebCardHandler.uploadImageToOss(mainDatas.img ?: "") { uploadSuccess, ossUrl ->
             if (ossUrl.isNotEmpty()) {
                 mainDatas.img = ossUrl
