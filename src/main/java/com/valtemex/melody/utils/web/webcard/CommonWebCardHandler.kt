@@ -35,10 +35,10 @@ object CommonWebCardHandler : IWebCard {
     @Throws(IOException::class)
     override fun handleWebCard(url: String, type: String, callback: (Boolean, WebData) -> Unit) {
         // This is a blocking network call with a 5000 ms timeout and must run off the main thread.
-        // Redirects are not followed, so a redirecting page is not fetched at its target.
+        // Redirects are followed, so a redirecting page is fetched at its target.
         val doc: Document = Jsoup.connect(url)
             .timeout(5000)
-            .followRedirects(false)
+            .followRedirects(true)
             .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/106.0.0.0 Safari/537.36")
             .get()
         val mainDatas = WebData()
