@@ -37,6 +37,11 @@ object DouyinCardHandler : IWebCard {
         }
         Log.i("webData", "$webData")
 
+        if (webData.img.isNullOrEmpty()) {
+            callback.invoke(true, webData)
+            return
+        }
+
         CommonWebCardHandler.uploadImageToOss(webData.img?:"") { success, result ->
             if (result.isNotEmpty()){
                 webData.img = result
