@@ -3,6 +3,8 @@ package com.valtemex.melody.utils.web.webcard
 import android.annotation.SuppressLint
 import android.net.http.SslError
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
@@ -12,6 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.valtemex.melody.utils.manager.ActivityStackManager
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 加载webView 通过js获取html的方式
@@ -61,9 +64,16 @@ class WebViewHandler {
 
     @SuppressLint("SetJavaScriptEnabled")
     fun handleByWebView(url: String, callback: (String, Boolean) -> Unit){
-        mCallback = callback
         ActivityStackManager.getTopActivity()?.let { activity ->
             val webView = WebView(activity)
+            val done = AtomicBoolean(false)
+            mCallback = { s, b ->
+                if (done.compareAndSet(false, true)) {
+                    callback.invoke(s, b)
+                    // The WebView is never attached, so View.post would never run: use the main looper.
+                    Handler(Looper.getMainLooper()).post { webView.destroy() }
+                }
+            }
             webView.webViewClient = webViewClient
             val setting: WebSettings = webView.getSettings()
             setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
@@ -95,6 +105,6 @@ class WebViewHandler {
                 mCallback.invoke(it, true)
             }, "java_obj")
             webView.loadUrl(url)
-        }
+        } ?: callback.invoke("", false)
     }
 }
