@@ -1,6 +1,7 @@
 package com.valtemex.melody.verify
 
 import android.content.Intent
+import android.util.Log
 import android.widget.ImageView
 import app.ui.base.BaseActivity2
 import app.ui.base.BaseFragment
@@ -38,7 +39,7 @@ class VerifyStateActivity : BaseActivity2() {
     }
 
     /**
-     * Set first in doInit, then reassigned by each showFragment call.
+     * Set first in doInit, then reassigned by each showFragment call that commits.
      */
     lateinit var mFragment: BaseFragment
     /**
@@ -48,15 +49,15 @@ class VerifyStateActivity : BaseActivity2() {
     fun showFragment(fragment: BaseFragment, intent: Intent = getIntent()){
         try {
             supportFragmentManager.beginTransaction().run {
-                this@VerifyStateActivity.mFragment = fragment
-                this@VerifyStateActivity.mFragment.arguments = intent.extras
-                replace(com.pelroza.space.R.id.fl_content, this@VerifyStateActivity.mFragment)
+                fragment.arguments = intent.extras
+                replace(com.pelroza.space.R.id.fl_content, fragment)
                 // commitAllowingStateLoss lets the swap go through even after the activity saved
                 // its state, but such a change can be lost if the activity is later restored.
                 commitAllowingStateLoss()
+                this@VerifyStateActivity.mFragment = fragment
             }
         }catch (e: Throwable){
-
+            Log.e("VerifyStateActivity", "showFragment failed", e)
         }
 
     }
