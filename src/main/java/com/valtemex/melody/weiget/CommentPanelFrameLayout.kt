@@ -71,7 +71,7 @@ class CommentPanelFrameLayout @JvmOverloads constructor(
                     childRecyclerView = this
                     return this
                 } else if (this is ViewGroup && this.visibility == View.VISIBLE) {
-                    return findChildRecyclerView(this)
+                    findChildRecyclerView(this)?.let { return it }
                 }
             }
         }
@@ -95,6 +95,7 @@ class CommentPanelFrameLayout @JvmOverloads constructor(
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
+                downEvent?.recycle()
                 downEvent = MotionEvent.obtain(ev)
                 downY = ev.y
                 downX = ev.x
