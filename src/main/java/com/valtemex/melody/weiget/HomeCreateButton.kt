@@ -16,6 +16,7 @@ import com.valtemex.melody.utils.DimenUtil
 import kotlinx.android.synthetic.main.layout_home_create_button.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,6 +27,7 @@ class HomeCreateButton @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
   private var running = false
   private var rotationAnimator: ObjectAnimator? = null
+  private var jumpJob: Job? = null
   private val purpleColor = resources.getColor(R.color.purple_99a7ff)
 
   init {
@@ -53,6 +55,7 @@ class HomeCreateButton @JvmOverloads constructor(
 
   //启动旋转动画
   private fun startRotation() {
+    rotationAnimator?.cancel()
     rotationAnimator = ObjectAnimator.ofFloat(iv_volution, "rotation", 0f, 360f)
     rotationAnimator?.apply {
       interpolator = LinearInterpolator()
@@ -104,7 +107,7 @@ class HomeCreateButton @JvmOverloads constructor(
     fadingOut.start()
 
 
-    CoroutineScope(Dispatchers.Main).launch {
+    jumpJob = CoroutineScope(Dispatchers.Main).launch {
       delay(1500)
       onReadyJump()
     }
@@ -113,5 +116,12 @@ class HomeCreateButton @JvmOverloads constructor(
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     startRotation()
+  }
+
+  override fun onDetachedFromWindow() {
+    jumpJob?.cancel()
+    jumpJob = null
+    rotationAnimator?.cancel()
+    super.onDetachedFromWindow()
   }
 }
