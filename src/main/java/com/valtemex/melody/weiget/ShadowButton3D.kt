@@ -129,7 +129,7 @@ class ShadowButton3D : ShadowButtonLayout {
             }
         val juliA: ValueAnimator = ValueAnimator.ofFloat(
             findViewById<ShadowFrameLayout>(R.id.sfl)?.dx ?: return,
-            (findViewById<ShadowFrameLayout>(R.id.sfl)?.dx ?: 0f) + progress * DensityUtil.dpToPx(
+            defaultShadowDx + (currentPressX - ((width - paddingLeft - paddingRight) / 2f + paddingLeft)) / (width / 2f) * DensityUtil.dpToPx(
                 10F
             )
         ).also {
