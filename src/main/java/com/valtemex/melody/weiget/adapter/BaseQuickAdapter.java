@@ -113,7 +113,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
 
     public void addData(@NonNull T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() + getHeaderLayoutCount());
+        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
         compatibilityDataSizeChanged(1);
     }
 
@@ -271,7 +271,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseQuickViewHolder> extend
         mEmptyView = emptyView;
         mIsUseEmpty = true;
         if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(0);
+            notifyItemInserted(getHeaderLayoutCount());
         }
     }
 
