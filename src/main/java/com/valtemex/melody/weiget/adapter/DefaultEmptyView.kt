@@ -86,6 +86,7 @@ open class DefaultEmptyView(
      */
     fun setEmptyThemeColor(textColor: Int, imgTintColor: Int) {
         tv_empty.setTextColor(textColor)
+        iv_empty.setColorFilter(imgTintColor)
     }
 
     override fun showEmpty() {
