@@ -145,7 +145,7 @@ class FilterPopup(
         }
 
         findCachedView<TextView>(R.id.tv_time_filter)!!.setOnSingleClickListener {
-            onClickCallback(4, findCachedView<TextView>(R.id.tv_filter_other)!!.text.toString()) // 调用回调函数
+            onClickCallback(4, findCachedView<TextView>(R.id.tv_time_filter)!!.text.toString()) // 调用回调函数
         }
 
         findCachedView<TextView>(R.id.tv_type_filter)!!.setOnSingleClickListener {
