@@ -154,7 +154,7 @@ class InputWebCardView : FrameLayout {
             webData.icon ?: "",
             R.mipmap.ic_browser
         )
-        findViewById<TextView>(R.id.tv_title).text = webData.title ?: context.getString(R.string.link)
+        findViewById<TextView>(R.id.tv_title).text = webData.title?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.link)
         findViewById<ShapeableImageView>(R.id.iv_img).visibility = View.GONE
         findViewById<TextView>(R.id.tv_url).text = webData.shortUrl
 
@@ -196,13 +196,14 @@ class InputWebCardView : FrameLayout {
         // request.
         mTimeoutJob?.cancel()
         startCounting(url, title)
+        val requestJob = mTimeoutJob
 
         // If the timeout has already fired, this result is dropped, because the card was filled
         // from the copied text. Otherwise the counter is cancelled and the UI work is posted to
         // the main thread.
         WebUtil.genWebCardWithUrl(url, title) { succ, webData ->
 
-            if (timeout) {
+            if (timeout || requestJob !== mTimeoutJob) {
                 //放弃已经超时的请求
             } else {
                 //认为请求没有超时
