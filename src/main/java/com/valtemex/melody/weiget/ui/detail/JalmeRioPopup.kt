@@ -29,8 +29,9 @@ class JalmeRioPopup(
 
     // Falls back to a directly created view model when the context cannot provide one
     private val viewModel: Lazy<MelodyBaseViewModel> = runCatching {
+        val activity = context as BaseActivity2
         lazy<MelodyBaseViewModel> {
-            ViewModelProvider(context as BaseActivity2).get(DetailViewModel::class.java)
+            ViewModelProvider(activity).get(DetailViewModel::class.java)
         }
     }.getOrElse {
         it.printStackTrace()
