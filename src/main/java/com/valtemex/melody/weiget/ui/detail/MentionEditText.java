@@ -211,11 +211,12 @@ public class MentionEditText extends EmojiEditText {
 
             while (iterator.hasNext()) {
                 MentionUser user = (MentionUser) iterator.next();
-                // Nicknames are searched in order, each one after the previous match. Users whose
-                // nickname is not found further on are skipped.
-                int indexOf = str.indexOf(user.nickname, pos);
+                // Nicknames are searched in order, each one after the previous match and preceded
+                // by '@'. Users whose mention is not found further on are skipped.
+                int indexOf = str.indexOf("@" + user.nickname, pos);
                 Log.i("TAG", "setMentionUserList: indexOf=" + indexOf);
                 if (indexOf != -1) {
+                    indexOf++;
                     ForegroundColorSpan span = new ForegroundColorSpan(mentionColor);
                     // As in insertMention, the span begins one character before the nickname to
                     // include the '@'.
