@@ -249,7 +249,7 @@ class PublicSortPopup(
                 }
 
                 findViewCached<TextView>(R.id.tv_update)!!.let {
-                    it.compoundDrawableTintList = ColorStateList.valueOf(unselectColor)
+                    it.compoundDrawableTintList = ColorStateList.valueOf(selectColor)
                 }
             }
         }
