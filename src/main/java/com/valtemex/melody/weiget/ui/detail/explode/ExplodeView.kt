@@ -54,6 +54,7 @@ class ExplodeView @JvmOverloads constructor(
     private var snowSize = DimenUtil.dp2px(50)
     private var maxSnowCount = 75
     private var snowCount = 0
+    private var lifecycleObserver: LifecycleEventObserver? = null
 
     init {
         loadBitmaps()
@@ -117,6 +118,7 @@ class ExplodeView @JvmOverloads constructor(
         // Pausing and resuming follow the activity only when the context is a BaseActivity. The
         // observer removes itself on ON_DESTROY.
         if (context is BaseActivity) {
+            lifecycleObserver?.let { (context as BaseActivity).lifecycle.removeObserver(it) }
             (context as BaseActivity).lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_STOP) {
@@ -149,7 +151,7 @@ class ExplodeView @JvmOverloads constructor(
                         TrendLog.d("Snow info", "event = ON_DESTROY")
                     }
                 }
-            })
+            }.also { lifecycleObserver = it })
         }
     }
 
@@ -279,6 +281,7 @@ class ExplodeView @JvmOverloads constructor(
                     else -> return
                 }
                 snowFlakes!!.add(snowFlake)
+                snowCount++
             }
         }
     }
@@ -347,8 +350,9 @@ class ExplodeView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        lifecycleObserver?.let { (context as? BaseActivity)?.lifecycle?.removeObserver(it) }
         kotlin.runCatching {
-            star2?.recycle()
+            if (currentImage.isEmpty()) star2?.recycle()
             star1?.recycle()
             star3?.recycle()
             star4?.recycle()
@@ -356,6 +360,19 @@ class ExplodeView @JvmOverloads constructor(
         }
 
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        lifecycleObserver?.let { (context as? BaseActivity)?.lifecycle?.addObserver(it) }
+        star2 = reloadIfRecycled(star2, R.mipmap.star2)
+        star1 = reloadIfRecycled(star1, R.mipmap.star1)
+        star3 = reloadIfRecycled(star3, R.mipmap.star3)
+        star4 = reloadIfRecycled(star4, R.mipmap.star4)
+        planet = reloadIfRecycled(planet, R.mipmap.planet)
+    }
+
+    private fun reloadIfRecycled(bitmap: Bitmap?, id: Int): Bitmap? =
+        if (bitmap?.isRecycled == true) BitmapFactory.decodeResource(resources, id) else bitmap
 
 
     fun setCenterVerticalOffset(centerPositionOffset: Int) {
