@@ -54,6 +54,7 @@ public class SnowView extends View {
 
     private int addedCount = 0;
     private int maxSnowCount = 75;
+    private LifecycleEventObserver lifecycleObserver;
 
     public SnowView(Context context) {
         super(context);
@@ -120,7 +121,6 @@ public class SnowView extends View {
                         speed
                 );
                 this.snowflakes.add(f);
-                addedCount += count;
             }
             addedCount += count;
         }
@@ -245,7 +245,10 @@ public class SnowView extends View {
         addAnimator = startAddAnimator(maxCount - remainCount, width, height, duration);
         //添加生命周期监听
         if (getContext() instanceof BaseActivity2) {
-            ((BaseActivity2) getContext()).getLifecycle().addObserver(new LifecycleEventObserver() {
+            if (lifecycleObserver != null) {
+                ((BaseActivity2) getContext()).getLifecycle().removeObserver(lifecycleObserver);
+            }
+            ((BaseActivity2) getContext()).getLifecycle().addObserver(lifecycleObserver = new LifecycleEventObserver() {
                 @Override
                 public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                     if (event == Lifecycle.Event.ON_STOP) {
