@@ -94,9 +94,9 @@ class WoodenFishText : View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        if (widthMeasureSpec == MeasureSpec.AT_MOST) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             textWidth = paint.measureText(text)
-            setMeasuredDimension(textWidth.toInt(), heightMeasureSpec)
+            setMeasuredDimension(textWidth.toInt(), measuredHeight)
         }
     }
 
