@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class WoodenFishView : FrameLayout {
     var text: String = "功德 +1"
@@ -162,8 +163,10 @@ class WoodenFishView : FrameLayout {
         // Only one delayed upload runs at a time. Clicks made during the 10-second wait are added
         // to pendingClickCount and sent in that same batch.
         if (uploadJob != null) return
-        uploadJob = CoroutineScope(Dispatchers.IO).launch {
-            delay(10000)
+        uploadJob = CoroutineScope(Dispatchers.Main).launch {
+            // Only the wait runs off the main thread; the count is read and reset on it, where the
+            // taps add to it.
+            withContext(Dispatchers.IO) { delay(10000) }
             if (!isActive) return@launch
 
             // Take the count and reset it before the request, so clicks made while the request is
@@ -171,11 +174,13 @@ class WoodenFishView : FrameLayout {
             val temp = pendingClickCount
             pendingClickCount = 0
             val response = runCatching {
-                RequestManager.getInstance().apiService.postSpaceWidgetClick(
-                    WidgetClickBody(
-                        spaceId, widgetId, temp
-                    )
-                ).dataConvert()
+                withContext(Dispatchers.IO) {
+                    RequestManager.getInstance().apiService.postSpaceWidgetClick(
+                        WidgetClickBody(
+                            spaceId, widgetId, temp
+                        )
+                    ).dataConvert()
+                }
             }.getOrNull()
             // A failed response or a thrown exception puts the batch back into pendingClickCount,
             // so the next upload sends it again.
@@ -238,7 +243,7 @@ class WoodenFishView : FrameLayout {
         // The preview layout hides the running total.
         findViewById<TextView>(R.id.tv_wooden_fish_total_count).visibility = GONE
         findViewById<WoodenFishText>(R.id.wft).apply {
-            this.text = this@WoodenFishView.text
+            this.text = text
             speed = 3
             textSize = DimenUtil.dpToPx(6f)
         }
@@ -291,6 +296,8 @@ class WoodenFishView : FrameLayout {
     fun destroy() {
         // Cancel the delayed upload and send whatever is still pending right away.
         uploadJob?.cancel()
+        isRunningPreview = false
+        mJob?.cancel()
 
         if (pendingClickCount == 0) return
 
@@ -318,6 +325,7 @@ class WoodenFishView : FrameLayout {
         clickNum = 1
         totalClickNum = 0
         uploadJob?.cancel()
+        uploadJob = null
     }
 
     /**
