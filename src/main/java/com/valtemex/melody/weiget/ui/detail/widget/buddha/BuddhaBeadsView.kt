@@ -81,7 +81,7 @@ class BuddhaBeadsView : View {
         valueAnimator.addUpdateListener {
             // 每颗珠子沿路径后退一颗珠子的距离
             beads.forEachIndexed { index, buddhaBead ->
-                buddhaBead.phase = perBeadProcess * index - perBeadProcess * it.animatedFraction
+                buddhaBead.phase = (perBeadProcess * index - perBeadProcess * it.animatedFraction + 1f) % 1f
                 updateBeadPosition(buddhaBead)
             }
             invalidate()
