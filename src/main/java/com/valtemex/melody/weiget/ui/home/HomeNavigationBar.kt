@@ -48,9 +48,8 @@ class HomeNavigationBar : FrameLayout, AccountChangeListener {
     var onCreateSZone: (View, HomeCreateButton, String) -> Unit = { _, _, _ -> }
 
     constructor(context: Context) : super(context) {
-        // Keeps the mine tab avatar in step with login state. The listener is removed in
-        // onDetachedFromWindow.
-        AccountManager.addListener(this)
+        // Keeps the mine tab avatar in step with login state. The listener is added in
+        // onAttachedToWindow and removed in onDetachedFromWindow.
         addView(inflate(context, R.layout.layout_home_navigation_bar, null))
         tabViews.add(findCachedView(R.id.htv_home) as HomeTabView)
         tabViews.add(findCachedView(R.id.htv_me) as HomeMineTabView)
@@ -65,7 +64,6 @@ class HomeNavigationBar : FrameLayout, AccountChangeListener {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        AccountManager.addListener(this)
         addView(inflate(context, R.layout.layout_home_navigation_bar, null))
         tabViews.add(findCachedView(R.id.htv_home) as HomeTabView)
         tabViews.add(findCachedView(R.id.htv_me) as HomeMineTabView)
@@ -83,7 +81,6 @@ class HomeNavigationBar : FrameLayout, AccountChangeListener {
         attrs,
         defStyleAttr
     ) {
-        AccountManager.addListener(this)
         addView(inflate(context, R.layout.layout_home_navigation_bar, null))
         tabViews.add(findCachedView(R.id.htv_home) as HomeTabView)
         tabViews.add(findCachedView(R.id.htv_me) as HomeMineTabView)
@@ -201,6 +198,12 @@ class HomeNavigationBar : FrameLayout, AccountChangeListener {
      */
     override fun onAccountChange(userInfo: UserInfo?) {
         (findCachedView(R.id.htv_me) as HomeMineTabView).setAvatar(userInfo?.avatar?:"","我的")
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        AccountManager.addListener(this)
+        onAccountChange(AccountManager.currentUserInfo)
     }
 
     override fun onDetachedFromWindow() {
