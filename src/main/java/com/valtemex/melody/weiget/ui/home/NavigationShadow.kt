@@ -84,6 +84,7 @@ class NavigationShadow : View {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         runCatching { mBitmap?.recycle() }
+        mBitmap = null
     }
 
     override fun onDraw(canvas: Canvas?) {
