@@ -51,6 +51,7 @@ class FirstEnterAnim : View {
     var loading = false
     private var progress = 0f
     private var stopRequested = false
+    private var loadingAnimator: ValueAnimator? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     /**
@@ -252,10 +253,21 @@ class FirstEnterAnim : View {
             duration = 550
         }
 
+        loadingAnimator = animator
         animator.start()
     }
 
     // endregion
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loadingAnimator?.resume()
+    }
+
+    override fun onDetachedFromWindow() {
+        loadingAnimator?.pause()
+        super.onDetachedFromWindow()
+    }
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
