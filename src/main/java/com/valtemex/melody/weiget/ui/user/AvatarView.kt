@@ -50,13 +50,19 @@ class AvatarView : FrameLayout {
         // 属性下标：1 为头像框宽度，0 为头像框高度
         frameWidth = typedArray.getDimension(1, DimenUtil.dpToPx(0f))
         frameHeight = typedArray.getDimension(0, DimenUtil.dpToPx(0f))
+        val hasFrameWidth = typedArray.hasValue(1)
+        val hasFrameHeight = typedArray.hasValue(0)
         // Recycled only after both reads, because the TypedArray cannot be read once recycled.
         typedArray.recycle()
 
         // The float is truncated to whole pixels, so 48.7 becomes 48. The !! throws if the layout
         // has no iv_avatar_frame.
-        findCachedView<ImageView>(R.id.iv_avatar_frame)!!.layoutParams.width = frameWidth.toInt()
-        findCachedView<ImageView>(R.id.iv_avatar_frame)!!.layoutParams.height = frameHeight.toInt()
+        if (hasFrameWidth) {
+            findCachedView<ImageView>(R.id.iv_avatar_frame)!!.layoutParams.width = frameWidth.toInt()
+        }
+        if (hasFrameHeight) {
+            findCachedView<ImageView>(R.id.iv_avatar_frame)!!.layoutParams.height = frameHeight.toInt()
+        }
     }
 
 
