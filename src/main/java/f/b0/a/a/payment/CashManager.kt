@@ -151,10 +151,10 @@ object CashManager {
                             )
                         )
                         endPayProcess()
+                        // endPayProcess has already set IDLE, and this line sets it again on the
+                        // main thread.
+                        payState = IDLE_STATE
                     }
-                    // endPayProcess has already set IDLE, and this line sets it again after
-                    // leaving the main context.
-                    payState = IDLE_STATE
                     return@launch
                 }
                 TrendLog.d(TAG, "begin to active wx pay entry activity")
@@ -249,15 +249,17 @@ object CashManager {
                 val prePayResult = getPrepayIdAsync(coin, coinMseId, fee)
                 if (prePayResult == null) {
                     TrendLog.e(TAG, "prePayId is null and put process to IDLE")
-                    observer(builder)
-                    builder.onError(
-                        PayException(
-                            context.resources.getString(R.string.net_error),
-                            -104
+                    withContext(Dispatchers.Main) {
+                        observer(builder)
+                        builder.onError(
+                            PayException(
+                                context.resources.getString(R.string.net_error),
+                                -104
+                            )
                         )
-                    )
-                    endPayProcess()
-                    payState = IDLE_STATE
+                        endPayProcess()
+                        payState = IDLE_STATE
+                    }
                     return@launch
                 }
                 TrendLog.d(TAG, "begin to active wx pay entry activity")
@@ -348,15 +350,17 @@ object CashManager {
                 val prePayResult = getPackagePrepayIdAsync(coin, list)
                 if (prePayResult == null) {
                     TrendLog.e(TAG, "prePayId is null and put process to IDLE")
-                    observer(builder)
-                    builder.onError(
-                        PayException(
-                            context.resources.getString(R.string.net_error),
-                            -104
+                    withContext(Dispatchers.Main) {
+                        observer(builder)
+                        builder.onError(
+                            PayException(
+                                context.resources.getString(R.string.net_error),
+                                -104
+                            )
                         )
-                    )
-                    endPayProcess()
-                    payState = IDLE_STATE
+                        endPayProcess()
+                        payState = IDLE_STATE
+                    }
                     return@launch
                 }
                 TrendLog.d(TAG, "begin to active wx pay entry activity")
@@ -534,15 +538,17 @@ object CashManager {
                 val prePayResult = getAiPrepayIdAsync(context, coinMseId, coin, fee)
                 if (prePayResult == null) {
                     TrendLog.e(TAG, "prePayId is null and put process to IDLE")
-                    observer(builder)
-                    builder.onError(
-                        PayException(
-                            context.resources.getString(R.string.net_error),
-                            -104
+                    withContext(Dispatchers.Main) {
+                        observer(builder)
+                        builder.onError(
+                            PayException(
+                                context.resources.getString(R.string.net_error),
+                                -104
+                            )
                         )
-                    )
-                    endPayProcess()
-                    payState = IDLE_STATE
+                        endPayProcess()
+                        payState = IDLE_STATE
+                    }
                     return@launch
                 }
                 TrendLog.d(TAG, "begin to active wx pay entry activity")
