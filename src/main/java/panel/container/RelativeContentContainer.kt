@@ -47,7 +47,7 @@ class RelativeContentContainer : RelativeLayout, ContentContainer {
 
     private fun initAttributes(attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         val typedArray =
-            context.obtainStyledAttributes(attrs, R.styleable.RelativeContentContainer, defStyleAttr, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.RelativeContentContainer, defStyleAttr, defStyleRes)
         // View.NO_ID when the attribute is absent, so getExitText then returns null.
         editViewId = typedArray.getResourceId(R.styleable.RelativeContentContainer_edit_view, View.NO_ID)
         autoResetAreaId =
