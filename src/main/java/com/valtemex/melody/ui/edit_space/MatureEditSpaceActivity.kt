@@ -163,12 +163,9 @@ class MatureEditSpaceActivity : BaseActivity2() {
         if (!editViewModel?.footerText.isNullOrEmpty()) {
             editViewModel?.bgPicUrl = editViewModel?.footerText
         }
-        // A null colorValue passes this check, but the let below then skips it, so styleId keeps
-        // its old value.
-        if (editViewModel?.colorValue != 0) {
-            editViewModel?.colorValue?.let {
-                editViewModel?.styleId = it
-            }
+        // A null colorValue is skipped by the let, so styleId keeps its old value.
+        editViewModel?.colorValue?.let {
+            editViewModel?.styleId = it
         }
 
         if (!editViewModel?.shareUrl.isNullOrEmpty()) {
