@@ -61,7 +61,8 @@ class NotificationDetailActivity : BaseActivity2() {
         }
         findViewById<TextView>(R.id.tv_title).text = pageTitle
 
-        fragment = createFragment()
+        val restored = supportFragmentManager.findFragmentById(com.pelroza.space.R.id.fl_content) as? BaseFragment
+        fragment = restored ?: createFragment()
         // createFragment() returns null when the class is missing, empty, fails to construct or is
         // not a BaseFragment. finish() does not return early, so fragment?.let below is what skips
         // the rest of setup.
@@ -73,7 +74,7 @@ class NotificationDetailActivity : BaseActivity2() {
             // The fragment gets every extra of the launching intent, so it reads the same keys
             // this activity was started with.
             it.arguments = this.intent.extras
-            supportFragmentManager.beginTransaction()
+            if (it !== restored) supportFragmentManager.beginTransaction()
                 .add(com.pelroza.space.R.id.fl_content, it)
                 .commit()
 
