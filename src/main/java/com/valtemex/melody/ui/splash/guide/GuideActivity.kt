@@ -30,7 +30,7 @@ class GuideActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
         // Created before the print callback runs, because that callback and the logo animation
         // both use the lateinit field.
-        mGuideFragment = GuideFragment()
+        mGuideFragment = supportFragmentManager.findFragmentById(com.pelroza.space.R.id.fl_fragment_content) as? GuideFragment ?: GuideFragment()
         mGuideFragment.doneCallback = {
             // The guide fades out fully before the main screen launch is scheduled.
             mGuideFragment.fadeOut { scheduleMainLaunch() }
@@ -42,7 +42,7 @@ class GuideActivity : BaseActivity2() {
             startPrint {
                 startSplashAnimation()
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.add(com.pelroza.space.R.id.fl_fragment_content, mGuideFragment)
+                if (!mGuideFragment.isAdded) transaction.add(com.pelroza.space.R.id.fl_fragment_content, mGuideFragment)
                 transaction.commit()
             }
         }
