@@ -36,6 +36,7 @@ import app.share.card.ShareCardDialog
 import app.share.space.DrawLotsDialog
 import app.ui.base.BaseActivity2
 import app.ui.dialog2.ReportDialog2
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -207,7 +208,7 @@ object SchemeRouter {
             arguments.putInt(IntentKeys.roomStatus, spaceData?.status ?: 0)
             arguments.putLong(IntentKeys.roomId, spaceData?.id ?: return@postDelayed)
             shareCard.arguments = arguments
-            if (activity is BaseActivity2) {
+            if (activity is BaseActivity2) activity.lifecycleScope.launchWhenResumed {
                 shareCard.showNow(activity.supportFragmentManager, "shareNew")
             }
         }, 400)
