@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class VipMemberCenterActivity : BaseActivity2() {
 
     private val selectedPrivileges = ArrayList<IndependentPrivilegeGroupBean.PrivilegeChooseItemBean>()
-    val paymentHelper = VipMemberCenterFragment()
+    val paymentHelper by lazy { supportFragmentManager.findFragmentById(com.pelroza.space.R.id.fl_content) as? VipMemberCenterFragment ?: VipMemberCenterFragment() }
 
     var totalPrice = 0
     var monthAdapter: MonthAdapter? = null
@@ -55,7 +55,7 @@ class VipMemberCenterActivity : BaseActivity2() {
         supportFragmentManager.beginTransaction().run {
             // The fragment receives the same extras the activity was started with.
             paymentHelper.arguments = intent.extras
-            add(com.pelroza.space.R.id.fl_content, paymentHelper)
+            if (!paymentHelper.isAdded) add(com.pelroza.space.R.id.fl_content, paymentHelper)
             commit()
         }
     }
@@ -263,7 +263,7 @@ class VipMemberCenterActivity : BaseActivity2() {
         // with the same intent.
         intent.putExtra("KEY_DIALOG_TYPE", 0)
         if (dialogType != 0) {
-            lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleScope.launchWhenStarted {
                 delay(300)
                 showDialogFragment()
             }
