@@ -64,6 +64,10 @@ object WeiBoWebCardHandler : IWebCard{
                 }
             }
         }
+        if (data.img.isNullOrEmpty()) {
+            callback(true, data)
+            return
+        }
         // If the upload returns an empty URL, the scraped src is kept.
         CommonWebCardHandler.uploadImageToOss(data.img ?: "") { status, url ->
             if (url.isNotEmpty()) {
