@@ -52,6 +52,10 @@ object XiaoHongShuCardHandler : IWebCard {
             }
         }
         web.icon = "https://www.xiaohongshu.com/favicon.ico"
+        if (web.img.isNullOrEmpty()) {
+            originCallBack(true, web)
+            return
+        }
         // Success reflects the upload; if it returns an empty URL, the page's own image is kept.
         CommonWebCardHandler.uploadImageToOss(web.img ?: "") { suc, url ->
             if (url.isNotEmpty()) {
