@@ -72,6 +72,8 @@ class ContactActivity : BaseActivity2(), View.OnClickListener {
 
         webSiteView.setOnSingleClickListener(this)
         emailView.setOnSingleClickListener(this)
+        reportView.setOnSingleClickListener(this)
+        userView.setOnSingleClickListener(this)
         phoneView.setOnSingleClickListener(this)
         backCall.setOnSingleClickListener(this)
         phoneView.findViewById<View>(R.id.view_line).visibility = View.GONE
@@ -102,7 +104,7 @@ class ContactActivity : BaseActivity2(), View.OnClickListener {
             findViewById<View>(R.id.v_user_info) -> {
                 CommonUtil.openEmail(this,getString(R.string.with_email))
             }
-            findViewById<View>(R.id.v_user_info) -> {
+            findViewById<View>(R.id.v_report) -> {
                 CommonUtil.openEmail(this,getString(R.string.with_email))
             }
             findViewById<View>(R.id.v_phone) -> {
