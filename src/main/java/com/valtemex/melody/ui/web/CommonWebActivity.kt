@@ -147,7 +147,7 @@ class CommonWebActivity : BaseActivity2() {
                 if (params?.title.isNullOrEmpty()) {
                     val pageTitleTxt =
                         findViewById<TextView>(R.id.tv_page_title)?.text?.toString()
-                    if (pageTitleTxt.isNullOrEmpty()) {
+                    if (title.isNullOrEmpty()) {
                         findViewById<TextView>(R.id.tv_page_title).text = ""
                     } else {
                         findViewById<TextView>(R.id.tv_page_title).text = title
