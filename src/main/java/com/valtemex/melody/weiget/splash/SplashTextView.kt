@@ -89,6 +89,8 @@ class SplashTextView : View {
 
     private fun layoutChars() {
         chars.clear()
+        textWidth = 0f
+        this.lineCount = 1
 
         val charWidth = FloatArray(text.length)
         paint.getTextWidths(text, 0, text.length, charWidth)
@@ -159,9 +161,9 @@ class SplashTextView : View {
             return
         }
 
-        // For "a,b" with 300/500 the halves sum to 150+250+150, plus 150 for the first char,
+        // For "a,b" with 300/500 the halves sum to 150+250+150, plus 150 for the last char,
         // giving 700. That is when b, which starts at 400, reaches progress 1.
-        val totalDuration = chars.map { it.duration / 2 }.sum() + chars[0].duration / 2
+        val totalDuration = chars.map { it.duration / 2 }.sum() + chars.last().duration / 2
         val animator = ValueAnimator.ofInt(0, totalDuration)
         animator.apply {
             duration = totalDuration.toLong()
