@@ -14,7 +14,7 @@ class UploadVideoCallback(private val callback: (Boolean, String) -> Unit, priva
 ) : (Boolean, String) -> Unit {
   override fun invoke(success: Boolean, compressPath: String) {
     if (success) {
-      // Fetch an STS token for the compressed file, then upload it from the main dispatcher.
+      // Fetch an STS token for the compressed file, then upload it.
       GlobalScope.launch(Dispatchers.IO) {
         val suffix = File(compressPath).getSuffix()
         val accessToken = with(helper) { suffix.getAccessToken() }
@@ -26,10 +26,10 @@ class UploadVideoCallback(private val callback: (Boolean, String) -> Unit, priva
         val credentialProvider = OSSStsTokenCredentialProvider(accessToken.accessKeyId,
             accessToken.accessKeySecret,
             accessToken.securityToken)
-        // The client is rebuilt from this token's credentials before every upload.
-        helper.oss = helper.initOSS(credentialProvider)
-        // Only doUpload runs on Main; the token fetch and client setup stay on IO.
-        GlobalScope.launch(Dispatchers.Main) {
+        // The client is rebuilt from this token's credentials before every upload; doUpload
+        // reads it under the same lock, so another upload on this helper cannot swap it first.
+        synchronized(helper) {
+          helper.oss = helper.initOSS(credentialProvider)
           helper.doUpload(callback, accessToken.fileName, compressPath, progressCallback, needFullUrl, "client/pic")
         }
       }
