@@ -40,9 +40,9 @@ object DownloadManager {
                     TAG, "download progress :${task?.url} , cur:$soFarBytes,total:$totalBytes," +
                             "per:${soFarBytes.toFloat() / totalBytes}"
                 )
-                // Fraction of totalBytes received, e.g. 512 of 2048 bytes gives 0.25; a zero
-                // totalBytes gives NaN or infinity.
-                listener.onDownloading(soFarBytes.toFloat() / totalBytes, totalBytes.toLong())
+                // Fraction of totalBytes received, e.g. 512 of 2048 bytes gives 0.25. An unknown
+                // size (-1 for a chunked response) gives no fraction, so nothing is reported.
+                if (totalBytes > 0) listener.onDownloading(soFarBytes.toFloat() / totalBytes, totalBytes.toLong())
             }
 
             override fun error(task: BaseDownloadTask?, throwable: Throwable?) {
