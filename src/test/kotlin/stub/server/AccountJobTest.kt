@@ -57,6 +57,7 @@ import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.local_lock.AppLockActivity
 import com.valtemex.melody.ui.login.ChooseCountryCodeActivity
 import com.valtemex.melody.ui.login.LoginActivity
+import com.valtemex.melody.ui.login.man_quest.ManQuestionActivity
 import com.valtemex.melody.ui.phone_number.ChangePhoneNumberActivity
 import com.valtemex.melody.ui.privacy_setting.UserPrivacySettingActivity
 import com.valtemex.melody.ui.splash.SplashActivity
@@ -346,11 +347,21 @@ class AccountJobTest : HomesTest() {
         assertTrue(lockedWith(null))
     }
 
-    /** Job 8: more -> contact us -> cancel account: the reason page's bridge cancels it on the server, then login. */
+    /**
+     * Job 8: more -> contact us: the report and lawful-info rows open the email app to the contact address; cancel
+     * account: the reason page's bridge cancels it on the server, then login.
+     */
     @Test
     fun accountIsCancelled() {
         val (user, token) = signedInWithToken()
-        val web = tap(tap(more(), R.id.v_contact), R.id.v_phone) as DataWebViewActivity
+        val contact = tap(more(), R.id.v_contact)
+        for (row in listOf(R.id.v_report, R.id.v_user_info)) {
+            contact.findViewById<View>(row).scrolledTo().tap()
+            val mail = shadowOf(contact).nextStartedActivity
+            assertEquals(Intent.ACTION_SENDTO, mail?.action)
+            assertEquals("mailto:" + contact.getString(R.string.with_email), mail.dataString)
+        }
+        val web = tap(contact, R.id.v_phone) as DataWebViewActivity
         // What the reason page's button calls through the page's bridge.
         (shadowOf(web.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).quitAppCancelAccount()
         assertTrue(screenAfter(web) is LoginActivity)
@@ -583,6 +594,22 @@ class AccountJobTest : HomesTest() {
         JobEnv.tapInLastRow(rv, quiz.finish, R.id.lav_print)
         JobEnv.waitFor("the success page", 30000, 100) { find(ManQuestSuccessFragment::class.java, page)?.view != null }
         assertTrue(synchronized(server) { 2 in user.passedTests })
+    }
+
+    /** Job 3: the user leaves the questionnaire (Home) before the server answers the harassment status: nothing crashes. */
+    @Test
+    fun leavingTheQuestionnaireBeforeItsStatusCrashesNothing() {
+        signedIn()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertEquals(emptyList<Throwable>(), JobEnv.crashesDuring {
+            // A slow network: the server answers the status only once the user has left.
+            synchronized(server) {
+                SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/harass-test"), "test")
+                Robolectric.buildActivity(ManQuestionActivity::class.java, shadowOf(host).nextStartedActivity).setup().pause().stop()
+            }
+            JobEnv.requestsEnded(idle = true)
+            shadowOf(Looper.getMainLooper()).idle()
+        })
     }
 
     /**

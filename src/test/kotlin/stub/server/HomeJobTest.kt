@@ -61,5 +61,7 @@ class HomeJobTest {
         var started: Intent? = null
         JobEnv.waitFor("the screen after splash") { started = shadowOf(splash).nextStartedActivity; started != null }
         assertEquals(GuideCreateSpaceActivity::class.java.name, started!!.component!!.className)
+        // Splash is done once the guide starts (Back from the guide does not return to it).
+        assertTrue(splash.isFinishing)
     }
 }
