@@ -3,6 +3,7 @@ package stub.server
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Issue 12, jobs 5 and 6: decorating the own space, in the dress shop and in the full editor, paid with the server's coins. */
 @RunWith(RobolectricTestRunner::class)
@@ -199,6 +201,29 @@ class DressJobTest : HomesTest() {
         synchronized(server) {
             assertEquals(10L, user.profile["account"].asJsonObject["coin"].asLong)
             assertTrue(server.dress.owned[user.id].isNullOrEmpty())
+        }
+    }
+
+    /**
+     * My decorations' first page: the space's description changed and saved, then changed back to what it was and saved
+     * again: the second save is sent too, and the server holds the first description again.
+     */
+    @Test
+    fun aDescriptionChangedBackInTheShopIsSavedAgain() {
+        val (user, _, outer) = shop("改回小屋", 0)
+        val info = mine(outer)!!.fragments[0] as EditSpaceInfoFragment
+        JobEnv.waitFor("the space's description", 20000, 50) { info.view?.findViewById<EditText>(R.id.et_desc)?.text?.toString() == "我的小天地" }
+        val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
+        for (description in listOf("换了个说法", "我的小天地")) {
+            info.requireView().findViewById<EditText>(R.id.et_desc).setText(description)
+            outer.requireView().findViewById<View>(R.id.tv_my_wear).tap()
+            JobEnv.waitFor("the save of $description", 20000, 50) {
+                synchronized(server) { space["description"].asString == description } || ShadowToast.getTextOfLatestToast() == "需要修改之后才可以保存"
+            }
+            // The save's answer lands, and the user takes a moment before the next edit.
+            JobEnv.requestsEnded(idle = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(ShadowToast.getTextOfLatestToast(), description, synchronized(server) { space["description"].asString })
         }
     }
 

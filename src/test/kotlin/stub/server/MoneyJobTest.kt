@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.ui.dialog.paysuccess.IndependentPaySuccessDialog
@@ -36,6 +38,7 @@ import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.ui.pay.cash.CashActivity
 import com.valtemex.melody.ui.user.member.VipMemberActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
+import com.valtemex.melody.utils.manager.ActivityStackManager
 import com.valtemex.melody.utils.tracking.TrackingSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,6 +127,21 @@ class MoneyJobTest {
         // The back arrow leaves the wallet.
         wallet.requireView().findViewById<View>(R.id.iv_back).tap()
         assertTrue(wallet.requireActivity().isFinishing)
+    }
+
+    /** The wallet recreated, as the app's dark/light switch recreates its screens: its container holds one coin page. */
+    @Test
+    fun recreatedWalletHoldsOneCoinPage() {
+        val (_, wallet) = walletPage()
+        val before = wallet.requireActivity()
+        before.recreate()
+        var after: CashActivity? = null
+        until("the wallet recreated") {
+            after = ActivityStackManager.getActivityStack()?.filterIsInstance<CashActivity>()?.lastOrNull { it !== before }
+            after?.lifecycle?.currentState == Lifecycle.State.RESUMED
+        }
+        assertEquals(1, after!!.supportFragmentManager.fragments.count { it is CashFragment && it.id == R.id.fl_content })
+        assertEquals(1, after!!.findViewById<ViewGroup>(R.id.fl_content).childCount)
     }
 
     /** CashManager's rule: while one payment runs, another tap is refused (-102) and applies for no order. */

@@ -153,6 +153,29 @@ class PublicSpaceJobTest {
         assertTrue("${count.text} reads at ${JobEnv.contrast(count)}:1", JobEnv.contrast(count) >= 4.5)
     }
 
+    /**
+     * Job 13: the space refreshed (its title bar tapped twice) while a tap on the fish waits to be sent: that tap and the
+     * two after the refresh are all counted on the server.
+     */
+    @Test
+    fun woodenFishTapsAcrossARefreshAreCounted() {
+        val widget = JsonObject().apply { addProperty("id", 7); addProperty("text", "功德"); addProperty("image", ""); addProperty("count", 1) }
+        val (spaceId, _) = publicSpace("刷新木鱼的广场") { it.add("setting", JsonObject().apply { add("widget", widget) }) }
+        val page = open("/app/space?spaceId=$spaceId")
+        val fish = { (shown(page, R.id.wfv) as WoodenFishView).scrolledTo() }
+        val count = { fish().findViewById<TextView>(R.id.tv_wooden_fish_total_count).text.toString() }
+        // The space as it loaded, before the first tap.
+        JobEnv.requestsEnded(idle = true)
+        fish().tap()
+        assertEquals("功德 +1", count())
+        repeat(2) { shown(page, R.id.ll_status_bar).tap() }
+        // The space again from the server, which has not yet been sent the tap.
+        JobEnv.waitFor("the space refreshed", stepMs = 50) { count() == "功德 +0" }
+        JobEnv.requestsEnded(idle = true)
+        repeat(2) { fish().tap() }
+        JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
+    }
+
     /** Job 13: the floating icon draws a lot (the picture shows on the card), its tap is counted; the lot is saved and shared. */
     @Test
     fun floatingIconDrawsALot() {
