@@ -302,6 +302,24 @@ class AccountJobTest : HomesTest() {
         }
     }
 
+    /** Job 14: other users hold every name the server suggests: the nickname page's refresh crashes nothing, the name stays. */
+    @Test
+    fun nicknameRefreshWithNoNameLeftCrashesNothing() {
+        val user = signedIn()
+        val holders = nicknamePool.map { name -> JobEnv.registeredUser(null).first.also { synchronized(server) { it.profile.addProperty("nickname", name) } } }
+        try {
+            val text = tap(editPage(user), R.id.eiv_name) as EditTextActivity
+            assertEquals(emptyList<Throwable>(), JobEnv.crashesDuring {
+                text.findViewById<View>(R.id.ll_refresh).tap()
+                JobEnv.requestsEnded(idle = true)
+                shadowOf(Looper.getMainLooper()).idle()
+            })
+            assertEquals(user.profile.get("nickname").asString, text.findViewById<EditText>(R.id.et).text.toString())
+        } finally {
+            synchronized(server) { server.users.removeAll(holders) }
+        }
+    }
+
     /** Job 14: settings -> edit -> background -> a gallery picture, cropped and uploaded: the server keeps it. */
     @Test
     fun backgroundIsPickedAndUploaded() {
