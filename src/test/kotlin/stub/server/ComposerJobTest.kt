@@ -326,6 +326,40 @@ class ComposerJobTest {
         assertEquals(listOf(friend.id to name), stored(spaceId).atUsers.map { it.id to it.nickname })
     }
 
+    /**
+     * A post left half written with a mention (the friend's name also at its start): the input closed, the app's draft
+     * keeps it; home opened anew (the user back later) shows the draft, and its mention goes out with the post.
+     */
+    @Test
+    fun mentionKeptInTheDraftIsSentWithThePost() {
+        val (friend, _) = JobEnv.registeredUser(null)
+        val (page, spaceId) = ownSpace("草稿里的朋友")
+        runBlocking { assertTrue(api().follow(UserIdBody(friend.id)).dataConvert().isSuccess) }
+        val name = friend.profile.get("nickname").asString
+        write(page, "${name}说得对")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.requireView().findViewById<EditText>(R.id.eet_comment).text.append("@")
+        val dialog = page.childFragmentManager.fragments.filterIsInstance<UserAtChooseDialog>().single()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv)
+        JobEnv.waitFor("the friend listed", stepMs = 50) {
+            dialog.adapter.data.filterIsInstance<FFBean>().map { it.nickname } == listOf(name) &&
+                list.findViewHolderForAdapterPosition(0)?.let { name in JobEnv.texts(it.itemView) } == true
+        }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        // The user closes the input and leaves; a while later, back in the app, home is opened anew.
+        page.requireActivity().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JobEnv.waitFor("the own space", stepMs = 50) { "草稿里的朋友" in JobEnv.visibleTexts(home) }
+        val again = home.getSpaceFragment()!!
+        val input = again.requireView().findViewById<EditText>(R.id.eet_comment)
+        JobEnv.waitFor("the draft", stepMs = 50) { input.text.toString() == "${name}说得对@$name" }
+        again.requireView().findViewById<View>(R.id.iv_add).tap()
+        send(again)
+        JobEnv.waitFor("the post", stepMs = 50) { !server.posts[spaceId].isNullOrEmpty() }
+        assertEquals(listOf(friend.id to name), stored(spaceId).atUsers.orEmpty().map { it.id to it.nickname })
+    }
+
     @Test
     fun linkInTheInputBecomesThePostsCard() {
         val (page, spaceId) = ownSpace("贴链接的地方")

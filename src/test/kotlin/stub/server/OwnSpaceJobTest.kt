@@ -706,7 +706,28 @@ class OwnSpaceJobTest : HomesTest() {
      */
     @Test
     fun aWebPagesTextAndPictureAreSharedFromTheShareCard() {
-        // From home, which fetched the app's configuration at the start (the server's offers the question box).
+        val page = questionBox()
+        val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val card = share(page, "匿名问我吧", Base64.getEncoder().encodeToString(picture), 11)
+        JobEnv.waitFor("the picture's choice", 5000, 50) { card.requireView().findViewById<View>(R.id.ll_pic).isShown }
+        // Its pending state (11) puts the copy choice first in the row.
+        assertEquals(R.id.ll_copy, card.requireView().findViewById<ViewGroup>(R.id.h_content).getChildAt(0).id)
+        card.requireView().findViewById<View>(R.id.ll_qq).tap()
+        JobEnv.waitFor("the page told of the QQ share", 5000, 50) { shadowOf(page.webView).lastLoadedUrl == "javascript:onShareComplete(7)" }
+    }
+
+    /** The page shares a picture as a canvas exports it (a data URL): the share card opens all the same. */
+    @Test
+    fun aWebPagesPictureAsADataUrlOpensTheShareCard() {
+        val page = questionBox()
+        // Its base64 ends in padding, as two pictures in three do.
+        val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val card = share(page, "匿名问我吧", "data:image/png;base64," + Base64.getEncoder().encodeToString(picture), 0)
+        JobEnv.waitFor("the card's QQ choice", 5000, 50) { card.requireView().findViewById<View>(R.id.ll_qq).isShown }
+    }
+
+    /** Settings' question box page, from home (which fetched the app's configuration at the start: the server's offers the box). */
+    private fun questionBox(): DataWebViewActivity {
         val host = home("纸飞机").second
         scheme(host, "/app/setting")
         val settings = started(host, Activity::class.java)
@@ -715,19 +736,15 @@ class OwnSpaceJobTest : HomesTest() {
         // The row is down the settings page: the user scrolls to it once the page has its answers (a late one moved it).
         JobEnv.requestsEnded(idle = true)
         box.scrolledTo().tap()
-        val page = started(settings, DataWebViewActivity::class.java)
-        val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        // What the page's share button calls through the page's bridge (Robolectric runs no page script).
-        (shadowOf(page.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface)
-            .shareTextAndImage("匿名问我吧", Base64.getEncoder().encodeToString(picture), 11)
+        return started(settings, DataWebViewActivity::class.java)
+    }
+
+    /** What the page's share button calls through the page's bridge (Robolectric runs no page script): the share card it opens. */
+    private fun share(page: DataWebViewActivity, text: String, image: String, state: Int): ShareCardBottomDialog {
+        (shadowOf(page.webView).getJavascriptInterface("android") as WebInterfaceUtil.CommonJsInterface).shareTextAndImage(text, image, state)
         JobEnv.waitFor("the share card", 5000, 50) {
             page.supportFragmentManager.fragments.filterIsInstance<ShareCardBottomDialog>().singleOrNull()?.isResumed == true
         }
-        val card = page.supportFragmentManager.fragments.filterIsInstance<ShareCardBottomDialog>().single()
-        JobEnv.waitFor("the picture's choice", 5000, 50) { card.requireView().findViewById<View>(R.id.ll_pic).isShown }
-        // Its pending state (11) puts the copy choice first in the row.
-        assertEquals(R.id.ll_copy, card.requireView().findViewById<ViewGroup>(R.id.h_content).getChildAt(0).id)
-        card.requireView().findViewById<View>(R.id.ll_qq).tap()
-        JobEnv.waitFor("the page told of the QQ share", 5000, 50) { shadowOf(page.webView).lastLoadedUrl == "javascript:onShareComplete(7)" }
+        return page.supportFragmentManager.fragments.filterIsInstance<ShareCardBottomDialog>().single()
     }
 }

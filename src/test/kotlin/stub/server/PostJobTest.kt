@@ -847,11 +847,18 @@ class PostJobTest {
 
     /** A video post's cover (with its play mark) tapped on the row: the video watcher opens and its player takes the stored video. */
     @Test
-    fun watchAPostsVideo() {
+    fun watchAPostsVideo() = playVideo(upload("png", png(64, 36)))
+
+    /** A video whose cover the server doesn't serve (its upload is gone): the watcher makes the player all the same. */
+    @Test
+    fun aVideoWhoseCoverIsNotServedStillPlays() = playVideo(System.getProperty("oss.endpoint") + "/example-bucket/upload/gone.png")
+
+    /** A post of a video with the cover [thumb] on the own space; its cover tapped: the watcher plays the video. */
+    private fun playVideo(thumb: String) {
         val url = upload("mp4", ByteArray(8192) { (it % 199).toByte() })
         val video = JsonObject().apply {
             addProperty("url", url)
-            addProperty("thumb", upload("png", png(64, 36)))
+            addProperty("thumb", thumb)
             addProperty("width", 64)
             addProperty("height", 36)
             addProperty("duration", 3000)
@@ -862,7 +869,7 @@ class PostJobTest {
         cover.tap()
         var watcher: VideoWatcherActivity? = null
         waitFor("the video watcher") { watcher = JobEnv.next(space.home) as VideoWatcherActivity?; watcher != null }
-        // The player is made once the cover has come from the server.
+        // The player is made once the cover has come from the server, or failed to.
         waitFor("the video in the player") { watcher!!.player?.currentMediaItem?.playbackProperties?.uri?.toString() == url }
         assertEquals(watcher!!.player, watcher!!.findViewById<PlayerView>(R.id.fvv).player)
         watcher!!.onBackPressed()

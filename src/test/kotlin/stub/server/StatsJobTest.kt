@@ -20,6 +20,7 @@ import app.ui.medal.MedalShareCardDialog
 import app.ui.medal.TrueMedalShareDialog
 import androidx.viewpager2.widget.ViewPager2
 import com.valtemex.melody.ui.statistics.picture.PicStaticsActivity
+import app.api.IntentKeys
 import com.valtemex.melody.weiget.ui.statistics.StatisticsImageView
 import androidx.fragment.app.FragmentActivity
 import app.lock.screen.InvitationCodeDialog
@@ -228,6 +229,31 @@ class StatsJobTest {
         JobEnv.waitFor("the share card") { fragment.shareFragment?.view?.let { texts(it).any { text -> text.startsWith("超过") } } == true }
         val qr = fragment.shareFragment!!.requireView().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable
         assertEquals(QR_SIZE, qr.bitmap.width)
+    }
+
+    /**
+     * The picture viewer paged one picture at a time to the last of the month's pictures and back to the first (its page
+     * made anew from the state kept when the pager let it go): its 查看原帖 opens the picture's post, home at the post.
+     */
+    @Test
+    fun pictureViewerPagedBackOpensThePicturesPost() {
+        val (user, spaceId) = user(vip = true)
+        val post = compose(ownSpace(user), spaceId, "一组照片", pictures = 5)
+        val page = fromSettings(R.id.ll_month_total) { it.findViewById<TextView>(R.id.tv_total_statistics).text.isNotEmpty() } as StatisticsActivity
+        val pictures = page.statisticsFragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
+        JobEnv.waitFor("the month's pictures") { pictures.childCount == 5 }
+        pictures.getChildAt(0).scrolledTo().tap()
+        val viewer = JobEnv.next(page) as PicStaticsActivity
+        val pager = viewer.findViewById<ViewPager2>(R.id.vp_multi_pic)
+        val pages = viewer.supportFragmentManager.findFragmentById(R.id.fl_content)!!.childFragmentManager
+        fun shown(i: Int) = pages.findFragmentByTag("f$i")?.takeIf { it.isResumed }
+        listOf(1, 2, 3, 4, 3, 2, 1, 0).forEach { i ->
+            pager.setCurrentItem(i, false)
+            JobEnv.waitFor("picture ${i + 1} shown") { shown(i) != null }
+        }
+        shown(0)!!.requireView().findViewById<View>(R.id.tv_origin_page).tap()
+        val opened = shadowOf(viewer).nextStartedActivity
+        assertEquals(MainActivity::class.java.name to post, opened?.component?.className to opened?.getLongExtra(IntentKeys.roomPostId, 0L))
     }
 
     @Test
