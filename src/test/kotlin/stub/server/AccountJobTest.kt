@@ -101,13 +101,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import com.valtemex.melody.utils.extension.SINGLE_CLICK_INTERVAL
 
-/** Account, safety and profile jobs (issue 15) against the stub server, from the settings pages. */
+/** Account, safety and profile jobs against the stub server, from the settings pages. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobTest : HomesTest() {
 
     private val server = JobEnv.server
 
-    /** Job 1: home shows a newer privacy policy once; accepting it keeps it from showing again. */
+    /** Home shows a newer privacy policy once; accepting it keeps it from showing again. */
     @Test
     fun updatedPrivacyPolicyIsAcceptedOnce() {
         signedIn()
@@ -133,7 +133,7 @@ class AccountJobTest : HomesTest() {
         }
     }
 
-    /** Job 13: settings -> more -> account and safety shows the number and password state and opens both rows. */
+    /** Settings -> more -> account and safety shows the number and password state and opens both rows. */
     @Test
     fun accountAndSafetyHubOpensPhoneAndPasswordPages() {
         val user = signedIn(password = true)
@@ -145,7 +145,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(tap(hub, R.id.password_change) is PasswordChangeActivity)
     }
 
-    /** Job 4: the forgotten password is reset after the phone's code; the server keeps the new one. */
+    /** The forgotten password is reset after the phone's code; the server keeps the new one. */
     @Test
     fun passwordIsResetAfterThePhoneCheck() {
         val user = signedIn(password = true)
@@ -162,7 +162,7 @@ class AccountJobTest : HomesTest() {
         assertNotEquals(old, synchronized(server) { user.password })
     }
 
-    /** Job 4's checks: a too-short password and a wrong code are refused. */
+    /** The password reset's checks: a too-short password and a wrong code are refused. */
     @Test
     fun shortPasswordAndWrongCodeAreRefused() {
         val user = signedIn(password = true)
@@ -184,7 +184,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 5: the phone number is changed after both codes (the new number's mistyped once: refused, then typed right
+     * The phone number is changed after both codes (the new number's mistyped once: refused, then typed right
      * on the same page, the old number's check still holding); the new number then logs in.
      */
     @Test
@@ -213,7 +213,7 @@ class AccountJobTest : HomesTest() {
         assertEquals(user.id, login.manualLoginResult.value!!.result!!.profile.userId)
     }
 
-    /** Job 7: more -> log out -> confirm clears the login and opens the login page. */
+    /** More -> log out -> confirm clears the login and opens the login page. */
     @Test
     fun logOutLandsOnLogin() {
         signedIn()
@@ -224,7 +224,7 @@ class AccountJobTest : HomesTest() {
         assertFalse(KVPrefs.getBoolean("isLogin", false))
     }
 
-    /** Job 12: a token the server expired is refreshed on its refusal, and the next call is answered. */
+    /** A token the server expired is refreshed on its refusal, and the next call is answered. */
     @Test
     fun expiredTokenIsRefreshed() {
         val (user, token) = signedInWithToken()
@@ -242,7 +242,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 12's end: the operators disabled the login; the next call's refusal (403000) ends it on the login page, where
+     * The login's end: the operators disabled the login; the next call's refusal (403000) ends it on the login page, where
      * another number then logs in by SMS code (its requests no longer carry the disabled account's token).
      */
     @Test
@@ -267,7 +267,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(synchronized(server) { server.tokens[AccountManager.token] === next })
     }
 
-    /** Job 14: settings -> edit -> name, ID and bio: the server keeps each and the edit page shows them, home the new name. */
+    /** Settings -> edit -> name, ID and bio: the server keeps each and the edit page shows them, home the new name. */
     @Test
     fun profileIsEdited() {
         val user = signedIn()
@@ -291,7 +291,7 @@ class AccountJobTest : HomesTest() {
         }
     }
 
-    /** Job 14's checks: an empty nickname and an ID under six characters can't be saved. */
+    /** The profile edit's checks: an empty nickname and an ID under six characters can't be saved. */
     @Test
     fun emptyNicknameAndShortIdCannotBeSaved() {
         val edit = editPage(signedIn())
@@ -302,7 +302,7 @@ class AccountJobTest : HomesTest() {
         }
     }
 
-    /** Job 14: other users hold every name the server suggests: the nickname page's refresh crashes nothing, the name stays. */
+    /** Other users hold every name the server suggests: the nickname page's refresh crashes nothing, the name stays. */
     @Test
     fun nicknameRefreshWithNoNameLeftCrashesNothing() {
         val user = signedIn()
@@ -320,7 +320,7 @@ class AccountJobTest : HomesTest() {
         }
     }
 
-    /** Job 14: settings -> edit -> background -> a gallery picture, cropped and uploaded: the server keeps it. */
+    /** Settings -> edit -> background -> a gallery picture, cropped and uploaded: the server keeps it. */
     @Test
     fun backgroundIsPickedAndUploaded() {
         val user = signedIn()
@@ -344,7 +344,7 @@ class AccountJobTest : HomesTest() {
         assertUploaded(synchronized(server) { user.profile.get("bgPic").asString })
     }
 
-    /** Job 10: privacy -> lock: set a code (twice), change it, remove it. */
+    /** Privacy -> lock: set a code (twice), change it, remove it. */
     @Test
     fun appLockIsSetChangedAndRemoved() {
         val privacy = privacyPage()
@@ -356,7 +356,7 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("the lock removed") { lockedWith(null) }
     }
 
-    /** Job 10's check: two codes that differ set no lock. */
+    /** The lock's check: two codes that differ set no lock. */
     @Test
     fun differingLockCodesAreRefused() {
         val privacy = privacyPage()
@@ -366,7 +366,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 8: more -> contact us: the report and lawful-info rows open the email app to the contact address; cancel
+     * More -> contact us: the report and lawful-info rows open the email app to the contact address; cancel
      * account: the reason page's bridge cancels it on the server, then login.
      */
     @Test
@@ -386,7 +386,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(synchronized(server) { server.userByPhone(user.region, user.phone) == null && token !in server.tokens })
     }
 
-    /** Job 9: /app/real_name -> name and ID -> the face check, which answers not verified here -> the app's failure. */
+    /** /app/real_name -> name and ID -> the face check, which answers not verified here -> the app's failure. */
     @Test
     fun realNameEndsNotVerified() {
         signedIn()
@@ -396,7 +396,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(page.findViewById<View>(R.id.ed_name).isShown)
     }
 
-    /** Job 9's check: an empty name is refused before anything is sent. */
+    /** The real-name check's own check: an empty name is refused before anything is sent. */
     @Test
     fun emptyRealNameIsRefused() {
         signedIn()
@@ -404,7 +404,7 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == page.getString(com.pelroza.space.R.string.text_input_right_info) }
     }
 
-    /** Job 2: the new number's page -> country list -> +852: the page shows it and the code is asked for under it. */
+    /** The new number's page -> country list -> +852: the page shows it and the code is asked for under it. */
     @Test
     fun chosenCountryCodeGoesIntoTheRequest() {
         val user = signedIn()
@@ -425,7 +425,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 6: more -> account management -> add: the login page logs a second account in, then home; account management
+     * More -> account management -> add: the login page logs a second account in, then home; account management
      * lists both, and tapping the first switches back to it.
      */
     @Test
@@ -464,7 +464,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(KVPrefs.getBoolean("isLogin", false))
     }
 
-    /** Job 17: ten taps on the more page's title open the developer page; its service switch is kept. */
+    /** Ten taps on the more page's title open the developer page; its service switch is kept. */
     @Test
     fun developerPageOpensAfterTenTaps() {
         val user = signedIn()
@@ -488,7 +488,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 11: back from more than 5 minutes in the background with a lock set, the unlock page opens: the process
+     * Back from more than 5 minutes in the background with a lock set, the unlock page opens: the process
      * lifecycle tells MainApplication's observer of the app leaving and coming back.
      */
     @Test
@@ -518,7 +518,7 @@ class AccountJobTest : HomesTest() {
         }
     }
 
-    /** Job 15: settings -> edit -> change avatar -> a preset -> confirm: the server keeps it. */
+    /** Settings -> edit -> change avatar -> a preset -> confirm: the server keeps it. */
     @Test
     fun presetAvatarIsChosen() {
         val user = signedIn()
@@ -531,7 +531,7 @@ class AccountJobTest : HomesTest() {
         assertEquals((list.adapter as AvatarChooseAdapter).data[1].fileUrl, synchronized(server) { user.profile.get("avatar").asString })
     }
 
-    /** Job 15: settings -> edit -> change avatar -> "don't like these" -> a picture, cropped and uploaded: the server keeps it. */
+    /** Settings -> edit -> change avatar -> "don't like these" -> a picture, cropped and uploaded: the server keeps it. */
     @Test
     fun pickedAvatarIsUploaded() {
         val user = signedIn()
@@ -552,7 +552,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 16: settings rows: check update answers up to date from the server's version, then offers the newer one it
+     * Settings rows: check update answers up to date from the server's version, then offers the newer one it
      * publishes; rate us opens the store page, the question box, feedback and the check-in entry their web pages; the
      * active days tell the day since the user came; more -> permissions shows its rows.
      */
@@ -591,7 +591,7 @@ class AccountJobTest : HomesTest() {
         waitForTexts(permissions, permissions.getString(com.pelroza.space.R.string.camera_permission))
     }
 
-    /** Job 3: /app/harass-test -> the questionnaire answered right -> passed on the server -> the success page. */
+    /** /app/harass-test -> the questionnaire answered right -> passed on the server -> the success page. */
     @Test
     fun harassmentQuestionnaireIsPassed() {
         val user = signedIn()
@@ -614,7 +614,7 @@ class AccountJobTest : HomesTest() {
         assertTrue(synchronized(server) { 2 in user.passedTests })
     }
 
-    /** Job 3: the user leaves the questionnaire (Home) before the server answers the harassment status: nothing crashes. */
+    /** The user leaves the questionnaire (Home) before the server answers the harassment status: nothing crashes. */
     @Test
     fun leavingTheQuestionnaireBeforeItsStatusCrashesNothing() {
         signedIn()
@@ -661,7 +661,7 @@ class AccountJobTest : HomesTest() {
     }
 
     /**
-     * Job 14's card entry: home -> my post opened -> its avatar -> my own profile card (in my space) -> edit -> the
+     * The profile edit's card entry: home -> my post opened -> its avatar -> my own profile card (in my space) -> edit -> the
      * edit page.
      */
     @Test
@@ -696,7 +696,7 @@ class AccountJobTest : HomesTest() {
         waitForTexts(screenAfter(home) as EditActivity, user.profile.get("nickname").asString)
     }
 
-    /** Job 15's viewer: the user centre's avatar opens full screen (the uploaded picture); change opens the avatar page. */
+    /** The avatar's viewer: the user centre's avatar opens full screen (the uploaded picture); change opens the avatar page. */
     @Test
     fun ownAvatarOpensFullScreenFromTheUserCentre() {
         val user = signedIn()

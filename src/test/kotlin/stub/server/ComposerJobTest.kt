@@ -86,7 +86,7 @@ import java.awt.image.BufferedImage
 import javax.imageio.IIOImage
 import javax.imageio.ImageIO
 
-/** Issue 10: writing and sending posts from the own space (the composer) against the stub server. */
+/** Writing and sending posts from the own space (the composer) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ComposerJobTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 12, jobs 5 and 6: decorating the own space, in the dress shop and in the full editor, paid with the server's coins. */
+/** Decorating the own space, in the dress shop and in the full editor, paid with the server's coins. */
 @RunWith(RobolectricTestRunner::class)
 class DressJobTest : HomesTest() {
 

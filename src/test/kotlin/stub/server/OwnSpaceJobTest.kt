@@ -98,7 +98,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12: the own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing, guest visits) against the stub server. */
+/** The own space's jobs (public space, switching spaces, notice, editing, preferences, privacy and its lists, sharing, guest visits) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class OwnSpaceJobTest : HomesTest() {
 
@@ -679,7 +679,7 @@ class OwnSpaceJobTest : HomesTest() {
     }
 
     /**
-     * Job 8: the share card -> Weibo: the share SDK answers the share done and its callback counts it; -> picture: the
+     * The share card -> Weibo: the share SDK answers the share done and its callback counts it; -> picture: the
      * card with the space's title and QR code from the server -> QQ: the card's image is shared and counted.
      */
     @Test
@@ -700,7 +700,7 @@ class OwnSpaceJobTest : HomesTest() {
     }
 
     /**
-     * Job 8, the web pages' share: settings' question box page asks the app (its bridge) to share its text and picture:
+     * The web pages' share: settings' question box page asks the app (its bridge) to share its text and picture:
      * the share card offers the picture (the copy choice first, for the page's pending state), QQ shares it through the
      * share SDK, and the page hears the share done.
      */

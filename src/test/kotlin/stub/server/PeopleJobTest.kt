@@ -81,7 +81,7 @@ private const val OWNERS_POST = "今天的风很温柔"
 /** SzoneDetailBean.mode of a public space. */
 private const val PUBLIC_MODE = 2
 
-/** Issue 13's jobs (other people: their spaces, subscribing, following, fans) against the stub server. */
+/** Jobs with other people (their spaces, subscribing, following, fans) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobTest : HomesTest() {
 
@@ -149,7 +149,7 @@ class PeopleJobTest : HomesTest() {
 
     private fun spaceId(user: ApiServer.User) = synchronized(server) { user.profile["spaceId"].asLong }
 
-    /** Job 1: someone's space opens from /app/user with its title and posts, and the visit is counted; a later home does not open it again. */
+    /** Someone's space opens from /app/user with its title and posts, and the visit is counted; a later home does not open it again. */
     @Test
     fun someonesSpaceOpensFromTheUserScheme() {
         val (owner, _, _) = ownerAndVisitor("山间小筑")
@@ -166,7 +166,7 @@ class PeopleJobTest : HomesTest() {
         assertFalse(JobEnv.started(publicSpaceHome("后来的空间").second, screen))
     }
 
-    /** Job 1: a space whose owner hid it from the visitor opens closed: the owner's text, no posts asked for. */
+    /** A space whose owner hid it from the visitor opens closed: the owner's text, no posts asked for. */
     @Test
     fun spaceHiddenFromTheVisitorShowsClosed() {
         val (owner, ownerToken, visitor) = ownerAndVisitor("不给看的空间")
@@ -180,7 +180,7 @@ class PeopleJobTest : HomesTest() {
         assertFalse(JobEnv.visibleTexts(page).any { OWNERS_POST in it })
     }
 
-    /** Job 2: the header's subscribe button subscribes to the space, and a second tap cancels it. */
+    /** The header's subscribe button subscribes to the space, and a second tap cancels it. */
     @Test
     fun subscribeAndUnsubscribeFromTheSpaceHeader() {
         val (owner, _, visitor) = ownerAndVisitor("订阅我吧")
@@ -210,7 +210,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the count of my subscriptions") { count.text.toString() == "1" }
     }
 
-    /** Jobs 6 and 5: my fans list shows who follows me; following back makes us mutual, a second tap unfollows; a later home does not open the list again. */
+    /** My fans list shows who follows me; following back makes us mutual, a second tap unfollows; a later home does not open the list again. */
     @Test
     fun fansListFollowBackAndUnfollow() {
         val (fan, fanToken, me) = ownerAndVisitor("粉丝的空间")
@@ -230,7 +230,7 @@ class PeopleJobTest : HomesTest() {
         laterHomeStartsNo(FansActivity::class.java)
     }
 
-    /** Job 7: /app/follows opens whom I follow; a later home does not open it again. */
+    /** /app/follows opens whom I follow; a later home does not open it again. */
     @Test
     fun followsListShowsWhomIFollow() {
         val (followed, _, me) = ownerAndVisitor("被关注的空间")
@@ -243,7 +243,7 @@ class PeopleJobTest : HomesTest() {
     }
 
     /**
-     * Job 3: settings' "我订阅的" (its count) opens the list of the spaces I subscribe to; a tap on its row opens one,
+     * Settings' "我订阅的" (its count) opens the list of the spaces I subscribe to; a tap on its row opens one,
      * its button (取消订阅) cancels the subscription once confirmed.
      */
     @Test
@@ -268,7 +268,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("unsubscribed") { synchronized(server) { (visitor.id to spaceId(owner)) !in server.people.subscriptions } }
     }
 
-    /** Job 4: settings' "订阅我的人" (its count) lists who subscribed to my space. */
+    /** Settings' "订阅我的人" (its count) lists who subscribed to my space. */
     @Test
     fun mySpaceSubscribersListShowsTheSubscriber() {
         val (fan, fanToken, me) = ownerAndVisitor("订阅者的空间")
@@ -282,7 +282,7 @@ class PeopleJobTest : HomesTest() {
         assertTrue("订阅我的人" in JobEnv.visibleTexts(page))
     }
 
-    /** Job 8: the owner's avatar in their space opens their profile card, with their name, id and a subscribe button. */
+    /** The owner's avatar in their space opens their profile card, with their name, id and a subscribe button. */
     @Test
     fun profileCardOfTheSpaceOwner() {
         val (owner, _, _) = ownerAndVisitor("名片的空间")
@@ -294,7 +294,7 @@ class PeopleJobTest : HomesTest() {
         assertTrue(card.getString(R.string.sub_this_szone) in texts)
     }
 
-    /** Job 9: the profile card's "..." reports the user with the reason chosen. */
+    /** The profile card's "..." reports the user with the reason chosen. */
     @Test
     fun reportAUserFromTheProfileCard() {
         val (owner, _, visitor) = ownerAndVisitor("被举报的空间")
@@ -318,7 +318,7 @@ class PeopleJobTest : HomesTest() {
         return synchronized(server) { server.people.reports.single { it.first == reporter.id }.second }
     }
 
-    /** Job 9's check: a report without a reason is not sent. */
+    /** The report's check: a report without a reason is not sent. */
     @Test
     fun reportWithoutReasonIsNotSent() {
         val (owner, _, visitor) = ownerAndVisitor("没有理由的举报")
@@ -329,7 +329,7 @@ class PeopleJobTest : HomesTest() {
         assertFalse(report.isFinishing)
     }
 
-    /** Job 10: the report sheet's block blacklists the user; my space then answers them closed; tapping again unblocks. */
+    /** The report sheet's block blacklists the user; my space then answers them closed; tapping again unblocks. */
     @Test
     fun blockAndUnblockAUserFromTheReportSheet() {
         val (owner, ownerToken, me) = ownerAndVisitor("要屏蔽的人")
@@ -349,7 +349,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("unblocked") { synchronized(server) { block !in server.people.blocks } }
     }
 
-    /** Job 14: an admin's report sheet has the throttle row; the throttle chosen there is set on the user. */
+    /** An admin's report sheet has the throttle row; the throttle chosen there is set on the user. */
     @Test
     fun adminThrottlesAUserFromTheReportSheet() {
         val (owner, _, _) = ownerAndVisitor("被限流的空间", visitorRole = ADMIN_ROLE)
@@ -368,7 +368,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the throttle screen closed") { throttle.isFinishing }
     }
 
-    /** Job 14's check: a user whose role is not 2 gets no throttle or punish rows. */
+    /** The throttle's check: a user whose role is not 2 gets no throttle or punish rows. */
     @Test
     fun nonAdminGetsNoAdminRows() {
         val (owner, _, _) = ownerAndVisitor("普通人的举报")
@@ -415,7 +415,7 @@ class PeopleJobTest : HomesTest() {
         }
     }
 
-    /** Job 15: the manage screen turns copying off (after its confirm); the server then bans visitors' copies. */
+    /** The manage screen turns copying off (after its confirm); the server then bans visitors' copies. */
     @Test
     fun publicSpaceSettingTurnsCopyingOff() {
         val (owner, home) = publicSpaceHome("大家的树洞")
@@ -429,7 +429,7 @@ class PeopleJobTest : HomesTest() {
         assertTrue(asUser(visitorToken) { getSzoneDetail(spaceId(owner)).data!! }.ban.copyBanned)
     }
 
-    /** Job 16: blocked words typed on their screen are saved, kept by the server and shown again. */
+    /** Blocked words typed on their screen are saved, kept by the server and shown again. */
     @Test
     fun blockedWordsAreSavedAndShownAgain() {
         val (owner, home) = publicSpaceHome("有屏蔽词的空间")
@@ -448,7 +448,7 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the words shown") { again.findViewById<EditText>(R.id.et_input).text.toString() == "广告，加微信" }
     }
 
-    /** Job 17: the visitors banned from my public space are listed with the time left; unbanning one lifts the ban and takes its row off. */
+    /** The visitors banned from my public space are listed with the time left; unbanning one lifts the ban and takes its row off. */
     @Test
     fun bannedVisitorsAreListedAndUnbanned() {
         val (owner, home) = publicSpaceHome("有人被禁言的空间")
@@ -498,7 +498,7 @@ class PeopleJobTest : HomesTest() {
         return dialogOf(activity, SpaceOwnerBlockDialog::class.java)
     }
 
-    /** Issue 13 job 11: the owner bans a visitor who posted in the public space for 7 days; their next post is refused; the time left shows. */
+    /** The owner bans a visitor who posted in the public space for 7 days; their next post is refused; the time left shows. */
     @Test
     fun ownerBansAVisitorFromPostingForAWeek() {
         val (visitor, visitorToken) = JobEnv.registeredUser(null)
@@ -515,7 +515,7 @@ class PeopleJobTest : HomesTest() {
         assertTrue(again.text.toString(), again.text.startsWith("剩余限制时间：6日23时"))
     }
 
-    /** Issue 12 job 1 / issue 13: on home's public space the owner scrolls to a visitor's post below the header, sees it on screen and opens it. */
+    /** On home's public space the owner scrolls to a visitor's post below the header, sees it on screen and opens it. */
     @Test
     fun ownerSeesAVisitorsPostOnHomesPublicSpace() {
         val visitorToken = JobEnv.registeredUser(null).second
@@ -530,7 +530,7 @@ class PeopleJobTest : HomesTest() {
         }
     }
 
-    /** Issue 12 job 10: a visitor's post sent in someone else's public space shows, then the anonymous-or-not choice; a choice opens the screenshot share. */
+    /** A visitor's post sent in someone else's public space shows, then the anonymous-or-not choice; a choice opens the screenshot share. */
     @Test
     fun afterPostingInSomeoneElsesSpaceTheAnonymousChoiceShows() {
         val (owner, ownerToken) = JobEnv.registeredUser("别人的广场")
@@ -557,7 +557,7 @@ class PeopleJobTest : HomesTest() {
         dialogOf(page, ShareSpaceDialog::class.java)
     }
 
-    /** Issue 11 job 15: in someone's space, their post's avatar opens their profile card, whose avatar opens full screen (the picture uploaded to the server) without the owner's change button. */
+    /** In someone's space, their post's avatar opens their profile card, whose avatar opens full screen (the picture uploaded to the server) without the owner's change button. */
     @Test
     fun authorsAvatarOpensFullScreenFromTheirPost() {
         val (owner, _, _) = ownerAndVisitor("头像的空间")
@@ -578,7 +578,7 @@ class PeopleJobTest : HomesTest() {
         assertFalse(watcher!!.findViewById<View>(R.id.btn_change_avatar).isShown)
     }
 
-    /** Issue 13 job 9: in someone's space, a visitor's post menu reports the post (type 3) with the reason chosen. */
+    /** In someone's space, a visitor's post menu reports the post (type 3) with the reason chosen. */
     @Test
     fun reportAPostFromItsMenu() {
         val (owner, _, visitor) = ownerAndVisitor("帖子被举报的空间")
@@ -593,7 +593,7 @@ class PeopleJobTest : HomesTest() {
         assertEquals(listOf(3L, postId), listOf(filed["type"].asLong, filed["targetId"].asLong))
     }
 
-    /** Issue 13 job 9: in someone's space, the opened post's comment menu reports the comment (type 4) with the reason chosen. */
+    /** In someone's space, the opened post's comment menu reports the comment (type 4) with the reason chosen. */
     @Test
     fun reportACommentFromItsMenu() {
         val (owner, ownerToken, visitor) = ownerAndVisitor("评论被举报的空间")
@@ -621,7 +621,7 @@ class PeopleJobTest : HomesTest() {
     }
 
     /**
-     * Issue 13 job 9: the profile card's "..." in a private space reports the space (type 2) with an evidence picture
+     * The profile card's "..." in a private space reports the space (type 2) with an evidence picture
      * picked from the gallery and uploaded; the server keeps the report with the upload's URL.
      */
     @Test

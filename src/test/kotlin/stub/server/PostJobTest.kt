@@ -79,7 +79,7 @@ import pictureview.PictureWatcherFragment
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Issue 11: reading a space's posts and acting on them, on the own space of home, against the stub server. */
+/** Reading a space's posts and acting on them, on the own space of home, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class PostJobTest {
 
@@ -634,7 +634,7 @@ class PostJobTest {
     }
 
     /**
-     * Job 12 in a public space: a visitor opens another user's public space by its scheme (listed by the latest reply
+     * In a public space: a visitor opens another user's public space by its scheme (listed by the latest reply
      * first), and the header's sort menu (PublicSortPopup) asks for the newest posts first.
      */
     @Test

@@ -58,7 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13's public-space jobs (alias, widget and floating icon, rank page, from_public, punishment) against the stub server. */
+/** The public-space jobs (alias, widget and floating icon, rank page, from_public, punishment) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class PublicSpaceJobTest {
 
@@ -116,7 +116,7 @@ class PublicSpaceJobTest {
         }
     }
 
-    /** Job 12: the role button offers an alias; confirmed, the server keeps it for this space. */
+    /** The role button offers an alias; confirmed, the server keeps it for this space. */
     @Test
     fun aliasTakenInAPublicSpace() {
         val (spaceId, visitor) = publicSpace("树洞广场")
@@ -127,7 +127,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the dialog closed") { role.dialog?.isShowing != true }
     }
 
-    /** Job 12's check: an alias without a name is not sent. */
+    /** The alias's check: an alias without a name is not sent. */
     @Test
     fun aliasWithoutNameIsNotSent() {
         val (spaceId, visitor) = publicSpace("无名广场")
@@ -140,7 +140,7 @@ class PublicSpaceJobTest {
         assertTrue(role.dialog!!.isShowing)
     }
 
-    /** Job 13: taps on the space's wooden fish are counted on the server (sent together, 10 s after the first). */
+    /** Taps on the space's wooden fish are counted on the server (sent together, 10 s after the first). */
     @Test
     fun woodenFishTapsAreCounted() {
         val widget = JsonObject().apply { addProperty("id", 7); addProperty("text", "功德"); addProperty("image", ""); addProperty("count", 1) }
@@ -154,7 +154,7 @@ class PublicSpaceJobTest {
     }
 
     /**
-     * Job 13: the space refreshed (its title bar tapped twice) while a tap on the fish waits to be sent: that tap and the
+     * The space refreshed (its title bar tapped twice) while a tap on the fish waits to be sent: that tap and the
      * two after the refresh are all counted on the server.
      */
     @Test
@@ -176,7 +176,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the taps counted", timeoutMs = 30000) { synchronized(server) { widget["clickNum"]?.asLong } == 3L }
     }
 
-    /** Job 13: the floating icon draws a lot (the picture shows on the card), its tap is counted; the lot is saved and shared. */
+    /** The floating icon draws a lot (the picture shows on the card), its tap is counted; the lot is saved and shared. */
     @Test
     fun floatingIconDrawsALot() {
         val iconId = synchronized(server) { server.ids.incrementAndGet() }
@@ -252,7 +252,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the late card", timeoutMs = 30000, stepMs = 20) { late.view?.findViewById<View>(R.id.cl_card)?.isShown == true }
     }
 
-    /** Job 18: the header's rank button opens the public spaces' rank page. */
+    /** The header's rank button opens the public spaces' rank page. */
     @Test
     fun rankPageOpensFromThePublicSpaceHeader() {
         val (spaceId, _) = publicSpace("排行广场")
@@ -314,7 +314,7 @@ class PublicSpaceJobTest {
         dialog(page, ShareCardDialog::class.java)
     }
 
-    /** Job 1's scheme from a public space: a user who lets public spaces in opens on their space. */
+    /** The space's scheme from a public space: a user who lets public spaces in opens on their space. */
     @Test
     fun fromPublicOpensTheUsersSpace() {
         val (owner, _) = JobEnv.registeredUser("广场外的小屋")
@@ -337,7 +337,7 @@ class PublicSpaceJobTest {
         return page
     }
 
-    /** Job 14: an admin punishes a user (disabled for 3 days); the server keeps it and the screen closes. */
+    /** An admin punishes a user (disabled for 3 days); the server keeps it and the screen closes. */
     @Test
     fun adminPunishesAUser() {
         val target = JobEnv.registeredUser("被处罚的空间").first
@@ -351,7 +351,7 @@ class PublicSpaceJobTest {
         JobEnv.waitFor("the screen closed") { page.isFinishing }
     }
 
-    /** Job 14's check: no punishment is sent before a deal type is chosen. */
+    /** The punishment's check: no punishment is sent before a deal type is chosen. */
     @Test
     fun punishmentWithoutDealTypeIsNotSent() {
         val target = JobEnv.registeredUser("没选处罚的空间").first
@@ -363,7 +363,7 @@ class PublicSpaceJobTest {
         assertFalse(page.isFinishing)
     }
 
-    /** Job 12: the alias dialog's avatar: a gallery picture, cropped and uploaded; confirmed, the server keeps it as the alias's avatar. */
+    /** The alias dialog's avatar: a gallery picture, cropped and uploaded; confirmed, the server keeps it as the alias's avatar. */
     @Test
     fun aliasAvatarIsPickedCroppedAndUploaded() {
         val (spaceId, visitor) = publicSpace("换头像的广场")

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 23 (create my first space) and 20 (unlock the app) against the stub server. */
+/** Creating my first space and unlocking the app against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SpaceJobTest {
 

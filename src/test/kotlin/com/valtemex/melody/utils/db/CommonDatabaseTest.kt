@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 36: the account database stayed locked after a logout that ran while IO threads wrote. */
+/** The account database stayed locked after a logout that ran while IO threads wrote. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommonDatabaseTest {
