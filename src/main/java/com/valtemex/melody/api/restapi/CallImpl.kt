@@ -57,34 +57,34 @@ class CallImpl<T>(private val call: RetrofitCall<T>, private val callbackExecuto
             }
 
             private fun processResponse(
-                r: RetrofitResponse<T>,
-                d: RetrofitCallback<T>,
-                b: RetrofitCall<T>
+                response: RetrofitResponse<T>,
+                callback: RetrofitCallback<T>,
+                call: RetrofitCall<T>
             ) {
                 try {
-                    TrendLog.i("Request", "response: ${b.request()} : code = ${r.code()}")
+                    TrendLog.i("Request", "response: ${call.request()} : code = ${response.code()}")
                 } catch (e: Throwable) {
                     // a failed log line must not break response handling
                 }
-                val code = r.code()
+                val code = response.code()
                 // Only an exact 200 counts as success; any other code, including other 2xx, goes
                 // through token error handling.
                 if (code == 200) {
-                    d.onResponse(b, r)
+                    callback.onResponse(call, response)
                 } else {
-                    ErrorCodeProcessor.handleErrorForTokenFailed(r) {
+                    ErrorCodeProcessor.handleErrorForTokenFailed(response) {
                         // When the token handler reports the error as handled, the caller gets no
                         // failure callback.
                         if (!it) {
-                            d.onFailure(b, RequestException(code, "${r.message()}"))
+                            callback.onFailure(call, RequestException(code, "${response.message()}"))
                         }
                     }
                 }
             }
 
-            private fun processFailure(t: Throwable, d: RetrofitCallback<T>, b: RetrofitCall<T>) {
+            private fun processFailure(t: Throwable, callback: RetrofitCallback<T>, call: RetrofitCall<T>) {
                 TrendLog.e("Request", "request fail =${t.message}")
-                d.onFailure(b, t)
+                callback.onFailure(call, t)
             }
         })
     }
