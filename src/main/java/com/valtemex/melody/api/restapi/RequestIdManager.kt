@@ -19,18 +19,18 @@ object RequestIdManager {
                 when (Random.nextInt(0, 3)) {
                     0 -> {
                         // 字母
-                        val itmpint: Int = (Math.random() * 26 + 97).toInt()
-                        append(itmpint.toChar())
+                        val charCode: Int = (Math.random() * 26 + 97).toInt()
+                        append(charCode.toChar())
                     }
                     1 -> {
                         // 字母
-                        val itmpint: Int = (Math.random() * 26 + 65).toInt()
-                        append(itmpint.toChar())
+                        val charCode: Int = (Math.random() * 26 + 65).toInt()
+                        append(charCode.toChar())
                     }
                     else -> {
                         // 数字
-                        val itmpint: Int = (Math.random() * 10 + 48).toInt()
-                        append(itmpint.toChar())
+                        val charCode: Int = (Math.random() * 10 + 48).toInt()
+                        append(charCode.toChar())
                     }
                 }
                 i++
