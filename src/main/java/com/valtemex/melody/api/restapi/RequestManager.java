@@ -68,11 +68,11 @@ public class RequestManager {
 
             // add headers
             Map<String, String> mapHeaders = RequestManager.getInstance().createHeaders();
-            Request.Builder request = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
             for (Map.Entry<String, String> entry : mapHeaders.entrySet()) {
-                request.addHeader(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
-            Request req = request.method(originRequest.method(), originRequest.body()).url(urlBuilder.toString()).build();
+            Request req = requestBuilder.method(originRequest.method(), originRequest.body()).url(urlBuilder.toString()).build();
             Log.d("last-url", "intercept:last url: " + req.url().url());
             return chain.proceed(req);
         }
