@@ -4,6 +4,6 @@ package com.valtemex.melody.api.restapi
  * Completion listener: onDone with the result, onUndone with an optional error.
  */
 interface CallbackListener<R> {
-    fun onDone(r: R)
-    fun onUndone(e: RequestException?)
+    fun onDone(result: R)
+    fun onUndone(error: RequestException?)
 }

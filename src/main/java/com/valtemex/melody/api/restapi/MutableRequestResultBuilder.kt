@@ -15,11 +15,11 @@ class MutableRequestResultBuilder<T>: CallbackListener<T> {
     var onError: (RequestException?) -> Unit = {}
     fun onError(callback: (RequestException?) -> Unit) { onError = callback }
 
-    override fun onDone(value: T) {
-        onSuccess(value)
+    override fun onDone(result: T) {
+        onSuccess(result)
     }
 
-    override fun onUndone(value: RequestException?) {
-        onError(value)
+    override fun onUndone(error: RequestException?) {
+        onError(error)
     }
 }
