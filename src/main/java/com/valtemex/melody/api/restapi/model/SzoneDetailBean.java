@@ -118,16 +118,16 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(@NonNull Parcel dest, int i) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             dest.writeInt(this.clickEffect);
             dest.writeString(this.fontUrl);
             dest.writeInt(this.jalmeRio);
             dest.writeString(this.textFrameUrl);
             // writeParcelable records the class name, so a null nested bean is read back as null.
-            dest.writeParcelable(this.jalmeRioSetting, i);
-            dest.writeParcelable(this.screenEffect, i);
-            dest.writeParcelable(this.clickEffectSetting, i);
-            dest.writeParcelable(this.font, i);
+            dest.writeParcelable(this.jalmeRioSetting, flags);
+            dest.writeParcelable(this.screenEffect, flags);
+            dest.writeParcelable(this.clickEffectSetting, flags);
+            dest.writeParcelable(this.font, flags);
             dest.writeString(this.bgFrameUrl);
         }
 
@@ -179,7 +179,7 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
 
 
         @Override
-        public void writeToParcel(@NonNull Parcel dest, int i) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             dest.writeLong(this.id);
             dest.writeInt(this.count);
             dest.writeString(this.image);
@@ -705,7 +705,7 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(@NonNull Parcel dest, int i) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             dest.writeString(this.icon);
             dest.writeLong(this.iconId);
             dest.writeString(this.scheme);
