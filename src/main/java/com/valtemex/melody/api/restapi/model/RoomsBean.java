@@ -104,7 +104,7 @@ public class RoomsBean implements Parcelable {
      * defaults.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.id);
         parcel.writeLong(this.columnId);
         parcel.writeString(this.columnName);
@@ -134,12 +134,12 @@ public class RoomsBean implements Parcelable {
         parcel.writeByte((byte) (this.booked == null ? 0 : this.booked ? 1 : 2));
         parcel.writeByte((byte) (this.banner == null ? 0 : this.banner ? 1 : 2));
         // Nested Parcelable. The reader loads it with Owner's class loader.
-        parcel.writeParcelable(owner, i);
+        parcel.writeParcelable(owner, flags);
         // Read back with SpeakersBean.CREATOR, so the element type must stay SpeakersBean.
         parcel.writeTypedList(speakers);
         parcel.writeStringList(messages);
         parcel.writeByte((byte) (this.unread == null ? 0 : this.unread ? 1 : 2));
-        parcel.writeParcelable(lastPost, i);
+        parcel.writeParcelable(lastPost, flags);
         parcel.writeInt(audienceNum);
         parcel.writeString(icon);
         parcel.writeString(ext);
