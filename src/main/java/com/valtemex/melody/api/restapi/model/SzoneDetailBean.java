@@ -137,11 +137,11 @@ public class SzoneDetailBean extends MultiItemEntity implements Parcelable {
             this.jalmeRio = in.readInt();
             this.textFrameUrl = in.readString();
             // Each nested bean is read with its own class loader, in the order written above.
-            this.jalmeRioSetting = (JalmeRioSettingBean) in.readParcelable(JalmeRioSettingBean.class
+            this.jalmeRioSetting = in.readParcelable(JalmeRioSettingBean.class
                 .getClassLoader());
-            this.screenEffect = (SzoneDetailBean.ScreenEffectSettingBean)in.readParcelable(SzoneDetailBean.ScreenEffectSettingBean.class.getClassLoader());
-            this.clickEffectSetting = (ClickEffectSettingBean)in.readParcelable(ClickEffectSettingBean.class.getClassLoader());
-            this.font = (FontBean)in.readParcelable(FontBean.class.getClassLoader());
+            this.screenEffect = in.readParcelable(SzoneDetailBean.ScreenEffectSettingBean.class.getClassLoader());
+            this.clickEffectSetting = in.readParcelable(ClickEffectSettingBean.class.getClassLoader());
+            this.font = in.readParcelable(FontBean.class.getClassLoader());
             this.bgFrameUrl = in.readString();
         }
 
