@@ -45,8 +45,7 @@ public class QrCodeBean {
     public Bitmap toMomentBitmap() {
         try {
             byte[] decode = Base64.decode(this.momentsQrCodeBase64, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,8 +58,7 @@ public class QrCodeBean {
     public Bitmap toQQQrCodeBitmap() {
         try {
             byte[] decode = Base64.decode(this.qqQrCodeBase64, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,8 +71,7 @@ public class QrCodeBean {
     public Bitmap toWeiboQrCodeBitmap() {
         try {
             byte[] decode = Base64.decode(this.weiboQrCodeBase64, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,8 +84,7 @@ public class QrCodeBean {
     public Bitmap toWxQrCodeBitmap() {
         try {
             byte[] decode = Base64.decode(this.wxQrCodeBase64, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
