@@ -88,8 +88,7 @@ public class SendPostMessageBody implements Parcelable {
         // Renders the whole body through Gson.toJson instead of listing fields, so the string grows with
         // the text and every media list.
         Gson  gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
 
