@@ -36,41 +36,41 @@ public class ShopDecoItem {
      * id is always copied. The image and animation fields stay unset when effect is null.
      */
     public SzoneDetailBean.JalmeRioSettingBean toLikeEffectBean() {
-        SzoneDetailBean.JalmeRioSettingBean ba = new SzoneDetailBean.JalmeRioSettingBean();
-        ba.id = id;
+        SzoneDetailBean.JalmeRioSettingBean bean = new SzoneDetailBean.JalmeRioSettingBean();
+        bean.id = id;
         if (effect != null) {
-            ba.likeImage = effect.likeImage;
-            ba.unlikeImage = effect.unlikeImage;
-            ba.likeAnimation = effect.likeAnimation;
-            ba.unlikeAnimation = effect.unlikeAnimation;
+            bean.likeImage = effect.likeImage;
+            bean.unlikeImage = effect.unlikeImage;
+            bean.likeAnimation = effect.likeAnimation;
+            bean.unlikeAnimation = effect.unlikeAnimation;
         }
-        return ba;
+        return bean;
     }
 
     public SzoneDetailBean.ScreenEffectSettingBean toScreenEffectBean() {
-        SzoneDetailBean.ScreenEffectSettingBean ba = new SzoneDetailBean.ScreenEffectSettingBean();
+        SzoneDetailBean.ScreenEffectSettingBean bean = new SzoneDetailBean.ScreenEffectSettingBean();
         // id is a long, and the cast keeps only its low 32 bits, so larger ids change value: for
         // example, 4294967297 becomes 1.
-        ba.id =(int) id;
+        bean.id =(int) id;
         if (effect != null) {
-            ba.minWidth = effect.minWidth;
-            ba.maxWidth = effect.maxWidth;
-            ba.image = effect.image;
-            ba.count = effect.count;
+            bean.minWidth = effect.minWidth;
+            bean.maxWidth = effect.maxWidth;
+            bean.image = effect.image;
+            bean.count = effect.count;
 
         }
-        return ba;
+        return bean;
     }
 
     public ClickEffectSettingBean toClickEffectBean(){
-        ClickEffectSettingBean ba = new ClickEffectSettingBean();
-        ba.id = id;
+        ClickEffectSettingBean bean = new ClickEffectSettingBean();
+        bean.id = id;
 
         if (effect != null) {
-            ba.image = effect.image;
-            ba.clickAnimation = effect.clickAnimation;
+            bean.image = effect.image;
+            bean.clickAnimation = effect.clickAnimation;
         }
-        return ba;
+        return bean;
     }
 
     @Override
