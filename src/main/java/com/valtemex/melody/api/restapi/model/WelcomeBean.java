@@ -43,9 +43,9 @@ public class WelcomeBean {
         public int getMainColor(){
             if (mainColor==0){
                 if (ext != null) {
-                    Ext ext1 =  new Gson().fromJson(ext,Ext.class);
-                    if (ext1!=null){
-                        mainColor = ext1.mainColor;
+                    Ext parsedExt =  new Gson().fromJson(ext,Ext.class);
+                    if (parsedExt!=null){
+                        mainColor = parsedExt.mainColor;
                     }
                 }
             }
