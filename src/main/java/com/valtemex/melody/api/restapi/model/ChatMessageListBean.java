@@ -34,7 +34,7 @@ public class ChatMessageListBean {
         @Nullable
         public CommentItem toComments() {
             try {
-                CommentItem items = new CommentItem();
+                CommentItem item = new CommentItem();
                 JSONObject jsonObject = new JSONObject(StringEscapeUtils.unescapeJson(content));
                 String avatar = jsonObject.optString("avatar");
                 long uid = jsonObject.optLong("userId");
@@ -46,16 +46,16 @@ public class ChatMessageListBean {
                 String image = jsonObject.optString("image");
                 boolean newUser = jsonObject.optBoolean("newUser");
 
-                items.setAvatar(avatar);
-                items.setUserId(uid);
-                items.setUserName(userName);
-                items.setRole(role);
-                items.setGender(gender);
-                items.setText(txt);
-                items.setImage(image);
-                items.setNewUser(newUser);
+                item.setAvatar(avatar);
+                item.setUserId(uid);
+                item.setUserName(userName);
+                item.setRole(role);
+                item.setGender(gender);
+                item.setText(txt);
+                item.setImage(image);
+                item.setNewUser(newUser);
 
-                return items;
+                return item;
             } catch (Exception e) {
                 e.printStackTrace();
             }
