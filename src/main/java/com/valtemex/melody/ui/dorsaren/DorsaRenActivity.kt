@@ -20,7 +20,7 @@ import app.comment.input.BelvaNiaMeFragment
 import app.comment.input.SzoneFragment
 import app.comment.input.SzoneMeFragment
 import app.ui.base.BaseBottomSheetActivity
-import com.gyf.immersionbar.ImmersionBar as SystemBars
+import com.gyf.immersionbar.ImmersionBar
 
 class DorsaRenActivity : BaseBottomSheetActivity() {
 
@@ -207,14 +207,14 @@ class DorsaRenActivity : BaseBottomSheetActivity() {
     }
 
     fun initImmersionBar(statusBarColor: Int) {
-        val mImmersionBar = SystemBars.with(this)
+        val mImmersionBar = ImmersionBar.with(this)
         mImmersionBar.statusBarColorInt(statusBarColor)
         mImmersionBar.init()
     }
 
     /** 底部导航栏随空间按钮色 */
     fun setBtnColor(btnColor: Int) {
-        SystemBars.with(this).navigationBarColorInt(btnColor).init()
+        ImmersionBar.with(this).navigationBarColorInt(btnColor).init()
     }
 
     override fun openClipboardDetect(): Boolean {
