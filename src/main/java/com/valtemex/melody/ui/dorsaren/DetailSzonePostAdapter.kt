@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.AppConstants
 import app.jalmerio.NinePatchCache
 import app.space.tagdel.TagChipView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieListener
@@ -214,15 +213,15 @@ class DetailSzonePostAdapter(
         // set on several views would share bounds between them.
         this.hostBadgeDrawable = GradientDrawable().apply {
             color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(j1))
-            cornerRadius = DensityUtil.dp(4f)
+            cornerRadius = DimenUtil.dp(4f)
         }
         this.guestBadgeDrawable = GradientDrawable().apply {
             color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(j1))
-            cornerRadius = DensityUtil.dp(4f)
+            cornerRadius = DimenUtil.dp(4f)
         }
         this.topSignDrawable = GradientDrawable().apply {
             color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(j1))
-            cornerRadius = DensityUtil.dp(4f)
+            cornerRadius = DimenUtil.dp(4f)
         }
         // Rebinds every row so existing badges pick up the new color.
         notifyDataSetChanged()
@@ -538,7 +537,7 @@ class DetailSzonePostAdapter(
             c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).background =
                 GradientDrawable().apply {
                     color = ColorStateList.valueOf(context.resources.getColor(R.color.white_20alpha))
-                    cornerRadius = DensityUtil.dp(5f)
+                    cornerRadius = DimenUtil.dp(5f)
                 }
             if (b.audios?.get(0)?.isPlaying == true) {
                 c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
