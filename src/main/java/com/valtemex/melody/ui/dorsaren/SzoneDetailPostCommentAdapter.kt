@@ -32,7 +32,6 @@ import app.api.AppConstants
 import app.comment.voice.EmojiFilterAdapter
 import app.jalmerio.NinePatchCache
 import app.space.tagdel.TagChipView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieListener
@@ -675,7 +674,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 )
             )
         )
-        hostBackground?.cornerRadius = DensityUtil.dp2px(4f).toFloat()
+        hostBackground?.cornerRadius = DimenUtil.dp2px(4f).toFloat()
         guestBackground = GradientDrawable()
         guestBackground?.setColor(
             ColorStateList.valueOf(
@@ -684,7 +683,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 )
             )
         )
-        guestBackground?.cornerRadius = DensityUtil.dp2px(4f).toFloat()
+        guestBackground?.cornerRadius = DimenUtil.dp2px(4f).toFloat()
 
         topSignBackground = GradientDrawable()
         topSignBackground?.setColor(
@@ -694,7 +693,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                 )
             )
         )
-        topSignBackground?.cornerRadius = DensityUtil.dp2px(4f).toFloat()
+        topSignBackground?.cornerRadius = DimenUtil.dp2px(4f).toFloat()
     }
 
     fun setLikeCallback(callback: ((pos: Int, commentsBean: CommentsBean?, style: Int, num: Int) -> Unit)) {
@@ -824,7 +823,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                     )
                 )
             )
-            background.cornerRadius = DensityUtil.dp2px(4f).toFloat()
+            background.cornerRadius = DimenUtil.dp2px(4f).toFloat()
             tvPublicHost.background = background
         }
         /**
@@ -1167,7 +1166,7 @@ class SzoneDetailPostCommentAdapter(val context: Context, private var spaceId: L
                         context.resources.getColor(R.color.white_20alpha)
                     )
                 )
-                cornerRadius = DensityUtil.dp2px(5f).toFloat()
+                cornerRadius = DimenUtil.dp2px(5f).toFloat()
             }
         if (richContentBary.audios[0].isPlaying) {
             adapterHolder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
