@@ -10,7 +10,6 @@ import app.api.IntentKeys
 import app.ui.base.BaseActivity2
 import app.ui.booking.ImageResourceAdapter
 import app.profile.viewmodel.UserProfileViewModel
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
@@ -41,7 +40,7 @@ class GuideCreateSpaceActivity : BaseActivity2() {
             ImageUtils.loadAvatarWithBorder(
                 choosedAvatar,
                 iv_avatar,
-                DensityUtil.dp2px(2f),
+                DimenUtil.dp2px(2f),
                 resources.getColor(R.color.main_color_purple_694bff)
             )
             tv_name.run {
@@ -61,7 +60,7 @@ class GuideCreateSpaceActivity : BaseActivity2() {
                     ImageUtils.loadAvatarWithBorder(
                         result.result!!.avatar,
                         iv_avatar,
-                        DensityUtil.dp2px(2f),
+                        DimenUtil.dp2px(2f),
                         this@GuideCreateSpaceActivity.resources.getColor(R.color.main_color_purple_694bff)
                     )
                     tv_name.run {
