@@ -21,7 +21,7 @@ import com.valtemex.melody.weiget.ui.detail.snow.SnowView
 
 import app.preview.dialog.PreviewBaseDialog
 import app.jalmerio.FrameManager
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class PreviewContentView : PreviewBaseDialog {
     override val layoutId: Int
@@ -90,7 +90,7 @@ class PreviewContentView : PreviewBaseDialog {
                 AccountManager.getCurrentSpaceData()?.setting?.screenEffect?.let { effect ->
                     loadAndShow(
                         effect.image,
-                        DensityUtil.dpToPx(235),
+                        DimenUtil.dpToPx(235),
                         effect.count / 3 * 2,
                         effect.minWidth / 2,
                         effect.maxWidth / 2
