@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import app.api.IntentKeys
 import app.ui.base.BaseActivity2
 import app.guide.GuideFragment
@@ -64,7 +64,7 @@ class GuideActivity : BaseActivity2() {
         // guide never fades in.
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                stv.animateToCenter(DensityUtil.dp2px(20f), 0.5f) {
+                stv.animateToCenter(DimenUtil.dp2px(20f), 0.5f) {
                     mGuideFragment.fadeIn()
                 }
             }
