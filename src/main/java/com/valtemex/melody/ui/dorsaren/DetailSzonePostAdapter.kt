@@ -294,69 +294,69 @@ class DetailSzonePostAdapter(
         c.getView<TextView>(R.id.tv_good_count).apply {
             visibility = if ((b.likeNum ?: 0) == 0) View.INVISIBLE else View.VISIBLE
         }
-        val view1 = holder1.getView<ImageView>(R.id.iv_static_good)
-        val view2 = holder1.getView<LottieAnimationView>(R.id.lav)
+        val staticLikeView = holder1.getView<ImageView>(R.id.iv_static_good)
+        val likeAnimView = holder1.getView<LottieAnimationView>(R.id.lav)
         // replace Lottie's failure listener once per view so a broken animation is only logged
-        if (view2.tag == null) {
+        if (likeAnimView.tag == null) {
             try {
                 val field: Field =
-                    view2.javaClass.getDeclaredField("failureListener")
+                    likeAnimView.javaClass.getDeclaredField("failureListener")
                 field.isAccessible = true
-                field.set(view2, LottieListener<Throwable> { e2 ->
+                field.set(likeAnimView, LottieListener<Throwable> { e2 ->
                     Log.e("LikeAnim", "handleLike:数据加载异常-->" + e2.message)
                 })
-                view2.tag = "hasReflect"
+                likeAnimView.tag = "hasReflect"
             } catch (ignore: Throwable) {
             }
         }
-        val view3 = holder1.getView<LottieAnimationView>(R.id.lav_cancel)
-        if (view3.tag == null) {
+        val unlikeAnimView = holder1.getView<LottieAnimationView>(R.id.lav_cancel)
+        if (unlikeAnimView.tag == null) {
             try {
                 val field: Field =
-                    view3.javaClass.getDeclaredField("failureListener")
+                    unlikeAnimView.javaClass.getDeclaredField("failureListener")
                 field.isAccessible = true
-                field.set(view3, LottieListener<Throwable> { e2 ->
+                field.set(unlikeAnimView, LottieListener<Throwable> { e2 ->
                     Log.e("LikeAnim", "handleLike:数据加载异常-->" + e2.message)
                 })
-                view3.tag = "hasReflect"
+                unlikeAnimView.tag = "hasReflect"
             } catch (ignore: Throwable) {
             }
         }
 
-        if (view2 != null && view3 != null && view1 != null) {
+        if (likeAnimView != null && unlikeAnimView != null && staticLikeView != null) {
             if (jalmeRio.id == 1L) {
-                view2.setAnimation("like_flower_anim.json")
-                view3.setAnimation("unlike_flower_anim.json")
+                likeAnimView.setAnimation("like_flower_anim.json")
+                unlikeAnimView.setAnimation("unlike_flower_anim.json")
             } else {
                 if (jalmeRio.id == 0L) {
-                    view2.setAnimation("like_anim.json")
-                    view3.setAnimation("unlike_anim.json")
+                    likeAnimView.setAnimation("like_anim.json")
+                    unlikeAnimView.setAnimation("unlike_anim.json")
                 } else {
                     // Both URLs are required. If either is missing, the pair falls back to the
                     // bundled defaults so like and unlike never come from different styles.
                     if (jalmeRio.likeAnimation.isNullOrEmpty().not() && jalmeRio.unlikeAnimation.isNullOrEmpty()
                             .not()
                     ) {
-                        view2.setAnimationFromUrl(jalmeRio.likeAnimation)
-                        view3.setAnimationFromUrl(jalmeRio.unlikeAnimation)
+                        likeAnimView.setAnimationFromUrl(jalmeRio.likeAnimation)
+                        unlikeAnimView.setAnimationFromUrl(jalmeRio.unlikeAnimation)
                     } else {
-                        view2.setAnimation("like_anim.json")
-                        view3.setAnimation("unlike_anim.json")
+                        likeAnimView.setAnimation("like_anim.json")
+                        unlikeAnimView.setAnimation("unlike_anim.json")
                     }
                 }
             }
             // All three views start hidden because holders are reused. Only the branch below that
             // matches this post shows one.
-            view2.visibility = View.GONE
-            view3.visibility = View.GONE
-            view1.visibility = View.GONE
+            likeAnimView.visibility = View.GONE
+            unlikeAnimView.visibility = View.GONE
+            staticLikeView.visibility = View.GONE
             val liked = b.liked
 
             if (b.needAnim && liked == 1) {
-                view2.visibility = View.VISIBLE
-                view2.progress = 0f
-                view2.post {
-                    playLikeAnim(view2)
+                likeAnimView.visibility = View.VISIBLE
+                likeAnimView.progress = 0f
+                likeAnimView.post {
+                    playLikeAnim(likeAnimView)
                 }
                 // needAnim is consumed here, so a later rebind of the same post shows the static
                 // icon rather than replaying. Progress is reset and playback posted so the
@@ -364,10 +364,10 @@ class DetailSzonePostAdapter(
                 b.needAnim = false
             } else {
                 if (b.needAnim && b.liked == 0) {
-                    view3.visibility = View.VISIBLE
-                    view3.progress = 0f
-                    view3.post {
-                        playUnlikeAnim(view3)
+                    unlikeAnimView.visibility = View.VISIBLE
+                    unlikeAnimView.progress = 0f
+                    unlikeAnimView.post {
+                        playUnlikeAnim(unlikeAnimView)
                     }
                     b.needAnim = false
                 } else {
@@ -376,32 +376,32 @@ class DetailSzonePostAdapter(
                     // leaves the icon hidden.
                     if (b.jalmeRio == 0) {
                         if (b.liked == 0) {
-                            view1.visibility = View.VISIBLE
+                            staticLikeView.visibility = View.VISIBLE
                             if (jalmeRio.id == 1L) {
-                                view1.setImageResource(R.mipmap.ic_unlike_flower)
+                                staticLikeView.setImageResource(R.mipmap.ic_unlike_flower)
                             } else {
                                 if (jalmeRio.id == 0L) {
-                                    view1.setImageResource(R.mipmap.icon_unlike)
+                                    staticLikeView.setImageResource(R.mipmap.icon_unlike)
                                 } else {
-                                    view1.loadImageWithoutPlaceHolder(jalmeRio.unlikeImage)
+                                    staticLikeView.loadImageWithoutPlaceHolder(jalmeRio.unlikeImage)
                                 }
                             }
                         }
                         if (b.liked == 1) {
-                            view1.visibility = View.VISIBLE
+                            staticLikeView.visibility = View.VISIBLE
                             if (jalmeRio.id == 1L) {
-                                view1.setImageResource(R.mipmap.ic_like_flower)
+                                staticLikeView.setImageResource(R.mipmap.ic_like_flower)
                             } else {
                                 if (jalmeRio.id == 0L) {
-                                    view1.setImageResource(R.mipmap.icon_like)
+                                    staticLikeView.setImageResource(R.mipmap.icon_like)
                                 } else {
-                                    view1.loadImageWithoutPlaceHolder(jalmeRio.likeImage)
+                                    staticLikeView.loadImageWithoutPlaceHolder(jalmeRio.likeImage)
                                 }
                             }
                         }
                     } else {
-                        view1.visibility = View.VISIBLE
-                        view1.loadJalmeRio(b.jalmeRio)
+                        staticLikeView.visibility = View.VISIBLE
+                        staticLikeView.loadJalmeRio(b.jalmeRio)
                     }
                 }
             }
