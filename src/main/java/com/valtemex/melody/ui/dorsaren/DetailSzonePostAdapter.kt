@@ -302,8 +302,8 @@ class DetailSzonePostAdapter(
                 val field: Field =
                     likeAnimView.javaClass.getDeclaredField("failureListener")
                 field.isAccessible = true
-                field.set(likeAnimView, LottieListener<Throwable> { e2 ->
-                    Log.e("LikeAnim", "handleLike:数据加载异常-->" + e2.message)
+                field.set(likeAnimView, LottieListener<Throwable> { error ->
+                    Log.e("LikeAnim", "handleLike:数据加载异常-->" + error.message)
                 })
                 likeAnimView.tag = "hasReflect"
             } catch (ignore: Throwable) {
@@ -315,8 +315,8 @@ class DetailSzonePostAdapter(
                 val field: Field =
                     unlikeAnimView.javaClass.getDeclaredField("failureListener")
                 field.isAccessible = true
-                field.set(unlikeAnimView, LottieListener<Throwable> { e2 ->
-                    Log.e("LikeAnim", "handleLike:数据加载异常-->" + e2.message)
+                field.set(unlikeAnimView, LottieListener<Throwable> { error ->
+                    Log.e("LikeAnim", "handleLike:数据加载异常-->" + error.message)
                 })
                 unlikeAnimView.tag = "hasReflect"
             } catch (ignore: Throwable) {
