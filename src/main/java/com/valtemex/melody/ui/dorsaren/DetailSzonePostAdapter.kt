@@ -525,12 +525,12 @@ class DetailSzonePostAdapter(
             // The early return above guarantees at least one audio here, so b is non-null.
             val d = b!!.audios[0]
             // bubble width grows linearly with the clip length, one step per second up to 60s
-            val l3 = voiceMinWidth + (voiceMaxWidth - voiceMinWidth) / (60) * d.duration / 1000
+            val voiceWidth = voiceMinWidth + (voiceMaxWidth - voiceMinWidth) / (60) * d.duration / 1000
             // At a density of 3 the bounds are 240 px and 750 px. The step is 510 / 60 = 8 px per
             // second after integer division, so a 30000 ms clip gets 240 + 8 * 30000 / 1000 = 480
             // px. The width is clamped, so clips longer than 60 seconds stay at the 250dp cap.
             c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).layoutParams.width =
-                l3.toInt().coerceAtMost(voiceMaxWidth)
+                voiceWidth.toInt().coerceAtMost(voiceMaxWidth)
             // The seconds are truncated, so 59900 ms shows as 59″.
             c.itemView.findViewById<TextView>(R.id.tv_voice_timer).text =
                 "${d.duration / 1000}″"
