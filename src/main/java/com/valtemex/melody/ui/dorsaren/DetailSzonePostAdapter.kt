@@ -635,17 +635,17 @@ class DetailSzonePostAdapter(
             holder.itemView.findViewById<MentionEmojiTextView>(R.id.tv_my_comment1).visibility =
                 View.VISIBLE
             // with two comments the newer one (index 1) goes to the first line
-            val i3 = if ((c?.comments?.size ?: 0) > 1) 1 else 0
+            val newestIndex = if ((c?.comments?.size ?: 0) > 1) 1 else 0
             // The parsed body is cached on the comment bean, so later binds of the same row skip
             // parsing.
-            if (c?.comments?.get(i3)?.richContentBody == null) {
-                c?.comments?.get(i3)?.richContentBody = c?.comments?.get(i3)?.content
+            if (c?.comments?.get(newestIndex)?.richContentBody == null) {
+                c?.comments?.get(newestIndex)?.richContentBody = c?.comments?.get(newestIndex)?.content
                     .handleContentToText()
             }
             holder.itemView.findViewById<MentionEmojiTextView>(R.id.tv_my_comment1).setText(
                 buildNameColonText(
-                    c?.comments?.get(i3)?.user?.nickname ?: "",
-                    c?.comments?.get(i3)?.richContentBody?.text ?: ""
+                    c?.comments?.get(newestIndex)?.user?.nickname ?: "",
+                    c?.comments?.get(newestIndex)?.richContentBody?.text ?: ""
                 )
             )
             holder.itemView.findViewById<TextView>(R.id.tv_more)
