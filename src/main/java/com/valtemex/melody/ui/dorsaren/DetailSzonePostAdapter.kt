@@ -1161,14 +1161,14 @@ class DetailSzonePostAdapter(
 
     }
 
-    private fun buildNameColonText(s: String, s1: String): SpannableStringBuilder {
+    private fun buildNameColonText(name: String, text: String): SpannableStringBuilder {
         // The separator is a full-width colon. With name "Ann" and text "hi", the result is
         // "Ann：hi", and only the three characters of the name are tinted.
-        val s2 = StringBuilder().append(s).append("：").append(s1).toString()
-        val spannableStringBuilder = SpannableStringBuilder(s2)
+        val combined = StringBuilder().append(name).append("：").append(text).toString()
+        val spannableStringBuilder = SpannableStringBuilder(combined)
         spannableStringBuilder.setSpan(
             ForegroundColorSpan(context.resources.getColor(R.color.white_80alpha)),
-            0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            0, name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         return spannableStringBuilder
     }
