@@ -159,8 +159,8 @@ class DetailSzonePostAdapter(
     }
 
 
-    fun setSzoneDetail(d4: SzoneDetailBean?) {
-        this.szoneDetail = d4
+    fun setSzoneDetail(detail: SzoneDetailBean?) {
+        this.szoneDetail = detail
     }
 
     private var szoneDetail: SzoneDetailBean? = null
