@@ -183,8 +183,8 @@ class DetailSzonePostAdapter(
 
     private var canDownload = true
 
-    fun setShowLikeArea(k1: Boolean) {
-        showLikeArea = k1
+    fun setShowLikeArea(show: Boolean) {
+        showLikeArea = show
     }
 
     fun setShowLastUpdate(x: Boolean) {
