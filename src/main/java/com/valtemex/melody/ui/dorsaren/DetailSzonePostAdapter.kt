@@ -206,21 +206,21 @@ class DetailSzonePostAdapter(
     private var hostBadgeDrawable: GradientDrawable? = null
     private var guestBadgeDrawable: GradientDrawable? = null
     private var topSignDrawable: GradientDrawable? = null
-    fun setColorStyle(j1: Int) {
-        this.colorStyle = j1
-        this.appointmentBtnColor = BitmapUtil.genAppointmentBtnColor(j1)
+    fun setColorStyle(style: Int) {
+        this.colorStyle = style
+        this.appointmentBtnColor = BitmapUtil.genAppointmentBtnColor(style)
         // Each badge gets its own drawable even though all share one color. A drawable instance
         // set on several views would share bounds between them.
         this.hostBadgeDrawable = GradientDrawable().apply {
-            color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(j1))
+            color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(style))
             cornerRadius = DimenUtil.dp(4f)
         }
         this.guestBadgeDrawable = GradientDrawable().apply {
-            color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(j1))
+            color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(style))
             cornerRadius = DimenUtil.dp(4f)
         }
         this.topSignDrawable = GradientDrawable().apply {
-            color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(j1))
+            color = ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(style))
             cornerRadius = DimenUtil.dp(4f)
         }
         // Rebinds every row so existing badges pick up the new color.
