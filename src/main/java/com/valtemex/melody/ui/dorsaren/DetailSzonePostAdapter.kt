@@ -227,8 +227,8 @@ class DetailSzonePostAdapter(
         notifyDataSetChanged()
     }
 
-    fun setLikeClickListener(q1: (mPosition:Int,item: PostListBean.PostsBean,type : Int, num : Int) -> Unit) {
-        this.likeClickListener = q1
+    fun setLikeClickListener(listener: (mPosition:Int,item: PostListBean.PostsBean,type : Int, num : Int) -> Unit) {
+        this.likeClickListener = listener
     }
 
     fun bindFakeLikeView(v: ImageView?) {
