@@ -246,8 +246,8 @@ class DetailSzonePostAdapter(
     private var tagClickListener: (String) -> Unit =
         { _ -> }
 
-    fun setTagClickListener(r1: (String) -> Unit) {
-        this.tagClickListener = r1
+    fun setTagClickListener(listener: (String) -> Unit) {
+        this.tagClickListener = listener
     }
 
     private var multiSelectMode: Boolean = false
