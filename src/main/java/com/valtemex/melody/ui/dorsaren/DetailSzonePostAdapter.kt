@@ -262,13 +262,13 @@ class DetailSzonePostAdapter(
         backgroundImagePath = o
     }
 
-    fun selectItemMulti(i1: Int) {
+    fun selectItemMulti(position: Int) {
         this.multiSelectMode = true
         // Clears every selection first, so at most one item is selected. An index outside the data
         // leaves none selected.
         this.data.forEachIndexed { index, postsBean ->
             postsBean.selected = false
-            if (i1 == index) {
+            if (position == index) {
                 postsBean.selected = true
             }
         }
