@@ -1136,14 +1136,14 @@ class DetailSzonePostAdapter(
                     BitmapUtil.genAppointmentListColor(colorStyle),
                     if (spaceId == 0L) d.space.id else spaceId,
                     d.postId.toLong(),
-                    { arr, s, integer, i1, i2 ->
+                    { arr, s, integer, type, num ->
                         animateFakeLike(
                             arr,
                             s,
                             integer,
                             b,
                         ) {
-                            likeClickListener.invoke(c, d, i1, i2)
+                            likeClickListener.invoke(c, d, type, num)
                         }
                     })
             )
