@@ -127,9 +127,9 @@ class DetailSzonePostAdapter(
         // typeface.
         val viewType = 0 // must match the type you want to modify
 
-        val g1 = pool.getRecycledViewCount(viewType)
+        val pooledCount = pool.getRecycledViewCount(viewType)
         val list = arrayListOf<RecyclerView.ViewHolder>()
-        for (i in 0..g1) {
+        for (i in 0..pooledCount) {
             // The pool gives up holders only by removing them. Each holder is taken out, updated
             // and collected, then returned in the loop below. Once the pool is empty this returns
             // null, and that null is skipped.
