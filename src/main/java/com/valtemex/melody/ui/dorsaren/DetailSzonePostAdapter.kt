@@ -1120,13 +1120,13 @@ class DetailSzonePostAdapter(
     }
 
 
-    private fun showJalmeRioPopup(c: Int, b: View, d: PostListBean.PostsBean) {
+    private fun showJalmeRioPopup(position: Int, anchorView: View, item: PostListBean.PostsBean) {
         // A spaceId of 0 means the adapter has no fixed space, so each post's own space id is used
         // instead.
         likePopup = XPopup.Builder(context)
-            .atView(b)
+            .atView(anchorView)
             .popupPosition(PopupPosition.Top)
-            .offsetX(-b.width / 2)
+            .offsetX(-anchorView.width / 2)
             .hasShadowBg(false)
             .hasStatusBarShadow(false)
             .navigationBarColor(BitmapUtil.genAppointmentStatusBarColor(colorStyle))
@@ -1134,16 +1134,16 @@ class DetailSzonePostAdapter(
                 JalmeRioPopup(
                     context,
                     BitmapUtil.genAppointmentListColor(colorStyle),
-                    if (spaceId == 0L) d.space.id else spaceId,
-                    d.postId.toLong(),
+                    if (spaceId == 0L) item.space.id else spaceId,
+                    item.postId.toLong(),
                     { arr, s, integer, type, num ->
                         animateFakeLike(
                             arr,
                             s,
                             integer,
-                            b,
+                            anchorView,
                         ) {
-                            likeClickListener.invoke(c, d, type, num)
+                            likeClickListener.invoke(position, item, type, num)
                         }
                     })
             )
