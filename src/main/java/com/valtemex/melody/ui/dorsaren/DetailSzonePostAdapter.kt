@@ -509,44 +509,44 @@ class DetailSzonePostAdapter(
     private var colorStyle: Int = -1
 
     @SuppressLint("SetTextI18n")
-    fun bindAudio(b: SendPostMessageBody?, c: BaseQuickViewHolder?) {
+    fun bindAudio(content: SendPostMessageBody?, holder: BaseQuickViewHolder?) {
         // A null body, a null list or an empty list all hide the voice bubble. With a null holder
         // there is nothing to bind.
-        if ((b?.audios?.size ?: 0) == 0) {
-            c?.itemView?.findViewById<FrameLayout>(R.id.fl_voice_container)?.visibility = View.GONE
+        if ((content?.audios?.size ?: 0) == 0) {
+            holder?.itemView?.findViewById<FrameLayout>(R.id.fl_voice_container)?.visibility = View.GONE
             return
         }
-        if (c != null) {
-            c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).visibility =
+        if (holder != null) {
+            holder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).visibility =
                 View.VISIBLE
             // This hides the text title whenever audio is present. Because convert binds audio
             // after text, a post flagged for both ends with no visible title.
-            c.itemView.findViewById<EllipsizeTextView>(R.id.tv_title).visibility = View.GONE
-            // The early return above guarantees at least one audio here, so b is non-null.
-            val d = b!!.audios[0]
+            holder.itemView.findViewById<EllipsizeTextView>(R.id.tv_title).visibility = View.GONE
+            // The early return above guarantees at least one audio here, so content is non-null.
+            val audio = content!!.audios[0]
             // bubble width grows linearly with the clip length, one step per second up to 60s
-            val voiceWidth = voiceMinWidth + (voiceMaxWidth - voiceMinWidth) / (60) * d.duration / 1000
+            val voiceWidth = voiceMinWidth + (voiceMaxWidth - voiceMinWidth) / (60) * audio.duration / 1000
             // At a density of 3 the bounds are 240 px and 750 px. The step is 510 / 60 = 8 px per
             // second after integer division, so a 30000 ms clip gets 240 + 8 * 30000 / 1000 = 480
             // px. The width is clamped, so clips longer than 60 seconds stay at the 250dp cap.
-            c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).layoutParams.width =
+            holder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).layoutParams.width =
                 voiceWidth.toInt().coerceAtMost(voiceMaxWidth)
             // The seconds are truncated, so 59900 ms shows as 59″.
-            c.itemView.findViewById<TextView>(R.id.tv_voice_timer).text =
-                "${d.duration / 1000}″"
-            c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).background =
+            holder.itemView.findViewById<TextView>(R.id.tv_voice_timer).text =
+                "${audio.duration / 1000}″"
+            holder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container).background =
                 GradientDrawable().apply {
                     color = ColorStateList.valueOf(context.resources.getColor(R.color.white_20alpha))
                     cornerRadius = DimenUtil.dp(5f)
                 }
-            if (b.audios?.get(0)?.isPlaying == true) {
-                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
+            if (content.audios?.get(0)?.isPlaying == true) {
+                holder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).resumeAnimation()
             } else {
-                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
-                c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).progress =
+                holder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
+                holder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).progress =
                     0f
             }
-            c.itemView.findViewById<FrameLayout>(R.id.fl_voice_container)
+            holder.itemView.findViewById<FrameLayout>(R.id.fl_voice_container)
                 .setOnSingleClickListener {
                     if (audioPlayer.isPlaying) {
                         audioPlayer.stop()
@@ -557,17 +557,17 @@ class DetailSzonePostAdapter(
                         // Tapping the clip that is already playing only stops it. Tapping any
                         // other clip falls through, so one shared player always holds a single
                         // clip.
-                        if (b.audios?.get(0)?.isPlaying == true) {
-                            c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
-                            b.audios[0].isPlaying = false
+                        if (content.audios?.get(0)?.isPlaying == true) {
+                            holder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).pauseAnimation()
+                            content.audios[0].isPlaying = false
                             return@setOnSingleClickListener
                         }
                     }
-                    audioPlayer.setData(d.url)
+                    audioPlayer.setData(audio.url)
                     audioPlayer.play()
-                    c.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).playAnimation()
-                    b.audios?.get(0)?.isPlaying = true
-                    startAudioTimer(d, c.layoutPosition)
+                    holder.itemView.findViewById<LottieAnimationView>(R.id.lav_voice).playAnimation()
+                    content.audios?.get(0)?.isPlaying = true
+                    startAudioTimer(audio, holder.layoutPosition)
                 }
         }
     }
