@@ -613,16 +613,16 @@ class DetailSzonePostAdapter(
     }
     fun bindComments(
         holder: BaseQuickViewHolder?,
-        c: PostListBean.PostsBean?,
+        post: PostListBean.PostsBean?,
     ) {
         if (holder == null) return
         holder.setText(
             R.id.tv_more,
-            mContext.getString(R.string.expand, c?.commentNum ?: 0)
+            mContext.getString(R.string.expand, post?.commentNum ?: 0)
         )
         // With no comments the footer is hidden. The 12dp bottom padding then keeps the spacing
         // the footer would have given.
-        if ((c?.commentNum ?: 0) == 0) {
+        if ((post?.commentNum ?: 0) == 0) {
             holder.getView<View>(R.id.fl_more_content).visibility = View.GONE
             holder.getView<View>(R.id.content_container)
                 .setPadding(0, 0, 0, DimenUtil.dp(12))
@@ -631,21 +631,21 @@ class DetailSzonePostAdapter(
             holder.getView<View>(R.id.content_container).setPadding(0, 0, 0, 0)
         }
 
-        if ((c?.comments?.size ?: 0) > 0) {
+        if ((post?.comments?.size ?: 0) > 0) {
             holder.itemView.findViewById<MentionEmojiTextView>(R.id.tv_my_comment1).visibility =
                 View.VISIBLE
             // with two comments the newer one (index 1) goes to the first line
-            val newestIndex = if ((c?.comments?.size ?: 0) > 1) 1 else 0
+            val newestIndex = if ((post?.comments?.size ?: 0) > 1) 1 else 0
             // The parsed body is cached on the comment bean, so later binds of the same row skip
             // parsing.
-            if (c?.comments?.get(newestIndex)?.richContentBody == null) {
-                c?.comments?.get(newestIndex)?.richContentBody = c?.comments?.get(newestIndex)?.content
+            if (post?.comments?.get(newestIndex)?.richContentBody == null) {
+                post?.comments?.get(newestIndex)?.richContentBody = post?.comments?.get(newestIndex)?.content
                     .handleContentToText()
             }
             holder.itemView.findViewById<MentionEmojiTextView>(R.id.tv_my_comment1).setText(
                 buildNameColonText(
-                    c?.comments?.get(newestIndex)?.user?.nickname ?: "",
-                    c?.comments?.get(newestIndex)?.richContentBody?.text ?: ""
+                    post?.comments?.get(newestIndex)?.user?.nickname ?: "",
+                    post?.comments?.get(newestIndex)?.richContentBody?.text ?: ""
                 )
             )
             holder.itemView.findViewById<TextView>(R.id.tv_more)
@@ -680,17 +680,17 @@ class DetailSzonePostAdapter(
                 0
         }
 
-        if ((c?.comments?.size ?: 0) > 1) {
-            if (c?.comments?.get(0)?.richContentBody == null) {
-                c?.comments?.get(0)?.richContentBody = c?.comments?.get(0)?.content
+        if ((post?.comments?.size ?: 0) > 1) {
+            if (post?.comments?.get(0)?.richContentBody == null) {
+                post?.comments?.get(0)?.richContentBody = post?.comments?.get(0)?.content
                     .handleContentToText()
             }
             holder.itemView.findViewById<MentionEmojiTextView>(R.id.tv_my_comment2).visibility =
                 View.VISIBLE
             holder.itemView.findViewById<MentionEmojiTextView>(R.id.tv_my_comment2).setText(
                 buildNameColonText(
-                    c?.comments?.get(0)?.user?.nickname ?: "",
-                    c?.comments?.get(0)?.richContentBody?.text ?: ""
+                    post?.comments?.get(0)?.user?.nickname ?: "",
+                    post?.comments?.get(0)?.richContentBody?.text ?: ""
                 )
             )
         } else {
