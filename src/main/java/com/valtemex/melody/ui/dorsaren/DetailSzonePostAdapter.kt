@@ -276,23 +276,23 @@ class DetailSzonePostAdapter(
     }
 
     private fun bindLikeView(
-        c: BaseQuickViewHolder, b: PostListBean.PostsBean, holder1: BaseQuickViewHolder,
+        c: BaseQuickViewHolder, post: PostListBean.PostsBean, holder1: BaseQuickViewHolder,
     ) {
-        if (b.jalmeRio == 0) {
+        if (post.jalmeRio == 0) {
             c.setText(
                 R.id.tv_good_count,
-                NumberUtils.simplifyNumber(b.likeNum?.toLong() ?: 0L)
+                NumberUtils.simplifyNumber(post.likeNum?.toLong() ?: 0L)
             )
         } else {
             c.setText(
                 R.id.tv_good_count,
-                NumberUtils.simplifyNumber(b.likeNumByStyle?.toLong() ?: 0L)
+                NumberUtils.simplifyNumber(post.likeNumByStyle?.toLong() ?: 0L)
             )
         }
         // Visibility follows likeNum even when the label shows likeNumByStyle. A zero likeNum
         // hides the count in both cases.
         c.getView<TextView>(R.id.tv_good_count).apply {
-            visibility = if ((b.likeNum ?: 0) == 0) View.INVISIBLE else View.VISIBLE
+            visibility = if ((post.likeNum ?: 0) == 0) View.INVISIBLE else View.VISIBLE
         }
         val staticLikeView = holder1.getView<ImageView>(R.id.iv_static_good)
         val likeAnimView = holder1.getView<LottieAnimationView>(R.id.lav)
@@ -350,9 +350,9 @@ class DetailSzonePostAdapter(
             likeAnimView.visibility = View.GONE
             unlikeAnimView.visibility = View.GONE
             staticLikeView.visibility = View.GONE
-            val liked = b.liked
+            val liked = post.liked
 
-            if (b.needAnim && liked == 1) {
+            if (post.needAnim && liked == 1) {
                 likeAnimView.visibility = View.VISIBLE
                 likeAnimView.progress = 0f
                 likeAnimView.post {
@@ -361,21 +361,21 @@ class DetailSzonePostAdapter(
                 // needAnim is consumed here, so a later rebind of the same post shows the static
                 // icon rather than replaying. Progress is reset and playback posted so the
                 // animation starts from its first frame.
-                b.needAnim = false
+                post.needAnim = false
             } else {
-                if (b.needAnim && b.liked == 0) {
+                if (post.needAnim && post.liked == 0) {
                     unlikeAnimView.visibility = View.VISIBLE
                     unlikeAnimView.progress = 0f
                     unlikeAnimView.post {
                         playUnlikeAnim(unlikeAnimView)
                     }
-                    b.needAnim = false
+                    post.needAnim = false
                 } else {
                     // Plain likes take their icon from the adapter-wide style. A post with its own
                     // jalmeRio loads that style's icon instead. A liked value other than 0 or 1
                     // leaves the icon hidden.
-                    if (b.jalmeRio == 0) {
-                        if (b.liked == 0) {
+                    if (post.jalmeRio == 0) {
+                        if (post.liked == 0) {
                             staticLikeView.visibility = View.VISIBLE
                             if (jalmeRio.id == 1L) {
                                 staticLikeView.setImageResource(R.mipmap.ic_unlike_flower)
@@ -387,7 +387,7 @@ class DetailSzonePostAdapter(
                                 }
                             }
                         }
-                        if (b.liked == 1) {
+                        if (post.liked == 1) {
                             staticLikeView.visibility = View.VISIBLE
                             if (jalmeRio.id == 1L) {
                                 staticLikeView.setImageResource(R.mipmap.ic_like_flower)
@@ -401,7 +401,7 @@ class DetailSzonePostAdapter(
                         }
                     } else {
                         staticLikeView.visibility = View.VISIBLE
-                        staticLikeView.loadJalmeRio(b.jalmeRio)
+                        staticLikeView.loadJalmeRio(post.jalmeRio)
                     }
                 }
             }
@@ -417,7 +417,7 @@ class DetailSzonePostAdapter(
             // release. The single-click handler below ignores that click because
             // showJalmeRioPopup has already set likePopup.
             c.getView<View>(R.id.ll_good_content).setOnLongClickListener {
-                showJalmeRioPopup(holder1.layoutPosition, c.getView<View>(R.id.fl_good_content), b)
+                showJalmeRioPopup(holder1.layoutPosition, c.getView<View>(R.id.fl_good_content), post)
                 VibrateHelper.doLikeVibrator()
                 return@setOnLongClickListener false
             }
@@ -430,9 +430,9 @@ class DetailSzonePostAdapter(
                 // A tap always falls back to the plain like style. The Lottie toggle is queued
                 // only if the post was already plain; from any other style the row goes straight
                 // to the static icon.
-                b.needAnim = b.jalmeRio == 0
-                b.jalmeRio = 0
-                likeClickListener.invoke(c.layoutPosition, b, -1, b.likeNum)
+                post.needAnim = post.jalmeRio == 0
+                post.jalmeRio = 0
+                likeClickListener.invoke(c.layoutPosition, post, -1, post.likeNum)
             }
         }
     }
