@@ -187,8 +187,8 @@ class DetailSzonePostAdapter(
         showLikeArea = show
     }
 
-    fun setShowLastUpdate(x: Boolean) {
-        showLastUpdate = x
+    fun setShowLastUpdate(show: Boolean) {
+        showLastUpdate = show
     }
 
     private var backgroundImagePath: String? = null
