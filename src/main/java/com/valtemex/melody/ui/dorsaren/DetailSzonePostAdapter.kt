@@ -198,8 +198,8 @@ class DetailSzonePostAdapter(
         this.fakeLikeView = v
     }
 
-    fun setLikePopup(u: BasePopupView?) {
-        this.likePopup = u
+    fun setLikePopup(popup: BasePopupView?) {
+        this.likePopup = popup
     }
 
 
