@@ -239,8 +239,8 @@ class DetailSzonePostAdapter(
     private var commentClickListener: (PostListBean.PostsBean, Long, Int) -> Unit =
         { _, _, _ -> }
 
-    fun setCommentClickListener(t: (PostListBean.PostsBean, Long, Int) -> Unit) {
-        this.commentClickListener = t
+    fun setCommentClickListener(listener: (PostListBean.PostsBean, Long, Int) -> Unit) {
+        this.commentClickListener = listener
     }
 
     private var tagClickListener: (String) -> Unit =
