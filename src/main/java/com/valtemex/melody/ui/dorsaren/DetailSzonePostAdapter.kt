@@ -258,8 +258,8 @@ class DetailSzonePostAdapter(
     }
 
 
-    fun setBackgroundImagePath(o: String?) {
-        backgroundImagePath = o
+    fun setBackgroundImagePath(path: String?) {
+        backgroundImagePath = path
     }
 
     fun selectItemMulti(position: Int) {
