@@ -1175,41 +1175,41 @@ class DetailSzonePostAdapter(
 
 
     private fun animateFakeLike(
-        is_: IntArray,
-        s: String?,
-        integer: Int?,
+        startLocation: IntArray,
+        imageUrl: String?,
+        resId: Int?,
         view: View,
-        b: () -> Unit,
+        onLanded: () -> Unit,
     ) {
         // Both an x and a y coordinate are needed. With fewer, nothing moves and the like callback
         // is never invoked.
-        if (is_.size < 2) {
+        if (startLocation.size < 2) {
             return
         }
-        if (s != null) {
-            fakeLikeView?.loadImage(s, 0)
+        if (imageUrl != null) {
+            fakeLikeView?.loadImage(imageUrl, 0)
         } else {
             // A remote image takes precedence over a resource id. A null id becomes 0.
-            fakeLikeView?.setImageResource(integer ?: 0)
+            fakeLikeView?.setImageResource(resId ?: 0)
         }
         // These are screen coordinates written straight into x and y. They line up only when
         // fakeLikeView's parent starts at the screen's top-left corner.
-        fakeLikeView?.x = is_[0].toFloat()
-        fakeLikeView?.y = is_[1].toFloat()
+        fakeLikeView?.x = startLocation[0].toFloat()
+        fakeLikeView?.y = startLocation[1].toFloat()
         fakeLikeView?.alpha = 1f
-        val is1 = intArrayOf(0, 0)
-        view.getLocationOnScreen(is1)
+        val targetLocation = intArrayOf(0, 0)
+        view.getLocationOnScreen(targetLocation)
         // fly along a curve from the picked style to the like button
         val path = Path()
-        path.moveTo(is_[0].toFloat(), is_[1].toFloat())
+        path.moveTo(startLocation[0].toFloat(), startLocation[1].toFloat())
         val d = DimenUtil.dp(50)
         // The control point sits 50dp above the start. Its x is the midpoint when the target lies
         // to the right, otherwise the target's x. Example at density 3: start (100, 800) and
         // target (600, 1500) give control (350, 650).
         path.quadTo(
-            if (is1[0] - is_[0] <= 0) is1[0].toFloat() else (is_[0] + (is1[0] - is_[0]) / 2).toFloat(),
-            is_[1].toFloat() - d,
-            is1[0].toFloat(), is1[1].toFloat()
+            if (targetLocation[0] - startLocation[0] <= 0) targetLocation[0].toFloat() else (startLocation[0] + (targetLocation[0] - startLocation[0]) / 2).toFloat(),
+            startLocation[1].toFloat() - d,
+            targetLocation[0].toFloat(), targetLocation[1].toFloat()
         )
         val pathMeasure = PathMeasure()
         pathMeasure.setPath(path, false)
@@ -1226,7 +1226,7 @@ class DetailSzonePostAdapter(
             // The like request fires only after the flight has landed.
             override fun onAnimationEnd(p0: Animator) {
                 fakeLikeView?.alpha = 0f
-                b()
+                onLanded()
             }
 
             override fun onAnimationStart(p0: Animator) {
