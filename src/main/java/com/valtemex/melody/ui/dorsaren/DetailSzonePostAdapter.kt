@@ -1136,11 +1136,11 @@ class DetailSzonePostAdapter(
                     BitmapUtil.genAppointmentListColor(colorStyle),
                     if (spaceId == 0L) item.space.id else spaceId,
                     item.postId.toLong(),
-                    { arr, s, integer, type, num ->
+                    { location, imageUrl, resId, type, num ->
                         animateFakeLike(
-                            arr,
-                            s,
-                            integer,
+                            location,
+                            imageUrl,
+                            resId,
                             anchorView,
                         ) {
                             likeClickListener.invoke(position, item, type, num)
