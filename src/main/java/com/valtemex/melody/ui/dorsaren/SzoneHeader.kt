@@ -387,7 +387,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
             (findCachedViewById(R.id.iv_follow) as ImageView).setImageResource(R.mipmap.icon_small_add)
             // Keeps a negative count left by toggleSubscribeCount from reaching the label.
             if (mDetailData != null && mDetailData!!.subscriberNum < 0) {
-                mDetailData?.let { it1 -> it1.subscriberNum = 0 }
+                mDetailData?.let { detail -> detail.subscriberNum = 0 }
             }
 
             setSubscribeNum(mDetailData?.subscriberNum?.toInt() ?: 0)
