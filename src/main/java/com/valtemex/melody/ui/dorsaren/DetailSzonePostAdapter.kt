@@ -1085,14 +1085,14 @@ class DetailSzonePostAdapter(
                 // Old chips are removed first because the holder may be reused. Blank tag names
                 // are skipped.
                 it.findViewById<FlexboxLayout>(R.id.small_fbl).removeAllViews()
-                content?.tags?.forEach { b ->
-                    if (b.isNullOrEmpty().not()) {
+                content?.tags?.forEach { tagName ->
+                    if (tagName.isNullOrEmpty().not()) {
                         TagChipView(
                             it.context
                         ).apply {
-                            setTagName(b)
+                            setTagName(tagName)
                             setOnSingleClickListener {
-                                tagClickListener.invoke(b)
+                                tagClickListener.invoke(tagName)
                             }
                             it.findViewById<FlexboxLayout>(R.id.small_fbl).addView(
                                 this,
