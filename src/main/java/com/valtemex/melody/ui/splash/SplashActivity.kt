@@ -309,10 +309,10 @@ class SplashActivity : BaseActivity2() {
 
         // The express view size is given in dp and the image size in px. For example, a 1080×2340
         // px screen at density 3.0 gives an express size of 360×780 dp.
-        val width = DisplayMetrics()
+        val displayMetrics = DisplayMetrics()
 
         @Suppress("DEPRECATION")
-        this.windowManager.defaultDisplay.getRealMetrics(width)
+        this.windowManager.defaultDisplay.getRealMetrics(displayMetrics)
         val width2 = UIUtils.getScreenWidthDp(this)
         val px = UIUtils.getScreenWidthInPx(this)
         val height = UIUtils.getScreenHeight(this)
