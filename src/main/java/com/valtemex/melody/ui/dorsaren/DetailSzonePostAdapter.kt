@@ -911,8 +911,7 @@ class DetailSzonePostAdapter(
 
             }
 
-            var b = c
-            val userId: Long = b.user.userId
+            val userId: Long = c.user.userId
             val userId2: Long? = AccountManager.currentUserInfo.userId
             // A user's own posts are always downloadable, whatever setCanDownload2 set.
             if (userId2 != null && userId == userId2) {
