@@ -704,7 +704,7 @@ class DetailSzonePostAdapter(
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun convert(holder: BaseQuickViewHolder?, c: PostListBean.PostsBean?) {
+    override fun convert(holder: BaseQuickViewHolder?, item: PostListBean.PostsBean?) {
         if (holder != null) {
             typeface?.let { applyTypefaceToViews(holder.itemView, it) }
             // interceptTouch is fixed for the adapter's lifetime, so every holder gets the same
@@ -718,7 +718,7 @@ class DetailSzonePostAdapter(
 
 
                 holder.itemView.findViewById<TextView>(R.id.tv_last_update).text =
-                    if ((c?.comments?.size ?: 0) > 0) context.getString(R.string.last_update) else context.getString(
+                    if ((item?.comments?.size ?: 0) > 0) context.getString(R.string.last_update) else context.getString(
                         R.string.last_update_post
                     )
                 holder.itemView.findViewById<TextView>(R.id.tv_dot5).visibility = View.VISIBLE
@@ -727,33 +727,33 @@ class DetailSzonePostAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tv_dot5).visibility = View.GONE
             }
 
-            if (szoneDetail?.isPublic() == true && szoneDetail?.owner?.userId == c?.user?.userId) {
+            if (szoneDetail?.isPublic() == true && szoneDetail?.owner?.userId == item?.user?.userId) {
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.background = hostBadgeDrawable.ownCopy()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_public_host)?.visibility = View.GONE
             }
 
-            bindSelectMode(holder, c)
+            bindSelectMode(holder, item)
 
             var routeType: Int = 0
 
-            var content: SendPostMessageBody? = c?.richContentBody
+            var content: SendPostMessageBody? = item?.richContentBody
             // The parsed body is cached on the bean, so each post's content is parsed once, not on
             // every bind.
             if (content == null) {
-                c?.richContentBody = SendPostMessageBody.handleContent(c?.content)
-                content = c?.richContentBody
+                item?.richContentBody = SendPostMessageBody.handleContent(item?.content)
+                content = item?.richContentBody
             }
 
             Log.i(
                 "TAG",
-                "content = ${content} ,item.content = ${c?.content}"
+                "content = ${content} ,item.content = ${item?.content}"
             )
 
             // && binds tighter than ||. The row is hidden when the item is null, or when neither a
             // parsed body nor raw content exists.
-            if (c == null || content == null && c.content == null) {
+            if (item == null || content == null && item.content == null) {
                 holder.itemView.visibility = View.GONE
                 return
             }
@@ -780,7 +780,7 @@ class DetailSzonePostAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tv_dot).visibility = View.VISIBLE
                 holder.itemView.findViewById<ImageView>(R.id.iv_small_mood).visibility = View.VISIBLE
                 holder.itemView.findViewById<ImageView>(R.id.iv_small_mood)
-                    .loadImage(c.richContentBody.state.url)
+                    .loadImage(item.richContentBody.state.url)
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_dot).visibility = View.GONE
                 holder.itemView.findViewById<ImageView>(R.id.iv_small_mood).visibility = View.GONE
@@ -793,7 +793,7 @@ class DetailSzonePostAdapter(
                 if (isSelf) {
                     holder.itemView.findViewById<TextView>(R.id.tv_dot4).visibility = View.VISIBLE
                     holder.itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.VISIBLE
-                    when (c.richContentBody?.visibleScope) {
+                    when (item.richContentBody?.visibleScope) {
                         1 -> holder.itemView.findViewById<ImageView>(R.id.iv_lock)
                             .setImageResource(R.mipmap.ic_subscribe_lock)
                         2 -> holder.itemView.findViewById<ImageView>(R.id.iv_lock)
@@ -911,7 +911,7 @@ class DetailSzonePostAdapter(
 
             }
 
-            val userId: Long = c.user.userId
+            val userId: Long = item.user.userId
             val userId2: Long? = AccountManager.currentUserInfo.userId
             // A user's own posts are always downloadable, whatever setCanDownload2 set.
             if (userId2 != null && userId == userId2) {
@@ -955,7 +955,7 @@ class DetailSzonePostAdapter(
             if(showTags.not()) {
                 holder.itemView.findViewById<FlexboxLayout>(R.id.small_fbl).visibility = View.GONE
             } else {
-                bindTags(holder, c, content)
+                bindTags(holder, item, content)
             }
 
             val v = holder.getView<MentionEmojiTextView>(R.id.tv_title)
@@ -967,30 +967,30 @@ class DetailSzonePostAdapter(
             val mentionColor = genColorWithAlpha(Color.WHITE, 0.8f)
             v.setMentionColor(mentionColor)
 
-            val updateTime = c.createTime
+            val updateTime = item.createTime
             if (updateTime != 0L) {
                 holder.setText(R.id.tv_post_time, TimeUtils.getTimeBefore(updateTime))
             }
 
 
-            bindLikeView(holder, c, holder)
+            bindLikeView(holder, item, holder)
             holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.VISIBLE
 
             // Role 40 shows the host badge and role 20 the guest badge.
-            if (c.user?.role == 40) {
+            if (item.user?.role == 40) {
                 holder.itemView.findViewById<TextView>(R.id.tv_role).background = hostBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.host))
-            } else if (c.user?.role == 20) {
+            } else if (item.user?.role == 20) {
                 holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.guest))
-            } else if (c.user?.gender == 1) {
+            } else if (item.user?.gender == 1) {
                 holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.male_wip))
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
-            } else if (c.user?.newUser == true) {
+            } else if (item.user?.newUser == true) {
                 holder.itemView.findViewById<TextView>(R.id.tv_role).background = guestBadgeDrawable.ownCopy()
                 holder.itemView.findViewById<TextView>(R.id.tv_role)
                     .setText(context.getString(R.string.new_user))
@@ -998,17 +998,17 @@ class DetailSzonePostAdapter(
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_role).visibility = View.GONE
             }
-            holder.getView<ImageView>(R.id.iv_user_avatar).loadAvatar(c.user?.avatar ?: "")
-            holder.getView<ImageView>(R.id.iv_avatar_frame).loadImageWithoutPlaceHolder(c.user?.avatarFrame ?: "")
-            holder.setText(R.id.tv_user_name, c.user?.nickname)
+            holder.getView<ImageView>(R.id.iv_user_avatar).loadAvatar(item.user?.avatar ?: "")
+            holder.getView<ImageView>(R.id.iv_avatar_frame).loadImageWithoutPlaceHolder(item.user?.avatarFrame ?: "")
+            holder.setText(R.id.tv_user_name, item.user?.nickname)
 
 
-            if (c.positionType == 1) {
+            if (item.positionType == 1) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.top_maked))
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).background = topSignDrawable.ownCopy()
-            } else if (c.positionType == 2) {
+            } else if (item.positionType == 2) {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign)
                     .setText(StringManifest.toXmlString(R.string.bottom_maked))
@@ -1016,7 +1016,7 @@ class DetailSzonePostAdapter(
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_top_sign).visibility = View.GONE
             }
-            if (c.premium == 0) {
+            if (item.premium == 0) {
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).visibility = View.GONE
                 holder.itemView.findViewById<TextView>(R.id.tv_essence).background = topSignDrawable.ownCopy()
             } else {
@@ -1033,17 +1033,17 @@ class DetailSzonePostAdapter(
             holder.addOnLongClickListener(R.id.tv_title)
             holder.addOnClickListener(R.id.tv_post_time)
             bindComments(
-                holder, c
+                holder, item
             )
         }
 
         // 1: fade the highlight in, 2: fade it out again, anything else: no highlight
-        when (c?.shouldLight) {
+        when (item?.shouldLight) {
             1 -> {
                 // The state becomes 2 before the delayed rebind, so that rebind takes the fade-out
                 // branch. Both delays include the same 500 ms offset, so fading out begins
                 // timeoutMillis after fading in.
-                c!!.shouldLight = 2
+                item!!.shouldLight = 2
                 if (holder != null) {
                     holder.itemView?.findViewById<View>(R.id.v_high_light_bg)?.postDelayed({
                         bindAnimHelper(holder = holder)
@@ -1058,7 +1058,7 @@ class DetailSzonePostAdapter(
                     ?.hide(500, true)
                 // After the 500 ms fade, the follow-up rebind sees 0 and keeps the highlight
                 // hidden.
-                c!!.shouldLight = 0
+                item!!.shouldLight = 0
                 if (holder != null) {
                     holder.itemView?.postDelayed({
                         notifyItemChanged(holder.layoutPosition)
