@@ -202,8 +202,8 @@ class LoginActivity : BaseActivity2() {
         // Cancelling the first dialog shows a second one. Cancelling that one ends the process
         // with exit code 0, so the app cannot be used without confirming.
         dialog.onCancelClick = {
-            val dialog1 = RePrivacyDialog()
-            dialog1.onConfirmClick = {
+            val rePrivacyDialog = RePrivacyDialog()
+            rePrivacyDialog.onConfirmClick = {
                 KVPrefs.putBoolean("has_confirm_privacy", true)
                 Log.e("keke", "onPrivacyConfirm: 初始化一键登录3")
                 // Only this confirm path copies the current privacy version (default 1) into
@@ -212,15 +212,15 @@ class LoginActivity : BaseActivity2() {
                 Log.e("write_to_pref", "onInit: 当前的pref version= $version")
                 KVPrefs.putInt("KEY_HAS_READ_VERSION", version)
                 initOneKeyLoginIfNeeded()
-                dialog1.dismissAllowingStateLoss()
+                rePrivacyDialog.dismissAllowingStateLoss()
                 trackPrivacyClick()
             }
-            dialog1.onCancelClick = {
+            rePrivacyDialog.onCancelClick = {
                 exitProcess(0)
             }
             kotlin.runCatching {
-                dialog1.showNow(supportFragmentManager, "")
-                dialog1.isCancelable = false
+                rePrivacyDialog.showNow(supportFragmentManager, "")
+                rePrivacyDialog.isCancelable = false
             }
             // Runs even if showing the second dialog failed.
             dialog.dismissAllowingStateLoss()
