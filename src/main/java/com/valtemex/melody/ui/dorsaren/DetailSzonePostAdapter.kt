@@ -912,9 +912,9 @@ class DetailSzonePostAdapter(
             }
 
             val userId: Long = item.user.userId
-            val userId2: Long? = AccountManager.currentUserInfo.userId
+            val currentUserId: Long? = AccountManager.currentUserInfo.userId
             // A user's own posts are always downloadable, whatever setCanDownload2 set.
-            if (userId2 != null && userId == userId2) {
+            if (currentUserId != null && userId == currentUserId) {
                 holder.getView<DynamicMultiPicView>(R.id.iv_img).setCanDownload(true)
             } else {
                 holder.getView<DynamicMultiPicView>(R.id.iv_img).setCanDownload(canDownload)
