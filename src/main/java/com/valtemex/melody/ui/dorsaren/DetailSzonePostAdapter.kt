@@ -469,11 +469,11 @@ class DetailSzonePostAdapter(
         }
     }
 
-    private fun bindSelectMode(holder: BaseQuickViewHolder, b: PostListBean.PostsBean?) {
+    private fun bindSelectMode(holder: BaseQuickViewHolder, post: PostListBean.PostsBean?) {
         if (this.multiSelectMode) {
             holder.itemView.findViewById<View>(R.id.multi_cover).visibility = View.VISIBLE
             holder.itemView.findViewById<CheckBox>(R.id.cb_more).visibility = View.VISIBLE
-            holder.itemView.findViewById<CheckBox>(R.id.cb_more).isChecked = b?.selected == true
+            holder.itemView.findViewById<CheckBox>(R.id.cb_more).isChecked = post?.selected == true
         } else {
             holder.itemView.findViewById<CheckBox>(R.id.cb_more).visibility = View.GONE
             holder.itemView.findViewById<View>(R.id.multi_cover).visibility = View.GONE
