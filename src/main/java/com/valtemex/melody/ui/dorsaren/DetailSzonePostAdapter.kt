@@ -1073,7 +1073,7 @@ class DetailSzonePostAdapter(
 
     private fun bindTags(
         holder: BaseQuickViewHolder,
-        c: PostListBean.PostsBean?,
+        post: PostListBean.PostsBean?,
         content: SendPostMessageBody?
     ) {
         holder.itemView?.let {
