@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.HomeCategoryListBean
@@ -138,9 +137,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.pink_f6a7d7))
             }
@@ -152,7 +151,7 @@ object HomeTabFactory {
                 // Index 0 gets the first fixed label. Every other index gets the second label with
                 // the count in brackets, so count 5 shows the second label followed by "(5)".
                 text = if (index == 0) "推荐列表" else "播放列表"+"("+count+")"
-                textSize = DensityUtil.dpToPx(14f)
+                textSize = DimenUtil.dpToPx(14f)
                 textColor = context.resources.getColor(R.color.text_color_grey_8F92A1)
                 clipColor = context.resources.getColor(R.color.pink_f6a7d7)
                 setOnSingleClickListener {
@@ -179,9 +178,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.pink_f6a7d7))
             }
@@ -191,7 +190,7 @@ object HomeTabFactory {
             return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = titles[index]
-                textSize = DensityUtil.dpToPx(14f)
+                textSize = DimenUtil.dpToPx(14f)
                 textColor = context.resources.getColor(R.color.black_30alpha)
                 clipColor = context.resources.getColor(R.color.pink_f6a7d7)
                 setOnSingleClickListener {
@@ -220,9 +219,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.pink_f6a7d7))
             }
@@ -232,7 +231,7 @@ object HomeTabFactory {
             return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = vp.adapter?.getPageTitle(index)?.toString() ?: ""
-                textSize = DensityUtil.dpToPx(14f)
+                textSize = DimenUtil.dpToPx(14f)
                 textColor = context.resources.getColor(R.color.text_color_grey_8F92A1)
                 clipColor = context.resources.getColor(R.color.pink_f6a7d7)
                 setOnSingleClickListener {
@@ -264,9 +263,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 // With a single title the line is made transparent, so one tab reads as a plain
                 // heading rather than a selectable tab; the title colours below follow the same
@@ -284,7 +283,7 @@ object HomeTabFactory {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = titles[index]
                 // Text size goes through spToPx here, while most other adapters use dpToPx.
-                textSize = DensityUtil.spToPx(14f)
+                textSize = DimenUtil.spToPx(14f)
                 // Both colours are black for a single title, so the text looks the same whether or
                 // not it is treated as selected. Two or more titles use grey text with pink as the
                 // clip colour.
@@ -320,9 +319,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.pink_f6a7d7))
             }
@@ -338,7 +337,7 @@ object HomeTabFactory {
                     1 -> "最热"
                     else -> "最早"
                 }
-                textSize = DensityUtil.dpToPx(14f)
+                textSize = DimenUtil.dpToPx(14f)
                 textColor = context.resources.getColor(R.color.text_color_grey_8F92A1)
                 clipColor = context.resources.getColor(R.color.pink_f6a7d7)
                 setOnSingleClickListener {
@@ -608,9 +607,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 // A transparent line for a lone title hides the selection marker, since there is
                 // nothing to switch between.
@@ -626,7 +625,7 @@ object HomeTabFactory {
             return ClipPagerTitleView(context).apply {
                 setPadding(DimenUtil.dpToPx(28), 0, 0, 0)
                 text = titles[index]
-                textSize = DensityUtil.spToPx(14f)
+                textSize = DimenUtil.spToPx(14f)
                 // Same single-title rule as Pager2TitleAdapter. With a single title both colours
                 // are black, and with more than one they are grey text and pink clip colour.
                 if (titles.size > 1) {
@@ -707,9 +706,9 @@ object HomeTabFactory {
             return LineIndicator(context).apply {
                 // This line is wider and thinner than the others: 30dp by 2dp, with a 5dp corner
                 // radius.
-                setLineWidth(DensityUtil.dpToPx(30f))
-                setLineHeight(DensityUtil.dpToPx(2f))
-                setRoundRadius(DensityUtil.dpToPx(5f))
+                setLineWidth(DimenUtil.dpToPx(30f))
+                setLineHeight(DimenUtil.dpToPx(2f))
+                setRoundRadius(DimenUtil.dpToPx(5f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.home_color_694bff))
             }
@@ -758,9 +757,9 @@ object HomeTabFactory {
             // A white 16dp by 4dp line with a 2dp radius, thicker than the 3dp lines in the
             // pager-driven adapters.
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(4f))
-                setRoundRadius(DensityUtil.dpToPx(2f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(4f))
+                setRoundRadius(DimenUtil.dpToPx(2f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.white))
             }
@@ -825,9 +824,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(16f))
-                setLineHeight(DensityUtil.dpToPx(4f))
-                setRoundRadius(DensityUtil.dpToPx(2f))
+                setLineWidth(DimenUtil.dpToPx(16f))
+                setLineHeight(DimenUtil.dpToPx(4f))
+                setRoundRadius(DimenUtil.dpToPx(2f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.white))
             }
@@ -962,9 +961,9 @@ object HomeTabFactory {
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return LineIndicator(context).apply {
-                setLineWidth(DensityUtil.dpToPx(21f))
-                setLineHeight(DensityUtil.dpToPx(3f))
-                setRoundRadius(DensityUtil.dpToPx(1.5f))
+                setLineWidth(DimenUtil.dpToPx(21f))
+                setLineHeight(DimenUtil.dpToPx(3f))
+                setRoundRadius(DimenUtil.dpToPx(1.5f))
                 mode = 2
                 setColors(context.resources.getColor(R.color.pink_f6a7d7))
             }
