@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.view.ViewGroup
 import android.widget.TextView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelroza.space.R
@@ -39,7 +38,7 @@ class NotifyHostingAdapter(val context: Context): BaseQuickAdapter<UserBean, Bas
                 // A fresh drawable per bind gives the label 9dp rounded corners without sharing
                 // mutable state between rows.
                 val drawable = GradientDrawable()
-                drawable.cornerRadius = DensityUtil.dpToPx(9f).toFloat()
+                drawable.cornerRadius = DimenUtil.dpToPx(9f).toFloat()
                 background = drawable
             }
             // only the first item gets a leading margin
