@@ -57,7 +57,6 @@ import com.valtemex.melody.weiget.ui.detail.InputWebCardView
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
 
 import com.airbnb.lottie.LottieListener
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 import app.api.AppConstants
@@ -472,18 +471,18 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
         //白色透明
         hostRoleBackground = GradientDrawable().apply {
             setColor(ColorStateList.valueOf(appContext.resources.getColor(R.color.white_20alpha)))
-            cornerRadius = DensityUtil.dpToPx(4.0f)
+            cornerRadius = DimenUtil.dpToPx(4.0f)
         }
 
         guestRoleBackground = GradientDrawable().apply {
             setColor(ColorStateList.valueOf(appContext.resources.getColor(R.color.white_20alpha)))
-            cornerRadius = DensityUtil.dpToPx(4.0f)
+            cornerRadius = DimenUtil.dpToPx(4.0f)
         }
 
 
         topSignBackground = GradientDrawable().apply {
             setColor(ColorStateList.valueOf(BitmapUtil.genAppointmentBtnColor(appointmentStyle)))
-            cornerRadius = DensityUtil.dpToPx(4.0f)
+            cornerRadius = DimenUtil.dpToPx(4.0f)
         }
         notifyDataSetChanged()
     }
@@ -541,7 +540,7 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
             holder.itemView.findViewById<TextView>(R.id.tv_voice_timer).text = (audio.duration / 1000).toString() + "″"
             itemView.findViewById<FrameLayout>(R.id.fl_voice_container).background = GradientDrawable().apply {
                 setColor(ColorStateList.valueOf(appContext.resources.getColor(R.color.white_20alpha)))
-                cornerRadius = DensityUtil.dpToPx(5.0f)
+                cornerRadius = DimenUtil.dpToPx(5.0f)
             }
             // Rows that are not playing reset the animation to frame 0, so a recycled view never
             // keeps a half-played frame.
