@@ -19,7 +19,7 @@ import com.valtemex.melody.utils.extension.hide
 import com.valtemex.melody.utils.extension.hideInBottom
 import com.valtemex.melody.utils.extension.show
 import com.valtemex.melody.utils.extension.showInBottom
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * 预览界面的 dialog 基类
@@ -91,8 +91,8 @@ abstract class PreviewBaseDialog : FrameLayout, PreviewListener {
      * corners, so only the top two corners are rounded.
      */
     private val cornerRadii = floatArrayOf(
-        DensityUtil.dpToPx(16f), DensityUtil.dpToPx(16f),
-        DensityUtil.dpToPx(16f), DensityUtil.dpToPx(16f),
+        DimenUtil.dpToPx(16f), DimenUtil.dpToPx(16f),
+        DimenUtil.dpToPx(16f), DimenUtil.dpToPx(16f),
         0f, 0f, 0f, 0f
     ) // 上半部分 16f 圆角
 
