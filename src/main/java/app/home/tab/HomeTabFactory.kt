@@ -24,7 +24,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator as IndicatorNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator as LineIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView as TabTitleView
 
@@ -353,8 +352,8 @@ object HomeTabFactory {
         context: Context?,
         vp: ViewPager,
         bean: HomeCategoryListBean?
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = BeanTabAdapter(bean, vp)
         }
     }
@@ -402,8 +401,8 @@ object HomeTabFactory {
         context: Context?,
         vp: ViewPager,
         bean: HomeCategoryListBean?
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = BeanTitleAdapter(bean, vp)
         }
     }
@@ -443,8 +442,8 @@ object HomeTabFactory {
         context: Context?,
         bean: HomeCategoryListBean?,
         vp: ViewPager
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             // The adapter is attached only when both context and bean are non-null. Otherwise the
             // navigator is returned with no adapter and shows no tabs.
             if (context != null && bean != null) {
@@ -505,8 +504,8 @@ object HomeTabFactory {
         context: Context?,
         vp: ViewPager,
         bean: HomeCategoryListBean?
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = BeanPagerTabAdapter(bean, vp)
         }
     }
@@ -547,8 +546,8 @@ object HomeTabFactory {
         context: Context?,
         vp: ViewPager,
         bean: HomeCategoryListBean?
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = BeanIndicatorTabAdapter(bean, vp)
         }
     }
@@ -646,8 +645,8 @@ object HomeTabFactory {
         context: Context,
         vp: ViewPager,
         list: List<String>
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = WhiteListTitleAdapter(list, vp)
         }
     }
@@ -687,8 +686,8 @@ object HomeTabFactory {
         }
     }
 
-    fun createListNavigator(context: Context, vp: ViewPager, list: List<String>): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    fun createListNavigator(context: Context, vp: ViewPager, list: List<String>): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = ListTitleAdapter(list, vp)
         }
     }
@@ -738,15 +737,15 @@ object HomeTabFactory {
         context: Context?,
         textList: List<String>,
         callback: (index: Int) -> Unit
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = CallbackListTabAdapter(textList, this, callback)
         }
     }
 
     private class CallbackListTabAdapter(
         private val list: List<String>,
-        private val navigator: IndicatorNavigator,
+        private val navigator: CommonNavigator,
         private val callback: (index: Int) -> Unit
     ) : CommonNavigatorAdapter() {
         override fun getCount(): Int {
@@ -790,7 +789,7 @@ object HomeTabFactory {
      * Lets a caller change a tab label after the navigator has been built, for example to update a
      * count.
      */
-    class TabTextHolder(val navi: IndicatorNavigator) {
+    class TabTextHolder(val navi: CommonNavigator) {
 
         /**
          * The view at index must be a TextView; the cast throws otherwise.
@@ -804,14 +803,14 @@ object HomeTabFactory {
     fun createCallbackNavigator(
         context: Context?,
         callback: (index: Int) -> Unit
-    ): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    ): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = CallbackTitleAdapter(this, callback)
         }
     }
 
     private class CallbackTitleAdapter(
-        private val navigator: IndicatorNavigator,
+        private val navigator: CommonNavigator,
         private val callback: (index: Int) -> Unit
     ) : CommonNavigatorAdapter() {
 
@@ -942,8 +941,8 @@ object HomeTabFactory {
         }
     }
 
-    fun createThreeTabNavigator(context: Context, vp: ViewPager): IndicatorNavigator {
-        return IndicatorNavigator(context).apply {
+    fun createThreeTabNavigator(context: Context, vp: ViewPager): CommonNavigator {
+        return CommonNavigator(context).apply {
             this.adapter = ThreeTabAdapter(vp)
         }
     }
