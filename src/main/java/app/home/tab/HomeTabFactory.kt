@@ -24,7 +24,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator as LineIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView as TabTitleView
 
 /**
@@ -135,7 +135,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
@@ -176,7 +176,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
@@ -217,7 +217,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
@@ -261,7 +261,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
@@ -317,7 +317,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
@@ -464,7 +464,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 // The line is transparent, so selection shows only through the selected and normal
                 // title colours.
                 mode = 2
@@ -605,7 +605,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
@@ -702,7 +702,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 // This line is wider and thinner than the others: 30dp by 2dp, with a 5dp corner
                 // radius.
                 setLineWidth(DimenUtil.dpToPx(30f))
@@ -755,7 +755,7 @@ object HomeTabFactory {
         override fun getIndicator(context: Context): IPagerIndicator? {
             // A white 16dp by 4dp line with a 2dp radius, thicker than the 3dp lines in the
             // pager-driven adapters.
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(4f))
                 setRoundRadius(DimenUtil.dpToPx(2f))
@@ -822,7 +822,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(16f))
                 setLineHeight(DimenUtil.dpToPx(4f))
                 setRoundRadius(DimenUtil.dpToPx(2f))
@@ -959,7 +959,7 @@ object HomeTabFactory {
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
-            return LineIndicator(context).apply {
+            return LinePagerIndicator(context).apply {
                 setLineWidth(DimenUtil.dpToPx(21f))
                 setLineHeight(DimenUtil.dpToPx(3f))
                 setRoundRadius(DimenUtil.dpToPx(1.5f))
