@@ -25,7 +25,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView as TabTitleView
 
 /**
  * Builds navigator adapters for tab strips and connects pagers to a MagicIndicator. Every tab
@@ -473,7 +472,7 @@ object HomeTabFactory {
         }
 
         override fun getTitleView(context: Context?, index: Int): IPagerTitleView? {
-            return TabTitleView(context).apply {
+            return SimplePagerTitleView(context).apply {
                 text = bean.tabs?.get(index)?.name ?: ""
                 // context is nullable in this override. Without it the colours fall back to black
                 // for selected and gray for normal.
