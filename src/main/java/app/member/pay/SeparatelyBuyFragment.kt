@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar.month.MonthAdapter
 import app.calendar.month.MonthItem
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.ui.base.BaseFragment
 import app.ui.dialog.paysuccess.IndependentPaySuccessDialog
 import app.scheme.SchemeRouter
@@ -96,7 +96,7 @@ class SeparatelyBuyFragment : BaseFragment() {
                             // The success dialog appears 300 ms after payment succeeds.
                             delay(300L)
                             IndependentPaySuccessDialog().showNow(
-                                (this@SeparatelyBuyFragment.context as BaseActivity).supportFragmentManager,
+                                (this@SeparatelyBuyFragment.context as BaseActivity2).supportFragmentManager,
                                 ""
                             )
 
@@ -268,7 +268,7 @@ class SeparatelyBuyFragment : BaseFragment() {
                         .setOnBannerListener { data, position ->
                             val scheme = bannerList[position].scheme
                             SchemeRouter.handleScheme(
-                                requireContext() as BaseActivity,
+                                requireContext() as BaseActivity2,
                                 Uri.parse(scheme), TrackingSource.OTHER_PAGE
                             )
                             reportBannerClick(bannerList[position])
@@ -314,7 +314,7 @@ class SeparatelyBuyFragment : BaseFragment() {
                     // An empty scheme makes the click do nothing.
                     if (scheme.isNotEmpty()) {
                         SchemeRouter.handleScheme(
-                            requireContext() as BaseActivity,
+                            requireContext() as BaseActivity2,
                             Uri.parse(scheme), TrackingSource.OTHER_PAGE
                         )
                     }
