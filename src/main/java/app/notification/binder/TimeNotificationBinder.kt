@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.TimeUtils
 import com.valtemex.melody.utils.extension.loadAvatar
@@ -47,7 +47,7 @@ object TimeNotificationBinder : NotificationItemBinder {
                 if (!bean.extraBody?.scheme.isNullOrEmpty()) {
                     Routers.openScheme(context as Activity, bean.extraBody?.scheme, "")
                 } else if (!bean.extraBody?.clickMessage.isNullOrEmpty()) {
-                    (context as BaseActivity).showToast(bean.extraBody!!.clickMessage)
+                    (context as BaseActivity2).showToast(bean.extraBody!!.clickMessage)
                 }
             }
             helper.itemView.findViewById<ImageView>(R.id.iv_avatar)
