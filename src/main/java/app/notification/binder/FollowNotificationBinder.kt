@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.imageview.ShapeableImageView
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import com.valtemex.melody.R
 import com.valtemex.melody.ui.user.follow.FollowButton
 import com.valtemex.melody.utils.extension.loadAvatar
@@ -50,7 +50,7 @@ object FollowNotificationBinder : NotificationItemBinder {
                 if (!bean.extraBody?.scheme.isNullOrEmpty()) {
                     Routers.openScheme(context as Activity, bean.extraBody?.scheme, "")
                 } else if (!bean.extraBody?.clickMessage.isNullOrEmpty()) {
-                    (context as BaseActivity).showToast(bean.extraBody!!.clickMessage)
+                    (context as BaseActivity2).showToast(bean.extraBody!!.clickMessage)
                 }
             }
             helper.itemView.findViewById<ShapeableImageView>(R.id.iv_avatar)
