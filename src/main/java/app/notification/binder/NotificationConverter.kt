@@ -3,7 +3,7 @@ package app.notification.binder
 import android.app.Activity
 import android.content.Context
 import android.widget.ImageView
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.utils.TimeUtils
@@ -127,11 +127,11 @@ object NotificationConverter : NotificationItemBinder {
             // This is posted at once, without waiting for the read write above.
             LiveEventBus.get().with("ON_NOTIFICATION_ITEM_CLICK").postValue(bean)
             // A non-empty scheme takes precedence over clickMessage. The casts require the context
-            // to be an Activity, or a BaseActivity for the toast.
+            // to be an Activity, or a BaseActivity2 for the toast.
             if (bean.extraBody?.scheme != null && bean.extraBody?.scheme?.isNotEmpty() == true) {
                 Routers.openScheme(context as Activity, bean.extraBody?.scheme, "")
             } else if (bean.extraBody?.clickMessage != null && bean.extraBody?.clickMessage?.isNotEmpty() == true) {
-                (context as BaseActivity).showToast(
+                (context as BaseActivity2).showToast(
                     bean.extraBody!!.clickMessage
                 )
             }
