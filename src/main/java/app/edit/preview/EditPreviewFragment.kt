@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import app.base.viewmodel.MelodyBaseViewModel as BaseViewModel
+import app.base.viewmodel.MelodyBaseViewModel
 import app.space.decor.SpaceDecorState
 import app.ui.base.BaseFragment
 import app.preview.dialog.PreviewBaseDialog
@@ -26,13 +26,13 @@ class EditPreviewFragment : BaseFragment(), ShopTabListener {
     private var currentType: Int = 0
     private var lastType: Int = 0
 
-    private val viewModel : Lazy<BaseViewModel> = try {
+    private val viewModel : Lazy<MelodyBaseViewModel> = try {
         // The view model is resolved lazily on first access, so the activity must be attached by
         // then.
         lazy { ViewModelProvider(requireActivity()).get(SpaceDecorState::class.java) }
     }catch (t: Throwable) {
         t.printStackTrace()
-        lazy<BaseViewModel> { SpaceDecorState::class.java.newInstance() }
+        lazy<MelodyBaseViewModel> { SpaceDecorState::class.java.newInstance() }
     }
 
     private var scrollCallback: PreviewBaseDialog? = null
