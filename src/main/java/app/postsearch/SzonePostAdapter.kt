@@ -451,8 +451,8 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
     }
 
     private var canDownload: Boolean = true
-    fun setCanDownload4(j: Boolean) {
-        canDownload = j
+    fun setCanDownload4(enabled: Boolean) {
+        canDownload = enabled
     }
 
     private var showGoodContent: Boolean = true
