@@ -456,8 +456,8 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
     }
 
     private var showGoodContent: Boolean = true
-    fun setShowGoodContent(h: Boolean) {
-        this.showGoodContent = h
+    fun setShowGoodContent(showGoodContent: Boolean) {
+        this.showGoodContent = showGoodContent
     }
 
     private var appointmentStyle: Int = -1
