@@ -465,8 +465,8 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
      * This rebuilds the role and top-sign backgrounds and rebinds every row. Until it runs, those
      * three drawables are null, and convert assigns null backgrounds to the badges.
      */
-    fun setAppointmentStyle(g: Int) {
-        this.appointmentStyle = g
+    fun setAppointmentStyle(style: Int) {
+        this.appointmentStyle = style
         this.appointmentBtnColor = BitmapUtil.genAppointmentBtnColor(appointmentStyle)
         //白色透明
         hostRoleBackground = GradientDrawable().apply {
