@@ -794,9 +794,9 @@ class SzonePostAdapter(context: Context) : BaseQuickAdapter<PostListBean.PostsBe
 
     var fakeLikeView: ImageView? = null
 
-    fun bindFakeLikeView(s: ImageView?) {
-        Log.i("TAG", "bindFakeLikeAnimView :$s")
-        fakeLikeView = s
+    fun bindFakeLikeView(view: ImageView?) {
+        Log.i("TAG", "bindFakeLikeAnimView :$view")
+        fakeLikeView = view
     }
 
     /**
