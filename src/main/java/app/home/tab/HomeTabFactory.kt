@@ -891,7 +891,7 @@ object HomeTabFactory {
             return null
         }
 
-        override fun getTitleView(context: Context?, i: Int): IPagerTitleView? {
+        override fun getTitleView(context: Context?, index: Int): IPagerTitleView? {
             return CommonPagerTitleView(context).apply {
                 // Inflated with a null parent, so layout_* attributes on the root of item_gif_tab
                 // are not applied to the tab view.
@@ -910,7 +910,7 @@ object HomeTabFactory {
                 setOnClickListener(View.OnClickListener { v ->
                     selectPage(
                         vp,
-                        i,
+                        index,
                         v
                     )
                 })
