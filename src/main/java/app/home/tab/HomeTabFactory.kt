@@ -927,7 +927,7 @@ object HomeTabFactory {
             icon.imageTintList = ColorStateList.valueOf(Color.CYAN)
         }
 
-        override fun onEnter(i: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
+        override fun onEnter(index: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
 
         }
 
@@ -935,7 +935,7 @@ object HomeTabFactory {
             icon.imageTintList = ColorStateList.valueOf(Color.RED)
         }
 
-        override fun onLeave(i: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
+        override fun onLeave(index: Int, totalSize: Int, leavePercent: Float, leftToRight: Boolean) {
 
         }
     }
