@@ -309,7 +309,7 @@ object HomeTabFactory {
     private class SortTabAdapter(private val callback: (index: Int) -> Unit) : CommonNavigatorAdapter() {
 
         /**
-         * Three entries, matching the three labels in c.
+         * Three entries, matching the three labels in getTitleView.
          */
         override fun getCount(): Int {
             return 3
@@ -363,7 +363,7 @@ object HomeTabFactory {
     ) : CommonNavigatorAdapter() {
 
         override fun getCount(): Int {
-            // A null bean or null tabs list gives zero entries, so c is never asked for an index
+            // A null bean or null tabs list gives zero entries, so getTitleView is never asked for an index
             // here.
             return bean?.tabs?.size ?: 0
         }
@@ -903,7 +903,7 @@ object HomeTabFactory {
                     icon.setImageResource(R.mipmap.icon_emoji_white)
                 }
                 setContentView(tabView)
-                // The tint changes only in a and c. The two callbacks that take leavePercent leave
+                // The tint changes only in onDeselected and onSelected. The two callbacks that take leavePercent leave
                 // it untouched, so the icon colour switches at once instead of blending during a
                 // drag.
                 setOnPagerTitleChangeListener(GifTabColorListener(icon))
@@ -919,7 +919,7 @@ object HomeTabFactory {
     }
 
     /**
-     * Tints the gif tab icon. a sets cyan and c sets red, and the callbacks taking leavePercent do
+     * Tints the gif tab icon. onDeselected sets cyan and onSelected sets red, and the callbacks taking leavePercent do
      * nothing.
      */
     private class GifTabColorListener(private val icon: ImageView) : CommonPagerTitleView.OnPagerTitleChangeListener {
@@ -951,7 +951,7 @@ object HomeTabFactory {
     ) : CommonNavigatorAdapter() {
 
         /**
-         * Fixed at three entries to match the three branches in c.
+         * Fixed at three entries to match the three branches in getTitleView.
          */
         override fun getCount(): Int {
             return 3
