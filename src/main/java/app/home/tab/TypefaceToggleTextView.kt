@@ -10,7 +10,7 @@ class TypefaceToggleTextView : ColorTransitionPagerTitleView {
 
     override fun onDeselected(index: Int, count: Int) {
         super.onDeselected(index, count)
-        // Normal weight here and bold in c. Only the typeface changes, so the text size stays the
+        // Normal weight here and bold in onSelected. Only the typeface changes, so the text size stays the
         // same.
         typeface = Typeface.defaultFromStyle(Typeface.NORMAL);
 
@@ -19,7 +19,7 @@ class TypefaceToggleTextView : ColorTransitionPagerTitleView {
 
     override fun onSelected(index: Int, count: Int) {
         super.onSelected(index, count)
-        // Bold weight; together with a, the label toggles between the two styles.
+        // Bold weight; together with onDeselected, the label toggles between the two styles.
         typeface = Typeface.defaultFromStyle(Typeface.BOLD);
     }
 
