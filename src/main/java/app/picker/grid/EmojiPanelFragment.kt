@@ -88,7 +88,7 @@ class EmojiPanelFragment : BaseFragment() {
     }
 
     private fun addToRecent(emoji: Emoji) {
-        // Entries match on g(). An emoji already in the list is not moved to the front and does
+        // Entries match on getUnicode(). An emoji already in the list is not moved to the front and does
         // not set recentChanged.
         recentEmojis.find { emoji.getUnicode() == it.getUnicode() }?.let {
             return
