@@ -27,14 +27,14 @@ abstract class ItemPagerAdapter<T>(
     }
 
     /**
-     * Returns the cached view for position i, or else inflates layoutId without attaching it. The
+     * Returns the cached view for position, or else inflates layoutId without attaching it. The
      * caller adds the view to the container.
      */
-    fun obtainView(container: ViewGroup, i: Int): View? {
-        val cacheView: View? = viewCache?.get(i)
+    fun obtainView(container: ViewGroup, position: Int): View? {
+        val cacheView: View? = viewCache?.get(position)
         val convertView: View? = cacheView ?: inflater?.inflate(layoutId, container, false)
         // The position is stored as the view's tag.
-        convertView?.tag = i
+        convertView?.tag = position
         return convertView
     }
 
