@@ -96,8 +96,8 @@ object TopMessageSnackBar {
         snackbarLayout.layoutParams = lp
         snackbar.addCallback(object : Snackbar.Callback() {
 
-            override fun onDismissed(bar: Snackbar?, i: Int) {
-                super.onDismissed(bar, i)
+            override fun onDismissed(bar: Snackbar?, event: Int) {
+                super.onDismissed(bar, event)
                 Log.e("snack", "onDismissed: 数据弹窗消失：${entity.text}消失了")
                 // The what code is dismissDelay (10000), but handleMessage never reads it. The
                 // 2000 is the delay in ms, so the next queued message appears about 2 s after this
