@@ -204,9 +204,9 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
     ) {
         if (dataList.size > 0 && preList.size > 0) {
             questionList = dataList
-            val b = preList[0]
+            val introItem = preList[0]
             postStage({
-                adapter.addData(b)
+                adapter.addData(introItem)
                 postStage({
                     startData.onItemAction = { _, _, _ ->
                         if (!questionList.isNullOrEmpty()) {
