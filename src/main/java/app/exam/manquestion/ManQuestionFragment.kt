@@ -243,8 +243,8 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
         val loginAdapter = adapter as? LoginProblemAdapter;
         loginAdapter?.addData(problem)
         if (!this.isDetached) {
-            val r = view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)
-            r?.postDelayed({ scrollToLast() }, 0)
+            val recyclerView = view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)
+            recyclerView?.postDelayed({ scrollToLast() }, 0)
         }
     }
 
