@@ -276,9 +276,9 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                 StringManifest.toXmlString(R.string.answer_wrong)
             }
             // item showing whether the answer was right
-            val result2 = LoginProblemData(1)
-            result2.text = result
-            appendProblem(result2)
+            val resultItem = LoginProblemData(1)
+            resultItem.text = result
+            appendProblem(resultItem)
 
             if ((rightIndexes?.size ?: 0) >= passScore) {
                 postStage({
