@@ -101,12 +101,12 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
 
         LiveEventBus.get().with("KEY_REFRESH_BY_BUY")
             .observe(this) {
-                val t = it as? Int ?: return@observe
+                val type = it as? Int ?: return@observe
 
                 // Stays -1 when no page matches.
                 var indexType = -1
                 for ((index, fragment) in fragments.withIndex()) {
-                    if (fragment is SpaceBottomFragment && fragment.previewType == t) {
+                    if (fragment is SpaceBottomFragment && fragment.previewType == type) {
                         indexType = index
                         break
                     }
@@ -114,7 +114,7 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
 
                 TrendLog.i(
                     "TAG",
-                    "KEY_REFRESH_BY_BUY type=$t,index =${indexType}"
+                    "KEY_REFRESH_BY_BUY type=$type,index =${indexType}"
                 )
                 if (!pendingPositions.contains(indexType)) pendingPositions.add(
                     indexType
