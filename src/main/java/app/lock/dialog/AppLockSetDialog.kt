@@ -37,8 +37,7 @@ class AppLockSetDialog : BaseBottomDialog() {
     override fun onViewReady(savedInstanceState: Bundle?) {
         // A missing argument gives 0, which falls to else and dismisses. Type 2 also dismisses
         // here, because it needs a code that only showPageType2 supplies.
-        val pt = arguments?.getInt("code_page_type") ?: 0
-        pageType = pt
+        pageType = arguments?.getInt("code_page_type") ?: 0
         when (pageType) {
             1 -> {
                 showPageType1()
