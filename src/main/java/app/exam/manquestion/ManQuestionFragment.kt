@@ -63,8 +63,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
         userViewModel?.getUserInfoResult()?.observe(this, { wrapResult ->
             if (wrapResult.isSuccess && wrapResult.result != null) {
                 wrapResult.result?.let {
-                    val userInfo = it
-                    AccountManager.currentUserInfo = userInfo
+                    AccountManager.currentUserInfo = it
                     examViewModel?.requestExam(2)
                 }
             } else {
