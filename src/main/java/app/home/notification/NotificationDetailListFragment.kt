@@ -204,7 +204,7 @@ class NotificationDetailListFragment : BaseListFragment<MultiItemEntity>() {
         NotificationAdapter(requireContext()).apply {
             setOnItemLongClickListener { adapter, view, position ->
                 val bean =
-                    this@NotificationDetailListFragment.adapter2.getItem(position) as MultiItemEntity?
+                    this@NotificationDetailListFragment.adapter2.getItem(position)
                 if (bean?.type != 1 && bean?.type != 2) {
                     val bottomSheetDialog = NotificationMoreDialog()
                     bottomSheetDialog.arguments = Bundle()
