@@ -6,7 +6,6 @@ import app.api.IntentKeys
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.ui.base.BaseListFragment
 import com.valtemex.melody.api.restapi.model.JalmeRioBean
-import com.valtemex.melody.api.restapi.model.JalmeRioListBean
 import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
@@ -26,7 +25,7 @@ class PostJalmeRioListFragment : BaseListFragment<JalmeRioBean>() {
 
         viewModel?.jalmeRioList?.observe(this) {
             if (it.isSuccess && it.result != null) {
-                val bgs = it.result as JalmeRioListBean?
+                val bgs = it.result
                 bgs?.let {
                     val list = arrayListOf<JalmeRioBean>()
                     list.add(JalmeRioBean().apply {
