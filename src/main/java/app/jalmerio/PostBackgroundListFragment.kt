@@ -6,7 +6,6 @@ import app.api.IntentKeys
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.ui.base.BaseListFragment
 import com.valtemex.melody.api.restapi.model.PostBgCardBean
-import com.valtemex.melody.api.restapi.model.PostBgList
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
@@ -47,7 +46,7 @@ class PostBackgroundListFragment : BaseListFragment<PostBgCardBean>() {
 
         viewModel?.postBgList?.observe(this) {
             if (it.isSuccess && it.result != null) {
-                val bgs = it.result as PostBgList?
+                val bgs = it.result
                 bgs?.let {
                     // `cards` holds every row shown, including the no-background row. `onDestroy`
                     // releases each of them.
