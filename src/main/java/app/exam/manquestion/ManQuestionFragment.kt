@@ -82,7 +82,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                     passScore = testQuestionsBean.passNum
                     testQuestionsBean.intros.forEach { text ->
                         // intro item
-                        val intro = LoginProblemData(0)
+                        val intro = LoginProblemData(LoginProblemAdapter.TYPE_TEXT_LEFT)
                         intro.text = text
                         headerList.add(intro)
                     }
@@ -91,7 +91,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                             R.string.congratulations_to_pass_the_man_exam
                         ) else testQuestionsBean.finishText
                     // item that starts the exam
-                    val needStart = LoginProblemData(2)
+                    val needStart = LoginProblemData(LoginProblemAdapter.TYPE_CONFIRM_LEFT)
                     needStart.text = testQuestionsBean.countdownText
                     needStart.firstButtonText =
                         resources.getString(R.string.ask_process_3s)
@@ -101,7 +101,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                             "initViewModel: 问题：" + question.id + "--" + question.answerIndex + "--" + question.content + "--" + question.options[question.answerIndex]
                         )
                         // question item with up to five answer buttons
-                        val problem = LoginProblemData(4)
+                        val problem = LoginProblemData(LoginProblemAdapter.TYPE_CHOICE_LEFT)
                         problem.id = question.id
                         problem.text = question.content
                         problem.selectedIndex = question.answerIndex
@@ -275,14 +275,14 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                 StringManifest.toXmlString(R.string.answer_wrong)
             }
             // item showing whether the answer was right
-            val resultItem = LoginProblemData(1)
+            val resultItem = LoginProblemData(LoginProblemAdapter.TYPE_TEXT_RIGHT)
             resultItem.text = result
             appendProblem(resultItem)
 
             if ((rightIndexes?.size ?: 0) >= passScore) {
                 postStage({
                     // final result item
-                    val final = LoginProblemData(5)
+                    val final = LoginProblemData(LoginProblemAdapter.TYPE_THUMB_PRINT_LEFT)
                     final.text =
                         if (finishText.isNullOrEmpty()) StringManifest.toXmlString(R.string.congratulations_to_pass_the_man_exam_final) else finishText
                     final.firstButtonText =
@@ -328,7 +328,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
             if (!list1.contains(j)) {
                 val next = list[j]
                 var newproblem =
-                    LoginProblemData(4)
+                    LoginProblemData(LoginProblemAdapter.TYPE_CHOICE_LEFT)
                 newproblem.id = next.id
                 newproblem.text = next.text
                 newproblem.selectedIndex = next.selectedIndex
@@ -356,7 +356,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
             TrendLog.i("loginProblem", "findNextUnRightData2: 此时找到数据为：$j")
             val next = list[j]
             var newproblem =
-                LoginProblemData(4)
+                LoginProblemData(LoginProblemAdapter.TYPE_CHOICE_LEFT)
             newproblem.id = next.id
             newproblem.text = next.text
             newproblem.selectedIndex = next.selectedIndex
