@@ -87,7 +87,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
     private fun findNextUnRightData(rightN:Int,list: List<LoginProblemData>, rights:List<Int>): LoginProblemData? {
         TrendLog.i("loginProblem", "findNextUnRightData: 此时对应的list参数是：$rightN")
         fun copy(i:Int,d: LoginProblemData):LoginProblemData {
-            return LoginProblemData(type = 4).apply {
+            return LoginProblemData(type = LoginProblemAdapter.TYPE_CHOICE_LEFT).apply {
                 id = d.id
                 text = d.text
                 selectedIndex = d.selectedIndex
@@ -154,7 +154,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                 maxQuestions = data.passNum
                 data.intros.forEach { intros->
                     preDat.add(
-                       LoginProblemData(type = 4).apply {
+                       LoginProblemData(type = LoginProblemAdapter.TYPE_CHOICE_LEFT).apply {
                            text = intros
                        }
                    )
@@ -165,7 +165,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                 } else {
                     data.finishText
                 }
-                val start = LoginProblemData(type = 2).apply {
+                val start = LoginProblemData(type = LoginProblemAdapter.TYPE_CONFIRM_LEFT).apply {
                     text = data.countdownText
                     firstButtonText =  resources.getString(R.string.ask_process_3s)
 
@@ -175,7 +175,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                         "keke",
                         "initViewModel: 问题：${question.id}--${question.answerIndex}--${question.content}--${question.options[question.answerIndex]}"
                     )
-                        val problemData = LoginProblemData(type = 4)
+                        val problemData = LoginProblemData(type = LoginProblemAdapter.TYPE_CHOICE_LEFT)
                             .apply {
                                 id = question.id
                                 text = question.content
@@ -330,7 +330,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
             }else{
                 feedback = StringManifest.toXmlString(R.string.answer_wrong)
             }
-            val intoText =LoginProblemData(type = 1).apply {
+            val intoText =LoginProblemData(type = LoginProblemAdapter.TYPE_TEXT_RIGHT).apply {
                     text = feedback
             }
             addDataSafely(intoText)
@@ -349,7 +349,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
             } else {
                 // 答对题数已达到要求，添加通过提示
                 runAction({
-                    LoginProblemData(type = 5).apply{
+                    LoginProblemData(type = LoginProblemAdapter.TYPE_THUMB_PRINT_LEFT).apply{
 
                         text = if(finishText.isNotEmpty()) finishText else
                             StringManifest.toXmlString(R.string.congratulations_to_pass_the_man_exam)
