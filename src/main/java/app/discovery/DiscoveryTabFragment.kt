@@ -101,13 +101,13 @@ private var sourcePage: String = ""
                 // One list page per tab; PAGE_NUM carries the tab's position.
                 val fragmentList = homeCategories?.tabs?.mapIndexed { index, it ->
                     SzoneListFragment().apply {
-                        arguments = Bundle().also { it1 ->
-                            it1.putBoolean("key_tab_show_pv",it.showgame)
-                            it1.putLong(IntentKeys.categoryId, it.id)
-                            it1.putString(IntentKeys.categoryName, it.name)
-                            it1.putInt(IntentKeys.pageNum, index)
-                            it1.putBoolean(IntentKeys.enterFromHome, true)
-                            it1.putString(IntentKeys.trackingSource, sourcePage)
+                        arguments = Bundle().also { bundle ->
+                            bundle.putBoolean("key_tab_show_pv",it.showgame)
+                            bundle.putLong(IntentKeys.categoryId, it.id)
+                            bundle.putString(IntentKeys.categoryName, it.name)
+                            bundle.putInt(IntentKeys.pageNum, index)
+                            bundle.putBoolean(IntentKeys.enterFromHome, true)
+                            bundle.putString(IntentKeys.trackingSource, sourcePage)
                         }
                     }!!
                 } ?: emptyList()
