@@ -99,12 +99,12 @@ private var sourcePage: String = ""
                 homeCategories = result.result
                 tabsLoaded = true
                 // One list page per tab; PAGE_NUM carries the tab's position.
-                val fragmentList = homeCategories?.tabs?.mapIndexed { index, it ->
+                val fragmentList = homeCategories?.tabs?.mapIndexed { index, tab ->
                     SzoneListFragment().apply {
                         arguments = Bundle().also { bundle ->
-                            bundle.putBoolean("key_tab_show_pv",it.showgame)
-                            bundle.putLong(IntentKeys.categoryId, it.id)
-                            bundle.putString(IntentKeys.categoryName, it.name)
+                            bundle.putBoolean("key_tab_show_pv",tab.showgame)
+                            bundle.putLong(IntentKeys.categoryId, tab.id)
+                            bundle.putString(IntentKeys.categoryName, tab.name)
                             bundle.putInt(IntentKeys.pageNum, index)
                             bundle.putBoolean(IntentKeys.enterFromHome, true)
                             bundle.putString(IntentKeys.trackingSource, sourcePage)
