@@ -43,7 +43,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
 
     private var tabName = ""
     private var sourceName = ""
-    private var pageIndex2 = -1
+    private var tabIndex = -1
 
     override fun getNoDataText(): CharSequence = if (zoneType == 1L) {
             getString(R.string.no_subscribe)
@@ -94,7 +94,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
         val args = arguments
         zoneType = args?.getLong(IntentKeys.categoryId, 0) ?: 0
         tabName = args?.getString(IntentKeys.categoryName, "") ?: ""
-        pageIndex2 = args?.getInt(IntentKeys.pageNum, 0) ?: 0
+        tabIndex = args?.getInt(IntentKeys.pageNum, 0) ?: 0
         view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.let {
             // Posting defers attaching the scroll exposure tracker until the view is laid out.
             it.post { trackVisibleItems(this) }
@@ -174,7 +174,7 @@ class SzoneListFragment : BaseListFragment<SzoneDetailBean>(),
                 if (it.result?.pageNo != null && it.result?.pageNo != 0) {
                     pageIndex = it.result!!.pageNo + 1
                 }
-                trackPageSuccess(System.currentTimeMillis(), pageIndex2)
+                trackPageSuccess(System.currentTimeMillis(), tabIndex)
             } else {
                 handleFail(it.exception)
             }
