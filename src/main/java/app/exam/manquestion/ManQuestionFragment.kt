@@ -321,11 +321,11 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
     private fun createNextProblem(
         i: Int,
         list: List<LoginProblemData>,
-        list1: MutableList<Int>
+        rightIndexes: MutableList<Int>
     ): LoginProblemData? {
         TrendLog.i("loginProblem", "findNextUnRightData: 此时对应的list参数是：$i")
         for (j in i + 1..list.size - 1) {
-            if (!list1.contains(j)) {
+            if (!rightIndexes.contains(j)) {
                 val next = list[j]
                 var newproblem =
                     LoginProblemData(LoginProblemAdapter.TYPE_CHOICE_LEFT)
@@ -347,7 +347,7 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
         }
         // wrap around to the first question not yet answered right
         for (j in 0..list.size - 1) {
-            if (list1.contains(j)) {
+            if (rightIndexes.contains(j)) {
                 if (j == i) {
                     return null
                 }
