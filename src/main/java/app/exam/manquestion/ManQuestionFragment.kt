@@ -319,12 +319,12 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
     }
 
     private fun createNextProblem(
-        i: Int,
+        currentIndex: Int,
         list: List<LoginProblemData>,
         rightIndexes: MutableList<Int>
     ): LoginProblemData? {
-        TrendLog.i("loginProblem", "findNextUnRightData: 此时对应的list参数是：$i")
-        for (j in i + 1..list.size - 1) {
+        TrendLog.i("loginProblem", "findNextUnRightData: 此时对应的list参数是：$currentIndex")
+        for (j in currentIndex + 1..list.size - 1) {
             if (!rightIndexes.contains(j)) {
                 val next = list[j]
                 var newproblem =
@@ -342,13 +342,13 @@ class ManQuestionFragment : BaseListFragment<MultiItemEntity>() {
                 return newproblem
             }
         }
-        if (i < 0) {
+        if (currentIndex < 0) {
             return null
         }
         // wrap around to the first question not yet answered right
         for (j in 0..list.size - 1) {
             if (rightIndexes.contains(j)) {
-                if (j == i) {
+                if (j == currentIndex) {
                     return null
                 }
                 continue
