@@ -39,7 +39,7 @@ class InvitedListFragment : BaseListFragment<InvitedUsersBean.InvitationUser>() 
 
 
     override fun clearViewCache() {
-        viewCache36.clear()
+        cachedViews.clear()
     }
 
     /**
@@ -47,18 +47,18 @@ class InvitedListFragment : BaseListFragment<InvitedUsersBean.InvitationUser>() 
      * again next time.
      */
     override fun findCachedView(id: Int): View? {
-        var view = viewCache36[id]
+        var view = cachedViews[id]
         if (null == view) {
             view = this.view?.findViewById<View>(id)
             if (null != view) {
-                viewCache36[id] = view
+                cachedViews[id] = view
                 return view
             }
         }
         return view
     }
 
-    val viewCache36 = mutableMapOf<Int, View>()
+    val cachedViews = mutableMapOf<Int, View>()
 
     override fun onDestroyView() {
         super.onDestroyView()
