@@ -82,7 +82,7 @@ class NotificationViewModel : MelodyBaseViewModel() {
         }
     }
 
-    suspend fun setRead2(bean: NotificationBean) {
+    suspend fun setRead(bean: NotificationBean) {
         val dao = MainApplication.getInstance().getDatabase2().notificationDao()
         dao.setRead(bean.id, true)
     }

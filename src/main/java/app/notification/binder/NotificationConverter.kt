@@ -117,7 +117,7 @@ object NotificationConverter : NotificationItemBinder {
             val position = helper.layoutPosition
             CoroutineScope(Dispatchers.Main).launch {
                 withContext(Dispatchers.IO) {
-                    repository.setRead2(bean)
+                    repository.setRead(bean)
                 }
                 // The flag is set only after the IO write returns. The rebind then draws the read
                 // colours.
