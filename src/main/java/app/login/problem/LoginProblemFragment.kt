@@ -302,8 +302,8 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
          }
 
     }
-    private fun showProblem(c:LoginProblemData,b:Int){
-        c.onItemAction={data,id,rightIndex->
+    private fun showProblem(problem:LoginProblemData,b:Int){
+        problem.onItemAction={data,id,rightIndex->
             val selectedAnswer = when(id) {
                 0 -> data.firstButtonText
                 1 -> data.secondButtonText
@@ -371,9 +371,9 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                     }
                 })
             }
-            c.onItemAction={_,_,_->}
+            problem.onItemAction={_,_,_->}
         }
-        addDataSafely(c)
+        addDataSafely(problem)
     }
 
     override fun onDetach() {
