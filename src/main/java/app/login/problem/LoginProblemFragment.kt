@@ -302,7 +302,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
          }
 
     }
-    private fun showProblem(problem:LoginProblemData,b:Int){
+    private fun showProblem(problem:LoginProblemData,index:Int){
         problem.onItemAction={data,id,rightIndex->
             val selectedAnswer = when(id) {
                 0 -> data.firstButtonText
@@ -324,8 +324,8 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
             view?.findViewById<RecyclerView>(com.valtemex.melody.R.id.rv)?.adapter?.notifyDataSetChanged()
             var feedback=""
             if (id==rightIndex){
-                TrendLog.e("answer","showTimerDialogNew: 第${b}个问题答对了-a")
-                rightIndexes?.add(b)
+                TrendLog.e("answer","showTimerDialogNew: 第${index}个问题答对了-a")
+                rightIndexes?.add(index)
                 feedback = StringManifest.toXmlString(R.string.answer_right)
             }else{
                 feedback = StringManifest.toXmlString(R.string.answer_wrong)
@@ -337,7 +337,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
             Log.e("keke", "showProblemByData: 我的最大问题数目是：${maxQuestions}" )
             if ((rightIndexes?.size ?: 0) < maxQuestions) {
 
-                val data=findNextUnRightData(b,questionList!!, rightIndexes!!)
+                val data=findNextUnRightData(index,questionList!!, rightIndexes!!)
                 if (data==null){
                     showToast("出错请重试")
                 } else {
