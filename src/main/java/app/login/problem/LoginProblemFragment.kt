@@ -354,10 +354,10 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                         text = if(finishText.isNotEmpty()) finishText else
                             StringManifest.toXmlString(R.string.congratulations_to_pass_the_man_exam)
                         firstButtonText = StringManifest.toXmlString(R.string.get_inner_to_sloth)
-                        onItemAction=submit@{d,i,n->
+                        onItemAction=submit@{finalData,i,n->
                             if (submitting) return@submit
                             submitting = true
-                            d.isPrinting=true
+                            finalData.isPrinting=true
                             adapter.notifyDataSetChanged()
                             // 2秒后请求接口提交结果
                             handler.postDelayed({
