@@ -86,16 +86,16 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
 
     private fun findNextUnRightData(rightN:Int,list: List<LoginProblemData>, rights:List<Int>): LoginProblemData? {
         TrendLog.i("loginProblem", "findNextUnRightData: 此时对应的list参数是：$rightN")
-        fun copy(i:Int,d: LoginProblemData):LoginProblemData {
+        fun copy(i:Int,source: LoginProblemData):LoginProblemData {
             return LoginProblemData(type = LoginProblemAdapter.TYPE_CHOICE_LEFT).apply {
-                id = d.id
-                text = d.text
-                selectedIndex = d.selectedIndex
-                firstButtonText = d.firstButtonText
-                secondButtonText = d.secondButtonText
-                thirdButtonText = d.thirdButtonText
-                fourthButtonText = d.fourthButtonText
-                fifthButtonText = d.fifthButtonText
+                id = source.id
+                text = source.text
+                selectedIndex = source.selectedIndex
+                firstButtonText = source.firstButtonText
+                secondButtonText = source.secondButtonText
+                thirdButtonText = source.thirdButtonText
+                fourthButtonText = source.fourthButtonText
+                fifthButtonText = source.fifthButtonText
                 position = i
                 Log.e("keke", "findNextUnRightData: $this" )
             }
