@@ -86,7 +86,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
 
     private fun findNextUnRightData(rightN:Int,list: List<LoginProblemData>, rights:List<Int>): LoginProblemData? {
         TrendLog.i("loginProblem", "findNextUnRightData: 此时对应的list参数是：$rightN")
-        fun copy(i:Int,source: LoginProblemData):LoginProblemData {
+        fun copy(index:Int,source: LoginProblemData):LoginProblemData {
             return LoginProblemData(type = LoginProblemAdapter.TYPE_CHOICE_LEFT).apply {
                 id = source.id
                 text = source.text
@@ -96,7 +96,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
                 thirdButtonText = source.thirdButtonText
                 fourthButtonText = source.fourthButtonText
                 fifthButtonText = source.fifthButtonText
-                position = i
+                position = index
                 Log.e("keke", "findNextUnRightData: $this" )
             }
         }
