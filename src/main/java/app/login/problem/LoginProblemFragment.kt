@@ -254,7 +254,7 @@ class LoginProblemFragment : BaseListFragment<MultiItemEntity>() {
         super.onViewReady(state)
         answers= mutableListOf()
         rightIndexes= mutableListOf()
-        adapter.setOnItemChildClickListener { adapter, view, i -> onItemChildClick(adapter,view,i) }
+        adapter.setOnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter,view,position) }
         loginViewModel?.requestUserProfile(null) // 首先获取最新的用户信息，后续需要用到
     }
     private fun onItemChildClick(
