@@ -128,8 +128,8 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
      * 注册事件
      */
     private fun observeRefreshEvents() {
-        LiveEventBus.get().with("KEY_REFRESH_BY_DRESS").observe(this) { o ->
-            val arr = o?.let { it as? Array<*> }
+        LiveEventBus.get().with("KEY_REFRESH_BY_DRESS").observe(this) { event ->
+            val arr = event?.let { it as? Array<*> }
             val type = arr?.get(0) as? Int ?: return@observe
             val effect = arr?.get(1) as? String
 
