@@ -56,18 +56,18 @@ open class FansFragment : BaseListFragment<FFBean>() {
         // Created here, so requestData and the row callbacks depend on loadData having run first.
         viewModel = ViewModelProvider(this).get(FansViewModel::class.java)
         // Fans and follows feed the same list. A failure or a null result goes to handleFail.
-        viewModel.fans.observe(this,Observer { r ->
-            if (r.isSuccess && r.result != null){
-                handleSuccess(r.result!!.fans)
+        viewModel.fans.observe(this,Observer { result ->
+            if (result.isSuccess && result.result != null){
+                handleSuccess(result.result!!.fans)
             }else{
-                handleFail(r.exception)
+                handleFail(result.exception)
             }
         })
-        viewModel.follows.observe(this,Observer {r->
-            if (r.isSuccess && r.result != null){
-                handleSuccess(r.result!!.list)
+        viewModel.follows.observe(this,Observer {result->
+            if (result.isSuccess && result.result != null){
+                handleSuccess(result.result!!.list)
             }else{
-                handleFail(r.exception)
+                handleFail(result.exception)
             }
         })
         viewModel.followResultLiveData.observe(this,Observer {
