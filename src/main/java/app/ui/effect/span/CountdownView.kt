@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.utils.extension.genColorWithAlpha
 import java.text.SimpleDateFormat
@@ -99,15 +99,15 @@ class CountdownView : FrameLayout {
             }
             (findCachedView(com.valtemex.melody.R.id.tv_hour) as TextView).background = android.graphics.drawable.GradientDrawable().apply {
                 setColor(ColorStateList.valueOf(color))
-                cornerRadius = DensityUtil.dp2px(3f).toFloat()
+                cornerRadius = DimenUtil.dp2px(3f).toFloat()
             }
             (findCachedView(com.valtemex.melody.R.id.tv_min) as TextView).background = android.graphics.drawable.GradientDrawable().apply {
                 setColor(ColorStateList.valueOf(color))
-                cornerRadius = DensityUtil.dp2px(3f).toFloat()
+                cornerRadius = DimenUtil.dp2px(3f).toFloat()
             }
             (findCachedView(com.valtemex.melody.R.id.tv_sec) as TextView).background = android.graphics.drawable.GradientDrawable().apply {
                 setColor(ColorStateList.valueOf(color))
-                cornerRadius = DensityUtil.dp2px(3f).toFloat()
+                cornerRadius = DimenUtil.dp2px(3f).toFloat()
             }
         }
     }
