@@ -9,7 +9,6 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
@@ -25,7 +24,7 @@ class AnimatedStepView : LinearLayout {
     private val secondLabel = TextView(context)
     private val thirdLabel = TextView(context)
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = DensityUtil.dpToPx(12f)
+        textSize = DimenUtil.dpToPx(12f)
     }
 
     val paint: Paint
