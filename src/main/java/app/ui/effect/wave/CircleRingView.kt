@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.pelroza.space.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 class CircleRingView : View {
@@ -18,7 +17,7 @@ class CircleRingView : View {
     /**
      * All four discs are centred at (radius, radius) with this 6dp radius.
      */
-    val mCircleRadius = DensityUtil.dpToPx(6f)
+    val mCircleRadius = DimenUtil.dpToPx(6f)
     val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     var progress: Float = 0f
         set(value) {
