@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.pelroza.space.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 class ProgressBarView : View {
@@ -40,11 +39,11 @@ class ProgressBarView : View {
 
     private fun initPaints() {
         mPinkPaint.color = context.resources.getColor(R.color.pink_f6a7d7)
-        mPinkPaint.strokeWidth = DensityUtil.dpToPx(2f)
+        mPinkPaint.strokeWidth = DimenUtil.dpToPx(2f)
 
         // Track colour; the pink bar is drawn over it.
         mBackPaint.color = Color.parseColor("#F3F4F5")
-        mBackPaint.strokeWidth = DensityUtil.dpToPx(2f)
+        mBackPaint.strokeWidth = DimenUtil.dpToPx(2f)
     }
 
     fun clearViewCache() {
