@@ -16,7 +16,6 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import com.valtemex.melody.utils.media.voice.ExoAudioPlayer
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.entity.MultiItemEntity
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +60,7 @@ class AudioStatisticsAdapter(context: Context) :
         holder.itemView.findViewById<FrameLayout>(ViewIds.fl_voice_container).background =
             GradientDrawable().apply {
                 color = ColorStateList.valueOf(context.resources.getColor(R.color.white))
-                cornerRadius = DensityUtil.dpToPx(5f)
+                cornerRadius = DimenUtil.dpToPx(5f)
             }
 
         holder.itemView.findViewById<FrameLayout>(ViewIds.fl_voice_container)
