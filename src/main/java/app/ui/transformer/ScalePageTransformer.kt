@@ -2,7 +2,7 @@ package app.ui.transformer
 
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -17,7 +17,7 @@ class ScalePageTransformer: ViewPager.PageTransformer {
     var offsetRatio: Float = -1f
     override fun transformPage(page: View, position: Float) {
         if (offsetRatio == -1f) {
-            offsetRatio = (DensityUtil.dpToPx(67f)  / page.measuredWidth)
+            offsetRatio = (DimenUtil.dpToPx(67f)  / page.measuredWidth)
         }
 
         if ( position> -1 && position <= 1) { // (-1,1]
