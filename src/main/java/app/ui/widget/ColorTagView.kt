@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.pelroza.space.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class ColorTagView(context: Context, text: String, color: Int, colorBg: Int) : FrameLayout(context) {
 
@@ -41,6 +41,6 @@ class ColorTagView(context: Context, text: String, color: Int, colorBg: Int) : F
      */
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        canvas?.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), DensityUtil.dpToPx(4f), DensityUtil.dpToPx(4f), fillPaint)
+        canvas?.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), DimenUtil.dpToPx(4f), DimenUtil.dpToPx(4f), fillPaint)
     }
 }
