@@ -6,11 +6,11 @@ import android.graphics.Paint
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.pelroza.space.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class OutlineTagView(context: Context, text: String, color: Int, textColor: Int = color) : FrameLayout(context) {
 
-    val strokeWidth = DensityUtil.dpToPx(1f)
+    val strokeWidth = DimenUtil.dpToPx(1f)
 
     private var fill = false
 
@@ -47,6 +47,6 @@ class OutlineTagView(context: Context, text: String, color: Int, textColor: Int 
         // Inset by half the stroke width so the outline is not clipped at the view edges. For
         // example, a 1dp stroke is drawn 0.5dp in from each side.
         val delta = strokeWidth / 2
-        canvas?.drawRoundRect(delta, delta, width.toFloat() - delta, height.toFloat() - delta, DensityUtil.dpToPx(4f), DensityUtil.dpToPx(4f), paint)
+        canvas?.drawRoundRect(delta, delta, width.toFloat() - delta, height.toFloat() - delta, DimenUtil.dpToPx(4f), DimenUtil.dpToPx(4f), paint)
     }
 }
