@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.pelroza.space.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import kotlin.math.min
 
 class VolumeWaveView : View, Runnable {
@@ -18,7 +18,7 @@ class VolumeWaveView : View, Runnable {
 
     var mMaxVolume = 30
 
-    var mMinRadius = DensityUtil.dpToPx(60f)
+    var mMinRadius = DimenUtil.dpToPx(60f)
 
     private var diameter = 0
 
@@ -30,7 +30,7 @@ class VolumeWaveView : View, Runnable {
 
     init {
         paint.color = context.resources.getColor(R.color.pink_f6a7d7)
-        paint.strokeWidth = DensityUtil.dpToPx(2f)
+        paint.strokeWidth = DimenUtil.dpToPx(2f)
         paint.style = Paint.Style.STROKE
     }
 
