@@ -75,7 +75,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
         return getString(SpaceR.string.no_guest)
     }
 
-    override fun handleSuccess(originList: List<MultiItemEntity?>, b1: Boolean?, i1: Int) {
+    override fun handleSuccess(originList: List<MultiItemEntity?>, hasMore: Boolean?, pageParam: Int) {
         // The loading animation is shown by the search-start callback, so it is only hidden here
         // when a keyword is active.
         if (keyword.isNotEmpty())
@@ -115,7 +115,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
             }
             return
         }
-        super.handleSuccess(originList, b1, i1)
+        super.handleSuccess(originList, hasMore, pageParam)
     }
 
 
