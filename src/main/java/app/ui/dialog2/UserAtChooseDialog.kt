@@ -162,7 +162,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
             .setOnCommentPanelSlideListener(object : CommentPanelFrameLayout.OnCommentPanelSlideListener {
                 override fun onSlideStart() {}
 
-                override fun onSlide(i1: Int, v1: Float) {}
+                override fun onSlide(distance: Int, percent: Float) {}
 
                 override fun onDismiss() {
                     dismiss()
