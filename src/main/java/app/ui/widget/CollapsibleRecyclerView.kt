@@ -69,8 +69,7 @@ class CollapsibleRecyclerView : RecyclerView {
 
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        val value = super.dispatchTouchEvent(ev)
-        return value
+        return super.dispatchTouchEvent(ev)
     }
 
     /**
