@@ -105,7 +105,7 @@ class UserProfileDialog @JvmOverloads constructor(
                     RequestManager.getInstance().apiService.getSzoneDetail(roomId).dataConvert()
                 }.getOrNull()
                 if (res != null && res.isSuccess && res.result != null) {
-                    detailData = res.result as SzoneDetailBean?
+                    detailData = res.result
                     if(detailData == null) return@launch
                     checkPublicCanJump(detailData!!)
                     updateActionButton()
