@@ -119,7 +119,7 @@ class UserProfileDialog @JvmOverloads constructor(
         // this field rather than from its parameter.
         userViewModel?.getUserInfoResult()?.observe(this) {
             if (it.isSuccess) {
-                userInfo = it.result as UserInfo?
+                userInfo = it.result
                 it.result?.let { user -> setUserInfo(user) }
             } else {
                 showToast(it.exception?.message ?: getString(R.string.net_error))
