@@ -19,7 +19,6 @@ import com.valtemex.melody.MainApplication
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
 import com.valtemex.melody.api.restapi.model.FFBean
-import com.valtemex.melody.api.restapi.model.FollowsBean
 import com.valtemex.melody.api.restapi.model.MultiTypeTitleItem
 import com.valtemex.melody.api.restapi.model.ai.AiUserAtBean
 import com.valtemex.melody.utils.DisplayUtil
@@ -288,7 +287,6 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
         viewModel?.follows?.observe(this) {
             if (it.isSuccess && it.result != null) {
                 it.result?.let { followsBean ->
-                    val followsBean = followsBean as FollowsBean
                     handleSuccess(followsBean.list.toList(), followsBean.hasNext, followsBean.pageNo ?: 0)
                     // Next request asks for the page after the one returned; pageNo 3 gives page
                     // 4, a missing pageNo gives 2.
