@@ -103,7 +103,7 @@ class CaptionLayout : LinearLayout {
         var view = viewCache[id]
         if (view == null) {
             // Searches this layout and its children, including the indicators and label.
-            view = (this as View).findViewById<View>(id)
+            view = findViewById<View>(id)
             if (view != null) {
                 viewCache[id] = view
             }
