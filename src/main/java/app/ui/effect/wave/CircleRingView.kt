@@ -50,7 +50,7 @@ class CircleRingView : View {
         var view = viewCache[id]
         if (view == null) {
             // Only matches this view's own id, as it has no children.
-            view = (this as View).findViewById<View>(id)
+            view = findViewById<View>(id)
             if (view != null) {
                 viewCache[id] = view
             }
