@@ -55,7 +55,7 @@ class ProgressBarView : View {
         if (view == null) {
             // A plain View has no children, so this can only match the view's own id; hits stay
             // cached until clearViewCache.
-            view = (this as View).findViewById<View>(id)
+            view = findViewById<View>(id)
             if (view != null) {
                 viewCache[id] = view
             }
