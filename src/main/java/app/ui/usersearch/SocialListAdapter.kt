@@ -77,8 +77,7 @@ class SocialListAdapter(val context: Context) :
         const val TYPE_TITLE = 0
 
         /**
-         * The title click handler matches moreType against the literals 1 and 2, which equal these
-         * values.
+         * The title click handler matches moreType against these values.
          */
         const val MORE_TYPE_RECOMMEND_USER = 1
         const val MORE_TYPE_SZONE_LIST = 2
@@ -164,15 +163,15 @@ class SocialListAdapter(val context: Context) :
                     // including null, gets 20dp.
                     it.setText(R.id.tv_more, titleItem?.moreText)
                     (it.itemView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
-                        if (titleItem?.moreType == 1) 0.dp2px() else 20.dp2px()
+                        if (titleItem?.moreType == MORE_TYPE_RECOMMEND_USER) 0.dp2px() else 20.dp2px()
                     val itemView = it.itemView
                     // A moreType other than 1 or 2 makes the click do nothing.
                     itemView.findViewById<TextView>(ViewIds.tv_more)?.setOnSingleClickListener {
                         when (titleItem?.moreType) {
-                            1 -> {
+                            MORE_TYPE_RECOMMEND_USER -> {
                                 Routers.toMoreRecommendUser(itemView.context)
                             }
-                            2 -> {
+                            MORE_TYPE_SZONE_LIST -> {
                                 Routers.toSZoneListActivity(itemView.context, TrackingSource.SEARCH)
                             }
                         }
