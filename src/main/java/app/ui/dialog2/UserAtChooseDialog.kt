@@ -217,11 +217,11 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
         // View types 0 and 1 hold FFBean and 3 holds AiUserAtBean; any other type, such as the
         // title row, does nothing on click.
         when (this.adapter.getItemViewType(i)) {
-            1, 0 -> {
+            UserAtAdapter.TYPE_USER_ALT, UserAtAdapter.TYPE_USER -> {
                 chooseCallback((this.adapter.data[i] as FFBean))
                 dismiss()
             }
-            3 -> {
+            UserAtAdapter.TYPE_AI_USER -> {
                 val item = this.adapter.data[i] as AiUserAtBean
                 chooseCallback(item.toFFBean())
                 dismiss()
