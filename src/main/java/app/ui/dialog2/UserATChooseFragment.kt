@@ -124,7 +124,7 @@ class UserATChooseFragment(
             adapter.setLoadMoreView(EmptyBottomLoadMoreView())
         }
         adapter.setOnItemClickListener { _, _, position ->
-            if (adapter.getItemViewType(position) == 1 || adapter.getItemViewType(position) == 0) {
+            if (adapter.getItemViewType(position) == UserAtAdapter.TYPE_USER_ALT || adapter.getItemViewType(position) == UserAtAdapter.TYPE_USER) {
                 chooseCallback.invoke(adapter.data[position] as FFBean)
             }
         }
