@@ -49,7 +49,7 @@ class VipPrivilegeFragment : BaseListFragment<MultiItemEntity>() {
                         if (!this.list.isNullOrEmpty()) {
                             // Type 1 marks the banner entry and type 0 marks privilege rows, so
                             // both kinds can share one list.
-                            this.type = 1
+                            this.type = VipMeBannerPrivilegeAdapter.ITEM_BANNER
                             privilegeItems.add(this)
                         }
                     }
@@ -71,7 +71,7 @@ class VipPrivilegeFragment : BaseListFragment<MultiItemEntity>() {
                             if (index == 0) {
                                 bean.notShowGap = true
                             }
-                            bean.type = 0
+                            bean.type = VipMeBannerPrivilegeAdapter.ITEM_PRIVILEGE_INFO
                             privilegeItems.add(bean)
                         }
                         handleSuccess(privilegeItems, false)
