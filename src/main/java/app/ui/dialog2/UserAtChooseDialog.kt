@@ -242,7 +242,7 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
             else
                 MainApplication.getInstance().getDatabase2().recentAtDao().query(keyword)
             if (tagList.isNotEmpty())
-                result.add(MultiTypeTitleItem(2, MainApplication.getInstance().getString(SpaceR.string.recent_at)))
+                result.add(MultiTypeTitleItem(UserAtAdapter.TYPE_TITLE, MainApplication.getInstance().getString(SpaceR.string.recent_at)))
             result.addAll(
                 tagList
                     .let {
