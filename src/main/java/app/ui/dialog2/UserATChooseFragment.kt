@@ -83,7 +83,7 @@ class UserATChooseFragment(
             var dayBeans =
                 MainApplication.getInstance().db2.recentAtDao().getAllQuery()
             if (dayBeans.isNotEmpty()) {
-                data.add(MultiTypeTitleItem(2, recentAtTitle))
+                data.add(MultiTypeTitleItem(UserAtAdapter.TYPE_TITLE, recentAtTitle))
             }
             // The header is added before trimming, but only when there is at least one row. Eight
             // stored rows keep the first five.
@@ -99,7 +99,7 @@ class UserATChooseFragment(
                 }
             })
             if (c.result!!.list.size > 0) {
-                data.add(MultiTypeTitleItem(2, allTitle))
+                data.add(MultiTypeTitleItem(UserAtAdapter.TYPE_TITLE, allTitle))
                 data.addAll(c.result!!.list.toList())
                 GlobalScope.launch(Dispatchers.Main) {
                     handleSuccess(
