@@ -488,7 +488,7 @@ class ReportDialog2 : BaseBottomDialog() {
         reportViewModel?.userRelationShip?.observe(this@ReportDialog2){
             if (it.isSuccess && it.result != null) {
                 relationShipInfo = it.result
-                it.result?.let { it1 -> bindRelationShip(it1) }
+                it.result?.let { info -> bindRelationShip(info) }
             } else {
                 showErrorToast(it.exception)
                 dismissAllowingStateLoss()
