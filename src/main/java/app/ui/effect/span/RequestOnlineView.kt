@@ -27,11 +27,11 @@ class RequestOnlineView : FrameLayout {
     private val views = mutableMapOf<Int, View>()
 
     fun loadAvatars(myAvatar: String, hostAvatar: String) {
-        val avatar1 = findCachedView(com.valtemex.melody.R.id.iv_my_avatar) as ImageView
-        avatar1.loadAvatar(myAvatar)
+        val myAvatarView = findCachedView(com.valtemex.melody.R.id.iv_my_avatar) as ImageView
+        myAvatarView.loadAvatar(myAvatar)
 
-        val avatar2 = findCachedView(com.valtemex.melody.R.id.iv_host_avatar) as ImageView
-        avatar2.loadAvatar(hostAvatar)
+        val hostAvatarView = findCachedView(com.valtemex.melody.R.id.iv_host_avatar) as ImageView
+        hostAvatarView.loadAvatar(hostAvatar)
     }
 
     /**
