@@ -94,9 +94,9 @@ class UserAtChooseDialog(val chooseCallback: (ffBean: FFBean) -> Unit = {}) :
             view?.findViewById<TextView?>(R.id.tv_empty_text)?.visibility = View.VISIBLE
             val textView = view?.findViewById<TextView?>(R.id.tv_empty_text)
             textView?.let {
-                val text1 =
+                val notFoundText =
                     context?.resources?.getString(SpaceR.string.not_found_search, keyword)
-                val spannableStringBuilder = SpannableStringBuilder(text1)
+                val spannableStringBuilder = SpannableStringBuilder(notFoundText)
                 val render = context?.resources?.getColor(SpaceR.color.main_color_purple_694bff)
                 render?.let {
                     // The highlight starts at character 5 and covers the keyword's length, so the
