@@ -349,11 +349,11 @@ abstract class BaseActivity2 : AppCompatActivity() {
         dispatchTouchListeners.remove(listener)
     }
 
-    fun updateProgress(c: Int) {
+    fun updateProgress(progress: Int) {
         // Posted to the main thread, so callers may be on any thread. Does nothing before
         // showProgress has created the dialog.
         GlobalScope.launch(Dispatchers.Main) {
-            mProgressDialog?.updateProgress(c)
+            mProgressDialog?.updateProgress(progress)
         }
     }
 
