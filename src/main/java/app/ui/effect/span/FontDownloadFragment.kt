@@ -17,7 +17,7 @@ class FontDownloadFragment : BaseFragment() {
     private val progressListener:(Int, Int)->Unit = {progress,type->
         when(type){
             0->{
-                this.updateProgress2(progress)
+                this.showDownloadProgress(progress)
             }
             1->{
                 this.showSuccess()
@@ -63,14 +63,14 @@ class FontDownloadFragment : BaseFragment() {
     }
     fun resetProgress(){
         this.view?.findViewById<ProgressBar?>(ViewIds.pb)?.progress=0
-        // updateProgress2 uses the same format, so 45 shows as "45%".
+        // showDownloadProgress uses the same format, so 45 shows as "45%".
         this.view?.findViewById<TextView?>(ViewIds.tv_progress)?.text="0%"
         this.view?.findViewById<ProgressBar?>(ViewIds.pb)?.visibility=View.VISIBLE
         this.view?.findViewById<TextView?>(ViewIds.tv_progress)?.visibility=View.VISIBLE
         this.view?.findViewById<TextView?>(ViewIds.tv_title)?.setText(getString(R.string.font_downloading))
     }
 
-    fun updateProgress2(progress: Int){
+    fun showDownloadProgress(progress: Int){
         this.view?.findViewById<ProgressBar?>(ViewIds.pb)?.progress=progress
         this.view?.findViewById<TextView?>(ViewIds.tv_progress)?.text="${progress}%"
     }
