@@ -150,7 +150,7 @@ class VerifyNameFragment : BaseFragment() {
         confirm.setOnSingleClickListener {
             // The button is disabled before any request, so repeated taps cannot start a second
             // verification while one is running.
-            showLoading3()
+            disableConfirmAndShowLoading()
             name = requireView().findViewById<EditText>(ViewIds.ed_name).getText().toString()
             certNo = requireView().findViewById<EditText>(ViewIds.ed_cert).getText().toString()
             // validate / get metaInfo through ZIM
@@ -181,13 +181,13 @@ class VerifyNameFragment : BaseFragment() {
     }
 
     fun resetLoading() {
-        // Undoes showLoading3: the confirm button becomes tappable again and the loading indicator
+        // Undoes disableConfirmAndShowLoading: the confirm button becomes tappable again and the loading indicator
         // is hidden.
         requireView().findViewById<TextView>(ViewIds.tv_confirm).isEnabled = true
         hideLoading()
     }
 
-    fun showLoading3() {
+    fun disableConfirmAndShowLoading() {
         requireView().findViewById<TextView>(ViewIds.tv_confirm).isEnabled = false
         showLoading()
     }
