@@ -247,7 +247,7 @@ private var sourcePage: String = ""
             fragments.forEachIndexed { index, fragment ->
                 if (requireView().findViewById<ViewPager>(MelodyR.id.vp)?.currentItem == index) {
                     try {
-                        (fragment as BaseListFragment<*>).scrollToTop2()
+                        (fragment as BaseListFragment<*>).scrollToTopWithoutRefresh()
                     } catch (e: Throwable) {
                         TrendLog.e("discover","${e.message}")
                     }

@@ -497,7 +497,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
     /**
      * scroll to the top when list showing
      */
-    fun scrollToTop2() {
+    fun scrollToTopWithoutRefresh() {
 
         val view = view?.findViewById<RecyclerView>(R.id.rv)
         val firstVisiblePosition =

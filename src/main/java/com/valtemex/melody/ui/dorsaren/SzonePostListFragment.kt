@@ -329,7 +329,7 @@ class SzonePostListFragment : BaseListFragment<PostListBean.PostsBean>() {
 
     fun refreshPosts() {
         if (view == null) return
-        scrollToTop2()
+        scrollToTopWithoutRefresh()
         refreshData()
     }
 
