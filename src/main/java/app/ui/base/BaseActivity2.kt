@@ -101,8 +101,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
             // rejects a fixed orientation. Returns false if the private field is not found.
             val field: Field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val o: ActivityInfo = field.get(this) as ActivityInfo
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            val activityInfo: ActivityInfo = field.get(this) as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             field.isAccessible = false
             true
         } catch (e: Exception) {
