@@ -71,7 +71,7 @@ class UserATChooseFragment(
         }
     }
 
-    private fun insertRecentAtData(c: WrapResult<FollowsBean>) {
+    private fun insertRecentAtData(followsResult: WrapResult<FollowsBean>) {
         // The recent-mention query runs off the main thread. Every adapter or view change is
         // posted back to Dispatchers.Main.
         val recentAtTitle = getString(R.string.recent_at)
@@ -98,15 +98,15 @@ class UserATChooseFragment(
                     slothId = it.slothId
                 }
             })
-            if (c.result!!.list.size > 0) {
+            if (followsResult.result!!.list.size > 0) {
                 data.add(MultiTypeTitleItem(UserAtAdapter.TYPE_TITLE, allTitle))
-                data.addAll(c.result!!.list.toList())
+                data.addAll(followsResult.result!!.list.toList())
                 GlobalScope.launch(Dispatchers.Main) {
                     handleSuccess(
                         data.distinct().toList(),
-                        c.result!!.hasNext
+                        followsResult.result!!.hasNext
                     )
-                    pageIndex = (c.result!!.pageNo ?: 1) + 1
+                    pageIndex = (followsResult.result!!.pageNo ?: 1) + 1
                     // Keeps the adapter contents after the first page for getItems().
                     setItems(adapter.data)
                 }
