@@ -121,8 +121,8 @@ class VerifyPhonePwdFragment : BaseFragment() {
         })
     }
 
-    private fun applyRegionCode(i: String) {
-        regionCode = i
+    private fun applyRegionCode(code: String) {
+        regionCode = code
         requireView().findViewById<TextView>(ViewIds.tv_86).setText(regionCode)
     }
 
