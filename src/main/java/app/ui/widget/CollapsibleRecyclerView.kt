@@ -31,7 +31,7 @@ class CollapsibleRecyclerView : RecyclerView {
 
     var runnable: Runnable? = null
 
-    var scaleFa: Int = 2
+    var scaleFactor: Int = 2
 
     companion object {
 
@@ -122,10 +122,10 @@ class CollapsibleRecyclerView : RecyclerView {
                     // 松手时若拖动距离超过一半，则回弹到原状，否则回到展开态
                     val currentHeight = expandedView!!.layoutParams.height
                     // Release point halfway between the collapsed and expanded heights. For
-                    // example, with collapsedHeight 100 and scaleFa 2, the range is 100 to 200 and
+                    // example, with collapsedHeight 100 and scaleFactor 2, the range is 100 to 200 and
                     // the threshold is 50. A height of 150 or more springs back to expanded, and
                     // anything below collapses.
-                    if (currentHeight - collapsedHeight >= (collapsedHeight * scaleFa - collapsedHeight) / 2) {
+                    if (currentHeight - collapsedHeight >= (collapsedHeight * scaleFactor - collapsedHeight) / 2) {
                         expandItem(expandedView)
                     } else {
                         animateBack(expandedView)
@@ -150,7 +150,7 @@ class CollapsibleRecyclerView : RecyclerView {
         val newHeight = if (startHeight - delta <= collapsedHeight) {
             collapsedHeight
         } else {
-            if (startHeight - delta > collapsedHeight * scaleFa) collapsedHeight * scaleFa else (startHeight - delta).toInt()
+            if (startHeight - delta > collapsedHeight * scaleFactor) collapsedHeight * scaleFactor else (startHeight - delta).toInt()
         }
         params.height = newHeight
         view.requestLayout()
@@ -175,17 +175,17 @@ class CollapsibleRecyclerView : RecyclerView {
     }
 
     /**
-     * An item already at collapsedHeight * scaleFa or taller is only recorded as expanded, with no
+     * An item already at collapsedHeight * scaleFactor or taller is only recorded as expanded, with no
      * animation.
      */
     private fun expandItem(view: View?) {
         if (view == null) return
         val current = view.height
-        if (current >= collapsedHeight * scaleFa) {
+        if (current >= collapsedHeight * scaleFactor) {
             expandedView = view
             return
         }
-        val animator = ValueAnimator.ofInt(view.layoutParams.height, collapsedHeight * scaleFa)
+        val animator = ValueAnimator.ofInt(view.layoutParams.height, collapsedHeight * scaleFactor)
         animator.duration = 400
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.addUpdateListener { application -> applyExpandHeight(view, application) }
