@@ -557,9 +557,9 @@ class ReportDialog2 : BaseBottomDialog() {
         dialog?.window?.let {
             it.setBackgroundDrawableResource(SpaceR.drawable.shape_bottom_dialog_20dp)
             // Full screen width, with height wrapping the content.
-            val dm = DisplayUtil.getScreenWidth(requireContext())
+            val screenWidth = DisplayUtil.getScreenWidth(requireContext())
             val layoutParams = it.attributes
-            layoutParams.width = dm
+            layoutParams.width = screenWidth
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             it.attributes = layoutParams
         }
