@@ -220,19 +220,19 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
             view?.findViewById<SpringView>(R.id.srl)?.setEnableFooter(false)
         }
         view?.findViewById<SpringView>(R.id.srl)?.onFinishFreshAndLoad()
-        // loadMore is true when no further page is expected: hasMore is false, or hasMore is null
+        // noMore is true when no further page is expected: hasMore is false, or hasMore is null
         // and the raw page is empty. For example, hasMore = null with 10 items gives false, and
         // hasMore = null with 0 items gives true.
-        var loadMore = (hasMore != null && !hasMore) || (hasMore == null && originList.isEmpty())
+        var noMore = (hasMore != null && !hasMore) || (hasMore == null && originList.isEmpty())
         val list = transformList(originList)
         if (refreshing) {
             // The empty view appears only when the transformed list is empty and no more data is
             // expected. An empty page with hasMore = true still goes through setNewData.
-            if (list.isEmpty() && loadMore) {
+            if (list.isEmpty() && noMore) {
                 showEmpty()
             } else {
                 adapter.setNewData(list)
-                if (loadMore) {
+                if (noMore) {
                     // TODO, 滑到最底层不允许滑动和不显示footer, 条件不满足
                     adapter.loadMoreEnd(false)
 
@@ -263,7 +263,7 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
             }
         } else {
             adapter.addData(list)
-            if (loadMore) {
+            if (noMore) {
                 adapter.loadMoreEnd(hasNoMoreData())
             } else
                 adapter.loadMoreComplete()
