@@ -679,8 +679,8 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
 
                 // pos
                 val rv = view?.findViewById<RecyclerView>(R.id.rv) ?: return
-                val y = ((rv.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0).coerceAtLeast(0)
-                outState.putInt(scrollPosKey, y)
+                val scrollPos = ((rv.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0).coerceAtLeast(0)
+                outState.putInt(scrollPosKey, scrollPos)
             } else {
                 if (adapter.getData().size > 10) {
                     val s = gson.toJson(adapter.getData().subList(0, 10))
