@@ -644,8 +644,8 @@ abstract class BaseListFragment<BEAN : Any> : BaseFragment() {
         val jsonArray = JsonParser().parse(data).asJsonArray
         val gson = Gson()
         val list = mutableListOf<BEAN>()
-        jsonArray.forEach { il ->
-            list.add(gson.fromJson(il, beanCls))
+        jsonArray.forEach { element ->
+            list.add(gson.fromJson(element, beanCls))
         }
         adapter.setNewData(list)
 
