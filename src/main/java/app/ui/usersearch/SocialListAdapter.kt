@@ -89,22 +89,22 @@ class SocialListAdapter(val context: Context) :
      */
     private fun bindColumn(
         itemView: View,
-        mQuickBean: RecommendColumnListBean.ColumnsBean?
+        columnBean: RecommendColumnListBean.ColumnsBean?
     ) {
         itemView.findViewById<TextView>(ViewIds.tv_follows_text).text =
             itemView.context.getString(
                 R.string.subscribed_by,
-                NumberUtils.simplifyNumber(mQuickBean?.subscriberNum ?: 0L)
+                NumberUtils.simplifyNumber(columnBean?.subscriberNum ?: 0L)
             )
         itemView.findViewById<TextView>(ViewIds.tv_subscribe).apply {
-            text = if (mQuickBean?.subscribed == true) {
+            text = if (columnBean?.subscribed == true) {
                 itemView.context.getString(R.string.subscribed)
             } else {
                 itemView.context.getString(R.string.subscribe)
             }
-            isSelected = mQuickBean?.subscribed ?: false
+            isSelected = columnBean?.subscribed ?: false
             setTextColor(
-                if (mQuickBean?.subscribed == true) {
+                if (columnBean?.subscribed == true) {
                     itemView.context.resources.getColor(
                         R.color.white_60alpha
                     )
@@ -113,7 +113,7 @@ class SocialListAdapter(val context: Context) :
                 }
             )
             // A null subscribable still shows the button; only an explicit false hides it.
-            visibility = if (mQuickBean?.subscribable != false) {
+            visibility = if (columnBean?.subscribable != false) {
                 VISIBLE
             } else {
                 GONE
@@ -226,29 +226,29 @@ class SocialListAdapter(val context: Context) :
             }
             TYPE_RECOMMEND_COLUMN -> {
                 holder?.let { it ->
-                    val mQuickBean = item as? RecommendColumnListBean.ColumnsBean
+                    val columnBean = item as? RecommendColumnListBean.ColumnsBean
                     val itemView = holder.itemView
                     itemView.findViewById<ShapeableImageView>(ViewIds.iv_cover).apply {
-                        loadImage(mQuickBean?.avatar ?: "")
+                        loadImage(columnBean?.avatar ?: "")
                     }
                     itemView.findViewById<TextView>(ViewIds.tv_column_name).text =
-                        mQuickBean?.name ?: ""
+                        columnBean?.name ?: ""
                     itemView.findViewById<TextView>(ViewIds.tv_column_desc).text =
-                        mQuickBean?.description
+                        columnBean?.description
                     bindColumn(
                         itemView,
-                        mQuickBean
+                        columnBean
                     )
                     // Views are recycled, so old chips are cleared and the box hidden before this
                     // item's tags are added.
                     itemView.findViewById<FlexboxLayout>(ViewIds.fl_flex).apply {
                         removeAllViews()
                         visibility = GONE
-                        mQuickBean?.let {
+                        columnBean?.let {
                             // Split on commas and trimmed, with blank pieces dropped. "a, ,b"
                             // gives two chips, and the box shows only if at least one piece is
                             // left.
-                            val split = mQuickBean.tags?.split(",")
+                            val split = columnBean.tags?.split(",")
                             split?.forEach { s ->
                                 val str = s.trim()
                                 if (str.isNotEmpty()) {
@@ -264,21 +264,21 @@ class SocialListAdapter(val context: Context) :
                     itemView.findViewById<TextView>(ViewIds.tv_subscribe)
                         ?.setOnSingleClickListenerWithAnim {
                             // isDo is the requested state, read before the bean is toggled below.
-                            val isDo = !(mQuickBean?.subscribed ?: false)
+                            val isDo = !(columnBean?.subscribed ?: false)
 
-                            subscribeAction(isDo, mQuickBean?.id ?: 0L, holder.layoutPosition)
+                            subscribeAction(isDo, columnBean?.id ?: 0L, holder.layoutPosition)
 
                             // Local update so the row reflects the click at once. 10 subscribers
                             // become 11 on subscribe, and a null count becomes 0 on unsubscribe.
-                            mQuickBean?.subscribed = !(mQuickBean?.subscribed ?: false)
-                            if (mQuickBean != null && mQuickBean.subscribed) {
-                                mQuickBean.subscriberNum += 1L
+                            columnBean?.subscribed = !(columnBean?.subscribed ?: false)
+                            if (columnBean != null && columnBean.subscribed) {
+                                columnBean.subscriberNum += 1L
                             } else {
-                                mQuickBean?.subscriberNum = (mQuickBean?.subscriberNum ?: 1L) - 1L
+                                columnBean?.subscriberNum = (columnBean?.subscriberNum ?: 1L) - 1L
                             }
                             bindColumn(
                                 itemView,
-                                mQuickBean
+                                columnBean
                             )
                         }
                 }
