@@ -3,7 +3,7 @@ package com.valtemex.melody.utils.ui.detail
 import android.app.Activity
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.extension.genColorWithAlpha
@@ -29,10 +29,10 @@ object DetailMainColorHolder {
             // cornerRadii holds x/y pairs for top-left, top-right, bottom-right and bottom-left,
             // so only the top corners are rounded.
             cornerRadii = floatArrayOf(
-                DensityUtil.dp2px(20f).toFloat(),
-                DensityUtil.dp2px(20f).toFloat(),
-                DensityUtil.dp2px(20f).toFloat(),
-                DensityUtil.dp2px(20f).toFloat(),
+                DimenUtil.dp2px(20f).toFloat(),
+                DimenUtil.dp2px(20f).toFloat(),
+                DimenUtil.dp2px(20f).toFloat(),
+                DimenUtil.dp2px(20f).toFloat(),
                 0f, 0f, 0f, 0f
             )
         }
