@@ -142,11 +142,11 @@ object ADManager {
 
         fun onFail(message: String?)
 
-        fun onSuccess(data: AdInfo<TTFullVideoAd?>?)
+        fun onSuccess(data: AdInfo<TTRewardVideoAd?>?)
 
         fun onClose()
 
-        fun onReward(ad: AdInfo<TTFullVideoAd?>?, isReward: Boolean, msg: String?)
+        fun onReward(ad: AdInfo<TTRewardVideoAd?>?, isReward: Boolean, msg: String?)
     }
 
     /**
@@ -175,7 +175,7 @@ object ADManager {
                 }
 
                 override fun onRewardVideoCached(rewardVideoAd: TTRewardVideoAd?) {
-                    val info = AdInfo<TTFullVideoAd?>(rewardVideoAd)
+                    val info = AdInfo<TTRewardVideoAd?>(rewardVideoAd)
                     callback.onSuccess(info)
                     rewardVideoAd?.setRewardAdInteractionListener(object :
                         TTRewardVideoAd.RewardAdInteractionListener {
