@@ -338,7 +338,7 @@ class ShareUtil {
             }
             UMWeb(url).also{
                 iweb->
-                val iamgeObj =  if(bitmap != null)  UMImage(activity, bitmap as Bitmap) else  UMImage(activity, R.mipmap.ic_launcher)
+                val iamgeObj =  if(bitmap != null)  UMImage(activity, bitmap) else  UMImage(activity, R.mipmap.ic_launcher)
                 iweb.setTitle(title)
                 iweb.setThumb(iamgeObj)
                 iweb.setDescription(descprition)
@@ -386,7 +386,7 @@ class ShareUtil {
             }
             UMWeb(url).also{
                 iweb->
-                val iamgeObj = if(bitmap != null)  UMImage(activity, bitmap as Bitmap) else UMImage(activity, R.mipmap.ic_launcher)
+                val iamgeObj = if(bitmap != null)  UMImage(activity, bitmap) else UMImage(activity, R.mipmap.ic_launcher)
                 iweb.setTitle(title)
                 iweb.setThumb(iamgeObj)
                 iweb.setDescription(descprition)
