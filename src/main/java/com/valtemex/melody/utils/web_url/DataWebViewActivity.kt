@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.valtemex.melody.R
 import com.valtemex.melody.account.AccountManager
-import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.ui.login.LoginActivity
 import com.valtemex.melody.utils.BitmapUtil
 import com.valtemex.melody.utils.CommonUtil
@@ -58,7 +57,6 @@ class DataWebViewActivity : BaseActivity2() {
         SchemeRouter.setLastUri(null)
         cancellationViewModel = ViewModelProvider(this).get(CancellationViewModel::class.java)
         cancellationViewModel?.requestLiveData?.observe(this) {
-            it as WrapResult<*>
             if (it.isSuccess) {
                 val text = com.valtemex.melody.utils.log.StringManifest.toXmlString(R.string.cancel_success_and_come_back)
                 showToast(text)
