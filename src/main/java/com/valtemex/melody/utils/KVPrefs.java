@@ -47,8 +47,7 @@ public class KVPrefs {
     }
 
     public static String getString(String key, String defValue) {
-        String value = kv.decodeString(key, defValue);
-        return value;
+        return kv.decodeString(key, defValue);
     }
 
     /**
