@@ -20,8 +20,7 @@ import java.io.IOException
 object CommonWebCardHandler : IWebCard {
     fun genShortUrl(url: String): String {
         val uri = Uri.parse(url)
-        val shortUrl = uri.scheme + "://" + uri.host
-        return shortUrl
+        return uri.scheme + "://" + uri.host
     }
 
     private fun getWebIconByDefault(url: String, mainDatas: WebData) {
