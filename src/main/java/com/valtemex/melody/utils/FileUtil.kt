@@ -307,10 +307,9 @@ object FileUtil {
     fun formetFileSize(fileS: Long): String? {
         // Always two decimals, e.g. 1536 gives "1.50KB" and 512 gives "512.00B".
         val df = DecimalFormat("#.00")
-        val fileSizeString: String
         // Zero is special-cased because "#.00" would format it as ".00B".
         if (fileS == 0L) return "0B"
-        fileSizeString = if (fileS < 1024) {
+        return if (fileS < 1024) {
             df.format(fileS.toDouble()) + "B"
         } else if (fileS < 1048576) {
             df.format(fileS.toDouble() / 1024) + "KB"
@@ -319,7 +318,6 @@ object FileUtil {
         } else {
             df.format(fileS.toDouble() / 1073741824) + "GB"
         }
-        return fileSizeString
     }
 
 
