@@ -391,8 +391,6 @@ object FileUtil {
     private const val LOG_FOLDER_NAME = "log"
     private const val LOG_FILE_NAME = "melody-rtc.log"
     fun initializeLogFile(context: Context): String {
-        val logFilePath: String
-
         val dir: File? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), LOG_FOLDER_NAME)
         } else {
@@ -407,8 +405,7 @@ object FileUtil {
         }
 
         // "" means no log file location could be prepared.
-        logFilePath = file?.absolutePath ?: ""
-        return logFilePath
+        return file?.absolutePath ?: ""
     }
 
     fun getSharedPrefsFile(context: Context, fileName: String): File? {
