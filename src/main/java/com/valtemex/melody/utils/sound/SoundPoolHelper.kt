@@ -30,12 +30,12 @@ object SoundPoolHelper {
         GlobalScope.launch {
             runCatching {
 
-                context.assets.openFd("sound/start_sound.mp3").use { load(2, it) }
-                context.assets.openFd("sound/send_sound.mp3").use { load(1, it) }
-                context.assets.openFd("sound/like_sound.mp3").use { load(0, it) }
-                context.assets.openFd("sound/refresh_sound.mp3").use { load(3, it) }
-                context.assets.openFd("sound/notification_sound.mp3").use { load(4, it) }
-                context.assets.openFd("sound/wooden_fish.wav").use { load(100, it) }
+                context.assets.openFd("sound/start_sound.mp3").use { load(SoundId.START, it) }
+                context.assets.openFd("sound/send_sound.mp3").use { load(SoundId.SEND, it) }
+                context.assets.openFd("sound/like_sound.mp3").use { load(SoundId.LIKE, it) }
+                context.assets.openFd("sound/refresh_sound.mp3").use { load(SoundId.REFRESH, it) }
+                context.assets.openFd("sound/notification_sound.mp3").use { load(SoundId.NOTIFICATION, it) }
+                context.assets.openFd("sound/wooden_fish.wav").use { load(SoundId.WOODEN_FISH, it) }
 
             }
         }
