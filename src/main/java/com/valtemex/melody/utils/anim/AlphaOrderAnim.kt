@@ -35,7 +35,7 @@ class AlphaOrderAnim {
         return this
     }
 
-    fun d(d: Long): AlphaOrderAnim {
+    fun overlap(d: Long): AlphaOrderAnim {
         this.overlapTime = d
         return this
     }
