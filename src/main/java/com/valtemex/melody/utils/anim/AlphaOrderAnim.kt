@@ -35,8 +35,8 @@ class AlphaOrderAnim {
         return this
     }
 
-    fun overlap(d: Long): AlphaOrderAnim {
-        this.overlapTime = d
+    fun overlap(overlapTime: Long): AlphaOrderAnim {
+        this.overlapTime = overlapTime
         return this
     }
 
