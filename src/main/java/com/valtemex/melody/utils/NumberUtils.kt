@@ -4,11 +4,11 @@ import java.math.BigDecimal
 import kotlin.math.abs
 
 object NumberUtils {
-    fun div(v1: Long, v2: Long, scale: Int): Double {
+    fun div(dividend: Long, divisor: Long, scale: Int): Double {
         require(scale >= 0) { "The scale must be a positive integer or zero" }
-        val b1 = BigDecimal(v1)
-        val b2 = BigDecimal(v2)
-        // Rounds half up to scale decimals, e.g. div(61250, 1000, 1) = 61.3. A v2 of 0 throws.
+        val b1 = BigDecimal(dividend)
+        val b2 = BigDecimal(divisor)
+        // Rounds half up to scale decimals, e.g. div(61250, 1000, 1) = 61.3. A divisor of 0 throws.
         return b1.divide(b2, scale, java.math.BigDecimal.ROUND_HALF_UP).toDouble()
     }
 
