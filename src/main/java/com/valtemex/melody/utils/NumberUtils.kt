@@ -6,10 +6,10 @@ import kotlin.math.abs
 object NumberUtils {
     fun div(dividend: Long, divisor: Long, scale: Int): Double {
         require(scale >= 0) { "The scale must be a positive integer or zero" }
-        val b1 = BigDecimal(dividend)
-        val b2 = BigDecimal(divisor)
+        val bigDividend = BigDecimal(dividend)
+        val bigDivisor = BigDecimal(divisor)
         // Rounds half up to scale decimals, e.g. div(61250, 1000, 1) = 61.3. A divisor of 0 throws.
-        return b1.divide(b2, scale, java.math.BigDecimal.ROUND_HALF_UP).toDouble()
+        return bigDividend.divide(bigDivisor, scale, java.math.BigDecimal.ROUND_HALF_UP).toDouble()
     }
 
     fun simplifyNumber(num: Long?): String {
