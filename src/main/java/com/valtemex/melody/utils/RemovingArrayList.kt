@@ -15,12 +15,12 @@ class RemovingArrayList<E>(private val timeout:Long): java.util.ArrayList<E>() {
     override fun add(element: E): Boolean {
         // The removal runs on the main dispatcher and drops the first equal element. Adding a
         // duplicate therefore schedules one more removal.
-        val q = GlobalScope.launch(Dispatchers.Main) {
+        val removalJob = GlobalScope.launch(Dispatchers.Main) {
             delay(timeout)
             remove(element)
         }
         jobs.removeAll { it.isCompleted }
-        jobs.add(q)
+        jobs.add(removalJob)
         return super.add(element)
     }
 
