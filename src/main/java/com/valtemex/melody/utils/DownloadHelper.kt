@@ -40,10 +40,10 @@ object DownloadHelper {
                 try {
                     // A null body throws here and is reported through onDownloadFailed like any
                     // other exception.
-                    val b: ResponseBody = response.body!!
-                    `is` = b.byteStream()
+                    val body: ResponseBody = response.body!!
+                    `is` = body.byteStream()
                     if (!response.isSuccessful) throw IOException("HTTP " + response.code)
-                    val total = b.contentLength()
+                    val total = body.contentLength()
                     val file = File(savePath)
                     // Opening the stream truncates any existing file at savePath.
                     fos = FileOutputStream(file)
