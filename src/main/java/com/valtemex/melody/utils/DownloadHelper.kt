@@ -33,7 +33,7 @@ object DownloadHelper {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                var `is`: InputStream? = null
+                var inputStream: InputStream? = null
                 val buf = ByteArray(2 * 1024)
                 var len: Int
                 var fos: FileOutputStream? = null
@@ -41,7 +41,7 @@ object DownloadHelper {
                     // A null body throws here and is reported through onDownloadFailed like any
                     // other exception.
                     val body: ResponseBody = response.body!!
-                    `is` = body.byteStream()
+                    inputStream = body.byteStream()
                     if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val total = body.contentLength()
                     val file = File(savePath)
@@ -49,7 +49,7 @@ object DownloadHelper {
                     fos = FileOutputStream(file)
                     var sum: Long = 0
                     while (true) {
-                        len = `is`.read(buf)
+                        len = inputStream.read(buf)
                         if (len == -1) break
                         fos.write(buf, 0, len)
                         sum += len.toLong()
@@ -71,7 +71,7 @@ object DownloadHelper {
                     }
                 } finally {
                     // Runs on success and failure alike.
-                    FileUtil.close(`is`)
+                    FileUtil.close(inputStream)
                     FileUtil.close(fos)
                 }
             }
