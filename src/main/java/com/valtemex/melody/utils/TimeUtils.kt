@@ -433,8 +433,7 @@ object TimeUtils {
      * The hour field appears only from one hour up, zero-padded below 10; mm:ss is always two
      * digits each. 3,725,000 ms gives "01:02:05", and 65,000 ms gives "01:05".
      */
-    fun getDifferTime(t: Long): String {
-        val time = t
+    fun getDifferTime(time: Long): String {
         var hStr = ""
         var mStr: String
         var sS: String
