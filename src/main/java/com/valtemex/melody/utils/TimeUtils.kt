@@ -290,9 +290,9 @@ object TimeUtils {
         if (startDate != null && startDate.isNotEmpty() && endDate != null && endDate.isNotEmpty()) {
             val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
             try {
-                val s = fmt.parse(startDate).time
-                val e = fmt.parse(endDate).time
-                diff = (e - s) / (1000 * 60 * 60 * 24)
+                val startTime = fmt.parse(startDate).time
+                val endTime = fmt.parse(endDate).time
+                diff = (endTime - startTime) / (1000 * 60 * 60 * 24)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
