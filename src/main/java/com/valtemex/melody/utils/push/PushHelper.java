@@ -67,8 +67,8 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                TrendLog.e(TAG, "register failure：--> code:" + s + ",desc:" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                TrendLog.e(TAG, "register failure：--> code:" + errCode + ",desc:" + errDesc);
             }
         });
 
