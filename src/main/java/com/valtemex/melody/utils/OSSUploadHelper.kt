@@ -502,8 +502,7 @@ class OSSUploadHelper {
             makeGifErrorToast()
             return ""
         }
-        val afterGifPath = resultFilePath
-        val afterGifFile = File(afterGifPath)
+        val afterGifFile = File(resultFilePath)
         val targetCompressGifSize = afterGifFile.length()
         TrendLog.i(TAG, "压缩后Gif大小：${FileUtil.formetFileSize(targetCompressGifSize)}")
         if (targetCompressGifSize == 0L) {
@@ -513,7 +512,7 @@ class OSSUploadHelper {
         // bytes, so a larger result is rejected with a toast.
         return if (targetCompressGifSize < gifCompress * 3 * 1000) {
             // 压缩结果小于gifCompress * 3 KB
-            afterGifPath
+            resultFilePath
         } else {
             makeGifErrorToast()
             return ""
