@@ -263,7 +263,7 @@ class BitmapUtil {
             // A colour whose smallest channel is under 25 is returned as is. Otherwise every
             // channel drops by the same offset, so the smallest becomes 25 and the channel gaps
             // are kept: (200, 150, 100) becomes (125, 75, 25).
-            val offset: Int = (min(min(r, g), b) - 25).toInt()
+            val offset: Int = min(min(r, g), b) - 25
             return if (offset < 0) {
                 mainColor
             } else Color.rgb(
@@ -310,7 +310,7 @@ class BitmapUtil {
             val b = arr[2]
             // This has the same shape as deepenMainColorDarker, but the floor is 51: (200, 150,
             // 100) becomes (151, 101, 51).
-            val offset: Int = (min(min(r, g), b) - 51).toInt()
+            val offset: Int = min(min(r, g), b) - 51
             return if (offset < 0) {
                 mainColor
             } else Color.rgb(
@@ -414,7 +414,7 @@ class BitmapUtil {
             // original colour. The last stop lowers every channel by 4*each, which is at most
             // offset, so no channel goes below 25. For (200, 150, 100): offset 75, each 18, last
             // stop (128, 78, 28).
-            val offset: Int = (min(min(r, g), b) - 25).toInt()
+            val offset: Int = min(min(r, g), b) - 25
             val each = when {
                 offset > 0 -> {
                     offset / 4
@@ -447,7 +447,7 @@ class BitmapUtil {
             val g = arr[1]
             val b = arr[2]
 
-            val offset: Int = (min(min(r, g), b) - 25).toInt()
+            val offset: Int = min(min(r, g), b) - 25
             val each = when {
                 offset > 0 -> {
                     offset / 4
