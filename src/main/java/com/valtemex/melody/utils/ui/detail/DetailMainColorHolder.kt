@@ -29,10 +29,10 @@ object DetailMainColorHolder {
             // cornerRadii holds x/y pairs for top-left, top-right, bottom-right and bottom-left,
             // so only the top corners are rounded.
             cornerRadii = floatArrayOf(
-                DimenUtil.dp2px(20f).toFloat(),
-                DimenUtil.dp2px(20f).toFloat(),
-                DimenUtil.dp2px(20f).toFloat(),
-                DimenUtil.dp2px(20f).toFloat(),
+                DimenUtil.dp2px(20f),
+                DimenUtil.dp2px(20f),
+                DimenUtil.dp2px(20f),
+                DimenUtil.dp2px(20f),
                 0f, 0f, 0f, 0f
             )
         }
