@@ -35,13 +35,13 @@ fun RecyclerView.trackWhenItemShow(percent: Float, callback: (Int) -> Unit) {
                 // With no holder found, or an item height of 0, there is no ratio and nothing
                 // fires.
                 if ((findViewHolderForLayoutPosition?.itemView?.height ?: 0) <= 0) return
-                val testPercent =
+                val visibleRatio =
                     visibleHeight.toFloat() / (findViewHolderForLayoutPosition?.itemView?.height
                         ?: 0).toFloat()
 
 
                 // The callback can fire again on every scroll event while the ratio holds.
-                if (testPercent >= percent) {
+                if (visibleRatio >= percent) {
                     callback(findLastVisibleItemPosition)
                 }
             }
