@@ -21,11 +21,11 @@ fun RecyclerView.trackWhenItemShow(percent: Float, callback: (Int) -> Unit) {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
 
                 val findViewHolderForLayoutPosition =
-                    recyclerView.findViewHolderForLayoutPosition(findLastVisibleItemPosition)
+                    recyclerView.findViewHolderForLayoutPosition(lastVisiblePosition)
                 // 当前 recyclerview 会见的高度
                 val height = recyclerView.height
                 // Example: a height of 1000, an item top of 800 and an item height of 400 give 200
@@ -42,7 +42,7 @@ fun RecyclerView.trackWhenItemShow(percent: Float, callback: (Int) -> Unit) {
 
                 // The callback can fire again on every scroll event while the ratio holds.
                 if (visibleRatio >= percent) {
-                    callback(findLastVisibleItemPosition)
+                    callback(lastVisiblePosition)
                 }
             }
         })
