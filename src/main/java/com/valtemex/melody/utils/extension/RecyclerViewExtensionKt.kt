@@ -24,19 +24,19 @@ fun RecyclerView.trackWhenItemShow(percent: Float, callback: (Int) -> Unit) {
                 val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
 
-                val findViewHolderForLayoutPosition =
+                val lastVisibleHolder =
                     recyclerView.findViewHolderForLayoutPosition(lastVisiblePosition)
                 // 当前 recyclerview 会见的高度
                 val height = recyclerView.height
                 // Example: a height of 1000, an item top of 800 and an item height of 400 give 200
                 // / 400 = 0.5.
-                val visibleHeight = height - (findViewHolderForLayoutPosition?.itemView?.top ?: 0)
+                val visibleHeight = height - (lastVisibleHolder?.itemView?.top ?: 0)
 
                 // With no holder found, or an item height of 0, there is no ratio and nothing
                 // fires.
-                if ((findViewHolderForLayoutPosition?.itemView?.height ?: 0) <= 0) return
+                if ((lastVisibleHolder?.itemView?.height ?: 0) <= 0) return
                 val visibleRatio =
-                    visibleHeight.toFloat() / (findViewHolderForLayoutPosition?.itemView?.height
+                    visibleHeight.toFloat() / (lastVisibleHolder?.itemView?.height
                         ?: 0).toFloat()
 
 
