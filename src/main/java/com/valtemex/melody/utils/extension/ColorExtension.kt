@@ -8,10 +8,10 @@ fun Int.genColorWithAlpha(alpha: Float):Int {
     // 0x7F336699.
     alphaValue = if (alphaValue > 255) 255 else (if (alphaValue < 0) 0 else alphaValue)
 
-    val cis = this and 0x00FFFFFF
+    val rgb = this and 0x00FFFFFF
 
     // The low 24 bits are masked, so adding the shifted alpha cannot carry into them.
-    return (alphaValue shl 24) + cis
+    return (alphaValue shl 24) + rgb
 }
 
 @JvmName("genColorWithAlphaOf")
