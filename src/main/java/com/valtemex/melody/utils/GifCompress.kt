@@ -10,8 +10,8 @@ object GifCompress {
     // Runs the bundled gifsicle binary on the input GIF
     @Throws(IOException::class)
     fun compressGif(inputPath:String,outputPath:String,needReduceColor:Boolean,scale:Float = 0.6f):Boolean{
-        val the_application = MainApplication.getInstance().applicationInfo
-        val gifsiclePath = File(File(the_application.nativeLibraryDir), "libgifsicle.so")
+        val appInfo = MainApplication.getInstance().applicationInfo
+        val gifsiclePath = File(File(appInfo.nativeLibraryDir), "libgifsicle.so")
 
         // Returns false without running anything when the library file is missing or not
         // executable.
@@ -21,7 +21,7 @@ object GifCompress {
         }
         // Points the loader at the app's native library dir so the binary can find libraries
         // there.
-        val envp = arrayOf("LD_LIBRARY_PATH=" + File(the_application.nativeLibraryDir))
+        val envp = arrayOf("LD_LIBRARY_PATH=" + File(appInfo.nativeLibraryDir))
         val cmd: String
         cmd = if (needReduceColor) {
             String.format(Locale.US, "%s -i %s -k 256 -O3 --scale ${scale} -o %s", gifsiclePath.path, File(inputPath).toString(), File(outputPath).toString())
