@@ -38,9 +38,9 @@ object BlibliCardHandler : IWebCard {
 
     private fun handleTypeNormal(content: String, mainDatas: WebData, callback: (Boolean, WebData) -> Unit) {
         val doc = Jsoup.parse(content)
-        val dts = doc.head().select("title")
+        val titles = doc.head().select("title")
         // Every title element overwrites the previous one, so the last title in head wins.
-        for (title in dts) {
+        for (title in titles) {
             mainDatas.title = title.text()
         }
         val links = doc.head().select("link")
