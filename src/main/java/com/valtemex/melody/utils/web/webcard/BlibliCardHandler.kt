@@ -52,8 +52,8 @@ object BlibliCardHandler : IWebCard {
         // A root-relative href is prefixed with the short URL; "//" links get a scheme.
         mainDatas.icon = getUrlFromContent(mainDatas.shortUrl ?: "", linkItem?.attr("href") ?: "")
         val metas = doc.head().select("meta")
-        val selfmeta = metas.firstOrNull { it.attr("property").contains("image") }
-        mainDatas.img = getUrlFromContent("", selfmeta?.attr("content") ?: "")
+        val imageMeta = metas.firstOrNull { it.attr("property").contains("image") }
+        mainDatas.img = getUrlFromContent("", imageMeta?.attr("content") ?: "")
 
         // Without an image the parsed card is returned directly; otherwise the caller receives the
         // upload result.
