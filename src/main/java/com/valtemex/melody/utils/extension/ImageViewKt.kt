@@ -134,9 +134,9 @@ fun ImageView.loadJalmeRio(requestStyle: Int) {
 /**
  * If no local style matches, the view is left untouched.
  */
-private fun ImageView.loadFromLocal(i: Int) {
+private fun ImageView.loadFromLocal(configStyle: Int) {
     val style = LocalJalmeRio.localStyles.find {
-        it.style == i
+        it.style == configStyle
     } ?: return
 
     setImageResource(style.localIconRes)
