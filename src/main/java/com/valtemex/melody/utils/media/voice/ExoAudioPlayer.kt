@@ -62,7 +62,7 @@ class ExoAudioPlayer(context: Context): Player.EventListener {
     override fun onPlaybackStateChanged(state: Int) {
         super.onPlaybackStateChanged(state)
         // 4：播放结束
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             exoListener?.onFinish()
         }
     }
