@@ -97,17 +97,17 @@ class ExoAudioPlayer(context: Context): Player.EventListener {
      * 设置音频来源为线上
      */
     fun setData(
-        urls: String?,
+        url: String?,
         listener: Player.EventListener = this
     ) {
         // A null or empty url leaves the current source unchanged.
-        if (urls.isNullOrEmpty()) {
+        if (url.isNullOrEmpty()) {
             return
         }
         mContext?.get()?.let {
             val defaultDataSourceFactory = DefaultDataSourceFactory(it, "audio/mpeg")
             val mediaSource = ConcatenatingMediaSource()
-            val source = ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(urls))
+            val source = ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(url))
             mediaSource.addMediaSource(source)
             player.setMediaSource(mediaSource)
             player.prepare()
