@@ -28,14 +28,14 @@ object MediaPlayUtil {
             super.onPlaybackStateChanged(playbackState)
             when (playbackState) {
                 // ready
-                3 -> if (status != MediaState.STATE_PAUSE) {
+                Player.STATE_READY -> if (status != MediaState.STATE_PAUSE) {
                     // Playback only begins here, once the source is ready. play() itself just
                     // hands over the data.
                     mOnStart.invoke()
                     player.play()
                 }
                 // ended
-                4 -> {
+                Player.STATE_ENDED -> {
                     mOnCompletion?.invoke()
                 }
             }
