@@ -64,7 +64,7 @@ class Flowable(val key: String) : LiveEventBus.Observable<Any> {
         }
     }
 
-    override fun postValue(any: Any) {
+    override fun postValue(value: Any) {
         GlobalScope.launch {
             flow {
                 runCatching {
@@ -72,7 +72,7 @@ class Flowable(val key: String) : LiveEventBus.Observable<Any> {
                 }
             }.collect {
                 GlobalScope.launch(Dispatchers.Main) {
-                    it.onChanged(any)
+                    it.onChanged(value)
                 }
             }
         }
