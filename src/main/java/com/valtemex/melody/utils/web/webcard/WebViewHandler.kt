@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class WebViewHandler {
     val TAG = "WebViewHandler"
 
-    var mCallback:(String, Boolean) -> Unit = {s,b-> }
+    var mCallback:(String, Boolean) -> Unit = {html,success-> }
     private val webViewClient = object : WebViewClient(){
         override fun onPageFinished(view: WebView, url: String) {
             Log.i(TAG, "onPageFinished: $url")
@@ -67,9 +67,9 @@ class WebViewHandler {
         ActivityStackManager.getTopActivity()?.let { activity ->
             val webView = WebView(activity)
             val done = AtomicBoolean(false)
-            mCallback = { s, b ->
+            mCallback = { html, success ->
                 if (done.compareAndSet(false, true)) {
-                    callback.invoke(s, b)
+                    callback.invoke(html, success)
                     // The WebView is never attached, so View.post would never run: use the main looper.
                     Handler(Looper.getMainLooper()).post { webView.destroy() }
                 }
