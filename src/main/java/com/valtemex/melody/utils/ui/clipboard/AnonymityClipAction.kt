@@ -9,8 +9,6 @@ class AnonymityClipAction : ClipAction {
         get() = "shulan\\d{5,}"
 
     override fun handle(action: String) {
-        val schemeUri = SchemeRouter
-
         // With no foreground activity the clipboard code is dropped without any retry.
         val activity = ActivityStackManager.getTopActivity() ?: return
 
@@ -18,6 +16,6 @@ class AnonymityClipAction : ClipAction {
         // which need no escaping.
         val uri = Uri.parse("sloth://app.example/app/h5?url=https%3A%2F%2Fweb.example%2Fbbx%2Fanonymous%3FcurrTabbarIdx%3D1%26currQuestionTabIdx%3D3%26popupType%3Dbind%26questionCode%3D${action}%26isFullScreen=true")
 
-        schemeUri.handleScheme(activity, data = uri, source = "")
+        SchemeRouter.handleScheme(activity, data = uri, source = "")
     }
 }
