@@ -16,5 +16,5 @@ interface  ClipAction {
      * 正则匹配成功，剪切板内容确实属于该Action之后被调用
      * 传入剪切板中的全部字符串
      */
-    fun handle(action: String)
+    fun handle(clipboardContent: String)
 }
