@@ -196,8 +196,8 @@ object ADManager {
                         @Deprecated("Deprecated in Java")
                         override fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?) {}
 
-                        override fun onRewardArrived(p0: Boolean, p1: Int, p2: Bundle?) {
-                            callback.onReward(info, p0, null)
+                        override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
+                            callback.onReward(info, isRewardValid, null)
                         }
 
                         override fun onSkippedVideo() {}
