@@ -105,10 +105,10 @@ object UpdateHelper {
                             val lastUpdateTime = KVPrefs.getLong("KEY_LAST_UPDATE_TIME", 0L)
                             // On first run the stored time is 0, so the difference is far above a
                             // day and the prompt shows.
-                            val isOneDayInterval = System.currentTimeMillis() - lastUpdateTime
+                            val elapsedSinceLastUpdate = System.currentTimeMillis() - lastUpdateTime
                             // This is written only when the prompt shows, so a prompt needs a day
                             // since the last prompt.
-                            if (isOneDayInterval < CHECK_TIME) {
+                            if (elapsedSinceLastUpdate < CHECK_TIME) {
                                 return@launch
                             }
                             KVPrefs.putLong("KEY_LAST_UPDATE_TIME", System.currentTimeMillis())
