@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.MainApplication
@@ -271,7 +270,7 @@ class DrawLotsDialog : BaseBottomDialog() {
         // 旋转
         val rotation: Animation = Rotate3dAnimation(
             context,
-            90f, 360 * 4f, DensityUtil.dpToPx(135.5f),
+            90f, 360 * 4f, DimenUtil.dpToPx(135.5f),
             DimenUtil.scaleWidth(477).toFloat() / 2f,
             0f,
             false
