@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     var progressing: Boolean = false
@@ -21,7 +21,7 @@ class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, 
             postInvalidate()
         }
 
-    var strokeWidth = DensityUtil.dp2px(3f)
+    var strokeWidth = DimenUtil.dp2px(3f)
 
     private val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
@@ -41,9 +41,9 @@ class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, 
         style = Paint.Style.FILL_AND_STROKE
     }
 
-    private val innerRadius = DensityUtil.dp2px(5f)
+    private val innerRadius = DimenUtil.dp2px(5f)
 
-    private val outerRadius = DensityUtil.dp2px(28f)
+    private val outerRadius = DimenUtil.dp2px(28f)
 
     override fun onDraw(canvas: Canvas?) {
         if (!progressing) {
