@@ -23,7 +23,7 @@ import com.valtemex.melody.utils.log.TrendLog
 import f.b0.a.a.payment.CashManager
 import f.b0.a.a.payment.PayException
 import app.api.AppConstants
-import com.gyf.immersionbar.ImmersionBar as StatusBarStyler
+import com.gyf.immersionbar.ImmersionBar
 
 import com.pelroza.space.R
 
@@ -130,7 +130,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 }
             }
         }
-        StatusBarStyler.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarColor(R.color.home_bg_dark_141621)
         }.init()
     }
