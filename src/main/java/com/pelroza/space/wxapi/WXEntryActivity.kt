@@ -80,9 +80,9 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
         super.onReq(req)
     }
 
-    override fun onResp(p0: BaseResp?) {
-        when (p0?.type) {
-            ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> super.onResp(p0)
+    override fun onResp(resp: BaseResp?) {
+        when (resp?.type) {
+            ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> super.onResp(resp)
         }
     }
 
