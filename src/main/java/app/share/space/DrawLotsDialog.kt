@@ -286,8 +286,8 @@ class DrawLotsDialog : BaseBottomDialog() {
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.interpolator = OvershootInterpolator(0.5f)
         animator.duration = 3000
-        animator.addUpdateListener { p0 ->
-            val fraction = p0.animatedFraction
+        animator.addUpdateListener { valueAnimator ->
+            val fraction = valueAnimator.animatedFraction
             // The card scales from half size at fraction 0 to full size at fraction 1, for example
             // 0.75 at fraction 0.5.
             val scale = fraction * 0.5f + 0.5f
