@@ -80,7 +80,7 @@ class DrawLotsDialog : BaseBottomDialog() {
         tv_loading.text = floatingIcon?.loadingHint
 
         loadJob = CoroutineScope(context = Dispatchers.Main).launch {
-            showLoading2()
+            showLoadingLayout()
             val loaded = CompletableDeferred<Boolean>()
             // The Glide callbacks complete this result, and it is awaited only after the climb to
             // 90% has finished.
@@ -124,7 +124,7 @@ class DrawLotsDialog : BaseBottomDialog() {
         super.onDestroyView()
     }
 
-    private fun showLoading2() {
+    private fun showLoadingLayout() {
         ll_loading.isVisible = true
     }
 
