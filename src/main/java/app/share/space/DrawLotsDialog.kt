@@ -187,10 +187,10 @@ class DrawLotsDialog : BaseBottomDialog() {
     private fun shareImage() {
         val shareBmp = bitmap ?: return
         val dir: String = MainApplication.getInstance().cacheDir.absolutePath + "/share"
-        val file2 = File("$dir.jpg")
+        val shareFile = File("$dir.jpg")
         // The previous share file is removed first, so an earlier share's file is not passed on.
-        if (file2.exists()) {
-            file2.delete()
+        if (shareFile.exists()) {
+            shareFile.delete()
         }
 
         BitmapUtil.saveBitmap(shareBmp, dir)
