@@ -16,7 +16,7 @@ import com.valtemex.melody.utils.extension.showErrorToast
 import com.valtemex.melody.utils.extension.showLoading
 import com.valtemex.melody.utils.router.Routers
 import app.api.DevConfig
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.ui.base.BaseFragment
 import app.viewmodel.statistics.StatisticsViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -228,7 +228,7 @@ class StatisticsFragment : BaseFragment() {
     }
 
     private fun showTimePicker() {
-        // Returns when detached. The cast below also requires the host to be a BaseActivity.
+        // Returns when detached. The cast below also requires the host to be a BaseActivity2.
         val context = context ?: return
 
         // Calendar data is reloaded through populateDays and refreshStatistics before the title
@@ -260,7 +260,7 @@ class StatisticsFragment : BaseFragment() {
             .setDividerColor(context.resources.getColor(R.color.white_daynight))
             .setType(lib.time.picker.data.PickerType.YEAR_MONTH)
             .build()
-            .showNow((context as BaseActivity).supportFragmentManager, "")
+            .showNow((context as BaseActivity2).supportFragmentManager, "")
     }
 
     private fun refreshStatistics(time: Long) {
