@@ -57,8 +57,8 @@ class TagDelDialogListFragment : BaseListFragment<PostTagBean>() {
                     // directly above it, or null when the tag moved to the top. For example, a
                     // drop at index 2 sends data[1] as upTag, and a drop at index 0 sends null.
                     // The outer runCatching keeps an out-of-range index from throwing.
-                    val currentTag = (adapter.data[newOrderPos] as PostTagBean).name
-                    val upTag = if(newOrderPos>=1) (adapter.data[newOrderPos-1] as PostTagBean).name else null
+                    val currentTag = adapter.data[newOrderPos].name
+                    val upTag = if(newOrderPos>=1) adapter.data[newOrderPos-1].name else null
                     TrendLog.d("tag_order","onInit: 当前的标签：${currentTag},上一个标签 $upTag}")
                     CoroutineScope(Dispatchers.Main).launch {
                         kotlin.runCatching {
