@@ -35,7 +35,7 @@ class TagSearchListFragment : app.ui.base.BaseListFragment<PostTagBean>(),  Sear
     tagViewModel = ViewModelProvider(this).get(SilentZoneViewModel::class.java)
     tagViewModel?.postTagList?.observe(this) {
       if (it.isSuccess && it.result != null) {
-        (it.result as PostTagListBean? ?: return@observe).let { it1 ->
+        (it.result ?: return@observe).let { it1 ->
           addable = it1.addable
           if(it1.matched){
             handleSuccess(ArrayList((it.result as PostTagListBean).list))
