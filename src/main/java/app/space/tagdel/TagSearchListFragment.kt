@@ -35,13 +35,13 @@ class TagSearchListFragment : app.ui.base.BaseListFragment<PostTagBean>(),  Sear
     tagViewModel = ViewModelProvider(this).get(SilentZoneViewModel::class.java)
     tagViewModel?.postTagList?.observe(this) {
       if (it.isSuccess && it.result != null) {
-        (it.result ?: return@observe).let { it1 ->
-          addable = it1.addable
-          if(it1.matched){
+        (it.result ?: return@observe).let { tagListBean ->
+          addable = tagListBean.addable
+          if(tagListBean.matched){
             handleSuccess(ArrayList((it.result as PostTagListBean).list))
           }else{
             val list: ArrayList<PostTagBean> = java.util.ArrayList()
-            it1.let {
+            tagListBean.let {
               // On the first page of an unmatched result that still allows adding, a placeholder
               // tag with the current keyword and zero posts goes at the head of the list so it can
               // be picked as a new tag. Later pages never get it.
