@@ -306,7 +306,7 @@ class BasicTagChooseFragment : BaseFragment() {
     private fun observeTagList() {
         viewModel?.secondaryPostTagList?.observe(this) {
             if (it.isSuccess && it.result != null) {
-                it.result?.let { it1 -> bindTagList(it1) }
+                it.result?.let { tagListBean -> bindTagList(tagListBean) }
             } else {
                 showErrorToast(it.exception)
                 // On failure, only the chosen tags are rebuilt, with no server or history tags.
