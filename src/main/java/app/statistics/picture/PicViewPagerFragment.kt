@@ -41,12 +41,12 @@ class PicViewPagerFragment : BaseFragment() {
      * 0, so earlier items load.
      */
     private fun loadAdjacentPictures(dir: Int) {
-        val vpMultiPic1 = requireView().findViewById<ViewPager2>(MelodyR.id.vp_multi_pic)
+        val vpMultiPic = requireView().findViewById<ViewPager2>(MelodyR.id.vp_multi_pic)
         val position = if (dir > 0) {
-            (vpMultiPic1.adapter?.itemCount
-                ?: 0) - vpMultiPic1.currentItem - 3
+            (vpMultiPic.adapter?.itemCount
+                ?: 0) - vpMultiPic.currentItem - 3
         } else {
-            vpMultiPic1.currentItem - 3
+            vpMultiPic.currentItem - 3
         }
         // loadingMore blocks a second request while one is pending. The noMore flags stop requests
         // in a direction that is exhausted.
@@ -69,25 +69,25 @@ class PicViewPagerFragment : BaseFragment() {
                 // each list entry still yields one page.
                 val data = it.list?.map { item -> item.content ?: CardMediaBean() } ?: emptyList()
                 Log.i("TAG", "initObserver: data size = ${data.size}")
-                val vpMultiPic1 = requireView().findViewById<ViewPager2>(MelodyR.id.vp_multi_pic)
+                val vpMultiPic = requireView().findViewById<ViewPager2>(MelodyR.id.vp_multi_pic)
                 // Forward results are appended and backward results are inserted at index 0.
                 // loadDirection must still hold the direction of the request that produced this
                 // result.
                 if (loadDirection > 0) {
-                    val size = (vpMultiPic1.adapter as MultiPicPagerAdapter).pictures.size
-                    ((vpMultiPic1.adapter) as MultiPicPagerAdapter).pictures.addAll(data)
-                    vpMultiPic1.adapter?.notifyItemRangeInserted(
+                    val size = (vpMultiPic.adapter as MultiPicPagerAdapter).pictures.size
+                    ((vpMultiPic.adapter) as MultiPicPagerAdapter).pictures.addAll(data)
+                    vpMultiPic.adapter?.notifyItemRangeInserted(
                         size, data.size
                     )
                 } else {
-                    (vpMultiPic1.adapter as MultiPicPagerAdapter).pictures.addAll(0, data)
-                    vpMultiPic1.adapter!!.notifyItemRangeInserted(
+                    (vpMultiPic.adapter as MultiPicPagerAdapter).pictures.addAll(0, data)
+                    vpMultiPic.adapter!!.notifyItemRangeInserted(
                         0, data.size
                     )
                 }
                 // Re-reads the pager index after the insert, so the next onPageSelected compares
                 // against the shifted position.
-                currentPosition = vpMultiPic1.currentItem
+                currentPosition = vpMultiPic.currentItem
             }
             onError {
                 loadingMore = false
