@@ -153,8 +153,7 @@ class StatisticsShareFragment : BaseFragment() {
     private fun decodeBase64Bitmap(base64Data: String): Bitmap? {
         try {
             val decodedBytes = Base64.decode(base64Data, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-            return bitmap
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
