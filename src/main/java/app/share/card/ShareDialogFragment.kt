@@ -58,8 +58,8 @@ class ShareDialogFragment : BaseDialogFragment() {
         isCancelable = true
         val window: Window? = dialog?.window
         if (window != null) {
-            val dm = ColorDrawable(Color.TRANSPARENT)
-            window.setBackgroundDrawable(dm)
+            val transparentBackground = ColorDrawable(Color.TRANSPARENT)
+            window.setBackgroundDrawable(transparentBackground)
             // Android requires requestFeature before any content is added to the window, so it
             // must run in this pre-create hook.
             window.requestFeature(Window.FEATURE_NO_TITLE)
