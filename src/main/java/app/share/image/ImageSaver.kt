@@ -70,13 +70,13 @@ class ImageSaver {
             view.layout(view.x.toInt(), view.y.toInt(), view.x.toInt() + view.measuredWidth,
                 view.y.toInt() + view.measuredHeight)
             //创建位图
-            val b = Bitmap.createBitmap(view.drawingCache,
+            val bitmap = Bitmap.createBitmap(view.drawingCache,
                 0, 0, view.measuredWidth, view.measuredHeight)
             // The cache is released only after createBitmap has read from it.
             view.isDrawingCacheEnabled = false // clear drawing cache
             view.destroyDrawingCache()
 
-            return b
+            return bitmap
         }
 
         @JvmStatic
