@@ -54,14 +54,14 @@ class BlockedUserListFragment : BaseListFragment<BlockedUserBean>() {
     }
 
     override fun createAdapter(): BaseQuickAdapter<BlockedUserBean, BaseQuickViewHolder> {
-        val a = BlockedUserAdapter(requireContext())
-        a.onItemClick = { bean ->
+        val blockedUserAdapter = BlockedUserAdapter(requireContext())
+        blockedUserAdapter.onItemClick = { bean ->
             ConfirmDialog().apply {
                 setTitle("确定解除？")
                 setOnResult { if (it) unblockUser(bean) }
             }.showNow(childFragmentManager, "")
         }
-        return a
+        return blockedUserAdapter
     }
 
     private fun unblockUser(bean: BlockedUserBean) {
