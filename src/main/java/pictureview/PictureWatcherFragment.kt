@@ -82,14 +82,14 @@ class PictureWatcherFragment : BaseFragment() {
 
                 // An image narrower than the view is zoomed so that it fills the view's width
                 if (imageRatio < screenRatio) {
-                    val d = screenRatio / imageRatio
-                    if (d < pv.maximumScale) {
-                        pv.setScale(d, 0f, 0f, true)
+                    val scale = screenRatio / imageRatio
+                    if (scale < pv.maximumScale) {
+                        pv.setScale(scale, 0f, 0f, true)
                     } else {
-                        // maximumScale is raised to d first so that setScale accepts the larger
+                        // maximumScale is raised to scale first so that setScale accepts the larger
                         // value.
-                        pv.maximumScale = d
-                        pv.setScale(d, 0f, 0f, true)
+                        pv.maximumScale = scale
+                        pv.setScale(scale, 0f, 0f, true)
                     }
                 }
             }
