@@ -63,7 +63,7 @@ class BasicTagChooseFragment : BaseFragment() {
                     if (chosenTags.isNullOrEmpty()) {
                         //将不使用标签选项置为选中
                         adapter?.data?.forEach { baseMultiItemEntity ->
-                            if (baseMultiItemEntity.type == 0) {
+                            if (baseMultiItemEntity.type == TagAdapter.TYPE_NO_TAG) {
                                 (baseMultiItemEntity as? NoTagBean)?.choosed = true
                             }
                         }
@@ -120,7 +120,7 @@ class BasicTagChooseFragment : BaseFragment() {
 
                                 //调整选中状态
                                 adapter?.data?.forEach { baseMultiItemEntity ->
-                                    if (baseMultiItemEntity.type == 2) {
+                                    if (baseMultiItemEntity.type == TagAdapter.TYPE_POST_TAG) {
                                         // A hard cast, so every type-2 item must be a PostTagBean.
                                         val tagBean = (baseMultiItemEntity as PostTagBean)
                                         if (tagBean.name == tagName) {
@@ -147,7 +147,7 @@ class BasicTagChooseFragment : BaseFragment() {
 
                     //将不使用标签选项置为未选中
                     adapter?.data?.forEach {
-                        if (it.type == 0) {
+                        if (it.type == TagAdapter.TYPE_NO_TAG) {
                             (it as? NoTagBean)?.choosed = false
                         }
                     }
@@ -189,10 +189,10 @@ class BasicTagChooseFragment : BaseFragment() {
             // Choosing "no tag" deselects every tag and empties chosenTags.
             noTagClickListener = {
                 adapter?.data?.forEach {
-                    if (it.type == 2) {
+                    if (it.type == TagAdapter.TYPE_POST_TAG) {
                         (it as? PostTagBean)?.choosed = false
                     }
-                    if (it.type == 0) {
+                    if (it.type == TagAdapter.TYPE_NO_TAG) {
                         (it as? NoTagBean)?.choosed = true
                     }
                 }
@@ -216,7 +216,7 @@ class BasicTagChooseFragment : BaseFragment() {
 
         //插入“不使用标签”项（type=0），放在最前；无已选标签时为选中态
         val noTag = NoTagBean().apply {
-            type = 0
+            type = TagAdapter.TYPE_NO_TAG
             // Selected when chosenTags is null or empty.
             this.choosed = chosenTags.isNullOrEmpty()
         }
@@ -251,7 +251,7 @@ class BasicTagChooseFragment : BaseFragment() {
             historyTags = newTagDataList.toMutableList()
 
             val titleBean = HistoryTagTitleBean().apply {
-                this.type = 1
+                this.type = TagAdapter.TYPE_HISTORY_TITLE
             }.also {
                 // Edit is offered only when the current user's space is the one being shown, the
                 // same rule as the search box visibility.
@@ -265,7 +265,7 @@ class BasicTagChooseFragment : BaseFragment() {
             historyTags?.forEach {
                 val tagBean = PostTagBean().apply {
                     this.name = it
-                    type = 2
+                    type = TagAdapter.TYPE_POST_TAG
                     // Tag beans are recreated on every bind, so their selected state is restored
                     // from chosenTags.
                     if (chosenTags?.contains(it) == true) {
@@ -282,11 +282,11 @@ class BasicTagChooseFragment : BaseFragment() {
                 //添加历史标签标题
                 val titleBean = HistoryTagTitleBean().also {
                     it.showEdit = AccountManager.getCurrentSpaceData()?.id == spaceId
-                }.apply { this.type = 1 }
+                }.apply { this.type = TagAdapter.TYPE_HISTORY_TITLE }
                 adapter?.addData(titleBean)
                 it.forEach {
                     val tagBean = PostTagBean().apply {
-                        type = 2
+                        type = TagAdapter.TYPE_POST_TAG
                         name = it
                         choosed = chosenTags?.contains(it) == true
                     }
@@ -321,7 +321,7 @@ class BasicTagChooseFragment : BaseFragment() {
 
         //插入“不使用标签”项（type=0），放在最前；无已选标签时为选中态
         val noTag = NoTagBean().apply {
-            type = 0
+            type = TagAdapter.TYPE_NO_TAG
             this.choosed = chosenTags.isNullOrEmpty()
         }
         adapter?.addData(noTag)
@@ -329,7 +329,7 @@ class BasicTagChooseFragment : BaseFragment() {
 
             //第一个已选中的标签
             val tagBean = PostTagBean().apply {
-                this.type = 2
+                this.type = TagAdapter.TYPE_POST_TAG
                 // Only the first chosen tag is shown here.
                 this.name = chosenTags?.get(0) ?: ""
                 this.choosed = true
