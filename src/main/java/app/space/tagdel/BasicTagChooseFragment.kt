@@ -6,7 +6,6 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
-import app.ui.account.ItemType
 import app.ui.base.BaseFragment
 import app.ui.dialog.VipBaseTipsDialog
 import com.pelroza.space.R
@@ -47,7 +46,7 @@ class BasicTagChooseFragment : BaseFragment() {
     private fun setupTagRecycler() {
         rv_history_tags.layoutManager = LinearLayoutManager(
             requireContext(),
-            ItemType.getAddItemType(),
+            LinearLayoutManager.VERTICAL,
             false
         )
         val tagAdapter = TagAdapter(requireContext()).apply {
