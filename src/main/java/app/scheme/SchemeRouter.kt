@@ -268,7 +268,7 @@ object SchemeRouter {
         if (extra == null) return
         val drawLotsDialog = DrawLotsDialog()
         val floatingImageBean = extra as? FloatingImageBean ?: return
-        drawLotsDialog.delayMs = floatingImageBean.spaceId
+        drawLotsDialog.spaceId = floatingImageBean.spaceId
         drawLotsDialog.intervalMs = floatingImageBean.iconId
         drawLotsDialog.durationMs = floatingImageBean.loadingTime
         drawLotsDialog.floatingIcon = floatingImageBean.floatingIcon

@@ -45,7 +45,7 @@ import kotlin.coroutines.resume
 class DrawLotsDialog : BaseBottomDialog() {
     private var bitmap: Bitmap? = null
     private var loadJob: Job? = null
-    var delayMs = 0L
+    var spaceId = 0L
     var intervalMs = 0L
 
     // Falls back to a plain instance if the provider-backed lazy cannot be created
@@ -129,7 +129,7 @@ class DrawLotsDialog : BaseBottomDialog() {
     }
 
     private suspend fun requestData(callback: (Boolean) -> Unit) {
-        val result = viewModel.getFloatingImageDrawLots(delayMs, intervalMs)
+        val result = viewModel.getFloatingImageDrawLots(spaceId, intervalMs)
 
         if (!result.isSuccess || result.result == null) {
             showErrorToast(result.exception)
@@ -175,8 +175,8 @@ class DrawLotsDialog : BaseBottomDialog() {
 
         ShareImageDialog().also {
             it.shareBitmap = this@DrawLotsDialog.bitmap
-            // The share dialog's image id reuses delayMs.
-            it.imageId = delayMs
+            // The share dialog's image id reuses spaceId.
+            it.imageId = spaceId
             it.showNow(childFragmentManager, "")
         }
     }
