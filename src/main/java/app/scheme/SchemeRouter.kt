@@ -269,7 +269,7 @@ object SchemeRouter {
         val drawLotsDialog = DrawLotsDialog()
         val floatingImageBean = extra as? FloatingImageBean ?: return
         drawLotsDialog.spaceId = floatingImageBean.spaceId
-        drawLotsDialog.intervalMs = floatingImageBean.iconId
+        drawLotsDialog.iconId = floatingImageBean.iconId
         drawLotsDialog.durationMs = floatingImageBean.loadingTime
         drawLotsDialog.floatingIcon = floatingImageBean.floatingIcon
         drawLotsDialog.photoCallback = PhotoSelectionCallback(floatingImageBean)

@@ -46,7 +46,7 @@ class DrawLotsDialog : BaseBottomDialog() {
     private var bitmap: Bitmap? = null
     private var loadJob: Job? = null
     var spaceId = 0L
-    var intervalMs = 0L
+    var iconId = 0L
 
     // Falls back to a plain instance if the provider-backed lazy cannot be created
     private val viewModel: DetailViewModel by runCatching {
@@ -129,7 +129,7 @@ class DrawLotsDialog : BaseBottomDialog() {
     }
 
     private suspend fun requestData(callback: (Boolean) -> Unit) {
-        val result = viewModel.getFloatingImageDrawLots(spaceId, intervalMs)
+        val result = viewModel.getFloatingImageDrawLots(spaceId, iconId)
 
         if (!result.isSuccess || result.result == null) {
             showErrorToast(result.exception)
