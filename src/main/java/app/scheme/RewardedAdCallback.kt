@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 internal class RewardedAdCallback constructor(
     private val activity: Activity,
     private val rewardType: Int,
-    private val rewardAmount: Int
+    private val bizId: Int
 ) : Function1<AdCallbackAdapter, Unit> {
     override fun invoke(adCallback: AdCallbackAdapter) {
         adCallback.onAdStartPlay {
@@ -44,9 +44,9 @@ internal class RewardedAdCallback constructor(
             CoroutineScope(Dispatchers.Main).launch {
                 delay(300L)
                 (activity as LifecycleOwner).whenResumed {
-                    // rewardType and rewardAmount are passed through unchanged. The page hook and
+                    // rewardType and bizId are passed through unchanged. The page hook and
                     // the toast sit inside the block handed to notifyServerReward.
-                    ADManager.notifyServerReward(rewardType, rewardAmount) {
+                    ADManager.notifyServerReward(rewardType, bizId) {
                         if (activity is DataWebViewActivity) {
                             // Only pages hosted in DataWebViewActivity get onGetAdReward called.
                             activity.webView?.loadUrl("javascript:onGetAdReward()")
