@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 internal class RewardedAdCallback constructor(
     private val activity: Activity,
-    private val rewardType: Int,
+    private val bizType: Int,
     private val bizId: Int
 ) : Function1<AdCallbackAdapter, Unit> {
     override fun invoke(adCallback: AdCallbackAdapter) {
@@ -44,9 +44,9 @@ internal class RewardedAdCallback constructor(
             CoroutineScope(Dispatchers.Main).launch {
                 delay(300L)
                 (activity as LifecycleOwner).whenResumed {
-                    // rewardType and bizId are passed through unchanged. The page hook and
+                    // bizType and bizId are passed through unchanged. The page hook and
                     // the toast sit inside the block handed to notifyServerReward.
-                    ADManager.notifyServerReward(rewardType, bizId) {
+                    ADManager.notifyServerReward(bizType, bizId) {
                         if (activity is DataWebViewActivity) {
                             // Only pages hosted in DataWebViewActivity get onGetAdReward called.
                             activity.webView?.loadUrl("javascript:onGetAdReward()")
