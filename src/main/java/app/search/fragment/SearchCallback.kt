@@ -5,7 +5,7 @@ interface SearchCallback {
     /**
      * The one shown implementation calls doneCallback after each result or failure is handled.
      */
-    fun search(msg: String, doneCallback: () -> Unit)
+    fun search(keyword: String, doneCallback: () -> Unit)
 
     fun clear()
 
