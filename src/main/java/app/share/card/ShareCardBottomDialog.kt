@@ -156,12 +156,12 @@ class ShareCardBottomDialog: BaseBottomDialog() {
             }
         }
     }
-    fun setText(it: String?) {
-        this.shareText = it
+    fun setText(text: String?) {
+        this.shareText = text
         CoroutineScope(Dispatchers.Main).launch {
             whenCreated {
                 // Whitespace-only text counts as empty and hides the copy-link option.
-                if (it?.trim().isNullOrEmpty()) {
+                if (text?.trim().isNullOrEmpty()) {
                     requireView().findViewById<LinearLayout>(ViewIds.ll_copy).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(ViewIds.ll_copy).visibility = View.VISIBLE
