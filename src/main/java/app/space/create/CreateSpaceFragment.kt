@@ -294,10 +294,10 @@ class CreateSpaceFragment : BaseFragment() {
         }
     }
 
-    private fun updateInputAlpha(it: ValueAnimator) {
+    private fun updateInputAlpha(animator: ValueAnimator) {
         // animatedFraction equals the animated value here, because the animator runs from 0 to 1.
-        requireView().findViewById<TextView>(MelodyR.id.tv_input_desc).alpha = it.animatedFraction
-        requireView().findViewById<LinearLayout>(MelodyR.id.ll_et_content).alpha = it.animatedFraction
+        requireView().findViewById<TextView>(MelodyR.id.tv_input_desc).alpha = animator.animatedFraction
+        requireView().findViewById<LinearLayout>(MelodyR.id.ll_et_content).alpha = animator.animatedFraction
     }
 
     private fun playGuideHideAnim() {
@@ -603,9 +603,9 @@ class CreateSpaceFragment : BaseFragment() {
         }
     }
 
-    private fun updateBgColor(it: ValueAnimator) {
-        view?.findViewById<View>(MelodyR.id.bg_color)?.setBackgroundColor(it.animatedValue as Int)
-        view?.findViewById<TextView>(MelodyR.id.tv_banner_choose)?.setTextColor(it.animatedValue as Int)
+    private fun updateBgColor(animator: ValueAnimator) {
+        view?.findViewById<View>(MelodyR.id.bg_color)?.setBackgroundColor(animator.animatedValue as Int)
+        view?.findViewById<TextView>(MelodyR.id.tv_banner_choose)?.setTextColor(animator.animatedValue as Int)
     }
 
     private fun playLottieZoomOut() {
@@ -649,8 +649,8 @@ class CreateSpaceFragment : BaseFragment() {
         }
     }
 
-    private fun scaleLottie(it: ValueAnimator) {
-        val data = it.animatedValue as Float
+    private fun scaleLottie(animator: ValueAnimator) {
+        val data = animator.animatedValue as Float
         requireView().findViewById<LottieAnimationView>(MelodyR.id.lav).run {
             scaleX = data
             scaleY = data
