@@ -347,8 +347,8 @@ class PicStaticFragment : BaseFragment() {
                     tv_origin?.post {
                         tv_origin?.text = "${(pro * 100).toInt()}%"
                     }
-                }, { result, it ->
-                    handleDownloadResult(result, it, saveFile)
+                }, { result, downloadedFile ->
+                    handleDownloadResult(result, downloadedFile, saveFile)
                 })
             }
         }.onFailure {
@@ -358,15 +358,15 @@ class PicStaticFragment : BaseFragment() {
         }
     }
 
-    private fun handleDownloadResult(result: Boolean, it: File?, destFile: File) {
-        if (result && it != null && it.exists()) {
+    private fun handleDownloadResult(result: Boolean, downloadedFile: File?, destFile: File) {
+        if (result && downloadedFile != null && downloadedFile.exists()) {
             tv_origin?.visibility = View.GONE
-            val fileName = it.absolutePath
+            val fileName = downloadedFile.absolutePath
             showPic(fileName)
 
             // The copy to destFile must happen before the gallery registration, which reads
             // destFile's path.
-            FileUtil.copyFile(it, destFile)
+            FileUtil.copyFile(downloadedFile, destFile)
             if (ImageSaver.saveFileToGallery(requireContext(), destFile.absolutePath)) {
                 GlobalScope.launch(Dispatchers.Main) {
                     // Toasts run inside runCatching so that a failure to show them does not
