@@ -274,13 +274,13 @@ class StatisticsFragment : BaseFragment() {
         viewModel.loadCalendarState(time)
     }
 
-    private fun applyCalendarData(it: CalendarListBean) {
+    private fun applyCalendarData(calendarData: CalendarListBean) {
         // Passes selectedTimeMillis rather than the request time, so a response that arrives after
         // a newer pick is drawn against the newer month.
-        calendarFragment?.onCalendarLoaded(selectedTimeMillis, it)
+        calendarFragment?.onCalendarLoaded(selectedTimeMillis, calendarData)
 
-        tv_record_continue.text = it.currentContinuousDays.toString() + getString(R.string.day)
-        tv_most_of.text = it.defeatRatio.toString() + "%"
+        tv_record_continue.text = calendarData.currentContinuousDays.toString() + getString(R.string.day)
+        tv_most_of.text = calendarData.defeatRatio.toString() + "%"
     }
 
     override fun onDestroy() {
