@@ -155,17 +155,17 @@ class RecommendUserFragment : BaseListFragment<UserSearchBean>() {
         )
     }
 
-    private fun onSearchResult(it: WrapResult<SearchUsersBean>) {
+    private fun onSearchResult(result: WrapResult<SearchUsersBean>) {
         // Success needs a non-null result. Otherwise the failure path runs and the exception
         // message is shown, or the generic network error if there is none.
-        if (it.isSuccess && it.result != null) {
-            it.result!!.users.let {
+        if (result.isSuccess && result.result != null) {
+            result.result!!.users.let {
                 handleSuccess(it)
             }
 
         } else {
-            handleFail(it.exception)
-            showToast(it.exception?.message ?: getString(R.string.net_error))
+            handleFail(result.exception)
+            showToast(result.exception?.message ?: getString(R.string.net_error))
 
         }
     }
