@@ -170,9 +170,9 @@ class RecommendUserFragment : BaseListFragment<UserSearchBean>() {
         }
     }
 
-    private fun onFollowEvent(it: Any?) {
+    private fun onFollowEvent(userId: Any?) {
         // The event payload must be a Long. Any other type throws here.
-        val id = it as Long
+        val id = userId as Long
         adapter.data.forEachIndexed { index, item ->
             if (item.userId == id) {
                 // Relation 2 is set on follow events and 1 on unfollow events. Every row with that
@@ -183,8 +183,8 @@ class RecommendUserFragment : BaseListFragment<UserSearchBean>() {
         }
     }
 
-    private fun onUnfollowEvent(it: Any?) {
-        val id = it as Long
+    private fun onUnfollowEvent(userId: Any?) {
+        val id = userId as Long
         adapter.data.forEachIndexed { index, item ->
             if (item.userId == id) {
                 item.relationType = 1
