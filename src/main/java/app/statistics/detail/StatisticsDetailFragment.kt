@@ -683,7 +683,7 @@ class StatisticsDetailFragment : BaseFragment() {
     }
 
     private fun updateTitle() {
-        val s = when (tabIndex) {
+        val title = when (tabIndex) {
             TAB_IMAGE -> getString(R.string.pic)
             TAB_VIDEO -> getString(R.string.video_)
             TAB_AUDIO -> getString(R.string.audio_)
@@ -691,7 +691,7 @@ class StatisticsDetailFragment : BaseFragment() {
             TAB_STATE -> getString(R.string.state)
             else -> ""
         }
-        requireView().findViewById<TextView>(ViewIds.tv_title).text = s
+        requireView().findViewById<TextView>(ViewIds.tv_title).text = title
     }
 
     private fun maybeLoadMore(scrollDirection: Int) {
