@@ -474,16 +474,16 @@ class StatisticsDetailFragment : BaseFragment() {
     }
 
     /**
-     * Swaps the first type-1 entry that shows a month matching mentity's date for a bare type-1
-     * StatisticsTimeBean at the same index. If any checked entry or mentity is not
+     * Swaps the first type-1 entry that shows a month matching targetEntity's date for a bare type-1
+     * StatisticsTimeBean at the same index. If any checked entry or targetEntity is not
      * StatisticsBaseData, nothing changes.
      */
-    private fun replaceWithMonthHeader(adapter: StatisticsTimeAdapter, mentity: MultiItemEntity) {
+    private fun replaceWithMonthHeader(adapter: StatisticsTimeAdapter, targetEntity: MultiItemEntity) {
         val firstVisibleMonth = adapter.data.firstOrNull { entity ->
             if (entity.type == 1) {
                 val baseData = entity as? StatisticsBaseData ?: return
-                if (mentity !is StatisticsBaseData) return
-                baseData.showMonth && baseData.sameDate(mentity)
+                if (targetEntity !is StatisticsBaseData) return
+                baseData.showMonth && baseData.sameDate(targetEntity)
             } else {
                 false
             }
