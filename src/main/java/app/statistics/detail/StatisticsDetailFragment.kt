@@ -698,14 +698,14 @@ class StatisticsDetailFragment : BaseFragment() {
         // The window is (spanCount + 1) * 3 positions. With spanCount 3 that is 12: with 50 items,
         // down loads once the last visible position passes 38, and up loads while the first
         // visible position is below 12.
-        val rect = if (scrollDirection > 0) (layoutManager?.findLastVisibleItemPosition() ?: 0) -
+        val offset = if (scrollDirection > 0) (layoutManager?.findLastVisibleItemPosition() ?: 0) -
                 ((requireView().findViewById<RecyclerView>(ViewIds.rv).adapter?.itemCount ?: 0) - (spanCount + 1) * LOAD_MORE_THRESHOLD_ROWS) else
             (layoutManager?.findFirstVisibleItemPosition() ?: 0) - (spanCount + 1) * LOAD_MORE_THRESHOLD_ROWS
 
         // Skipped while a request is in flight or that end is already exhausted.
         if (!loading
-            && ((rect > 0 && scrollDirection > 0 && !noMoreNext)
-                || (rect < 0 && scrollDirection < 0 && !noMorePrev))
+            && ((offset > 0 && scrollDirection > 0 && !noMoreNext)
+                || (offset < 0 && scrollDirection < 0 && !noMorePrev))
         ) {
             loadData(null, scrollDirection)
         }
