@@ -70,10 +70,10 @@ class SwitcherView : ViewSwitcher {
 
     private fun setText(item: SwitcherItem) {
         // Fill the hidden child, then showNext animates it in.
-        val avatarIView = (getNextView() as ViewGroup).findViewById<ImageView>(ViewIds.iv_avatar)
+        val avatarView = (getNextView() as ViewGroup).findViewById<ImageView>(ViewIds.iv_avatar)
         val labelView = (getNextView() as ViewGroup).findViewById<MentionEmojiTextView>(ViewIds.tv_label)
 
-        avatarIView.loadAvatar(item.avatar)
+        avatarView.loadAvatar(item.avatar)
         labelView.text = item.content
 
         showNext()
