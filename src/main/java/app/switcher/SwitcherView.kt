@@ -84,9 +84,9 @@ class SwitcherView : ViewSwitcher {
             val viewRef = WeakReference(view);
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                val viewR = viewRef.get();
+                val switcherView = viewRef.get();
                 // Does nothing once the view has been garbage collected.
-                viewR?.showNextItem();
+                switcherView?.showNextItem();
             }
         }
 
