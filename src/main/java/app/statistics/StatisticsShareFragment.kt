@@ -85,8 +85,7 @@ class StatisticsShareFragment : BaseFragment() {
 
         tv_user_name.text = "@" + AccountManager.getCurrentUserInfo().nickname
 
-        val iv_close = iv_close_page
-        iv_close.setOnSingleClickListener {
+        iv_close_page.setOnSingleClickListener {
             activity?.onBackPressed()
         }
 
