@@ -421,13 +421,12 @@ object SchemeRouter {
 
     private fun handleShop(activity: Activity, uri: Uri) {
         val id = AccountManager.getCurrentSpaceData()?.id ?: return
-        val mZoneId = id
-        Log.e("keke", "handleDressShop: 处理szoneId:${mZoneId}")
+        Log.e("keke", "handleDressShop: 处理szoneId:${id}")
         val tabId =
             runCatching { uri.getQueryParameter("pos")?.toInt() }.getOrNull()
                 ?: 0
         Log.e("keke", "handleDressShop: 处理当前地数据地东西：${tabId}")
-        Routers.toDressShop(activity, mZoneId, 0, tabId)
+        Routers.toDressShop(activity, id, 0, tabId)
     }
 
     fun handleH5(activity: Activity, data: Uri) {
