@@ -110,7 +110,7 @@ class TimingFragment : BaseListFragment<TimingData>() {
     override fun createAdapter(): BaseQuickAdapter<TimingData, BaseQuickViewHolder> {
         return TimingAdapter(requireContext()).apply {
             setOnItemClickListener { adapter, _, position ->
-                val data = this@TimingFragment.adapter.data[position] as TimingData
+                val data = this@TimingFragment.adapter.data[position]
                 // A closed entry cannot be opened yet, so the dialog shows the time left until
                 // effectiveTime.
                 if (data.isClose) {
@@ -121,7 +121,7 @@ class TimingFragment : BaseListFragment<TimingData>() {
                 }
             }
             setOnItemLongClickListener { adapter, _, position ->
-                val data = this@TimingFragment.adapter.data[position] as TimingData
+                val data = this@TimingFragment.adapter.data[position]
                 showDeleteConfirm(data)
                 // Returning true marks the long press as handled.
                 true
