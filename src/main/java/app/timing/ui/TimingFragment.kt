@@ -149,15 +149,15 @@ class TimingFragment : BaseListFragment<TimingData>() {
     override fun handleSuccessWithPage(originList: List<TimingData>, hasNext: Boolean?, pageNo: Int) {
         // Hides the write hint on every loaded page before the base class updates the list;
         // showEmpty shows it again.
-        val writeBtn = requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_write_desc)
-        writeBtn.visibility = View.GONE
+        val writeDesc = requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_write_desc)
+        writeDesc.visibility = View.GONE
         super.handleSuccessWithPage(originList, hasNext, pageNo)
     }
 
     override fun showEmpty(text: CharSequence) {
         super.showEmpty(text)
-        val writeBtn = requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_write_desc)
-        writeBtn.visibility = View.VISIBLE
+        val writeDesc = requireView().findViewById<TextView>(com.valtemex.melody.R.id.tv_write_desc)
+        writeDesc.visibility = View.VISIBLE
     }
 
     override fun shouldAutoRefresh(): Boolean {
