@@ -92,8 +92,8 @@ class SpaceChooseFragment : BaseFragment() {
 
     private fun loadSpaceList() {
         runCatching {
-            val string = requireArguments().getString(IntentKeys.dataDetail, "")
-            val result = Gson().fromJson<List<SzoneDetailBean>>(string, object : TypeToken<List<SzoneDetailBean>>() {}.type)
+            val spaceListJson = requireArguments().getString(IntentKeys.dataDetail, "")
+            val result = Gson().fromJson<List<SzoneDetailBean>>(spaceListJson, object : TypeToken<List<SzoneDetailBean>>() {}.type)
             moveCurrentSpaceToTop(result)
             // The view holder at position 0 exists only after the list's next layout pass, so the
             // lookup is posted.
