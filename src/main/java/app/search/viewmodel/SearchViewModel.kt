@@ -72,8 +72,8 @@ class SearchViewModel : MelodyBaseViewModel() {
                 val room =
                     RequestManager.getInstance().apiService.getRecommendPersonalRoom().dataConvert()
                 val rooms = room.result?.list
-                val rSize = (rooms?.size ?: 0)
-                if (rSize > 0) {
+                val roomCount = (rooms?.size ?: 0)
+                if (roomCount > 0) {
                     list.add(MultiTypeTitleItem(0, "发现个人空间", "查看更多 >", true).apply {
                         moreType = 2
                     })
