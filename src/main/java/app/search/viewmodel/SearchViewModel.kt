@@ -83,8 +83,8 @@ class SearchViewModel : MelodyBaseViewModel() {
                 val column =
                     RequestManager.getInstance().apiService.getRecommendColumns().dataConvert()
                 val columns = column.result?.columns
-                val cSize = (columns?.size ?: 0)
-                if (cSize > 0) {
+                val columnCount = (columns?.size ?: 0)
+                if (columnCount > 0) {
                     list.add(MultiTypeTitleItem(0, "发现栏目", "查看更多 >", false))
                     list.addAll(columns ?: emptyList())
                 }
