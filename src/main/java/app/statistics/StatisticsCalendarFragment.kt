@@ -173,13 +173,13 @@ class StatisticsCalendarFragment : BaseFragment() {
     }
 
     fun updateTitle(queryTime: Long){
-        var selectedTIme = queryTime
+        var selectedTime = queryTime
         // Zero means the current month.
-        if (selectedTIme == 0L){
-            selectedTIme = System.currentTimeMillis()
+        if (selectedTime == 0L){
+            selectedTime = System.currentTimeMillis()
         }
         val calendar = Calendar.getInstance()
-        calendar.timeInMillis = selectedTIme
+        calendar.timeInMillis = selectedTime
         val month = calendar.get(Calendar.MONTH) + 1
         val year = calendar.get(Calendar.YEAR)
 
