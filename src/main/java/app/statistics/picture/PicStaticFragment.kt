@@ -110,11 +110,11 @@ class PicStaticFragment : BaseFragment() {
         }
         // Navigates only when both postId and spaceId are present.
         tv_origin_page.setOnSingleClickListener {
-            val pActivity = activity ?: return@setOnSingleClickListener
+            val hostActivity = activity ?: return@setOnSingleClickListener
             val postId = mediaData?.postId
             postId?.let {
                 Routers.toDorsaRenPage(
-                    pActivity,
+                    hostActivity,
                     mediaData?.spaceId ?: return@setOnSingleClickListener,
                     postId = postId,
                     from = TrackingSource.FROM_STATISTICS
