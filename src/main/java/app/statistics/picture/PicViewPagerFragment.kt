@@ -142,14 +142,14 @@ class PicViewPagerFragment : BaseFragment() {
     private fun setupViewPager() {
         val vpMultiPic = view?.findViewById<ViewPager2>(MelodyR.id.vp_multi_pic) ?: return
         // 设置适配器
-        val temArr = ArrayList<CardMediaBean>()
+        val pagerItems = ArrayList<CardMediaBean>()
         if (fromViewModel) {
-            temArr.addAll(sharedViewModel?.getImageItems() ?: emptyList())
+            pagerItems.addAll(sharedViewModel?.getImageItems() ?: emptyList())
         } else {
-            temArr.addAll(pictures ?: emptyList())
+            pagerItems.addAll(pictures ?: emptyList())
         }
 
-        vpMultiPic.adapter = MultiPicPagerAdapter(temArr)
+        vpMultiPic.adapter = MultiPicPagerAdapter(pagerItems)
 
         // 设置初始位置
         vpMultiPic.setCurrentItem(startIndex, false)
