@@ -79,7 +79,7 @@ class ShareDialogFragment : BaseDialogFragment() {
 
         val shareTitle = arguments?.getString(IntentKeys.shareTitle) ?: ""
         val shareThumb = arguments?.getString(IntentKeys.shareThumb) ?: ""
-        val random_gradual_title = resources.getColor(AppR.color.text_black_22f1f30)
+        val titleColor = resources.getColor(AppR.color.text_black_22f1f30)
 
         // With arguments present but no roomId key, getLong yields 0, not -1; only missing
         // arguments give -1.
@@ -117,7 +117,7 @@ class ShareDialogFragment : BaseDialogFragment() {
 
         if (!TextUtils.isEmpty(shareTitle)) {
             requireView().findViewById<TextView>(R.id.content_title).text = shareTitle
-            requireView().findViewById<TextView>(R.id.content_title).setTextColor(random_gradual_title)
+            requireView().findViewById<TextView>(R.id.content_title).setTextColor(titleColor)
         }
         // Tapping the card background dismisses only while the dialog is cancelable.
         requireView().findViewById<ConstraintLayout>(R.id.iv_replay_bg).setOnSingleClickListener {
