@@ -98,8 +98,8 @@ class ShareDialogFragment : BaseDialogFragment() {
 
         if (color!= 0){
             // The overlay uses the adjusted main color at 50% alpha.
-            val s= BitmapUtil.handleMainColor(color).genColorWithAlpha(0.5F)
-            requireView().findViewById<RealtimeBlurView>(R.id.rbv).overlayColor = s
+            val overlayColor= BitmapUtil.handleMainColor(color).genColorWithAlpha(0.5F)
+            requireView().findViewById<RealtimeBlurView>(R.id.rbv).overlayColor = overlayColor
         }else{
             requireView().findViewById<RealtimeBlurView>(R.id.rbv).visibility = View.GONE
         }
