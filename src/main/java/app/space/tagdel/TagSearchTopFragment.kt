@@ -186,10 +186,10 @@ class TagSearchTopFragment : BaseFragment() {
                 try {
                     val searchCallback = searchResultFragment
                     val searchContentStr = s.toString()
-                    val isNoEmpty = searchContentStr.isNotEmpty()
+                    val hasSearchText = searchContentStr.isNotEmpty()
                     // Empty text clears the results and returns to the selected-tag list, but only
                     // once the result fragment exists.
-                    if (!isNoEmpty) {
+                    if (!hasSearchText) {
                         if (searchCallback != null) {
                             if (searchCallback is SearchCallback) {
                                 searchCallback.clear()
