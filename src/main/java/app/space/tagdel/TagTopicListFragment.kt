@@ -69,12 +69,12 @@ class TagTopicListFragment : BaseListFragment<PostListBean.PostsBean>() {
                         // The per-style count only grows when this style is newly chosen. With
                         // currentLikeNum 4, re-tapping the liked style keeps 4, while switching
                         // from another style gives 5.
-                        val n = if (postsBean.jalmeRio == style && postsBean.liked == 1) {
+                        val likeNumByStyle = if (postsBean.jalmeRio == style && postsBean.liked == 1) {
                             currentLikeNum
                         } else {
                             currentLikeNum + 1
                         }
-                        postsBean.likeNumByStyle = n
+                        postsBean.likeNumByStyle = likeNumByStyle
                         postsBean.jalmeRio = style
                     }
                     // The total only counts the first like, so switching between styles on a liked
