@@ -31,14 +31,14 @@ class ImageSaver {
 
         @JvmStatic
         fun captureScrollView(scrollView: ScrollView): Bitmap {
-            // A ScrollView allows only one direct child, so h ends as that child's full content
+            // A ScrollView allows only one direct child, so contentHeight ends as that child's full content
             // height, which can exceed the visible height.
-            var h = 0
+            var contentHeight = 0
             val bitmap: Bitmap
             //拿到ScrollView这个容器内的所有View的集合.
             for (i in 0 until scrollView.childCount) {
                 //取子View的高度
-                h = scrollView.getChildAt(i).height
+                contentHeight = scrollView.getChildAt(i).height
                 // A white child background keeps transparent areas white, since RGB_565 has no
                 // alpha channel.
                 scrollView.getChildAt(i)
@@ -46,7 +46,7 @@ class ImageSaver {
             }
             //以ScrollView的宽高创建bitmap
             bitmap =
-                Bitmap.createBitmap(scrollView.width.toInt(), h, Bitmap.Config.RGB_565)
+                Bitmap.createBitmap(scrollView.width.toInt(), contentHeight, Bitmap.Config.RGB_565)
             //初始化画布
             val canvas = Canvas(bitmap)
             //开始将ScrollView的View绘制到画布上.
