@@ -46,7 +46,7 @@ class ImageSaver {
             }
             //以ScrollView的宽高创建bitmap
             bitmap =
-                Bitmap.createBitmap(scrollView.width.toInt(), contentHeight, Bitmap.Config.RGB_565)
+                Bitmap.createBitmap(scrollView.width, contentHeight, Bitmap.Config.RGB_565)
             //初始化画布
             val canvas = Canvas(bitmap)
             //开始将ScrollView的View绘制到画布上.
