@@ -20,7 +20,7 @@ import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
 import com.valtemex.melody.utils.tracking.TrackingSource
 import com.valtemex.melody.utils.tracking.TrackingType
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Row of three selectable avatars. Tapping one enlarges it, shrinks the previous choice, shows its
@@ -142,7 +142,7 @@ class AvatarSelectView : FrameLayout {
         val selectedBoarderY = ObjectAnimator.ofFloat(selectedView.findViewById<View>(R.id.v_boarder), "scaleY", 1.0f, 41f / 30f)
         val selectedBgX = ObjectAnimator.ofFloat(selectedView.findViewById<FrameLayout>(R.id.v_bg), "scaleX", 1f, 5f / 3f)
         val selectedBgY = ObjectAnimator.ofFloat(selectedView.findViewById<FrameLayout>(R.id.v_bg), "scaleY", 1f, 5f / 3f)
-        val selectedNameTranslationY = ObjectAnimator.ofFloat(selectedView.findViewById<TextView>(R.id.tv_user_name), "translationY", 0f, DensityUtil.dpToPx(20f))
+        val selectedNameTranslationY = ObjectAnimator.ofFloat(selectedView.findViewById<TextView>(R.id.tv_user_name), "translationY", 0f, DimenUtil.dpToPx(20f))
         // TextView.setTextSize(float) takes sp, so the name grows from 10sp to 14sp.
         val selectedNameSize = ObjectAnimator.ofFloat(selectedView.findViewById<TextView>(R.id.tv_user_name), "textSize", 10f, 14f)
 
@@ -171,7 +171,7 @@ class AvatarSelectView : FrameLayout {
         val selectedBoarderY = ObjectAnimator.ofFloat(selectedView.findViewById<View>(R.id.v_boarder), "scaleY", 41f / 30f, 1f)
         val selectedBgX = ObjectAnimator.ofFloat(selectedView.findViewById<FrameLayout>(R.id.v_bg), "scaleX", 5f / 3f, 1f)
         val selectedBgY = ObjectAnimator.ofFloat(selectedView.findViewById<FrameLayout>(R.id.v_bg), "scaleY", 5f / 3f, 1f)
-        val selectedNameTranslationY = ObjectAnimator.ofFloat(selectedView.findViewById<TextView>(R.id.tv_user_name), "translationY", DensityUtil.dpToPx(20f), 0f)
+        val selectedNameTranslationY = ObjectAnimator.ofFloat(selectedView.findViewById<TextView>(R.id.tv_user_name), "translationY", DimenUtil.dpToPx(20f), 0f)
         val selectedNameSize = ObjectAnimator.ofFloat(selectedView.findViewById<TextView>(R.id.tv_user_name), "textSize", 14f, 10f)
 
         val set = AnimatorSet()
@@ -186,8 +186,8 @@ class AvatarSelectView : FrameLayout {
      * 34dp down from its top-left corner.
      */
     private fun startRotation(view: ImageView) {
-        view.pivotX = DensityUtil.dpToPx(4f).toFloat()
-        view.pivotY = DensityUtil.dpToPx(34f).toFloat()
+        view.pivotX = DimenUtil.dpToPx(4f).toFloat()
+        view.pivotY = DimenUtil.dpToPx(34f).toFloat()
         val hanzi3 = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f)
         hanzi3.repeatCount = ValueAnimator.INFINITE
         hanzi3.duration = 10000
