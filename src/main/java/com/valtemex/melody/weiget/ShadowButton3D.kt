@@ -9,7 +9,7 @@ import android.graphics.Matrix
 import android.util.AttributeSet
 import android.view.MotionEvent
 import app.ui.widget.base.ShadowButtonLayout
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.R
 
 /**
@@ -129,7 +129,7 @@ class ShadowButton3D : ShadowButtonLayout {
             }
         val juliA: ValueAnimator = ValueAnimator.ofFloat(
             findViewById<ShadowFrameLayout>(R.id.sfl)?.dx ?: return,
-            defaultShadowDx + (currentPressX - ((width - paddingLeft - paddingRight) / 2f + paddingLeft)) / (width / 2f) * DensityUtil.dpToPx(
+            defaultShadowDx + (currentPressX - ((width - paddingLeft - paddingRight) / 2f + paddingLeft)) / (width / 2f) * DimenUtil.dpToPx(
                 10F
             )
         ).also {
@@ -178,7 +178,7 @@ class ShadowButton3D : ShadowButtonLayout {
         this.currentPressY = event.y
         val nearX: Float = ((width - paddingLeft - paddingRight) / 2f + paddingLeft)
         progress = (currentPressX - nearX) / (width / 2f)
-        findViewById<ShadowFrameLayout>(R.id.sfl)?.withDx(defaultShadowDx + progress * DensityUtil.dpToPx(10F))
+        findViewById<ShadowFrameLayout>(R.id.sfl)?.withDx(defaultShadowDx + progress * DimenUtil.dpToPx(10F))
         invalidate()
     }
 
