@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.valtemex.melody.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class LoadingTextButton : FrameLayout {
     constructor(context: Context) : super(context) {
@@ -26,14 +26,14 @@ class LoadingTextButton : FrameLayout {
             R.styleable.LoadingTextButton
         )
         // The size is in pixels and is applied with COMPLEX_UNIT_PX on attach.
-        mTextSize = tyle.getDimension(2, DensityUtil.dpToPx(14f))
+        mTextSize = tyle.getDimension(2, DimenUtil.dpToPx(14f))
         mTextColor = tyle.getColor(1, Color.WHITE)
         mText = tyle.getString(0)
         tyle.recycle()
     }
 
     var loading: Boolean = false
-    var mTextSize = DensityUtil.dpToPx(14f)
+    var mTextSize = DimenUtil.dpToPx(14f)
     var mTextColor: Int = Color.WHITE
     var mText: String? = ""
 
