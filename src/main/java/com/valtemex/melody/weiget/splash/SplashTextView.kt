@@ -18,7 +18,6 @@ import app.ui.anim.AnimText
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.DisplayUtil
 import com.valtemex.melody.utils.extension.getBaseline
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 class SplashTextView : View {
@@ -34,7 +33,7 @@ class SplashTextView : View {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.SplashTextView)
         splashTextSize = attributes.getDimension(
             3,
-            DensityUtil.dpToPx(30f)
+            DimenUtil.dpToPx(30f)
         )
         splashTextColor = attributes.getColor(2, Color.BLACK)
         shortDuration = attributes.getInteger(0, 300)
@@ -73,7 +72,7 @@ class SplashTextView : View {
      * Char widths depend on text size, so a new size lays out the chars again; a new color only
      * needs the paint updated.
      */
-    var splashTextSize = DensityUtil.dpToPx(30f)
+    var splashTextSize = DimenUtil.dpToPx(30f)
         set(value) {
             field = value
             updatePaint()
