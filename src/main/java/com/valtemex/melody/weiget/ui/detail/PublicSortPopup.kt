@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.lxj.xpopup.core.AttachPopupView
 import com.valtemex.melody.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Popup with four sort rows. Index 0..3 maps to tv_time_desc, tv_time_asc, tv_hot and tv_update.
@@ -68,7 +68,7 @@ class PublicSortPopup(
 
         // 创建 PressedDrawable（按下状态）
         val defaultDrawable = GradientDrawable().apply {
-            val defaultPadding = DensityUtil.dp2px(8f)
+            val defaultPadding = DimenUtil.dp2px(8f)
             val defaultPadding2 = 0f
             val cornerRadii = floatArrayOf(
                 defaultPadding, defaultPadding,
@@ -89,7 +89,7 @@ class PublicSortPopup(
 
         // 创建 PressedDrawable（按下状态）
         val topDrawable = GradientDrawable().apply {
-            val defaultPadding = DensityUtil.dp2px(8f)
+            val defaultPadding = DimenUtil.dp2px(8f)
             val defaultPadding2 = 0f
             val cornerRadii = floatArrayOf(
                 // 左上角
