@@ -11,7 +11,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.valtemex.melody.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 class VoiceRecorderBazView : View {
@@ -93,16 +92,16 @@ class VoiceRecorderBazView : View {
         // 1. 画背景圆
         canvas?.drawCircle(
             width / 2F,
-            height + DensityUtil.dp2px(400f),
-            DensityUtil.dp2px(500f),
+            height + DimenUtil.dp2px(400f),
+            DimenUtil.dp2px(500f),
             circlePaint
         )
         // 2. 画阴影
         if (!canceling) {
             canvas?.drawCircle(
                 width / 2F,
-                height + DensityUtil.dp2px(400f),
-                DensityUtil.dp2px(500f),
+                height + DimenUtil.dp2px(400f),
+                DimenUtil.dp2px(500f),
                 gradientPaint
             )
         }
