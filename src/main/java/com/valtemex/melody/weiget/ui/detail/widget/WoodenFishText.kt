@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import java.util.LinkedList
 import app.marquee.MarqueeText
 
@@ -18,7 +18,7 @@ class WoodenFishText : View {
     /**
      * Setting this also updates the paint, so a new size applies from the next frame on.
      */
-    var textSize: Float = DensityUtil.dp2px(10f).toFloat()
+    var textSize: Float = DimenUtil.dp2px(10f).toFloat()
         set(value) {
             field = value
             paint.textSize = field
