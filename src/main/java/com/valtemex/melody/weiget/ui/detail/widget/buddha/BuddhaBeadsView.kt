@@ -10,7 +10,7 @@ import android.graphics.PathMeasure
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlin.math.abs
 import app.marquee.state.TransformState
@@ -21,8 +21,8 @@ class BuddhaBeadsView : View {
     private val path = Path()
     private var pathMeasure: PathMeasure? = null
     private var beadCount = 12
-    private var radius = DensityUtil.dp2px(40f).toFloat()
-    private var maxRadius = DensityUtil.dp2px(20f).toFloat()
+    private var radius = DimenUtil.dp2px(40f).toFloat()
+    private var maxRadius = DimenUtil.dp2px(20f).toFloat()
 
     private val beads = arrayListOf<TransformState>()
 
