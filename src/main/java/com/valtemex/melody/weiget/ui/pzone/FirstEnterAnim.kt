@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.valtemex.melody.R
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 /**
@@ -45,8 +44,8 @@ class FirstEnterAnim : View {
          * Starting radii of the enter circles. progress 0 draws them full size and progress 1
          * shrinks them to nothing, e.g. progress 0.5 gives 7.5dp and 3.5dp.
          */
-        val outerRadius = DensityUtil.dp(15f)
-        val innerRadius = DensityUtil.dp(7f)
+        val outerRadius = DimenUtil.dp(15f)
+        val innerRadius = DimenUtil.dp(7f)
     }
     var loading = false
     private var progress = 0f
