@@ -9,7 +9,6 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.valtemex.melody.utils.extension.genColorWithAlpha
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 class PzoneGuideText : LinearLayout {
@@ -75,7 +74,7 @@ class PzoneGuideText : LinearLayout {
 
     private fun updateSlideIn(view: TextView,animator: ValueAnimator) {
         view.alpha = animator.animatedFraction
-        view.translationX = DensityUtil.dp(100f) * (1 - animator.animatedFraction )
+        view.translationX = DimenUtil.dp(100f) * (1 - animator.animatedFraction )
     }
 
     private fun fadeOutView(view: TextView,delay:Long, onDone: (()->Unit)? = null) {
