@@ -21,7 +21,6 @@ import com.valtemex.melody.utils.media.voice.ExoAudioPlayer
 import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -117,7 +116,7 @@ class StatisticsAudioView : CalendarCardView<CardMediaBean> {
                     )
                 )
 
-                backgroundDrawable.cornerRadius = DensityUtil.dp(5f).toFloat()
+                backgroundDrawable.cornerRadius = DimenUtil.dp(5f).toFloat()
 
                 flContainer.background = backgroundDrawable
 
