@@ -17,7 +17,6 @@ import com.valtemex.melody.utils.router.Routers
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.ui.calendar.CalendarCardView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 
 open class StatisticsImageView @JvmOverloads constructor(
@@ -157,19 +156,19 @@ open class StatisticsImageView @JvmOverloads constructor(
                 if (helper.layoutPosition == 0) {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder()
-                            .setBottomLeftCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f))
-                            .setTopLeftCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
+                            .setBottomLeftCorner(CornerFamily.ROUNDED, DimenUtil.dpToPx(4f))
+                            .setTopLeftCorner(CornerFamily.ROUNDED, DimenUtil.dpToPx(4f)).build()
                 } else if (helper.layoutPosition < 3) {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder().build()
                 } else if (helper.layoutPosition == 3) {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder()
-                            .setTopRightCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
+                            .setTopRightCorner(CornerFamily.ROUNDED, DimenUtil.dpToPx(4f)).build()
                 } else {
                     findViewById<ShapeableImageView>(R.id.iv_card_image).shapeAppearanceModel =
                         ShapeAppearanceModel.Builder()
-                            .setBottomRightCorner(CornerFamily.ROUNDED, DensityUtil.dpToPx(4f)).build()
+                            .setBottomRightCorner(CornerFamily.ROUNDED, DimenUtil.dpToPx(4f)).build()
                 }
             }
         }
