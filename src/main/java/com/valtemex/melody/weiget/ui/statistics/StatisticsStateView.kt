@@ -19,7 +19,7 @@ import com.valtemex.melody.utils.extension.loadImage
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import app.ui.calendar.CalendarCardView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class StatisticsStateView @JvmOverloads constructor(
     context: Context,
@@ -77,7 +77,7 @@ class StatisticsStateView @JvmOverloads constructor(
                     }
                     else -> this.context.resources.getColor(R.color.color_c9cacf)
                 })
-                bg.cornerRadius = DensityUtil.dpToPx(30f)
+                bg.cornerRadius = DimenUtil.dpToPx(30f)
                 findViewById<View>(R.id.v_center).background = bg
                 findViewById<ImageView>(R.id.iv_mood).loadImage(
                     state?.url ?: ""
