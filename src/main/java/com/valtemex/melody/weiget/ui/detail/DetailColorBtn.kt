@@ -97,6 +97,6 @@ class DetailColorBtn : FrameLayout {
      * result is used.
      */
     fun <T : View> findCachedView(id: Int): T? {
-        return cachedViews[id] as? T ?: findViewById<T>(id)?.also { cachedViews[id] = it as View }
+        return cachedViews[id] as? T ?: findViewById<T>(id)?.also { cachedViews[id] = it }
     }
 }
