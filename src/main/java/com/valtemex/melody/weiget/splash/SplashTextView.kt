@@ -171,9 +171,9 @@ class SplashTextView : View {
 
         animator.addUpdateListener {
             val animValue = it.animatedValue as Int
-            for (b1 in chars) {
-                if (animValue >= b1.lineCount) {
-                    b1.progress = (animValue - b1.lineCount).toFloat() / b1.duration
+            for (animText in chars) {
+                if (animValue >= animText.lineCount) {
+                    animText.progress = (animValue - animText.lineCount).toFloat() / animText.duration
                 }
             }
             postInvalidate()
