@@ -167,15 +167,15 @@ class HomeNavigationBar : FrameLayout, AccountChangeListener {
     fun bindViewPager(vp: ViewPager) {
         viewPager = vp
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(p0: Int) {
-                setTabSelected(p0)
+            override fun onPageSelected(position: Int) {
+                setTabSelected(position)
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })
