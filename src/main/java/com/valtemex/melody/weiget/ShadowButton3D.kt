@@ -114,8 +114,8 @@ class ShadowButton3D : ShadowButtonLayout {
                 defaultShadowRadius / 2f
             )
         radiusA.duration = MAX_PRESS_TIME
-        radiusA.addUpdateListener { animatedValue: ValueAnimator ->
-            applyPressAnimation(radiusA, animatedValue)
+        radiusA.addUpdateListener { animation: ValueAnimator ->
+            applyPressAnimation(radiusA, animation)
         }
         // Tilts from flat to the touch offset. Example: width 200, no padding, touch at x 150
         // gives (150 - 100) / 100 = 0.5, a 7.5° tilt.
@@ -193,8 +193,8 @@ class ShadowButton3D : ShadowButtonLayout {
                 defaultShadowRadius,
             )
         radiusA.duration = MAX_PRESS_TIME
-        radiusA.addUpdateListener { animatedValue: ValueAnimator ->
-            applyReleaseAnimation(radiusA, animatedValue)
+        radiusA.addUpdateListener { animation: ValueAnimator ->
+            applyReleaseAnimation(radiusA, animation)
         }
         val juliA: ValueAnimator = ValueAnimator.ofFloat(
             findViewById<ShadowFrameLayout>(R.id.sfl)?.dx ?: return,
