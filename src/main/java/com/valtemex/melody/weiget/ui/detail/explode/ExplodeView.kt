@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.valtemex.melody.R
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import com.valtemex.melody.utils.log.TrendLog
 import com.valtemex.melody.utils.DimenUtil
 import kotlin.math.cos
@@ -115,11 +115,11 @@ class ExplodeView @JvmOverloads constructor(
         addSnowFlakes(extraBaseSnowCount, width ,height, begin, end)
         animator?.start()
 
-        // Pausing and resuming follow the activity only when the context is a BaseActivity. The
+        // Pausing and resuming follow the activity only when the context is a BaseActivity2. The
         // observer removes itself on ON_DESTROY.
-        if (context is BaseActivity) {
-            lifecycleObserver?.let { (context as BaseActivity).lifecycle.removeObserver(it) }
-            (context as BaseActivity).lifecycle.addObserver(object : LifecycleEventObserver {
+        if (context is BaseActivity2) {
+            lifecycleObserver?.let { (context as BaseActivity2).lifecycle.removeObserver(it) }
+            (context as BaseActivity2).lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_STOP) {
                         if (autoAddAnimator != null) {
@@ -141,7 +141,7 @@ class ExplodeView @JvmOverloads constructor(
                         animator?.resume()
                         TrendLog.d("Snow info", "event = RESUME")
                     } else if (event == Lifecycle.Event.ON_DESTROY) {
-                        (context as BaseActivity).lifecycle.removeObserver(this)
+                        (context as BaseActivity2).lifecycle.removeObserver(this)
                         if (autoAddAnimator != null) {
                             if (autoAddAnimator?.isRunning == true) {
                                 autoAddAnimator?.cancel()
@@ -350,7 +350,7 @@ class ExplodeView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleObserver?.let { (context as? BaseActivity)?.lifecycle?.removeObserver(it) }
+        lifecycleObserver?.let { (context as? BaseActivity2)?.lifecycle?.removeObserver(it) }
         kotlin.runCatching {
             if (currentImage.isEmpty()) star2?.recycle()
             star1?.recycle()
@@ -363,7 +363,7 @@ class ExplodeView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        lifecycleObserver?.let { (context as? BaseActivity)?.lifecycle?.addObserver(it) }
+        lifecycleObserver?.let { (context as? BaseActivity2)?.lifecycle?.addObserver(it) }
         star2 = reloadIfRecycled(star2, R.mipmap.star2)
         star1 = reloadIfRecycled(star1, R.mipmap.star1)
         star3 = reloadIfRecycled(star3, R.mipmap.star3)
