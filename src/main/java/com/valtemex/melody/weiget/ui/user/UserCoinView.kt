@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import com.valtemex.melody.R
 import com.valtemex.melody.api.restapi.RequestManager
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.pay.cash.AmountFormatter
 import com.valtemex.melody.utils.extension.dataConvert
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
@@ -26,11 +26,11 @@ class UserCoinView : FrameLayout {
         addView(inflate(context, R.layout.layout_user_coin, null))
         setOnSingleClickListener { Routers.toCashActivity(context) }
 
-        // The context must be a BaseActivity or this cast throws. The observer follows the
+        // The context must be a BaseActivity2 or this cast throws. The observer follows the
         // activity's lifecycle and refetches the coin after each purchase-success event.
         // runCatching swallows any error from updateCoin.
         LiveEventBus.get().with("KEY_PAY_BUY_COIN_SUCCESS")
-            .observe(context as BaseActivity) {
+            .observe(context as BaseActivity2) {
                 runCatching { updateCoin() }
             }
     }
@@ -40,7 +40,7 @@ class UserCoinView : FrameLayout {
         setOnSingleClickListener { Routers.toCashActivity(context) }
 
         LiveEventBus.get().with("KEY_PAY_BUY_COIN_SUCCESS")
-            .observe(context as BaseActivity) {
+            .observe(context as BaseActivity2) {
                 runCatching { updateCoin() }
             }
     }
@@ -54,7 +54,7 @@ class UserCoinView : FrameLayout {
         setOnSingleClickListener { Routers.toCashActivity(context) }
 
         LiveEventBus.get().with("KEY_PAY_BUY_COIN_SUCCESS")
-            .observe(context as BaseActivity) {
+            .observe(context as BaseActivity2) {
                 runCatching { updateCoin() }
             }
     }
