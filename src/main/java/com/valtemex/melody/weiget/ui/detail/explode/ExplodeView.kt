@@ -299,7 +299,7 @@ class ExplodeView @JvmOverloads constructor(
         // Without a start rect, flakes are created using the vertical centre offset. With a rect,
         // they are created from that rect. The begin and end values arrive here as the horizontal
         // speed bounds.
-        val snowFlake: SnowFlake = if (mStartRect == null) {
+        return if (mStartRect == null) {
             SnowFlake.createSnowFlakeAt(
                 bitmap, immolationWidth, immolationHeight,
                 minHorizontalSpeed, maxHorizontalSpeed, mCenterVerticalOffset, snowSize)
@@ -307,7 +307,6 @@ class ExplodeView @JvmOverloads constructor(
             SnowFlake.createSnowFlake(bitmap, immolationWidth, immolationHeight,
                 minHorizontalSpeed, maxHorizontalSpeed, mStartRect!!, snowSize)
         }
-        return snowFlake
     }
 
     /**
