@@ -217,7 +217,7 @@ class ExplodeView @JvmOverloads constructor(
     // 每前进 10% 的进度追加一批小导弹
     private fun startInternal(extraBaseSnowCount: Int, width: Int, height: Int, begin: Int, end: Int): ValueAnimator {
         Log.i(TAG, "startInternal: 剩余添加：$extraBaseSnowCount")
-        val autoAddAnimator = ValueAnimator.ofFloat(0f, 1f)
+        return ValueAnimator.ofFloat(0f, 1f)
             .apply {
                 addUpdateListener (object : ValueAnimator.AnimatorUpdateListener {
                     var progress = 0f
@@ -238,7 +238,6 @@ class ExplodeView @JvmOverloads constructor(
             .apply {
                 start()
             }
-        return autoAddAnimator
     }
 
     /**
