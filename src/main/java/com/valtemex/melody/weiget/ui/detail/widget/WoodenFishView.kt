@@ -120,7 +120,7 @@ class WoodenFishView : FrameLayout {
             .setText("${text} ${clickPrefix()}${NumberUtils.simplifyNumber(totalClickNum * clickNum)}")
     }
 
-    private fun handleClick(it: View) {
+    private fun handleClick(view: View) {
         if (findViewById<ImageView>(R.id.iv_fish).visibility == VISIBLE) {
             findViewById<ImageView>(R.id.iv_fish).scaleOnce(0.8f)
         } else if (findViewById<LottieAnimationView>(R.id.lav_fish).visibility == VISIBLE) {
