@@ -188,11 +188,11 @@ class AvatarSelectView : FrameLayout {
     private fun startRotation(view: ImageView) {
         view.pivotX = DimenUtil.dpToPx(4f).toFloat()
         view.pivotY = DimenUtil.dpToPx(34f).toFloat()
-        val hanzi3 = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f)
-        hanzi3.repeatCount = ValueAnimator.INFINITE
-        hanzi3.duration = 10000
-        hanzi3.interpolator = LinearInterpolator()
-        hanzi3.start()
+        val rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f)
+        rotationAnimator.repeatCount = ValueAnimator.INFINITE
+        rotationAnimator.duration = 10000
+        rotationAnimator.interpolator = LinearInterpolator()
+        rotationAnimator.start()
     }
 
     fun hideUserNames() {
