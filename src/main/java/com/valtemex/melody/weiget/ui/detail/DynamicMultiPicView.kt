@@ -113,11 +113,11 @@ class DynamicMultiPicView : FrameLayout {
         }
     }
 
-    private fun getDisplayUrl(it: SendPostMessageBody.MediaBean): String {
-        return if (it.isVideo()) {
-            it.thumb
+    private fun getDisplayUrl(mediaItem: SendPostMessageBody.MediaBean): String {
+        return if (mediaItem.isVideo()) {
+            mediaItem.thumb
         } else {
-            it.url
+            mediaItem.url
         }
     }
 
