@@ -268,9 +268,9 @@ class DynamicMultiPicView : FrameLayout {
             }
         }
 
-        fun setNewDataWithWidth(dynamicComment: MutableList<SendPostMessageBody.MediaBean>?, itemWidth: Int) {
+        fun setNewDataWithWidth(pics: MutableList<SendPostMessageBody.MediaBean>?, itemWidth: Int) {
             this.itemWidth = itemWidth
-            super.setNewData(dynamicComment)
+            super.setNewData(pics)
         }
 
     }
