@@ -406,8 +406,7 @@ public class MentionEditText extends EmojiEditText {
         // A first backspace inside a mention selects the whole mention; the next one deletes it.
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
-            // Action 0 is ACTION_DOWN and key 67 is KEYCODE_DEL.
-            if (event.getAction() == 0 && event.getKeyCode() == 67) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 int start = editText.getSelectionStart();
                 int end = editText.getSelectionEnd();
                 MentionEditText.MentionSpan span = MentionEditText.this.findMentionAt(start, end);
@@ -441,7 +440,7 @@ public class MentionEditText extends EmojiEditText {
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
             if (beforeLength == 1 && afterLength == 0) {
                 // A DOWN and UP pair is sent, and the result is true only if both are handled.
-                return this.sendKeyEvent(new KeyEvent(0, 67)) && this.sendKeyEvent(new KeyEvent(1, 67));
+                return this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             } else {
                 return super.deleteSurroundingText(beforeLength, afterLength);
             }
