@@ -34,8 +34,8 @@ public class MainActivityScrollViewPager extends ViewPager {
         this.noPageChange = noPageChange;
     }
 
-    public void setNoScroll(boolean scroll) {
-        noScroll = scroll;
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
     }
 
     public MainActivityScrollViewPager(@NonNull Context context) {
