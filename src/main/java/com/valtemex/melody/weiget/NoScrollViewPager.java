@@ -29,8 +29,8 @@ public class NoScrollViewPager extends ViewPager {
         this.noPageChange = noPageChange;
     }
 
-    public void setNoScroll(boolean scroll) {
-        noScroll = scroll;
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
     }
 
     public NoScrollViewPager(@NonNull Context context) {
