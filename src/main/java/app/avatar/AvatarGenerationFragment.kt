@@ -123,7 +123,7 @@ class AvatarGenerationFragment : BaseFragment() {
     }
 
     private fun startTextScroll() {
-        tsv_view?.start2()
+        tsv_view?.start()
     }
 
     /**

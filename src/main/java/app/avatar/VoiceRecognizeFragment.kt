@@ -137,7 +137,7 @@ class VoiceRecognizeFragment : BaseFragment() {
         }
         requireView().findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view).setDataSource(array.asList())
         requireView().findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view).postDelayed(
-            { view?.findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view)?.start2() },
+            { view?.findViewById<VerticalScrollTextView>(MelodyR.id.tsv_view)?.start() },
             1000
         )
 

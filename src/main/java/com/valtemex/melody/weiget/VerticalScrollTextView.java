@@ -293,7 +293,7 @@ public class VerticalScrollTextView extends RelativeLayout {
     /**
      * 开始滚动
      */
-    public void start2() {
+    public void start() {
         // Clearing pending messages first keeps repeated calls from stacking extra ticks; the
         // first slide comes after one full sleepTime.
         if (handler != null) {
