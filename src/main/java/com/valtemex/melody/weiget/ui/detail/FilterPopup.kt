@@ -157,7 +157,7 @@ class FilterPopup(
         }
 
         // 按下时的背景：顶部圆角、无圆角、底部圆角
-        val gradientDrawable = GradientDrawable().apply {
+        val topRoundedBackground = GradientDrawable().apply {
             // Eight values, one x/y pair per corner starting top-left and going clockwise; only
             // the two top corners are rounded here.
             cornerRadii =
@@ -171,12 +171,12 @@ class FilterPopup(
             color = ColorStateList.valueOf(context.resources.getColor(R.color.background_gray_f6f7f9))
         }
         // No radii, so the pressed state is square for the middle rows.
-        val gradientDrawable1 = GradientDrawable().apply {
+        val squareBackground = GradientDrawable().apply {
             color = ColorStateList.valueOf(context.resources.getColor(R.color.background_gray_f6f7f9))
         }
 
         // Only the two bottom corners are rounded.
-        val gradientDrawable2 = GradientDrawable().apply {
+        val bottomRoundedBackground = GradientDrawable().apply {
             cornerRadii =
                 floatArrayOf(
                     0f,
@@ -190,16 +190,16 @@ class FilterPopup(
         }
 
         // 为各选项绑定按下时的背景
-        findCachedView<TextView>(R.id.tv_all)!!.bindBackground(gradientDrawable)
+        findCachedView<TextView>(R.id.tv_all)!!.bindBackground(topRoundedBackground)
         // Top row uses the top-rounded background, middle rows the square one, bottom rows the
         // bottom-rounded one.
-        findCachedView<TextView>(R.id.tv_filter_other)!!.bindBackground(gradientDrawable1)
-        findCachedView<TextView>(R.id.tv_filter_owner)!!.bindBackground(gradientDrawable1)
-        findCachedView<TextView>(R.id.tv_time_filter)!!.bindBackground(gradientDrawable1)
-        findCachedView<TextView>(R.id.tv_type_filter)!!.bindBackground(gradientDrawable2)
-        findCachedView<TextView>(R.id.tv_filter_essence)!!.bindBackground(gradientDrawable2)
-        findCachedView<TextView>(R.id.tv_filter_me)!!.bindBackground(gradientDrawable2)
-        findCachedView<TextView>(R.id.tv_space_search)!!.bindBackground(gradientDrawable2)
+        findCachedView<TextView>(R.id.tv_filter_other)!!.bindBackground(squareBackground)
+        findCachedView<TextView>(R.id.tv_filter_owner)!!.bindBackground(squareBackground)
+        findCachedView<TextView>(R.id.tv_time_filter)!!.bindBackground(squareBackground)
+        findCachedView<TextView>(R.id.tv_type_filter)!!.bindBackground(bottomRoundedBackground)
+        findCachedView<TextView>(R.id.tv_filter_essence)!!.bindBackground(bottomRoundedBackground)
+        findCachedView<TextView>(R.id.tv_filter_me)!!.bindBackground(bottomRoundedBackground)
+        findCachedView<TextView>(R.id.tv_space_search)!!.bindBackground(bottomRoundedBackground)
     }
 
     override fun onDestroy() {
