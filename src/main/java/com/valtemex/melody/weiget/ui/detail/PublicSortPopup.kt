@@ -30,28 +30,28 @@ class PublicSortPopup(
 
     override fun getImplLayoutId(): Int = R.layout.public_sort_popup
     @SuppressLint("ClickableViewAccessibility")
-    private fun setPressBackground(it: View, backgroundDrawable: GradientDrawable) {
+    private fun setPressBackground(view: View, backgroundDrawable: GradientDrawable) {
         // The touch listener only swaps the row background. Its handler returns false, so the
         // single-click listener on the same view still gets the events.
-        it.setOnTouchListener { v, event ->
-            onTouchBackground(it, backgroundDrawable, v, event)
+        view.setOnTouchListener { v, event ->
+            onTouchBackground(view, backgroundDrawable, v, event)
         }
     }
 
     /**
      * Shows the pressed drawable on DOWN and clears it on UP or CANCEL. MOVE leaves it as is. Here
-     * `it` and `v` are the same view.
+     * `view` and `v` are the same view.
      */
-    private fun onTouchBackground(it: View, backgroundDrawable: GradientDrawable, v: View, event: MotionEvent): Boolean {
+    private fun onTouchBackground(view: View, backgroundDrawable: GradientDrawable, v: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                it.background = backgroundDrawable
+                view.background = backgroundDrawable
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Sets null rather than restoring an earlier background, so after release the row
                 // has no background at all.
-                it.background = null
+                view.background = null
             }
         }
         // Returning false keeps the touch unconsumed; returning true would stop the click
