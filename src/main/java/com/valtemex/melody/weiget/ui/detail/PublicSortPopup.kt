@@ -68,13 +68,13 @@ class PublicSortPopup(
 
         // 创建 PressedDrawable（按下状态）
         val defaultDrawable = GradientDrawable().apply {
-            val defaultPadding = DimenUtil.dp2px(8f)
-            val defaultPadding2 = 0f
+            val radius = DimenUtil.dp2px(8f)
+            val zeroRadius = 0f
             val cornerRadii = floatArrayOf(
-                defaultPadding, defaultPadding,
-                defaultPadding, defaultPadding,
-                defaultPadding2, defaultPadding2,
-                defaultPadding2, defaultPadding2)
+                radius, radius,
+                radius, radius,
+                zeroRadius, zeroRadius,
+                zeroRadius, zeroRadius)
             setCornerRadii(cornerRadii)
             val colorList = ColorStateList.valueOf(Color.parseColor("#f6f7f9"))
             color = colorList
@@ -89,17 +89,17 @@ class PublicSortPopup(
 
         // 创建 PressedDrawable（按下状态）
         val topDrawable = GradientDrawable().apply {
-            val defaultPadding = DimenUtil.dp2px(8f)
-            val defaultPadding2 = 0f
+            val radius = DimenUtil.dp2px(8f)
+            val zeroRadius = 0f
             val cornerRadii = floatArrayOf(
                 // 左上角
-                defaultPadding2, defaultPadding2,
+                zeroRadius, zeroRadius,
                 // 右上角
-                defaultPadding2, defaultPadding2,
+                zeroRadius, zeroRadius,
                 // 右下角
-                defaultPadding, defaultPadding,
+                radius, radius,
                 // 左下角
-                defaultPadding, defaultPadding)
+                radius, radius)
 
 
             setCornerRadii(cornerRadii)
