@@ -168,7 +168,7 @@ class PublicSortPopup(
             findViewCached<TextView>(R.id.tv_time_asc)!!.setTextColor(unselectColor)
             findViewCached<TextView>(R.id.tv_hot)!!.setTextColor(unselectColor)
             findViewCached<TextView>(R.id.tv_update)!!.setTextColor(unselectColor)
-            if(sdkVersion >= 23) {
+            if(sdkVersion >= Build.VERSION_CODES.M) {
                 findViewCached<TextView>(R.id.tv_time_desc)!!.let {
                     it.compoundDrawableTintList = ColorStateList.valueOf(selectColor)
                 }
@@ -190,7 +190,7 @@ class PublicSortPopup(
             findViewCached<TextView>(R.id.tv_time_asc)!!.setTextColor(selectColor)
             findViewCached<TextView>(R.id.tv_hot)!!.setTextColor(unselectColor)
             findViewCached<TextView>(R.id.tv_update)!!.setTextColor(unselectColor)
-            if(sdkVersion >= 23) {
+            if(sdkVersion >= Build.VERSION_CODES.M) {
                 findViewCached<TextView>(R.id.tv_time_desc)!!.let {
                     it.compoundDrawableTintList = ColorStateList.valueOf(unselectColor)
                 }
@@ -213,7 +213,7 @@ class PublicSortPopup(
             findViewCached<TextView>(R.id.tv_hot)!!.setTextColor(selectColor)
             findViewCached<TextView>(R.id.tv_update)!!.setTextColor(unselectColor)
 
-            if(sdkVersion >= 23) {
+            if(sdkVersion >= Build.VERSION_CODES.M) {
                 findViewCached<TextView>(R.id.tv_time_desc)!!.let {
                     it.compoundDrawableTintList = ColorStateList.valueOf(unselectColor)
                 }
@@ -235,7 +235,7 @@ class PublicSortPopup(
             findViewCached<TextView>(R.id.tv_time_asc)!!.setTextColor(unselectColor)
             findViewCached<TextView>(R.id.tv_hot)!!.setTextColor(unselectColor)
             findViewCached<TextView>(R.id.tv_update)!!.setTextColor(selectColor)
-            if(sdkVersion >= 23) {
+            if(sdkVersion >= Build.VERSION_CODES.M) {
                 findViewCached<TextView>(R.id.tv_time_desc)!!.let {
                     it.compoundDrawableTintList = ColorStateList.valueOf(unselectColor)
                 }
