@@ -107,7 +107,7 @@ class PublicSortPopup(
             color = colorList
         }
 
-        // `!!` throws if the layout lacks this id. Each row passes its index, then calls t().
+        // `!!` throws if the layout lacks this id. Each row passes its index, then calls dismiss().
         val tvTimeDesc = findViewCached<TextView>(R.id.tv_time_desc)!!
         tvTimeDesc.setOnSingleClickListener {
             // The callback receives only the index. `selection` is not changed here, so the
