@@ -43,8 +43,8 @@ class StatisticsTagView @JvmOverloads constructor(
                 ?: return
         val fragment = activity.getSpaceFragment()
         fragment?.let {
-            val settingConfig = it.getSzoneDetail()
-            settingConfig?.let { config ->
+            val zoneDetail = it.getSzoneDetail()
+            zoneDetail?.let { config ->
                 val tagBean = (recyclerView.adapter as TagAdapter).data[position]
                 // A null tag name returns without navigating.
                 Routers.toTagDetail(
