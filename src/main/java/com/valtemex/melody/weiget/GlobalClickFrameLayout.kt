@@ -49,8 +49,8 @@ class GlobalClickFrameLayout @JvmOverloads constructor(
     /**
      * 1 picks the second file. Every other id, 0 included, gets the default file.
      */
-    private fun animationFileFor(i: Int): String {
-        return when(i){
+    private fun animationFileFor(clickId: Int): String {
+        return when(clickId){
             1 -> "click_anim_2.json"
             else -> "click_anim.json"
         }
