@@ -40,12 +40,12 @@ class GoodItem : FrameLayout {
      * Stays -1 until bindEmojiRes or bindEmojiUrl stores the caller's type.
      */
     var type = -1
-    fun setCount(string: Long) {
+    fun setCount(count: Long) {
         // Zero is written as "0" directly instead of going through NumberUtils.simplifyNumber.
-        if (string == 0L) {
+        if (count == 0L) {
             findCachedView<TextView>(R.id.tv_emoji_good_count)!!.text = "0"
         } else {
-            findCachedView<TextView>(R.id.tv_emoji_good_count)!!.text = NumberUtils.simplifyNumber(string)
+            findCachedView<TextView>(R.id.tv_emoji_good_count)!!.text = NumberUtils.simplifyNumber(count)
         }
 
     }
