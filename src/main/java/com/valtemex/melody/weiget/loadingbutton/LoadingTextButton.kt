@@ -21,15 +21,15 @@ class LoadingTextButton : FrameLayout {
 
         // Styleable values are read by index (0 text, 1 color, 2 size), so these must match the
         // attribute order in R.styleable.LoadingTextButton.
-        val tyle = context.obtainStyledAttributes(
+        val typedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.LoadingTextButton
         )
         // The size is in pixels and is applied with COMPLEX_UNIT_PX on attach.
-        mTextSize = tyle.getDimension(2, DimenUtil.dpToPx(14f))
-        mTextColor = tyle.getColor(1, Color.WHITE)
-        mText = tyle.getString(0)
-        tyle.recycle()
+        mTextSize = typedArray.getDimension(2, DimenUtil.dpToPx(14f))
+        mTextColor = typedArray.getColor(1, Color.WHITE)
+        mText = typedArray.getString(0)
+        typedArray.recycle()
     }
 
     var loading: Boolean = false
