@@ -23,9 +23,9 @@ class CustomEmojiEditText : EmojiEditText {
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         val connection = super.onCreateInputConnection(outAttrs)
         if (connection != null) {
-            // Clears bit 1073741824 (1 shl 30) from the options super wrote and keeps every other
+            // Clears IME_FLAG_NO_ENTER_ACTION from the options super wrote and keeps every other
             // bit. Skipped when no connection is made.
-            outAttrs.imeOptions = outAttrs.imeOptions and 1073741824.inv()
+            outAttrs.imeOptions = outAttrs.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION.inv()
         }
         return connection
     }
