@@ -21,8 +21,7 @@ class SmoothScrollGalleryLayoutManager(orientation: Int,var percent:Float = 300f
             }
         }
         scroller!!.targetPosition = position
-        // -1 is RecyclerView.NO_POSITION, so no scroll is started.
-        if (scroller!!.targetPosition == -1) {
+        if (scroller!!.targetPosition == RecyclerView.NO_POSITION) {
             return
         }
         startSmoothScroll(scroller)
