@@ -52,7 +52,7 @@ public class BgPicLoadMoreView extends LoadMoreView {
         holder.setTextColor(com.pelroza.space.R.id.tv_loading, mTextColor);
         holder.setTextColor(R.id.tv_fail, mTextColor);
         holder.setTextColor(R.id.tv_end, mTextColor);
-        TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_end);
+        TextView textView = holder.itemView.findViewById(R.id.tv_end);
         SpannableString spannableString = new SpannableString(StringManifest.toXmlString(R.string.all_is_none));
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
