@@ -55,7 +55,6 @@ import com.valtemex.melody.weiget.CommentPanelFrameLayout
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
 import com.valtemex.melody.weiget.adapter.loadmore.DetailLoadMoreView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -838,7 +837,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     )
                 )
             )
-            val radius = DensityUtil.dpToPx(20f)
+            val radius = DimenUtil.dpToPx(20f)
             // The radii run top-left, top-right, bottom-right, bottom-left, each as an x,y pair.
             // Only the two top corners get the 20 dp rounding.
             gradientDrawable.cornerRadii =
