@@ -9,7 +9,7 @@ import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.api.restapi.model.PostTagBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 /**
  * Binds PostTagBean chips. Both branches set the background and the text color, so a recycled row
@@ -27,7 +27,7 @@ class PostTagFilterAdapter(
         if (!item.choosed) {
             itemView.findViewById<TextView>(ViewIds.tv_item).background =
                 GradientDrawable().apply {
-                    cornerRadius = DensityUtil.dp2px(15f).toFloat()
+                    cornerRadius = DimenUtil.dp2px(15f).toFloat()
                     // 设置填充色
                     color =
                         ColorStateList.valueOf(
@@ -39,7 +39,7 @@ class PostTagFilterAdapter(
         } else {
             itemView.findViewById<TextView>(ViewIds.tv_item).background =
                 GradientDrawable().apply {
-                    cornerRadius = DensityUtil.dp2px(15f).toFloat()
+                    cornerRadius = DimenUtil.dp2px(15f).toFloat()
                     // 设置填充色
                     color = ColorStateList.valueOf(
                         itemView.context.resources.getColor(R.color.main_color_purple_694bff)
