@@ -8,7 +8,7 @@ import com.pelroza.space.R
 import com.valtemex.melody.R.id as ViewIds
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
 import com.valtemex.melody.weiget.adapter.BaseQuickViewHolder
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 
 class TagFilterAdapter(
     val context: Context
@@ -27,7 +27,7 @@ class TagFilterAdapter(
         if (!item.choosed) {
             itemView.findViewById<TextView>(ViewIds.tv_item).background =
                 GradientDrawable().apply {
-                    cornerRadius = DensityUtil.dp2px(15f).toFloat()
+                    cornerRadius = DimenUtil.dp2px(15f).toFloat()
                     // 设置填充色
                     color =
                         ColorStateList.valueOf(
@@ -39,7 +39,7 @@ class TagFilterAdapter(
         } else {
             itemView.findViewById<TextView>(ViewIds.tv_item).background =
                 GradientDrawable().apply {
-                    cornerRadius = DensityUtil.dp2px(15f).toFloat()
+                    cornerRadius = DimenUtil.dp2px(15f).toFloat()
                     // 设置填充色
                     color = ColorStateList.valueOf(
                         itemView.context.resources.getColor(R.color.main_color_purple_694bff)
