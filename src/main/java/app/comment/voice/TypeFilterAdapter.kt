@@ -3,7 +3,7 @@ package app.comment.voice
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
+import com.valtemex.melody.utils.DimenUtil
 import com.pelroza.space.R
 import com.valtemex.melody.api.restapi.model.ScopeItemBean
 import com.valtemex.melody.weiget.adapter.BaseQuickAdapter
@@ -21,7 +21,7 @@ class TypeFilterAdapter constructor(val context: Context) :
             // Each bind builds a new drawable with a 15dp corner radius, so rows never share one
             // background instance.
             tv_item.background = GradientDrawable().apply {
-                cornerRadius = DensityUtil.dpToPx(15F)
+                cornerRadius = DimenUtil.dpToPx(15F)
                 color = ColorStateList.valueOf(context.resources.getColor(R.color.white_daynight))
             }
             tv_item.setTextColor(context.resources.getColor(R.color.color_221f30))
