@@ -36,7 +36,6 @@ import com.valtemex.melody.weiget.ui.detail.DetailColorBtn
 import com.valtemex.melody.weiget.ui.detail.MentionEmojiTextView
 import com.valtemex.melody.weiget.ui.detail.VoiceRecorderBazView
 import com.valtemex.melody.weiget.voice.VuMeterView
-import com.valtemex.melody.utils.DimenUtil as DensityUtil
 import com.valtemex.melody.utils.DimenUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -133,8 +132,8 @@ class VoiceRecorderFragment : BaseFragment() {
             defaultBackground = GradientDrawable().apply {
                 setColor(ColorStateList.valueOf(mainColor))
                 cornerRadii = floatArrayOf(
-                    DensityUtil.dpToPx(20f), DensityUtil.dpToPx(20f),   // top-left x,y
-                    DensityUtil.dpToPx(20f), DensityUtil.dpToPx(20f),   // top-right x,y
+                    DimenUtil.dpToPx(20f), DimenUtil.dpToPx(20f),   // top-left x,y
+                    DimenUtil.dpToPx(20f), DimenUtil.dpToPx(20f),   // top-right x,y
                     0f, 0f,          // bottom-right x,y
                     0f, 0f           // bottom-left x,y
                 )
