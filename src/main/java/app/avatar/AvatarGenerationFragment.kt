@@ -40,7 +40,7 @@ class AvatarGenerationFragment : BaseFragment() {
     private val  scaleAnimator = ValueAnimator.ofFloat(0f, 1.5f).apply {
         duration = 3000
         addUpdateListener {
-            updateFlowerScale(this, it as ValueAnimator)
+            updateFlowerScale(this, it)
         }
     }
 
