@@ -22,7 +22,6 @@ import app.ui.base.BaseBottomDialog
 import com.pelroza.space.R
 import com.valtemex.melody.R as MelodyR
 import com.valtemex.melody.account.AccountManager
-import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.ui.home.MainActivity
 import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
@@ -282,7 +281,7 @@ open class BelvaNiaMeFragment : SzoneMeFragment() {
             }
             //sub request callback
             header?.mViewModel?.szoneOwnerResult?.observe(this) {
-                if ((it as WrapResult<*>).isSuccess) {
+                if (it.isSuccess) {
                     // 触发震动
                     VibrateHelper.doLikeVibrator(1000)
                     trackSubscribeSuccess()
@@ -290,7 +289,7 @@ open class BelvaNiaMeFragment : SzoneMeFragment() {
             }
             //cancel sub request callback
             header?.mViewModel?.szoneRemoveResult?.observe(this) {
-                if ((it as WrapResult<*>).isSuccess) {
+                if (it.isSuccess) {
                     Log.e("keke", "getHeader: 取消订阅成功")
                     trackCancelSubscribe()
                 }
