@@ -1418,7 +1418,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         hideCommentDialog()
     }
 
-    open fun bindComment(it: CommentsBean, z1: Boolean) {
+    open fun bindComment(it: CommentsBean, isBackendSendFailed: Boolean) {
     }
 
     open fun onPublishSuccess() {

@@ -921,8 +921,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         }
     }
 
-    override fun bindComment(it: CommentsBean, z1: Boolean) {
-        super.bindComment(it, z1)
+    override fun bindComment(it: CommentsBean, isBackendSendFailed: Boolean) {
+        super.bindComment(it, isBackendSendFailed)
         resetInput()
         updateMediaSection()
     }
