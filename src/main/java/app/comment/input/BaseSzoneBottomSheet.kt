@@ -1418,7 +1418,7 @@ abstract class BaseSzoneBottomSheet : BaseFragment(), CommentDialogCallback, Dia
         hideCommentDialog()
     }
 
-    open fun bindComment(it: CommentsBean, isBackendSendFailed: Boolean) {
+    open fun bindComment(comment: CommentsBean, isBackendSendFailed: Boolean) {
     }
 
     open fun onPublishSuccess() {

@@ -1462,8 +1462,8 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     }
 
     /** A comment was sent: the list shows the post's new count. */
-    override fun bindComment(it: CommentsBean, isBackendSendFailed: Boolean) {
-        super.bindComment(it, isBackendSendFailed)
+    override fun bindComment(comment: CommentsBean, isBackendSendFailed: Boolean) {
+        super.bindComment(comment, isBackendSendFailed)
         postListFragment?.refreshPosts()
     }
 }

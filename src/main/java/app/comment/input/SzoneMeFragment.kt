@@ -921,8 +921,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
         }
     }
 
-    override fun bindComment(it: CommentsBean, isBackendSendFailed: Boolean) {
-        super.bindComment(it, isBackendSendFailed)
+    override fun bindComment(comment: CommentsBean, isBackendSendFailed: Boolean) {
+        super.bindComment(comment, isBackendSendFailed)
         resetInput()
         updateMediaSection()
     }
