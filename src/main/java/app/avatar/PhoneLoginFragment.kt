@@ -358,16 +358,16 @@ class PhoneLoginFragment : BaseFragment() {
 
         // 设置手机号输入
         et_phone.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                val content = p0?.toString() ?: ""
+            override fun afterTextChanged(s: Editable?) {
+                val content = s?.toString() ?: ""
                 // The delete icon is hidden while the field is blank or only whitespace.
                 iv_delete.visibility = if (content.isBlank()) View.GONE else View.VISIBLE
                 if (CommonUtil.isMobileNO(content)) {
@@ -382,16 +382,16 @@ class PhoneLoginFragment : BaseFragment() {
 
         // 设置验证码输入
         et_access_token.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                val content = p0?.toString() ?: ""
+            override fun afterTextChanged(s: Editable?) {
+                val content = s?.toString() ?: ""
                 // Only exactly codeLength (4) characters counts as complete. Five characters is
                 // treated as incomplete.
                 codeComplete = content.length == codeLength
