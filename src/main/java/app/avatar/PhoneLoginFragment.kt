@@ -378,7 +378,7 @@ class PhoneLoginFragment : BaseFragment() {
             }
         })
 
-        et_phone.setOnFocusChangeListener { view, b -> onPhoneFocusChanged(view, b) }
+        et_phone.setOnFocusChangeListener { view, hasFocus -> onPhoneFocusChanged(view, hasFocus) }
 
         // 设置验证码输入
         et_access_token.addTextChangedListener(object : TextWatcher {
