@@ -562,13 +562,13 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         // The parent fragment must be a SzoneFragment, or this cast throws.
         val spaceSetting = (parentFragment as SzoneFragment).mDetailData
         adapter.setSpaceSetting(spaceSetting?.setting)
-        adapter.setLikeCallback { p, i, l, n ->
+        adapter.setLikeCallback { pos, commentsBean, style, num ->
             LiveEventBus.get().with("post_or_comment_like").post()
             // View type 0 uses the style-aware like. All other types use a plain on/off toggle.
-            if (adapter.getItemViewType(p) == 0) {
-                applyJalmeRio(adapter, p, l, n)
+            if (adapter.getItemViewType(pos) == 0) {
+                applyJalmeRio(adapter, pos, style, num)
             } else {
-                toggleLike(adapter, p)
+                toggleLike(adapter, pos)
             }
         }
         adapter.setOnItemChildClickListener{ clickedAdapter, view, i ->
