@@ -27,10 +27,10 @@ internal suspend fun topicCommentCall(topicId: Long,
     // and replyId.
     SendPostMessageBody().also {
         // 空列表不上传
-        it.atUsers = atUsers.let { b -> if (b.isNullOrEmpty()) null else b }
-        it.images = images.let { b -> if (b.isNullOrEmpty()) null else b }
-        it.audios = audios.let { b -> if (b.isNullOrEmpty()) null else b }
-        it.videos = videos.let { b -> if (b.isNullOrEmpty()) null else b }
+        it.atUsers = atUsers.let { list -> if (list.isNullOrEmpty()) null else list }
+        it.images = images.let { list -> if (list.isNullOrEmpty()) null else list }
+        it.audios = audios.let { list -> if (list.isNullOrEmpty()) null else list }
+        it.videos = videos.let { list -> if (list.isNullOrEmpty()) null else list }
         // type, text, state and link are set exactly as given, so a null state or link stays null.
         it.type = type
         it.text = text
