@@ -630,8 +630,8 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
             // With role 2, hiding is offered only for content written by someone else.
             if (AccountManager.getCurrentUserInfo().role == 2) {
                 val meId = AccountManager.getCurrentUserInfo().userId
-                val userId1 = adapter.getData()[position].user.userId
-                if (meId == null || meId != userId1) {
+                val authorId = adapter.getData()[position].user.userId
+                if (meId == null || meId != authorId) {
                     disableTopic = true
                 }
             }
