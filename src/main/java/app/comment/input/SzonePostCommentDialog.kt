@@ -667,12 +667,12 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 }
             }
             dialog.setOnCopyTopicAction {
-                val mi = adapter.data[position]
+                val bean = adapter.data[position]
                 val userMessagePostBody =
-                    SendPostMessageBody.handleContent(mi?.content)
+                    SendPostMessageBody.handleContent(bean?.content)
                 val str =
                     if (userMessagePostBody == null) {
-                        mi?.let {
+                        bean?.let {
                             if (it.content == null || it.content.isEmpty()) {
                                 ""
                             } else {
