@@ -152,14 +152,14 @@ open class SzoneMeHeader : SzoneHeader {
                     val data = res.result ?: return@launch
                     // Stored versions default to 0, so any positive server version shows the badge
                     // on first run.
-                    val s = KVPrefs.getInt("KEY_STORE_VERSION", 0)
-                    val p = KVPrefs.getInt("KEY_HOME_BANNER_VERSION", 0)
+                    val savedStoreVersion = KVPrefs.getInt("KEY_STORE_VERSION", 0)
+                    val savedBannerVersion = KVPrefs.getInt("KEY_HOME_BANNER_VERSION", 0)
 
                     // Each badge shows once per new version. The version is saved as soon as the
                     // badge shows, so the next bind hides it. For example, with 3 stored and 4
                     // from the server, the badge shows and 4 is saved; next time 4 > 4 is false
                     // and it stays hidden.
-                    if (data.storeVersion > s) {
+                    if (data.storeVersion > savedStoreVersion) {
                         findViewById<ImageView>(ViewIds.iv_shop_icon).visibility = View.VISIBLE
                         if (!data.storeBadge.isNullOrEmpty()) {
                             findViewById<ImageView>(ViewIds.iv_shop_icon).loadImage(data.storeBadge)
@@ -169,7 +169,7 @@ open class SzoneMeHeader : SzoneHeader {
                         findViewById<ImageView>(ViewIds.iv_shop_icon)?.visibility = View.GONE
                     }
 
-                    if (data.homeBannerVersion > p) {
+                    if (data.homeBannerVersion > savedBannerVersion) {
                         findViewById<ImageView>(ViewIds.iv_player_icon)?.visibility = View.VISIBLE
                         if (!data.homeBannerBadge.isNullOrEmpty()) {
                             findViewById<ImageView>(ViewIds.iv_player_icon)?.loadImage(data.homeBannerBadge)
