@@ -19,8 +19,8 @@ public class ManualInputBar extends RadioBarItem {
      */
     private final int itemId = 66666699;
 
-    public ManualInputBar(Context context, RadioGroup cheeceGroup, RitConfig configModel, List<RitConfig> items) {
-        super(context, cheeceGroup, configModel, items);
+    public ManualInputBar(Context context, RadioGroup radioGroup, RitConfig configModel, List<RitConfig> items) {
+        super(context, radioGroup, configModel, items);
         setTitle("手动输入");
         setId(itemId);
     }

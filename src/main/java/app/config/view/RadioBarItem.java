@@ -32,14 +32,14 @@ public abstract class RadioBarItem extends LinearLayout {
 
     public List<RitConfig> items;
 
-    public RadioBarItem(Context context, RadioGroup cheeceGroup, RitConfig configModel, List<RitConfig> items) {
+    public RadioBarItem(Context context, RadioGroup radioGroup, RitConfig configModel, List<RitConfig> items) {
         super(context);
         // Children must be inflated before bind, because bind looks them up.
         LinearLayout.inflate(context, R.layout.radio_bar_item, this);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // bind is virtual and runs here, before any subclass constructor body. Overrides must not
         // rely on subclass instance state set in the constructor.
-        bind(cheeceGroup, configModel, items);
+        bind(radioGroup, configModel, items);
     }
 
 
