@@ -54,7 +54,7 @@ public abstract class RadioBarItem extends LinearLayout {
 
         // A tap anywhere on the row checks its radio button. It then checks the group by this
         // view's id, so each row needs a distinct id.
-        setOnClickListener(p1 -> {
+        setOnClickListener(v -> {
             getRadioButton(RadioBarItem.this).setChecked(true);
             getRadioGroup(RadioBarItem.this).check(RadioBarItem.this.getId());
         });
