@@ -67,17 +67,17 @@ suspend fun BaseSzoneBottomSheet.runMediaUpload(medias: List<Photo>, content: St
                 var result = if (AccountManager.currentUserInfo.privileges?.hiDefinition == true) {
                     // 如果开通了高清权益，那么就需要上传两张图片。一张是高清图、另一张是普通图
                     // 上传高清图
-                    val result1 = image.uploadImage(content, true, this) { hdImageProgress ->
+                    val hdResult = image.uploadImage(content, true, this) { hdImageProgress ->
                         setUploadProgress(base +  (hdImageProgress * each).toInt() / 2 )
                     }
                     // 普通图的进度从高清图上传后的当前进度继续
                     base = maxInputLength
                     // 上传普通图，进度为：当前进度 + progress * each / 2
-                    val result2 = image.uploadImage(content, false, this) { noHdImageProgress ->
+                    val normalResult = image.uploadImage(content, false, this) { noHdImageProgress ->
                         setUploadProgress(base + (noHdImageProgress * each).toInt() / 2)
                     }
                     // 这里不管哪里失败就取消后续的执行
-                    result1 && result2
+                    hdResult && normalResult
                 } else {
                     // 上传普通图
                     image.uploadMedia(content, this) { hdImageProgress ->
