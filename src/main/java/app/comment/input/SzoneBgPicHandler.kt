@@ -22,10 +22,10 @@ class SzoneBgPicHandler(
         if (postBg != null) {
             postBg.loadImage(bgPic, R.drawable.shape_cover_placeholder)
         }
-        val postBg1 =
+        val postBgSmall =
             fragment.view?.findViewById<ShapeableImageView>(com.valtemex.melody.R.id.iv_preview_small)
-        if (postBg1 != null) {
-            postBg1.loadImage(bgPic, R.drawable.shape_cover_placeholder)
+        if (postBgSmall != null) {
+            postBgSmall.loadImage(bgPic, R.drawable.shape_cover_placeholder)
         }
 
         // Fragment state changes even if no preview was found; the id is widened to Long.
