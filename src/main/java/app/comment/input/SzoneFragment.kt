@@ -621,9 +621,9 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                 // 60 with topSpacing 200 gives 0.3. At or past topSpacing both the bar colour and
                 // the title are fully opaque.
                 if (evaluateVerticalRecyclerDistance < topSpacing) {
-                    val color2 =
+                    val colorWithAlpha =
                         genColorWithAlpha(color, evaluateVerticalRecyclerDistance.toFloat() / topSpacing)
-                    (findCachedViewById(com.valtemex.melody.R.id.ll_status_bar) as ConstraintLayout).setBackgroundColor(color2)
+                    (findCachedViewById(com.valtemex.melody.R.id.ll_status_bar) as ConstraintLayout).setBackgroundColor(colorWithAlpha)
 
                     (findCachedViewById(com.valtemex.melody.R.id.ll_title_content) as LinearLayout).alpha =
                         evaluateVerticalRecyclerDistance.toFloat() / topSpacing
