@@ -97,8 +97,8 @@ class PhoneLoginFragment : BaseFragment() {
                     // resets can reach the session being set up here.
                     logout()
                     val token = (it.result as? LoginModel)?.token
-                    (it.result as? LoginModel)?.profile?.toUserInfo()?.let { it1 ->
-                        setCurrentUserInfo(it1)
+                    (it.result as? LoginModel)?.profile?.toUserInfo()?.let { userInfo ->
+                        setCurrentUserInfo(userInfo)
                     }
                     setToken(token)
                     trackLoginSuccess()
@@ -129,8 +129,8 @@ class PhoneLoginFragment : BaseFragment() {
                 with(AccountManager) {
                     logout()
                     val token = (it.result as? LoginModel)?.token
-                    (it.result as? LoginModel)?.profile?.toUserInfo()?.let { it1 ->
-                        setCurrentUserInfo(it1)
+                    (it.result as? LoginModel)?.profile?.toUserInfo()?.let { userInfo ->
+                        setCurrentUserInfo(userInfo)
                     }
                     setToken(token)
                     trackLoginSuccess()
