@@ -737,9 +737,9 @@ open class EditPzoneFragment : BaseFragment() {
      */
     private fun validateAndSave() {
         val etTopic = et_topic
-        val topiczz = etTopic.text?.trim()
+        val trimmedTopic = etTopic.text?.trim()
 
-        if (topiczz.isNullOrEmpty()) {
+        if (trimmedTopic.isNullOrEmpty()) {
             TrendLog.e("Create", "用户修改没填写title！！")
             showToast(getString(R.string.szone_topic_empty))
             return
