@@ -747,9 +747,9 @@ open class EditPzoneFragment : BaseFragment() {
         topicText = et_topic.text.toString().trim()
 
         val etDesc = et_desc
-        val desczz = etDesc.text?.trim()
+        val trimmedDesc = etDesc.text?.trim()
 
-        if (desczz.isNullOrEmpty()) {
+        if (trimmedDesc.isNullOrEmpty()) {
             TrendLog.e("Create", "用户修改没填写desc！！")
             showToast(getString(R.string.szone_desc_empty))
             return
