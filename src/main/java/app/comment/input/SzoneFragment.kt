@@ -1189,12 +1189,12 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark_fix) as TextView?)?.visibility = View.VISIBLE
         }
 
-        val alia = if (mDetailData?.alias?.name == null) {
+        val aliasName = if (mDetailData?.alias?.name == null) {
             AccountManager.getCurrentUserInfo().nickname
         } else mDetailData?.alias?.name
 
-        (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark) as TextView?)?.text = "- 当前身份：$alia -"
-        (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark_fix) as TextView?)?.text = "- 当前身份：$alia -"
+        (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark) as TextView?)?.text = "- 当前身份：$aliasName -"
+        (findCachedViewById(com.valtemex.melody.R.id.tv_reedit_mark_fix) as TextView?)?.text = "- 当前身份：$aliasName -"
     }
 
     fun trackAction(action: String) {
