@@ -271,7 +271,7 @@ open class BelvaNiaMeFragment : SzoneMeFragment() {
             }
             header?.onTimeCancel = { getPostListFragment()?.resetTimeFilter() }
             header?.onTimeSelected = { time ->
-                getPostListFragment()?.applySortOrderWithTime(SortOrder.NEWEST, PrivacyScope.ALL.value, (time+24*60*60*1000L))
+                getPostListFragment()?.applySortOrderWithTime(SortOrder.NEWEST, PrivacyScope.ALL.value, (time+ONE_DAY_MILLIS))
                 // The date pattern comes from a string resource, and the formatted date replaces
                 // the post title.
                 val format = SimpleDateFormat(context?.getString(R.string.time_sort_msg))
