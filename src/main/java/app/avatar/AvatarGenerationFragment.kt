@@ -30,7 +30,7 @@ class AvatarGenerationFragment : BaseFragment() {
     /**
      * 当前动画阶段
      */
-    private var stage = 1
+    private var stage = STAGE_STAR_WAY
 
     override fun getLayoutId() = R.layout.fragment_avatar_generation
 
