@@ -117,7 +117,7 @@ public class OptionFoldView extends FoldSpinnerView {
 
     private void buildItems() {
         for (int i = 0; i < model.getChildren().size(); i++) {
-            final ConfigItem item = (ConfigItem) model.getChildren().get(i);
+            final ConfigItem item = model.getChildren().get(i);
             // Not attached here, because the row is added explicitly after setup.
             View itemView = LayoutInflater.from(context).inflate(R.layout.layout_text_item_image, this, false);
             TextView title = itemView.findViewById(R.id.item_title);
