@@ -246,8 +246,8 @@ open class BelvaNiaFragment : SzoneFragment() {
             onEditCleared()
         }
         header?.onUserAvatarClick = {
-            szoneDetail?.let { d ->
-                UserProfileDialog(d.owner.toUserInfo(), d, d.id)
+            szoneDetail?.let { detail ->
+                UserProfileDialog(detail.owner.toUserInfo(), detail, detail.id)
                     .showNow(childFragmentManager, "")
             }
         }
