@@ -576,12 +576,12 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 if (view.id == R.id.iv_user_avatar) {
                     openUserProfileAt(adapter,i)
                 } else if(view.id == R.id.web_card){
-                    val rl = (clickedAdapter as SzoneDetailPostCommentAdapter).getData()[i]
-                    val url = rl.richContentBody.link.url
+                    val bean = (clickedAdapter as SzoneDetailPostCommentAdapter).getData()[i]
+                    val url = bean.richContentBody.link.url
                     CommonUtil.openUrl(
                         adapter.context,
                         url,
-                        rl.richContentBody.link.title
+                        bean.richContentBody.link.title
                     )
                 }
             }
