@@ -23,16 +23,16 @@ class FontListHandler(
         /**
          * 当前用着的字体
          */
-        var tmp: FontListBean.FontBean? = null
+        var currentFont: FontListBean.FontBean? = null
         if (mutableList != null) {
             // The first font whose fileUrl equals the fragment's default URL counts as current.
             val defaultFont: FontListBean.FontBean? = mutableList.firstOrNull { font: FontListBean.FontBean ->
                 font.fileUrl == fragment.getDefaultFontUrl()
             }
-            tmp = defaultFont
+            currentFont = defaultFont
         }
         // Null list or no match: apply a fresh default font, not marked owned.
-        if (tmp == null) {
+        if (currentFont == null) {
             /**
              * 设置默认字体
              */
@@ -40,7 +40,7 @@ class FontListHandler(
             font.default = true
             fragment.updateFontStyle(font)
         } else {
-            fragment.updateFontStyle(tmp)
+            fragment.updateFontStyle(currentFont)
         }
 
     }
