@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.pelroza.space.R
 import com.valtemex.melody.MainApplication
 import com.valtemex.melody.account.AccountManager
-import com.valtemex.melody.api.restapi.model.LoginModel
 import com.valtemex.melody.ui.login.ChooseCountryCodeActivity
 import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.KeyboardUtils
@@ -89,24 +88,24 @@ class PhoneLoginFragment : BaseFragment() {
         })
 
         viewModel?.pwdLoginResult?.observe(this, Observer {
-            val model = it.result as? LoginModel
+            val model = it.result
             Log.e("keke", "observeLiveData: 看看登录有没有到这里")
             if (it.isSuccess && it.result != null) {
                 with(AccountManager) {
                     // logout() runs before the new profile and token are stored, so nothing it
                     // resets can reach the session being set up here.
                     logout()
-                    val token = (it.result as? LoginModel)?.token
-                    (it.result as? LoginModel)?.profile?.toUserInfo()?.let { userInfo ->
+                    val token = it.result?.token
+                    it.result?.profile?.toUserInfo()?.let { userInfo ->
                         setCurrentUserInfo(userInfo)
                     }
                     setToken(token)
                     trackLoginSuccess()
-                    val status = (it.result as? LoginModel)?.status
+                    val status = it.result?.status
                     // onLoginResult fires only with a non-null status and a non-empty token.
                     // setToken above has already run either way, even with a null token.
                     if (status != null && token != null && token.isNotEmpty()) {
-                        onLoginResult(status, (it.result as? LoginModel)?.profile?.spaceId)
+                        onLoginResult(status, it.result?.profile?.spaceId)
                     } else {
                         TrendLog.d(
                             logTag,
@@ -124,19 +123,19 @@ class PhoneLoginFragment : BaseFragment() {
         })
 
         viewModel?.manualLoginResult?.observe(this, Observer {
-            val model = it.result as? LoginModel
+            val model = it.result
             if (it.isSuccess && it.result != null) {
                 with(AccountManager) {
                     logout()
-                    val token = (it.result as? LoginModel)?.token
-                    (it.result as? LoginModel)?.profile?.toUserInfo()?.let { userInfo ->
+                    val token = it.result?.token
+                    it.result?.profile?.toUserInfo()?.let { userInfo ->
                         setCurrentUserInfo(userInfo)
                     }
                     setToken(token)
                     trackLoginSuccess()
-                    val status = (it.result as? LoginModel)?.status
+                    val status = it.result?.status
                     if (status != null && token != null && token.isNotEmpty()) {
-                        onLoginResult(status, (it.result as? LoginModel)?.profile?.spaceId)
+                        onLoginResult(status, it.result?.profile?.spaceId)
                     } else {
                         TrendLog.d(
                             logTag,
