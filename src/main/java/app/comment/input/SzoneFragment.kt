@@ -707,7 +707,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
         // The first group's id is used, or 0 when there are no groups or the first id is null.
         emojiViewModel.emojiGroupVersionResult.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess && result.result != null) {
-                val versionBean: EmojiGroupVersionBean? = result.result as EmojiGroupVersionBean?
+                val versionBean: EmojiGroupVersionBean? = result.result
                 val groups = versionBean?.groups
                 val id = if ((groups?.size ?: 0) > 0 && groups != null) {
                     groups[0]?.id ?: 0
