@@ -27,7 +27,6 @@ import com.valtemex.melody.api.restapi.model.Alias
 import com.valtemex.melody.api.restapi.model.CommentsBean
 import com.valtemex.melody.api.restapi.model.PostListBean
 import com.valtemex.melody.api.restapi.model.EmojiGroupVersionBean
-import com.valtemex.melody.api.restapi.model.RemainedNumberBean
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.api.restapi.requestbody.SendPostMessageBody
 import com.valtemex.melody.ui.dorsaren.DetailSzonePostAdapter
@@ -1414,7 +1413,7 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
                     .dataConvert()
             }.onSuccess {
                 if (it.isSuccess && it.result != null) {
-                    val bean = it.result as RemainedNumberBean? ?: return@launch
+                    val bean = it.result ?: return@launch
                     updateRemainedTopNum(bean.value)
                 }
             }
