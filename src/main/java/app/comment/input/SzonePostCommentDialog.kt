@@ -265,7 +265,6 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         // A deleted target only shows a toast; the returned comments are still applied. Like
         // styles are fetched separately after the rows are added.
         viewModel.commentListResult.observe(this) {
-            it as WrapResult
             if (it.isSuccess && it.result != null) {
                 val result = it.result as CommentListBean
                 if (result.targetDeleted) {
@@ -303,7 +302,6 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
         // Removing by position swallows any error from an index that is no longer valid. When the
         // id isn't in the list, the parent sheet is asked to refresh the post's count instead.
         viewModel.postCommentIdData.observe(this) {
-            it as WrapResult
             if (it.isSuccess) {
 
                 showToast(getString(R.string.delete_success))
