@@ -31,7 +31,6 @@ import com.valtemex.melody.account.UserInfo
 import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.CommentListBean
 import com.valtemex.melody.api.restapi.model.CommentsBean
-import com.valtemex.melody.api.restapi.model.PostCommentIdBean
 import com.valtemex.melody.api.restapi.model.SentCommentsBean
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
 import com.valtemex.melody.api.restapi.model.detail.PostLikeStylesBean
@@ -313,7 +312,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                     } catch (_: Throwable) {
                     }
                 }
-                val idBean = it.result as PostCommentIdBean?
+                val idBean = it.result
                 val bean = adapter.getData().firstOrNull {
                     it.commentId == idBean?.commentId
                 }
