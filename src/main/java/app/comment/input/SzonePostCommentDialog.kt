@@ -501,7 +501,7 @@ class SzonePostCommentDialog : BaseListFragment<CommentsBean>() {
                 if (remainingDelay > 0) {
                     delay(remainingDelay)
                 }
-                (adapter as SzoneDetailPostCommentAdapter).setLikeResults((req.result as PostLikeStylesBean?)?.list ?: return@launch)
+                (adapter as SzoneDetailPostCommentAdapter).setLikeResults(req.result?.list ?: return@launch)
             }
         }
     }
