@@ -39,7 +39,6 @@ import com.valtemex.melody.utils.tracking.TrackingHelper
 import com.valtemex.melody.utils.tracking.TrackingKey
 import com.valtemex.melody.utils.tracking.TrackingSource
 import com.valtemex.melody.utils.tracking.TrackingType
-import com.valtemex.melody.weiget.TitleBar
 import kotlinx.android.synthetic.main.fragment_manual_login.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,7 +97,7 @@ class LoginManualFragment : BaseFragment() {
         tv_get_access_token.isEnabled = false
         tv_get_access_token.isSelected = false
 
-        val titleBar = title_bar as TitleBar
+        val titleBar = title_bar
         //返回按钮点击
         titleBar.findViewById<ImageView>(com.valtemex.melody.R.id.iv_page_back)
             .setOnSingleClickListener { onBackClick() }
