@@ -65,10 +65,10 @@ class BelvaNiaHeader : SzoneHeader {
 
         val sortTextView = findViewById<View>(R.id.layout_bottom).findViewById<TextView>(R.id.tv_sort_util)
         sortTextView.setOnSingleClickListener {
-            SortPopupHelper.showSortPopup(context, it, sortType) { label ->
-                sortType = label
-                updateSortLabel(label)
-                onPostSortClick(label)
+            SortPopupHelper.showSortPopup(context, it, sortType) { sort ->
+                sortType = sort
+                updateSortLabel(sort)
+                onPostSortClick(sort)
             }
         }
 
