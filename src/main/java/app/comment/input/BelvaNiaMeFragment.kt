@@ -17,7 +17,7 @@ import app.api.IntentKeys
 import app.cast.ticket.CastTicketQuestionDialog
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.discovery.HomeSpaceGuideFragment
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.ui.base.BaseBottomDialog
 import com.pelroza.space.R
 import com.valtemex.melody.R as MelodyR
@@ -306,7 +306,7 @@ open class BelvaNiaMeFragment : SzoneMeFragment() {
             }
             //to multi-space choose
             (header as BelvaNiaMeHeader).onRouteToMultiSpace = { list ->
-                (context as BaseActivity).setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
+                (context as BaseActivity2).setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
                 // The pager turns gray during the shared-element transition, and its theme color
                 // is restored 500 ms later.
                 activity?.window?.setSharedElementsUseOverlay(false)
