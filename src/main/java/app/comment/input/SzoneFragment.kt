@@ -63,7 +63,7 @@ import com.valtemex.melody.weiget.urltext.UrlEmojiTextView
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 import com.effective.android.panel.interfaces.listener.OnKeyboardStateListener
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.api.AppConstants
 import app.api.IntentKeys
 import app.ui.detail.widget.CommentDialogCallback
@@ -142,8 +142,8 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
         // This is shared with other fragments of the hosting activity. The cast fails if the
-        // context is not a BaseActivity.
-        viewModel = ViewModelProvider(requireContext() as BaseActivity).get(HomeViewModel::class.java)
+        // context is not a BaseActivity2.
+        viewModel = ViewModelProvider(requireContext() as BaseActivity2).get(HomeViewModel::class.java)
         startTime = System.currentTimeMillis()
         // openCount is the companion's static counter, reported as NUMBER in trackStayTime.
         openCount++
@@ -1008,10 +1008,10 @@ open class SzoneFragment : BaseSzoneBottomSheet(), CommentDialogCallback, Dialog
             return
         }
         if (effectId != 0 && effectId != 1) {
-            (activity as BaseActivity).setClickAnimByFile(url)
+            (activity as BaseActivity2).setClickAnimByFile(url)
             return
         }
-        (activity as? BaseActivity)?.setClickAnimId(effectId)
+        (activity as? BaseActivity2)?.setClickAnimId(effectId)
     }
 
     /**
