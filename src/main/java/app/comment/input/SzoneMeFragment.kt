@@ -63,7 +63,7 @@ import app.home.viewmodel.NotificationViewModel
 import app.home.viewmodel.HomeViewModel
 import app.dorsaren.silentzone.requests.SilentZoneViewModel
 import app.login.privacy.PrivacyUpdateDialog
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.ui.base.BaseFragment
 import lib.time.picker.TimePicker
 import lib.time.picker.data.PickerType
@@ -189,8 +189,8 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
 
     override fun onInit(bundle: Bundle?) {
         // The view model is taken from the hosting activity, so it is shared with other fragments
-        // of that activity. The cast throws if the host is not a BaseActivity.
-        setHomeViewModel(ViewModelProvider(requireContext() as BaseActivity).get(HomeViewModel::class.java))
+        // of that activity. The cast throws if the host is not a BaseActivity2.
+        setHomeViewModel(ViewModelProvider(requireContext() as BaseActivity2).get(HomeViewModel::class.java))
         restoreCommentDraft()
         super.onInit(bundle)
         // The default is true, so a missing argument or missing bundle still restores the cached
@@ -236,7 +236,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
     }
 
     private fun routeToMultiSpace(list: List<SzoneDetailBean>) {
-        (getContext() as BaseActivity).setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
+        (getContext() as BaseActivity2).setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
         // The pager behind the shared-element transition is painted gray. It gets the main color
         // back 500 ms later. The transition uses this fragment's view, whose transitionName is set
         // in initViews.
@@ -637,7 +637,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             .setDividerColor(ctx.resources.getColor(R.color.white_daynight))
             .setType(PickerType.ALL)
             .build()
-        timePicker?.showNow((ctx as BaseActivity).supportFragmentManager, "")
+        timePicker?.showNow((ctx as BaseActivity2).supportFragmentManager, "")
     }
 
     private fun cancelTiming() {
@@ -995,7 +995,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
             View.VISIBLE
         view?.findViewById<ImageView>(R.id.tv_multi_space_selection)
             ?.setOnSingleClickListener {
-                if (getContext() is BaseActivity) {
+                if (getContext() is BaseActivity2) {
                     routeToMultiSpace(list)
                 }
             }
@@ -1100,7 +1100,7 @@ open class SzoneMeFragment : SzoneFragment(), PageVisibleAware {
 
     override fun onDetailShown(mDetailData: SzoneDetailBean) {
         super.onDetailShown(mDetailData)
-        (requireContext() as BaseActivity)
+        (requireContext() as BaseActivity2)
             .setNavigationColor(BitmapUtil.handleMainColor(mDetailData.mainColor))
         // The first-enter guide waits 1000 ms after the detail is shown.
         Handler(Looper.getMainLooper()).postDelayed({
