@@ -16,7 +16,7 @@ import app.api.IntentKeys
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.model.BannerBean
 import com.valtemex.melody.api.restapi.model.SzoneDetailBean
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import com.valtemex.melody.ui.dorsaren.create.FirstCreatePzoneActivity
 import app.scheme.SchemeRouter
 import com.valtemex.melody.utils.KVPrefs
@@ -191,7 +191,7 @@ open class SzoneMeHeader : SzoneHeader {
             // Opening the activity clears the home-banner badge set in initPicRedDot.
             dot.visibility = View.GONE
             SchemeRouter.handleScheme(
-                context as BaseActivity,
+                context as BaseActivity2,
                 Uri.parse(bean.scheme),
                 ""
             )
