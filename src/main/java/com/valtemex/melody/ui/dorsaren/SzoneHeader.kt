@@ -38,7 +38,7 @@ import com.valtemex.melody.api.restapi.model.detail.FILTER_TYPE_PREMIUM
 import com.valtemex.melody.api.restapi.model.detail.FILTER_TYPE_TAG
 import com.valtemex.melody.api.restapi.model.detail.FilterData
 import app.api.AppConstants.PrivacyScope
-import app.ui.base.BaseActivity2 as BaseActivity
+import app.ui.base.BaseActivity2
 import app.share.space.TypeFilterDialog
 import app.comment.input.BelvaNiaHeader
 import app.comment.input.SzoneMeHeader
@@ -150,7 +150,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
                 .setMaxTime(System.currentTimeMillis())
                 .setWheelColor(genColorWithAlpha(context.resources.getColor(R.color.color_221f30), 0.4f)).setWheelSize(14).setTextColor(context.resources.getColor(R.color.color_221f30))
                 .setDividerColor(context.resources.getColor(R.color.white_daynight))
-                .setType(lib.time.picker.data.PickerType.YEAR_MONTH_DAY).build()).showNow((context as BaseActivity).supportFragmentManager, "")
+                .setType(lib.time.picker.data.PickerType.YEAR_MONTH_DAY).build()).showNow((context as BaseActivity2).supportFragmentManager, "")
     }
 
     private fun showFilterPicker(bean: SzoneDetailBean?) {
@@ -178,7 +178,7 @@ open class SzoneHeader @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
         }
-        (context as BaseActivity).supportFragmentManager.let { dialog.showNow(it, "") }
+        (context as BaseActivity2).supportFragmentManager.let { dialog.showNow(it, "") }
     }
 
     private fun buildBackgroundDrawable() {
