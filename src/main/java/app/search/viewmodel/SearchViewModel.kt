@@ -2,6 +2,7 @@ package app.search.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.base.viewmodel.MelodyBaseViewModel
+import app.ui.usersearch.SocialListAdapter
 import com.valtemex.melody.api.restapi.RequestManager
 import com.valtemex.melody.api.restapi.WrapResult
 import com.valtemex.melody.api.restapi.model.MultiTypeTitleItem
@@ -61,10 +62,10 @@ class SearchViewModel : MelodyBaseViewModel() {
                 // A section's title item is added only when that section has at least one entry,
                 // so an empty section leaves no bare header.
                 if (userSize > 0) {
-                    // moreType 1 here and 2 for rooms tell the two "more" links apart. The columns
-                    // title sets no moreType.
+                    // MORE_TYPE_RECOMMEND_USER here and MORE_TYPE_SZONE_LIST for rooms tell the two
+                    // "more" links apart. The columns title sets no moreType.
                     list.add(MultiTypeTitleItem(0, "推荐关注", "查看更多 >", true).apply {
-                        moreType = 1
+                        moreType = SocialListAdapter.MORE_TYPE_RECOMMEND_USER
                     })
                     list.addAll(users ?: emptyList())
                 }
@@ -75,7 +76,7 @@ class SearchViewModel : MelodyBaseViewModel() {
                 val roomCount = (rooms?.size ?: 0)
                 if (roomCount > 0) {
                     list.add(MultiTypeTitleItem(0, "发现个人空间", "查看更多 >", true).apply {
-                        moreType = 2
+                        moreType = SocialListAdapter.MORE_TYPE_SZONE_LIST
                     })
                     list.addAll(rooms ?: emptyList())
                 }
