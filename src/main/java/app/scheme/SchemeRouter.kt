@@ -20,7 +20,6 @@ import com.valtemex.melody.utils.CommonUtil
 import com.valtemex.melody.utils.KVPrefs
 import com.valtemex.melody.utils.ad.ADManager
 import com.valtemex.melody.utils.ad.AdInfo
-import com.valtemex.melody.utils.ad.TTFullVideoAd
 import com.valtemex.melody.utils.app_store.AppStoreManager
 import com.valtemex.melody.utils.extension.showLoading
 import com.valtemex.melody.utils.log.StringManifest
