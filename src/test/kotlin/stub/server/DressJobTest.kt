@@ -38,6 +38,7 @@ import com.valtemex.melody.ui.home.spaces.SpaceChooseActivity
 import com.valtemex.melody.ui.shop.DressShopActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.utils.WebInterfaceUtil
+import com.valtemex.melody.utils.liveeventbus.LiveEventBus
 import com.valtemex.melody.utils.ui.detail.FontDownloadManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -187,6 +188,13 @@ class DressJobTest : HomesTest() {
         JobEnv.waitFor("the space's row with its frame", 20000, 50) {
             spaces.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_bg_frame)?.isShown == true
         }
+        // My decorations opened again: the frame page marks the frame that the space wears.
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.ll_decoration_center).scrolledTo().tap()
+        val again = started(settings, DressShopActivity::class.java).supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
+        JobEnv.waitFor("the frame marked worn", 20000, 50) {
+            (mine(again)?.fragments?.getOrNull(4) as? SpaceBottomFragment)?.adapter?.data?.any { it.id == frame.id && it.wearing } == true
+        }
     }
 
     /** Too few coins: the shop offers its top-up (the cashier) and buys nothing. */
@@ -239,13 +247,16 @@ class DressJobTest : HomesTest() {
 
     @Test
     fun theFullEditorKeepsTheNewTitleAndDescription() {
-        val (user, page, _) = editor("旧的小屋")
+        val (user, page, editor) = editor("旧的小屋")
         page.findViewById<EditText>(R.id.et_topic).setText("新的小屋")
         page.findViewById<EditText>(R.id.et_desc).setText("装扮一新")
         page.findViewById<View>(R.id.tv_save).tap()
         val space = synchronized(server) { server.spaces[user.profile["spaceId"].asLong]!! }
         JobEnv.waitFor("the server's space", 20000, 50) { synchronized(server) { space["title"].asString == "新的小屋" } }
         assertEquals("装扮一新", synchronized(server) { space["description"].asString })
+        // The shop page takes the background off with an empty effect (the bridge's event): the editor's preview drops its colour.
+        LiveEventBus.get().with("KEY_REFRESH_BY_DRESS").postValue(arrayOf(1, ""))
+        JobEnv.waitFor("the colour taken off") { editor.viewModel.mainColorValue == null }
     }
 
     /** The editor's check: a space needs a name; with none nothing is sent. */
@@ -321,6 +332,9 @@ class DressJobTest : HomesTest() {
         JobEnv.waitFor("the preview in its colour") { mine.shopViewModel.mainColorValue == paid.mainColor }
         outer.requireView().findViewById<ViewPager>(R.id.vp_all).currentItem = 0
         JobEnv.waitFor("the background worn", 20000, 50) { backgrounds.adapter.data.any { it.id == paid.id && it.wearing } }
+        // The page takes the background off with an empty effect: the preview drops its colour.
+        bridge.onDecorationSet(1, "")
+        JobEnv.waitFor("the preview without its colour") { mine.shopViewModel.mainColorValue == null }
     }
 
     /** The shop's page asks for a top-up (payByDialog): once the test pays the coins, the app calls the page's function back. */

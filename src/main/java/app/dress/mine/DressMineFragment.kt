@@ -68,15 +68,15 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
         }.onSuccess { effect ->
             when (type) {
                 1 -> {
-                    shopViewModel.mainColorValue = effect.mainColor
-                    shopViewModel.bgImageUrl = effect.url
+                    shopViewModel.mainColorValue = effect?.mainColor
+                    shopViewModel.bgImageUrl = effect?.url
                 }
-                2 -> shopViewModel.fontUrl = effect.url
-                3 -> shopViewModel.bgFrameUrl = effect.url
+                2 -> shopViewModel.fontUrl = effect?.url
+                3 -> shopViewModel.bgFrameUrl = effect?.url
                 4 -> {
                     val bean = ClickEffectSettingBean()
                     // Gson yields null for empty input. Types 4, 5 and 9 then store an empty bean
-                    // instead of keeping the old one.
+                    // instead of keeping the old one, and the other types clear their value.
                     if (effect != null) {
                         bean.image = effect.image
                         bean.clickAnimation = effect.clickAnimation
@@ -93,8 +93,8 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
                     }
                     shopViewModel.jalmeRio = bean
                 }
-                7 -> shopViewModel.avatarFrameUrl = effect.image
-                8 -> shopViewModel.textFrameUrl = effect.url
+                7 -> shopViewModel.avatarFrameUrl = effect?.image
+                8 -> shopViewModel.textFrameUrl = effect?.url
                 9 -> {
                     val bean = SzoneDetailBean.ScreenEffectSettingBean()
                     if (effect != null) {
@@ -107,7 +107,7 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
                 }
                 11 -> {
                     // An effect without an image clears the widget entirely.
-                    if (effect.image == null) {
+                    if (effect?.image == null) {
                         shopViewModel.widget = null
                     } else {
                         val widget = Widget()
@@ -230,6 +230,7 @@ class DressMineFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
             arguments = Bundle().apply {
                 putInt("KEY_PREVIEW_TYPE", 3)
                 putInt("KEY_LOCATION_TYPE", 2)
+                putLong("key_space_id", this@DressMineFragment.spaceId)
             }
         })
 

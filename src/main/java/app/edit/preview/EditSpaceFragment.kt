@@ -328,7 +328,8 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
 
     /**
      * Parses the effect JSON and copies the fields for this type into the shared state. A null
-     * string does nothing. A parse failure skips both the copy and the tab callback.
+     * string does nothing. A parse failure skips both the copy and the tab callback. An empty
+     * string parses to no effect, which clears this type's value.
      */
     private fun applyEffect(effectStr: String?, type: Int) {
         if (effectStr == null) return
@@ -342,14 +343,14 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
 
             when (type) {
                 1 -> {   // 空间背景
-                    viewModel.mainColorValue = effect.mainColor
-                    viewModel.bgImageUrl = effect.url
+                    viewModel.mainColorValue = effect?.mainColor
+                    viewModel.bgImageUrl = effect?.url
                 }
                 2 -> {
-                    viewModel.fontUrl = effect.url
+                    viewModel.fontUrl = effect?.url
                 }
                 3 -> {
-                    viewModel.bgFrameUrl = effect.url
+                    viewModel.bgFrameUrl = effect?.url
                 }
                 4 -> {
                     val styleSettingBean = ClickEffectSettingBean()
@@ -374,10 +375,10 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
                     viewModel.jalmeRio = styleSettingBean
                 }
                 7 -> {
-                    viewModel.avatarFrameUrl = effect.image
+                    viewModel.avatarFrameUrl = effect?.image
                 }
                 8 -> {
-                    viewModel.textFrameUrl = effect.url
+                    viewModel.textFrameUrl = effect?.url
                 }
                 9 -> {
                     val settingBean = SzoneDetailBean.ScreenEffectSettingBean()
@@ -393,7 +394,7 @@ class EditSpaceFragment : EditBaseFragment(), ViewPager.OnPageChangeListener {
                 11 -> {   //空间小组件
 
                     // A null image clears the widget from the shared state.
-                    if (effect.image == null) {
+                    if (effect?.image == null) {
                         viewModel.widget = null
 
                     } else {
