@@ -1,6 +1,7 @@
 package stub.server
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -34,6 +35,7 @@ import com.valtemex.melody.ui.home.notification.NotificationDetailActivity
 import com.valtemex.melody.ui.splash.SplashActivity
 import com.valtemex.melody.ui.user.UserSettingActivity
 import com.valtemex.melody.ui.user.UserSettingsMoreActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -353,6 +355,10 @@ class DiscoverJobTest {
         JobEnv.registeredUser(null).first.profile.addProperty("nickname", "清晨")
         JobEnv.logIn(user, token)
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        // A name that nobody has searched first, and the right one typed while that search still runs: the last input is
+        // searched next.
+        search.findViewById<EditText>(R.id.et_input).setText("没有这个人")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         search.findViewById<EditText>(R.id.et_input).setText("晚风${found.id}")
         JobEnv.waitFor("the user found", stepMs = 100) { "晚风${found.id}听雨" in JobEnv.visibleTexts(search) }
         assertTrue("清晨" !in JobEnv.visibleTexts(search))

@@ -217,8 +217,8 @@ class SearchFragment : BaseFragment(), PageVisibleAware {
         }
         val callback = fragment as SearchCallback
         callback.search(searchHistory.last) {
-            tryDispatchSearch()
             searching = false
+            tryDispatchSearch()
         }
         // The queue is emptied once its last entry has been handed to search.
         searchHistory.clear()

@@ -146,8 +146,8 @@ class TagSearchTopFragment : BaseFragment() {
                         return@postDelayed
                     }
                     searchCallback.search(searchingList.last()) {
-                        triggerSearch()
                         searchPending = false
+                        triggerSearch()
                     }
                     // The queue is cleared after the search starts, so only the newest entry is
                     // searched. For example, typing "a", "ab" and "abc" within 500 ms gives one
