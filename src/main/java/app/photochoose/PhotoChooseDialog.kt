@@ -7,7 +7,7 @@ import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlinx.android.synthetic.main.dialog_photo_choose.*
 
 class PhotoChooseDialog(
-    val chooseCallback: (Int) -> Unit,
+    val chooseCallback: (Int) -> Unit = {},
 ) : BaseBottomDialog() {
     override fun getLayoutId(): Int {
         return R.layout.dialog_photo_choose

@@ -54,8 +54,8 @@ class SnackDialog(val text: String = "") : BaseBottomDialog() {
     val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            if (!isDetached) {
-                dismiss()
+            if (isAdded) {
+                dismissAllowingStateLoss()
             }
         }
     }

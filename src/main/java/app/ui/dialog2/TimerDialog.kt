@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import app.ui.base.BaseDialogFragment
 import com.pelroza.space.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
@@ -60,7 +61,7 @@ class TimerDialog : BaseDialogFragment() {
 
 
         // 启动协程倒计时
-        val job = GlobalScope.launch {
+        val job = lifecycleScope.launch {
             if (remainingSeconds > 0) {
                 delay(1000)
                 // 倒计时循环
@@ -84,8 +85,8 @@ class TimerDialog : BaseDialogFragment() {
             delay(1000)
             // 倒计时结束，关闭Dialog
 
-            GlobalScope.launch(Dispatchers.Main){
-                dismiss()
+            launch(Dispatchers.Main){
+                dismissAllowingStateLoss()
                 // 回调结束事件
                 onFinish()
             }
