@@ -76,6 +76,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 private const val OWNERS_POST = "今天的风很温柔"
 /** SzoneDetailBean.mode of a public space. */
@@ -507,6 +508,8 @@ class PeopleJobTest : HomesTest() {
         JobEnv.waitFor("the visitor's name") { "用户${visitor.id}" in JobEnv.visibleTexts(sheet.requireView()) }
         sheet.requireView().findViewById<View>(R.id.cl_check_seven).tap()
         JobEnv.waitFor("banned") { synchronized(server) { server.spaceManage.bans.any { it.userId == visitor.id && it.periodType == 3 } } }
+        // The sheet answers the ban, then closes.
+        JobEnv.waitFor("the ban confirmed") { ShadowToast.getTextOfLatestToast() == "限制成功" && sheet.dialog == null }
         assertEquals(FORBIDDEN, postAs(visitorToken, spaceId, "被限制后的一句话"))
 
         later()

@@ -118,37 +118,32 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
         // in place.
         loadSpaceInfo()
 
-        // Each row sends the block request and dismisses right away, without waiting for
-        // getBlockSpaceResult. This row submits before selecting, while the others select first;
+        // Each row sends the block request; the dialog stays until blockSpaceResult answers, and
+        // closes on success. This row submits before selecting, while the others select first;
         // the order does not affect the request.
         requireView().findViewById<ConstraintLayout>(R.id.cl_check_one).setOnSingleClickListener {
             submitBlock(1)
             selectPeriod(1)
-            dismissAllowingStateLoss()
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_check_three).setOnSingleClickListener {
             selectPeriod(2)
             submitBlock(2)
-            dismissAllowingStateLoss()
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_check_seven).setOnSingleClickListener {
             selectPeriod(3)
             submitBlock(3)
-            dismissAllowingStateLoss()
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_check_fourteen).setOnSingleClickListener {
             selectPeriod(4)
             submitBlock(4)
-            dismissAllowingStateLoss()
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_check_thirty).setOnSingleClickListener {
             selectPeriod(5)
             submitBlock(5)
-            dismissAllowingStateLoss()
         }
 
         // The UI slot for forever is 6, but the server period code is 10. applyBlockBean maps 10
@@ -156,7 +151,6 @@ class SpaceOwnerBlockDialog : BaseBottomDialog() {
         requireView().findViewById<ConstraintLayout>(R.id.cl_check_forever).setOnSingleClickListener {
             selectPeriod(6)
             submitBlock(10)
-            dismissAllowingStateLoss()
         }
 
         // Every unblock button sends the same request for userId in spaceId. Only the one for the
