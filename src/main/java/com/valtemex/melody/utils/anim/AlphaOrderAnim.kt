@@ -80,7 +80,6 @@ class AlphaOrderAnim {
         // All animators share one set and differ only by start delay, so onEnd fires once, after
         // the last view finishes.
         animSet.playTogether(objectAnimatorList)
-        animSet.start()
         animSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
@@ -98,6 +97,7 @@ class AlphaOrderAnim {
             }
 
         })
+        animSet.start()
     }
 
     //持续时间
