@@ -210,6 +210,10 @@ class StatsJobTest {
         // The month's pictures: a tap opens them in the picture viewer, at the one tapped.
         val pictures = fragment.requireView().findViewById<StatisticsImageView>(R.id.siv).recyclerView
         JobEnv.waitFor("the month's pictures") { pictures.childCount == 2 }
+        // A later layout pass lays out the same two tiles again.
+        pictures.requestLayout()
+        JobEnv.waitFor("the pictures laid out again", stepMs = 20) { !pictures.isLayoutRequested }
+        assertEquals(2, pictures.childCount)
         pictures.getChildAt(1).scrolledTo().tap()
         val viewer = JobEnv.next(page)
         assertTrue(viewer is PicStaticsActivity)

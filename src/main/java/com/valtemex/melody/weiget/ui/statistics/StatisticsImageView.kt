@@ -87,6 +87,8 @@ open class StatisticsImageView @JvmOverloads constructor(
                 removeAndRecycleAllViews(recycler)
                 return
             }
+            // The views of the last layout are scrapped, so each pass reuses them instead of adding more.
+            detachAndScrapAttachedViews(recycler)
             for (i in 0 until itemCount) {
                 val child = recycler.getViewForPosition(i)
                 if (i == 0) {
