@@ -64,4 +64,16 @@ class HomeJobTest {
         // Splash is done once the guide starts (Back from the guide does not return to it).
         assertTrue(splash.isFinishing)
     }
+
+    /** Splash, with no network, for a user without a space: the profile cannot come, and splash goes on to home all the same. */
+    @Test
+    fun offlineSplashWithoutSpaceGoesHome() {
+        val (user, token) = JobEnv.registeredUser(null)
+        JobEnv.logIn(user, token)
+        JobEnv.online(internet = false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var started: Intent? = null
+        JobEnv.waitFor("the screen after splash") { started = shadowOf(splash).nextStartedActivity; started != null }
+        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
+    }
 }

@@ -197,15 +197,16 @@ object JobEnv {
     }
 
     /**
-     * Robolectric's network has no internet capability, and the app refuses each request without one: give it one,
-     * on the connectivity service that the app's NetworkManager holds (it keeps the first one it was given).
+     * Robolectric's network has no internet capability, and the app refuses each request without one: give it one
+     * (or, with [internet] false, take it away), on the connectivity service that the app's NetworkManager holds (it
+     * keeps the first one it was given).
      */
-    fun online() {
-        stopEarlierScreens()
+    fun online(internet: Boolean = true) {
+        if (internet) stopEarlierScreens()
         val connectivity = NetworkManager::class.java.getDeclaredField("connectivityManager").apply { isAccessible = true }
             .get(NetworkManager.getInstance(RuntimeEnvironment.getApplication())) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        if (internet) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 

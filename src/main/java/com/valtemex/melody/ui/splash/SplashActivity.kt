@@ -370,9 +370,10 @@ class SplashActivity : BaseActivity2() {
         launchJob = CoroutineScope(Dispatchers.Main).launch {
             val req = kotlin.runCatching { UserProfileViewModel().requestUserProfileSync(null) }.getOrNull()
 
-            // If the profile request fails or returns no result, this screen stays as it is and
-            // nothing navigates away.
+            // If the profile request fails or returns no result, home or the lock screen opens, and
+            // home fetches the profile itself.
             if (req == null || !req.isSuccess || req.result == null) {
+                openHomeOrAppLock()
                 return@launch
             }
 
