@@ -32,7 +32,7 @@ object UserLockManager {
                 return@launch
             }
 
-            if (bean!!.locked) {
+            if (bean != null && bean.locked) {
                 if (code == bean.code) {
                     CoroutineScope(Dispatchers.Main).launch {
                         onResult.invoke(true)

@@ -26,6 +26,6 @@ class PersistDataBaseTest {
         assertTrue(dao.checkIfLocked(42L))
 
         dao.updateUserLockState(42L, false, "")
-        assertFalse(dao.searchUserCode(42L).locked)
+        assertFalse(dao.searchUserCode(42L)!!.locked)
     }
 }

@@ -14,7 +14,7 @@ interface UserLockDao {
     fun insert(userLock: UserLockBean)
 
     @Query("select * from user_lock where userId == :userId")
-    fun searchUserCode(userId: Long): UserLockBean
+    fun searchUserCode(userId: Long): UserLockBean?
 
 
     @Query("select code from user_lock where userId = :userId")
