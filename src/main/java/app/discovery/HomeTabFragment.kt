@@ -52,6 +52,7 @@ class HomeTabFragment : BaseFragment() {
     override fun onDestroyView() {
         if (guideJob?.isActive == true) guideShown = false
         guideJob?.cancel()
+        accountListener?.let { AccountManager.removeListener(it) }
         super.onDestroyView()
     }
 
@@ -72,6 +73,8 @@ class HomeTabFragment : BaseFragment() {
     var guideShown: Boolean = false
     private var guideJob: Job? = null
     private var guideDeferred: Boolean = false
+    // The account listener of the current view, removed when the view is destroyed.
+    private var accountListener: AccountChangeListener? = null
     /**
      * spaceCreated is read once here, so the listeners below compare against this value and not a
      * later one.
@@ -102,7 +105,7 @@ class HomeTabFragment : BaseFragment() {
                         }
                     }
                 }
-            })
+            }.also { accountListener = it })
         } else {
             // With no account yet, the home button stays untouchable until the listener receives
             // non-null user info.
@@ -127,7 +130,7 @@ class HomeTabFragment : BaseFragment() {
                         showGuide()
                     }
                 }
-            })
+            }.also { accountListener = it })
         }
         requireView().findViewById<HomeNavigationBar>(R.id.hvb).apply {
             // Scales the tapped view from 1x up to twice the screen height divided by c(44) over
