@@ -83,9 +83,15 @@ class DressJobTest : HomesTest() {
         return type.cast(JobEnv.next(from))!!
     }
 
-    /** The shop, from settings' "装扮商店" entry (the finder's /app/shop opens the same), once my decorations' pages are there. */
+    /** The shop of a new user's home, from settings' "装扮商店" entry, once my decorations' pages are there. */
     private fun shop(title: String, coins: Long, post: String? = null): Triple<ApiServer.User, DressShopActivity, DressShopFragment> {
         val (user, _) = home(title, coins, post)
+        val (shop, outer) = shop()
+        return Triple(user, shop, outer)
+    }
+
+    /** The shop, from settings' "装扮商店" entry (the finder's /app/shop opens the same), once my decorations' pages are there. */
+    private fun shop(): Pair<DressShopActivity, DressShopFragment> {
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         // Scrolled to once the page has its answers (a late one moved the row out of sight).
         JobEnv.requestsEnded(idle = true)
@@ -93,7 +99,7 @@ class DressJobTest : HomesTest() {
         val shop = started(settings, DressShopActivity::class.java)
         val outer = shop.supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
         JobEnv.waitFor("my decorations", 20000, 50) { mine(outer)?.view?.findViewById<ViewPager>(R.id.vp_shop)?.adapter != null }
-        return Triple(user, shop, outer)
+        return shop to outer
     }
 
     private fun mine(outer: DressShopFragment) = outer.childFragmentManager.fragments.filterIsInstance<DressMineFragment>().firstOrNull()
@@ -189,9 +195,7 @@ class DressJobTest : HomesTest() {
             spaces.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_bg_frame)?.isShown == true
         }
         // My decorations opened again: the frame page marks the frame that the space wears.
-        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
-        settings.findViewById<View>(R.id.ll_decoration_center).scrolledTo().tap()
-        val again = started(settings, DressShopActivity::class.java).supportFragmentManager.findFragmentById(R.id.fl_content) as DressShopFragment
+        val again = shop().second
         JobEnv.waitFor("the frame marked worn", 20000, 50) {
             (mine(again)?.fragments?.getOrNull(4) as? SpaceBottomFragment)?.adapter?.data?.any { it.id == frame.id && it.wearing } == true
         }
