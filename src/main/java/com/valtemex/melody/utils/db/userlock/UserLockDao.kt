@@ -18,7 +18,7 @@ interface UserLockDao {
 
 
     @Query("select code from user_lock where userId = :userId")
-    fun getCodeByUserId(userId: Long): String
+    fun getCodeByUserId(userId: Long): String?
 
     @Query("select locked from user_lock where userId = :userId")
     fun checkIfLocked(userId: Long): Boolean
