@@ -151,7 +151,8 @@ class ComposerJobTest {
     private inline fun <reified T : androidx.fragment.app.Fragment> tapInPanel(page: SzoneMeFragment, button: Int, list: Int, position: Int) {
         page.requireView().findViewById<View>(button).tap()
         val items = page.childFragmentManager.fragments.filterIsInstance<T>().single().requireView().findViewById<RecyclerView>(list)
-        JobEnv.waitFor("the panel's items", stepMs = 50) { items.findViewHolderForAdapterPosition(position) != null }
+        // Until the items come, position 0 may hold the list's hidden empty view.
+        JobEnv.waitFor("the panel's items", stepMs = 50) { items.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
         items.findViewHolderForAdapterPosition(position)!!.itemView.tap()
     }
 
@@ -771,8 +772,7 @@ class ComposerJobTest {
         SchemeRouter.handleScheme(host, Uri.parse("sloth://com.pelroza.space/app/time/letter"), "finder")
         val timing = JobEnv.next(host) as TimingActivity
         val list = timing.findViewById<RecyclerView>(R.id.rv)
-        JobEnv.waitFor("the letter listed", stepMs = 50) { list.findViewHolderForAdapterPosition(0) != null }
-        assertTrue(timing.getString(R.string.waiting_for_open) in JobEnv.visibleTexts(timing))
+        JobEnv.waitFor("the letter listed", stepMs = 50) { timing.getString(R.string.waiting_for_open) in JobEnv.visibleTexts(timing) }
         list.findViewHolderForAdapterPosition(0)!!.itemView.longTap()
         JobEnv.waitFor("the confirm dialog") { JobEnv.visibleTexts(timing).contains("确认删除么") }
         val fragment = timing.supportFragmentManager.fragments.filterIsInstance<TimingFragment>().single()
