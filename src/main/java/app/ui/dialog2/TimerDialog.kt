@@ -11,7 +11,6 @@ import app.ui.base.BaseDialogFragment
 import com.pelroza.space.R
 import com.valtemex.melody.utils.extension.setOnSingleClickListener
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -67,7 +66,7 @@ class TimerDialog : BaseDialogFragment() {
                 // 倒计时循环
                 while (remainingSeconds > 0) {
                     remainingSeconds--
-                    GlobalScope.launch(Dispatchers.Main){
+                    launch(Dispatchers.Main){
                         // 更新显示
                         (findCachedView(com.valtemex.melody.R.id.tv_timer) as TextView?)?.text = remainingSeconds.toString()
                     }
