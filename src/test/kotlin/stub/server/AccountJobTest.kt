@@ -643,7 +643,8 @@ class AccountJobTest : HomesTest() {
         JobEnv.waitFor("home's pages") { pager.adapter != null }
         pager.setCurrentItem(0, false)
         JobEnv.waitFor("the row, not joined", stepMs = 100) { checkInHint(home) == home.getString(com.pelroza.space.R.string.join_challenge_now) }
-        // The row as the page shows it now (a late answer binds the me page's rows again).
+        // The row as the page shows it once its answers are in (a late answer binds the me page's rows again).
+        JobEnv.requestsEnded(idle = true)
         var row: View? = null
         JobEnv.waitFor("the row shown", stepMs = 100) { row = checkInRow(home)?.scrolledTo(); row?.isShown == true }
         row!!.tap()
